@@ -1,0 +1,23 @@
+package com.dorbevio.vendor.model.newapis;
+
+/**
+ * Empty apart from lastSyncTime; the subclass fixes the element type so reflection can read it.
+ */
+public class TimeZoneModelFindResponse extends
+        FindResultModel<TimeZoneModel> {
+    private static final long serialVersionUID = -3580345996190440397L;
+
+    /**
+     * Long, so it can be null when unset, which is distinct from zero.
+     */
+    private Long lastSyncTime;
+
+    public Long getLastSyncTime() {
+        return lastSyncTime;
+    }
+
+    public void setLastSyncTime(Long lastSyncTime) {
+        this.lastSyncTime = lastSyncTime;
+    }
+
+}

@@ -1,0 +1,156 @@
+package com.dorbevio.vendor.ui.custom.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorbevio.vendor.R;
+import com.dorbevio.vendor.model.newapis.AddressModel;
+
+import java.util.List;
+
+/**
+ *  Adapter for showing address details
+ */
+public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.MyViewHolder>{
+
+
+    public interface EditOrDeleteAddressAdapterInterface{
+        public  void editAddress(AddressModel editAddress, int editPosition);
+        public void deleteAddress(AddressModel deleteAddress, int deletePosition);
+        public void selectedAddressToProcess(AddressModel selectedProcessAddress, int position);
+    }
+
+    public class MyViewHolder extends RecyclerView.ViewHolder {
+        public AppCompatTextView address_title_tv, address_tv;
+
+        public MyViewHolder(View view) {
+            super(view);
+            address_title_tv = view.findViewById(R.id.address_title_tv);
+            address_tv = view.findViewById(R.id.address_tv);
+        }
+    }
+
+    private Context mContext;
+    private List<AddressModel> locationList;
+    private EditOrDeleteAddressAdapterInterface mEditOrDeleteAddressAdapterInterface;
+    /**
+     * Separators used to join the address parts into one line.
+     */
+    private String addComma = ", ", addHyphen = " - ", nextLine = "\n";
+    /**
+     * Shared scratch text reused by every bind. It is reset before each address is built.
+     */
+    private String address = "";
+    private int selectedPosition = -1;
+
+    public AddressAdapter(Context mContext, List<AddressModel> locationList,
+                          EditOrDeleteAddressAdapterInterface editOrDeleteAddressInterface) {
+        this.mEditOrDeleteAddressAdapterInterface = editOrDeleteAddressInterface;
+        this.locationList = locationList;
+        this.mContext = mContext;
+
+    }
+
+    public void setSelectedPosition(int selectedPosition){
+        this.selectedPosition = selectedPosition;
+    }
+
+    @Override
+    public AddressAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+
+        View itemView = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.address_row, parent, false);
+
+        MyViewHolder vh = new MyViewHolder(itemView);
+        return vh;
+    }
+
+    @Override
+    public void onBindViewHolder(final MyViewHolder holder, final int position) {
+
+        final AddressModel location = locationList.get(position);
+        // UI population
+
+        String title = mContext.getResources().getString(R.string.address_hint)+" "+getCountAsString(position);
+        holder.address_title_tv.setText(title);
+        // Returning true consumes every touch on the title. Selection fires on the press
+        // (ACTION_DOWN), not on release.
+        holder.address_title_tv.setOnTouchListener(new View.OnTouchListener()  {
+            @Override
+            public boolean onTouch(View view, MotionEvent motionEvent) {
+                if(motionEvent.getAction()==MotionEvent.ACTION_DOWN){
+                    mEditOrDeleteAddressAdapterInterface.selectedAddressToProcess(location, position);
+                }
+
+                return true;
+            }
+        });
+
+        address = "";
+        // Non-empty parts are joined in the order line one, line two, city, state, country, each
+        // after ", ". The pin code comes last after " - ". For example, "12 Main St", city "Pune"
+        // and pin "411001" give "12 Main St, Pune - 411001".
+        if(location.getLineOne()!=null&&location.getLineOne().length()>0)
+        {
+            address = location.getLineOne();
+        }
+        if(location.getLineTwo()!=null&&location.getLineTwo().length()>0)
+        {
+            address =address+addComma+location.getLineTwo();
+        }
+        if(location.getCity()!=null&&location.getCity().length()>0)
+        {
+            address =address+addComma+location.getCity();
+        }
+        if(location.getState()!=null&&location.getState().length()>0)
+        {
+            address =address+addComma+location.getState();
+        }
+        if(location.getCountry()!=null&&location.getCountry().length()>0)
+        {
+            address =address+addComma+location.getCountry();
+        }
+
+        if(location.getPinCode()!=null&&location.getPinCode().length()>0)
+        {
+            address = address+addHyphen+location.getPinCode();
+        }
+
+        holder.address_tv.setText(address);
+
+        // Tapping the address text selects the row just as the title does.
+        holder.address_tv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                mEditOrDeleteAddressAdapterInterface.selectedAddressToProcess(location, position);
+
+            }
+        });
+    }
+
+    /**
+     * Turns a zero-based position into a one-based label padded to two digits. So 0 gives "01", 8
+     * gives "09", 9 gives "10" and 99 gives "100".
+     */
+    private String getCountAsString(int countNumber)
+    {
+        if(countNumber<9)
+        {
+            return "0"+String.valueOf(countNumber+1);
+        }
+        return String.valueOf(countNumber+1);
+    }
+
+    @Override
+    public int getItemCount() {
+
+        return locationList.size();
+    }
+}

@@ -1,0 +1,15 @@
+package com.dorbevio.vendor.ui.util;
+
+import com.dorbevio.vendor.model.newapis.SearchCriteria;
+
+import java.util.List;
+
+/**
+ * Callback for CampaignFilterDialog. The submitted criteria list may be empty.
+ */
+public interface CommonSearchFilterSelectListener {
+
+    void onCommonDkManagementSearchFilter(List<SearchCriteria> pendingOrderPlaceOrderSearchRequest);
+
+    void clearFilter();
+}
