@@ -159,7 +159,7 @@ public interface ApplicationConstants
 	public int SYNC_COMPLETED = 2;
 	public int SYNC_DK_REPORTS = 3;
 	public int SYNC_PRODUCT_REPORTS = 4;
-	public int SYNC_NOTIFICATION = 4;
+	public int SYNC_NOTIFICATION = 9;
 	public int SYNC_CAMPAIGN_REPORTS = 5;
 	public int SYNC_PURCHASE_ITEMS = 6;
 	public int SYNC_CONSUMERS_REPORTS = 7;

@@ -17,6 +17,7 @@ import com.dorbevio.vendor.datasets.DigitalKitCreditStatusTable;
 import com.dorbevio.vendor.datasets.DigitalKitDataTable;
 import com.dorbevio.vendor.datasets.DigitalKitDynamicLabelsTable;
 import com.dorbevio.vendor.datasets.DocumentTable;
+import com.dorbevio.vendor.datasets.EntityTypeTable;
 import com.dorbevio.vendor.datasets.FeedbackAnswerOptionTable;
 import com.dorbevio.vendor.datasets.FeedbackTable;
 import com.dorbevio.vendor.datasets.IssuedKitDetailsTable;
@@ -137,6 +138,7 @@ public class ApplicationDataBase {
             DocumentTable.createTables(getDatabase());
             DigitalKitDataTable.createTables(getDatabase());
             DataSyncTrackTable.createTables(getDatabase());
+            EntityTypeTable.createTables(getDatabase());
             ProductTable.createTables(getDatabase());
             CampaignTable.createTables(getDatabase());
             FeedbackTable.createTables(getDatabase());
@@ -169,6 +171,7 @@ public class ApplicationDataBase {
             DocumentTable.reset(getDatabase());
             DigitalKitDataTable.reset(getDatabase());
             DataSyncTrackTable.reset(getDatabase());
+            EntityTypeTable.reset(getDatabase());
             ProductTable.reset(getDatabase());
             CampaignTable.reset(getDatabase());
             FeedbackTable.reset(getDatabase());
@@ -176,6 +179,9 @@ public class ApplicationDataBase {
             ServiceRequestTable.reset(getDatabase());
             NotificationTable.reset(getDatabase());
             ProductServiceTypeTable.reset(getDatabase());
+            ProductShceduleEventTable.reset(getDatabase());
+            PurchaseOrdersTable.reset(getDatabase());
+            PurchaseTrackingStatusTable.reset(getDatabase());
         } catch (SQLException e) {
             e.printStackTrace();
             throw new DorbevioException(DorbevioException.DATABASE_UPGRADE_STATEMENT_ERROR);

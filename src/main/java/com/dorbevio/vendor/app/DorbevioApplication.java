@@ -3,8 +3,10 @@ package com.dorbevio.vendor.app;
 import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.util.Log;
 
@@ -26,7 +28,7 @@ import com.dorbevio.vendor.ui.custom.typeface.TypefaceManager;
 import com.dorbevio.vendor.ui.screens.BaseFragmentActivity;
 import com.dorbevio.vendor.util.AccessPreferences;
 import com.dorbevio.vendor.util.Util;
-import com.dorbevio.vendor.util.crashhandler.CaocConfig;
+import cat.ereza.customactivityoncrash.config.CaocConfig;
 
 import io.intercom.android.sdk.Intercom;
 
@@ -188,6 +190,11 @@ public class DorbevioApplication extends Application implements ApplicationConst
 
             // to get device inform
             MobileDeviceInfo.MobileDeviceInfoInit(this);
+
+            // Connectivity changes reach the listener set through setConnectivityListener, and
+            // crash logs an earlier run left behind go to the backend.
+            registerReceiver(new NetworkConnectivityReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+            exceptionHandler.startServiceToUpload();
 
 
 

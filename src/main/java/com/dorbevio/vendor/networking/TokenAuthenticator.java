@@ -77,10 +77,9 @@ public class TokenAuthenticator implements Authenticator {
 
                     //Recall the API with new token
                     Request.Builder builder = response.request().newBuilder();
-                    // An empty access token still gives a retry, but without a new Authorization
-                    // header.
+                    // An empty access token still gives a retry, but with the old nhanceat header.
                     if (accessToken != null && accessToken.length() > 0) {
-                        builder.addHeader("Authorization", String.format("Bearer %s", accessToken));
+                        builder.header("nhanceat", String.format("Bearer %s", accessToken));
                     }
 
                     return builder.build();

@@ -62,7 +62,7 @@ public class NotificationAction {
         // Get Last Sync Time
         MasterDataAction masterDataAction = new MasterDataAction();
         // Sync type of the notification table
-        Integer dataTableSyncType = 4;
+        Integer dataTableSyncType = 9;
         this.dataSyncTrackModel = masterDataAction.getDataSyncTrackFromType(dataTableSyncType);
         long lastSyncTime = 0L;
         if (this.dataSyncTrackModel != null) {

@@ -17,7 +17,7 @@ import com.dorbevio.vendor.R;
 import com.dorbevio.vendor.document.capture.CropImageView;
 import com.dorbevio.vendor.ui.screens.ServiceRequestTrackDetailsAttachmentActivity;
 import com.dorbevio.vendor.util.FileUtil;
-import com.dorbevio.vendor.util.compressor.Compressor;
+import id.zelory.compressor.Compressor;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -58,7 +58,7 @@ import com.dorbevio.vendor.ui.util.imagezooming.SubsamplingScaleImageView;
 import com.dorbevio.vendor.ui.util.imagezooming.decoder.RapidImageDecoder;
 import com.dorbevio.vendor.ui.util.imagezooming.decoder.RapidImageRegionDecoder;
 import com.dorbevio.vendor.util.FileUtil;
-import com.dorbevio.vendor.util.compressor.Compressor;
+import id.zelory.compressor.Compressor;
 import com.orhanobut.dialogplus.DialogPlus;
 import com.orhanobut.dialogplus.OnClickListener;
 

@@ -40,8 +40,8 @@ import com.dorbevio.vendor.ui.custom.otpview.OtpTextView;
 import com.dorbevio.vendor.ui.screens.BaseFragmentActivity;
 import com.dorbevio.vendor.ui.screens.LoginActivity;
 import com.dorbevio.vendor.ui.util.AlertUtil;
-import com.dorbevio.vendor.ui.util.eventbus.EventBus;
-import com.dorbevio.vendor.ui.util.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import com.dorbevio.vendor.util.AccessPreferences;
 
 import java.io.IOException;

@@ -44,8 +44,8 @@ import com.dorbevio.vendor.ui.custom.otpview.OtpTextView;
 import com.dorbevio.vendor.ui.util.AlertUtil;
 import com.dorbevio.vendor.ui.util.EditTextUtils;
 import com.dorbevio.vendor.ui.util.Validator;
-import com.dorbevio.vendor.ui.util.eventbus.EventBus;
-import com.dorbevio.vendor.ui.util.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import com.orhanobut.dialogplus.DialogPlus;
 import com.orhanobut.dialogplus.OnClickListener;
 

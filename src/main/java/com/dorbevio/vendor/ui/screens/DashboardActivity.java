@@ -43,8 +43,8 @@ import com.dorbevio.vendor.ui.util.ActionItemCountDrawable;
 import com.dorbevio.vendor.ui.util.AlertUtil;
 import com.dorbevio.vendor.ui.util.PermissionsUtils;
 import com.dorbevio.vendor.ui.util.UserPermissionDeniedCallBack;
-import com.dorbevio.vendor.ui.util.eventbus.EventBus;
-import com.dorbevio.vendor.ui.util.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import com.dorbevio.vendor.util.DateUtil;
 
 import java.util.ArrayList;

@@ -735,7 +735,7 @@ public class PurchaseItemsActivity extends BaseFragmentActivity {
             lastSyncTime = dataSyncTrackModel.getLastSyncTime();
         } else {
             dataSyncTrackModel = new DataSyncTrackModel();
-            dataSyncTrackModel.setSyncType(3);
+            dataSyncTrackModel.setSyncType(6);
             dataSyncTrackModel.setLastSyncTime(0L);
         }
 

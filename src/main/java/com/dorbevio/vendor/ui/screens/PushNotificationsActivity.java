@@ -34,8 +34,8 @@ import com.dorbevio.vendor.ui.custom.NonSwipeableViewPager;
 import com.dorbevio.vendor.ui.custom.badgenotifications.TabBadgeNotifications;
 import com.dorbevio.vendor.ui.fragments.PushNotificationsFrag;
 import com.dorbevio.vendor.ui.util.AlertUtil;
-import com.dorbevio.vendor.ui.util.eventbus.EventBus;
-import com.dorbevio.vendor.ui.util.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -30,7 +30,7 @@ import com.dorbevio.vendor.ui.util.AlertUtil;
 import com.dorbevio.vendor.ui.util.PermissionsUtils;
 import com.dorbevio.vendor.ui.util.UserPermissionDeniedCallBack;
 import com.dorbevio.vendor.util.FileUtil;
-import com.dorbevio.vendor.util.compressor.Compressor;
+import id.zelory.compressor.Compressor;
 import com.orhanobut.dialogplus.DialogPlus;
 import com.orhanobut.dialogplus.OnClickListener;
 

@@ -25,10 +25,10 @@ import com.dorbevio.vendor.ui.screens.PushNotificationsActivity;
 import com.dorbevio.vendor.ui.util.groupdata.DateItem;
 import com.dorbevio.vendor.ui.util.groupdata.GroupDataListItem;
 import com.dorbevio.vendor.util.DateUtil;
-import com.dorbevio.vendor.util.TimeAgo;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
@@ -190,7 +190,7 @@ public class PushNotificationsAdapter extends RecyclerView.Adapter<RecyclerView.
                     holder.title_tv.setText(title);
                     // The time is set only for a positive created time.
                     if (gcmNotificationDTO.getNotifications().getNotificationCreatedDate() != null && gcmNotificationDTO.getNotifications().getNotificationCreatedDate() > 0) {
-                        TimeAgo.getTimeAgo(gcmNotificationDTO.getNotifications().getNotificationCreatedDate());
+                        DateUtil.printDifference(new Date(), new Date(gcmNotificationDTO.getNotifications().getNotificationCreatedDate()));
                         String notificationCreatedDateStr = DateUtil.convertTimeInMillisToDateStr(gcmNotificationDTO.getNotifications().getNotificationCreatedDate(),"HH:mm a");
                         holder.time_tv.setText(notificationCreatedDateStr);
                     }
