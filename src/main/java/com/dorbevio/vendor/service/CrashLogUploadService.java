@@ -8,6 +8,7 @@ import com.dorbevio.vendor.app.DorbevioApplication;
 import com.dorbevio.vendor.logger.LOG;
 import com.dorbevio.vendor.networking.RestCall;
 import com.dorbevio.vendor.networking.util.RequestTypes;
+import com.dorbevio.vendor.util.Util;
 
 import org.apache.commons.io.FileUtils;
 import org.json.JSONObject;
@@ -38,7 +39,8 @@ public class CrashLogUploadService extends IntentService {
         File[] crashLogs = folderPath == null ? null : new File(folderPath).listFiles(
                 (dir, name) -> name.startsWith(ApplicationConstants.CRASH_LOG_FILES_NAME)
                         && name.endsWith(ApplicationConstants.CRASH_LOG_FILES_EXTENSION));
-        if (crashLogs == null) {
+        // Without a network the logs wait for the next start (RestCall would raise its alert).
+        if (crashLogs == null || crashLogs.length == 0 || !Util.isNetworkAvailable(this)) {
             return;
         }
         String url = DorbevioApplication.getApplication().getBackendUrl() + UPLOAD_CRASH_LOG_URL;
