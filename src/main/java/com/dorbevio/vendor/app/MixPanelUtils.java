@@ -154,7 +154,7 @@ public class MixPanelUtils implements MixpanelConstants {
 	 * second field and the first field is returned. An entry without a comma throws. With no SIM
 	 * or no match, "91" is returned.
 	 */
-	private String getCountryDialCode() {
+	public static String getCountryDialCode() {
 		String mContryCode = ((TelephonyManager) DorbevioApplication.getContext()
 				.getSystemService(Context.TELEPHONY_SERVICE)).getSimCountryIso().toUpperCase();
 		String[] rl = DorbevioApplication.getContext().getResources().getStringArray(R.array.CountryCodes);

@@ -1993,7 +1993,7 @@ public class Util {
      * The token is cleared before the login screen starts. The flags start a new task with the old
      * back stack cleared, and tables are reset afterwards. Failures are printed and not rethrown.
      */
-    private static void launchLoginScreen(Context context) {
+    public static void launchLoginScreen(Context context) {
         AccessPreferences.put(context, "nhancenow_access_token", null);
         Intent intent = new Intent(context, LoginActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
