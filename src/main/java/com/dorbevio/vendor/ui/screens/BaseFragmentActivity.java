@@ -1,5 +1,6 @@
 package com.dorbevio.vendor.ui.screens;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -8,7 +9,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
@@ -32,6 +32,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.dorbevio.vendor.R;
 import com.dorbevio.vendor.app.ApplicationConstants;
@@ -41,7 +43,6 @@ import com.dorbevio.vendor.datasets.BusinessProfileTable;
 import com.dorbevio.vendor.exception.DorbevioException;
 import com.dorbevio.vendor.logger.LOG;
 import com.dorbevio.vendor.model.Application;
-import com.dorbevio.vendor.model.SmsModel;
 import com.dorbevio.vendor.model.newapis.DocumentModel;
 import com.dorbevio.vendor.model.newapis.ErrorMessage;
 import com.dorbevio.vendor.model.newapis.UserAuthModel;
@@ -49,14 +50,11 @@ import com.dorbevio.vendor.networking.RestCall;
 import com.dorbevio.vendor.networking.json.JSONAdaptor;
 import com.dorbevio.vendor.networking.util.RequestTypes;
 import com.dorbevio.vendor.networking.util.RestConstants;
-import com.dorbevio.vendor.receiver.SmsReceiver;
 import com.dorbevio.vendor.ui.action.UserManagementAction;
 import com.dorbevio.vendor.util.AccessPreferences;
 import com.dorbevio.vendor.util.DateUtil;
 import com.dorbevio.vendor.util.Util;
 import com.google.android.material.textfield.TextInputLayout;
-
-import org.greenrobot.eventbus.EventBus;
 
 import java.io.IOException;
 import java.util.Calendar;
@@ -71,7 +69,7 @@ import okhttp3.Call;
 
 /**
  * Base of the app's screens: the action bar title, progress dialog, soft keypad, the date picker
- * (dialog 1111), the SIM's country, the OTP SMS listener, logout and the document viewer. The
+ * (dialog 1111), the SIM's country, the OTP SMS permission, logout and the document viewer. The
  * screen in front is kept in instance, so that code without a screen of its own (REST calls,
  * token expiry) can show alerts on it.
  */
@@ -80,6 +78,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
     protected static final String TAG = BaseFragmentActivity.class.getName();
 
     private static final int DATE_PICKER_DIALOG_ID = 1111;
+    private static final int SMS_PERMISSION_REQUEST_CODE = 203;
 
     /**
      * The screen most recently created or resumed; cleared when that screen is destroyed.
@@ -92,7 +91,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
     private ProgressDialog progressDialog;
     private EditText dateResultTarget;
     private Date datePickerStartDate;
-    private SmsReceiver smsReceiver;
+    private boolean isSmsPermissionAsked;
     private int lastResultRequestCode;
     private Intent lastResultData;
 
@@ -111,10 +110,6 @@ public class BaseFragmentActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        if (smsReceiver != null) {
-            getApplicationContext().unregisterReceiver(smsReceiver);
-            smsReceiver = null;
-        }
         if (instance == this) {
             instance = null;
         }
@@ -251,27 +246,15 @@ public class BaseFragmentActivity extends AppCompatActivity {
     }
 
     /**
-     * Listens for the OTP SMS (while this screen lives) and posts each OTP found as an SmsModel
-     * on the EventBus, where the OTP screens subscribe. A second call replaces the first listener.
+     * The OTP SMS reaches the OTP screens through the manifest's SmsReceiver, which posts it as an
+     * SmsModel on the EventBus. That needs the RECEIVE_SMS permission, asked for here, once per
+     * screen.
      */
     public void startSMSListener(Context context) {
-        if (smsReceiver != null) {
-            getApplicationContext().unregisterReceiver(smsReceiver);
+        if (!isSmsPermissionAsked && ContextCompat.checkSelfPermission(context, Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED) {
+            isSmsPermissionAsked = true;
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECEIVE_SMS}, SMS_PERMISSION_REQUEST_CODE);
         }
-        smsReceiver = new SmsReceiver();
-        smsReceiver.setOnSmsReceivedListener(new SmsReceiver.OnSmsReceivedListener() {
-            @Override
-            public void onSmsReceived(String message, String otp) {
-                EventBus.getDefault().post(new SmsModel(otp));
-            }
-
-            @Override
-            public void onOTPTimeOut() {
-            }
-        });
-        IntentFilter filter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
-        filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY - 1);
-        getApplicationContext().registerReceiver(smsReceiver, filter);
     }
 
     /**
@@ -453,7 +436,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (lastResultData != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode != SMS_PERMISSION_REQUEST_CODE && lastResultData != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Intent data = lastResultData;
             lastResultData = null;
             onActivityResult(lastResultRequestCode, RESULT_OK, data);
