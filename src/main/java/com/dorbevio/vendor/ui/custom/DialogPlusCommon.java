@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import com.dorbevio.vendor.R;
 import com.dorbevio.vendor.app.DorbevioApplication;
-import com.dorbevio.vendor.document.ScanActivity;
+import com.dorbevio.vendor.ui.screens.ScanCropBrowseAttachmentActivity;
 import com.orhanobut.dialogplus.DialogPlus;
 import com.orhanobut.dialogplus.OnClickListener;
 import com.orhanobut.dialogplus.ViewHolder;
@@ -65,7 +65,7 @@ public class DialogPlusCommon {
      * Must be called before show(), because the array is only read while the dialog is being
      * built.
      */
-    public void setDialogViewRequired(DialogPlusCommonViewEnum[] dialogPlusCommonViewEnums) {
+    public void setDialogViewRequired(DialogPlusCommonViewEnum... dialogPlusCommonViewEnums) {
         this.mDialogPlusCommonViewEnums = dialogPlusCommonViewEnums;
 
     }
@@ -123,12 +123,13 @@ public class DialogPlusCommon {
                     // capture is 4, both as the selection value and as the selectContent extra.
                     if (preferenceSelectedListener != null) {
                         preferenceSelectedListener.setSelectedPreference(5);
-                        Intent intent = new Intent(mActivity, ScanActivity.class);
+                        Intent intent = new Intent(mActivity, ScanCropBrowseAttachmentActivity.class);
                         intent.putExtra("selectContent", 5);
                         intent.putExtra("DOCUMENT_BROWSE_REQUIRED", includeDocuments);
                         // No extension is added when documents are included; otherwise the target
                         // path ends in .jpg.
                         intent.putExtra("CapturedPhotoResultOrFilePathTag", DorbevioApplication.getApplication().getApplicationUserStoragePath(mDocumentName + (includeDocuments ? "" : ".jpg")));
+                        intent.putExtra(ScanCropBrowseAttachmentActivity.SCAN_CROP_BROWSE_ATTACHMENT_DATA_DEPENDENCY, intent.getExtras());
                         mActivity.startActivityForResult(intent, 5);
                     } else {
                         if (mCallBackRequired != null)
@@ -144,13 +145,14 @@ public class DialogPlusCommon {
                         || view.getId() == R.id.camera_tv) {
                     if (preferenceSelectedListener != null) {
                         preferenceSelectedListener.setSelectedPreference(4);
-                        Intent intent = new Intent(mActivity, ScanActivity.class);
+                        Intent intent = new Intent(mActivity, ScanCropBrowseAttachmentActivity.class);
                         intent.putExtra("selectContent", 4);
                         intent.putExtra("DOCUMENT_BROWSE_REQUIRED", includeDocuments);
                         // Capture always writes a .jpg, whatever includeDocuments says.
                         intent.putExtra("CapturedPhotoResultOrFilePathTag", DorbevioApplication.getApplication().getApplicationUserStoragePath(mDocumentName + ".jpg"));
                         // Both options use request code 5, so only the selectContent extra tells
                         // capture from browse.
+                        intent.putExtra(ScanCropBrowseAttachmentActivity.SCAN_CROP_BROWSE_ATTACHMENT_DATA_DEPENDENCY, intent.getExtras());
                         mActivity.startActivityForResult(intent, 5);
                     } else {
                         if (mCallBackRequired != null)

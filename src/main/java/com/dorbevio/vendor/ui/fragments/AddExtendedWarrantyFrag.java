@@ -401,7 +401,7 @@ public class AddExtendedWarrantyFrag extends BaseAbstractFragment {
                 .setGravity(Gravity.CENTER)
                 .setInAnimation(R.anim.fade_in_center)
                 .setOutAnimation(R.anim.fade_out_center)
-                .setBackgroundColorResourceId(android.R.color.transparent)
+                .setContentBackgroundResource(android.R.color.transparent)
                 .setCancelable(true)
                 .create();
 
@@ -715,7 +715,7 @@ public class AddExtendedWarrantyFrag extends BaseAbstractFragment {
                 .setGravity(Gravity.CENTER)
                 .setInAnimation(R.anim.fade_in_center)
                 .setOutAnimation(R.anim.fade_out_center)
-                .setBackgroundColorResourceId(android.R.color.transparent)
+                .setContentBackgroundResource(android.R.color.transparent)
                 .setCancelable(true)
                 .create();
 
@@ -922,7 +922,7 @@ public class AddExtendedWarrantyFrag extends BaseAbstractFragment {
                 .setGravity(Gravity.CENTER)
                 .setInAnimation(R.anim.fade_in_center)
                 .setOutAnimation(R.anim.fade_out_center)
-                .setBackgroundColorResourceId(android.R.color.transparent)
+                .setContentBackgroundResource(android.R.color.transparent)
                 .setCancelable(true)
                 .create();
 

@@ -1592,7 +1592,7 @@ public class BusinessProfileActivityFragment extends BaseAbstractFragment implem
                             .setGravity(Gravity.CENTER)
                             .setContentHolder(new ViewHolder(R.layout.country_list_lay))
                             .setCancelable(true)
-                            .setBackgroundColorResourceId(R.color.transparent)
+                            .setContentBackgroundResource(R.color.transparent)
                             .setOnBackPressListener(new OnBackPressListener() {
                                 @Override
                                 public void onBackPressed(DialogPlus dialogPlus) {

@@ -15,8 +15,8 @@ import android.view.ViewGroup;
 import androidx.appcompat.widget.AppCompatButton;
 
 import com.dorbevio.vendor.R;
-import com.dorbevio.vendor.ui.util.imagezooming.ImageSource;
-import com.dorbevio.vendor.ui.util.imagezooming.SubsamplingScaleImageView;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.dorbevio.vendor.ui.util.imagezooming.decoder.RapidImageDecoder;
 import com.dorbevio.vendor.ui.util.imagezooming.decoder.RapidImageRegionDecoder;
 

@@ -1096,7 +1096,7 @@ public class DashboardActivityFragment extends BaseAbstractFragment implements D
                         .setGravity(Gravity.CENTER)
                         .setInAnimation(R.anim.fade_in_center)
                         .setOutAnimation(R.anim.fade_out_center)
-                        .setBackgroundColorResourceId(android.R.color.transparent)
+                        .setContentBackgroundResource(android.R.color.transparent)
                         .setCancelable(true)
                         .create();
                 dialogPlus.show();

@@ -55,8 +55,8 @@ import com.dorbevio.vendor.ui.util.AlertUtil;
 import com.dorbevio.vendor.ui.util.DownloadFile;
 import com.dorbevio.vendor.ui.util.PDFPagesListAdapter;
 import com.dorbevio.vendor.ui.util.RecyclerviewClickListeners;
-import com.dorbevio.vendor.ui.util.imagezooming.ImageSource;
-import com.dorbevio.vendor.ui.util.imagezooming.SubsamplingScaleImageView;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.dorbevio.vendor.ui.util.imagezooming.decoder.RapidImageDecoder;
 import com.dorbevio.vendor.ui.util.imagezooming.decoder.RapidImageRegionDecoder;
 import com.dorbevio.vendor.util.FileUtil;
@@ -75,7 +75,7 @@ public class DocumentsFullViewFragment extends DialogFragment {
     private static final String TAG = DocumentsFullViewFragment.class.getName();
     private WebView pdfView;
     private ImageView image_view_gif;
-    private com.dorbevio.vendor.ui.util.imagezooming.SubsamplingScaleImageView invoiceIV;
+    private com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView invoiceIV;
     private FloatingActionButton fab;
     private RelativeLayout image_viewer_layout;
     private CoordinatorLayout document_viewer_layout;
@@ -213,7 +213,7 @@ public class DocumentsFullViewFragment extends DialogFragment {
                 image_view_gif.setVisibility(View.INVISIBLE);
                 image_viewer_layout.setVisibility(View.VISIBLE);
                 Log.d("MyPathInvoice", selectedDocument.getFilePath());
-                invoiceIV.setImage(com.dorbevio.vendor.ui.util.imagezooming.ImageSource.uri(selectedDocument.getFilePath()));
+                invoiceIV.setImage(com.davemorrissey.labs.subscaleview.ImageSource.uri(selectedDocument.getFilePath()));
 
 
             } else if (selectedDocument.getDocumentExtention() != null && selectedDocument.getDocumentExtention().toLowerCase().contains(DocumentSupportTypeEnum.GIF.getText())) {

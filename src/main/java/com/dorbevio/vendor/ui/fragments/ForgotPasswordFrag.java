@@ -289,7 +289,7 @@ public class ForgotPasswordFrag extends BaseAbstractFragment implements Dorbevio
 
                 // A new dialog and adapter are built on every click. countriesDialog always refers
                 // to the latest one, which onBackPressed checks.
-                countriesDialog = DialogPlus.newDialog(getActivity()).setExpanded(false).setGravity(Gravity.TOP).setContentHolder(new ViewHolder(R.layout.country_list_lay)).setCancelable(true).setBackgroundColorResourceId(R.color.transparent).setOnBackPressListener(new OnBackPressListener() {
+                countriesDialog = DialogPlus.newDialog(getActivity()).setExpanded(false).setGravity(Gravity.TOP).setContentHolder(new ViewHolder(R.layout.country_list_lay)).setCancelable(true).setContentBackgroundResource(R.color.transparent).setOnBackPressListener(new OnBackPressListener() {
                     @Override
                     public void onBackPressed(DialogPlus dialogPlus) {
                         dialogPlus.dismiss();

@@ -29,7 +29,7 @@ import com.dorbevio.vendor.model.newapis.NotificationsGroupDataGeneralItem;
 import com.dorbevio.vendor.model.newapis.enums.Status;
 import com.dorbevio.vendor.ui.action.NotificationAction;
 import com.dorbevio.vendor.ui.custom.adapters.PushNotificationsAdapter;
-import com.dorbevio.vendor.ui.custom.recyclerviewanimations.animators.SlideInUpAnimator;
+import jp.wasabeef.recyclerview.animators.SlideInUpAnimator;
 import com.dorbevio.vendor.ui.screens.FragmentLifecycle;
 import com.dorbevio.vendor.ui.screens.PushNotificationsActivity;
 import com.dorbevio.vendor.ui.screens.ServiceRequestReportsActivity;

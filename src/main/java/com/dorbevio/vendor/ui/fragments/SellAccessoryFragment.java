@@ -1936,7 +1936,7 @@ public class SellAccessoryFragment extends BaseAbstractFragment implements Campa
         hideSoftKeyPad();
         final DialogPlus dialogPlus = DialogPlus.newDialog(getActivity()).setExpanded(false)
                 .setGravity(Gravity.BOTTOM).setContentHolder(new ViewHolder(R.layout.multi_choice_list_dialog_lay))
-                .setCancelable(true).setBackgroundColorResourceId(R.color.transparent)
+                .setCancelable(true).setContentBackgroundResource(R.color.transparent)
                 .setOnBackPressListener(new OnBackPressListener() {
                     @Override
                     public void onBackPressed(DialogPlus dialog) {

@@ -1809,7 +1809,7 @@ public class SellOtherProductsFragment extends BaseAbstractFragment implements C
                 .setGravity(Gravity.BOTTOM)
                 .setContentHolder(new ViewHolder(R.layout.multi_choice_list_dialog_lay))
                 .setCancelable(true)
-                .setBackgroundColorResourceId(R.color.transparent)
+                .setContentBackgroundResource(R.color.transparent)
                 .setOnBackPressListener(new OnBackPressListener() {
                     @Override
                     public void onBackPressed(DialogPlus dialogPlus) {

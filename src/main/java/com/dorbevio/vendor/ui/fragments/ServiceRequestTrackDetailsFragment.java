@@ -44,7 +44,7 @@ import com.dorbevio.vendor.ui.action.UserManagementAction;
 import com.dorbevio.vendor.ui.custom.DialogPlusCommon;
 import com.dorbevio.vendor.ui.custom.DialogPlusCommonViewEnum;
 import com.dorbevio.vendor.ui.custom.adapters.TrackStatusAdapter;
-import com.dorbevio.vendor.ui.custom.recyclerviewanimations.animators.SlideInUpAnimator;
+import jp.wasabeef.recyclerview.animators.SlideInUpAnimator;
 import com.dorbevio.vendor.ui.screens.BaseFragmentActivity;
 import com.dorbevio.vendor.ui.screens.ServiceEngineersSelectionActivity;
 import com.dorbevio.vendor.ui.screens.ServiceRequestTrackDetailsActivity;

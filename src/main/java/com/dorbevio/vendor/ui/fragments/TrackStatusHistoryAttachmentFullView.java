@@ -40,8 +40,8 @@ import com.dorbevio.vendor.ui.util.AlertUtil;
 import com.dorbevio.vendor.ui.util.DownloadFile;
 import com.dorbevio.vendor.ui.util.PDFPagesListAdapter;
 import com.dorbevio.vendor.ui.util.RecyclerviewClickListeners;
-import com.dorbevio.vendor.ui.util.imagezooming.ImageSource;
-import com.dorbevio.vendor.ui.util.imagezooming.SubsamplingScaleImageView;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.dorbevio.vendor.ui.util.imagezooming.decoder.RapidImageDecoder;
 import com.dorbevio.vendor.ui.util.imagezooming.decoder.RapidImageRegionDecoder;
 import com.orhanobut.dialogplus.DialogPlus;
@@ -284,7 +284,7 @@ public class TrackStatusHistoryAttachmentFullView {
                         .setGravity(Gravity.CENTER)
                         .setCancelable(true)
                         .setPadding(10,40,10,40)
-                        .setBackgroundColorResourceId(R.color.transparent)
+                        .setContentBackgroundResource(R.color.transparent)
                         .setOnBackPressListener(new OnBackPressListener() {
                             @Override
                             public void onBackPressed(DialogPlus dialog) {

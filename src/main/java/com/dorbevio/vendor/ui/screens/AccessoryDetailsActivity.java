@@ -609,7 +609,7 @@ public class AccessoryDetailsActivity extends BaseFragmentActivity {
                 .setGravity(Gravity.CENTER)
                 .setInAnimation(R.anim.fade_in_center)
                 .setOutAnimation(R.anim.fade_out_center)
-                .setBackgroundColorResourceId(android.R.color.transparent)
+                .setContentBackgroundResource(android.R.color.transparent)
                 .setCancelable(true).create();
 
         closeButton.setOnClickListener(new View.OnClickListener() {
@@ -719,7 +719,7 @@ public class AccessoryDetailsActivity extends BaseFragmentActivity {
                 .setGravity(Gravity.CENTER)
                 .setInAnimation(R.anim.fade_in_center)
                 .setOutAnimation(R.anim.fade_out_center)
-                .setBackgroundColorResourceId(android.R.color.transparent)
+                .setContentBackgroundResource(android.R.color.transparent)
                 .setCancelable(true).create();
         // Existing bounds are prefilled. Adding "" turns the Long into text.
         if (purchaseSlabModel.getMinValue() != null)
@@ -795,7 +795,7 @@ public class AccessoryDetailsActivity extends BaseFragmentActivity {
                 .setGravity(Gravity.CENTER)
                 .setInAnimation(R.anim.fade_in_center)
                 .setOutAnimation(R.anim.fade_out_center)
-                .setBackgroundColorResourceId(android.R.color.transparent)
+                .setContentBackgroundResource(android.R.color.transparent)
                 .setCancelable(true).create();
         if(purchaseQuotationModel != null) {
             if (purchaseQuotationModel.getMonth() != null)

@@ -82,7 +82,7 @@ import com.dorbevio.vendor.ui.util.EditTextUtils;
 import com.dorbevio.vendor.ui.util.RecyclerviewClickListeners;
 import com.dorbevio.vendor.util.DateUtil;
 import com.dorbevio.vendor.util.FileUtil;
-import com.dorbevio.vendor.util.richeditor.RichEditor;
+import jp.wasabeef.richeditor.RichEditor;
 import com.dorbevio.vendor.util.spectrum.SpectrumDialog;
 import com.orhanobut.dialogplus.DialogPlus;
 import com.orhanobut.dialogplus.OnBackPressListener;
@@ -2802,7 +2802,7 @@ public class CreateCampaignActivity extends BaseFragmentActivity implements Camp
                 .setGravity(Gravity.BOTTOM)
                 .setContentHolder(new ViewHolder(R.layout.multi_choice_list_dialog_lay))
                 .setCancelable(true)
-                .setBackgroundColorResourceId(R.color.transparent)
+                .setContentBackgroundResource(R.color.transparent)
                 .setOnBackPressListener(new OnBackPressListener() {
                     @Override
                     public void onBackPressed(DialogPlus dialogPlus) {

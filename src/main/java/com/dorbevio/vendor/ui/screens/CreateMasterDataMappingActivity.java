@@ -516,7 +516,7 @@ public class CreateMasterDataMappingActivity extends BaseFragmentActivity {
         hideSoftKeyPad();
         // Each open builds a new bottom dialog over the screen. Back only dismisses it and leaves
         // the fields and the remembered selection unchanged.
-        productSubCategoriesDialog = DialogPlus.newDialog(this).setExpanded(false).setGravity(Gravity.BOTTOM).setContentHolder(new ViewHolder(R.layout.multi_choice_list_dialog_lay)).setCancelable(true).setBackgroundColorResourceId(R.color.transparent).setOnBackPressListener(new OnBackPressListener() {
+        productSubCategoriesDialog = DialogPlus.newDialog(this).setExpanded(false).setGravity(Gravity.BOTTOM).setContentHolder(new ViewHolder(R.layout.multi_choice_list_dialog_lay)).setCancelable(true).setContentBackgroundResource(R.color.transparent).setOnBackPressListener(new OnBackPressListener() {
             @Override
             public void onBackPressed(DialogPlus dialogPlus) {
                 dialogPlus.dismiss();
@@ -754,7 +754,7 @@ public class CreateMasterDataMappingActivity extends BaseFragmentActivity {
         hideSoftKeyPad();
         // Built the same way as the sub category dialog; only the title and the submit effects
         // differ.
-        manufacturersDialog = DialogPlus.newDialog(this).setExpanded(false).setGravity(Gravity.BOTTOM).setContentHolder(new ViewHolder(R.layout.multi_choice_list_dialog_lay)).setCancelable(true).setBackgroundColorResourceId(R.color.transparent).setOnBackPressListener(new OnBackPressListener() {
+        manufacturersDialog = DialogPlus.newDialog(this).setExpanded(false).setGravity(Gravity.BOTTOM).setContentHolder(new ViewHolder(R.layout.multi_choice_list_dialog_lay)).setCancelable(true).setContentBackgroundResource(R.color.transparent).setOnBackPressListener(new OnBackPressListener() {
             @Override
             public void onBackPressed(DialogPlus dialogPlus) {
                 dialogPlus.dismiss();

@@ -238,7 +238,7 @@ public class CreateServiceRequestActivity extends BaseFragmentActivity {
                     .setGravity(Gravity.CENTER)
                     .setContentHolder(new ViewHolder(R.layout.country_list_lay))
                     .setCancelable(true)
-                    .setBackgroundColorResourceId(R.color.transparent)
+                    .setContentBackgroundResource(R.color.transparent)
                     .setOnBackPressListener(new OnBackPressListener() {
                         @Override
                         public void onBackPressed(DialogPlus dialogPlus) {

@@ -126,7 +126,7 @@ public class MobileVerificationActivity extends BaseFragmentActivity implements 
                         .setGravity(Gravity.TOP)
                         .setContentHolder(new ViewHolder(R.layout.country_list_lay))
                         .setCancelable(true)
-                        .setBackgroundColorResourceId(R.color.transparent)
+                        .setContentBackgroundResource(R.color.transparent)
                         .setOnBackPressListener(new OnBackPressListener() {
                             @Override
                             public void onBackPressed(DialogPlus dialogPlus) {

@@ -238,7 +238,7 @@ public class QuickActionActivity extends BaseFragmentActivity {
                 .setGravity(Gravity.CENTER)
                 .setContentHolder(new ViewHolder(R.layout.dialog_create_general_payment_link))
                 .setCancelable(true)
-                .setBackgroundColorResourceId(R.color.transparent)
+                .setContentBackgroundResource(R.color.transparent)
                 .setOnBackPressListener(new OnBackPressListener() {
                     @Override
                     public void onBackPressed(DialogPlus dialogPlus) {

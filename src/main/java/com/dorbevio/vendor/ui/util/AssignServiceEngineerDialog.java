@@ -208,7 +208,7 @@ public class AssignServiceEngineerDialog {
                     .setContentHolder(new ViewHolder(view))
                     .setGravity(Gravity.BOTTOM)
                     .setOnCancelListener(onCancelListener)
-                    .setBackgroundColorResourceId(android.R.color.transparent)
+                    .setContentBackgroundResource(android.R.color.transparent)
                     .setCancelable(true)
                     .setOnBackPressListener(new OnBackPressListener() {
                         @Override

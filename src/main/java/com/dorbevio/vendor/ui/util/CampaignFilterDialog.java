@@ -212,7 +212,7 @@ public class CampaignFilterDialog {
                     .setContentHolder(new ViewHolder(view))
                     .setGravity(Gravity.BOTTOM)
                     .setOnCancelListener(onCancelListener)
-                    .setBackgroundColorResourceId(android.R.color.transparent)
+                    .setContentBackgroundResource(android.R.color.transparent)
                     .setCancelable(true)
                     .setExpanded(false)
                     .create();

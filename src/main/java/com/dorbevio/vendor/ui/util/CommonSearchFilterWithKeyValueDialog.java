@@ -288,7 +288,7 @@ public class CommonSearchFilterWithKeyValueDialog {
                     .setContentHolder(new ViewHolder(view))
                     .setGravity(Gravity.BOTTOM)
                     .setOnCancelListener(onCancelListener)
-                    .setBackgroundColorResourceId(android.R.color.transparent)
+                    .setContentBackgroundResource(android.R.color.transparent)
                     .setCancelable(true)
                     .setOnBackPressListener(new OnBackPressListener() {
                         @Override

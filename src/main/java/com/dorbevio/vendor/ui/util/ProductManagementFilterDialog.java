@@ -277,7 +277,7 @@ public class ProductManagementFilterDialog {
                     .setContentHolder(new ViewHolder(view))
                     .setGravity(Gravity.BOTTOM)
                     .setOnCancelListener(cancelListener)
-                    .setBackgroundColorResourceId(android.R.color.transparent)
+                    .setContentBackgroundResource(android.R.color.transparent)
                     .setCancelable(true)
                     .setExpanded(false)
                     .create();

@@ -253,7 +253,7 @@ public class ServiceEngineersFilterDialog {
             // Cancelable by back or outside tap, which routes through the cancel listener above.
             // The transparent background lets the layout's own shape show.
             dialog = DialogPlus.newDialog(mActivity).setContentHolder(new ViewHolder(view)).setGravity(Gravity.BOTTOM)
-                    .setOnCancelListener(mCancelClickListener).setBackgroundColorResourceId(android.R.color.transparent).setCancelable(true)
+                    .setOnCancelListener(mCancelClickListener).setContentBackgroundResource(android.R.color.transparent).setCancelable(true)
                     .setExpanded(false).create();
             
             dialog.show();

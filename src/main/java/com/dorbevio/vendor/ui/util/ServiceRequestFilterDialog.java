@@ -278,7 +278,7 @@ public class ServiceRequestFilterDialog {
             };
             
             dialog = DialogPlus.newDialog(mActivity).setContentHolder(new ViewHolder(view)).setGravity(Gravity.BOTTOM)
-                    .setOnCancelListener(mCancelClickListener).setBackgroundColorResourceId(android.R.color.transparent).setCancelable(true)
+                    .setOnCancelListener(mCancelClickListener).setContentBackgroundResource(android.R.color.transparent).setCancelable(true)
                     .setExpanded(false).create();
             
             dialog.show();

@@ -394,7 +394,7 @@ public class UniqueConsumersFilterDialog
           .setContentHolder(new ViewHolder(view))
           .setGravity(Gravity.BOTTOM)
           .setOnCancelListener(cancelListener)
-          .setBackgroundColorResourceId(android.R.color.transparent)
+          .setContentBackgroundResource(android.R.color.transparent)
           .setCancelable(true)
           .setExpanded(false).create();
       dialog.show();

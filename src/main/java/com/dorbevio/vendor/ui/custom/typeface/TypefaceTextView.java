@@ -1,0 +1,27 @@
+package com.dorbevio.vendor.ui.custom.typeface;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+/**
+ * Text view in the app's font (see TypefaceManager); android:textStyle picks the weight.
+ */
+public class TypefaceTextView extends AppCompatTextView {
+
+    public TypefaceTextView(Context context) {
+        super(context);
+        TypefaceManager.applyTypeface(this);
+    }
+
+    public TypefaceTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        TypefaceManager.applyTypeface(this);
+    }
+
+    public TypefaceTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        TypefaceManager.applyTypeface(this);
+    }
+}

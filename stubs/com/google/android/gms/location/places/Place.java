@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Google Places' Place (play-services-places is not served): a picked place's
+ * name and coordinates. See PlacePicker.
+ */
+package com.google.android.gms.location.places;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public interface Place {
+
+    CharSequence getName();
+
+    LatLng getLatLng();
+}
