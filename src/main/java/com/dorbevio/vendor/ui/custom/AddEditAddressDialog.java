@@ -19,9 +19,9 @@ import com.orhanobut.dialogplus.DialogPlus;
 import com.orhanobut.dialogplus.ViewHolder;
 
 /**
- * Bottom dialog for typing an address: two address lines, city, state, country and pin code.
- * Opened with an address it shows that address and saves the edits into it; opened with null it
- * makes a new default address. Save needs the first line, then hands the address to the
+ * Bottom dialog for typing an address: address line, city, state, country and pin code. Opened
+ * with an address it shows that address and saves the edits into it (its other parts are kept);
+ * opened with null it makes a new default address. Save needs the first line, then hands the address to the
  * listener and closes.
  */
 public class AddEditAddressDialog {
@@ -55,8 +55,7 @@ public class AddEditAddressDialog {
         view.addView(titleTv);
 
         AddressModel shown = mAddressModel != null ? mAddressModel : new AddressModel();
-        final MaterialEditText lineOneEt = addField(view, "Address line 1", shown.getLineOne(), InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
-        final MaterialEditText lineTwoEt = addField(view, "Address line 2", shown.getLineTwo(), InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
+        final MaterialEditText lineOneEt = addField(view, "Address", shown.getLineOne(), InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
         final MaterialEditText cityEt = addField(view, "City", shown.getCity(), InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         final MaterialEditText stateEt = addField(view, "State", shown.getState(), InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         final MaterialEditText countryEt = addField(view, "Country", shown.getCountry(), InputType.TYPE_TEXT_FLAG_CAP_WORDS);
@@ -88,7 +87,6 @@ public class AddEditAddressDialog {
                     addressModel.setAddressType(AddressType.DEFAULT.getCode());
                 }
                 addressModel.setLineOne(text(lineOneEt));
-                addressModel.setLineTwo(text(lineTwoEt));
                 addressModel.setCity(text(cityEt));
                 addressModel.setState(text(stateEt));
                 addressModel.setCountry(text(countryEt));
