@@ -1,12 +1,14 @@
 /*
  * Stand-in for the Intercom Android SDK (a hosted customer-messaging service whose SDK can't be
  * used here). It opens no messenger and receives no conversations, so the unread count stays 0;
- * it keeps the listeners and the launcher visibility it is given.
+ * it keeps the registered user, the listeners and the launcher visibility it is given.
  */
 package io.intercom.android.sdk;
 
 import android.app.Application;
 import android.util.Log;
+
+import io.intercom.android.sdk.identity.Registration;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -23,6 +25,7 @@ public class Intercom {
 
     private final List<UnreadConversationCountListener> unreadConversationCountListeners = new CopyOnWriteArrayList<>();
     private Visibility launcherVisibility = Visibility.VISIBLE;
+    private Registration registration;
 
     private Intercom() {
     }
@@ -39,6 +42,10 @@ public class Intercom {
             throw new IllegalStateException("Intercom.initialize() has not been called");
         }
         return sClient;
+    }
+
+    public void registerIdentifiedUser(Registration registration) {
+        this.registration = registration;
     }
 
     public void addUnreadConversationCountListener(UnreadConversationCountListener listener) {
