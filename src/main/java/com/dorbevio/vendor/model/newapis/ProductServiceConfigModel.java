@@ -13,6 +13,7 @@ public class ProductServiceConfigModel extends MessageModel {
     private String serviceTypeName;
     private Double amount;
     private String code;
+    private Integer index;
 
     public String getProductGuid() {
         return productGuid;
@@ -52,6 +53,10 @@ public class ProductServiceConfigModel extends MessageModel {
 
     public void setCode(String code) {
         this.code = code;
+    }
+
+    public void setIndex(Integer index) {
+        this.index = index;
     }
 
 

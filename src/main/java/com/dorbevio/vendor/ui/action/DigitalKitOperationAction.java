@@ -407,7 +407,7 @@ public class DigitalKitOperationAction extends BaseActions {
 									docModel.setDocumentTypes(documentTypes);
 									docModel.setDocumentUploadedByType(DocumentUploadedByType.BRAND.getCode());
 									docModel.setFileUploadType(FileUploadType.FILEUPLOAD.getCode());
-									docModel.setDocumentStatus(Status.NEW.getCode());
+									docModel.setDocumentStatus(com.dorbevio.vendor.model.newapis.enums.Status.NEW.getCode());
 									docModel.setFilePath(value);
 									docModels.add(docModel);
 								}
@@ -477,7 +477,7 @@ public class DigitalKitOperationAction extends BaseActions {
 									docModel.setDocumentTypes(documentTypes);
 									docModel.setDocumentUploadedByType(DocumentUploadedByType.BRAND.getCode());
 									docModel.setFileUploadType(FileUploadType.FILEUPLOAD.getCode());
-									docModel.setDocumentStatus(Status.NEW.getCode());
+									docModel.setDocumentStatus(com.dorbevio.vendor.model.newapis.enums.Status.NEW.getCode());
 									docModel.setFilePath(value);
 									docModels.add(docModel);
 								}

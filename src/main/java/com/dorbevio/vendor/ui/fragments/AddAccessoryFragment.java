@@ -1144,7 +1144,7 @@ public class AddAccessoryFragment extends BaseAbstractFragment {
                 // so any earlier captured or server document is dropped from the next save.
                 selectedDocument = new DocumentModel();
                 selectedDocument.setDocumentUploadedByType(DocumentUploadedByType.BRAND.getCode());
-                selectedDocument.setDocumentStatus(Status.NEW.getCode());
+                selectedDocument.setDocumentStatus(com.dorbevio.vendor.model.newapis.enums.Status.NEW.getCode());
                 selectedDocument.setFileUploadType(FileUploadType.FILEUPLOAD.getCode());
                 selectedDocument.setDocumentExtention("jpg");
                 selectedDocument.setDocumentType(DocumentType.ACCESSORY_IMAGE.getCode());
@@ -1159,7 +1159,7 @@ public class AddAccessoryFragment extends BaseAbstractFragment {
                     }
                     if(editPurchasePlanModel.getDocumentModel().getDocumentId()!= null){
                         selectedDocument.setDocumentId(editPurchasePlanModel.getDocumentModel().getDocumentId());
-                        selectedDocument.setDocumentStatus(Status.UPDATED.getCode());
+                        selectedDocument.setDocumentStatus(com.dorbevio.vendor.model.newapis.enums.Status.UPDATED.getCode());
                     }
                 }
 

@@ -1073,7 +1073,7 @@ public class AddExtendedWarrantyFrag extends BaseAbstractFragment {
                         LOG.d(TAG, "" + response);
                         PurchaseModelResponse purchaseModelResponse = (PurchaseModelResponse) JSONAdaptor.fromJSON(response,
                                 PurchaseModelResponse.class);
-                        String message = "";
+                        PurchasePlanModel message = null;
                         if (purchaseModelResponse != null && purchaseModelResponse.getMessage() != null) {
                             message = purchaseModelResponse.getMessage();
                         }

@@ -1072,7 +1072,7 @@ public class BusinessProfileActivityFragment extends BaseAbstractFragment implem
             try {
                 selectedDocument = new DocumentModel();
                 selectedDocument.setDocumentUploadedByType(DocumentUploadedByType.BRAND.getCode());
-                selectedDocument.setDocumentStatus(Status.NEW.getCode());
+                selectedDocument.setDocumentStatus(com.dorbevio.vendor.model.newapis.enums.Status.NEW.getCode());
                 selectedDocument.setFileUploadType(FileUploadType.FILEUPLOAD.getCode());
                 selectedDocument.setDocumentExtention("jpg");
 
@@ -1085,7 +1085,7 @@ public class BusinessProfileActivityFragment extends BaseAbstractFragment implem
                         }
                         if (businessProfileDetails.getBusinessLogo().getDocumentId() != null) {
                             selectedDocument.setDocumentId(businessProfileDetails.getBusinessLogo().getDocumentId());
-                            selectedDocument.setDocumentStatus(Status.UPDATED.getCode());
+                            selectedDocument.setDocumentStatus(com.dorbevio.vendor.model.newapis.enums.Status.UPDATED.getCode());
                         }
 
                     }
@@ -1105,7 +1105,7 @@ public class BusinessProfileActivityFragment extends BaseAbstractFragment implem
                                 }
                                 if (documentModel.getDocumentId() != null) {
                                     selectedDocument.setDocumentId(documentModel.getDocumentId());
-                                    selectedDocument.setDocumentStatus(Status.UPDATED.getCode());
+                                    selectedDocument.setDocumentStatus(com.dorbevio.vendor.model.newapis.enums.Status.UPDATED.getCode());
                                 }
                             }
                         }
@@ -1122,7 +1122,7 @@ public class BusinessProfileActivityFragment extends BaseAbstractFragment implem
                                 }
                                 if (documentModel.getDocumentId() != null) {
                                     selectedDocument.setDocumentId(documentModel.getDocumentId());
-                                    selectedDocument.setDocumentStatus(Status.UPDATED.getCode());
+                                    selectedDocument.setDocumentStatus(com.dorbevio.vendor.model.newapis.enums.Status.UPDATED.getCode());
                                 }
                             }
                         }

@@ -700,7 +700,7 @@ public class DashboardActivityFragment extends BaseAbstractFragment implements D
             String tenantId = Application.getInstance().getTenantId();
             model.setTenantId(tenantId);
 
-            String applicationType = application.getApplicationType();
+            Integer applicationType = application.getApplicationType();
             model.setApplicationType(applicationType);
 
             String firstName = billName;

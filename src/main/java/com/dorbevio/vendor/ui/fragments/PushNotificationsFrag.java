@@ -290,14 +290,14 @@ public class PushNotificationsFrag extends Fragment implements FragmentLifecycle
 						// update the status
 						if (!Util.isNetworkAvailable(getActivity())) {
 							try {
-								new NotificationAction(null).updateNotificationReadStatus(data.getNotifications().getGuid(), Status.READ.getCode());
+								new NotificationAction(null).updateNotificationReadStatus(data.getNotifications().getGuid(), com.dorbevio.vendor.model.newapis.enums.Status.READ.getCode());
 							} catch (DorbevioException e) {
 								e.printStackTrace();
 							}
 							((PushNotificationsActivity) getActivity()).updatePushNotificationBadge();
 							notifyNotification(position);
 						} else {
-							((PushNotificationsActivity) getActivity()).updateNotificationReadStatus(data.getNotifications().getGuid(), Status.READ.getCode(), 0, position);
+							((PushNotificationsActivity) getActivity()).updateNotificationReadStatus(data.getNotifications().getGuid(), com.dorbevio.vendor.model.newapis.enums.Status.READ.getCode(), 0, position);
 
 							// open the service request the notification refers to
 							if (data.getNotifications().getAction().equalsIgnoreCase("NOTIFY_SR_UPDATE")) {

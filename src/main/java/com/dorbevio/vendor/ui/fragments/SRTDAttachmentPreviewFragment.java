@@ -771,7 +771,7 @@ public class SRTDAttachmentPreviewFragment extends BaseAbstractFragment implemen
                             documentModel.setDocumentType(DocumentType.DOCUMENTS.getCode());
                             documentModel.setDocumentUploadedByType(DocumentUploadedByType.CONSUMER.getCode());
                             documentModel.setFileUploadType(FileUploadType.FILEUPLOAD.getCode());
-                            documentModel.setDocumentStatus(Status.NEW.getCode());
+                            documentModel.setDocumentStatus(com.dorbevio.vendor.model.newapis.enums.Status.NEW.getCode());
                             documentModel.setFilePath(selectedImageFilePath);
                             List<DocumentModel> documentModels = new ArrayList<DocumentModel>();
                             documentModels.add(documentModel);

@@ -857,7 +857,7 @@ public class SellOtherProductsFragment extends BaseAbstractFragment implements C
                         LOG.d(TAG, "" + responseObject);
                         dismissProgressDialog();
                         final SellConfigurationModelResponse response = JSONAdaptor.fromJSON(responseObject, SellConfigurationModelResponse.class);
-                        final String message = response.getMessage();
+                        final SellConfigurationModel message = response.getMessage();
                         // A response without a message counts as a failure even when the call
                         // succeeded.
                         if (message != null) {
@@ -1144,7 +1144,7 @@ public class SellOtherProductsFragment extends BaseAbstractFragment implements C
                 // The previous selectedDocument is replaced outright, not updated.
                 selectedDocument = new DocumentModel();
                 selectedDocument.setDocumentUploadedByType(DocumentUploadedByType.BRAND.getCode());
-                selectedDocument.setDocumentStatus(Status.NEW.getCode());
+                selectedDocument.setDocumentStatus(com.dorbevio.vendor.model.newapis.enums.Status.NEW.getCode());
                 selectedDocument.setFileUploadType(FileUploadType.FILEUPLOAD.getCode());
                 selectedDocument.setDocumentExtention("jpg");
                 selectedDocument.setDocumentType(DocumentType.ACCESSORY_IMAGE.getCode());

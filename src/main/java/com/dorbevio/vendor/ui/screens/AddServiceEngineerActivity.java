@@ -908,7 +908,7 @@ public class AddServiceEngineerActivity extends BaseFragmentActivity {
             try {
                 selectedDocument = new DocumentModel();
                 selectedDocument.setDocumentUploadedByType(DocumentUploadedByType.BRAND.getCode());
-                selectedDocument.setDocumentStatus(Status.NEW.getCode());
+                selectedDocument.setDocumentStatus(com.dorbevio.vendor.model.newapis.enums.Status.NEW.getCode());
                 selectedDocument.setFileUploadType(FileUploadType.FILEUPLOAD.getCode());
                 selectedDocument.setDocumentExtention("jpg");
                 selectedDocument.setDocumentType(DocumentType.USER_PROFILE.getCode());
@@ -923,7 +923,7 @@ public class AddServiceEngineerActivity extends BaseFragmentActivity {
 
                     if (editServiceEngineer.getUserProfileImage().getDocumentId() != null) {
                         selectedDocument.setDocumentId(editServiceEngineer.getUserProfileImage().getDocumentId());
-                        selectedDocument.setDocumentStatus(Status.UPDATED.getCode());
+                        selectedDocument.setDocumentStatus(com.dorbevio.vendor.model.newapis.enums.Status.UPDATED.getCode());
                     }
 
                 }

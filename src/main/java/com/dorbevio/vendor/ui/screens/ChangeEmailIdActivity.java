@@ -287,7 +287,7 @@ public class ChangeEmailIdActivity extends BaseFragmentActivity implements
                         LOG.d(TAG, "" + stringResult);
                         UserModelResponse response = JSONAdaptor.fromJSON(stringResult, UserModelResponse.class);
                         if (response.getMessage() != null) {
-                            String message = response.getMessage();
+                            UserModel message = response.getMessage();
                             // The response may arrive off the UI thread, so the card switch is
                             // posted to it.
                             ChangeEmailIdActivity.this.runOnUiThread(new Runnable() {
@@ -362,7 +362,7 @@ public class ChangeEmailIdActivity extends BaseFragmentActivity implements
                         LOG.d(TAG, "" + stringResult);
                         UserModelResponse response = JSONAdaptor.fromJSON(stringResult, UserModelResponse.class);
                         if (response.getMessage() != null) {
-                            String message = response.getMessage();
+                            UserModel message = response.getMessage();
                             // Set on the callback thread before the success dialog is posted. From
                             // this point on, onPause forces a logout even if the dialog never
                             // appears.
