@@ -1,7 +1,8 @@
 package com.dorbevio.vendor.model;
 
 /**
- * The signed-in session of this process: who is signed in, for which business, from which app build. One instance, from getInstance.
+ * The signed-in session of this process: who is signed in, for which business, from which app
+ * build. One instance, from getInstance.
  */
 public class Application {
 

@@ -3,7 +3,8 @@ package com.dorbevio.vendor.model;
 import java.util.Date;
 
 /**
- * One entry of a service request's conversation as the track screen shows it: the message, who wrote it, and its attached document.
+ * One entry of a service request's conversation as the track screen shows it: the message, who
+ * wrote it, and its attached document.
  */
 public class ServiceRequestHistory {
 

@@ -3,7 +3,8 @@ package com.dorbevio.vendor.model.newapis;
 /**
  * One extra attribute of a digital kit; attributes sort by name.
  */
-public class DigitalKitAdditionalInfoModel extends MessageModel implements Comparable<DigitalKitAdditionalInfoModel> {
+public class DigitalKitAdditionalInfoModel extends MessageModel
+        implements Comparable<DigitalKitAdditionalInfoModel> {
 
     private static final long serialVersionUID = 6060844444693967956L;
 

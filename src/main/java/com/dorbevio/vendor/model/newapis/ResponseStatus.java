@@ -4,7 +4,8 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * The status every backend answer carries: 0 success, 1 failure with its error messages, 2 force update.
+ * The status every backend answer carries: 0 success, 1 failure with its error messages, 2 force
+ * update.
  */
 public class ResponseStatus implements Serializable {
 

@@ -35,7 +35,8 @@ public class JSONAdaptorTest {
     public void readsSingleModelAnswer() throws Exception {
         UserModelResponse response = JSONAdaptor.fromJSON("{\"status\":{\"statusCode\":0},"
                 + "\"message\":{\"guid\":\"u-1\",\"firstName\":\"Asha\",\"mobile\":\"9876543210\","
-                + "\"contact\":{\"email\":\"asha@example.com\",\"isdCode\":91}}}", UserModelResponse.class);
+                + "\"contact\":{\"email\":\"asha@example.com\",\"isdCode\":91}}}",
+                UserModelResponse.class);
 
         assertEquals(0, response.getStatus().getStatusCode().intValue());
         assertEquals("u-1", response.getMessage().getGuid());
@@ -46,9 +47,12 @@ public class JSONAdaptorTest {
 
     @Test
     public void readsListAnswerWithResultsAndCount() throws Exception {
-        DigitalKitModelFindResponse response = JSONAdaptor.fromJSON("{\"status\":{\"statusCode\":0},"
-                + "\"results\":[{\"guid\":\"dk-1\",\"productName\":\"Washer\"},{\"guid\":\"dk-2\",\"productName\":\"Fridge\"}],"
-                + "\"count\":7,\"lastSyncTime\":1700000000000}", DigitalKitModelFindResponse.class);
+        DigitalKitModelFindResponse response = JSONAdaptor.fromJSON(
+                "{\"status\":{\"statusCode\":0},"
+                + "\"results\":[{\"guid\":\"dk-1\",\"productName\":\"Washer\"},"
+                + "{\"guid\":\"dk-2\",\"productName\":\"Fridge\"}],"
+                + "\"count\":7,\"lastSyncTime\":1700000000000}",
+                DigitalKitModelFindResponse.class);
 
         assertEquals(2, response.getResults().size());
         DigitalKitModel second = response.getResults().get(1);
@@ -60,7 +64,8 @@ public class JSONAdaptorTest {
 
     @Test
     public void readsErrorAnswerWithItsMessages() throws Exception {
-        CustomResponseModel response = JSONAdaptor.fromJSON("{\"status\":{\"statusCode\":1,\"errorMessages\":"
+        CustomResponseModel response = JSONAdaptor.fromJSON(
+                "{\"status\":{\"statusCode\":1,\"errorMessages\":"
                 + "[{\"errorCode\":\"token_expired\",\"messageDescription\":\"Session expired\"}]},"
                 + "\"message\":{\"guid\":\"ignored\"}}", CustomResponseModel.class);
 
@@ -77,7 +82,8 @@ public class JSONAdaptorTest {
 
         String json = JSONAdaptor.toJSON(request);
         assertTrue(json, json.contains("\"createdDate\": 1700000000000"));
-        ServiceRequestModel read = JSONAdaptor.fromJSON("{\"createdDate\":1700000123456}", ServiceRequestModel.class);
+        ServiceRequestModel read =
+                JSONAdaptor.fromJSON("{\"createdDate\":1700000123456}", ServiceRequestModel.class);
         assertEquals(1700000123456L, read.getCreatedDate().getTime());
     }
 }

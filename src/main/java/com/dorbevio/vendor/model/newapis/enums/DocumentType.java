@@ -9,7 +9,8 @@ import com.dorbevio.vendor.model.enums.DocumentTypeEnum;
 public enum DocumentType {
     PRODUCT(DocumentTypeEnum.PRODUCT.getCode(), DocumentTypeEnum.PRODUCT.getText()),
     INVOICE(DocumentTypeEnum.INVOICE.getCode(), DocumentTypeEnum.INVOICE.getText()),
-    DK_TEMP_INVOICE(DocumentTypeEnum.DK_TEMP_INVOICE.getCode(), DocumentTypeEnum.DK_TEMP_INVOICE.getText()),
+    DK_TEMP_INVOICE(DocumentTypeEnum.DK_TEMP_INVOICE.getCode(),
+            DocumentTypeEnum.DK_TEMP_INVOICE.getText()),
     CUSTOMER_LOGO(5, "CustomerLogo"),
     USER_PROFILE(6, "UserProfile"),
     ESTABLISHMENT_IMAGE(7, "EstablishmentImage"),
