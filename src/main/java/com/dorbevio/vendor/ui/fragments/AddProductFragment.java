@@ -1614,9 +1614,7 @@ public class AddProductFragment extends BaseAbstractFragment implements View.OnC
                         Intent intent = new Intent();
                         Gson gson=new Gson();
                         intent.putExtra("addedNewModel",gson.toJson(updatedBusinessModelAlert));
-                        // A result code of 0 equals RESULT_CANCELED, so a caller that checks for
-                        // RESULT_OK will not see this result.
-                        getActivity().setResult(0, intent);
+                        getActivity().setResult(android.app.Activity.RESULT_OK, intent);
                         getActivity().finish();
                     } else {
                         try {

@@ -496,11 +496,9 @@ public class IssueDigitalKitFragment extends BaseAbstractFragment implements Vie
                                         serverInvoiceDocumentUpdatedAsDelete = true;
                                     }
                                 } else {
-                                    // The map is keyed by Integer, so remove(0) drops the entry
-                                    // under key 0, not the first entry in iteration order; other
-                                    // keys stay.
+                                    // The map is keyed by document type, so the invoice's entry is dropped.
                                     if (dkInvoiceDocumentsList != null && dkInvoiceDocumentsList.size() > 0) {
-                                        dkInvoiceDocumentsList.remove(0);
+                                        dkInvoiceDocumentsList.remove(DocumentType.INVOICE.getCode());
                                     }
                                 }
                                 // These resets run whenever a file existed on disk, whether or not
@@ -3451,7 +3449,7 @@ public class IssueDigitalKitFragment extends BaseAbstractFragment implements Vie
                                 if (mFilePath != null && new File(mFilePath).exists()) {
                                     FileUtil.deleteFile(new File(mFilePath));
 
-                                    removeDocument(DocumentType.DOCUMENTS.getCode(), ((IssueDigitalKitActivity) getActivity()).isEditDkCalled());
+                                    removeDocument(DocumentType.INVOICE.getCode(), ((IssueDigitalKitActivity) getActivity()).isEditDkCalled());
                                 } else if (isEditDk) {
                                     removeDocument(DocumentType.INVOICE.getCode(), ((IssueDigitalKitActivity) getActivity()).isEditDkCalled());
                                 }

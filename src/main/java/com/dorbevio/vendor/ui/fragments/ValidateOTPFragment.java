@@ -457,7 +457,7 @@ public class ValidateOTPFragment extends BaseAbstractFragment implements Dorbevi
                     try {
                         ((BaseFragmentActivity) getActivity())
                                 .dismissProgressDialog();
-                        UserAuthModel userAuthModel = JSONAdaptor.fromJSON(response, UserAuthModel.class);
+                        UserAuthModel userAuthModel = JSONAdaptor.fromJSON(resultMessage, UserAuthModel.class);
                         String access_token = userAuthModel.getAccess_token();
 
                         // The access token is written to preferences before it is checked, so a
