@@ -606,7 +606,7 @@ public class IssueDigitalKitFragment extends BaseAbstractFragment implements Vie
                         .setGravity(Gravity.TOP)
                         .setContentHolder(new ViewHolder(R.layout.country_list_lay))
                         .setCancelable(true)
-                        .setBackgroundColorResourceId(R.color.transparent)
+                        .setContentBackgroundResource(R.color.transparent)
                         .setOnBackPressListener(new OnBackPressListener() {
                             @Override
                             public void onBackPressed(DialogPlus dialog) {

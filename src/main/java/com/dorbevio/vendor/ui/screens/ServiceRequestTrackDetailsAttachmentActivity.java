@@ -2,7 +2,6 @@ package com.dorbevio.vendor.ui.screens;
 
 import android.Manifest;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -222,30 +221,13 @@ public class ServiceRequestTrackDetailsAttachmentActivity extends BaseFragmentAc
             return;
         }
         mCropImageUri = fileUri != null ? fileUri : CropImage.getPickImageResultUri(this, intent);
+        // Once the permission is granted, BaseFragmentActivity hands this result in again.
         if (CropImage.isReadExternalStoragePermissionsRequired(this, mCropImageUri)) {
             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode == 199 ? 201 : 202);
         } else if (requestCode == 199) {
             onImageCaptured();
         } else {
             onFileBrowsed();
-        }
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode != 201 && requestCode != 202) {
-            return;
-        }
-        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            if (requestCode == 201) {
-                onImageCaptured();
-            } else {
-                onFileBrowsed();
-            }
-        } else {
-            setResult(RESULT_CANCELED);
-            finish();
         }
     }
 
@@ -272,24 +254,19 @@ public class ServiceRequestTrackDetailsAttachmentActivity extends BaseFragmentAc
         if (includeDocuments && !filePath.contains(".jpg")) {
             filePath += "." + extension;
         }
-        try {
-            String path = FileUtil.getPath(this, mCropImageUri);
-            if (path != null && !new File(path).exists() && mSystemService.getActiveNetworkInfo() == null) {
-                // The file has to be downloaded first, which needs a network.
-                AlertUtil.showAlert(this, getString(R.string.no_network_title), getString(R.string.no_network_message), DialogIconCodes.DIALOG_NETWORK_ERROR.getIconCode());
-                setResult(RESULT_CANCELED);
-                finish();
-            } else if (extension.contains("pdf") && includeDocuments) {
-                savePdfFile();
-            } else if (extension.contains("jpg") || extension.contains("png") || extension.contains("jpeg")) {
-                new CapturePhotoAndPrepareForCrop(false).execute();
-                showCropIcon = true;
-                invalidateOptionsMenu();
-            } else {
-                unsupportedFileFormat();
-            }
-        } catch (DorbevioException e) {
-            e.printStackTrace();
+        String path = FileUtil.getPath(this, mCropImageUri);
+        if (path != null && !new File(path).exists() && mSystemService.getActiveNetworkInfo() == null) {
+            // The file has to be downloaded first, which needs a network.
+            AlertUtil.showAlert(this, getString(R.string.no_network_title), getString(R.string.no_network_message), DialogIconCodes.DIALOG_NETWORK_ERROR.getIconCode());
+            setResult(RESULT_CANCELED);
+            finish();
+        } else if (extension.contains("pdf") && includeDocuments) {
+            savePdfFile();
+        } else if (extension.contains("jpg") || extension.contains("png") || extension.contains("jpeg")) {
+            new CapturePhotoAndPrepareForCrop(false).execute();
+            showCropIcon = true;
+            invalidateOptionsMenu();
+        } else {
             unsupportedFileFormat();
         }
     }
