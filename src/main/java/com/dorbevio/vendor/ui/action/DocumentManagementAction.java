@@ -164,7 +164,7 @@ public class DocumentManagementAction
 			DorbevioApplication.applicationDataBase.beginTransaction();
 			// quotes in the value are doubled so it stays a single SQL literal
 			String query = "select * from " +DocumentTable.DOCUMENT_TABLE + " where "+ DocumentTable.COLUMN_FK_DK_GUID+ " = '" +String.valueOf(dkGuid).replace("'", "''")+"'";
-			String argString = null;
+			String[] argString = null;
 			LOG.d(TAG, "query : "+query);
 			c = DorbevioApplication.applicationDataBase.getQueryResult(query, argString);
 			if(c!= null)
@@ -222,7 +222,7 @@ public class DocumentManagementAction
 			// The type is appended unquoted. A null type yields "= null", which never matches in
 			// SQL, so the method returns null.
 			String query = "select * from " +DocumentTable.DOCUMENT_TABLE + " where "+ DocumentTable.COLUMN_FK_DK_GUID+ " = '" +String.valueOf(dkGuid).replace("'", "''")+"'"+" AND "+ DocumentTable.COLUMN_DOCUMENT_TYPE+ " = "+documentType;
-			String argString = null;
+			String[] argString = null;
 			LOG.d(TAG, "query : "+query);
 			c = DorbevioApplication.applicationDataBase.getQueryResult(query, argString);
 			if(c!= null)
@@ -278,7 +278,7 @@ public class DocumentManagementAction
 		{
 			DorbevioApplication.applicationDataBase.beginTransaction();
 			String query = "select * from " +DocumentTable.DOCUMENT_TABLE + " where "+ DocumentTable.COLUMN_DOCUMENT_ID + " = '" +String.valueOf(documentId).replace("'", "''")+"'";
-			String argString = null;
+			String[] argString = null;
 			LOG.d(TAG, "query : "+query);
 			c = DorbevioApplication.applicationDataBase.getQueryResult(query, argString);
 			if(c!= null)
