@@ -7,13 +7,13 @@ public class ProductServiceTypeModel extends MessageModel {
     private static final long serialVersionUID = 2453133135879246740L;
 
     private String name;
-    private Integer iconCode;
+    private String iconCode;
 
     public String getName() {
         return name;
     }
 
-    public Integer getIconCode() {
+    public String getIconCode() {
         return iconCode;
     }
 }

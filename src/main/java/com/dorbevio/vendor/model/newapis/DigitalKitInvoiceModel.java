@@ -21,7 +21,7 @@ public class DigitalKitInvoiceModel extends MessageModel {
     private String taxName;
     private Double taxPercent;
     private Double taxAmount;
-    private Double charges;
+    private List<String> charges;
     private Double freightCharges;
     private Double codCharges;
     private Double otherCharges;
@@ -107,7 +107,7 @@ public class DigitalKitInvoiceModel extends MessageModel {
         this.taxAmount = taxAmount;
     }
 
-    public void setCharges(Double charges) {
+    public void setCharges(List<String> charges) {
         this.charges = charges;
     }
 

@@ -704,7 +704,7 @@ public class SRTDAttachmentPreviewFragment extends BaseAbstractFragment implemen
             serviceRequestReplyServiceCall.setGuid(serviceRequestModelWithCompleteData.getGuid());
             serviceRequestReplyServiceCall.setMessage(EditTextUtils.getText(sr_track_reply_msg_et));
             serviceRequestReplyServiceCall.setSrn(serviceRequestModelWithCompleteData.getSrn());
-            serviceRequestReplyServiceCall.setLastSyncTime(0);
+            serviceRequestReplyServiceCall.setLastSyncTime(0L);
 
             // isReopen is read once in onCreate, so the status sent is REOPEN or UNDERPROGRESS for
             // the fragment's whole life.
