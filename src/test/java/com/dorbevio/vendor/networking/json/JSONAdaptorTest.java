@@ -10,26 +10,18 @@ import com.dorbevio.vendor.model.newapis.ErrorMessage;
 import com.dorbevio.vendor.model.newapis.ServiceRequestModel;
 import com.dorbevio.vendor.model.newapis.UserModelResponse;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Date;
 
 /**
- * The JSON contract every backend call rests on: the envelopes the app reads through JSONAdaptor.
- * It needs no app start, so the plain Application stands for the app's own.
+ * The JSON contract every backend call rests on: the envelopes the app reads through JSONAdaptor,
+ * as DorbevioApplication registers it at start.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class JSONAdaptorTest {
-
-    @Before
-    public void setUp() {
-        JSONAdaptor.register();
-    }
 
     @Test
     public void readsSingleModelAnswer() throws Exception {
