@@ -732,6 +732,7 @@ public class BusinessProfileActivityFragment extends BaseAbstractFragment implem
 
         mobile_number_edittext = (TextInputEditText) root.findViewById(R.id.mobile_number_edittext);
         mobile_number_country_code_edittext = (MaterialEditText) root.findViewById(R.id.mobile_number_country_code_edittext);
+        mobile_number_country_code_edittext.setOnTouchListener(selectedCountryCodeOnTouchListener);
         email_id_edittext = (MaterialEditText) root.findViewById(R.id.email_id_edittext);
         tax_type_number_edittext = (MaterialEditText) root.findViewById(R.id.tax_type_number_edittext);
         add_default_value_edittext = (MaterialEditText) root.findViewById(R.id.add_default_value_edittext);
