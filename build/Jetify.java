@@ -29,9 +29,11 @@ public class Jetify {
         {"android/support/annotation/", "androidx/annotation/"},
         {"android/support/v7/widget/RecyclerView", "androidx/recyclerview/widget/RecyclerView"},
         {"android/support/v7/widget/LinearLayoutManager", "androidx/recyclerview/widget/LinearLayoutManager"},
-        {"android/support/v7/widget/GridLayoutManager", "androidx/recyclerview/widget/GridLayoutManager"},
-        {"android/support/v7/widget/helper/", "androidx/recyclerview/widget/"},
         {"android/support/v4/app/Fragment", "androidx/fragment/app/Fragment"},
+        {"android/support/v4/app/DialogFragment", "androidx/fragment/app/DialogFragment"},
+        {"android/support/v4/content/ContextCompat", "androidx/core/content/ContextCompat"},
+        {"android/support/v7/app/", "androidx/appcompat/app/"},
+        {"android/support/v7/preference/", "androidx/preference/"},
     };
 
     public static void main(String[] args) throws IOException {

@@ -83,7 +83,7 @@ import com.dorbevio.vendor.ui.util.RecyclerviewClickListeners;
 import com.dorbevio.vendor.util.DateUtil;
 import com.dorbevio.vendor.util.FileUtil;
 import jp.wasabeef.richeditor.RichEditor;
-import com.dorbevio.vendor.util.spectrum.SpectrumDialog;
+import com.thebluealliance.spectrum.SpectrumDialog;
 import com.orhanobut.dialogplus.DialogPlus;
 import com.orhanobut.dialogplus.OnBackPressListener;
 import com.orhanobut.dialogplus.OnClickListener;
