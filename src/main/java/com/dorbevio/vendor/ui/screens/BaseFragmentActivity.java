@@ -429,14 +429,14 @@ public class BaseFragmentActivity extends AppCompatActivity {
     }
 
     /**
-     * A screen that asks for a permission while handling an activity result (the attachment
-     * screen's requests 201 and 202) gets that result again once the permission is granted, and
-     * so carries on where it stopped.
+     * The attachment screens ask for a permission (requests 201 and 202) while handling an
+     * activity result; once it is granted they get that result again, and so carry on where they
+     * stopped. Other permission requests replay nothing.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode != SMS_PERMISSION_REQUEST_CODE && lastResultData != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if ((requestCode == 201 || requestCode == 202) && lastResultData != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Intent data = lastResultData;
             lastResultData = null;
             onActivityResult(lastResultRequestCode, RESULT_OK, data);
