@@ -81,6 +81,7 @@ public class ServiceRequestReportsActivity extends BaseFragmentActivity implemen
     private String searchQuery = "";
     private String lastSearchKey = "";
     private List<SearchCriteria> mSearchCriteriaList;
+    private String[] productServiceTypesList;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -155,9 +156,14 @@ public class ServiceRequestReportsActivity extends BaseFragmentActivity implemen
     }
 
     /**
-     * The names of the service types that the stored products offer, for the filter's type list.
+     * The names of the service types that the stored products offer, for the filter's type list;
+     * read from the stored products each time the filter is opened.
      */
     public String[] getProductServiceTypesList() {
+        return productServiceTypesList;
+    }
+
+    private String[] readProductServiceTypesList() {
         Set<String> names = new LinkedHashSet<>();
         ProductManagementAction productManagementAction = new ProductManagementAction();
         for (ProductModel product : productManagementAction.fetchAllProducts()) {
@@ -360,6 +366,7 @@ public class ServiceRequestReportsActivity extends BaseFragmentActivity implemen
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.ab_filter) {
+            productServiceTypesList = readProductServiceTypesList();
             new ServiceRequestFilterDialog(this, new CommonSearchFilterSelectListener() {
                 @Override
                 public void onCommonDkManagementSearchFilter(List<SearchCriteria> searchCriteriaList) {
