@@ -49,6 +49,9 @@ public class ScanBarOrQRCodeActivityFragment extends Fragment implements Surface
     private boolean surfaceReady;
     private boolean permissionGranted;
     private final MultiFormatReader reader = new MultiFormatReader();
+    // Read once a camera is opened; each frame is turned into the same buffer.
+    private Camera.Size previewSize;
+    private byte[] rotated;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -99,6 +102,8 @@ public class ScanBarOrQRCodeActivityFragment extends Fragment implements Surface
         }
         try {
             camera = Camera.open(cameraId);
+            previewSize = camera.getParameters().getPreviewSize();
+            rotated = new byte[previewSize.width * previewSize.height];
             camera.setDisplayOrientation(90);
             camera.setPreviewDisplay(surfaceHolder);
             camera.setPreviewCallback(this);
@@ -125,10 +130,8 @@ public class ScanBarOrQRCodeActivityFragment extends Fragment implements Surface
      */
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        int width = size.width;
-        int height = size.height;
-        byte[] rotated = new byte[width * height];
+        int width = previewSize.width;
+        int height = previewSize.height;
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
                 rotated[x * height + height - 1 - y] = data[y * width + x];
