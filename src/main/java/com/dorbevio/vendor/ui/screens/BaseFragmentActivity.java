@@ -234,9 +234,10 @@ public class BaseFragmentActivity extends AppCompatActivity {
         String countryId = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getSimCountryIso();
         if (countryId == null || countryId.length() == 0) {
             countryId = "";
+            String dialCode = getCountryDialCode();
             for (String countryCode : getResources().getStringArray(R.array.CountryCodes)) {
                 String[] dialCodeAndId = countryCode.split(",");
-                if (dialCodeAndId[0].trim().equals(getCountryDialCode())) {
+                if (dialCodeAndId[0].trim().equals(dialCode)) {
                     countryId = dialCodeAndId[1].trim();
                     break;
                 }
