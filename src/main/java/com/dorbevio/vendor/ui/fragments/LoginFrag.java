@@ -24,6 +24,7 @@ import com.dorbevio.vendor.model.newapis.SyncModel;
 import com.dorbevio.vendor.model.newapis.UserAuthModel;
 import com.dorbevio.vendor.networking.RestCall;
 import com.dorbevio.vendor.networking.json.JSONAdaptor;
+import com.dorbevio.vendor.networking.util.RestConstants;
 import com.dorbevio.vendor.ui.action.DorbevioActionListener;
 import com.dorbevio.vendor.ui.action.MasterDataAction;
 import com.dorbevio.vendor.ui.action.UserManagementAction;
@@ -178,7 +179,7 @@ public class LoginFrag extends BaseAbstractFragment implements DorbevioActionLis
             params.put("grant_type", "password");
             params.put("username", userName);
             params.put("password", password);
-            restCall.post(getActivity(), false, "", backendUrl.substring(0, backendUrl.indexOf("/b2c/v3")) + "/oauth/token", Util.getDataString(params));
+            restCall.post(getActivity(), false, "", backendUrl.substring(0, backendUrl.indexOf("/b2c/v3")) + RestConstants.LOGIN_URL, Util.getDataString(params));
         } catch (IOException e) {
             e.printStackTrace();
             showError(e.getMessage());

@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import com.dorbevio.vendor.R;
 import com.dorbevio.vendor.app.DorbevioApplication;
+import com.dorbevio.vendor.app.PaymentConstants;
 import com.dorbevio.vendor.logger.LOG;
 import com.dorbevio.vendor.ui.screens.PaymentWebPageActivity;
 import com.dorbevio.vendor.util.AccessPreferences;
@@ -27,7 +28,6 @@ import com.dorbevio.vendor.util.AccessPreferences;
 public class PaymentWebPageFragment extends Fragment {
 
     public static final String TAG = PaymentWebPageFragment.class.getName();
-    public static final String PAYU_RESPONSE = "payu_response";
     private WebView webView;
 
     @Override
@@ -74,7 +74,7 @@ public class PaymentWebPageFragment extends Fragment {
             @Override
             public void run() {
                 Intent intent = new Intent();
-                intent.putExtra(PAYU_RESPONSE, response);
+                intent.putExtra(PaymentConstants.PAYU_RESPONSE, response);
                 activity.setResult(resultCode, intent);
                 activity.finish();
             }

@@ -87,7 +87,7 @@ public class AddProductActivity extends BaseFragmentActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         LOG.d(TAG, "onActivityResult : " + requestCode + ", " + resultCode);
-        if (requestCode == 1235 && resultCode == RESULT_OK && data != null) {
+        if (requestCode == ScanCropBrowseAttachmentActivity.SCAN_CROP_BROWSE_WITH_ATTACHMENT && resultCode == RESULT_OK && data != null) {
             Uri imageUri = data.getParcelableExtra("CapturedPhotoResultOrFilePathTag");
             File image = imageUri != null ? new File(imageUri.getPath()) : null;
             if (image == null || !image.exists()) {

@@ -36,7 +36,6 @@ public class IssueDigitalKitActivity extends BaseFragmentActivity {
      * The edit flag as DkReportDetailsActivity sends it.
      */
     public static final String EDIT_DK_CALLED = "isEditProductCalled";
-    public static final int SCAN_CROP_BROWSE_WITH_ATTACHMENT = 1235;
     public static final int ADD_NEW_MODEL = 1898;
     public static final int SCAN_SERIAL_NUMBER = 9001;
 
@@ -93,7 +92,7 @@ public class IssueDigitalKitActivity extends BaseFragmentActivity {
         if (resultCode != RESULT_OK || data == null || issueDigitalKitFragment == null) {
             return;
         }
-        if (requestCode == SCAN_CROP_BROWSE_WITH_ATTACHMENT) {
+        if (requestCode == ScanCropBrowseAttachmentActivity.SCAN_CROP_BROWSE_WITH_ATTACHMENT) {
             Uri attachmentUri = data.getParcelableExtra("CapturedPhotoResultOrFilePathTag");
             File attachment = attachmentUri != null ? new File(attachmentUri.getPath()) : null;
             if (attachment == null || !attachment.exists()) {
