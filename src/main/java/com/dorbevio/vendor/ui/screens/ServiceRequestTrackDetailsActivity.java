@@ -140,8 +140,7 @@ public class ServiceRequestTrackDetailsActivity extends BaseFragmentActivity {
         });
         try {
             new UserManagementAction().addCommonRequestParameters(request);
-            showProgressDialog(this, progressMessage);
-            restCall.post(this, false, progressMessage, DorbevioApplication.getApplication().getBackendUrl() + path, JSONAdaptor.toJSON(request));
+            restCall.post(this, true, progressMessage, DorbevioApplication.getApplication().getBackendUrl() + path, JSONAdaptor.toJSON(request));
         } catch (IOException | DorbevioException e) {
             e.printStackTrace();
             onLoadFailed(e.getMessage());
