@@ -1,12 +1,9 @@
 package com.dorbevio.vendor.ui.util;
 
 import com.dorbevio.vendor.networking.RestCall;
+import com.dorbevio.vendor.util.FileUtil;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -39,22 +36,7 @@ public class DownloadFile {
                 public void onResponse(Call call, Response response) {
                     if (response.isSuccessful()) {
                         try {
-                            File outputFile = new File(outputPath);
-                            if (outputFile.getParentFile() != null) {
-                                outputFile.getParentFile().mkdirs();
-                            }
-                            InputStream in = response.body().byteStream();
-                            OutputStream out = new FileOutputStream(outputFile);
-                            try {
-                                byte[] buffer = new byte[8192];
-                                int read;
-                                while ((read = in.read(buffer)) != -1) {
-                                    out.write(buffer, 0, read);
-                                }
-                            } finally {
-                                out.close();
-                                response.close();
-                            }
+                            FileUtil.savefile(response.body().byteStream(), outputPath);
                         } catch (IOException e) {
                             listener.onDownloadFailed(e, outputPath);
                             return;
