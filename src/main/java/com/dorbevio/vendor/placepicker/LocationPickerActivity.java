@@ -1,12 +1,10 @@
 package com.dorbevio.vendor.placepicker;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
-import android.location.LocationManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -19,6 +17,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+
+import com.dorbevio.vendor.ui.util.LocationUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -135,7 +135,7 @@ public class LocationPickerActivity extends AppCompatActivity {
         currentLocationBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Location location = getLastKnownLocation();
+                Location location = LocationUtils.getLocationUtils(LocationPickerActivity.this).getAccurateLocation();
                 if (location == null) {
                     statusTv.setText("Current location is not known");
                 } else {
@@ -214,25 +214,5 @@ public class LocationPickerActivity extends AppCompatActivity {
         if (!TextUtils.isEmpty(part) && !parts.contains(part)) {
             parts.add(part);
         }
-    }
-
-    /**
-     * The newest fix of any provider. The caller has asked for the location permissions first.
-     */
-    @SuppressLint("MissingPermission")
-    private Location getLastKnownLocation() {
-        LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        Location best = null;
-        try {
-            for (String provider : locationManager.getProviders(true)) {
-                Location location = locationManager.getLastKnownLocation(provider);
-                if (location != null && (best == null || location.getTime() > best.getTime())) {
-                    best = location;
-                }
-            }
-        } catch (SecurityException e) {
-            statusTv.setText(e.getMessage());
-        }
-        return best;
     }
 }
