@@ -34,11 +34,9 @@ public class LocationPickerActivity extends AppCompatActivity {
 
     private static final String ADDRESS = "address";
 
-    private static final String GEOLOC_API_KEY = "geoloc_api_key";
     private static final String SEARCH_ZONE = "search_zone";
     private static final String CITY_HIDDEN = "city_hidden";
     private static final String ZIP_CODE_HIDDEN = "zip_code_hidden";
-    private static final String TIME_ZONE_ENABLED = "time_zone_enabled";
     private static final int MAX_RESULTS = 5;
 
     private final List<Address> addresses = new ArrayList<>();
@@ -50,11 +48,10 @@ public class LocationPickerActivity extends AppCompatActivity {
         private final Bundle extras = new Bundle();
 
         /**
-         * Key for Google's geocoding service. Kept with the request; the look-ups go through the
-         * platform Geocoder.
+         * Key for Google's geocoding service. Not used: the look-ups go through the platform
+         * Geocoder.
          */
         public Builder withGeolocApiKey(String apiKey) {
-            extras.putString(GEOLOC_API_KEY, apiKey);
             return this;
         }
 
@@ -78,10 +75,9 @@ public class LocationPickerActivity extends AppCompatActivity {
 
         /**
          * Asks for the place's time zone from Google's time zone service. That service can't be
-         * reached from here, so the flag is only kept with the request.
+         * reached from here, so this does nothing.
          */
         public Builder withGoogleTimeZoneEnabled() {
-            extras.putBoolean(TIME_ZONE_ENABLED, true);
             return this;
         }
 
