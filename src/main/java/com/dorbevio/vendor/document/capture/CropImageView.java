@@ -51,10 +51,6 @@ public class CropImageView extends View {
     private boolean dragLeft, dragTop, dragRight, dragBottom, dragMove;
     private float lastX, lastY;
 
-    public CropImageView(Context context) {
-        this(context, null);
-    }
-
     public CropImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchRadius = dp(24);

@@ -14,11 +14,6 @@ import com.google.android.material.textfield.TextInputLayout;
  */
 public class ShowHidePasswordEditText extends TextInputEditText {
 
-    public ShowHidePasswordEditText(Context context) {
-        super(context);
-        setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-    }
-
     public ShowHidePasswordEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
         setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

@@ -13,10 +13,6 @@ public class SmoothCheckBox extends AppCompatCheckBox {
 
     private static final long ANIMATION_DURATION = 300;
 
-    public SmoothCheckBox(Context context) {
-        super(context);
-    }
-
     public SmoothCheckBox(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -21,10 +21,6 @@ import com.google.android.material.tabs.TabLayout;
  */
 public class TabBadgeNotifications extends TabLayout {
 
-    public TabBadgeNotifications(Context context) {
-        super(context);
-    }
-
     public TabBadgeNotifications(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -30,10 +30,6 @@ public class OtpTextView extends FrameLayout {
     private final int otpLength;
     private OTPListener otpListener;
 
-    public OtpTextView(Context context) {
-        this(context, null);
-    }
-
     public OtpTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         otpLength = getResources().getInteger(R.integer.OTP_LENGTH);

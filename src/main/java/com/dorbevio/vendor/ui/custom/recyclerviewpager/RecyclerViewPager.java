@@ -32,10 +32,6 @@ public class RecyclerViewPager extends RecyclerView {
     private float flingFactor = 0.15f;
     private int currentPosition;
 
-    public RecyclerViewPager(Context context) {
-        super(context);
-    }
-
     public RecyclerViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -38,10 +38,6 @@ public class SpaceNavigationView extends CurvedBottomNavigationView {
     /** True while the selection is moved from code, so no click is reported. */
     private boolean selectingSilently;
 
-    public SpaceNavigationView(Context context) {
-        this(context, null);
-    }
-
     public SpaceNavigationView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setLabelVisibilityMode(NavigationBarView.LABEL_VISIBILITY_LABELED);

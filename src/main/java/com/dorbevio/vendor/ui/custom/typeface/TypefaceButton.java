@@ -10,18 +10,8 @@ import androidx.appcompat.widget.AppCompatButton;
  */
 public class TypefaceButton extends AppCompatButton {
 
-    public TypefaceButton(Context context) {
-        super(context);
-        TypefaceManager.applyTypeface(this);
-    }
-
     public TypefaceButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypefaceManager.applyTypeface(this);
-    }
-
-    public TypefaceButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         TypefaceManager.applyTypeface(this);
     }
 }

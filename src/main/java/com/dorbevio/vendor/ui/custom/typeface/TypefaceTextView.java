@@ -10,18 +10,8 @@ import androidx.appcompat.widget.AppCompatTextView;
  */
 public class TypefaceTextView extends AppCompatTextView {
 
-    public TypefaceTextView(Context context) {
-        super(context);
-        TypefaceManager.applyTypeface(this);
-    }
-
     public TypefaceTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypefaceManager.applyTypeface(this);
-    }
-
-    public TypefaceTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         TypefaceManager.applyTypeface(this);
     }
 }
