@@ -58,14 +58,12 @@ public class CountriesAdap extends RecyclerView.Adapter<CountriesAdap.CountryVie
     private final List<String> allCountries;
     private final List<String> shownCountries = new ArrayList<>();
     private final TextView noResultTv;
-    private final DialogPlus mDialog;
     private CountryClickListener mCountryClickListener;
 
     public CountriesAdap(Activity activity, List<String> countryCodesList, EditText searchEt, TextView noResultTv, DialogPlus dialog) {
         mActivity = activity;
         allCountries = countryCodesList;
         this.noResultTv = noResultTv;
-        mDialog = dialog;
         filter("");
         if (searchEt != null) {
             searchEt.addTextChangedListener(new TextWatcher() {
@@ -93,7 +91,6 @@ public class CountriesAdap extends RecyclerView.Adapter<CountriesAdap.CountryVie
     public CountryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, mActivity.getResources().getDisplayMetrics());
         LinearLayout row = new LinearLayout(mActivity);
-        row.setId(R.id.country_lay);
         row.setGravity(Gravity.CENTER_VERTICAL);
         row.setPadding(padding, padding, padding, padding);
         row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
