@@ -112,12 +112,12 @@ public class AddEditAddressDialog {
         return editText;
     }
 
-    private AppCompatTextView addAction(LinearLayout parent, String label, int padding) {
-        AppCompatTextView action = new AppCompatTextView(mActivity);
+    public static AppCompatTextView addAction(LinearLayout parent, String label, int padding) {
+        AppCompatTextView action = new AppCompatTextView(parent.getContext());
         action.setText(label);
         action.setAllCaps(true);
         action.setPadding(padding, padding, padding, padding);
-        action.setTextColor(ContextCompat.getColor(mActivity, R.color.colorPrimary));
+        action.setTextColor(ContextCompat.getColor(parent.getContext(), R.color.colorPrimary));
         parent.addView(action);
         return action;
     }

@@ -9,11 +9,10 @@ import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.core.content.ContextCompat;
 
-import com.dorbevio.vendor.R;
 import com.dorbevio.vendor.model.newapis.ItemList;
 import com.dorbevio.vendor.model.newapis.ProductServiceConfigModel;
+import com.dorbevio.vendor.ui.custom.AddEditAddressDialog;
 import com.dorbevio.vendor.ui.custom.materialedittext.MaterialEditText;
 import com.dorbevio.vendor.ui.custom.typeface.MaterialSpinner;
 import com.orhanobut.dialogplus.DialogPlus;
@@ -80,8 +79,8 @@ public class AddProductServiceTypeDialog {
 
         LinearLayout actions = new LinearLayout(mActivity);
         actions.setGravity(Gravity.END);
-        AppCompatTextView cancelTv = addAction(actions, mActivity.getString(android.R.string.cancel), padding);
-        AppCompatTextView addTv = addAction(actions, "Add", padding);
+        AppCompatTextView cancelTv = AddEditAddressDialog.addAction(actions, mActivity.getString(android.R.string.cancel), padding);
+        AppCompatTextView addTv = AddEditAddressDialog.addAction(actions, "Add", padding);
         view.addView(actions);
 
         cancelTv.setOnClickListener(new View.OnClickListener() {
@@ -141,15 +140,5 @@ public class AddProductServiceTypeDialog {
         } catch (NumberFormatException e) {
             return null;
         }
-    }
-
-    private AppCompatTextView addAction(LinearLayout parent, String label, int padding) {
-        AppCompatTextView action = new AppCompatTextView(mActivity);
-        action.setText(label);
-        action.setAllCaps(true);
-        action.setPadding(padding, padding, padding, padding);
-        action.setTextColor(ContextCompat.getColor(mActivity, R.color.colorPrimary));
-        parent.addView(action);
-        return action;
     }
 }
