@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Intercom Android SDK (a hosted customer-messaging service whose SDK can't be
- * used here). It opens no messenger and receives no conversations, so the unread count stays 0;
- * it keeps the registered user, the listeners and the launcher visibility it is given.
+ * used here). It opens no messenger and receives no conversations, so the unread count stays 0
+ * and no listener is ever called; the user, the listeners and the launcher visibility it is
+ * given are not kept.
  */
 package io.intercom.android.sdk;
 
@@ -9,9 +10,6 @@ import android.app.Application;
 import android.util.Log;
 
 import io.intercom.android.sdk.identity.Registration;
-
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Intercom {
 
@@ -22,10 +20,6 @@ public class Intercom {
     }
 
     private static Intercom sClient;
-
-    private final List<UnreadConversationCountListener> unreadConversationCountListeners = new CopyOnWriteArrayList<>();
-    private Visibility launcherVisibility = Visibility.VISIBLE;
-    private Registration registration;
 
     private Intercom() {
     }
@@ -45,15 +39,12 @@ public class Intercom {
     }
 
     public void registerIdentifiedUser(Registration registration) {
-        this.registration = registration;
     }
 
     public void addUnreadConversationCountListener(UnreadConversationCountListener listener) {
-        unreadConversationCountListeners.add(listener);
     }
 
     public void removeUnreadConversationCountListener(UnreadConversationCountListener listener) {
-        unreadConversationCountListeners.remove(listener);
     }
 
     public int getUnreadConversationCount() {
@@ -65,7 +56,6 @@ public class Intercom {
     }
 
     public void setLauncherVisibility(Visibility visibility) {
-        launcherVisibility = visibility;
     }
 
     /** The messenger lives on Intercom's service, so it only logs the request. */
