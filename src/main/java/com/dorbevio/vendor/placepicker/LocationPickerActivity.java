@@ -1,12 +1,10 @@
 package com.dorbevio.vendor.placepicker;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
-import android.location.LocationManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -19,6 +17,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+
+import com.dorbevio.vendor.ui.util.LocationUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,11 +34,9 @@ public class LocationPickerActivity extends AppCompatActivity {
 
     private static final String ADDRESS = "address";
 
-    private static final String GEOLOC_API_KEY = "geoloc_api_key";
     private static final String SEARCH_ZONE = "search_zone";
     private static final String CITY_HIDDEN = "city_hidden";
     private static final String ZIP_CODE_HIDDEN = "zip_code_hidden";
-    private static final String TIME_ZONE_ENABLED = "time_zone_enabled";
     private static final int MAX_RESULTS = 5;
 
     private final List<Address> addresses = new ArrayList<>();
@@ -50,11 +48,10 @@ public class LocationPickerActivity extends AppCompatActivity {
         private final Bundle extras = new Bundle();
 
         /**
-         * Key for Google's geocoding service. Kept with the request; the look-ups go through the
-         * platform Geocoder.
+         * Key for Google's geocoding service. Not used: the look-ups go through the platform
+         * Geocoder.
          */
         public Builder withGeolocApiKey(String apiKey) {
-            extras.putString(GEOLOC_API_KEY, apiKey);
             return this;
         }
 
@@ -78,10 +75,9 @@ public class LocationPickerActivity extends AppCompatActivity {
 
         /**
          * Asks for the place's time zone from Google's time zone service. That service can't be
-         * reached from here, so the flag is only kept with the request.
+         * reached from here, so this does nothing.
          */
         public Builder withGoogleTimeZoneEnabled() {
-            extras.putBoolean(TIME_ZONE_ENABLED, true);
             return this;
         }
 
@@ -135,7 +131,7 @@ public class LocationPickerActivity extends AppCompatActivity {
         currentLocationBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Location location = getLastKnownLocation();
+                Location location = LocationUtils.getLocationUtils(LocationPickerActivity.this).getAccurateLocation();
                 if (location == null) {
                     statusTv.setText("Current location is not known");
                 } else {
@@ -214,25 +210,5 @@ public class LocationPickerActivity extends AppCompatActivity {
         if (!TextUtils.isEmpty(part) && !parts.contains(part)) {
             parts.add(part);
         }
-    }
-
-    /**
-     * The newest fix of any provider. The caller has asked for the location permissions first.
-     */
-    @SuppressLint("MissingPermission")
-    private Location getLastKnownLocation() {
-        LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        Location best = null;
-        try {
-            for (String provider : locationManager.getProviders(true)) {
-                Location location = locationManager.getLastKnownLocation(provider);
-                if (location != null && (best == null || location.getTime() > best.getTime())) {
-                    best = location;
-                }
-            }
-        } catch (SecurityException e) {
-            statusTv.setText(e.getMessage());
-        }
-        return best;
     }
 }
