@@ -15,19 +15,17 @@ import java.util.HashMap;
  */
 public class NotificationClickListenerReceiver extends BroadcastReceiver {
 
-    private static final String ACTION_NOTIFICATION_DISMISSED = "dorbevio_push_notification_dismissed";
-
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (!ACTION_NOTIFICATION_DISMISSED.equals(intent.getAction())) {
-            return;
-        }
         HashMap<String, String> eventProperties = new HashMap<String, String>();
-        eventProperties.put("NotificationCode", intent.getStringExtra("NotificationCodeExtra"));
-        for (String key : new String[]{"ReceivedTime", "CustomerCode", "MobileNumber", "IsdCode", "RecurrenceIndex"}) {
-            if (intent.hasExtra(key)) {
-                eventProperties.put(key, intent.getStringExtra(key));
-            }
+        eventProperties.put(MixpanelConstants.PROPERTY_NOTIFICATION_CODE,
+                intent.getStringExtra(MixpanelConstants.PROPERTY_NOTIFICATION_CODE_EXTRA));
+        // An extra the intent lacks is null here, and the analytics call leaves it out.
+        for (String key : new String[]{MixpanelConstants.PROPERTY_NOTIFICATION_RECEIVED_TIME,
+                MixpanelConstants.PROPERTY_CUSTOMER_CODE, MixpanelConstants.PROPERTY_MOBILE_NUMBER,
+                MixpanelConstants.PROPERTY_MOBILE_ISD_CODE,
+                MixpanelConstants.PROPERTY_NOTIFICATION_RECURRENCE_INDEX}) {
+            eventProperties.put(key, intent.getStringExtra(key));
         }
         new MixPanelUtils().logMixpanelTrackDetails(context, MixpanelConstants.NOTIFICATION_DISMISS_EVENT, eventProperties);
     }
