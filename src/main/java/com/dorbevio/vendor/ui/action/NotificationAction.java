@@ -7,6 +7,7 @@ import android.database.Cursor;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.dorbevio.vendor.app.ApplicationConstants;
 import com.dorbevio.vendor.app.DorbevioApplication;
 import com.dorbevio.vendor.datasets.NotificationTable;
 import com.dorbevio.vendor.exception.DorbevioException;
@@ -62,7 +63,7 @@ public class NotificationAction {
         // Get Last Sync Time
         MasterDataAction masterDataAction = new MasterDataAction();
         // Sync type of the notification table
-        Integer dataTableSyncType = 9;
+        Integer dataTableSyncType = ApplicationConstants.SYNC_NOTIFICATION;
         this.dataSyncTrackModel = masterDataAction.getDataSyncTrackFromType(dataTableSyncType);
         long lastSyncTime = 0L;
         if (this.dataSyncTrackModel != null) {
