@@ -252,7 +252,6 @@ public class DashboardActivityFragment extends BaseAbstractFragment implements D
      * message is shown.
      */
     public void moveToIssueDEC() {
-        DorbevioApplication.resetModelToTakeAction();
         try {
             String billingValueStr = UserProfileTable.getStringColumnValue(UserProfileTable.COLUMN_NEXT_BILLING_DATE,UserProfileTable.COLUMN_USER_ID_OR_GUID, Application.getInstance().getUserProfileUserIdOrGuid());
             String planCode = UserProfileTable.getStringColumnValue(UserProfileTable.COLUMN_PLAN_CODE,UserProfileTable.COLUMN_USER_ID_OR_GUID, Application.getInstance().getUserProfileUserIdOrGuid());
