@@ -6,14 +6,11 @@ package io.intercom.android.sdk.identity;
 
 public class Registration {
 
-    private String userId;
-
     public static Registration create() {
         return new Registration();
     }
 
     public Registration withUserId(String userId) {
-        this.userId = userId;
         return this;
     }
 }
