@@ -1,0 +1,213 @@
+package com.dorbevio.vendor;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dorbevio.vendor.app.DorbevioApplication;
+import com.dorbevio.vendor.ui.screens.DashboardActivity;
+import com.dorbevio.vendor.util.AccessPreferences;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
+
+import server.BackendServer;
+import server.Store;
+
+/**
+ * Test support shared by the job tests: the backend stand-in started in-process on a free port,
+ * the app pointed at it through its own settings (the custom server URL that SwitchServerActivity
+ * stores), waiting for the app's answers, and an outlet account made through the stand-in's own
+ * calls. Use it as a rule: {@code @Rule public final Backend backend = new Backend();}
+ */
+public class Backend extends ExternalResource {
+
+    public static final int ISD = 91;
+    public BackendServer server;
+    public String url;
+    /** The access token of the outlet made by {@link #dashboard}, for the test's own calls to the stand-in. */
+    public String token;
+
+    @Override
+    protected void before() throws Throwable {
+        server = BackendServer.start(0);
+        url = "http://localhost:" + server.port() + BackendServer.API;
+        DorbevioApplication app = DorbevioApplication.getApplication();
+        AccessPreferences.put(app, "is_custom_server_url", true);
+        AccessPreferences.put(app, "custom_server_url", url);
+        AccessPreferences.put(app, "nhancenow_server_url", url);
+        app.initializeBackendURL();
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+    }
+
+    /**
+     * Runs the app's main thread until the condition holds (the app's calls answer on other
+     * threads); the phone's clock moves 100 ms a round, so the app's own delays pass too.
+     */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for the app");
+            }
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits for a value to appear and returns it. */
+    public static <T> T await(Supplier<T> value) {
+        List<T> found = new ArrayList<>(1);
+        await(() -> {
+            T v = value.get();
+            return v != null && found.add(v);
+        });
+        return found.get(0);
+    }
+
+    /** Starts an activity as the phone would and brings it to the resumed state. */
+    public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Waits until the activity (or the app, for a new task) starts the next screen, and starts it. */
+    public static Activity next(Activity from) {
+        Intent intent = await(() -> {
+            Intent started = shadowOf(from).getNextStartedActivity();
+            return started != null ? started : shadowOf(from.getApplication()).getNextStartedActivity();
+        });
+        try {
+            return launch(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The texts the screen shows (its views, its dialogs' views), each once. */
+    public static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    /** True when some shown text of the screen contains the given text. */
+    public static boolean shows(Activity activity, String text) {
+        for (String shown : texts(activity)) {
+            if (shown.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    // ---- the stand-in's own calls, for what a test needs to exist before its job ----
+
+    /** Posts a JSON body to the stand-in (path under the API root, or /oauth/token) and returns its answer. */
+    public JsonObject post(String path, String token, String json) {
+        try {
+            HttpRequest.Builder request = HttpRequest.newBuilder(URI.create("http://localhost:" + server.port()
+                    + (path.startsWith("/oauth") ? "" : BackendServer.API) + path))
+                    .POST(HttpRequest.BodyPublishers.ofString(json));
+            if (token != null) {
+                request.header("nhanceat", "Bearer " + token);
+            }
+            String body = HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString()).body();
+            return JsonParser.parseString(body).getAsJsonObject();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * An outlet signed up at the stand-in as a new user does it (mobile, OTP, onboarding, password),
+     * with the given business name; returns its access token.
+     */
+    public String outlet(String mobile, String businessName, String password) {
+        post("/customer/signUpForOutletMgr", null, "{\"isdCode\":" + ISD + ",\"mobile\":\"" + mobile + "\"}");
+        String token = post("/auth/validateOtpR1", null, "{\"loginPrincipal\":\"" + mobile + "\",\"otp\":\""
+                + server.otp(mobile) + "\"}").get("access_token").getAsString();
+        post("/customer/selfOnboardOutletCustomer", token, "{\"organizationName\":\"" + businessName
+                + "\",\"contactPerson\":\"Manager\",\"userEmailId\":\"" + mobile + "@outlet.example\"}");
+        post("/auth/resetpassword", token, "{\"newPassword\":\"" + password + "\"}");
+        return token;
+    }
+
+    /**
+     * The outlet's subscription paid: the test plays the payment gateway, for a transaction made as
+     * the app's payment call makes it.
+     */
+    public void paid(String mobile, String planCode) {
+        JsonObject user = server.store.first(Store.USERS, u -> mobile.equals(Store.str(u, "mobile")));
+        JsonObject payment = new JsonObject();
+        payment.addProperty("tenantId", user.get("tenantId").getAsString());
+        payment.addProperty("refDesc", planCode);
+        payment.addProperty("txnDorbevioId", "TXN" + server.store.next());
+        payment.addProperty("txnPGStatus", "PENDING");
+        server.store.insert(Store.PAYMENTS, payment);
+        server.markPaid(payment.get("txnDorbevioId").getAsString());
+    }
+
+    /** Signs in through the app's sign-in screen, from the launcher, and returns the screen it leads to. */
+    public static Activity signIn(String user, String password) {
+        Activity login = next(launch(com.dorbevio.vendor.ui.screens.SplashActivity.class, null));
+        ((TextView) login.findViewById(R.id.input_login_user)).setText(user);
+        ((TextView) login.findViewById(R.id.input_login_password)).setText(password);
+        View signIn = login.findViewById(R.id.sign_in_btn);
+        assertNotNull(signIn);
+        signIn.performClick();
+        return next(login);
+    }
+
+    /**
+     * A new outlet with a paid plan, signed in from the launcher through the sign-in screen, its
+     * terms accepted on the terms page: the dashboard it reaches.
+     */
+    public DashboardActivity dashboard(String mobile, String businessName) {
+        token = outlet(mobile, businessName, "secret12");
+        paid(mobile, "BASIC_MONTHLY");
+        Activity terms = signIn(mobile, "secret12");
+        shadowOf(terms).clickMenuItem(R.id.accept_terms_menu);
+        return (DashboardActivity) next(terms);
+    }
+}
