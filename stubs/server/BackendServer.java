@@ -54,6 +54,14 @@ public class BackendServer {
         JsonElement handle(ApiCall call) throws Exception;
     }
 
+    /**
+     * What one kind of object adds when it is saved through {@link #crud}: computed fields, or a
+     * refusal (a reply) instead of the save.
+     */
+    public interface Hook {
+        JsonObject save(ApiCall call, JsonObject object, boolean created) throws Exception;
+    }
+
     /** Thrown by a route to answer with another HTTP code (401 for an unknown token, 400 for a refused grant). */
     public static class HttpError extends RuntimeException {
         final int code;
@@ -119,6 +127,8 @@ public class BackendServer {
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", this::serve);
         AccountCalls.register(this);
+        ProductCalls.register(this);
+        DigitalKitCalls.register(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -148,6 +158,44 @@ public class BackendServer {
     /** Adds a route that a caller without a token may use (sign-up, OTP, files, crash logs). */
     public void open(String method, String path, Handler handler) {
         routes.add(new Route(method, path, true, handler));
+    }
+
+    /**
+     * The outlet's own objects of one collection: POST path stores a new one (its documents saved
+     * as files), PUT, GET and DELETE path/{guid} update, return and remove one of the caller's
+     * outlet. The hook, when given, adds what the kind computes before the object is stored.
+     */
+    public void crud(String path, String collection, String noun, Hook hook) {
+        route("POST", path, call -> {
+            JsonObject object = call.saveDocuments(call.body.deepCopy());
+            object.remove("guid");
+            object.addProperty("tenantId", call.tenantId());
+            JsonObject refusal = hook == null ? null : hook.save(call, object, true);
+            return refusal != null ? refusal : message(store.insert(collection, object));
+        });
+        route("PUT", path + "/{guid}", call -> {
+            if (owned(call, collection) == null) {
+                return error("not_found", "No such " + noun + ".");
+            }
+            JsonObject changes = call.saveDocuments(call.body.deepCopy());
+            changes.remove("tenantId");
+            JsonObject refusal = hook == null ? null : hook.save(call, changes, false);
+            return refusal != null ? refusal : message(store.update(collection, call.param("guid"), changes));
+        });
+        route("GET", path + "/{guid}", call -> {
+            JsonObject stored = owned(call, collection);
+            return stored == null ? error("not_found", "No such " + noun + ".") : message(stored);
+        });
+        route("DELETE", path + "/{guid}", call -> {
+            JsonObject stored = owned(call, collection);
+            return stored == null ? error("not_found", "No such " + noun + ".") : message(store.remove(collection, call.param("guid")));
+        });
+    }
+
+    /** The object named by the path's {guid}, when it belongs to the caller's outlet. */
+    static JsonObject owned(ApiCall call, String collection) {
+        JsonObject stored = call.store.get(collection, call.param("guid"));
+        return stored != null && call.tenantId() != null && call.tenantId().equals(Store.str(stored, "tenantId")) ? stored : null;
     }
 
     static void log(String line) {
