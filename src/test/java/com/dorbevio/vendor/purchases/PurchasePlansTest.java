@@ -1,0 +1,93 @@
+package com.dorbevio.vendor.purchases;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.dorbevio.vendor.Backend;
+import com.dorbevio.vendor.R;
+import com.dorbevio.vendor.ui.screens.DashboardActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PurchasePlansTest {
+
+    @Rule
+    public final Backend backend = new Backend();
+
+    /** Job 1: an accessory with its image is added, listed, shown, edited and deleted. */
+    @Test
+    public void accessoryAddedShownEditedDeleted() throws Exception {
+        DashboardActivity dashboard = backend.dashboard("9811000001", "Sharma Electronics");
+        backend.post("/product", backend.token, "{\"model\":\"X100\",\"manufacturerName\":\"Samsung\",\"productSubCatName\":\"Mobile Phone\"}");
+        ActivityController<? extends Activity> items = Screens.more(dashboard, 4);
+
+        Activity add = plan(items.get(), "X100", "Accessories");
+        Screens.type(add, R.id.input_name, "Phone Cover");
+        Screens.type(add, R.id.input_price, "250");
+        Screens.click(add, R.id.accessory_type_et);
+        Screens.click(add, "Accessory");
+        Screens.click(add, R.id.add_accessory_image_rl);
+        Screens.click(add, R.id.camera_ll);
+        ShadowActivity.IntentForResult camera = Backend.await(() -> shadowOf(add).getNextStartedActivityForResult());
+        Bundle request = camera.intent.getBundleExtra("SCAN_CROP_BROWSE_ATTACHMENT_DATA_DEPENDENCY");
+        File photo = new File(request.getString("CapturedPhotoResultOrFilePathTag"));
+        Files.write(photo.toPath(), new byte[] {1, 2, 3, 4});
+        shadowOf(add).receiveResult(camera.intent, Activity.RESULT_OK,
+                new Intent().putExtra("CapturedPhotoResultOrFilePathTag", Uri.fromFile(photo)));
+        Backend.await(() -> add.findViewById(R.id.edit_accessory_image_rl).isShown());
+        Screens.click(add, R.id.save_button);
+        Screens.click(add, "Purchase plan created successfully");
+        Screens.click(add, R.id.positive_btn);
+
+        List<JsonObject> plans = backend.server.store.list("purchasePlans", p -> true);
+        assertEquals(1, plans.size());
+        assertTrue(plans.get(0).getAsJsonObject("documentModel").get("documentPath").getAsString().contains("/files/"));
+        Activity list = Screens.back(items);
+        Screens.click(list, "Phone Cover");
+        ActivityController<? extends Activity> details = Screens.next(list);
+        Backend.await(() -> Backend.shows(details.get(), "250.00") && details.get().findViewById(R.id.purchase_item_image_iv).isShown());
+
+        Screens.click(details.get(), R.id.edit_layout);
+        Activity edit = Screens.next(details.get()).get();
+        Backend.await(() -> Backend.shows(edit, "Phone Cover"));
+        Screens.type(edit, R.id.input_price, "300");
+        Screens.click(edit, R.id.save_button);
+        Screens.click(edit, R.id.positive_btn);
+        Backend.await(() -> Backend.shows(Screens.back(details), "300.00"));
+
+        Screens.click(details.get(), R.id.delete_layout);
+        Screens.click(details.get(), R.id.positive_btn);
+        Backend.await(() -> details.get().isFinishing());
+        assertTrue(backend.server.store.list("purchasePlans", p -> true).isEmpty());
+    }
+
+    /** From the plans list, the add screen with a product model found by search and a partner service chosen. */
+    static Activity plan(Activity items, String model, String service) {
+        Screens.click(items, R.id.add_item_fab);
+        Activity add = Screens.next(items).get();
+        Screens.type(add, R.id.select_model_edittext, model);
+        Screens.touchRightIcon(add.findViewById(R.id.select_model_edittext));
+        Screens.click(add, model + " - Samsung");
+        Screens.click(add, R.id.select_serv_offered_et);
+        Screens.click(add, service);
+        Screens.click(add, R.id.add_items_bttn);
+        return add;
+    }
+}

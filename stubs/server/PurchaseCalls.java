@@ -1,0 +1,138 @@
+/*
+ * Part of the backend stand-in (see BackendServer): the outlet's purchase plans (accessories and
+ * extended warranties), the partner services they are made for, the configurations of what the
+ * outlet sells to its customers, and the customers' purchase logs with their tracking history.
+ */
+package server;
+
+import static server.BackendServer.API;
+import static server.Store.str;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.util.Collections;
+import java.util.Map;
+
+final class PurchaseCalls {
+
+    static final String PURCHASE_PLANS = "purchasePlans";
+    static final String SELL_CONFIGURATIONS = "sellConfigurations";
+    /** PurchaseLogModel fields with tenantId; paid when paymentStatus is "PAID". */
+    static final String PURCHASE_LOGS = "purchaseLogs";
+
+    private PurchaseCalls() {
+    }
+
+    static void register(BackendServer server) {
+        // S1
+        Map<String, String> planAliases = Collections.singletonMap("productSubCategory", "psc");
+        server.route("POST", API + "/purchase/plans", call ->
+                Store.search(call.store.ofTenant(PURCHASE_PLANS, call.tenantId()), call.body, planAliases));
+        // S2-S5
+        server.crud(API + "/purchase", PURCHASE_PLANS, "purchase plan", PurchaseCalls::savePlan);
+        // S6, S11
+        server.route("POST", API + "/partner/getPartnerServiceOffered", call -> seedList(call, "partnerServices"));
+        server.route("POST", API + "/masterdata/findAllCannedResponse", call -> seedList(call, "cannedResponses"));
+        // S7
+        server.route("POST", API + "/purchase/sellConfiguration", call -> {
+            JsonObject configuration = call.saveDocuments(call.body.deepCopy());
+            configuration.remove("guid");
+            configuration.addProperty("tenantId", call.tenantId());
+            return BackendServer.message(call.store.insert(SELL_CONFIGURATIONS, configuration));
+        });
+        // S8-S10
+        server.route("POST", API + "/purchase/viewPurchaseLog", call ->
+                Store.search(call.store.ofTenant(PURCHASE_LOGS, call.tenantId()), call.body, Collections.emptyMap()));
+        server.route("GET", API + "/purchase/purchaseLog/{guid}", call -> {
+            JsonObject log = BackendServer.owned(call, PURCHASE_LOGS);
+            return log == null ? noLog() : BackendServer.message(log);
+        });
+        server.route("PUT", API + "/purchase/purchaseLog/{guid}", PurchaseCalls::reply);
+        server.open("POST", "/admin/purchaseLog", PurchaseCalls::addLog);
+    }
+
+    private static JsonElement seedList(ApiCall call, String key) {
+        JsonArray list = call.server.seed.getAsJsonArray(key);
+        return BackendServer.results(list.asList().stream().map(JsonElement::getAsJsonObject).toList());
+    }
+
+    private static JsonObject noLog() {
+        return BackendServer.error("not_found", "No such purchase log.");
+    }
+
+    /** A plan's image document keeps its type in the documentTypes list, as every stored document does. */
+    private static JsonObject savePlan(ApiCall call, JsonObject plan, boolean created) {
+        JsonElement document = plan.get("documentModel");
+        if (document != null && document.isJsonObject() && document.getAsJsonObject().has("documentType")
+                && !document.getAsJsonObject().has("documentTypes")) {
+            JsonArray types = new JsonArray();
+            types.add(document.getAsJsonObject().get("documentType"));
+            document.getAsJsonObject().add("documentTypes", types);
+        }
+        return null;
+    }
+
+    /** S10: each reply joins the log's tracking history, and its status becomes the log's current one. */
+    private static JsonElement reply(ApiCall call) {
+        JsonObject log = BackendServer.owned(call, PURCHASE_LOGS);
+        if (log == null) {
+            return noLog();
+        }
+        JsonElement replies = call.body.get("purchaseTrackingModels");
+        if (replies != null && replies.isJsonArray()) {
+            for (JsonElement element : replies.getAsJsonArray()) {
+                JsonObject reply = element.getAsJsonObject();
+                track(log, str(reply, "responseStatus"), str(reply, "responseMessage"), System.currentTimeMillis());
+            }
+        }
+        return BackendServer.message(call.store.update(PURCHASE_LOGS, str(log, "guid"), new JsonObject()));
+    }
+
+    private static void track(JsonObject log, String status, String message, long time) {
+        JsonObject entry = new JsonObject();
+        entry.addProperty("guid", Store.newGuid());
+        entry.addProperty("responseStatus", status);
+        entry.addProperty("responseMessage", message);
+        entry.addProperty("createdTime", time);
+        if (!log.has("purchaseTrackingModels") || !log.get("purchaseTrackingModels").isJsonArray()) {
+            log.add("purchaseTrackingModels", new JsonArray());
+        }
+        log.getAsJsonArray("purchaseTrackingModels").add(entry);
+        log.addProperty("currentStatus", status);
+    }
+
+    /**
+     * Admin: a customer's purchase, made in the customers' app, logged for the outlet whose
+     * manager has the given outletMobile. It gets its guid, a transaction reference, the purchase
+     * date (now when not given) with its year and month, and "Ordered" as its first status.
+     */
+    private static JsonElement addLog(ApiCall call) {
+        String mobile = call.str("outletMobile");
+        JsonObject manager = call.store.first(Store.USERS, u -> mobile != null && mobile.equals(str(u, "mobile"))
+                && str(u, "tenantId") != null);
+        if (manager == null) {
+            return BackendServer.error("not_found", "No outlet manager with mobile " + mobile + ".");
+        }
+        JsonObject log = call.body.deepCopy();
+        log.remove("outletMobile");
+        log.remove("guid");
+        log.addProperty("tenantId", str(manager, "tenantId"));
+        log.addProperty("userId", str(manager, "guid"));
+        if (str(log, "txnReferenceNumber") == null) {
+            log.addProperty("txnReferenceNumber", "TXN" + call.store.next());
+        }
+        long date = log.has("purchaseDate") ? log.get("purchaseDate").getAsLong() : System.currentTimeMillis();
+        ZonedDateTime day = Instant.ofEpochMilli(date).atZone(ZoneId.systemDefault());
+        log.addProperty("purchaseDate", date);
+        log.addProperty("year", day.getYear());
+        log.addProperty("month", day.getMonthValue());
+        log.remove("purchaseTrackingModels");
+        track(log, "Ordered", str(log, "planName"), date);
+        return BackendServer.message(call.store.insert(PURCHASE_LOGS, log));
+    }
+}
