@@ -1,6 +1,7 @@
 package com.dorbevio.vendor.purchases;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +77,64 @@ public class PurchasePlansTest {
         Screens.click(details.get(), R.id.positive_btn);
         Backend.await(() -> details.get().isFinishing());
         assertTrue(backend.server.store.list("purchasePlans", p -> true).isEmpty());
+    }
+
+    /** Job 2: an extended warranty with a yearly and a monthly quotation lists, and shows its prices. */
+    @Test
+    public void extendedWarrantyListsWithItsPrices() {
+        DashboardActivity dashboard = backend.dashboard("9811000002", "Gupta Mobiles");
+        backend.post("/product", backend.token, "{\"model\":\"X100\",\"manufacturerName\":\"Samsung\"}");
+        ActivityController<? extends Activity> items = Screens.more(dashboard, 4);
+
+        Activity add = plan(items.get(), "X100", "Extended Warranty");
+        Screens.type(add, R.id.input_name, "Gold Care");
+        quotation(add, R.id.input_year, "1", "999");
+        quotation(add, R.id.input_month, "6", "599");
+        Screens.click(add, R.id.save_button);
+        Screens.click(add, R.id.positive_btn);
+
+        Activity list = Screens.back(items);
+        Screens.click(list, "Gold Care");
+        Activity details = Screens.next(list).get();
+        Backend.await(() -> Backend.shows(details, "1 Year") && Backend.shows(details, "999.00")
+                && Backend.shows(details, "6 Months") && Backend.shows(details, "599.00"));
+    }
+
+    /** Job 3: the model search offers the outlet's matching models; with none, it offers to add the product. */
+    @Test
+    public void combinationFindsModelsOrOffersToAddOne() {
+        DashboardActivity dashboard = backend.dashboard("9811000003", "Verma Stores");
+        backend.post("/product", backend.token, "{\"model\":\"X100\",\"manufacturerName\":\"Samsung\",\"productSubCatName\":\"Mobile Phone\"}");
+        backend.post("/product", backend.token, "{\"model\":\"Y200\",\"manufacturerName\":\"LG\",\"productSubCatName\":\"Television\"}");
+        Activity items = Screens.more(dashboard, 4).get();
+        Screens.click(items, R.id.add_item_fab);
+        Activity add = Screens.next(items).get();
+
+        Screens.type(add, R.id.select_model_edittext, "Z9");
+        Screens.touchRightIcon(add.findViewById(R.id.select_model_edittext));
+        Screens.click(add, "Add your model");
+        Screens.click(add, R.id.positive_btn);
+        Intent addProduct = Backend.await(() -> shadowOf(add).getNextStartedActivity());
+        assertEquals("Z9", addProduct.getStringExtra("selectedModel"));
+
+        Screens.type(add, R.id.select_model_edittext, "Y2");
+        Screens.touchRightIcon(add.findViewById(R.id.select_model_edittext));
+        Screens.click(add, "Y200 - LG");
+        assertFalse(Backend.shows(add, "X100"));
+        Screens.click(add, R.id.select_serv_offered_et);
+        Screens.click(add, "Accessories");
+        Screens.click(add, R.id.add_items_bttn);
+        Backend.await(() -> Backend.shows(add, "Television") && Backend.shows(add, "Y200-LG"));
+    }
+
+    /** An extended warranty quotation for the slab 1000 to 50000, of the given years or months. */
+    private static void quotation(Activity add, int duration, String value, String price) {
+        Screens.click(add, R.id.add_slab_button);
+        Screens.type(add, R.id.input_price_min, "1000");
+        Screens.type(add, R.id.input_price_max, "50000");
+        Screens.type(add, duration, value);
+        Screens.type(add, R.id.input_price, price);
+        Screens.click(add, R.id.done_button);
     }
 
     /** From the plans list, the add screen with a product model found by search and a partner service chosen. */

@@ -103,6 +103,7 @@ final class Screens {
 
     /** Lifts a finger off the right end of a field, where its search or date icon sits. */
     static void touchRightIcon(View field) {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         long now = SystemClock.uptimeMillis();
         MotionEvent up = MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100000, 1, 0);
         field.dispatchTouchEvent(up);
