@@ -1,0 +1,57 @@
+package com.dorbevio.vendor.purchases;
+
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+import android.widget.Spinner;
+
+import com.dorbevio.vendor.Backend;
+import com.dorbevio.vendor.R;
+import com.dorbevio.vendor.ui.screens.DashboardActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseLogsTest {
+
+    @Rule
+    public final Backend backend = new Backend();
+
+    /** Job 5: the outlet's accessory orders listed; one answered with a status and a message, which its history then shows. */
+    @Test
+    public void orderAnsweredWithStatusAndMessage() {
+        DashboardActivity dashboard = backend.dashboard("9811000005", "Sharma Electronics");
+        log("9811000005", "Phone Cover", 1);
+        log("9811000005", "Gold Care", 0);
+        ActivityController<? extends Activity> reports = Screens.more(dashboard, 5);
+        Screens.click(reports.get(), "Phone Cover");
+        assertFalse(Backend.shows(reports.get(), "Gold Care"));
+
+        Activity details = Screens.next(reports.get()).get();
+        Backend.await(() -> Backend.shows(details, "Ravi Kumar") && Backend.shows(details, "250.00")
+                && Backend.shows(details, "Unknown"));
+        Spinner status = details.findViewById(R.id.status_sp);
+        Backend.await(() -> status.getCount() == 5);
+        status.setSelection(2);
+        Screens.type(details, R.id.reply_et, "Sent by courier");
+        Screens.click(details, R.id.submit_bttn);
+        Screens.click(details, "Status changed successfully");
+        Screens.click(details, R.id.positive_btn);
+
+        Activity list = Screens.back(reports);
+        Screens.click(list, "Phone Cover");
+        Activity again = Screens.next(list).get();
+        Backend.await(() -> Backend.shows(again, "Sent by courier") && Backend.shows(again, "Dispatched"));
+    }
+
+    /** A customer's order for the outlet, as the customers' app logs it (an accessory's, or a plan's). */
+    private void log(String outletMobile, String planName, int accessory) {
+        backend.post("/admin/purchaseLog", null, "{\"outletMobile\":\"" + outletMobile + "\",\"planName\":\"" + planName
+                + "\",\"purchaseType\":\"Accessory\",\"isAccessories\":" + accessory + ",\"amount\":250,"
+                + "\"consumerName\":\"Ravi Kumar\",\"consumerMobile\":\"9000000001\",\"paymentStatus\":\"PAID\"}");
+    }
+}
