@@ -214,7 +214,7 @@ final class AccountCalls {
     /**
      * U1: the outlet's profile with what is computed from its data: kits issued and accessed,
      * unique consumers, open service requests, the models of its products, and the plan it has
-     * paid for.
+     * paid for; with the field labels of the kit screens (seed data).
      */
     private static JsonElement syncMaster(ApiCall call) {
         JsonObject tenant = call.tenant();
@@ -237,6 +237,7 @@ final class AccountCalls {
             models.put(str(product, "guid"), str(product, "model") + "/" + str(product, "manufacturerName"));
         }
         sync.add("modelList", BackendServer.GSON.toJsonTree(models));
+        sync.add("productLabels", call.server.seed.get("productLabels"));
         sync.addProperty("userId", call.userGuid());
         sync.addProperty("lastSyncTime", System.currentTimeMillis());
         return BackendServer.message(sync);

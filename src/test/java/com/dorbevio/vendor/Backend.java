@@ -97,11 +97,15 @@ public class Backend extends ExternalResource {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Waits until the activity (or the app, for a new task) starts the next screen, and starts it. */
+    /**
+     * Waits until the activity (or the app, for a new task) starts the next screen of the app, and
+     * starts it; the system's own screens (a permission request) are passed over.
+     */
     public static Activity next(Activity from) {
         Intent intent = await(() -> {
             Intent started = shadowOf(from).getNextStartedActivity();
-            return started != null ? started : shadowOf(from.getApplication()).getNextStartedActivity();
+            started = started != null ? started : shadowOf(from.getApplication()).getNextStartedActivity();
+            return started == null || started.getComponent() != null ? started : null;
         });
         try {
             return launch(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
@@ -125,6 +129,14 @@ public class Backend extends ExternalResource {
             }
         }
         return false;
+    }
+
+    /** Waits for the screen's alert and presses its positive button (OK, Yes). */
+    public static void ok(Activity activity) {
+        await(() -> {
+            View button = activity.findViewById(R.id.positive_btn);
+            return button != null && button.isShown() && button.performClick();
+        });
     }
 
     private static void collect(View view, List<String> texts) {

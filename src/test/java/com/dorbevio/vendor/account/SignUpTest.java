@@ -1,0 +1,55 @@
+package com.dorbevio.vendor.account;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.dorbevio.vendor.Backend;
+import com.dorbevio.vendor.R;
+import com.dorbevio.vendor.ui.custom.otpview.OtpTextView;
+import com.dorbevio.vendor.ui.screens.DashboardActivity;
+import com.dorbevio.vendor.ui.screens.SplashActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignUpTest {
+
+    @Rule
+    public final Backend backend = new Backend();
+
+    /** Sign-up screen reached from the launcher's sign-in screen. */
+    private static Activity signUpScreen() {
+        Activity login = Backend.next(Backend.launch(SplashActivity.class, null));
+        login.findViewById(R.id.sign_up_tv).performClick();
+        return Backend.next(login);
+    }
+
+    @Test
+    public void signUpLeadsToDashboardOfTheNewOutlet() {
+        Activity mobile = signUpScreen();
+        ((TextView) mobile.findViewById(R.id.input_mobile_no)).setText("9811122233");
+        mobile.findViewById(R.id.req_otp_bttn).performClick();
+        Backend.ok(mobile);
+        Activity otp = Backend.next(mobile);
+        ((OtpTextView) otp.findViewById(R.id.otp_et)).setOTP(backend.server.otp("9811122233"));
+        Backend.ok(otp);
+        Activity signUp = Backend.next(otp);
+        ((TextView) signUp.findViewById(R.id.business_name_et)).setText("Verma Traders");
+        ((TextView) signUp.findViewById(R.id.contact_person_et)).setText("Anil Verma");
+        ((TextView) signUp.findViewById(R.id.email_et)).setText("anil@verma.example");
+        signUp.findViewById(R.id.sign_up_btn).performClick();
+        Backend.ok(signUp);
+        Activity password = Backend.next(signUp);
+        ((TextView) password.findViewById(R.id.input_new_password)).setText("verma123");
+        ((TextView) password.findViewById(R.id.input_confirm_new_password)).setText("verma123");
+        password.findViewById(R.id.change_pswd_bttn).performClick();
+        Backend.ok(password);
+        DashboardActivity dashboard = (DashboardActivity) Backend.next(password);
+        assertEquals("Verma Traders", dashboard.getBusinessName());
+    }
+}
