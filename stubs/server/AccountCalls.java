@@ -1,8 +1,8 @@
 /*
  * Part of the backend stand-in (see BackendServer): accounts. Sign-up of an outlet manager by
  * mobile number and OTP, the outlet's onboarding, OTP and password calls, the token endpoint
- * (password and refresh_token grants), the master sync of the signed-in outlet and the crash-log
- * upload.
+ * (password and refresh_token grants), sign-out (the user's tokens end), the master sync of the
+ * signed-in outlet and the crash-log upload.
  */
 package server;
 
@@ -38,6 +38,10 @@ final class AccountCalls {
         server.route("POST", API + "/auth/changepassword", AccountCalls::changePassword);
         server.route("POST", API + "/customer/selfOnboardOutletCustomer", AccountCalls::onboard);
         server.route("POST", API + "/sync/outletManager", AccountCalls::syncMaster);
+        server.route("POST", API + "/auth/logout", call -> {
+            call.server.endSessions(call.userGuid());
+            return BackendServer.ok();
+        });
     }
 
     /** The user whose mobile number or e-mail id this is, or null. */

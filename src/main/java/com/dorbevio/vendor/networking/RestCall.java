@@ -804,6 +804,14 @@ public class RestCall implements RestConstants {
                         List<ErrorMessage> errorMessageList = new ArrayList<>();
                         try {
                             ErrorMessage errorMessage = JSONAdaptor.fromJSON(bodyString, ErrorMessage.class);
+                            // A 401 whose token could not be refreshed ends the session as testGet does.
+                            ResponseStatus sessionStatus = JSONAdaptor.fromJSON(bodyString, CustomResponseModel.class).getStatus();
+                            if (response.code() == 401 && sessionStatus != null && sessionStatus.getErrorMessages() != null && sessionStatus.getErrorMessages().size() > 0
+                                    && "token_expired".equalsIgnoreCase(sessionStatus.getErrorMessages().get(0).getErrorCode())) {
+                                BaseFragmentActivity.instance.dismissProgressDialog();
+                                Util.showTokenExpiredDialog(BaseFragmentActivity.instance, sessionStatus.getErrorMessages().get(0).getMessageDescription());
+                                return;
+                            }
                             errorMessageList = new ArrayList<>();
                             if (errorMessage != null && errorMessage.getError_description() != null) {
                                 errorMessage.setMessageDescription(errorMessage.getError_description());

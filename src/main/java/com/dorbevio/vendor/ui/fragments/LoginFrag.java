@@ -33,6 +33,7 @@ import com.dorbevio.vendor.ui.screens.DashboardActivity;
 import com.dorbevio.vendor.ui.screens.LoadWebPageActivity;
 import com.dorbevio.vendor.ui.screens.LoginActivity;
 import com.dorbevio.vendor.ui.screens.MobileVerificationActivity;
+import com.dorbevio.vendor.ui.screens.SwitchServerActivity;
 import com.dorbevio.vendor.ui.util.AlertUtil;
 import com.dorbevio.vendor.ui.util.EditTextUtils;
 import com.dorbevio.vendor.util.AccessPreferences;
@@ -48,7 +49,8 @@ import okhttp3.Call;
  * Sign-in form: a mobile number (with the SIM country's dial code) or an e-mail id, and the
  * password. It asks the token endpoint for a password grant, keeps the tokens, stores the user,
  * syncs the master data and opens the dashboard, or the terms page while the terms are not yet
- * accepted. It also leads to the forgot-password flow and to sign-up.
+ * accepted. It also leads to the forgot-password flow, to sign-up and (long press on sign-in) to the
+ * switch-server screen.
  */
 public class LoginFrag extends BaseAbstractFragment implements DorbevioActionListener {
 
@@ -72,6 +74,8 @@ public class LoginFrag extends BaseAbstractFragment implements DorbevioActionLis
         passwordET = v.findViewById(R.id.input_login_password);
 
         Button signInBtn = v.findViewById(R.id.sign_in_btn);
+        // A long press on sign-in opens the switch-server screen.
+        signInBtn.setOnLongClickListener(view -> { startActivity(new Intent(getActivity(), SwitchServerActivity.class)); return true; });
         signInBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
