@@ -9,6 +9,7 @@ import com.dorbevio.vendor.Backend;
 import com.dorbevio.vendor.R;
 import com.dorbevio.vendor.ui.custom.otpview.OtpTextView;
 import com.dorbevio.vendor.ui.screens.DashboardActivity;
+import com.dorbevio.vendor.ui.screens.SetPasswordActivity;
 import com.dorbevio.vendor.ui.screens.SplashActivity;
 
 import org.junit.Rule;
@@ -44,7 +45,9 @@ public class SignUpTest {
         ((TextView) signUp.findViewById(R.id.email_et)).setText("anil@verma.example");
         signUp.findViewById(R.id.sign_up_btn).performClick();
         Backend.ok(signUp);
-        Activity password = Backend.next(signUp);
+        assertEquals(SetPasswordActivity.class, Backend.next(signUp).getClass());
+        // reopened before the password is set, the app asks for it again (state 5)
+        Activity password = Backend.next(Backend.launch(SplashActivity.class, null));
         ((TextView) password.findViewById(R.id.input_new_password)).setText("verma123");
         ((TextView) password.findViewById(R.id.input_confirm_new_password)).setText("verma123");
         password.findViewById(R.id.change_pswd_bttn).performClick();
