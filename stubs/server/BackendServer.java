@@ -6,7 +6,8 @@
  * real backend sends), and serves the documents it was sent. Reference data that no call of the
  * app creates comes from seed.json beside this file.
  *
- * Start it alone:  mvn -B -q compile exec:java -Dexec.mainClass=server.BackendServer -Dexec.args=8081
+ * Start it alone:  mvn -B -q compile exec:java -Dexec.mainClass=server.BackendServer -Dexec.arguments=8081
+ * (exec.arguments: the build's resource step already takes exec.args for itself).
  * Tests start it in-process with BackendServer.start(0).
  */
 package server;
