@@ -1,6 +1,7 @@
 package com.dorbevio.vendor.ui.custom.typeface;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -44,8 +45,14 @@ public class MaterialSpinner extends AppCompatSpinner {
         this(context, null);
     }
 
+    /**
+     * A layout's android:hint becomes the hint row.
+     */
     public MaterialSpinner(Context context, AttributeSet attrs) {
         super(context, attrs);
+        TypedArray hintAttribute = context.obtainStyledAttributes(attrs, new int[] {android.R.attr.hint});
+        hint = hintAttribute.getString(0);
+        hintAttribute.recycle();
         labelPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12,
                 getResources().getDisplayMetrics()));
         lineSpace = (int) labelPaint.getFontSpacing();
