@@ -111,14 +111,14 @@ public class PurchasePlansTest {
         Activity add = Screens.next(items).get();
 
         Screens.type(add, R.id.select_model_edittext, "Z9");
-        Screens.touchRightIcon(add.findViewById(R.id.select_model_edittext));
+        Screens.release(add.findViewById(R.id.select_model_edittext));
         Screens.click(add, "Add your model");
         Screens.click(add, R.id.positive_btn);
         Intent addProduct = Backend.await(() -> shadowOf(add).getNextStartedActivity());
         assertEquals("Z9", addProduct.getStringExtra("selectedModel"));
 
         Screens.type(add, R.id.select_model_edittext, "Y2");
-        Screens.touchRightIcon(add.findViewById(R.id.select_model_edittext));
+        Screens.release(add.findViewById(R.id.select_model_edittext));
         Screens.click(add, "Y200 - LG");
         assertFalse(Backend.shows(add, "X100"));
         Screens.click(add, R.id.select_serv_offered_et);
@@ -142,7 +142,7 @@ public class PurchasePlansTest {
         Screens.click(items, R.id.add_item_fab);
         Activity add = Screens.next(items).get();
         Screens.type(add, R.id.select_model_edittext, model);
-        Screens.touchRightIcon(add.findViewById(R.id.select_model_edittext));
+        Screens.release(add.findViewById(R.id.select_model_edittext));
         Screens.click(add, model + " - Samsung");
         Screens.click(add, R.id.select_serv_offered_et);
         Screens.click(add, service);

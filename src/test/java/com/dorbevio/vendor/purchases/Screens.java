@@ -101,8 +101,8 @@ final class Screens {
         field.setText(text);
     }
 
-    /** Lifts a finger off the right end of a field, where its search or date icon sits. */
-    static void touchRightIcon(View field) {
+    /** Lifts a finger off the view at its right end (where a field's search icon sits). */
+    static void release(View field) {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         long now = SystemClock.uptimeMillis();
         MotionEvent up = MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100000, 1, 0);
