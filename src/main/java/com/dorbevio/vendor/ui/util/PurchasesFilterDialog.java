@@ -52,6 +52,14 @@ public class PurchasesFilterDialog {
     public void show() {
         if (dialog == null) {
             View view = LayoutInflater.from(mActivity).inflate(R.layout.purchases_filter_dialog, null);
+            // Made before the buttons get their listeners: DialogPlus replaces the click listeners of
+            // its content's views as it is made.
+            dialog = DialogPlus.newDialog(mActivity)
+                    .setContentHolder(new ViewHolder(view))
+                    .setGravity(Gravity.BOTTOM)
+                    .setCancelable(true)
+                    .setExpanded(false)
+                    .create();
             ((TextView) view.findViewById(R.id.title_address_tv)).setText(mDialogTitle);
             nameEt = (EditText) view.findViewById(R.id.name_et);
             modelEt = (EditText) view.findViewById(R.id.model_number_edittext);
@@ -113,13 +121,6 @@ public class PurchasesFilterDialog {
                     mCommonSearchFilterSelectListener.onCommonDkManagementSearchFilter(searchCriteriaList);
                 }
             });
-
-            dialog = DialogPlus.newDialog(mActivity)
-                    .setContentHolder(new ViewHolder(view))
-                    .setGravity(Gravity.BOTTOM)
-                    .setCancelable(true)
-                    .setExpanded(false)
-                    .create();
         }
         dialog.show();
     }
