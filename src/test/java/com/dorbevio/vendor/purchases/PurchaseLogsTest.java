@@ -1,14 +1,17 @@
 package com.dorbevio.vendor.purchases;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
-import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.dorbevio.vendor.Backend;
 import com.dorbevio.vendor.R;
 import com.dorbevio.vendor.ui.screens.DashboardActivity;
+import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +23,11 @@ public class PurchaseLogsTest {
 
     @Rule
     public final Backend backend = new Backend();
+
+    @After
+    public void close() {
+        Screens.closeAll();
+    }
 
     /** Job 5: the outlet's accessory orders listed; one answered with a status and a message, which its history then shows. */
     @Test
@@ -34,9 +42,7 @@ public class PurchaseLogsTest {
         Activity details = Screens.next(reports.get()).get();
         Backend.await(() -> Backend.shows(details, "Ravi Kumar") && Backend.shows(details, "250.00")
                 && Backend.shows(details, "Unknown"));
-        Spinner status = details.findViewById(R.id.status_sp);
-        Backend.await(() -> status.getCount() == 5);
-        status.setSelection(2);
+        Screens.pick(details.findViewById(R.id.status_sp), "Dispatched");
         Screens.type(details, R.id.reply_et, "Sent by courier");
         Screens.click(details, R.id.submit_bttn);
         Screens.click(details, "Status changed successfully");
@@ -46,6 +52,29 @@ public class PurchaseLogsTest {
         Screens.click(list, "Phone Cover");
         Activity again = Screens.next(list).get();
         Backend.await(() -> Backend.shows(again, "Sent by courier") && Backend.shows(again, "Dispatched"));
+    }
+
+    /** A reply needs a message and a status; to an order the backend no longer has, the stand-in's refusal shows. */
+    @Test
+    public void replyChecksItsFieldsAndShowsTheRefusal() {
+        DashboardActivity dashboard = backend.dashboard("9811000007", "Gupta Mobiles");
+        log("9811000007", "Phone Cover", 1);
+        Activity reports = Screens.more(dashboard, 5).get();
+        Screens.click(reports, "Phone Cover");
+        Activity details = Screens.next(reports).get();
+        Backend.await(() -> Backend.shows(details, "Unknown"));
+
+        Screens.click(details, R.id.submit_bttn);
+        assertEquals("please give some message ", String.valueOf(((TextView) details.findViewById(R.id.reply_et)).getError()));
+        Screens.type(details, R.id.reply_et, "Sent by courier");
+        Screens.click(details, R.id.submit_bttn);
+        JsonObject log = backend.server.store.list("purchaseLogs", l -> true).get(0);
+        assertEquals(1, log.getAsJsonArray("purchaseTrackingModels").size());
+
+        backend.server.store.remove("purchaseLogs", log.get("guid").getAsString());
+        Screens.pick(details.findViewById(R.id.status_sp), "Delivered");
+        Screens.click(details, R.id.submit_bttn);
+        Backend.await(() -> Backend.shows(details, "No such purchase log."));
     }
 
     /** A customer's order for the outlet, as the customers' app logs it (an accessory's, or a plan's). */

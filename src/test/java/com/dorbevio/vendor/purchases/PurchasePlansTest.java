@@ -9,12 +9,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.appcompat.widget.SearchView;
 
 import com.dorbevio.vendor.Backend;
 import com.dorbevio.vendor.R;
+import com.dorbevio.vendor.ui.screens.BaseFragmentActivity;
 import com.dorbevio.vendor.ui.screens.DashboardActivity;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +36,11 @@ public class PurchasePlansTest {
 
     @Rule
     public final Backend backend = new Backend();
+
+    @After
+    public void close() {
+        Screens.closeAll();
+    }
 
     /** Job 1: an accessory with its image is added, listed, shown, edited and deleted. */
     @Test
@@ -125,6 +135,30 @@ public class PurchasePlansTest {
         Screens.click(add, "Accessories");
         Screens.click(add, R.id.add_items_bttn);
         Backend.await(() -> Backend.shows(add, "Television") && Backend.shows(add, "Y200-LG"));
+    }
+
+    /** The plans list searched by model (S1), and filtered by a partner service of S6. */
+    @Test
+    public void searchAndServiceFilterNarrowTheList() {
+        DashboardActivity dashboard = backend.dashboard("9811000006", "Verma Stores");
+        backend.post("/purchase/", backend.token, "{\"name\":\"Phone Cover\",\"model\":\"X100\",\"purchaseType\":\"Accessory\","
+                + "\"purchaseTypeAlias\":\"Accessories\",\"price\":250}");
+        backend.post("/purchase/", backend.token, "{\"name\":\"Gold Care\",\"model\":\"Y200\",\"purchaseType\":\"Extended Warranty\","
+                + "\"purchaseTypeAlias\":\"Extended Warranty\"}");
+        BaseFragmentActivity items = (BaseFragmentActivity) Screens.more(dashboard, 4).get();
+        Backend.await(() -> Backend.shows(items, "Phone Cover") && Backend.shows(items, "Gold Care"));
+
+        MenuItem search = items.getToolbar().getMenu().findItem(R.id.ab_search);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("Y200", true);
+        Backend.await(() -> Backend.shows(items, "Gold Care") && !Backend.shows(items, "Phone Cover"));
+
+        Screens.click(items, R.id.clear_filter_button);
+        Backend.await(() -> Backend.shows(items, "Phone Cover"));
+        shadowOf(items).clickMenuItem(R.id.ab_filter);
+        Screens.pick(items.getWindow().getDecorView().findViewById(R.id.service_type_spinner), "Accessories");
+        Screens.click(items, R.id.submit_filter_tv);
+        Backend.await(() -> Backend.shows(items, "Phone Cover") && !Backend.shows(items, "Gold Care"));
     }
 
     /** An extended warranty quotation for the slab 1000 to 50000, of the given years or months. */

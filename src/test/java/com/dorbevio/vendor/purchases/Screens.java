@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -22,12 +23,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** The taps the purchase tests make on the app's screens. */
 final class Screens {
 
+    /** The screens a test opened, closed after it so that their screens' static paging state starts afresh. */
+    private static final List<ActivityController<? extends Activity>> OPENED = new ArrayList<>();
+
     private Screens() {
+    }
+
+    /** Closes the screens the test opened, newest first, as leaving them does. */
+    static void closeAll() {
+        for (int i = OPENED.size() - 1; i >= 0; i--) {
+            OPENED.get(i).pause().stop().destroy();
+        }
+        OPENED.clear();
     }
 
     /**
@@ -41,7 +55,9 @@ final class Screens {
         });
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent).setup();
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+            OPENED.add(screen);
+            return screen;
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -91,6 +107,21 @@ final class Screens {
     private static void tap(View view) {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         view.performClick();
+    }
+
+    /** Picks the spinner's item with that text, as a user does a moment after it shows. */
+    static void pick(Spinner spinner, String item) {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        int position = Backend.await(() -> {
+            for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+                if (item.equals(String.valueOf(spinner.getAdapter().getItem(i)))) {
+                    return i;
+                }
+            }
+            return null;
+        });
+        spinner.setSelection(position);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
     static void type(Activity activity, int id, String text) {
