@@ -1,0 +1,74 @@
+package com.dorbevio.vendor.products;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.dorbevio.vendor.Backend;
+import com.dorbevio.vendor.R;
+import com.dorbevio.vendor.ui.screens.DashboardActivity;
+import com.dorbevio.vendor.ui.screens.MasterDataMappingDetailsActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class MasterDataMappingTest {
+
+    @Rule
+    public final Backend backend = new Backend();
+
+    /** Picks category, sub-categories and manufacturer on the create screen and saves. */
+    private static Activity create(Activity list, String category, String[] subCategories, String manufacturer) {
+        Activity create = Ui.next(list).get();
+        Ui.settle();
+        create.findViewById(R.id.product_category_et).performClick();
+        Ui.click(create, category);
+        Ui.settle();
+        create.findViewById(R.id.product_sub_category_et).performClick();
+        for (String subCategory : subCategories) {
+            Ui.click(create, subCategory);
+        }
+        Ui.touch(create.findViewById(R.id.submit_filter_tv));
+        Ui.settle();
+        create.findViewById(R.id.manufacturers_et).performClick();
+        Ui.click(create, manufacturer);
+        Ui.touch(create.findViewById(R.id.submit_filter_tv));
+        create.findViewById(R.id.save_button).performClick();
+        return create;
+    }
+
+    @Test
+    public void createdMappingIsListedAndItsSubCategoriesAreNoLongerOffered() {
+        DashboardActivity dashboard = backend.dashboard("9100000001", "Mapping Outlet");
+        ActivityController<? extends Activity> list = Ui.more(dashboard, "Master data mapping");
+        Ui.settle();
+        list.get().findViewById(R.id.no_info_layout).performClick();
+        Activity create = create(list.get(), "Electronics", new String[] {"Mobile Phone", "Television"}, "Samsung");
+        Ui.click(create, "OK");
+        assertTrue(create.isFinishing());
+
+        list.pause().resume();
+        Ui.settle();
+        Ui.click(list.get(), "Television");
+        Activity details = Ui.next(list.get()).get();
+        assertEquals("Electronics", ((android.widget.TextView) details.findViewById(R.id.category_tv)).getText().toString());
+        assertEquals("Samsung", ((android.widget.TextView) details.findViewById(R.id.manufacturer_tv)).getText().toString());
+        assertEquals(MasterDataMappingDetailsActivity.class, details.getClass());
+
+        list.get().findViewById(R.id.create_mdm_fab).performClick();
+        Activity again = Ui.next(list.get()).get();
+        Ui.settle();
+        again.findViewById(R.id.product_category_et).performClick();
+        Ui.click(again, "Electronics");
+        Ui.settle();
+        again.findViewById(R.id.product_sub_category_et).performClick();
+        Backend.await(() -> Backend.shows(again, "Laptop"));
+        assertFalse(Backend.shows(again, "Mobile Phone"));
+    }
+}
