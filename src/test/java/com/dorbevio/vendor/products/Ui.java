@@ -24,6 +24,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.function.Predicate;
+
 /**
  * What the products tests do with the app's screens: tap what shows a text, touch a view, wait for
  * the app's progress dialog to go, and open a screen from the dashboard's More menu.
@@ -35,7 +37,7 @@ final class Ui {
 
     /** Waits until a view of the screen shows the text, then taps it (or the clickable view around it), the topmost first. */
     static void click(Activity activity, String text) {
-        View view = Backend.await(() -> find(activity.getWindow().getDecorView(), text));
+        View view = view(activity, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
         while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
@@ -88,14 +90,19 @@ final class Ui {
         }
     }
 
-    private static View find(View view, String text) {
+    /** Waits until a shown view of the screen passes the test and returns it, the topmost first. */
+    static View view(Activity activity, Predicate<View> test) {
+        return Backend.await(() -> find(activity.getWindow().getDecorView(), test));
+    }
+
+    private static View find(View view, Predicate<View> test) {
         if (!view.isShown()) {
             return null;
         }
-        View found = view instanceof TextView && text.equals(((TextView) view).getText().toString()) ? view : null;
+        View found = test.test(view) ? view : null;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View inner = find(((ViewGroup) view).getChildAt(i), text);
+                View inner = find(((ViewGroup) view).getChildAt(i), test);
                 found = inner != null ? inner : found;
             }
         }

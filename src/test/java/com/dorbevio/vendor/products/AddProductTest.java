@@ -1,0 +1,78 @@
+package com.dorbevio.vendor.products;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.dorbevio.vendor.Backend;
+import com.dorbevio.vendor.R;
+import com.dorbevio.vendor.ui.screens.DashboardActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import server.Store;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddProductTest {
+
+    @Rule
+    public final Backend backend = new Backend();
+
+    @Test
+    public void addProductWithServiceChargeAndImage() throws Exception {
+        DashboardActivity dashboard = backend.dashboard("9100000011", "Product Outlet");
+        backend.post("/product/configureProductMasterData", backend.token, "{\"productCategory\":\"Electronics\","
+                + "\"productSubCategories\":[\"Mobile Phone\"],\"manufacturers\":[\"Samsung\",\"LG\"]}");
+        Activity add = Ui.more(dashboard, "Add product").get();
+        Ui.settle();
+        add.findViewById(R.id.select_category_edittext).performClick();
+        Ui.click(add, "Electronics");
+        add.findViewById(R.id.select_sub_category_edittext).performClick();
+        Ui.click(add, "Mobile Phone");
+        add.findViewById(R.id.select_brand_edittext).performClick();
+        Ui.click(add, "LG");
+        ((TextView) add.findViewById(R.id.model_number_edittext)).setText("Wing 5G");
+        ((TextView) add.findViewById(R.id.warranty_till_date_et)).setText("12");
+
+        add.findViewById(R.id.add_service_charge_layout).performClick();
+        ((Spinner) Ui.view(add, v -> v instanceof Spinner)).setSelection(2);
+        ((TextView) Ui.view(add, v -> v instanceof EditText && "Amount".equals(String.valueOf(((EditText) v).getHint())))).setText("350");
+        Ui.click(add, "Add");
+        Backend.await(() -> Backend.shows(add, "Repair"));
+
+        File image = File.createTempFile("product", ".png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        add.findViewById(R.id.attach_product_image_rl).performClick();
+        add.findViewById(R.id.gallery_ll).performClick();
+        Intent pick = Backend.await(() -> shadowOf(add).getNextStartedActivityForResult()).intent;
+        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("CapturedPhotoResultOrFilePathTag", Uri.fromFile(image)));
+        Ui.settle();
+
+        add.findViewById(R.id.save_button).performClick();
+        Backend.await(() -> Backend.shows(add, "Product added successfully"));
+        JsonObject product = backend.server.store.first(Store.PRODUCTS, p -> "Wing 5G".equals(Store.str(p, "model")));
+        assertEquals("LG", Store.str(product, "manufacturerName"));
+        assertEquals("Mobile Phone", Store.str(product, "productSubCatName"));
+        JsonObject charge = product.getAsJsonArray("serviceConfigs").get(0).getAsJsonObject();
+        assertEquals("st-repair", Store.str(charge, "serviceTypeGuid"));
+        assertEquals(350, charge.get("amount").getAsInt());
+        assertTrue(Store.str(product.getAsJsonArray("documents").get(0).getAsJsonObject(), "documentPath").contains("/files/"));
+    }
+}
