@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.dorbevio.vendor.Backend;
@@ -47,9 +48,14 @@ final class Ui {
 
     /** A finger's tap on the view, for views that act on touch. */
     static void touch(View view) {
+        touch(view, 1);
+    }
+
+    /** A finger's tap on the view at x (screen pixels). */
+    static void touch(View view, float x) {
         long now = SystemClock.uptimeMillis();
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(now, now, action, 1, 1, 0);
+            MotionEvent event = MotionEvent.obtain(now, now, action, x, 1, 0);
             view.dispatchTouchEvent(event);
             event.recycle();
         }
@@ -90,9 +96,17 @@ final class Ui {
         }
     }
 
-    /** Waits until a shown view of the screen passes the test and returns it, the topmost first. */
+    /** Waits until a shown view of the screen or of its dialog fragments passes the test and returns it, the topmost first. */
     static View view(Activity activity, Predicate<View> test) {
-        return Backend.await(() -> find(activity.getWindow().getDecorView(), test));
+        return Backend.await(() -> {
+            View found = find(activity.getWindow().getDecorView(), test);
+            for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+                Dialog dialog = fragment instanceof DialogFragment ? ((DialogFragment) fragment).getDialog() : null;
+                View inDialog = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), test) : null;
+                found = inDialog != null ? inDialog : found;
+            }
+            return found;
+        });
     }
 
     private static View find(View view, Predicate<View> test) {

@@ -104,6 +104,7 @@ public class ProductManagementReportDialogFragment extends DialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        mActivity = (BaseFragmentActivity) getActivity();
         title_tv = view.findViewById(R.id.title_tv);
         if (mDialogTitle != null) {
             title_tv.setText(mDialogTitle);

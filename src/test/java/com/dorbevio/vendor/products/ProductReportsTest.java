@@ -1,0 +1,99 @@
+package com.dorbevio.vendor.products;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
+import android.app.Activity;
+import android.view.Menu;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+
+import com.dorbevio.vendor.Backend;
+import com.dorbevio.vendor.R;
+import com.dorbevio.vendor.ui.screens.BaseFragmentActivity;
+import com.dorbevio.vendor.ui.screens.DashboardActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import server.Store;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProductReportsTest {
+
+    @Rule
+    public final Backend backend = new Backend();
+    private DashboardActivity dashboard;
+    private ActivityController<? extends Activity> reports;
+
+    @Before
+    public void outletWithProducts() {
+        dashboard = backend.dashboard("9100000031", "Report Outlet");
+        backend.post("/product/configureProductMasterData", backend.token, "{\"productCategory\":\"Electronics\","
+                + "\"productSubCategories\":[\"Mobile Phone\",\"Television\"],\"manufacturers\":[\"LG\",\"Sony\"]}");
+        backend.post("/product", backend.token, "{\"model\":\"Wing 5G\",\"manufacturerName\":\"LG\",\"productCatName\":\"Electronics\","
+                + "\"productSubCatName\":\"Mobile Phone\",\"warrantyPeriod\":12,\"serviceConfigs\":[{\"serviceTypeGuid\":\"st-repair\","
+                + "\"serviceTypeName\":\"Repair\",\"amount\":350.0}]}");
+        backend.post("/product", backend.token, "{\"model\":\"Bravia X\",\"manufacturerName\":\"Sony\",\"productCatName\":\"Electronics\","
+                + "\"productSubCatName\":\"Television\",\"warrantyPeriod\":24}");
+    }
+
+    /** The reports screen keeps its paging in static fields until it is destroyed, as leaving it does. */
+    @After
+    public void leaveReports() {
+        if (reports != null) {
+            reports.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void productsListedSearchedAndFiltered() {
+        reports = Ui.more(dashboard, "Product management reports");
+        Activity screen = reports.get();
+        Backend.await(() -> Backend.shows(screen, "Wing 5G") && Backend.shows(screen, "Bravia X"));
+
+        Menu menu = ((BaseFragmentActivity) screen).getToolbar().getMenu();
+        ((SearchView) menu.findItem(R.id.ab_search).getActionView()).setQuery("wing", true);
+        Ui.settle();
+        Backend.await(() -> Backend.shows(screen, "Wing 5G") && !Backend.shows(screen, "Bravia X"));
+
+        menu.performIdentifierAction(R.id.ab_filter, 0);
+        Ui.touch(screen.findViewById(R.id.select_category_edittext));
+        Ui.click(screen, "Electronics");
+        Ui.touch(screen.findViewById(R.id.select_sub_category_edittext));
+        Ui.click(screen, "Television");
+        Ui.touch(screen.findViewById(R.id.submit_filter_tv));
+        Ui.settle();
+        Backend.await(() -> Backend.shows(screen, "Bravia X") && !Backend.shows(screen, "Wing 5G"));
+    }
+
+    @Test
+    public void detailsShowWhatWasSavedAndDeleteRemovesIt() {
+        reports = Ui.more(dashboard, "Product management reports");
+        Ui.click(reports.get(), "Wing 5G");
+        Activity details = Ui.next(reports.get()).get();
+        Ui.settle();
+        Backend.await(() -> Backend.shows(details, "Repair / "));
+        assertEquals("Mobile Phone", text(details, R.id.product_sub_category_tv));
+        assertEquals("12 Months", text(details, R.id.warranty_period_tv));
+
+        reports.pause();
+        details.findViewById(R.id.delete_layout).performClick();
+        Ui.click(details, "Delete");
+        Backend.await(details::isFinishing);
+        assertNull(backend.server.store.first(Store.PRODUCTS, p -> "Wing 5G".equals(Store.str(p, "model"))));
+        reports.resume();
+        Backend.await(() -> !Backend.shows(reports.get(), "Wing 5G"));
+        assertTrue(Backend.shows(reports.get(), "Bravia X"));
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
