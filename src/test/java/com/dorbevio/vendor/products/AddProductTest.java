@@ -17,6 +17,7 @@ import com.dorbevio.vendor.R;
 import com.dorbevio.vendor.ui.screens.DashboardActivity;
 import com.google.gson.JsonObject;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,11 +34,17 @@ public class AddProductTest {
     @Rule
     public final Backend backend = new Backend();
 
-    @Test
-    public void addProductWithServiceChargeAndImage() throws Exception {
-        DashboardActivity dashboard = backend.dashboard("9100000011", "Product Outlet");
+    private DashboardActivity dashboard;
+
+    @Before
+    public void outletWithMapping() {
+        dashboard = backend.dashboard("9100000011", "Product Outlet");
         backend.post("/product/configureProductMasterData", backend.token, "{\"productCategory\":\"Electronics\","
                 + "\"productSubCategories\":[\"Mobile Phone\"],\"manufacturers\":[\"Samsung\",\"LG\"]}");
+    }
+
+    /** The add-product screen from the More menu, with category, sub-category, manufacturer, model and warranty filled. */
+    private Activity fill(String model) {
         Activity add = Ui.more(dashboard, "Add product").get();
         Ui.settle();
         add.findViewById(R.id.select_category_edittext).performClick();
@@ -46,9 +53,14 @@ public class AddProductTest {
         Ui.click(add, "Mobile Phone");
         add.findViewById(R.id.select_brand_edittext).performClick();
         Ui.click(add, "LG");
-        ((TextView) add.findViewById(R.id.model_number_edittext)).setText("Wing 5G");
+        ((TextView) add.findViewById(R.id.model_number_edittext)).setText(model);
         ((TextView) add.findViewById(R.id.warranty_till_date_et)).setText("12");
+        return add;
+    }
 
+    @Test
+    public void addProductWithServiceChargeAndImage() throws Exception {
+        Activity add = fill("Wing 5G");
         add.findViewById(R.id.add_service_charge_layout).performClick();
         ((Spinner) Ui.view(add, v -> v instanceof Spinner)).setSelection(2);
         ((TextView) Ui.view(add, v -> v instanceof EditText && "Amount".equals(String.valueOf(((EditText) v).getHint())))).setText("350");
@@ -74,5 +86,24 @@ public class AddProductTest {
         assertEquals("st-repair", Store.str(charge, "serviceTypeGuid"));
         assertEquals(350, charge.get("amount").getAsInt());
         assertTrue(Store.str(product.getAsJsonArray("documents").get(0).getAsJsonObject(), "documentPath").contains("/files/"));
+    }
+
+    @Test
+    public void secondProductOfTheSameModelIsRefused() {
+        backend.post("/product", backend.token, "{\"model\":\"Wing 5G\",\"manufacturerName\":\"LG\",\"warrantyPeriod\":6}");
+        Activity add = fill("wing 5g");
+        add.findViewById(R.id.save_button).performClick();
+        Backend.await(() -> Backend.shows(add, "The product wing 5g of LG already exists."));
+        assertEquals(1, backend.server.store.list(Store.PRODUCTS, p -> true).size());
+    }
+
+    @Test
+    public void saveNeedsACategory() {
+        Activity add = Ui.more(dashboard, "Add product").get();
+        Ui.settle();
+        ((TextView) add.findViewById(R.id.model_number_edittext)).setText("Wing 5G");
+        add.findViewById(R.id.save_button).performClick();
+        Backend.await(() -> Backend.shows(add, "Please select the product category"));
+        assertTrue(backend.server.store.list(Store.PRODUCTS, p -> true).isEmpty());
     }
 }

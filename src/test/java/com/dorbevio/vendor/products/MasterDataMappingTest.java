@@ -23,8 +23,8 @@ public class MasterDataMappingTest {
     @Rule
     public final Backend backend = new Backend();
 
-    /** Picks category, sub-categories and manufacturer on the create screen and saves. */
-    private static Activity create(Activity list, String category, String[] subCategories, String manufacturer) {
+    /** Picks category, sub-categories and manufacturer on the create screen. */
+    private static Activity fill(Activity list, String category, String[] subCategories, String manufacturer) {
         Activity create = Ui.next(list).get();
         Ui.settle();
         create.findViewById(R.id.product_category_et).performClick();
@@ -39,7 +39,6 @@ public class MasterDataMappingTest {
         create.findViewById(R.id.manufacturers_et).performClick();
         Ui.click(create, manufacturer);
         Ui.touch(create.findViewById(R.id.submit_filter_tv));
-        create.findViewById(R.id.save_button).performClick();
         return create;
     }
 
@@ -49,7 +48,8 @@ public class MasterDataMappingTest {
         ActivityController<? extends Activity> list = Ui.more(dashboard, "Master data mapping");
         Ui.settle();
         list.get().findViewById(R.id.no_info_layout).performClick();
-        Activity create = create(list.get(), "Electronics", new String[] {"Mobile Phone", "Television"}, "Samsung");
+        Activity create = fill(list.get(), "Electronics", new String[] {"Mobile Phone", "Television"}, "Samsung");
+        create.findViewById(R.id.save_button).performClick();
         Ui.click(create, "OK");
         assertTrue(create.isFinishing());
 
@@ -70,5 +70,34 @@ public class MasterDataMappingTest {
         again.findViewById(R.id.product_sub_category_et).performClick();
         Backend.await(() -> Backend.shows(again, "Laptop"));
         assertFalse(Backend.shows(again, "Mobile Phone"));
+    }
+
+    @Test
+    public void subCategoryMappedMeanwhileIsRefused() {
+        DashboardActivity dashboard = backend.dashboard("9100000002", "Second Outlet");
+        Activity list = Ui.more(dashboard, "Master data mapping").get();
+        Ui.settle();
+        list.findViewById(R.id.no_info_layout).performClick();
+        Activity create = fill(list, "Home Appliances", new String[] {"Refrigerator"}, "Whirlpool");
+        backend.post("/product/configureProductMasterData", backend.token, "{\"productCategory\":\"Home Appliances\","
+                + "\"productSubCategories\":[\"Refrigerator\"],\"manufacturers\":[\"LG\"]}");
+        create.findViewById(R.id.save_button).performClick();
+        Backend.await(() -> Backend.shows(create, "Refrigerator is already mapped."));
+        assertFalse(create.isFinishing());
+    }
+
+    @Test
+    public void saveNeedsEveryField() {
+        DashboardActivity dashboard = backend.dashboard("9100000003", "Third Outlet");
+        Activity list = Ui.more(dashboard, "Master data mapping").get();
+        Ui.settle();
+        list.findViewById(R.id.no_info_layout).performClick();
+        Activity create = Ui.next(list).get();
+        Ui.settle();
+        create.findViewById(R.id.save_button).performClick();
+        assertEquals("Please select the product category", String.valueOf(((android.widget.TextView) create.findViewById(R.id.product_category_et)).getError()));
+        create.findViewById(R.id.product_sub_category_et).performClick();
+        Backend.await(() -> Backend.shows(create, "Please select the product category"));
+        assertTrue(backend.server.store.list("pcPscMappings", m -> true).isEmpty());
     }
 }

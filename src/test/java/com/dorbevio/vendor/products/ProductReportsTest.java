@@ -13,6 +13,7 @@ import com.dorbevio.vendor.Backend;
 import com.dorbevio.vendor.R;
 import com.dorbevio.vendor.ui.screens.BaseFragmentActivity;
 import com.dorbevio.vendor.ui.screens.DashboardActivity;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -91,6 +92,25 @@ public class ProductReportsTest {
         reports.resume();
         Backend.await(() -> !Backend.shows(reports.get(), "Wing 5G"));
         assertTrue(Backend.shows(reports.get(), "Bravia X"));
+    }
+
+    @Test
+    public void editFromDetailsUpdatesTheProduct() {
+        reports = Ui.more(dashboard, "Product management reports");
+        Ui.click(reports.get(), "Bravia X");
+        Activity details = Ui.next(reports.get()).get();
+        Ui.settle();
+        Ui.view(details, v -> v.getId() == R.id.edit_layout).performClick();
+        Activity edit = Ui.next(details).get();
+        Ui.settle();
+        TextView warranty = (TextView) edit.findViewById(R.id.warranty_till_date_et);
+        Backend.await(() -> "24".equals(warranty.getText().toString()));
+        warranty.setText("36");
+        edit.findViewById(R.id.save_button).performClick();
+        Backend.await(() -> Backend.shows(edit, "Product updated successfully"));
+        JsonObject product = backend.server.store.first(Store.PRODUCTS, p -> "Bravia X".equals(Store.str(p, "model")));
+        assertEquals(36, product.get("warrantyPeriod").getAsInt());
+        assertEquals("Television", Store.str(product, "productSubCatName"));
     }
 
     private static String text(Activity activity, int id) {
