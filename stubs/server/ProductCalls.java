@@ -34,10 +34,9 @@ final class ProductCalls {
         // P5, P6
         Map<String, String> aliases = new HashMap<>();
         aliases.put("isAccessories", null);
-        server.route("POST", API + "/product/products", call ->
-                Store.search(call.store.ofTenant(Store.PRODUCTS, call.tenantId()), call.body, aliases));
-        server.route("POST", API + "/product/searchModelNo", call ->
-                Store.search(call.store.ofTenant(Store.PRODUCTS, call.tenantId()), call.body, aliases));
+        BackendServer.Handler search = call -> Store.search(call.store.ofTenant(Store.PRODUCTS, call.tenantId()), call.body, aliases);
+        server.route("POST", API + "/product/products", search);
+        server.route("POST", API + "/product/searchModelNo", search);
         // P7: the outlet's models, keyed by product guid
         server.route("POST", API + "/product/getProducts", call -> {
             List<JsonObject> items = new ArrayList<>();
