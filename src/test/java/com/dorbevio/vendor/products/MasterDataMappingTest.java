@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.TextView;
 
 import com.dorbevio.vendor.Backend;
 import com.dorbevio.vendor.R;
@@ -57,8 +58,8 @@ public class MasterDataMappingTest {
         Ui.settle();
         Ui.click(list.get(), "Television");
         Activity details = Ui.next(list.get()).get();
-        assertEquals("Electronics", ((android.widget.TextView) details.findViewById(R.id.category_tv)).getText().toString());
-        assertEquals("Samsung", ((android.widget.TextView) details.findViewById(R.id.manufacturer_tv)).getText().toString());
+        assertEquals("Electronics", ((TextView) details.findViewById(R.id.category_tv)).getText().toString());
+        assertEquals("Samsung", ((TextView) details.findViewById(R.id.manufacturer_tv)).getText().toString());
         assertEquals(MasterDataMappingDetailsActivity.class, details.getClass());
 
         list.get().findViewById(R.id.create_mdm_fab).performClick();
@@ -95,7 +96,7 @@ public class MasterDataMappingTest {
         Activity create = Ui.next(list).get();
         Ui.settle();
         create.findViewById(R.id.save_button).performClick();
-        assertEquals("Please select the product category", String.valueOf(((android.widget.TextView) create.findViewById(R.id.product_category_et)).getError()));
+        assertEquals("Please select the product category", String.valueOf(((TextView) create.findViewById(R.id.product_category_et)).getError()));
         create.findViewById(R.id.product_sub_category_et).performClick();
         Backend.await(() -> Backend.shows(create, "Please select the product category"));
         assertTrue(backend.server.store.list("pcPscMappings", m -> true).isEmpty());

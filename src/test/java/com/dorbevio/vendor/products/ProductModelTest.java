@@ -1,13 +1,13 @@
 package com.dorbevio.vendor.products;
 
+import android.app.Activity;
+import android.widget.TextView;
+
 import com.dorbevio.vendor.Backend;
 import com.dorbevio.vendor.R;
 import com.dorbevio.vendor.ui.custom.spacenavigation.SpaceNavigationView;
 import com.dorbevio.vendor.ui.screens.DashboardActivity;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-
-import android.app.Activity;
-import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;

@@ -1,8 +1,9 @@
 package com.dorbevio.vendor.products;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 import android.view.Menu;
 import android.widget.TextView;
