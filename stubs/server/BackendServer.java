@@ -129,6 +129,8 @@ public class BackendServer {
         AccountCalls.register(this);
         ProductCalls.register(this);
         DigitalKitCalls.register(this);
+        NotificationCalls.register(this);
+        PaymentCalls.register(this);
     }
 
     public static void main(String[] args) throws IOException {

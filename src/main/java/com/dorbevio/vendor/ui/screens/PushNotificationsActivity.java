@@ -133,6 +133,7 @@ public class PushNotificationsActivity extends BaseFragmentActivity implements D
         setupViewPager(tabViewPager);
         tabLayout.setupWithViewPager(tabViewPager);
         setupTabIcons();
+        fetchAllNotifications();
     }
 
 

@@ -1,0 +1,91 @@
+/*
+ * Part of the backend stand-in (see BackendServer): the outlet's notifications. The message
+ * centre's sync of what changed since its last sync, the read and deleted logs the app reports
+ * (kept in campaignLogs for the campaign statistics), and the admin call that stands in for the
+ * backend's own senders by adding a notification to an outlet.
+ */
+package server;
+
+import static server.BackendServer.API;
+import static server.Store.str;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.List;
+
+final class NotificationCalls {
+
+    static final String NOTIFICATIONS = "notifications";
+    static final String CAMPAIGN_LOGS = "campaignLogs";
+
+    private NotificationCalls() {
+    }
+
+    static void register(BackendServer server) {
+        server.route("POST", API + "/sync/syncNotification", NotificationCalls::sync);
+        server.route("POST", API + "/campaign/updateCampaignLogs", NotificationCalls::updateLogs);
+        server.open("POST", "/admin/notification", NotificationCalls::add);
+    }
+
+    /** C10: the outlet's own notifications changed after lastSyncTime, deleted ones left out. */
+    private static JsonElement sync(ApiCall call) {
+        long since = call.body.has("lastSyncTime") && !call.body.get("lastSyncTime").isJsonNull()
+                ? call.body.get("lastSyncTime").getAsLong() : 0L;
+        long now = System.currentTimeMillis();
+        List<JsonObject> changed = call.store.list(NOTIFICATIONS, n -> call.tenantId() != null
+                && call.tenantId().equals(str(n, "tenantId")) && n.get("updatedDate").getAsLong() >= since
+                && !Integer.valueOf(Store.STATUS_DELETED).equals(Store.integer(n, "notificationStatus")));
+        JsonObject reply = BackendServer.results(changed);
+        reply.addProperty("lastSyncTime", now);
+        return reply;
+    }
+
+    /** C7: each of the caller's notifications named takes the log status (READ or DELETED), and the log is kept. */
+    private static JsonElement updateLogs(ApiCall call) {
+        Integer status = Store.integer(call.body, "logStatus");
+        JsonArray ids = call.body.has("notificationIds") && call.body.get("notificationIds").isJsonArray()
+                ? call.body.getAsJsonArray("notificationIds") : new JsonArray();
+        for (JsonElement id : ids) {
+            JsonObject notification = call.store.get(NOTIFICATIONS, id.getAsString());
+            if (notification == null || !String.valueOf(call.tenantId()).equals(str(notification, "tenantId"))) {
+                return BackendServer.error("not_found", "No such notification.");
+            }
+        }
+        JsonObject changes = new JsonObject();
+        changes.addProperty("notificationStatus", status);
+        for (JsonElement id : ids) {
+            JsonObject notification = call.store.update(NOTIFICATIONS, id.getAsString(), changes);
+            JsonObject log = new JsonObject();
+            log.addProperty("notificationId", id.getAsString());
+            log.addProperty("logStatus", status);
+            log.addProperty("campaignCode", str(notification, "notificationCode"));
+            log.addProperty("tenantId", call.tenantId());
+            call.store.insert(CAMPAIGN_LOGS, log);
+        }
+        JsonObject echo = new JsonObject();
+        echo.add("notificationIds", ids);
+        echo.addProperty("logStatus", status);
+        return BackendServer.message(echo);
+    }
+
+    /**
+     * Admin: a notification for the outlet named by tenantId (a NotificationModel: title, message,
+     * action, ...). It gets its guid, a notificationCode when it has none, the UNREAD status and
+     * its creation time; the answer is the stored notification, as a push would carry it.
+     */
+    private static JsonElement add(ApiCall call) {
+        if (call.store.get(Store.TENANTS, call.str("tenantId")) == null) {
+            return BackendServer.error("not_found", "No such outlet.");
+        }
+        JsonObject notification = call.body.deepCopy();
+        notification.remove("guid");
+        if (str(notification, "notificationCode") == null) {
+            notification.addProperty("notificationCode", "NTF" + call.store.next());
+        }
+        notification.addProperty("notificationStatus", Store.STATUS_UNREAD);
+        notification.addProperty("notificationCreatedDate", System.currentTimeMillis());
+        return BackendServer.message(call.store.insert(NOTIFICATIONS, notification));
+    }
+}
