@@ -3,21 +3,40 @@ package com.dorbevio.vendor.dashboard;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.dorbevio.vendor.Backend;
 import com.dorbevio.vendor.R;
+import com.dorbevio.vendor.ui.fragments.MenuMoreDialogFragment;
+import com.dorbevio.vendor.ui.screens.AddProductActivity;
+import com.dorbevio.vendor.ui.screens.BusinessProfileActivity;
+import com.dorbevio.vendor.ui.screens.ChangePasswordActivity;
+import com.dorbevio.vendor.ui.screens.CreateCampaignActivity;
 import com.dorbevio.vendor.ui.screens.DashboardActivity;
+import com.dorbevio.vendor.ui.screens.MasterDataMappingActivity;
+import com.dorbevio.vendor.ui.screens.ProductManagementReportsActivity;
+import com.dorbevio.vendor.ui.screens.PurchaseItemsActivity;
+import com.dorbevio.vendor.ui.screens.PurchaseManagementReportsActivity;
+import com.dorbevio.vendor.ui.screens.QuickActionActivity;
+import com.dorbevio.vendor.ui.screens.ReportsDashBoardActivity;
+import com.dorbevio.vendor.ui.screens.ServiceRequestReportsActivity;
+import com.dorbevio.vendor.ui.screens.TermsAndPolicies;
 import com.google.gson.JsonObject;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import server.Store;
 
@@ -68,6 +87,48 @@ public class DashboardTest {
         pull(dashboard.findViewById(R.id.swipe_refresh_layout));
         Backend.await(() -> text(dashboard, R.id.issued_dks_count_tv).equals("4"));
         assertEquals("3", text(dashboard, R.id.unique_customers_count_tv));
+    }
+
+    /** Taps the bottom navigation's item (0 quick actions, 1 campaign, 2 requests, 3 more). */
+    static void tab(DashboardActivity dashboard, int item) {
+        ViewGroup items = (ViewGroup) ((ViewGroup) dashboard.findViewById(R.id.bottom_navigation_container)).getChildAt(0);
+        items.getChildAt(item < 2 ? item : item + 1).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The more-menu, opened from the bottom navigation; its option at the position is tapped. */
+    static void more(DashboardActivity dashboard, int position) {
+        tab(dashboard, 3);
+        ListView options = ((DialogFragment) dashboard.getSupportFragmentManager().findFragmentByTag(MenuMoreDialogFragment.TAG))
+                .getDialog().findViewById(R.id.menu_more_lv);
+        options.performItemClick(options, position, position);
+    }
+
+    static Class<?> started(Activity activity) {
+        Intent intent = Backend.await(() -> shadowOf(activity).getNextStartedActivity());
+        try {
+            return intent.getComponent() == null ? Intent.class : Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void bottomNavigationAndMoreMenuOpenTheirScreens() {
+        DashboardActivity dashboard = backend.dashboard("9811100002", "Verma Traders");
+        shadowOf(dashboard.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        Class<?>[] tabs = {QuickActionActivity.class, CreateCampaignActivity.class, ServiceRequestReportsActivity.class};
+        for (int i = 0; i < tabs.length; i++) {
+            tab(dashboard, i);
+            assertEquals(tabs[i], started(dashboard));
+        }
+        Class<?>[] options = {AddProductActivity.class, BusinessProfileActivity.class, MasterDataMappingActivity.class,
+                ProductManagementReportsActivity.class, PurchaseItemsActivity.class, PurchaseManagementReportsActivity.class,
+                ReportsDashBoardActivity.class, Intent.class, ChangePasswordActivity.class, TermsAndPolicies.class, Intent.class};
+        for (int i = 0; i < options.length; i++) {
+            more(dashboard, i);
+            assertEquals(options[i], started(dashboard));
+        }
     }
 
     /** Pulls the view down from its top, as a finger would. */
