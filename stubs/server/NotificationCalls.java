@@ -26,7 +26,7 @@ final class NotificationCalls {
     static void register(BackendServer server) {
         server.route("POST", API + "/sync/syncNotification", NotificationCalls::sync);
         server.route("POST", API + "/campaign/updateCampaignLogs", NotificationCalls::updateLogs);
-        server.open("POST", "/admin/notification", NotificationCalls::add);
+        server.open("POST", API + "/admin/notification", NotificationCalls::add);
     }
 
     /** C10: the outlet's own notifications changed after lastSyncTime, deleted ones left out. */
