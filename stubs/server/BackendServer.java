@@ -281,7 +281,7 @@ public class BackendServer {
             JsonObject plan = element.getAsJsonObject();
             if (plan.get("planCode").getAsString().equals(Store.str(payment, "refDesc")) && tenant != null) {
                 java.time.ZonedDateTime next = java.time.ZonedDateTime.now().plus(plan.get("interval").getAsLong(),
-                        java.time.temporal.ChronoUnit.valueOf(plan.get("intervalUnit").getAsString() + "S"));
+                        java.time.temporal.ChronoUnit.valueOf(plan.get("intervalUnit").getAsString().toUpperCase() + "S"));
                 tenant.addProperty("planCode", plan.get("planCode").getAsString());
                 tenant.addProperty("nextBillingDate", next.toInstant().toEpochMilli());
             }
