@@ -53,6 +53,13 @@ public class DashboardTest {
                 .getAsJsonObject("message").get("guid").getAsString();
     }
 
+    /** Signs the outlet in (password secret12) through the sign-in screen and the terms page: its dashboard. */
+    static DashboardActivity signIn(String mobile) {
+        Activity terms = Backend.signIn(mobile, "secret12");
+        shadowOf(terms).clickMenuItem(R.id.accept_terms_menu);
+        return (DashboardActivity) Backend.next(terms);
+    }
+
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -74,9 +81,7 @@ public class DashboardTest {
             request.addProperty("srStatus", status);
             backend.server.store.insert(Store.SERVICE_REQUESTS, request);
         }
-        Activity terms = Backend.signIn("9811100001", "secret12");
-        shadowOf(terms).clickMenuItem(R.id.accept_terms_menu);
-        DashboardActivity dashboard = (DashboardActivity) Backend.next(terms);
+        DashboardActivity dashboard = signIn("9811100001");
 
         Backend.await(() -> text(dashboard, R.id.issued_dks_count_tv).equals("3"));
         assertEquals("1", text(dashboard, R.id.accessed_dks_count_tv));

@@ -58,9 +58,7 @@ public class SubscriptionTest {
     /** A new outlet that has paid nothing, signed in through the sign-in screen: its dashboard. */
     DashboardActivity unpaidDashboard(String mobile) {
         backend.outlet(mobile, "Nair Digital", "secret12");
-        Activity terms = Backend.signIn(mobile, "secret12");
-        shadowOf(terms).clickMenuItem(R.id.accept_terms_menu);
-        DashboardActivity dashboard = (DashboardActivity) Backend.next(terms);
+        DashboardActivity dashboard = DashboardTest.signIn(mobile);
         shadowOf(dashboard.getApplication()).grantPermissions(PermissionsUtils.PERMISSIONS_STORAGE);
         return dashboard;
     }
