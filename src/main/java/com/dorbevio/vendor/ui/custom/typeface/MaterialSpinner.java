@@ -1,6 +1,7 @@
 package com.dorbevio.vendor.ui.custom.typeface;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -51,6 +52,10 @@ public class MaterialSpinner extends AppCompatSpinner {
         lineSpace = (int) labelPaint.getFontSpacing();
         setPadding(getPaddingLeft(), getPaddingTop() + lineSpace, getPaddingRight(), getPaddingBottom() + lineSpace);
         setWillNotDraw(false);
+        // android:hint in a layout sets the hint
+        TypedArray attributes = context.obtainStyledAttributes(attrs, new int[] {android.R.attr.hint});
+        hint = attributes.getText(0);
+        attributes.recycle();
         super.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
