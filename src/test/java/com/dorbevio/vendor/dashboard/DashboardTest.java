@@ -16,6 +16,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.dorbevio.vendor.Backend;
 import com.dorbevio.vendor.R;
+import com.dorbevio.vendor.ui.action.MasterDataAction;
 import com.dorbevio.vendor.ui.fragments.MenuMoreDialogFragment;
 import com.dorbevio.vendor.ui.screens.AddProductActivity;
 import com.dorbevio.vendor.ui.screens.BusinessProfileActivity;
@@ -65,7 +66,7 @@ public class DashboardTest {
     }
 
     @Test
-    public void countersShowTheMasterSyncAfterSignInAndPull() {
+    public void countersShowTheMasterSyncAfterSignInAndPull() throws Exception {
         String token = backend.outlet("9811100001", "Kumar Stores", "secret12");
         backend.paid("9811100001", "BASIC_MONTHLY");
         String accessed = kit(backend, token, "9000000001");
@@ -87,6 +88,8 @@ public class DashboardTest {
         assertEquals("1", text(dashboard, R.id.accessed_dks_count_tv));
         assertEquals("2", text(dashboard, R.id.unique_customers_count_tv));
         assertEquals("2", text(dashboard, R.id.service_requests_count_tv));
+        assertEquals(Store.str(backend.server.store.get(Store.TENANTS, tenant), "myReferralCode"),
+                new MasterDataAction().getDKCreditDetailsFromDB().getMyReferralCode());
 
         kit(backend, token, "9000000003");
         pull(dashboard.findViewById(R.id.swipe_refresh_layout));
