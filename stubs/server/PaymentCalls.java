@@ -103,6 +103,11 @@ final class PaymentCalls {
         if (amount == null || amount <= 0) {
             return BackendServer.error("amount_required", "Please enter the amount to be paid.");
         }
+        // notifyVia 1 is SMS, 2 e-mail, 3 both: an SMS needs a whole mobile number with its country code
+        Integer notifyVia = Store.integer(call.body, "notifyVia");
+        if (notifyVia != null && (notifyVia & 1) != 0 && !String.valueOf(call.str("mobile")).matches("\\d{10,15}")) {
+            return BackendServer.error("invalid_mobile", "The link can't be sent by SMS to " + call.str("mobile") + ".");
+        }
         JsonObject link = new JsonObject();
         for (String field : new String[] {"refDesc", "firstName", "mobile", "email", "notifyVia", "customerName"}) {
             link.add(field, call.body.get(field));

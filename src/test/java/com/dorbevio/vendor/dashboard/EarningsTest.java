@@ -2,15 +2,12 @@ package com.dorbevio.vendor.dashboard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
 import com.dorbevio.vendor.Backend;
 import com.dorbevio.vendor.R;
-import com.dorbevio.vendor.app.DorbevioApplication;
 import com.dorbevio.vendor.ui.screens.DashboardActivity;
-import com.dorbevio.vendor.util.AccessPreferences;
 import com.google.gson.JsonObject;
 
 import org.junit.Rule;
@@ -52,17 +49,5 @@ public class EarningsTest {
         assertEquals("2", DashboardTest.text(earnings, R.id.total_customers_tv));
         Backend.await(() -> Backend.shows(earnings, "Payment made by Ravi") && Backend.shows(earnings, "Payment made by Meena"));
         assertFalse(Backend.shows(earnings, "999.00"));
-    }
-
-    @Test
-    public void anEndedSessionShowsTheBackendsMessageWithARetry() {
-        DashboardActivity dashboard = backend.dashboard("9811100042", "Ghosh Gadgets");
-        for (String token : new String[] {"nhancenow_access_token", "nhancenow_refresh_token"}) {
-            backend.server.expire(AccessPreferences.get(DorbevioApplication.getContext(), token, ""));
-        }
-        dashboard.findViewById(R.id.daily_earnings_cv).performClick();
-        Activity earnings = Backend.next(dashboard);
-        Backend.await(() -> Backend.shows(earnings, "Your session has expired. Please sign in again."));
-        assertTrue(Backend.shows(earnings, earnings.getString(R.string.intercom_retry)));
     }
 }

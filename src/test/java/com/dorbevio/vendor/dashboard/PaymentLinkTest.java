@@ -66,4 +66,16 @@ public class PaymentLinkTest {
         assertEquals(form.getString(R.string.please_enter_amount), ((EditText) form.findViewById(R.id.amount_et)).getError().toString());
         assertNull(link());
     }
+
+    @Test
+    public void backendRefusesALinkItCannotSendBySms() {
+        Activity form = paymentLinkForm(backend.dashboard("9811100053", "Sen Watches"));
+        type(form, R.id.amount_et, "250");
+        type(form, R.id.payment_for_et, "Watch repair");
+        type(form, R.id.name_et, "Karan Mehta");
+        type(form, R.id.mobile_et, "12345");
+        form.findViewById(R.id.positive_btn).performClick();
+        Backend.await(() -> Backend.shows(form, "The link can't be sent by SMS to 9112345."));
+        assertNull(link());
+    }
 }
