@@ -119,8 +119,8 @@ public class Store {
 
     /**
      * Every object inside the element that carries Base64 documentData is saved as a file: the
-     * data is dropped from it, and it gets a guid, a documentId and the documentPath it is served
-     * under.
+     * data is dropped from it, and it gets a guid, a documentId (a number: the app reads a Long)
+     * and the documentPath it is served under.
      */
     void saveDocuments(JsonElement element, String baseUrl) throws Exception {
         if (element instanceof JsonArray) {

@@ -45,19 +45,17 @@ public class MaterialSpinner extends AppCompatSpinner {
         this(context, null);
     }
 
-    /**
-     * A layout's android:hint becomes the hint row.
-     */
     public MaterialSpinner(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray hintAttribute = context.obtainStyledAttributes(attrs, new int[] {android.R.attr.hint});
-        hint = hintAttribute.getString(0);
-        hintAttribute.recycle();
         labelPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12,
                 getResources().getDisplayMetrics()));
         lineSpace = (int) labelPaint.getFontSpacing();
         setPadding(getPaddingLeft(), getPaddingTop() + lineSpace, getPaddingRight(), getPaddingBottom() + lineSpace);
         setWillNotDraw(false);
+        // android:hint in a layout sets the hint
+        TypedArray attributes = context.obtainStyledAttributes(attrs, new int[] {android.R.attr.hint});
+        hint = attributes.getText(0);
+        attributes.recycle();
         super.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
