@@ -53,7 +53,7 @@ final class PurchaseCalls {
             return log == null ? noLog() : BackendServer.message(log);
         });
         server.route("PUT", API + "/purchase/purchaseLog/{guid}", PurchaseCalls::reply);
-        server.open("POST", "/admin/purchaseLog", PurchaseCalls::addLog);
+        server.open("POST", API + "/admin/purchaseLog", PurchaseCalls::addLog);
     }
 
     private static JsonElement seedList(ApiCall call, String key) {

@@ -155,11 +155,11 @@ public class Backend extends ExternalResource {
 
     // ---- the stand-in's own calls, for what a test needs to exist before its job ----
 
-    /** Posts a JSON body to the stand-in (path under the API root, or /oauth/token, or an /admin/... call) and returns its answer. */
+    /** Posts a JSON body to the stand-in (path under the API root, or /oauth/token) and returns its answer. */
     public JsonObject post(String path, String token, String json) {
         try {
             HttpRequest.Builder request = HttpRequest.newBuilder(URI.create("http://localhost:" + server.port()
-                    + (path.startsWith("/oauth") || path.startsWith("/admin") ? "" : BackendServer.API) + path))
+                    + (path.startsWith("/oauth") ? "" : BackendServer.API) + path))
                     .POST(HttpRequest.BodyPublishers.ofString(json));
             if (token != null) {
                 request.header("nhanceat", "Bearer " + token);
