@@ -107,16 +107,19 @@ final class PurchaseCalls {
     }
 
     /**
-     * Admin: a customer's purchase, made in the customers' app, logged for the outlet whose
-     * manager has the given outletMobile. It gets its guid, a transaction reference, the purchase
-     * date (now when not given) with its year and month, and "Ordered" as its first status.
+     * Admin: a customer's purchase, made in the customers' app, logged for an outlet (its tenantId,
+     * or its manager's outletMobile). It gets its guid, the manager as its user, a transaction
+     * reference, the purchase date (now when not given) with its year and month, and "Ordered" as
+     * its first status.
      */
     private static JsonElement addLog(ApiCall call) {
+        String tenantId = call.str("tenantId");
         String mobile = call.str("outletMobile");
-        JsonObject manager = call.store.first(Store.USERS, u -> mobile != null && mobile.equals(str(u, "mobile"))
-                && str(u, "tenantId") != null);
+        JsonObject manager = call.store.first(Store.USERS, u -> u.has("role") && str(u, "tenantId") != null
+                && AccountCalls.ROLE_OUTLET_MANAGER.equals(str(u.getAsJsonObject("role"), "name"))
+                && (str(u, "tenantId").equals(tenantId) || mobile != null && mobile.equals(str(u, "mobile"))));
         if (manager == null) {
-            return BackendServer.error("not_found", "No outlet manager with mobile " + mobile + ".");
+            return BackendServer.error("not_found", "No such outlet.");
         }
         JsonObject log = call.body.deepCopy();
         log.remove("outletMobile");
