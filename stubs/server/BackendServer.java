@@ -129,6 +129,7 @@ public class BackendServer {
         AccountCalls.register(this);
         ProductCalls.register(this);
         DigitalKitCalls.register(this);
+        ProfileCalls.register(this);
     }
 
     public static void main(String[] args) throws IOException {

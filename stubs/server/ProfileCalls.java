@@ -1,0 +1,141 @@
+/*
+ * Part of the backend stand-in (see BackendServer): the outlet's business profile (U2), kept in
+ * its tenants record, which the master sync (U1) copies; and the signed-in user's new mobile
+ * number (U3, U4) or e-mail id (U5, U6), each confirmed by an OTP sent to the new one.
+ */
+package server;
+
+import static server.BackendServer.API;
+import static server.Store.str;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.Map;
+import java.util.TreeMap;
+
+final class ProfileCalls {
+
+    /** The profile fields the outlet sets itself; the documents are kept apart, one per type. */
+    private static final String[] FIELDS = {"businessName", "businessAddress", "contact", "taxNumber", "taxConfig", "timeZones"};
+
+    private ProfileCalls() {
+    }
+
+    static void register(BackendServer server) {
+        server.route("POST", API + "/sync/outletManagerUpdateProfile", ProfileCalls::updateProfile);
+        server.route("POST", API + "/user/initiateChangeNumber", call -> initiate(call, "mobile"));
+        server.route("POST", API + "/user/validateChangeNumber", call -> validate(call, "mobile"));
+        server.route("POST", API + "/user/initiateChangeEmail", call -> initiate(call, "email"));
+        server.route("POST", API + "/user/validateChangeEmail", call -> validate(call, "email"));
+    }
+
+    /**
+     * U2: the profile as the outlet edited it. A new document (Base64 data) is saved as a file and
+     * replaces the one of its type, a DELETED one removes it; the answer is the stored profile.
+     */
+    private static JsonElement updateProfile(ApiCall call) throws Exception {
+        JsonObject tenant = call.tenant();
+        if (tenant == null) {
+            return BackendServer.error("not_onboarded", "This account has no outlet yet.");
+        }
+        String name = call.str("businessName");
+        if (name == null || name.trim().isEmpty()) {
+            return BackendServer.error("name_required", "Please enter the business name.");
+        }
+        for (String field : FIELDS) {
+            if (call.body.has(field) && !call.body.get(field).isJsonNull()) {
+                tenant.add(field, call.body.get(field));
+            }
+        }
+        Map<Integer, JsonObject> documents = new TreeMap<>();
+        JsonArray sent = new JsonArray();
+        for (String field : new String[]{"docModelList", "businessLogo"}) {
+            JsonElement stored = tenant.get(field);
+            for (JsonElement doc : stored == null || stored.isJsonNull() ? new JsonArray() : stored.isJsonArray() ? stored.getAsJsonArray() : single(stored)) {
+                documents.put(type(doc.getAsJsonObject()), doc.getAsJsonObject());
+            }
+            JsonElement given = call.body.get(field);
+            sent.addAll(given == null || given.isJsonNull() ? new JsonArray() : given.isJsonArray() ? given.getAsJsonArray() : single(given));
+        }
+        for (JsonElement element : call.saveDocuments(sent)) {
+            JsonObject doc = element.getAsJsonObject();
+            Integer type = type(doc);
+            if (Integer.valueOf(Store.STATUS_DELETED).equals(Store.integer(doc, "documentStatus"))) {
+                documents.remove(type);
+            } else if (type != null && doc.has("documentPath")) {
+                JsonArray types = new JsonArray();
+                types.add(type);
+                doc.add("documentTypes", types);
+                doc.addProperty("documentStatus", Store.STATUS_ACTIVE);
+                documents.put(type, doc);
+            }
+        }
+        JsonArray list = new JsonArray();
+        tenant.add("businessLogo", documents.remove(DOC_CUSTOMER_LOGO));
+        documents.values().forEach(list::add);
+        tenant.add("docModelList", list);
+        JsonObject profile = tenant.deepCopy();
+        profile.remove("guid");
+        profile.addProperty("userId", call.userGuid());
+        return BackendServer.message(profile);
+    }
+
+    /** The app's DocumentType code of the outlet's logo. */
+    private static final Integer DOC_CUSTOMER_LOGO = 5;
+
+    private static JsonArray single(JsonElement element) {
+        JsonArray array = new JsonArray();
+        array.add(element);
+        return array;
+    }
+
+    /** A document's type: the one the app sets on a new document, else the first of its stored types. */
+    private static Integer type(JsonObject doc) {
+        Integer type = Store.integer(doc, "documentType");
+        JsonElement types = doc.get("documentTypes");
+        return type != null ? type : types != null && types.isJsonArray() && types.getAsJsonArray().size() > 0
+                ? types.getAsJsonArray().get(0).getAsInt() : null;
+    }
+
+    /** U3, U5: an OTP to the new mobile number or e-mail id, when no other account has it. */
+    private static JsonElement initiate(ApiCall call, String field) {
+        String value = call.str(field);
+        if (value == null || value.trim().isEmpty()) {
+            return BackendServer.error(field + "_required", "Please enter the new " + noun(field) + ".");
+        }
+        JsonObject other = AccountCalls.findUser(call.store, value.trim());
+        if (other != null && other != call.user) {
+            return BackendServer.error(field + "_exists", "This " + noun(field) + " is already registered.");
+        }
+        call.server.newOtp(value.trim());
+        return BackendServer.message(AccountCalls.visible(call.user));
+    }
+
+    /**
+     * U4, U6: the OTP sent to the new mobile number or e-mail id makes it the user's (and the
+     * outlet contact's, where that was the old one); every session of the user ends, so it signs
+     * in again with the new one.
+     */
+    private static JsonElement validate(ApiCall call, String field) {
+        String value = String.valueOf(call.str(field)).trim();
+        if (!call.server.checkOtp(value, call.str("otp"))) {
+            return BackendServer.error("invalid_otp", "The OTP is wrong or has expired.");
+        }
+        String old = str(call.user, field);
+        call.user.addProperty(field, value);
+        JsonObject tenant = call.tenant();
+        JsonObject contact = tenant != null && tenant.get("contact") instanceof JsonObject ? tenant.getAsJsonObject("contact") : null;
+        if (contact != null && old != null && old.equalsIgnoreCase(str(contact, field))) {
+            contact.addProperty(field, value);
+        }
+        call.server.endSessions(call.userGuid());
+        BackendServer.log(noun(field) + " of " + call.userGuid() + " changed to " + value);
+        return BackendServer.message(AccountCalls.visible(call.user));
+    }
+
+    private static String noun(String field) {
+        return "mobile".equals(field) ? "mobile number" : "e-mail id";
+    }
+}
