@@ -117,6 +117,7 @@ public class BusinessProfileTest {
         address.setCountryCode("US");
         address.setLatitude(39.78);
         address.setLongitude(-89.65);
+        PhoneGeocoder.addresses.clear();
         PhoneGeocoder.addresses.add(address);
 
         profile.findViewById(R.id.add_new_address_rl).performClick();
