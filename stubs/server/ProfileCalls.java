@@ -115,8 +115,8 @@ final class ProfileCalls {
 
     /**
      * U4, U6: the OTP sent to the new mobile number or e-mail id makes it the user's (and the
-     * outlet contact's, where that was the old one); every session of the user ends, so it signs
-     * in again with the new one.
+     * outlet contact's, where that was the old one). The app then signs out (/auth/logout ends
+     * the user's sessions) and the user signs in with the new one.
      */
     private static JsonElement validate(ApiCall call, String field) {
         String value = String.valueOf(call.str(field)).trim();
@@ -130,7 +130,6 @@ final class ProfileCalls {
         if (contact != null && old != null && old.equalsIgnoreCase(str(contact, field))) {
             contact.addProperty(field, value);
         }
-        call.server.endSessions(call.userGuid());
         BackendServer.log(noun(field) + " of " + call.userGuid() + " changed to " + value);
         return BackendServer.message(AccountCalls.visible(call.user));
     }

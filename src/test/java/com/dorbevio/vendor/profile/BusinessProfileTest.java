@@ -137,7 +137,7 @@ public class BusinessProfileTest {
     private static void save(BusinessProfileActivity profile) {
         profile.findViewById(R.id.save_button).performClick();
         Backend.await(() -> Backend.shows(profile, "Business profile updated successfully"));
-        Steps.click(profile, "OK");
+        Backend.ok(profile);
         Backend.await(profile::isFinishing);
     }
 }

@@ -26,7 +26,7 @@ public class ChangeEmailTest {
     public void changeEmail() {
         ChangeEmailIdActivity screen = requestOtp("9876500003", "mehta@traders.example");
         ((OtpTextView) screen.findViewById(R.id.otp_et)).setOTP(backend.server.otp("mehta@traders.example"));
-        Steps.click(screen, "OK");
+        Backend.ok(screen);
         assertEquals(LoginActivity.class, Backend.next(screen).getClass());
         assertEquals(DashboardActivity.class, Backend.signIn("mehta@traders.example", "secret12").getClass());
     }

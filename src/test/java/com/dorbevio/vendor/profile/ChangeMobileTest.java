@@ -1,9 +1,7 @@
 package com.dorbevio.vendor.profile;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 
 import com.dorbevio.vendor.Backend;
@@ -30,7 +28,7 @@ public class ChangeMobileTest {
         continueWith(screen, "9876511111");
         Backend.await(() -> screen.findViewById(R.id.otp_layout).isShown());
         ((OtpTextView) screen.findViewById(R.id.otp_et)).setOTP(backend.server.otp("9876511111"));
-        Steps.click(screen, "OK");
+        Backend.ok(screen);
         assertEquals(LoginActivity.class, Backend.next(screen).getClass());
         assertEquals(DashboardActivity.class, Backend.signIn("9876511111", "secret12").getClass());
     }
@@ -48,8 +46,6 @@ public class ChangeMobileTest {
     /** Profile → the mobile number's edit icon. */
     private ChangeMobileNumberActivity open(String mobile) {
         Activity profile = Steps.profile(backend.dashboard(mobile, "Iyer Electricals"));
-        // the phone already lets the app read its OTP messages
-        shadowOf(profile.getApplication()).grantPermissions(Manifest.permission.RECEIVE_SMS);
         profile.findViewById(R.id.mobile_edit_iv).performClick();
         return (ChangeMobileNumberActivity) Backend.next(profile);
     }

@@ -79,7 +79,6 @@ final class Steps {
         click(profile, "Choose from library");
         ScanCropBrowseAttachmentActivity preview = (ScanCropBrowseAttachmentActivity) Backend.next(profile);
         ShadowActivity.IntentForResult picker = Backend.await(() -> shadowOf(preview).getNextStartedActivityForResult());
-        shadowOf(preview).getNextStartedActivity();
         shadowOf(preview).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         Backend.await(() -> preview.getmCropImageUri() != null && preview.getmCropImageUri().getPath().equals(preview.getFilePath()));
         shadowOf(preview).clickMenuItem(R.id.done_menu);
