@@ -19,6 +19,8 @@ final class ProfileCalls {
 
     /** The profile fields the outlet sets itself; the documents are kept apart, one per type. */
     private static final String[] FIELDS = {"businessName", "businessAddress", "contact", "taxNumber", "taxConfig", "timeZones"};
+    /** The app's DocumentType code of the outlet's logo, which the profile keeps apart from its other documents. */
+    private static final Integer DOC_CUSTOMER_LOGO = 5;
 
     private ProfileCalls() {
     }
@@ -81,9 +83,6 @@ final class ProfileCalls {
         profile.addProperty("userId", call.userGuid());
         return BackendServer.message(profile);
     }
-
-    /** The app's DocumentType code of the outlet's logo. */
-    private static final Integer DOC_CUSTOMER_LOGO = 5;
 
     private static JsonArray single(JsonElement element) {
         JsonArray array = new JsonArray();
