@@ -130,6 +130,7 @@ public class BackendServer {
         AccountCalls.register(this);
         ProductCalls.register(this);
         DigitalKitCalls.register(this);
+        ProfileCalls.register(this);
         NotificationCalls.register(this);
         PaymentCalls.register(this);
         PurchaseCalls.register(this);
