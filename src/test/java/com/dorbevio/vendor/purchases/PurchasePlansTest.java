@@ -129,8 +129,9 @@ public class PurchasePlansTest {
 
         Screens.type(add, R.id.select_model_edittext, "Y2");
         Screens.release(add.findViewById(R.id.select_model_edittext));
+        Backend.await(() -> Backend.shows(add, "Y200 - LG"));
+        assertFalse(Backend.shows(add, "X100 - Samsung"));
         Screens.click(add, "Y200 - LG");
-        assertFalse(Backend.shows(add, "X100"));
         Screens.click(add, R.id.select_serv_offered_et);
         Screens.click(add, "Accessories");
         Screens.click(add, R.id.add_items_bttn);

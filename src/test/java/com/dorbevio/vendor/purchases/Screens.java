@@ -81,13 +81,7 @@ final class Screens {
 
     /** Waits for a shown text that equals the given one and taps it (or the row or button holding it). */
     static void click(Activity activity, String text) {
-        View view;
-        try {
-            view = Backend.await(() -> find(activity.getWindow().getDecorView(), text));
-        } catch (AssertionError e) {
-            System.out.println("DEBUG texts: " + Backend.texts(activity));
-            throw e;
-        }
+        View view = Backend.await(() -> find(activity.getWindow().getDecorView(), text));
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
@@ -96,11 +90,14 @@ final class Screens {
 
     /** Taps a view of the screen or of its open dialogs, once it is shown. */
     static void click(Activity activity, int id) {
-        View view = Backend.await(() -> {
-            View found = activity.getWindow().getDecorView().findViewById(id);
+        tap(shown(activity, id));
+    }
+
+    private static <T extends View> T shown(Activity activity, int id) {
+        return Backend.await(() -> {
+            T found = activity.getWindow().getDecorView().findViewById(id);
             return found != null && found.isShown() ? found : null;
         });
-        tap(view);
     }
 
     /** A user taps what was shown a moment ago, when the dialogs closing before it have gone. */
@@ -125,11 +122,7 @@ final class Screens {
     }
 
     static void type(Activity activity, int id, String text) {
-        TextView field = Backend.await(() -> {
-            TextView found = activity.getWindow().getDecorView().findViewById(id);
-            return found != null && found.isShown() ? found : null;
-        });
-        field.setText(text);
+        Screens.<TextView>shown(activity, id).setText(text);
     }
 
     /** Lifts a finger off the view at its right end (where a field's search icon sits). */
