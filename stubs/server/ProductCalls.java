@@ -21,5 +21,8 @@ final class ProductCalls {
         aliases.put("isAccessories", null);
         server.route("POST", API + "/product/products", call ->
                 Store.search(call.store.ofTenant(Store.PRODUCTS, call.tenantId()), call.body, aliases));
+        // P6: the model search of the issue-kit form
+        server.route("POST", API + "/product/searchModelNo", call ->
+                Store.search(call.store.ofTenant(Store.PRODUCTS, call.tenantId()), call.body, aliases));
     }
 }

@@ -1,0 +1,69 @@
+package com.dorbevio.vendor.kits;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.MotionEvent;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.dorbevio.vendor.Backend;
+import com.dorbevio.vendor.R;
+import com.dorbevio.vendor.ui.screens.DashboardActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import server.Store;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = FontStyleShadow.class)
+public class IssueKitTest {
+
+    @Rule
+    public final Backend backend = new Backend();
+
+    @Test
+    public void issueKitWithGeneratedInvoice() {
+        DashboardActivity dashboard = backend.dashboard("9811100001", "Kit Corner");
+        Kits.product(backend, "X100", "Acme", 12);
+        Activity form = Kits.issueScreen(dashboard);
+        Kits.type(form, R.id.customer_name_edittext, "Ravi Kumar");
+        Kits.type(form, R.id.customer_mobile_number_edittext, "9822200002");
+        Kits.type(form, R.id.select_model_edittext, "X100");
+        Kits.touch(form.findViewById(R.id.select_model_edittext), MotionEvent.ACTION_UP);
+        Kits.click(form, "X100 - Acme");
+        Kits.type(form, R.id.product_serial_no_edittext, "SN-4711");
+        Kits.type(form, R.id.purchase_amount_edittext, "1200");
+        Kits.touch(form.findViewById(R.id.generate_invoice_rl), MotionEvent.ACTION_DOWN);
+
+        Backend.await(() -> form.findViewById(R.id.generate_invoice_button) != null);
+        Kits.type(form, R.id.business_address_edittext, "12 Market Road, Pune");
+        ((Spinner) form.findViewById(R.id.payment_mode_spinner)).setSelection(1);
+        Kits.type(form, R.id.customer_address_edittext, "4 Lake View, Pune");
+        Kits.type(form, R.id.item_edittext, "X100 - Acme");
+        Kits.type(form, R.id.unit_price_edittext, "1000");
+        Kits.type(form, R.id.quantity_edittext, "1");
+        Kits.type(form, R.id.tax_percentage_edittext, "18");
+        form.findViewById(R.id.add_or_update_item_button).performClick();
+        form.findViewById(R.id.generate_invoice_button).performClick();
+        form.findViewById(R.id.generate_invoice_button).performClick();
+
+        Backend.await(() -> "Invoice.pdf".equals(((TextView) form.findViewById(R.id.invoice_copy_tv)).getText().toString()));
+        form.findViewById(R.id.save_button).performClick();
+        Kits.click(form, "OK");
+        Activity back = Backend.next(form);
+
+        JsonObject kit = backend.server.store.first(Store.DIGITAL_KITS, k -> true);
+        assertEquals("SN-4711", Store.str(kit, "productSerialNumber"));
+        assertTrue(Store.str(kit, "digitalKitCode").startsWith("DK"));
+        JsonObject consumer = backend.server.store.get(Store.USERS, Store.str(kit, "consumerGuid"));
+        assertEquals("9822200002", Store.str(consumer, "mobile"));
+        Backend.await(() -> "1".contentEquals(((TextView) back.findViewById(R.id.issued_dks_count_tv)).getText()));
+    }
+}

@@ -1,0 +1,81 @@
+package com.dorbevio.vendor.kits;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dorbevio.vendor.Backend;
+import com.dorbevio.vendor.R;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+/** What the kit tests do on the app's screens, as a user's finger would. */
+final class Kits {
+
+    private Kits() {
+    }
+
+    /** The dashboard's centre button: the issue-kit screen it opens. */
+    static Activity issueScreen(Activity dashboard) {
+        find((ViewGroup) dashboard.findViewById(R.id.bottom_navigation_container), FloatingActionButton.class).performClick();
+        return Backend.next(dashboard);
+    }
+
+    static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    /** A touch of the given kind on the view's right edge (its icon). */
+    static void touch(View view, int action) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 100000, 1, 0));
+    }
+
+    /** Clicks the shown text (a list row, a dialog's option) or the nearest clickable view holding it. */
+    static void click(Activity screen, String text) {
+        View view = Backend.await(() -> shown(screen.getWindow().getDecorView(), text));
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View shown(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shown(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    static <T extends View> T find(ViewGroup group, Class<T> type) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (type.isInstance(child)) {
+                return type.cast(child);
+            }
+            if (child instanceof ViewGroup && find((ViewGroup) child, type) != null) {
+                return find((ViewGroup) child, type);
+            }
+        }
+        return null;
+    }
+
+    /** A product of the outlet, made with the stand-in's own P1. */
+    static void product(Backend backend, String model, String maker, int warrantyMonths) {
+        assertNotNull(backend.post("/product", backend.token, "{\"model\":\"" + model + "\",\"manufacturerName\":\"" + maker
+                + "\",\"warrantyPeriod\":" + warrantyMonths + "}").get("message"));
+    }
+}
