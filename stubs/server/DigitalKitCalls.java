@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 
 import java.time.Instant;
 import java.time.ZoneOffset;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -22,6 +23,8 @@ final class DigitalKitCalls {
 
     static final String ROLE_CONSUMER = "ROLE_CONSUMER";
     static final String ADDRESSES = "addresses";
+    /** The app's Status.GENERATED: a kit issued and not yet opened by its consumer (then DOWNLOADED). */
+    static final int STATUS_GENERATED = 6;
 
     private DigitalKitCalls() {
     }
@@ -33,7 +36,7 @@ final class DigitalKitCalls {
         Map<String, String> aliases = new HashMap<>();
         aliases.put("isAccessed", "dkStatus");
         server.route("POST", API + "/digitalKit/digitalKits", call ->
-                Store.search(call.store.ofTenant(Store.DIGITAL_KITS, call.tenantId()), call.body, aliases));
+                search(call.store.ofTenant(Store.DIGITAL_KITS, call.tenantId()), call.body, aliases));
         // D6
         server.route("GET", API + "/digitalKit/customer/{tenantId}", call ->
                 BackendServer.results(call.store.ofTenant(Store.DIGITAL_KITS, call.tenantId())));
@@ -41,6 +44,41 @@ final class DigitalKitCalls {
         server.route("POST", API + "/user/findConsumer", DigitalKitCalls::findConsumer);
         server.route("POST", API + "/user/findUserAddress", call ->
                 BackendServer.results(call.store.list(ADDRESSES, a -> String.valueOf(call.str("userId")).equals(str(a, "userId")))));
+        // U17: one row per consumer of the outlet's kits
+        server.route("POST", API + "/report/findConsumerDetailsReport", call -> {
+            List<JsonObject> consumers = new ArrayList<>();
+            call.store.ofTenant(Store.DIGITAL_KITS, call.tenantId()).stream().map(k -> str(k, "consumerGuid")).distinct()
+                    .map(guid -> call.store.get(Store.USERS, guid)).filter(u -> u != null).forEach(u -> consumers.add(AccountCalls.visible(u)));
+            return search(consumers, call.body, Collections.emptyMap());
+        });
+    }
+
+    /**
+     * Store.search, but a criterion naming a day (a date in ms at the start of a day: createdDate,
+     * dob, or createdFromDate and createdToDate as the ends of a range of createdDate) keeps the
+     * objects whose date falls on that day or range.
+     */
+    private static JsonObject search(List<JsonObject> objects, JsonObject request, Map<String, String> aliases) {
+        JsonObject rest = request.deepCopy();
+        JsonArray kept = new JsonArray();
+        List<JsonObject> found = new ArrayList<>(objects);
+        if (request.has("searchCriteriaList") && request.get("searchCriteriaList").isJsonArray()) {
+            for (JsonElement criterion : request.getAsJsonArray("searchCriteriaList")) {
+                String name = str(criterion.getAsJsonObject(), "propertyName");
+                String day = str(criterion.getAsJsonObject(), "propertyValue");
+                if (name == null || !name.matches("createdDate|dob|createdFromDate|createdToDate") || day == null || !day.matches("\\d+")) {
+                    kept.add(criterion);
+                    continue;
+                }
+                long from = name.equals("createdToDate") ? Long.MIN_VALUE : Long.parseLong(day);
+                long to = name.equals("createdFromDate") ? Long.MAX_VALUE : Long.parseLong(day) + 24 * 60 * 60 * 1000L;
+                String field = name.equals("dob") ? "dob" : "createdDate";
+                found.removeIf(o -> str(o, field) == null || !str(o, field).matches("\\d+")
+                        || Long.parseLong(str(o, field)) < from || Long.parseLong(str(o, field)) >= to);
+            }
+        }
+        rest.add("searchCriteriaList", kept);
+        return Store.search(found, rest, aliases);
     }
 
     /** A new kit gets its code, its outlet, the consumer it is issued to and its warranty's end. */
@@ -48,7 +86,7 @@ final class DigitalKitCalls {
         if (created) {
             JsonObject tenant = call.tenant();
             kit.addProperty("digitalKitCode", "DK" + call.store.next());
-            kit.addProperty("dkStatus", Store.STATUS_NEW);
+            kit.addProperty("dkStatus", STATUS_GENERATED);
             kit.addProperty("customerId", call.tenantId());
             kit.addProperty("customerName", str(tenant, "businessName"));
             kit.addProperty("userGuid", call.userGuid());

@@ -33,11 +33,7 @@ public class IssueKitTest {
         DashboardActivity dashboard = backend.dashboard("9811100001", "Kit Corner");
         Kits.product(backend, "X100", "Acme", 12);
         Activity form = Kits.issueScreen(dashboard);
-        Kits.type(form, R.id.customer_name_edittext, "Ravi Kumar");
-        Kits.type(form, R.id.customer_mobile_number_edittext, "9822200002");
-        Kits.type(form, R.id.select_model_edittext, "X100");
-        Kits.touch(form.findViewById(R.id.select_model_edittext), MotionEvent.ACTION_UP);
-        Kits.click(form, "X100 - Acme");
+        Kits.fill(form, "Ravi Kumar", "9822200002", "X100");
         Kits.type(form, R.id.product_serial_no_edittext, "SN-4711");
         Kits.type(form, R.id.purchase_amount_edittext, "1200");
         Kits.touch(form.findViewById(R.id.generate_invoice_rl), MotionEvent.ACTION_DOWN);

@@ -25,6 +25,21 @@ final class Kits {
         return Backend.next(dashboard);
     }
 
+    /** The form's consumer and product: the model picked from the outlet's products the search finds. */
+    static void fill(Activity form, String name, String mobile, String model) {
+        type(form, R.id.customer_name_edittext, name);
+        type(form, R.id.customer_mobile_number_edittext, mobile);
+        type(form, R.id.select_model_edittext, model);
+        touch(form.findViewById(R.id.select_model_edittext), MotionEvent.ACTION_UP);
+        click(form, model + " - Acme");
+        closed(form);
+    }
+
+    /** Waits until the screen's dialog has gone (its closing animation run), as a user does before the next tap. */
+    static void closed(Activity screen) {
+        Backend.await(() -> screen.findViewById(com.orhanobut.dialogplus.R.id.dialogplus_outmost_container) == null);
+    }
+
     static void type(Activity screen, int id, String text) {
         ((TextView) screen.findViewById(id)).setText(text);
     }

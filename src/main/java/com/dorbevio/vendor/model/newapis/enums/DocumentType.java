@@ -4,7 +4,8 @@ import com.dorbevio.vendor.model.enums.DocumentTypeEnum;
 
 /**
  * Document type codes, shared with the backend. The types that DocumentTypeEnum also names keep
- * its codes and texts.
+ * its codes and texts; DOCUMENTS is the kit form's warranty slot, so it has WARRANTY's code, which
+ * the kit details screen looks for.
  */
 public enum DocumentType {
     PRODUCT(DocumentTypeEnum.PRODUCT.getCode(), DocumentTypeEnum.PRODUCT.getText()),
@@ -17,7 +18,7 @@ public enum DocumentType {
     ACCESSORY_IMAGE(8, "AccessoryImage"),
     INVOICE_SAMPLE(9, "InvoiceSample"),
     NOTIFICATION(10, "Notification"),
-    DOCUMENTS(11, "Documents");
+    DOCUMENTS(DocumentTypeEnum.WARRANTY.getCode(), "Documents");
 
     private Integer code;
     private String text;

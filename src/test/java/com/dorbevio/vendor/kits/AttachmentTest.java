@@ -1,0 +1,81 @@
+package com.dorbevio.vendor.kits;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.TextView;
+
+import com.dorbevio.vendor.Backend;
+import com.dorbevio.vendor.R;
+import com.dorbevio.vendor.ui.screens.ScanCropBrowseAttachmentActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.OutputStream;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+
+import server.Store;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = FontStyleShadow.class)
+public class AttachmentTest {
+
+    @Rule
+    public final Backend backend = new Backend();
+
+    @Test
+    public void photoCapturedCroppedAndAttachedToTheKit() throws Exception {
+        Activity form = Kits.issueScreen(backend.dashboard("9811100011", "Photo Point"));
+        Kits.product(backend, "Z9", "Acme", 6);
+        Kits.fill(form, "Asha Rao", "9822200012", "Z9");
+        form.findViewById(R.id.warranty_document_card_view).performClick();
+        Kits.click(form, "Take a photo");
+        ShadowActivity.IntentForResult scanning = Backend.await(() -> shadowOf(form).getNextStartedActivityForResult());
+        ScanCropBrowseAttachmentActivity scan = Backend.launch(ScanCropBrowseAttachmentActivity.class, scanning.intent);
+
+        // the phone's camera: it writes the photo where it was asked to
+        ShadowActivity.IntentForResult camera = shadowOf(scan).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        try (OutputStream out = new java.io.FileOutputStream(scan.getFilePath())) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(scan).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        Backend.await(() -> scan.getDisplayImageForCropUri() != null);
+        shadowOf(scan).clickMenuItem(R.id.crop_menu);
+        Backend.await(() -> scan.findViewById(R.id.confirm_media_result) != null);
+        scan.findViewById(R.id.confirm_media_result).performClick();
+        Backend.await(() -> scan.isLoadCroppedImageAvailable() || scan.findViewById(R.id.confirm_media_result) == null);
+        shadowOf(scan).clickMenuItem(R.id.done_menu);
+        shadowOf(form).receiveResult(scanning.intent, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+        assertEquals("Warranty.jpg", ((TextView) form.findViewById(R.id.warranty_copy_tv)).getText().toString());
+
+        Uri attached = shadowOf(scan).getResultIntent().getParcelableExtra("CapturedPhotoResultOrFilePathTag");
+        form.findViewById(R.id.save_button).performClick();
+        Kits.click(form, "OK");
+        JsonObject kit = backend.server.store.first(Store.DIGITAL_KITS, k -> true);
+        String path = kit.getAsJsonArray("documentModel").get(0).getAsJsonObject().get("documentPath").getAsString();
+        byte[] served = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(path)).build(),
+                HttpResponse.BodyHandlers.ofByteArray()).body();
+        assertArrayEquals(java.nio.file.Files.readAllBytes(new java.io.File(attached.getPath()).toPath()), served);
+        assertEquals(64, BitmapFactory.decodeByteArray(served, 0, served.length).getWidth());
+    }
+}
