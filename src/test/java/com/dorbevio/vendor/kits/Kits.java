@@ -12,6 +12,11 @@ import android.widget.TextView;
 import com.dorbevio.vendor.Backend;
 import com.dorbevio.vendor.R;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.Base64;
 
 /** What the kit tests do on the app's screens, as a user's finger would. */
 final class Kits {
@@ -59,6 +64,12 @@ final class Kits {
         view.performClick();
     }
 
+    /** The positive button of the alert the screen shows. */
+    static void confirm(Activity screen) {
+        Backend.await(() -> screen.findViewById(R.id.positive_btn) != null && screen.findViewById(R.id.positive_btn).isShown());
+        screen.findViewById(R.id.positive_btn).performClick();
+    }
+
     private static View shown(View view, String text) {
         if (!view.isShown()) {
             return null;
@@ -86,6 +97,34 @@ final class Kits {
             }
         }
         return null;
+    }
+
+    /**
+     * A kit issued with the stand-in's own D1 (12 months' warranty, bought today), with a warranty
+     * photo when given: the stored kit.
+     */
+    static JsonObject kit(Backend backend, String consumer, String mobile, String model, byte[] photo) {
+        JsonObject kit = new JsonObject();
+        kit.addProperty("consumerName", consumer);
+        kit.addProperty("consumerMobileNumber", mobile);
+        kit.addProperty("isdCode", "91");
+        kit.addProperty("productModelNumber", model);
+        kit.addProperty("manufacturerName", "Acme");
+        kit.addProperty("purchaseDate", System.currentTimeMillis());
+        kit.addProperty("warrantyPeriod", 12);
+        kit.addProperty("amount", 1500);
+        if (photo != null) {
+            JsonObject document = new JsonObject();
+            document.addProperty("documentName", "Warranty");
+            document.addProperty("documentExtention", "jpg");
+            document.add("documentTypes", JsonParser.parseString("[3]"));
+            document.addProperty("documentStatus", 1);
+            document.addProperty("documentData", Base64.getEncoder().encodeToString(photo));
+            JsonArray documents = new JsonArray();
+            documents.add(document);
+            kit.add("documentModel", documents);
+        }
+        return backend.post("/digitalKit", backend.token, kit.toString()).getAsJsonObject("message");
     }
 
     /** A product of the outlet, made with the stand-in's own P1. */
