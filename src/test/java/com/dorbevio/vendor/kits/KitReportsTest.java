@@ -2,7 +2,6 @@ package com.dorbevio.vendor.kits;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.MotionEvent;
@@ -19,7 +18,6 @@ import com.dorbevio.vendor.ui.screens.DkReportsActivity;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -38,9 +36,7 @@ public class KitReportsTest {
         DashboardActivity dashboard = backend.dashboard("9811100021", "Report House");
         String meena = Store.str(Kits.kit(backend, "Meena Das", "9833300031", "X100", null), "digitalKitCode");
         Kits.kit(backend, "Arun Pal", "9833300032", "X200", null);
-        dashboard.findViewById(R.id.dks_issued_cv).performClick();
-        ActivityController<DkReportsActivity> list = Robolectric.buildActivity(DkReportsActivity.class,
-                Backend.await(() -> shadowOf(dashboard).getNextStartedActivity())).setup();
+        ActivityController<DkReportsActivity> list = Kits.reports(dashboard);
         Activity reports = list.get();
         Backend.await(() -> Backend.shows(reports, "Meena Das") && Backend.shows(reports, "X200"));
 

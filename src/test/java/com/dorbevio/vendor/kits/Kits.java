@@ -1,6 +1,7 @@
 package com.dorbevio.vendor.kits;
 
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.SystemClock;
@@ -11,10 +12,14 @@ import android.widget.TextView;
 
 import com.dorbevio.vendor.Backend;
 import com.dorbevio.vendor.R;
+import com.dorbevio.vendor.ui.screens.DkReportsActivity;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Base64;
 
@@ -43,6 +48,12 @@ final class Kits {
     /** Waits until the screen's dialog has gone (its closing animation run), as a user does before the next tap. */
     static void closed(Activity screen) {
         Backend.await(() -> screen.findViewById(com.orhanobut.dialogplus.R.id.dialogplus_outmost_container) == null);
+    }
+
+    /** The dashboard's kits card: the reports screen, under the test's control (paused, resumed, closed). */
+    static ActivityController<DkReportsActivity> reports(Activity dashboard) {
+        dashboard.findViewById(R.id.dks_issued_cv).performClick();
+        return Robolectric.buildActivity(DkReportsActivity.class, Backend.await(() -> shadowOf(dashboard).getNextStartedActivity())).setup();
     }
 
     static void type(Activity screen, int id, String text) {

@@ -1,0 +1,70 @@
+package com.dorbevio.vendor.kits;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.dorbevio.vendor.Backend;
+import com.dorbevio.vendor.R;
+import com.dorbevio.vendor.ui.screens.DashboardActivity;
+import com.dorbevio.vendor.ui.screens.DkReportsActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.time.Instant;
+import java.time.ZoneOffset;
+
+import server.Store;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = FontStyleShadow.class)
+public class EditKitTest {
+
+    @Rule
+    public final Backend backend = new Backend();
+
+    @Test
+    public void editedWarrantyIsStoredAndShown() {
+        DashboardActivity dashboard = backend.dashboard("9811100041", "Edit Electronics");
+        String product = Store.str(backend.post("/product", backend.token,
+                "{\"model\":\"X100\",\"manufacturerName\":\"Acme\",\"warrantyPeriod\":12}").getAsJsonObject("message"), "guid");
+        long bought = 1780000000000L;
+        backend.post("/digitalKit", backend.token, "{\"consumerName\":\"Meena Das\",\"consumerMobileNumber\":\"9855500051\",\"isdCode\":\"91\","
+                + "\"productGuid\":\"" + product + "\",\"productModelNumber\":\"X100\",\"manufacturerName\":\"Acme\",\"warrantyPeriod\":12,"
+                + "\"purchaseDate\":" + bought + ",\"amount\":1500}");
+        ActivityController<DkReportsActivity> list = Kits.reports(dashboard);
+        Activity details = open(list);
+        details.findViewById(R.id.edit_layout).performClick();
+        Activity form = Backend.next(details);
+        Backend.await(() -> "X100 - Acme".contentEquals(((TextView) form.findViewById(R.id.product_name_model_tv)).getText()));
+        assertEquals("12", ((TextView) form.findViewById(R.id.warranty_till_date_et)).getText().toString());
+        Kits.type(form, R.id.warranty_till_date_et, "24");
+        form.findViewById(R.id.save_button).performClick();
+        Backend.await(() -> Backend.shows(form, "Digital kit updated successfully"));
+        Kits.confirm(form);
+        Activity home = Backend.next(form);
+
+        JsonObject kit = backend.server.store.first(Store.DIGITAL_KITS, k -> true);
+        assertEquals(24, kit.get("warrantyPeriod").getAsInt());
+        assertEquals(Instant.ofEpochMilli(kit.get("purchaseDate").getAsLong()).atZone(ZoneOffset.UTC).plusMonths(24).toInstant().toEpochMilli(),
+                kit.get("warrantyExpiryDate").getAsLong());
+        list.destroy();
+        Activity again = open(Kits.reports(home));
+        assertEquals("24", ((TextView) again.findViewById(R.id.warranty_period_tv)).getText().toString());
+    }
+
+    /** The kit's details, from its row in the reports. */
+    private static Activity open(ActivityController<DkReportsActivity> list) {
+        Kits.click(list.get(), "Meena Das");
+        Activity details = Backend.next(list.get());
+        Backend.await(() -> "X100".contentEquals(((TextView) details.findViewById(R.id.model_name_tv)).getText()));
+        return details;
+    }
+}
