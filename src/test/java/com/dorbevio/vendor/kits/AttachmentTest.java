@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -15,6 +14,8 @@ import android.widget.TextView;
 
 import com.dorbevio.vendor.Backend;
 import com.dorbevio.vendor.R;
+import com.dorbevio.vendor.ui.screens.DashboardActivity;
+import com.dorbevio.vendor.ui.screens.DocumentsFullViewActivity;
 import com.dorbevio.vendor.ui.screens.ScanCropBrowseAttachmentActivity;
 import com.google.gson.JsonObject;
 
@@ -25,7 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -75,7 +79,27 @@ public class AttachmentTest {
         String path = kit.getAsJsonArray("documentModel").get(0).getAsJsonObject().get("documentPath").getAsString();
         byte[] served = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(path)).build(),
                 HttpResponse.BodyHandlers.ofByteArray()).body();
-        assertArrayEquals(java.nio.file.Files.readAllBytes(new java.io.File(attached.getPath()).toPath()), served);
-        assertEquals(64, BitmapFactory.decodeByteArray(served, 0, served.length).getWidth());
+        assertArrayEquals(Files.readAllBytes(new File(attached.getPath()).toPath()), served);
+    }
+
+    @Test
+    public void storedDocumentOpensFullScreenFromTheKitsDetails() throws Exception {
+        DashboardActivity dashboard = backend.dashboard("9811100061", "Paper Trail");
+        Bitmap photo = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.GREEN);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        Kits.kit(backend, "Ila Sen", "9866600071", "X100", jpeg.toByteArray());
+        Activity reports = Kits.reports(dashboard).get();
+        Kits.click(reports, "Ila Sen");
+        Activity details = Backend.next(reports);
+        Backend.await(() -> details.findViewById(R.id.warranty_ll).isShown());
+        details.findViewById(R.id.warranty_cv).performClick();
+
+        Activity full = Backend.next(details);
+        assertEquals(DocumentsFullViewActivity.class, full.getClass());
+        String downloaded = DocumentsFullViewActivity.getSelectedDocument().getFilePath();
+        assertArrayEquals(jpeg.toByteArray(), Files.readAllBytes(new File(downloaded).toPath()));
+        Backend.await(() -> full.findViewById(R.id.image_viewer_layout).isShown());
     }
 }

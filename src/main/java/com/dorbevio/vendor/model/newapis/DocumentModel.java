@@ -1,5 +1,7 @@
 package com.dorbevio.vendor.model.newapis;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class DocumentModel extends MessageModel {
@@ -59,7 +61,11 @@ public class DocumentModel extends MessageModel {
         this.documentData = documentData;
     }
 
+    /** The types; a document read back from the local store has only its one documentType. */
     public List<Integer> getDocumentTypes() {
+        if (documentTypes == null && documentType != null) {
+            documentTypes = new ArrayList<>(Collections.singletonList(documentType));
+        }
         return documentTypes;
     }
 

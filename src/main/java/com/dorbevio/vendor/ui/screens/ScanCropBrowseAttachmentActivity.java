@@ -299,7 +299,8 @@ public class ScanCropBrowseAttachmentActivity extends BaseFragmentActivity {
 	}
 
 	/**
-	 * Writes a JPEG at quality 80. The returned file is null when compression throws.
+	 * Writes a JPEG at quality 80 in place of the cropped image. The returned file is null when
+	 * compression throws.
 	 */
 	private File compressImage(Context context, Uri croppedImageUri){		
 		File croppedImage = new File(FileUtil.getRealPathFromURI(context, croppedImageUri));
@@ -308,7 +309,7 @@ public class ScanCropBrowseAttachmentActivity extends BaseFragmentActivity {
 			compressedImage = new Compressor(context)
 			.setQuality(80)
 			.setCompressFormat(Bitmap.CompressFormat.JPEG)
-			.setDestinationDirectoryPath(croppedImage.getAbsolutePath())
+			.setDestinationDirectoryPath(croppedImage.getParent())
 			.compressToFile(croppedImage);
 
 		} catch (IOException e) {
