@@ -62,4 +62,20 @@ public class IssueKitTest {
         assertEquals("9822200002", Store.str(consumer, "mobile"));
         Backend.await(() -> "1".contentEquals(((TextView) back.findViewById(R.id.issued_dks_count_tv)).getText()));
     }
+
+    @Test
+    public void existingConsumerAndAddressFillTheInvoice() {
+        DashboardActivity dashboard = backend.dashboard("9811100002", "Kit Corner Two");
+        Kits.product(backend, "X100", "Acme", 12);
+        backend.post("/digitalKit", backend.token, "{\"consumerName\":\"Meena Das\",\"consumerMobileNumber\":\"9822200003\","
+                + "\"isdCode\":\"91\",\"userModelWithDetails\":{\"firstName\":\"Meena\",\"address\":[{\"lineOne\":\"7 Hill Road\","
+                + "\"city\":\"Nagpur\",\"addressType\":1}]}}");
+        Activity form = Kits.issueScreen(dashboard);
+        Kits.fill(form, "M Das", "9822200003", "X100");
+        Kits.touch(form.findViewById(R.id.generate_invoice_rl), MotionEvent.ACTION_DOWN);
+
+        Backend.await(() -> form.findViewById(R.id.customer_address_edittext) != null);
+        assertEquals("Meena", ((TextView) form.findViewById(R.id.customer_name_edittext)).getText().toString());
+        assertTrue(((TextView) form.findViewById(R.id.customer_address_edittext)).getText().toString().startsWith("7 Hill Road, Nagpur"));
+    }
 }
