@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.dorbevio.vendor.Backend;
 import com.dorbevio.vendor.R;
 import com.dorbevio.vendor.ui.screens.DashboardActivity;
+import com.dorbevio.vendor.ui.screens.DkReportsActivity;
 import com.dorbevio.vendor.ui.screens.DocumentsFullViewActivity;
 import com.dorbevio.vendor.ui.screens.ScanCropBrowseAttachmentActivity;
 import com.google.gson.JsonObject;
@@ -23,6 +24,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -90,7 +92,8 @@ public class AttachmentTest {
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         photo.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         Kits.kit(backend, "Ila Sen", "9866600071", "X100", jpeg.toByteArray());
-        Activity reports = Kits.reports(dashboard).get();
+        ActivityController<DkReportsActivity> list = Kits.reports(dashboard);
+        Activity reports = list.get();
         Kits.click(reports, "Ila Sen");
         Activity details = Backend.next(reports);
         Backend.await(() -> details.findViewById(R.id.warranty_ll).isShown());
@@ -101,5 +104,6 @@ public class AttachmentTest {
         String downloaded = DocumentsFullViewActivity.getSelectedDocument().getFilePath();
         assertArrayEquals(jpeg.toByteArray(), Files.readAllBytes(new File(downloaded).toPath()));
         Backend.await(() -> full.findViewById(R.id.image_viewer_layout).isShown());
+        list.destroy();
     }
 }

@@ -56,8 +56,9 @@ public class EditKitTest {
         assertEquals(Instant.ofEpochMilli(kit.get("purchaseDate").getAsLong()).atZone(ZoneOffset.UTC).plusMonths(24).toInstant().toEpochMilli(),
                 kit.get("warrantyExpiryDate").getAsLong());
         list.destroy();
-        Activity again = open(Kits.reports(home));
-        assertEquals("24", ((TextView) again.findViewById(R.id.warranty_period_tv)).getText().toString());
+        list = Kits.reports(home);
+        assertEquals("24", ((TextView) open(list).findViewById(R.id.warranty_period_tv)).getText().toString());
+        list.destroy();
     }
 
     /** The kit's details, from its row in the reports. */

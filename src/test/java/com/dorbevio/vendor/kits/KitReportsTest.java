@@ -62,5 +62,6 @@ public class KitReportsTest {
         Activity home = Backend.launch(DashboardActivity.class, null);
         Backend.await(() -> "1".contentEquals(((TextView) home.findViewById(R.id.issued_dks_count_tv)).getText()));
         assertFalse(Backend.shows(home, "Meena Das"));
+        list.destroy();
     }
 }

@@ -10,11 +10,13 @@ import android.widget.TextView;
 import com.dorbevio.vendor.Backend;
 import com.dorbevio.vendor.R;
 import com.dorbevio.vendor.ui.screens.DashboardActivity;
+import com.dorbevio.vendor.ui.screens.DkReportsActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.net.URI;
@@ -54,7 +56,8 @@ public class KitRulesTest {
         String kit = Store.str(backend.post("/digitalKit", backend.token, "{\"consumerName\":\"Meena Das\",\"consumerMobileNumber\":"
                 + "\"9877700082\",\"isdCode\":\"91\",\"productGuid\":\"" + product + "\",\"productModelNumber\":\"X100\","
                 + "\"manufacturerName\":\"Acme\",\"warrantyPeriod\":12}").getAsJsonObject("message"), "guid");
-        Activity reports = Kits.reports(dashboard).get();
+        ActivityController<DkReportsActivity> list = Kits.reports(dashboard);
+        Activity reports = list.get();
         Kits.click(reports, "Meena Das");
         Activity details = Backend.next(reports);
         Backend.await(() -> "X100".contentEquals(((TextView) details.findViewById(R.id.model_name_tv)).getText()));
@@ -68,6 +71,7 @@ public class KitRulesTest {
         form.findViewById(R.id.save_button).performClick();
         Backend.await(() -> Backend.shows(form, "No such digital kit."));
         assertFalse(Backend.shows(form, "Digital kit updated successfully"));
+        list.destroy();
     }
 
     @Test
