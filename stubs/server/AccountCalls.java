@@ -1,8 +1,8 @@
 /*
  * Part of the backend stand-in (see BackendServer): accounts. Sign-up of an outlet manager by
  * mobile number and OTP, the outlet's onboarding, OTP and password calls, the token endpoint
- * (password and refresh_token grants), the master sync of the signed-in outlet and the crash-log
- * upload.
+ * (password and refresh_token grants), sign-out (the user's tokens end), the master sync of the
+ * signed-in outlet and the crash-log upload.
  */
 package server;
 
@@ -38,6 +38,10 @@ final class AccountCalls {
         server.route("POST", API + "/auth/changepassword", AccountCalls::changePassword);
         server.route("POST", API + "/customer/selfOnboardOutletCustomer", AccountCalls::onboard);
         server.route("POST", API + "/sync/outletManager", AccountCalls::syncMaster);
+        server.route("POST", API + "/auth/logout", call -> {
+            call.server.endSessions(call.userGuid());
+            return BackendServer.ok();
+        });
     }
 
     /** The user whose mobile number or e-mail id this is, or null. */
@@ -214,7 +218,7 @@ final class AccountCalls {
     /**
      * U1: the outlet's profile with what is computed from its data: kits issued and accessed,
      * unique consumers, open service requests, the models of its products, and the plan it has
-     * paid for.
+     * paid for; with the field labels of the kit screens (seed data).
      */
     private static JsonElement syncMaster(ApiCall call) {
         JsonObject tenant = call.tenant();
@@ -237,6 +241,7 @@ final class AccountCalls {
             models.put(str(product, "guid"), str(product, "model") + "/" + str(product, "manufacturerName"));
         }
         sync.add("modelList", BackendServer.GSON.toJsonTree(models));
+        sync.add("productLabels", call.server.seed.get("productLabels"));
         sync.addProperty("userId", call.userGuid());
         sync.addProperty("lastSyncTime", System.currentTimeMillis());
         return BackendServer.message(sync);

@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -40,7 +39,6 @@ import java.net.http.HttpResponse;
 import server.Store;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FontStyleShadow.class)
 public class AttachmentTest {
 
     @Rule
@@ -76,7 +74,7 @@ public class AttachmentTest {
 
         Uri attached = shadowOf(scan).getResultIntent().getParcelableExtra("CapturedPhotoResultOrFilePathTag");
         form.findViewById(R.id.save_button).performClick();
-        Kits.click(form, "OK");
+        Backend.ok(form);
         JsonObject kit = backend.server.store.first(Store.DIGITAL_KITS, k -> true);
         String path = kit.getAsJsonArray("documentModel").get(0).getAsJsonObject().get("documentPath").getAsString();
         byte[] served = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(path)).build(),

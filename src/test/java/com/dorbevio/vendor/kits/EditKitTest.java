@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.time.Instant;
 import java.time.ZoneOffset;
@@ -24,7 +23,6 @@ import java.time.ZoneOffset;
 import server.Store;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FontStyleShadow.class)
 public class EditKitTest {
 
     @Rule
@@ -48,7 +46,7 @@ public class EditKitTest {
         Kits.type(form, R.id.warranty_till_date_et, "24");
         form.findViewById(R.id.save_button).performClick();
         Backend.await(() -> Backend.shows(form, "Digital kit updated successfully"));
-        Kits.confirm(form);
+        Backend.ok(form);
         Activity home = Backend.next(form);
 
         JsonObject kit = backend.server.store.first(Store.DIGITAL_KITS, k -> true);

@@ -17,12 +17,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import server.Store;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FontStyleShadow.class)
 public class IssueKitTest {
 
     @Rule
@@ -52,7 +50,7 @@ public class IssueKitTest {
 
         Backend.await(() -> "Invoice.pdf".equals(((TextView) form.findViewById(R.id.invoice_copy_tv)).getText().toString()));
         form.findViewById(R.id.save_button).performClick();
-        Kits.click(form, "OK");
+        Backend.ok(form);
         Activity back = Backend.next(form);
 
         JsonObject kit = backend.server.store.first(Store.DIGITAL_KITS, k -> true);

@@ -20,12 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import server.Store;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FontStyleShadow.class)
 public class KitReportsTest {
 
     @Rule
@@ -54,7 +52,7 @@ public class KitReportsTest {
         Activity details = Backend.next(reports);
         Backend.await(() -> "X100".contentEquals(((TextView) details.findViewById(R.id.model_name_tv)).getText()));
         details.findViewById(R.id.delete_layout).performClick();
-        Kits.confirm(details);
+        Backend.ok(details);
         Backend.await(details::isFinishing);
         list.resume();
         Backend.await(() -> !Backend.shows(reports, "Meena Das"));

@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -28,7 +27,6 @@ import server.BackendServer;
 import server.Store;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FontStyleShadow.class)
 public class KitRulesTest {
 
     @Rule
@@ -40,7 +38,7 @@ public class KitRulesTest {
         Kits.type(form, R.id.customer_name_edittext, "Ravi Kumar");
         form.findViewById(R.id.save_button).performClick();
         Backend.await(() -> Backend.shows(form, "Please enter the mobile number"));
-        Kits.confirm(form);
+        Backend.ok(form);
         Kits.closed(form);
         Kits.type(form, R.id.customer_mobile_number_edittext, "9877700081");
         form.findViewById(R.id.save_button).performClick();

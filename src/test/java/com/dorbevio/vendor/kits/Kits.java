@@ -75,12 +75,6 @@ final class Kits {
         view.performClick();
     }
 
-    /** The positive button of the alert the screen shows. */
-    static void confirm(Activity screen) {
-        Backend.await(() -> screen.findViewById(R.id.positive_btn) != null && screen.findViewById(R.id.positive_btn).isShown());
-        screen.findViewById(R.id.positive_btn).performClick();
-    }
-
     private static View shown(View view, String text) {
         if (!view.isShown()) {
             return null;
