@@ -1,0 +1,140 @@
+package com.dorbevio.vendor.kits;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dorbevio.vendor.Backend;
+import com.dorbevio.vendor.R;
+import com.dorbevio.vendor.ui.screens.DkReportsActivity;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Base64;
+
+/** What the kit tests do on the app's screens, as a user's finger would. */
+final class Kits {
+
+    private Kits() {
+    }
+
+    /** The dashboard's centre button: the issue-kit screen it opens. */
+    static Activity issueScreen(Activity dashboard) {
+        find((ViewGroup) dashboard.findViewById(R.id.bottom_navigation_container), FloatingActionButton.class).performClick();
+        return Backend.next(dashboard);
+    }
+
+    /** The form's consumer and product: the model picked from the outlet's products the search finds. */
+    static void fill(Activity form, String name, String mobile, String model) {
+        type(form, R.id.customer_name_edittext, name);
+        type(form, R.id.customer_mobile_number_edittext, mobile);
+        type(form, R.id.select_model_edittext, model);
+        touch(form.findViewById(R.id.select_model_edittext), MotionEvent.ACTION_UP);
+        click(form, model + " - Acme");
+        closed(form);
+    }
+
+    /** Waits until the screen's dialog has gone (its closing animation run), as a user does before the next tap. */
+    static void closed(Activity screen) {
+        Backend.await(() -> screen.findViewById(com.orhanobut.dialogplus.R.id.dialogplus_outmost_container) == null);
+    }
+
+    /** The dashboard's kits card: the reports screen, under the test's control (paused, resumed, closed). */
+    static ActivityController<DkReportsActivity> reports(Activity dashboard) {
+        dashboard.findViewById(R.id.dks_issued_cv).performClick();
+        return Robolectric.buildActivity(DkReportsActivity.class, Backend.await(() -> shadowOf(dashboard).getNextStartedActivity())).setup();
+    }
+
+    static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    /** A touch of the given kind on the view's right edge (its icon). */
+    static void touch(View view, int action) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 100000, 1, 0));
+    }
+
+    /** Clicks the shown text (a list row, a dialog's option) or the nearest clickable view holding it. */
+    static void click(Activity screen, String text) {
+        View view = Backend.await(() -> shown(screen.getWindow().getDecorView(), text));
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View shown(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shown(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    static <T extends View> T find(ViewGroup group, Class<T> type) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (type.isInstance(child)) {
+                return type.cast(child);
+            }
+            if (child instanceof ViewGroup && find((ViewGroup) child, type) != null) {
+                return find((ViewGroup) child, type);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A kit issued with the stand-in's own D1 (12 months' warranty, bought today), with a warranty
+     * photo when given: the stored kit.
+     */
+    static JsonObject kit(Backend backend, String consumer, String mobile, String model, byte[] photo) {
+        JsonObject kit = new JsonObject();
+        kit.addProperty("consumerName", consumer);
+        kit.addProperty("consumerMobileNumber", mobile);
+        kit.addProperty("isdCode", "91");
+        kit.addProperty("productModelNumber", model);
+        kit.addProperty("manufacturerName", "Acme");
+        kit.addProperty("purchaseDate", System.currentTimeMillis());
+        kit.addProperty("warrantyPeriod", 12);
+        kit.addProperty("amount", 1500);
+        if (photo != null) {
+            JsonObject document = new JsonObject();
+            document.addProperty("documentName", "Warranty");
+            document.addProperty("documentExtention", "jpg");
+            document.add("documentTypes", JsonParser.parseString("[3]"));
+            document.addProperty("documentStatus", 1);
+            document.addProperty("documentData", Base64.getEncoder().encodeToString(photo));
+            JsonArray documents = new JsonArray();
+            documents.add(document);
+            kit.add("documentModel", documents);
+        }
+        return backend.post("/digitalKit", backend.token, kit.toString()).getAsJsonObject("message");
+    }
+
+    /** A product of the outlet, made with the stand-in's own P1. */
+    static void product(Backend backend, String model, String maker, int warrantyMonths) {
+        assertNotNull(backend.post("/product", backend.token, "{\"model\":\"" + model + "\",\"manufacturerName\":\"" + maker
+                + "\",\"warrantyPeriod\":" + warrantyMonths + "}").get("message"));
+    }
+}
