@@ -129,6 +129,7 @@ public class BackendServer {
         AccountCalls.register(this);
         ProductCalls.register(this);
         DigitalKitCalls.register(this);
+        CampaignCalls.register(this);
     }
 
     public static void main(String[] args) throws IOException {

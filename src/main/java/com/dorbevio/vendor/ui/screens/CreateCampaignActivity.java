@@ -2041,8 +2041,6 @@ public class CreateCampaignActivity extends BaseFragmentActivity implements Camp
                 questionModelList.add(questionModel);
             }
             campaignModel.setFeedbackQuestionModels(questionModelList);
-        } else {
-            campaignModel.setTemplateName(NOTIFICATION_TYPE_FEEDBACK);
         }
 
         if (campaignModel.getCampaignType() == CAMPAIGN_OFFERS) {

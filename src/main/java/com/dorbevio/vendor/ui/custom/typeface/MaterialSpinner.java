@@ -51,6 +51,8 @@ public class MaterialSpinner extends AppCompatSpinner {
         lineSpace = (int) labelPaint.getFontSpacing();
         setPadding(getPaddingLeft(), getPaddingTop() + lineSpace, getPaddingRight(), getPaddingBottom() + lineSpace);
         setWillNotDraw(false);
+        // A prompt given in the layout is the hint, so the first item is not chosen on its own.
+        hint = getPrompt();
         super.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

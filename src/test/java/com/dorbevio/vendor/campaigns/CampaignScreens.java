@@ -1,0 +1,91 @@
+package com.dorbevio.vendor.campaigns;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.TextView;
+
+import com.dorbevio.vendor.Backend;
+import com.dorbevio.vendor.R;
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+
+/** What the campaign tests do on the app's screens, and the kits they need first. */
+final class CampaignScreens {
+
+    private CampaignScreens() {
+    }
+
+    /** A kit issued by the signed-in outlet (D1) to a consumer, for a product model; returns the stored kit. */
+    static JsonObject kit(Backend backend, String consumer, String mobile, String model) {
+        return backend.post("/digitalKit", backend.token, "{\"consumerName\":\"" + consumer + "\",\"consumerMobileNumber\":\""
+                + mobile + "\",\"isdCode\":" + Backend.ISD + ",\"productModelNumber\":\"" + model + "\"}").getAsJsonObject("message");
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    /** Picks the spinner's item with that text. */
+    static void select(Activity activity, int id, String item) {
+        android.widget.Spinner spinner = activity.findViewById(id);
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            if (item.equals(String.valueOf(spinner.getAdapter().getItem(i)))) {
+                spinner.setSelection(i);
+                Backend.await(() -> true);
+                return;
+            }
+        }
+        throw new AssertionError("no " + item + " in the spinner");
+    }
+
+    static void tab(Activity activity, int index) {
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(index).view.performClick();
+    }
+
+    /** Taps the picker icon, picks the day that many days ahead at noon, and taps OK. */
+    static void pickDate(Activity activity, int iconId, int daysAhead) {
+        click(activity, iconId);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_YEAR, daysAhead);
+        DatePicker date = find(dialog.getWindow().getDecorView(), DatePicker.class, null);
+        date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        find(dialog.getWindow().getDecorView(), TextView.class, activity.getString(android.R.string.ok)).performClick();
+    }
+
+    /** Waits for the screen's alert with that text and taps its positive button. */
+    static void confirm(Activity activity, String text) {
+        Backend.await(() -> Backend.shows(activity, text));
+        View button = activity.getWindow().getDecorView().findViewById(R.id.positive_btn);
+        button.performClick();
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends View> T find(View view, Class<T> type, String text) {
+        if (type.isInstance(view) && (text == null || text.equals(String.valueOf(((TextView) view).getText())))) {
+            return (T) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

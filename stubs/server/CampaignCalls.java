@@ -1,0 +1,339 @@
+/*
+ * Part of the backend stand-in (see BackendServer): the outlet's campaigns (push notifications,
+ * offers, feedback), aimed at the consumers of the outlet's digital kits that match the campaign's
+ * filters; the notifications and coupons they make, the read counts and feedback statistics of the
+ * reports, and coupon redemption. Feedback answers come from the consumers' app, which the admin
+ * call POST /b2c/v3/admin/feedbackAnswer stands in for.
+ */
+package server;
+
+import static server.BackendServer.API;
+import static server.Store.str;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+
+final class CampaignCalls {
+
+    static final String CAMPAIGNS = "campaigns";
+    static final String COUPONS = "coupons";
+    static final String NOTIFICATIONS = "notifications";
+    static final String CAMPAIGN_LOGS = "campaignLogs";
+    static final String FEEDBACK_ANSWERS = "feedbackAnswers";
+    /** The app's campaign types. */
+    static final int PUSH = 1, PUSH_TRIGGERED = 4, FEEDBACK = 6, OFFERS = 7;
+
+    private CampaignCalls() {
+    }
+
+    static void register(BackendServer server) {
+        // C5
+        server.route("POST", API + "/campaign/campaigns", call ->
+                Store.search(call.store.ofTenant(CAMPAIGNS, call.tenantId()), call.body, Collections.emptyMap()));
+        server.route("POST", API + "/adapter/mixpanel/exportNotifySegmentData", CampaignCalls::clicked);
+        server.route("POST", API + "/campaign/campaignFeedbackStatistic", CampaignCalls::feedbackStatistics);
+        server.route("GET", API + "/campaign/campaignFilterType", call ->
+                BackendServer.results(list(call.server.seed.getAsJsonArray("campaignFilterTypes"))));
+        server.route("POST", API + "/campaign/fetchCouponsByReference", call -> {
+            JsonObject consumer = consumer(call);
+            return consumer == null ? noConsumer() : BackendServer.results(call.store.list(COUPONS, c ->
+                    coupon(call, consumer, c) && !c.get("redeemed").getAsBoolean() && !expired(c)));
+        });
+        server.route("POST", API + "/campaign/redeemCoupon", CampaignCalls::redeem);
+        server.open("POST", API + "/admin/feedbackAnswer", CampaignCalls::answer);
+        // C1-C4, after the calls above, whose paths GET /campaign/{guid} would also match
+        server.crud(API + "/campaign", CAMPAIGNS, "campaign", CampaignCalls::save);
+    }
+
+    /**
+     * A saved campaign gets its code and the number of consumers it reaches; each question of a
+     * feedback campaign gets its guid. Each newly reached consumer gets the campaign's
+     * notification (push) or a coupon of its own (offers).
+     */
+    private static JsonObject save(ApiCall call, JsonObject changes, boolean created) {
+        JsonObject campaign = created ? changes : call.store.get(CAMPAIGNS, call.param("guid")).deepCopy();
+        if (created) {
+            campaign.addProperty("guid", Store.newGuid());
+            campaign.addProperty("campaignCode", "CMP" + call.store.next());
+        } else {
+            changes.entrySet().forEach(field -> campaign.add(field.getKey(), field.getValue()));
+        }
+        if (campaign.has("feedbackQuestionModels") && campaign.get("feedbackQuestionModels").isJsonArray()) {
+            for (JsonElement element : campaign.getAsJsonArray("feedbackQuestionModels")) {
+                JsonObject question = element.getAsJsonObject();
+                if (str(question, "guid") == null) {
+                    question.addProperty("guid", Store.newGuid());
+                }
+                question.addProperty("questionGuid", str(question, "guid"));
+                question.addProperty("campaignGuid", str(campaign, "guid"));
+            }
+            changes.add("feedbackQuestionModels", campaign.get("feedbackQuestionModels"));
+        }
+        Set<String> consumers = targets(call, campaign);
+        changes.addProperty("totalSent", consumers.size());
+        String type = str(campaign, "campaignType");
+        String code = str(campaign, "campaignCode");
+        for (String consumerGuid : consumers) {
+            if ((String.valueOf(PUSH).equals(type) || String.valueOf(PUSH_TRIGGERED).equals(type)) && call.store.first(NOTIFICATIONS, n ->
+                    code.equals(str(n, "notificationCode")) && consumerGuid.equals(str(n, "consumerGuid"))) == null) {
+                JsonObject notification = new JsonObject();
+                notification.addProperty("consumerGuid", consumerGuid);
+                notification.addProperty("notificationCode", code);
+                notification.add("title", campaign.get("campaignTitle"));
+                notification.add("message", campaign.get("campaignMessage"));
+                notification.addProperty("brandName", str(call.tenant(), "businessName"));
+                notification.addProperty("notificationStatus", Store.STATUS_UNREAD);
+                notification.addProperty("notificationCreatedDate", System.currentTimeMillis());
+                call.store.insert(NOTIFICATIONS, notification);
+            } else if (String.valueOf(OFFERS).equals(type) && call.store.first(COUPONS, c ->
+                    code.equals(str(c, "campaignCode")) && consumerGuid.equals(str(c, "consumerGuid"))) == null) {
+                JsonObject coupon = new JsonObject();
+                coupon.addProperty("couponCode", "CPN" + call.store.next());
+                coupon.add("couponDescription", campaign.get("campaignTitle"));
+                coupon.add("couponExpiry", campaign.get("expiryDate"));
+                coupon.addProperty("consumerGuid", consumerGuid);
+                coupon.addProperty("tenantId", call.tenantId());
+                coupon.addProperty("campaignCode", code);
+                coupon.addProperty("redeemed", false);
+                call.store.insert(COUPONS, coupon);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The consumers of the outlet's kits that match the campaign's filters: all of them (audience
+     * 1), or those with a kit that passes all filters (predicate ALL) or any (ANY).
+     */
+    private static Set<String> targets(ApiCall call, JsonObject campaign) {
+        JsonArray filters = campaign.has("campaignFilterModels") && campaign.get("campaignFilterModels").isJsonArray()
+                && Integer.valueOf(2).equals(Store.integer(campaign, "targetedAudience"))
+                ? campaign.getAsJsonArray("campaignFilterModels") : new JsonArray();
+        boolean any = "ANY".equalsIgnoreCase(str(campaign, "predicate"));
+        Set<String> consumers = new LinkedHashSet<>();
+        for (JsonObject kit : call.store.ofTenant(Store.DIGITAL_KITS, call.tenantId())) {
+            boolean match = !any || filters.size() == 0;
+            for (JsonElement filter : filters) {
+                boolean passes = passes(call.store, kit, filter.getAsJsonObject());
+                match = any ? match || passes : match && passes;
+            }
+            if (match && str(kit, "consumerGuid") != null) {
+                consumers.add(str(kit, "consumerGuid"));
+            }
+        }
+        return consumers;
+    }
+
+    /** One filter {filterName, operator, filterValue} against one kit, its consumer and the consumer's addresses. */
+    private static boolean passes(Store store, JsonObject kit, JsonObject filter) {
+        JsonObject consumer = store.get(Store.USERS, str(kit, "consumerGuid"));
+        List<String> values = new ArrayList<>();
+        String name = String.valueOf(str(filter, "filterName"));
+        String wanted = String.valueOf(str(filter, "filterValue")).trim();
+        switch (name) {
+            case "p_ConsumerName": values.add(str(kit, "consumerName")); break;
+            case "p_ConsumerMobile": values.add(str(consumer, "isdCode") + "_" + str(kit, "consumerMobileNumber")); break;
+            case "p_ConsumerEmail": values.add(str(consumer, "email")); break;
+            case "p_ProductModel": values.add(str(kit, "productModelNumber")); break;
+            case "p_ProductCategory": values.add(str(kit, "productCategory")); break;
+            case "p_ProductSubCategory": values.add(str(kit, "productSubCategory")); break;
+            case "p_Brand": values.add(str(kit, "manufacturerName")); break;
+            case "p_City":
+            case "p_PinCode":
+                for (JsonObject address : store.list(DigitalKitCalls.ADDRESSES, a -> str(a, "userId") != null
+                        && str(a, "userId").equals(str(kit, "consumerGuid")))) {
+                    values.add(str(address, name.equals("p_City") ? "city" : "pinCode"));
+                }
+                break;
+            case "p_PurchaseDate":
+                // The value is the start of the chosen day: the kit was bought within that day.
+                long day = Long.parseLong(wanted);
+                Long bought = kit.has("purchaseDate") ? kit.get("purchaseDate").getAsLong() : null;
+                values.add(bought != null && bought >= day && bought < day + 86400000L ? wanted : "");
+                break;
+            case "warranty_expires":
+                // Days from today to the end of the kit's warranty.
+                values.add(kit.has("warrantyExpiryDate") ? String.valueOf(ChronoUnit.DAYS.between(LocalDate.now(),
+                        LocalDate.ofInstant(java.time.Instant.ofEpochMilli(kit.get("warrantyExpiryDate").getAsLong()),
+                                ZoneId.systemDefault()))) : "");
+                break;
+            default:
+                return false;
+        }
+        String operator = String.valueOf(str(filter, "operator")).toUpperCase();
+        boolean found = false;
+        for (String value : values) {
+            String v = value == null ? "" : value.trim().toLowerCase();
+            String w = wanted.toLowerCase();
+            switch (operator) {
+                case "CONTAINS": found |= v.contains(w); break;
+                case "STARTS_WITH": found |= v.startsWith(w); break;
+                case "IN_THE_FOLLOWING":
+                    for (String one : w.split(",")) {
+                        found |= !one.isEmpty() && v.replace(" ", "").equals(one);
+                    }
+                    break;
+                default: found |= v.equals(w); break;
+            }
+        }
+        return operator.equals("IS_NOT") ? !found : found;
+    }
+
+    /**
+     * C6: the campaign's notifications the consumers opened (READ logs of its code, each
+     * notification once) between the asked dates, as the analytics export reports them.
+     */
+    private static JsonElement clicked(ApiCall call) {
+        JsonObject where = call.body.has("where") && call.body.get("where").isJsonObject() ? call.body.getAsJsonObject("where") : new JsonObject();
+        String code = str(where, "PROP_NOTIFICATION_CODE");
+        if (code == null || call.store.first(CAMPAIGNS, c -> code.equals(str(c, "campaignCode"))
+                && String.valueOf(call.tenantId()).equals(str(c, "tenantId"))) == null) {
+            return BackendServer.error("not_found", "No such campaign.");
+        }
+        LocalDate from = LocalDate.parse(call.str("fromDate"));
+        LocalDate to = LocalDate.parse(call.str("toDate"));
+        Set<String> read = new LinkedHashSet<>();
+        for (JsonObject log : call.store.list(CAMPAIGN_LOGS, l -> code.equals(str(l, "campaignCode"))
+                && Integer.valueOf(Store.STATUS_READ).equals(Store.integer(l, "logStatus")))) {
+            LocalDate day = LocalDate.ofInstant(java.time.Instant.ofEpochMilli(log.get("createdDate").getAsLong()), ZoneId.systemDefault());
+            if (!day.isBefore(from) && !day.isAfter(to)) {
+                read.add(str(log, "notificationId"));
+            }
+        }
+        JsonObject clicked = new JsonObject();
+        clicked.addProperty("legend_size", read.size());
+        JsonObject map = new JsonObject();
+        map.addProperty("Clicked", clicked.toString());
+        JsonObject stats = new JsonObject();
+        stats.add("jsonRespMap", map);
+        return BackendServer.message(stats);
+    }
+
+    /**
+     * C8: one question's answers: the count of each rating given, their average, how many
+     * consumers answered and how many of those reached did not.
+     */
+    private static JsonElement feedbackStatistics(ApiCall call) {
+        JsonObject campaign = call.store.get(CAMPAIGNS, call.str("guid"));
+        if (campaign == null || !String.valueOf(call.tenantId()).equals(str(campaign, "tenantId"))) {
+            return BackendServer.error("not_found", "No such campaign.");
+        }
+        List<JsonObject> answers = call.store.list(FEEDBACK_ANSWERS, a -> str(campaign, "guid").equals(str(a, "campaignGuid"))
+                && String.valueOf(call.str("questionGuid")).equals(str(a, "questionGuid")));
+        Map<String, Integer> counts = new TreeMap<>();
+        Set<String> participants = new LinkedHashSet<>();
+        double sum = 0;
+        for (JsonObject answer : answers) {
+            double rating = Double.parseDouble(str(answer, "answer"));
+            counts.merge(String.valueOf(rating), 1, Integer::sum);
+            participants.add(str(answer, "consumerGuid"));
+            sum += rating;
+        }
+        JsonArray statCount = new JsonArray();
+        counts.forEach((rating, count) -> {
+            JsonObject item = new JsonObject();
+            item.addProperty("key", rating);
+            item.addProperty("value", String.valueOf(count));
+            statCount.add(item);
+        });
+        JsonObject stats = new JsonObject();
+        stats.addProperty("guid", str(campaign, "guid"));
+        stats.add("statCount", statCount);
+        stats.addProperty("average", answers.isEmpty() ? 0 : sum / answers.size());
+        stats.addProperty("feedbackParticipants", participants.size());
+        stats.addProperty("noOfUnAnswered", Math.max(0, Store.integer(campaign, "totalSent") - participants.size()));
+        return BackendServer.message(stats);
+    }
+
+    /**
+     * Admin: a consumer's answer to a feedback question, as the consumers' app sends it:
+     * {campaignGuid, questionGuid, consumerGuid, answer} (a rating from 1 to 5, or one of the
+     * question's options). A consumer answers a question once; a new answer replaces the old one.
+     */
+    private static JsonElement answer(ApiCall call) {
+        JsonObject campaign = call.store.get(CAMPAIGNS, call.str("campaignGuid"));
+        JsonObject question = null;
+        for (JsonElement q : campaign == null || !campaign.has("feedbackQuestionModels") ? new JsonArray()
+                : campaign.getAsJsonArray("feedbackQuestionModels")) {
+            question = String.valueOf(call.str("questionGuid")).equals(str(q.getAsJsonObject(), "guid")) ? q.getAsJsonObject() : question;
+        }
+        String answer = call.str("answer");
+        boolean valid = answer != null && (question != null && question.has("options") && question.get("options").isJsonArray()
+                && question.getAsJsonArray("options").size() > 0
+                ? question.getAsJsonArray("options").toString().contains("\"option\":\"" + answer + "\"")
+                : answer.matches("[1-5](\\.0)?"));
+        if (question == null || call.store.get(Store.USERS, call.str("consumerGuid")) == null || !valid) {
+            return BackendServer.error("invalid_answer", "No such question or consumer, or an answer it does not take.");
+        }
+        call.store.list(FEEDBACK_ANSWERS, a -> str(a, "questionGuid").equals(call.str("questionGuid"))
+                && str(a, "consumerGuid").equals(call.str("consumerGuid"))).forEach(a -> call.store.remove(FEEDBACK_ANSWERS, str(a, "guid")));
+        JsonObject stored = new JsonObject();
+        for (String field : new String[] {"campaignGuid", "questionGuid", "consumerGuid", "answer"}) {
+            stored.addProperty(field, call.str(field));
+        }
+        return BackendServer.message(call.store.insert(FEEDBACK_ANSWERS, stored));
+    }
+
+    /** C12: the consumer's coupon of this outlet is applied once; a redeemed, expired or unknown one is refused. */
+    private static JsonElement redeem(ApiCall call) {
+        JsonObject consumer = consumer(call);
+        if (consumer == null) {
+            return noConsumer();
+        }
+        String code = String.valueOf(call.str("couponCode")).trim();
+        JsonObject coupon = call.store.first(COUPONS, c -> coupon(call, consumer, c) && code.equalsIgnoreCase(str(c, "couponCode")));
+        JsonObject discount = new JsonObject();
+        discount.addProperty("couponApplied", false);
+        if (coupon == null) {
+            discount.addProperty("couponMessage", "Coupon " + code + " is not one of this customer's coupons.");
+        } else if (coupon.get("redeemed").getAsBoolean()) {
+            discount.addProperty("couponMessage", "Coupon " + code + " has already been redeemed.");
+        } else if (expired(coupon)) {
+            discount.addProperty("couponMessage", "Coupon " + code + " has expired.");
+        } else {
+            coupon.addProperty("redeemed", true);
+            coupon.addProperty("redeemedDate", System.currentTimeMillis());
+            discount.addProperty("couponApplied", true);
+            discount.addProperty("couponMessage", "Coupon " + code + " applied: " + str(coupon, "couponDescription"));
+        }
+        return BackendServer.message(discount);
+    }
+
+    /** The consumer named by the body's contact mobile number. */
+    private static JsonObject consumer(ApiCall call) {
+        JsonObject contact = call.body.has("contact") && call.body.get("contact").isJsonObject() ? call.body.getAsJsonObject("contact") : null;
+        return DigitalKitCalls.findConsumer(call.store, str(contact, "mobile"));
+    }
+
+    private static JsonObject noConsumer() {
+        return BackendServer.error("consumer_not_found", "No customer has this mobile number.");
+    }
+
+    /** A coupon the caller's outlet gave to the consumer. */
+    private static boolean coupon(ApiCall call, JsonObject consumer, JsonObject coupon) {
+        return str(consumer, "guid").equals(str(coupon, "consumerGuid")) && String.valueOf(call.tenantId()).equals(str(coupon, "tenantId"));
+    }
+
+    private static boolean expired(JsonObject coupon) {
+        return coupon.has("couponExpiry") && !coupon.get("couponExpiry").isJsonNull()
+                && coupon.get("couponExpiry").getAsLong() < System.currentTimeMillis();
+    }
+
+    private static List<JsonObject> list(JsonArray array) {
+        List<JsonObject> list = new ArrayList<>();
+        array.forEach(e -> list.add(e.getAsJsonObject()));
+        return list;
+    }
+}
