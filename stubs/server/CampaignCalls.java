@@ -33,7 +33,9 @@ final class CampaignCalls {
     static final String CAMPAIGN_LOGS = "campaignLogs";
     static final String FEEDBACK_ANSWERS = "feedbackAnswers";
     /** The app's campaign types. */
-    static final int PUSH = 1, PUSH_TRIGGERED = 4, FEEDBACK = 6, OFFERS = 7;
+    static final int PUSH = 1, PUSH_TRIGGERED = 4, OFFERS = 7;
+    /** The answer type of a question answered with a star rating. */
+    static final Integer RATING = 2;
 
     private CampaignCalls() {
     }
@@ -78,6 +80,23 @@ final class CampaignCalls {
                 }
                 question.addProperty("questionGuid", str(question, "guid"));
                 question.addProperty("campaignGuid", str(campaign, "guid"));
+                if (!question.has("options") || !question.get("options").isJsonArray() || question.getAsJsonArray("options").size() == 0) {
+                    // A rating question (the app's answer type 2, sent without options) is answered with 1 to 5 stars.
+                    JsonArray options = new JsonArray();
+                    for (int stars = 1; RATING.equals(Store.integer(question, "answerTypeId")) && stars <= 5; stars++) {
+                        JsonObject option = new JsonObject();
+                        option.addProperty("option", String.valueOf(stars));
+                        options.add(option);
+                    }
+                    question.add("options", options);
+                }
+                for (JsonElement option : question.getAsJsonArray("options")) {
+                    if (str(option.getAsJsonObject(), "guid") == null) {
+                        option.getAsJsonObject().addProperty("guid", Store.newGuid());
+                    }
+                    option.getAsJsonObject().addProperty("questionGuid", str(question, "guid"));
+                    option.getAsJsonObject().addProperty("campaignGuid", str(campaign, "guid"));
+                }
             }
             changes.add("feedbackQuestionModels", campaign.get("feedbackQuestionModels"));
         }
@@ -235,11 +254,15 @@ final class CampaignCalls {
         Map<String, Integer> counts = new TreeMap<>();
         Set<String> participants = new LinkedHashSet<>();
         double sum = 0;
+        int ratings = 0;
         for (JsonObject answer : answers) {
-            double rating = Double.parseDouble(str(answer, "answer"));
-            counts.merge(String.valueOf(rating), 1, Integer::sum);
+            String given = str(answer, "answer");
+            boolean rating = given.matches("\\d+(\\.\\d+)?");
+            // Ratings are counted under "1.0" to "5.0", the keys the report reads; other options under their text.
+            counts.merge(rating ? String.valueOf(Double.parseDouble(given)) : given, 1, Integer::sum);
             participants.add(str(answer, "consumerGuid"));
-            sum += rating;
+            sum += rating ? Double.parseDouble(given) : 0;
+            ratings += rating ? 1 : 0;
         }
         JsonArray statCount = new JsonArray();
         counts.forEach((rating, count) -> {
@@ -251,7 +274,7 @@ final class CampaignCalls {
         JsonObject stats = new JsonObject();
         stats.addProperty("guid", str(campaign, "guid"));
         stats.add("statCount", statCount);
-        stats.addProperty("average", answers.isEmpty() ? 0 : sum / answers.size());
+        stats.addProperty("average", ratings == 0 ? 0 : sum / ratings);
         stats.addProperty("feedbackParticipants", participants.size());
         stats.addProperty("noOfUnAnswered", Math.max(0, Store.integer(campaign, "totalSent") - participants.size()));
         return BackendServer.message(stats);
@@ -259,8 +282,8 @@ final class CampaignCalls {
 
     /**
      * Admin: a consumer's answer to a feedback question, as the consumers' app sends it:
-     * {campaignGuid, questionGuid, consumerGuid, answer} (a rating from 1 to 5, or one of the
-     * question's options). A consumer answers a question once; a new answer replaces the old one.
+     * {campaignGuid, questionGuid, consumerGuid, answer} (one of the question's options, e.g. a
+     * rating from "1" to "5"). A consumer answers a question once; a new answer replaces the old one.
      */
     private static JsonElement answer(ApiCall call) {
         JsonObject campaign = call.store.get(CAMPAIGNS, call.str("campaignGuid"));
@@ -270,10 +293,10 @@ final class CampaignCalls {
             question = String.valueOf(call.str("questionGuid")).equals(str(q.getAsJsonObject(), "guid")) ? q.getAsJsonObject() : question;
         }
         String answer = call.str("answer");
-        boolean valid = answer != null && (question != null && question.has("options") && question.get("options").isJsonArray()
-                && question.getAsJsonArray("options").size() > 0
-                ? question.getAsJsonArray("options").toString().contains("\"option\":\"" + answer + "\"")
-                : answer.matches("[1-5](\\.0)?"));
+        boolean valid = false;
+        for (JsonElement option : question == null ? new JsonArray() : question.getAsJsonArray("options")) {
+            valid |= String.valueOf(str(option.getAsJsonObject(), "option")).equals(answer);
+        }
         if (question == null || call.store.get(Store.USERS, call.str("consumerGuid")) == null || !valid) {
             return BackendServer.error("invalid_answer", "No such question or consumer, or an answer it does not take.");
         }

@@ -119,7 +119,7 @@ public class Store {
 
     /**
      * Every object inside the element that carries Base64 documentData is saved as a file: the
-     * data is dropped from it, and it gets a guid, a documentId and the documentPath it is served
+     * data is dropped from it, and it gets a guid, a numeric documentId and the documentPath it is served
      * under.
      */
     void saveDocuments(JsonElement element, String baseUrl) throws Exception {
@@ -137,7 +137,7 @@ public class Store {
                 Files.write(files.resolve(name), Base64.getMimeDecoder().decode(data));
                 object.remove("documentData");
                 object.addProperty("guid", guid);
-                object.addProperty("documentId", guid);
+                object.addProperty("documentId", next());
                 object.addProperty("documentPath", baseUrl + "/files/" + name);
             }
             for (Map.Entry<String, JsonElement> field : object.entrySet()) {

@@ -66,6 +66,25 @@ final class CampaignScreens {
         find(dialog.getWindow().getDecorView(), TextView.class, activity.getString(android.R.string.ok)).performClick();
     }
 
+    /**
+     * Attaches a picture through the screen's image row: the gallery choice, then the phone's
+     * part, the crop screen's answer with the file. Returns the file's bytes.
+     */
+    static byte[] attachImage(Activity activity, int rowId) throws Exception {
+        java.io.File picture = new java.io.File(activity.getCacheDir(), "offer.png");
+        byte[] bytes = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3, 4};
+        java.nio.file.Files.write(picture.toPath(), bytes);
+        click(activity, rowId);
+        Backend.await(() -> activity.getWindow().getDecorView().findViewById(R.id.gallery_ll) != null);
+        activity.getWindow().getDecorView().findViewById(R.id.gallery_ll).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
+                new android.content.Intent().putExtra("CapturedPhotoResultOrFilePathTag", android.net.Uri.fromFile(picture)));
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        Backend.await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && Backend.shows(activity, "Notification Image"));
+        return bytes;
+    }
+
     /** Waits for the screen's alert with that text and taps its positive button. */
     static void confirm(Activity activity, String text) {
         Backend.await(() -> Backend.shows(activity, text));

@@ -6,6 +6,8 @@ import static com.dorbevio.vendor.campaigns.CampaignScreens.pickDate;
 import static com.dorbevio.vendor.campaigns.CampaignScreens.select;
 import static com.dorbevio.vendor.campaigns.CampaignScreens.tab;
 import static com.dorbevio.vendor.campaigns.CampaignScreens.type;
+import static com.dorbevio.vendor.campaigns.CampaignScreens.attachImage;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -15,6 +17,9 @@ import com.dorbevio.vendor.R;
 import com.dorbevio.vendor.ui.screens.DashboardActivity;
 import com.google.gson.JsonObject;
 
+import java.util.List;
+
+import jp.wasabeef.richeditor.RichEditor;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,5 +81,65 @@ public class CreateCampaignTest {
         JsonObject campaign = backend.server.store.first("campaigns", c -> true);
         assertEquals("extendedWarranty", Store.str(campaign, "templateName"));
         assertEquals(2, campaign.get("totalSent").getAsInt());
+    }
+
+    /** Job 2: an offers campaign with its description, picture and expiry gives each consumer it reaches a coupon. */
+    @Test
+    public void offersCampaignGivesEachConsumerReachedACoupon() throws Exception {
+        DashboardActivity dashboard = backend.dashboard("9876500003", "Sharma Electronics");
+        kit(backend, "Rahul Verma", "9000000001", "Galaxy S9");
+        kit(backend, "Rahul Gupta", "9000000002", "Bravia 40");
+        kit(backend, "Priya Nair", "9000000003", "Galaxy S9");
+        Backend.await(dashboard::isBillPlanActivated);
+        dashboard.findViewById(R.id.bottom_navigation_container).findViewById(1).performClick();
+        Activity create = Backend.next(dashboard);
+        click(create, R.id.rb_offers);
+        byte[] picture = attachImage(create, R.id.attach_image_layout);
+        type(create, R.id.input_title, "20% off cases");
+        type(create, R.id.input_msg, "For Galaxy owners");
+        ((RichEditor) create.findViewById(R.id.rich_text_editor)).setHtml("<b>20%</b> off any case");
+        tab(create, 1);
+        pickDate(create, R.id.date_iv, 1);
+        click(create, R.id.rb_consumers);
+        select(create, R.id.filter_name_spinner, "Product Model");
+        select(create, R.id.filter_operator_spinner, "is");
+        type(create, R.id.filter_value_et, "Galaxy S9");
+        click(create, R.id.add_another_filter_tv);
+        tab(create, 0);
+        pickDate(create, R.id.offer_expiry_iv, 30);
+        click(create, R.id.send_now_bttn);
+        Backend.await(() -> Backend.shows(create, "Campaign created successfully"));
+
+        JsonObject campaign = backend.server.store.first("campaigns", c -> true);
+        List<JsonObject> coupons = backend.server.store.list("coupons", c -> true);
+        assertEquals(2, coupons.size());
+        assertEquals(campaign.get("expiryDate"), coupons.get(0).get("couponExpiry"));
+        String path = Store.str(campaign.getAsJsonArray("documentModels").get(0).getAsJsonObject(), "documentPath");
+        assertArrayEquals(picture, java.net.http.HttpClient.newHttpClient().send(java.net.http.HttpRequest.newBuilder(
+                java.net.URI.create(path)).build(), java.net.http.HttpResponse.BodyHandlers.ofByteArray()).body());
+    }
+
+    /** Job 3: a feedback campaign from the quick actions is stored with its rating question and the question's answer options. */
+    @Test
+    public void feedbackCampaignWithItsQuestion() {
+        DashboardActivity dashboard = backend.dashboard("9876500004", "Sharma Electronics");
+        kit(backend, "Rahul Verma", "9000000001", "Galaxy S9");
+        Backend.await(dashboard::isBillPlanActivated);
+        dashboard.findViewById(R.id.bottom_navigation_container).findViewById(0).performClick();
+        Activity quick = Backend.next(dashboard);
+        select(quick, R.id.send_alerts_spinner, "Feedback");
+        Activity create = Backend.next(quick);
+        type(create, R.id.input_title, "Your visit");
+        type(create, R.id.input_msg, "Tell us how we did");
+        tab(create, 1);
+        pickDate(create, R.id.date_iv, 1);
+        click(create, R.id.send_now_bttn);
+        Backend.await(() -> Backend.shows(create, "Campaign created successfully"));
+
+        JsonObject question = backend.server.store.first("campaigns", c -> true)
+                .getAsJsonArray("feedbackQuestionModels").get(0).getAsJsonObject();
+        assertEquals("How would you rate our service?", Store.str(question, "question"));
+        assertEquals(5, question.getAsJsonArray("options").size());
+        assertEquals(Store.str(question, "guid"), Store.str(question, "questionGuid"));
     }
 }
