@@ -30,6 +30,47 @@ final class CampaignScreens {
                 + mobile + "\",\"isdCode\":" + Backend.ISD + ",\"productModelNumber\":\"" + model + "\"}").getAsJsonObject("message");
     }
 
+    /**
+     * A campaign of the signed-in outlet made through the stand-in's C1, for all its consumers,
+     * starting tomorrow; feedback (6) gets the app's rating question. Returns the stored campaign.
+     */
+    static JsonObject campaign(Backend backend, int type, String title) {
+        String question = type == 6 ? ",\"feedbackQuestionModels\":[{\"question\":\"How would you rate us?\",\"answerTypeId\":2}]" : "";
+        return backend.post("/campaign", backend.token, "{\"campaignType\":" + type + ",\"campaignTitle\":\"" + title
+                + "\",\"campaignMessage\":\"" + title + "\",\"campaignStatus\":1,\"targetedAudience\":1,\"schedulerType\":2,\"sendSms\":0"
+                + ",\"timeZone\":[\"UTC\"],\"startDate\":" + (System.currentTimeMillis() + 86400000L) + question + "}").getAsJsonObject("message");
+    }
+
+    /** Opens the dashboard's More menu and taps its option at that position. */
+    static Activity more(Activity dashboard, int position) {
+        dashboard.findViewById(R.id.bottom_navigation_container).findViewById(3).performClick();
+        android.widget.ListView options = Backend.await(() -> {
+            androidx.fragment.app.Fragment menu = ((androidx.fragment.app.FragmentActivity) dashboard).getSupportFragmentManager()
+                    .findFragmentByTag(com.dorbevio.vendor.ui.fragments.MenuMoreDialogFragment.TAG);
+            return menu == null || menu.getView() == null ? null : (android.widget.ListView) menu.getView().findViewById(R.id.menu_more_lv);
+        });
+        options.performItemClick(options.getChildAt(position), position, position);
+        return Backend.next(dashboard);
+    }
+
+    /** Taps the screen's search action, types the text and submits it. */
+    static void search(Activity activity, String text) {
+        click(activity, R.id.ab_search);
+        find(activity.getWindow().getDecorView(), androidx.appcompat.widget.SearchView.class, null).setQuery(text, true);
+    }
+
+    /** Taps the list's row that shows the text. */
+    static void tapRow(Activity activity, int listId, String text) {
+        ViewGroup list = activity.findViewById(listId);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (find(list.getChildAt(i), TextView.class, text) != null) {
+                list.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
     static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
     }
@@ -94,7 +135,7 @@ final class CampaignScreens {
 
     @SuppressWarnings("unchecked")
     static <T extends View> T find(View view, Class<T> type, String text) {
-        if (type.isInstance(view) && (text == null || text.equals(String.valueOf(((TextView) view).getText())))) {
+        if (type.isInstance(view) && (text == null || view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText())))) {
             return (T) view;
         }
         if (view instanceof ViewGroup) {
