@@ -2,11 +2,17 @@ package com.dorbevio.vendor.campaigns;
 
 import static com.dorbevio.vendor.campaigns.CampaignScreens.campaign;
 import static com.dorbevio.vendor.campaigns.CampaignScreens.click;
+import static com.dorbevio.vendor.campaigns.CampaignScreens.confirm;
 import static com.dorbevio.vendor.campaigns.CampaignScreens.kit;
 import static com.dorbevio.vendor.campaigns.CampaignScreens.more;
 import static com.dorbevio.vendor.campaigns.CampaignScreens.search;
+import static com.dorbevio.vendor.campaigns.CampaignScreens.select;
+import static com.dorbevio.vendor.campaigns.CampaignScreens.tab;
 import static com.dorbevio.vendor.campaigns.CampaignScreens.tapRow;
+import static com.dorbevio.vendor.campaigns.CampaignScreens.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.TextView;
@@ -59,6 +65,74 @@ public class CampaignReportsTest {
         Backend.await(() -> "1".equals(text(details, R.id.total_viewed_count_tv)));
         assertEquals("3", text(details, R.id.total_sent_count_tv));
         assertEquals("2", text(details, R.id.total_dismissed_count_tv));
+    }
+
+    /** Job 4: a campaign is edited from its report details (C2), then deleted there (C4). */
+    @Test
+    public void editThenDeleteFromDetails() {
+        DashboardActivity dashboard = backend.dashboard("9876500012", "Sharma Electronics");
+        kit(backend, "Rahul Verma", "9000000001", "Galaxy S9");
+        kit(backend, "Priya Nair", "9000000003", "Bravia 40");
+        JsonObject diwali = campaign(backend, 1, "Diwali sale");
+        Backend.await(dashboard::isBillPlanActivated);
+        Activity reports = more(dashboard, 6);
+        click(reports, R.id.push_notifications_reports_layout);
+        Activity list = Backend.next(reports);
+        Backend.await(() -> Backend.shows(list, "Diwali sale"));
+        tapRow(list, R.id.push_notifications_reports_rv, "Diwali sale");
+        Activity details = Backend.next(list);
+        Backend.await(() -> details.findViewById(R.id.edit_layout).isShown());
+        click(details, R.id.edit_layout);
+        Activity edit = Backend.next(details);
+        type(edit, R.id.input_title, "Diwali mega sale");
+        tab(edit, 1);
+        click(edit, R.id.rb_consumers);
+        select(edit, R.id.filter_name_spinner, "Name");
+        select(edit, R.id.filter_operator_spinner, "starts with");
+        type(edit, R.id.filter_value_et, "priya");
+        click(edit, R.id.add_another_filter_tv);
+        click(edit, R.id.send_now_bttn);
+        confirm(edit, "Update campaign successful");
+        JsonObject stored = backend.server.store.get("campaigns", Store.str(diwali, "guid"));
+        assertEquals("Diwali mega sale", Store.str(stored, "campaignTitle"));
+        assertEquals(1, stored.get("totalSent").getAsInt());
+
+        click(details, R.id.delete_layout);
+        confirm(details, "Would you like to delete");
+        Backend.await(details::isFinishing);
+        assertNull(backend.server.store.get("campaigns", Store.str(diwali, "guid")));
+    }
+
+    /** Job 6: a feedback report's details show its question's statistics from the consumers' stored answers. */
+    @Test
+    public void feedbackReportWithAnswerStatistics() {
+        DashboardActivity dashboard = backend.dashboard("9876500013", "Sharma Electronics");
+        JsonObject rahul = kit(backend, "Rahul Verma", "9000000001", "Galaxy S9");
+        JsonObject priya = kit(backend, "Priya Nair", "9000000003", "Galaxy S9");
+        kit(backend, "Amit Shah", "9000000004", "Bravia 40");
+        JsonObject visit = campaign(backend, 6, "Store visit");
+        answer(visit, rahul, "5");
+        answer(visit, priya, "3");
+        answer(visit, priya, "4");
+        Backend.await(dashboard::isBillPlanActivated);
+        Activity reports = more(dashboard, 6);
+        click(reports, R.id.feedback_campaign_reports_layout);
+        Activity list = Backend.next(reports);
+        Backend.await(() -> Backend.shows(list, "Store visit"));
+        tapRow(list, R.id.feedback_reports_rv, "Store visit");
+        Activity details = Backend.next(list);
+        Backend.await(() -> "1".equals(text(details, R.id.five_rating_count_tv)));
+        assertEquals("1", text(details, R.id.four_rating_count_tv));
+        assertEquals("2", text(details, R.id.total_participants_count_tv));
+        assertEquals("1", text(details, R.id.total_unanswered_count_tv));
+        assertTrue(Backend.shows(details, " : 4.5"));
+    }
+
+    /** A consumer answers the feedback campaign's question in the consumers' app (the stand-in's admin call). */
+    private void answer(JsonObject campaign, JsonObject kit, String rating) {
+        JsonObject question = campaign.getAsJsonArray("feedbackQuestionModels").get(0).getAsJsonObject();
+        backend.post("/admin/feedbackAnswer", null, "{\"campaignGuid\":\"" + Store.str(campaign, "guid") + "\",\"questionGuid\":\""
+                + Store.str(question, "guid") + "\",\"consumerGuid\":\"" + Store.str(kit, "consumerGuid") + "\",\"answer\":\"" + rating + "\"}");
     }
 
     /** A consumer's app reports the notification read (10) or deleted (4), as C7 stores it. */
