@@ -126,11 +126,11 @@ final class CampaignScreens {
         return bytes;
     }
 
-    /** Waits for the screen's alert with that text and taps its positive button. */
+    /** Waits for the screen's alert with that text, taps its positive button and waits until the alert is gone. */
     static void confirm(Activity activity, String text) {
         Backend.await(() -> Backend.shows(activity, text));
-        View button = activity.getWindow().getDecorView().findViewById(R.id.positive_btn);
-        button.performClick();
+        activity.getWindow().getDecorView().findViewById(R.id.positive_btn).performClick();
+        Backend.await(() -> activity.getWindow().getDecorView().findViewById(R.id.positive_btn) == null);
     }
 
     @SuppressWarnings("unchecked")

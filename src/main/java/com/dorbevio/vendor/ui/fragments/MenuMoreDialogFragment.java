@@ -16,7 +16,8 @@ import com.dorbevio.vendor.ui.screens.TermsAndPolicies;
 
 /**
  * The dashboard's "More" menu. A tapped option is reported by its position (0 add product to 11
- * logout, the order the dashboard acts on), and the terms and privacy links by their page type.
+ * logout, then 12 redeem coupons, the order the dashboard acts on), and the terms and privacy links
+ * by their page type.
  */
 public class MenuMoreDialogFragment extends DialogFragment {
 
@@ -28,7 +29,8 @@ public class MenuMoreDialogFragment extends DialogFragment {
     private static final int[] OPTIONS = {R.string.add_product_title, R.string.business_profile_screen_title,
             R.string.master_data_mapping_label, R.string.product_management_reports_label, R.string.purchase_items_label,
             R.string.purchase_reports_label, R.string.nav_item_reports, R.string.send_feedback_label,
-            R.string.change_pswd_label, R.string.nav_item_help_center, R.string.contact_support_label, R.string.logout};
+            R.string.change_pswd_label, R.string.nav_item_help_center, R.string.contact_support_label, R.string.logout,
+            R.string.redeem_coupons_label};
 
     public interface MenuMoreOnCallBackListener {
         void onOptionSelected(Dialog dialog, int position);

@@ -363,7 +363,7 @@ public class DashboardActivity extends BaseFragmentActivity implements MenuMoreD
     private void selectItem(int position) {
 
         // Position 11 (logout) is handled before the plan check, so a user with an expired plan
-        // can still log out. Positions 0 to 10 each open one screen or start one mail.
+        // can still log out. Positions 0 to 10 and 12 each open one screen or start one mail.
         if(position == 11){
             logout();
         }else if(isBillPlanActivated()){
@@ -416,6 +416,8 @@ public class DashboardActivity extends BaseFragmentActivity implements MenuMoreD
                     }
                 }
                 checkPermissionToSendMail(supportMsg);
+            } else if (position == 12) {
+                startActivity(new Intent(this, RedeemCouponActivity.class));
             }
         }
     }
