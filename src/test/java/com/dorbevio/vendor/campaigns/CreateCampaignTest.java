@@ -9,12 +9,15 @@ import static com.dorbevio.vendor.campaigns.CampaignScreens.type;
 import static com.dorbevio.vendor.campaigns.CampaignScreens.attachImage;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.TextView;
 
 import com.dorbevio.vendor.Backend;
 import com.dorbevio.vendor.R;
 import com.dorbevio.vendor.ui.screens.DashboardActivity;
+import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
 
 import java.util.List;
@@ -141,5 +144,26 @@ public class CreateCampaignTest {
         assertEquals("How would you rate our service?", Store.str(question, "question"));
         assertEquals(5, question.getAsJsonArray("options").size());
         assertEquals(Store.str(question, "guid"), Store.str(question, "questionGuid"));
+    }
+
+    /** The form's own checks: a campaign needs a title, and a typed filter must be added before sending. */
+    @Test
+    public void formRefusesEmptyTitleAndUnaddedFilter() {
+        DashboardActivity dashboard = backend.dashboard("9876500005", "Sharma Electronics");
+        Backend.await(dashboard::isBillPlanActivated);
+        dashboard.findViewById(R.id.bottom_navigation_container).findViewById(1).performClick();
+        Activity create = Backend.next(dashboard);
+        click(create, R.id.send_now_bttn);
+        assertEquals("Please enter a title", String.valueOf(((TextInputLayout) create.findViewById(R.id.input_lay_title)).getError()));
+        type(create, R.id.input_title, "Diwali sale");
+        type(create, R.id.input_msg, "Visit us this week");
+        tab(create, 1);
+        pickDate(create, R.id.date_iv, 1);
+        click(create, R.id.rb_consumers);
+        type(create, R.id.filter_value_et, "rahul");
+        click(create, R.id.send_now_bttn);
+        assertEquals("Please add a filter", String.valueOf(((TextView) create.findViewById(R.id.filter_value_et)).getError()));
+        Backend.await(() -> true);
+        assertTrue(backend.server.store.list("campaigns", c -> true).isEmpty());
     }
 }
