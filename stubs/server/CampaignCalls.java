@@ -29,8 +29,6 @@ final class CampaignCalls {
 
     static final String CAMPAIGNS = "campaigns";
     static final String COUPONS = "coupons";
-    static final String NOTIFICATIONS = "notifications";
-    static final String CAMPAIGN_LOGS = "campaignLogs";
     static final String FEEDBACK_ANSWERS = "feedbackAnswers";
     /** The app's campaign types. */
     static final int PUSH = 1, PUSH_TRIGGERED = 4, OFFERS = 7;
@@ -105,7 +103,7 @@ final class CampaignCalls {
         String type = str(campaign, "campaignType");
         String code = str(campaign, "campaignCode");
         for (String consumerGuid : consumers) {
-            if ((String.valueOf(PUSH).equals(type) || String.valueOf(PUSH_TRIGGERED).equals(type)) && call.store.first(NOTIFICATIONS, n ->
+            if ((String.valueOf(PUSH).equals(type) || String.valueOf(PUSH_TRIGGERED).equals(type)) && call.store.first(NotificationCalls.NOTIFICATIONS, n ->
                     code.equals(str(n, "notificationCode")) && consumerGuid.equals(str(n, "consumerGuid"))) == null) {
                 JsonObject notification = new JsonObject();
                 notification.addProperty("consumerGuid", consumerGuid);
@@ -115,7 +113,7 @@ final class CampaignCalls {
                 notification.addProperty("brandName", str(call.tenant(), "businessName"));
                 notification.addProperty("notificationStatus", Store.STATUS_UNREAD);
                 notification.addProperty("notificationCreatedDate", System.currentTimeMillis());
-                call.store.insert(NOTIFICATIONS, notification);
+                call.store.insert(NotificationCalls.NOTIFICATIONS, notification);
             } else if (String.valueOf(OFFERS).equals(type) && call.store.first(COUPONS, c ->
                     code.equals(str(c, "campaignCode")) && consumerGuid.equals(str(c, "consumerGuid"))) == null) {
                 JsonObject coupon = new JsonObject();
@@ -224,7 +222,7 @@ final class CampaignCalls {
         LocalDate from = LocalDate.parse(call.str("fromDate"));
         LocalDate to = LocalDate.parse(call.str("toDate"));
         Set<String> read = new LinkedHashSet<>();
-        for (JsonObject log : call.store.list(CAMPAIGN_LOGS, l -> code.equals(str(l, "campaignCode"))
+        for (JsonObject log : call.store.list(NotificationCalls.CAMPAIGN_LOGS, l -> code.equals(str(l, "campaignCode"))
                 && Integer.valueOf(Store.STATUS_READ).equals(Store.integer(l, "logStatus")))) {
             LocalDate day = LocalDate.ofInstant(java.time.Instant.ofEpochMilli(log.get("createdDate").getAsLong()), ZoneId.systemDefault());
             if (!day.isBefore(from) && !day.isAfter(to)) {

@@ -71,6 +71,12 @@ final class CampaignScreens {
         throw new AssertionError("no row shows " + text);
     }
 
+    /** A tap on a dialog's view that acts on its touch rather than a click; waits until the dialog is gone. */
+    static void touch(View view) {
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        Backend.await(() -> !view.isAttachedToWindow());
+    }
+
     static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
     }
@@ -84,8 +90,10 @@ final class CampaignScreens {
         android.widget.Spinner spinner = activity.findViewById(id);
         for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
             if (item.equals(String.valueOf(spinner.getAdapter().getItem(i)))) {
-                spinner.setSelection(i);
-                Backend.await(() -> true);
+                // As the spinner's list does; Robolectric's setSelection(int) would tell the listener twice.
+                spinner.setSelection(i, false);
+                int[] rounds = {0};
+                Backend.await(() -> rounds[0]++ == 5);
                 return;
             }
         }

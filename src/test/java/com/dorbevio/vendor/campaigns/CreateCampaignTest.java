@@ -5,6 +5,7 @@ import static com.dorbevio.vendor.campaigns.CampaignScreens.kit;
 import static com.dorbevio.vendor.campaigns.CampaignScreens.pickDate;
 import static com.dorbevio.vendor.campaigns.CampaignScreens.select;
 import static com.dorbevio.vendor.campaigns.CampaignScreens.tab;
+import static com.dorbevio.vendor.campaigns.CampaignScreens.tapRow;
 import static com.dorbevio.vendor.campaigns.CampaignScreens.type;
 import static com.dorbevio.vendor.campaigns.CampaignScreens.attachImage;
 import static org.junit.Assert.assertArrayEquals;
@@ -36,13 +37,21 @@ public class CreateCampaignTest {
     @Rule
     public final Backend backend = new Backend();
 
-    /** Job 1: a push campaign from the dashboard's campaign tab reaches the consumers whose kits match its filter. */
+    /**
+     * Job 1: a push campaign from the dashboard's campaign tab, for the consumers with a kit of
+     * the models chosen from the outlet's products (P7) and a name containing "rahul", reaches
+     * just those consumers, each with a notification.
+     */
     @Test
-    public void pushCampaignReachesTheConsumersTheFilterMatches() {
+    public void pushCampaignReachesTheConsumersItsFiltersMatch() {
         DashboardActivity dashboard = backend.dashboard("9876500001", "Sharma Electronics");
+        for (String model : new String[] {"Galaxy S9", "Bravia 40", "Note 10"}) {
+            backend.post("/product", backend.token, "{\"model\":\"" + model + "\",\"name\":\"" + model + "\"}");
+        }
         kit(backend, "Rahul Verma", "9000000001", "Galaxy S9");
         kit(backend, "Rahul Gupta", "9000000002", "Bravia 40");
         kit(backend, "Priya Nair", "9000000003", "Galaxy S9");
+        kit(backend, "Rahul Mehta", "9000000004", "Note 10");
         Backend.await(dashboard::isBillPlanActivated);
         dashboard.findViewById(R.id.bottom_navigation_container).findViewById(1).performClick();
         Activity create = Backend.next(dashboard);
@@ -51,6 +60,15 @@ public class CreateCampaignTest {
         tab(create, 1);
         pickDate(create, R.id.date_iv, 2);
         click(create, R.id.rb_consumers);
+        select(create, R.id.filter_name_spinner, "Product Model");
+        select(create, R.id.filter_operator_spinner, "in the following");
+        click(create, R.id.filter_value_et);
+        Backend.await(() -> Backend.shows(create, "Note 10"));
+        tapRow(create, R.id.dialog_lv, "Galaxy S9");
+        tapRow(create, R.id.dialog_lv, "Note 10");
+        CampaignScreens.touch(create.findViewById(R.id.submit_filter_tv));
+        click(create, R.id.add_another_filter_tv);
+        select(create, R.id.filter_name_spinner, "Name");
         select(create, R.id.filter_operator_spinner, "contains");
         type(create, R.id.filter_value_et, "rahul");
         click(create, R.id.add_another_filter_tv);
