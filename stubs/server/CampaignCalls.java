@@ -14,6 +14,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.temporal.ChronoUnit;
@@ -59,8 +60,8 @@ final class CampaignCalls {
 
     /**
      * A saved campaign gets its code and the number of consumers it reaches; each question of a
-     * feedback campaign gets its guid. Each newly reached consumer gets the campaign's
-     * notification (push) or a coupon of its own (offers).
+     * feedback campaign gets its guid and answer options. Each newly reached consumer gets the
+     * campaign's notification (push) or a coupon of its own (offers).
      */
     private static JsonObject save(ApiCall call, JsonObject changes, boolean created) {
         JsonObject campaign = created ? changes : call.store.get(CAMPAIGNS, call.param("guid")).deepCopy();
@@ -70,64 +71,68 @@ final class CampaignCalls {
         } else {
             changes.entrySet().forEach(field -> campaign.add(field.getKey(), field.getValue()));
         }
-        if (campaign.has("feedbackQuestionModels") && campaign.get("feedbackQuestionModels").isJsonArray()) {
-            for (JsonElement element : campaign.getAsJsonArray("feedbackQuestionModels")) {
-                JsonObject question = element.getAsJsonObject();
-                if (str(question, "guid") == null) {
-                    question.addProperty("guid", Store.newGuid());
-                }
-                question.addProperty("questionGuid", str(question, "guid"));
-                question.addProperty("campaignGuid", str(campaign, "guid"));
-                if (!question.has("options") || !question.get("options").isJsonArray() || question.getAsJsonArray("options").size() == 0) {
-                    // A rating question (the app's answer type 2, sent without options) is answered with 1 to 5 stars.
-                    JsonArray options = new JsonArray();
-                    for (int stars = 1; RATING.equals(Store.integer(question, "answerTypeId")) && stars <= 5; stars++) {
-                        JsonObject option = new JsonObject();
-                        option.addProperty("option", String.valueOf(stars));
-                        options.add(option);
-                    }
-                    question.add("options", options);
-                }
-                for (JsonElement option : question.getAsJsonArray("options")) {
-                    if (str(option.getAsJsonObject(), "guid") == null) {
-                        option.getAsJsonObject().addProperty("guid", Store.newGuid());
-                    }
-                    option.getAsJsonObject().addProperty("questionGuid", str(question, "guid"));
-                    option.getAsJsonObject().addProperty("campaignGuid", str(campaign, "guid"));
-                }
-            }
+        for (JsonElement question : array(campaign, "feedbackQuestionModels")) {
+            question(question.getAsJsonObject(), str(campaign, "guid"));
+        }
+        if (campaign.has("feedbackQuestionModels")) {
             changes.add("feedbackQuestionModels", campaign.get("feedbackQuestionModels"));
         }
         Set<String> consumers = targets(call, campaign);
         changes.addProperty("totalSent", consumers.size());
         String type = str(campaign, "campaignType");
+        boolean push = String.valueOf(PUSH).equals(type) || String.valueOf(PUSH_TRIGGERED).equals(type);
         String code = str(campaign, "campaignCode");
-        for (String consumerGuid : consumers) {
-            if ((String.valueOf(PUSH).equals(type) || String.valueOf(PUSH_TRIGGERED).equals(type)) && call.store.first(NotificationCalls.NOTIFICATIONS, n ->
-                    code.equals(str(n, "notificationCode")) && consumerGuid.equals(str(n, "consumerGuid"))) == null) {
-                JsonObject notification = new JsonObject();
-                notification.addProperty("consumerGuid", consumerGuid);
-                notification.addProperty("notificationCode", code);
-                notification.add("title", campaign.get("campaignTitle"));
-                notification.add("message", campaign.get("campaignMessage"));
-                notification.addProperty("brandName", str(call.tenant(), "businessName"));
-                notification.addProperty("notificationStatus", Store.STATUS_UNREAD);
-                notification.addProperty("notificationCreatedDate", System.currentTimeMillis());
-                call.store.insert(NotificationCalls.NOTIFICATIONS, notification);
-            } else if (String.valueOf(OFFERS).equals(type) && call.store.first(COUPONS, c ->
-                    code.equals(str(c, "campaignCode")) && consumerGuid.equals(str(c, "consumerGuid"))) == null) {
-                JsonObject coupon = new JsonObject();
-                coupon.addProperty("couponCode", "CPN" + call.store.next());
-                coupon.add("couponDescription", campaign.get("campaignTitle"));
-                coupon.add("couponExpiry", campaign.get("expiryDate"));
-                coupon.addProperty("consumerGuid", consumerGuid);
-                coupon.addProperty("tenantId", call.tenantId());
-                coupon.addProperty("campaignCode", code);
-                coupon.addProperty("redeemed", false);
-                call.store.insert(COUPONS, coupon);
+        String collection = push ? NotificationCalls.NOTIFICATIONS : String.valueOf(OFFERS).equals(type) ? COUPONS : null;
+        for (String consumerGuid : collection == null ? new LinkedHashSet<String>() : consumers) {
+            if (call.store.first(collection, o -> code.equals(str(o, "campaignCode"))
+                    && consumerGuid.equals(str(o, "consumerGuid"))) != null) {
+                continue;
             }
+            JsonObject made = new JsonObject();
+            made.addProperty("consumerGuid", consumerGuid);
+            made.addProperty("campaignCode", code);
+            if (push) {
+                made.addProperty("notificationCode", code);
+                made.add("title", campaign.get("campaignTitle"));
+                made.add("message", campaign.get("campaignMessage"));
+                made.addProperty("brandName", str(call.tenant(), "businessName"));
+                made.addProperty("notificationStatus", Store.STATUS_UNREAD);
+                made.addProperty("notificationCreatedDate", System.currentTimeMillis());
+            } else {
+                made.addProperty("couponCode", "CPN" + call.store.next());
+                made.add("couponDescription", campaign.get("campaignTitle"));
+                made.add("couponExpiry", campaign.get("expiryDate"));
+                made.addProperty("tenantId", call.tenantId());
+                made.addProperty("redeemed", false);
+            }
+            call.store.insert(collection, made);
         }
         return null;
+    }
+
+    /** A question and its options get their guids; a rating question (answer type 2) sent without options gets 1 to 5 stars. */
+    private static void question(JsonObject question, String campaignGuid) {
+        if (str(question, "guid") == null) {
+            question.addProperty("guid", Store.newGuid());
+        }
+        question.addProperty("questionGuid", str(question, "guid"));
+        question.addProperty("campaignGuid", campaignGuid);
+        JsonArray options = array(question, "options");
+        if (options.size() == 0 && RATING.equals(Store.integer(question, "answerTypeId"))) {
+            for (int stars = 1; stars <= 5; stars++) {
+                JsonObject option = new JsonObject();
+                option.addProperty("option", String.valueOf(stars));
+                options.add(option);
+            }
+        }
+        question.add("options", options);
+        for (JsonElement option : options) {
+            if (str(option.getAsJsonObject(), "guid") == null) {
+                option.getAsJsonObject().addProperty("guid", Store.newGuid());
+            }
+            option.getAsJsonObject().addProperty("questionGuid", str(question, "guid"));
+            option.getAsJsonObject().addProperty("campaignGuid", campaignGuid);
+        }
     }
 
     /**
@@ -135,9 +140,8 @@ final class CampaignCalls {
      * 1), or those with a kit that passes all filters (predicate ALL) or any (ANY).
      */
     private static Set<String> targets(ApiCall call, JsonObject campaign) {
-        JsonArray filters = campaign.has("campaignFilterModels") && campaign.get("campaignFilterModels").isJsonArray()
-                && Integer.valueOf(2).equals(Store.integer(campaign, "targetedAudience"))
-                ? campaign.getAsJsonArray("campaignFilterModels") : new JsonArray();
+        JsonArray filters = Integer.valueOf(2).equals(Store.integer(campaign, "targetedAudience"))
+                ? array(campaign, "campaignFilterModels") : new JsonArray();
         boolean any = "ANY".equalsIgnoreCase(str(campaign, "predicate"));
         Set<String> consumers = new LinkedHashSet<>();
         for (JsonObject kit : call.store.ofTenant(Store.DIGITAL_KITS, call.tenantId())) {
@@ -183,8 +187,7 @@ final class CampaignCalls {
             case "warranty_expires":
                 // Days from today to the end of the kit's warranty.
                 values.add(kit.has("warrantyExpiryDate") ? String.valueOf(ChronoUnit.DAYS.between(LocalDate.now(),
-                        LocalDate.ofInstant(java.time.Instant.ofEpochMilli(kit.get("warrantyExpiryDate").getAsLong()),
-                                ZoneId.systemDefault()))) : "");
+                        day(kit.get("warrantyExpiryDate").getAsLong()))) : "");
                 break;
             default:
                 return false;
@@ -213,7 +216,8 @@ final class CampaignCalls {
      * notification once) between the asked dates, as the analytics export reports them.
      */
     private static JsonElement clicked(ApiCall call) {
-        JsonObject where = call.body.has("where") && call.body.get("where").isJsonObject() ? call.body.getAsJsonObject("where") : new JsonObject();
+        JsonObject where = call.body.has("where") && call.body.get("where").isJsonObject()
+                ? call.body.getAsJsonObject("where") : null;
         String code = str(where, "PROP_NOTIFICATION_CODE");
         if (code == null || call.store.first(CAMPAIGNS, c -> code.equals(str(c, "campaignCode"))
                 && String.valueOf(call.tenantId()).equals(str(c, "tenantId"))) == null) {
@@ -224,7 +228,7 @@ final class CampaignCalls {
         Set<String> read = new LinkedHashSet<>();
         for (JsonObject log : call.store.list(NotificationCalls.CAMPAIGN_LOGS, l -> code.equals(str(l, "campaignCode"))
                 && Integer.valueOf(Store.STATUS_READ).equals(Store.integer(l, "logStatus")))) {
-            LocalDate day = LocalDate.ofInstant(java.time.Instant.ofEpochMilli(log.get("createdDate").getAsLong()), ZoneId.systemDefault());
+            LocalDate day = day(log.get("createdDate").getAsLong());
             if (!day.isBefore(from) && !day.isAfter(to)) {
                 read.add(str(log, "notificationId"));
             }
@@ -247,20 +251,17 @@ final class CampaignCalls {
         if (campaign == null || !String.valueOf(call.tenantId()).equals(str(campaign, "tenantId"))) {
             return BackendServer.error("not_found", "No such campaign.");
         }
-        List<JsonObject> answers = call.store.list(FEEDBACK_ANSWERS, a -> str(campaign, "guid").equals(str(a, "campaignGuid"))
-                && String.valueOf(call.str("questionGuid")).equals(str(a, "questionGuid")));
+        List<JsonObject> answers = call.store.list(FEEDBACK_ANSWERS, a ->
+                String.valueOf(call.str("questionGuid")).equals(str(a, "questionGuid")));
         Map<String, Integer> counts = new TreeMap<>();
         Set<String> participants = new LinkedHashSet<>();
         double sum = 0;
-        int ratings = 0;
         for (JsonObject answer : answers) {
-            String given = str(answer, "answer");
-            boolean rating = given.matches("\\d+(\\.\\d+)?");
-            // Ratings are counted under "1.0" to "5.0", the keys the report reads; other options under their text.
-            counts.merge(rating ? String.valueOf(Double.parseDouble(given)) : given, 1, Integer::sum);
+            // Ratings are counted under "1.0" to "5.0", the keys the report reads.
+            double rating = Double.parseDouble(str(answer, "answer"));
+            counts.merge(String.valueOf(rating), 1, Integer::sum);
             participants.add(str(answer, "consumerGuid"));
-            sum += rating ? Double.parseDouble(given) : 0;
-            ratings += rating ? 1 : 0;
+            sum += rating;
         }
         JsonArray statCount = new JsonArray();
         counts.forEach((rating, count) -> {
@@ -272,7 +273,7 @@ final class CampaignCalls {
         JsonObject stats = new JsonObject();
         stats.addProperty("guid", str(campaign, "guid"));
         stats.add("statCount", statCount);
-        stats.addProperty("average", ratings == 0 ? 0 : sum / ratings);
+        stats.addProperty("average", answers.isEmpty() ? 0 : sum / answers.size());
         stats.addProperty("feedbackParticipants", participants.size());
         stats.addProperty("noOfUnAnswered", Math.max(0, Store.integer(campaign, "totalSent") - participants.size()));
         return BackendServer.message(stats);
@@ -286,20 +287,21 @@ final class CampaignCalls {
     private static JsonElement answer(ApiCall call) {
         JsonObject campaign = call.store.get(CAMPAIGNS, call.str("campaignGuid"));
         JsonObject question = null;
-        for (JsonElement q : campaign == null || !campaign.has("feedbackQuestionModels") ? new JsonArray()
-                : campaign.getAsJsonArray("feedbackQuestionModels")) {
-            question = String.valueOf(call.str("questionGuid")).equals(str(q.getAsJsonObject(), "guid")) ? q.getAsJsonObject() : question;
+        for (JsonElement q : campaign == null ? new JsonArray() : array(campaign, "feedbackQuestionModels")) {
+            if (String.valueOf(call.str("questionGuid")).equals(str(q.getAsJsonObject(), "guid"))) {
+                question = q.getAsJsonObject();
+            }
         }
-        String answer = call.str("answer");
         boolean valid = false;
-        for (JsonElement option : question == null ? new JsonArray() : question.getAsJsonArray("options")) {
-            valid |= String.valueOf(str(option.getAsJsonObject(), "option")).equals(answer);
+        for (JsonElement option : question == null ? new JsonArray() : array(question, "options")) {
+            valid |= String.valueOf(str(option.getAsJsonObject(), "option")).equals(call.str("answer"));
         }
         if (question == null || call.store.get(Store.USERS, call.str("consumerGuid")) == null || !valid) {
             return BackendServer.error("invalid_answer", "No such question or consumer, or an answer it does not take.");
         }
         call.store.list(FEEDBACK_ANSWERS, a -> str(a, "questionGuid").equals(call.str("questionGuid"))
-                && str(a, "consumerGuid").equals(call.str("consumerGuid"))).forEach(a -> call.store.remove(FEEDBACK_ANSWERS, str(a, "guid")));
+                && str(a, "consumerGuid").equals(call.str("consumerGuid")))
+                .forEach(a -> call.store.remove(FEEDBACK_ANSWERS, str(a, "guid")));
         JsonObject stored = new JsonObject();
         for (String field : new String[] {"campaignGuid", "questionGuid", "consumerGuid", "answer"}) {
             stored.addProperty(field, call.str(field));
@@ -314,7 +316,8 @@ final class CampaignCalls {
             return noConsumer();
         }
         String code = String.valueOf(call.str("couponCode")).trim();
-        JsonObject coupon = call.store.first(COUPONS, c -> coupon(call, consumer, c) && code.equalsIgnoreCase(str(c, "couponCode")));
+        JsonObject coupon = call.store.first(COUPONS, c -> coupon(call, consumer, c)
+                && code.equalsIgnoreCase(str(c, "couponCode")));
         JsonObject discount = new JsonObject();
         discount.addProperty("couponApplied", false);
         if (coupon == null) {
@@ -334,7 +337,8 @@ final class CampaignCalls {
 
     /** The consumer named by the body's contact mobile number. */
     private static JsonObject consumer(ApiCall call) {
-        JsonObject contact = call.body.has("contact") && call.body.get("contact").isJsonObject() ? call.body.getAsJsonObject("contact") : null;
+        JsonObject contact = call.body.has("contact") && call.body.get("contact").isJsonObject()
+                ? call.body.getAsJsonObject("contact") : null;
         return DigitalKitCalls.findConsumer(call.store, str(contact, "mobile"));
     }
 
@@ -344,12 +348,23 @@ final class CampaignCalls {
 
     /** A coupon the caller's outlet gave to the consumer. */
     private static boolean coupon(ApiCall call, JsonObject consumer, JsonObject coupon) {
-        return str(consumer, "guid").equals(str(coupon, "consumerGuid")) && String.valueOf(call.tenantId()).equals(str(coupon, "tenantId"));
+        return str(consumer, "guid").equals(str(coupon, "consumerGuid"))
+                && String.valueOf(call.tenantId()).equals(str(coupon, "tenantId"));
     }
 
     private static boolean expired(JsonObject coupon) {
         return coupon.has("couponExpiry") && !coupon.get("couponExpiry").isJsonNull()
                 && coupon.get("couponExpiry").getAsLong() < System.currentTimeMillis();
+    }
+
+    /** The object's array field, or a new empty array when it has none. */
+    private static JsonArray array(JsonObject object, String name) {
+        return object.has(name) && object.get(name).isJsonArray() ? object.getAsJsonArray(name) : new JsonArray();
+    }
+
+    /** The day of an epoch-millisecond time on this machine's calendar. */
+    private static LocalDate day(long millis) {
+        return LocalDate.ofInstant(Instant.ofEpochMilli(millis), ZoneId.systemDefault());
     }
 
     private static List<JsonObject> list(JsonArray array) {
