@@ -22,12 +22,12 @@ import com.dorbevio.vendor.R;
 import com.dorbevio.vendor.ui.screens.DashboardActivity;
 import com.google.gson.JsonObject;
 
-import java.util.List;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
 
 import server.Store;
 
@@ -49,7 +49,8 @@ public class CampaignReportsTest {
         kit(backend, "Amit Shah", "9000000004", "Bravia 40");
         JsonObject diwali = campaign(backend, 1, "Diwali sale");
         campaign(backend, 1, "New year offer");
-        List<JsonObject> sent = backend.server.store.list("notifications", n -> Store.str(diwali, "campaignCode").equals(Store.str(n, "notificationCode")));
+        List<JsonObject> sent = backend.server.store.list("notifications", n ->
+                Store.str(diwali, "campaignCode").equals(Store.str(n, "notificationCode")));
         read(sent.get(0), 10);
         read(sent.get(0), 10);
         read(sent.get(1), 4);
@@ -131,8 +132,9 @@ public class CampaignReportsTest {
     /** A consumer answers the feedback campaign's question in the consumers' app (the stand-in's admin call). */
     private void answer(JsonObject campaign, JsonObject kit, String rating) {
         JsonObject question = campaign.getAsJsonArray("feedbackQuestionModels").get(0).getAsJsonObject();
-        backend.post("/admin/feedbackAnswer", null, "{\"campaignGuid\":\"" + Store.str(campaign, "guid") + "\",\"questionGuid\":\""
-                + Store.str(question, "guid") + "\",\"consumerGuid\":\"" + Store.str(kit, "consumerGuid") + "\",\"answer\":\"" + rating + "\"}");
+        backend.post("/admin/feedbackAnswer", null, "{\"campaignGuid\":\"" + Store.str(campaign, "guid")
+                + "\",\"questionGuid\":\"" + Store.str(question, "guid") + "\",\"consumerGuid\":\"" + Store.str(kit, "consumerGuid")
+                + "\",\"answer\":\"" + rating + "\"}");
     }
 
     /** A consumer's app reports the notification read (10) or deleted (4), as C7 stores it. */

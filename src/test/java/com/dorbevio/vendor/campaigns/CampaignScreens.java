@@ -4,21 +4,36 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.dorbevio.vendor.Backend;
 import com.dorbevio.vendor.R;
+import com.dorbevio.vendor.ui.fragments.MenuMoreDialogFragment;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Calendar;
+import java.util.concurrent.ThreadPoolExecutor;
 
-/** What the campaign tests do on the app's screens, and the kits they need first. */
+/** What the campaign tests do on the app's screens, and the kits and campaigns they need first. */
 final class CampaignScreens {
 
     private CampaignScreens() {
@@ -37,17 +52,24 @@ final class CampaignScreens {
     static JsonObject campaign(Backend backend, int type, String title) {
         String question = type == 6 ? ",\"feedbackQuestionModels\":[{\"question\":\"How would you rate us?\",\"answerTypeId\":2}]" : "";
         return backend.post("/campaign", backend.token, "{\"campaignType\":" + type + ",\"campaignTitle\":\"" + title
-                + "\",\"campaignMessage\":\"" + title + "\",\"campaignStatus\":1,\"targetedAudience\":1,\"schedulerType\":2,\"sendSms\":0"
-                + ",\"timeZone\":[\"UTC\"],\"startDate\":" + (System.currentTimeMillis() + 86400000L) + question + "}").getAsJsonObject("message");
+                + "\",\"campaignMessage\":\"" + title + "\",\"campaignStatus\":1,\"targetedAudience\":1,\"schedulerType\":2"
+                + ",\"sendSms\":0,\"timeZone\":[\"UTC\"],\"startDate\":" + (System.currentTimeMillis() + 86400000L) + question + "}")
+                .getAsJsonObject("message");
+    }
+
+    /** Taps the dashboard's bottom bar item (0 quick actions, 1 campaign) and returns the screen it opens. */
+    static Activity bar(Activity dashboard, int item) {
+        dashboard.findViewById(R.id.bottom_navigation_container).findViewById(item).performClick();
+        return Backend.next(dashboard);
     }
 
     /** Opens the dashboard's More menu and taps its option at that position. */
     static Activity more(Activity dashboard, int position) {
         dashboard.findViewById(R.id.bottom_navigation_container).findViewById(3).performClick();
-        android.widget.ListView options = Backend.await(() -> {
-            androidx.fragment.app.Fragment menu = ((androidx.fragment.app.FragmentActivity) dashboard).getSupportFragmentManager()
-                    .findFragmentByTag(com.dorbevio.vendor.ui.fragments.MenuMoreDialogFragment.TAG);
-            return menu == null || menu.getView() == null ? null : (android.widget.ListView) menu.getView().findViewById(R.id.menu_more_lv);
+        ListView options = Backend.await(() -> {
+            Fragment menu = ((FragmentActivity) dashboard).getSupportFragmentManager()
+                    .findFragmentByTag(MenuMoreDialogFragment.TAG);
+            return menu == null || menu.getView() == null ? null : (ListView) menu.getView().findViewById(R.id.menu_more_lv);
         });
         options.performItemClick(options.getChildAt(position), position, position);
         return Backend.next(dashboard);
@@ -56,7 +78,7 @@ final class CampaignScreens {
     /** Taps the screen's search action, types the text and submits it. */
     static void search(Activity activity, String text) {
         click(activity, R.id.ab_search);
-        find(activity.getWindow().getDecorView(), androidx.appcompat.widget.SearchView.class, null).setQuery(text, true);
+        find(activity.getWindow().getDecorView(), SearchView.class, null).setQuery(text, true);
     }
 
     /** Taps the list's row that shows the text. */
@@ -73,7 +95,7 @@ final class CampaignScreens {
 
     /** A tap on a dialog's view that acts on its touch rather than a click; waits until the dialog is gone. */
     static void touch(View view) {
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         Backend.await(() -> !view.isAttachedToWindow());
     }
 
@@ -87,7 +109,7 @@ final class CampaignScreens {
 
     /** Picks the spinner's item with that text. */
     static void select(Activity activity, int id, String item) {
-        android.widget.Spinner spinner = activity.findViewById(id);
+        Spinner spinner = activity.findViewById(id);
         for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
             if (item.equals(String.valueOf(spinner.getAdapter().getItem(i)))) {
                 // As the spinner's list does; Robolectric's setSelection(int) would tell the listener twice.
@@ -104,7 +126,7 @@ final class CampaignScreens {
         ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(index).view.performClick();
     }
 
-    /** Taps the picker icon, picks the day that many days ahead at noon, and taps OK. */
+    /** Taps the picker icon, picks the day that many days ahead (at the time the picker shows), and taps OK. */
     static void pickDate(Activity activity, int iconId, int daysAhead) {
         click(activity, iconId);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -120,16 +142,16 @@ final class CampaignScreens {
      * part, the crop screen's answer with the file. Returns the file's bytes.
      */
     static byte[] attachImage(Activity activity, int rowId) throws Exception {
-        java.io.File picture = new java.io.File(activity.getCacheDir(), "offer.png");
+        File picture = new File(activity.getCacheDir(), "offer.png");
         byte[] bytes = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3, 4};
-        java.nio.file.Files.write(picture.toPath(), bytes);
+        Files.write(picture.toPath(), bytes);
         click(activity, rowId);
         Backend.await(() -> activity.getWindow().getDecorView().findViewById(R.id.gallery_ll) != null);
         activity.getWindow().getDecorView().findViewById(R.id.gallery_ll).performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
-                new android.content.Intent().putExtra("CapturedPhotoResultOrFilePathTag", android.net.Uri.fromFile(picture)));
-        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+                new Intent().putExtra("CapturedPhotoResultOrFilePathTag", Uri.fromFile(picture)));
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         Backend.await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && Backend.shows(activity, "Notification Image"));
         return bytes;
     }
@@ -143,7 +165,8 @@ final class CampaignScreens {
 
     @SuppressWarnings("unchecked")
     static <T extends View> T find(View view, Class<T> type, String text) {
-        if (type.isInstance(view) && (text == null || view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText())))) {
+        if (type.isInstance(view) && (text == null
+                || view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText())))) {
             return (T) view;
         }
         if (view instanceof ViewGroup) {

@@ -1,13 +1,15 @@
 package com.dorbevio.vendor.campaigns;
 
+import static com.dorbevio.vendor.campaigns.CampaignScreens.attachImage;
+import static com.dorbevio.vendor.campaigns.CampaignScreens.bar;
 import static com.dorbevio.vendor.campaigns.CampaignScreens.click;
 import static com.dorbevio.vendor.campaigns.CampaignScreens.kit;
 import static com.dorbevio.vendor.campaigns.CampaignScreens.pickDate;
 import static com.dorbevio.vendor.campaigns.CampaignScreens.select;
 import static com.dorbevio.vendor.campaigns.CampaignScreens.tab;
 import static com.dorbevio.vendor.campaigns.CampaignScreens.tapRow;
+import static com.dorbevio.vendor.campaigns.CampaignScreens.touch;
 import static com.dorbevio.vendor.campaigns.CampaignScreens.type;
-import static com.dorbevio.vendor.campaigns.CampaignScreens.attachImage;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -21,14 +23,18 @@ import com.dorbevio.vendor.ui.screens.DashboardActivity;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
 
-import java.util.List;
-
-import jp.wasabeef.richeditor.RichEditor;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.util.List;
+
+import jp.wasabeef.richeditor.RichEditor;
 import server.Store;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,8 +59,7 @@ public class CreateCampaignTest {
         kit(backend, "Priya Nair", "9000000003", "Galaxy S9");
         kit(backend, "Rahul Mehta", "9000000004", "Note 10");
         Backend.await(dashboard::isBillPlanActivated);
-        dashboard.findViewById(R.id.bottom_navigation_container).findViewById(1).performClick();
-        Activity create = Backend.next(dashboard);
+        Activity create = bar(dashboard, 1);
         type(create, R.id.input_title, "Diwali sale");
         type(create, R.id.input_msg, "Visit us this week");
         tab(create, 1);
@@ -66,7 +71,7 @@ public class CreateCampaignTest {
         Backend.await(() -> Backend.shows(create, "Note 10"));
         tapRow(create, R.id.dialog_lv, "Galaxy S9");
         tapRow(create, R.id.dialog_lv, "Note 10");
-        CampaignScreens.touch(create.findViewById(R.id.submit_filter_tv));
+        touch(create.findViewById(R.id.submit_filter_tv));
         click(create, R.id.add_another_filter_tv);
         select(create, R.id.filter_name_spinner, "Name");
         select(create, R.id.filter_operator_spinner, "contains");
@@ -88,8 +93,7 @@ public class CreateCampaignTest {
         kit(backend, "Rahul Verma", "9000000001", "Galaxy S9");
         kit(backend, "Priya Nair", "9000000003", "Galaxy S9");
         Backend.await(dashboard::isBillPlanActivated);
-        dashboard.findViewById(R.id.bottom_navigation_container).findViewById(0).performClick();
-        Activity quick = Backend.next(dashboard);
+        Activity quick = bar(dashboard, 0);
         select(quick, R.id.sell_spinner, "Extended Warranty");
         Activity create = Backend.next(quick);
         type(create, R.id.input_title, "Extend your warranty");
@@ -112,8 +116,7 @@ public class CreateCampaignTest {
         kit(backend, "Rahul Gupta", "9000000002", "Bravia 40");
         kit(backend, "Priya Nair", "9000000003", "Galaxy S9");
         Backend.await(dashboard::isBillPlanActivated);
-        dashboard.findViewById(R.id.bottom_navigation_container).findViewById(1).performClick();
-        Activity create = Backend.next(dashboard);
+        Activity create = bar(dashboard, 1);
         click(create, R.id.rb_offers);
         byte[] picture = attachImage(create, R.id.attach_image_layout);
         type(create, R.id.input_title, "20% off cases");
@@ -136,8 +139,8 @@ public class CreateCampaignTest {
         assertEquals(2, coupons.size());
         assertEquals(campaign.get("expiryDate"), coupons.get(0).get("couponExpiry"));
         String path = Store.str(campaign.getAsJsonArray("documentModels").get(0).getAsJsonObject(), "documentPath");
-        assertArrayEquals(picture, java.net.http.HttpClient.newHttpClient().send(java.net.http.HttpRequest.newBuilder(
-                java.net.URI.create(path)).build(), java.net.http.HttpResponse.BodyHandlers.ofByteArray()).body());
+        assertArrayEquals(picture, HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(path)).build(),
+                HttpResponse.BodyHandlers.ofByteArray()).body());
     }
 
     /** Job 3: a feedback campaign from the quick actions is stored with its rating question and the question's answer options. */
@@ -146,8 +149,7 @@ public class CreateCampaignTest {
         DashboardActivity dashboard = backend.dashboard("9876500004", "Sharma Electronics");
         kit(backend, "Rahul Verma", "9000000001", "Galaxy S9");
         Backend.await(dashboard::isBillPlanActivated);
-        dashboard.findViewById(R.id.bottom_navigation_container).findViewById(0).performClick();
-        Activity quick = Backend.next(dashboard);
+        Activity quick = bar(dashboard, 0);
         select(quick, R.id.send_alerts_spinner, "Feedback");
         Activity create = Backend.next(quick);
         type(create, R.id.input_title, "Your visit");
@@ -169,10 +171,10 @@ public class CreateCampaignTest {
     public void formRefusesEmptyTitleAndUnaddedFilter() {
         DashboardActivity dashboard = backend.dashboard("9876500005", "Sharma Electronics");
         Backend.await(dashboard::isBillPlanActivated);
-        dashboard.findViewById(R.id.bottom_navigation_container).findViewById(1).performClick();
-        Activity create = Backend.next(dashboard);
+        Activity create = bar(dashboard, 1);
         click(create, R.id.send_now_bttn);
-        assertEquals("Please enter a title", String.valueOf(((TextInputLayout) create.findViewById(R.id.input_lay_title)).getError()));
+        TextInputLayout title = create.findViewById(R.id.input_lay_title);
+        assertEquals("Please enter a title", String.valueOf(title.getError()));
         type(create, R.id.input_title, "Diwali sale");
         type(create, R.id.input_msg, "Visit us this week");
         tab(create, 1);
@@ -180,7 +182,8 @@ public class CreateCampaignTest {
         click(create, R.id.rb_consumers);
         type(create, R.id.filter_value_et, "rahul");
         click(create, R.id.send_now_bttn);
-        assertEquals("Please add a filter", String.valueOf(((TextView) create.findViewById(R.id.filter_value_et)).getError()));
+        TextView filter = create.findViewById(R.id.filter_value_et);
+        assertEquals("Please add a filter", String.valueOf(filter.getError()));
         Backend.await(() -> true);
         assertTrue(backend.server.store.list("campaigns", c -> true).isEmpty());
     }

@@ -44,7 +44,8 @@ public class RedeemCouponTest {
         JsonObject rahul = kit(backend, "Rahul Verma", "9000000001", "Galaxy S9");
         kit(backend, "Priya Nair", "9000000003", "Galaxy S9");
         campaign(backend, 7, "20% off cases");
-        JsonObject coupon = backend.server.store.first("coupons", c -> Store.str(rahul, "consumerGuid").equals(Store.str(c, "consumerGuid")));
+        JsonObject coupon = backend.server.store.first("coupons", c ->
+                Store.str(rahul, "consumerGuid").equals(Store.str(c, "consumerGuid")));
         String code = Store.str(coupon, "couponCode");
         Backend.await(dashboard::isBillPlanActivated);
         Activity redeem = more(dashboard, 12);
@@ -71,7 +72,8 @@ public class RedeemCouponTest {
         Backend.await(dashboard::isBillPlanActivated);
         Activity redeem = more(dashboard, 12);
         click(redeem, R.id.go_bttn);
-        assertEquals("Please enter the mobile number", String.valueOf(((TextView) redeem.findViewById(R.id.input_mobile_et)).getError()));
+        TextView mobile = redeem.findViewById(R.id.input_mobile_et);
+        assertEquals("Please enter the mobile number", String.valueOf(mobile.getError()));
         type(redeem, R.id.input_mobile_et, "9111111111");
         click(redeem, R.id.go_bttn);
         Backend.await(() -> Backend.shows(redeem, "No customer has this mobile number."));
