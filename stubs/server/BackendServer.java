@@ -131,6 +131,7 @@ public class BackendServer {
         ProductCalls.register(this);
         DigitalKitCalls.register(this);
         CampaignCalls.register(this);
+        ProfileCalls.register(this);
         NotificationCalls.register(this);
         PaymentCalls.register(this);
     }
