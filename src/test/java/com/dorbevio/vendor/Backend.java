@@ -18,6 +18,7 @@ import com.google.gson.JsonParser;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.net.URI;
@@ -42,6 +43,8 @@ import server.Store;
 public class Backend extends ExternalResource {
 
     public static final int ISD = 91;
+    /** The screens started by {@link #launch}, ended after the test. */
+    private static final List<ActivityController<?>> STARTED = new ArrayList<>();
     public BackendServer server;
     public String url;
     /** The access token of the outlet made by {@link #dashboard}, for the test's own calls to the stand-in. */
@@ -60,6 +63,12 @@ public class Backend extends ExternalResource {
 
     @Override
     protected void after() {
+        // The user leaves the app: its screens end as the phone ends them, and what they keep in
+        // static fields (a list's paging) is reset by their onDestroy, as on a phone.
+        for (int i = STARTED.size() - 1; i >= 0; i--) {
+            STARTED.get(i).pause().stop().destroy();
+        }
+        STARTED.clear();
         server.stop();
     }
 
@@ -94,7 +103,9 @@ public class Backend extends ExternalResource {
 
     /** Starts an activity as the phone would and brings it to the resumed state. */
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        STARTED.add(controller);
+        return controller.get();
     }
 
     /**
