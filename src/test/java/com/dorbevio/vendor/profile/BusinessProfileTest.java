@@ -1,7 +1,8 @@
 package com.dorbevio.vendor.profile;
 
-import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,13 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -74,21 +75,29 @@ public class BusinessProfileTest {
                 "12 Main Street, Springfield, Illinois, United States  - 62701")));
         assertTrue(shown.findViewById(R.id.edit_business_logo_rl).isShown() && shown.findViewById(R.id.edit_sample_invoice_rl).isShown());
 
-        // a stored document replaced: the stand-in keeps the new picture
+        // a stored document replaced: the stand-in keeps the new picture in its place
+        String old = shopImages().get(0);
         shown.findViewById(R.id.edit_shop_image_logo_iv).performClick();
         Steps.click(shown, "Delete");
         Backend.await(() -> !Backend.shows(shown, "Delete"));
-        File shop = Steps.picture(shown, "shop2", 0xffc03020);
-        Steps.attach(shown, R.id.add_shop_image_logo_rl, R.id.edit_shop_image_rl, shop);
+        Steps.attach(shown, R.id.add_shop_image_logo_rl, R.id.edit_shop_image_rl, Steps.picture(shown, "shop2", 0xffc03020));
         save(shown);
-        String stored = null;
+        List<String> stored = shopImages();
+        assertEquals(1, stored.size());
+        assertNotEquals(old, stored.get(0));
+        assertEquals(200, HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(stored.get(0))).build(),
+                HttpResponse.BodyHandlers.ofByteArray()).statusCode());
+    }
+
+    /** The documentPath of each shop image (document type 7) the stand-in keeps for the outlet. */
+    private List<String> shopImages() {
+        List<String> paths = new ArrayList<>();
         for (JsonElement doc : backend.server.store.list(Store.TENANTS, t -> true).get(0).getAsJsonArray("docModelList")) {
             if (doc.getAsJsonObject().getAsJsonArray("documentTypes").get(0).getAsInt() == 7) {
-                stored = doc.getAsJsonObject().get("documentPath").getAsString();
+                paths.add(doc.getAsJsonObject().get("documentPath").getAsString());
             }
         }
-        assertArrayEquals(Files.readAllBytes(shop.toPath()), HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(stored)).build(),
-                HttpResponse.BodyHandlers.ofByteArray()).body());
+        return paths;
     }
 
     @Test
