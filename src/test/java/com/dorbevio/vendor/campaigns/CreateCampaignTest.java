@@ -1,0 +1,190 @@
+package com.dorbevio.vendor.campaigns;
+
+import static com.dorbevio.vendor.campaigns.CampaignScreens.attachImage;
+import static com.dorbevio.vendor.campaigns.CampaignScreens.bar;
+import static com.dorbevio.vendor.campaigns.CampaignScreens.click;
+import static com.dorbevio.vendor.campaigns.CampaignScreens.kit;
+import static com.dorbevio.vendor.campaigns.CampaignScreens.pickDate;
+import static com.dorbevio.vendor.campaigns.CampaignScreens.select;
+import static com.dorbevio.vendor.campaigns.CampaignScreens.tab;
+import static com.dorbevio.vendor.campaigns.CampaignScreens.tapRow;
+import static com.dorbevio.vendor.campaigns.CampaignScreens.touch;
+import static com.dorbevio.vendor.campaigns.CampaignScreens.type;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.dorbevio.vendor.Backend;
+import com.dorbevio.vendor.R;
+import com.dorbevio.vendor.ui.screens.DashboardActivity;
+import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.JsonObject;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.util.List;
+
+import jp.wasabeef.richeditor.RichEditor;
+import server.Store;
+
+@RunWith(RobolectricTestRunner.class)
+public class CreateCampaignTest {
+
+    @Rule
+    public final Backend backend = new Backend();
+
+    /**
+     * Job 1: a push campaign from the dashboard's campaign tab, for the consumers with a kit of
+     * the models chosen from the outlet's products (P7) and a name containing "rahul", reaches
+     * just those consumers, each with a notification.
+     */
+    @Test
+    public void pushCampaignReachesTheConsumersItsFiltersMatch() {
+        DashboardActivity dashboard = backend.dashboard("9876500001", "Sharma Electronics");
+        for (String model : new String[] {"Galaxy S9", "Bravia 40", "Note 10"}) {
+            backend.post("/product", backend.token, "{\"model\":\"" + model + "\",\"name\":\"" + model + "\"}");
+        }
+        kit(backend, "Rahul Verma", "9000000001", "Galaxy S9");
+        kit(backend, "Rahul Gupta", "9000000002", "Bravia 40");
+        kit(backend, "Priya Nair", "9000000003", "Galaxy S9");
+        kit(backend, "Rahul Mehta", "9000000004", "Note 10");
+        Backend.await(dashboard::isBillPlanActivated);
+        Activity create = bar(dashboard, 1);
+        type(create, R.id.input_title, "Diwali sale");
+        type(create, R.id.input_msg, "Visit us this week");
+        tab(create, 1);
+        pickDate(create, R.id.date_iv, 2);
+        click(create, R.id.rb_consumers);
+        select(create, R.id.filter_name_spinner, "Product Model");
+        select(create, R.id.filter_operator_spinner, "in the following");
+        click(create, R.id.filter_value_et);
+        Backend.await(() -> Backend.shows(create, "Note 10"));
+        tapRow(create, R.id.dialog_lv, "Galaxy S9");
+        tapRow(create, R.id.dialog_lv, "Note 10");
+        touch(create.findViewById(R.id.submit_filter_tv));
+        click(create, R.id.add_another_filter_tv);
+        select(create, R.id.filter_name_spinner, "Name");
+        select(create, R.id.filter_operator_spinner, "contains");
+        type(create, R.id.filter_value_et, "rahul");
+        click(create, R.id.add_another_filter_tv);
+        click(create, R.id.send_now_bttn);
+        Backend.await(() -> Backend.shows(create, "Campaign created successfully"));
+
+        JsonObject campaign = backend.server.store.first("campaigns", c -> true);
+        assertEquals(2, campaign.get("totalSent").getAsInt());
+        assertEquals(2, backend.server.store.list("notifications", n ->
+                Store.str(campaign, "campaignCode").equals(Store.str(n, "notificationCode"))).size());
+    }
+
+    /** Job 1: the quick actions' extended-warranty sell opens the same screen with its flag, for all the outlet's consumers. */
+    @Test
+    public void extendedWarrantySellFromQuickActions() {
+        DashboardActivity dashboard = backend.dashboard("9876500002", "Sharma Electronics");
+        kit(backend, "Rahul Verma", "9000000001", "Galaxy S9");
+        kit(backend, "Priya Nair", "9000000003", "Galaxy S9");
+        Backend.await(dashboard::isBillPlanActivated);
+        Activity quick = bar(dashboard, 0);
+        select(quick, R.id.sell_spinner, "Extended Warranty");
+        Activity create = Backend.next(quick);
+        type(create, R.id.input_title, "Extend your warranty");
+        type(create, R.id.input_msg, "Two more years of cover");
+        tab(create, 1);
+        pickDate(create, R.id.date_iv, 1);
+        click(create, R.id.send_now_bttn);
+        Backend.await(() -> Backend.shows(create, "Campaign created successfully"));
+
+        JsonObject campaign = backend.server.store.first("campaigns", c -> true);
+        assertEquals("extendedWarranty", Store.str(campaign, "templateName"));
+        assertEquals(2, campaign.get("totalSent").getAsInt());
+    }
+
+    /** Job 2: an offers campaign with its description, picture and expiry gives each consumer it reaches a coupon. */
+    @Test
+    public void offersCampaignGivesEachConsumerReachedACoupon() throws Exception {
+        DashboardActivity dashboard = backend.dashboard("9876500003", "Sharma Electronics");
+        kit(backend, "Rahul Verma", "9000000001", "Galaxy S9");
+        kit(backend, "Rahul Gupta", "9000000002", "Bravia 40");
+        kit(backend, "Priya Nair", "9000000003", "Galaxy S9");
+        Backend.await(dashboard::isBillPlanActivated);
+        Activity create = bar(dashboard, 1);
+        click(create, R.id.rb_offers);
+        byte[] picture = attachImage(create, R.id.attach_image_layout);
+        type(create, R.id.input_title, "20% off cases");
+        type(create, R.id.input_msg, "For Galaxy owners");
+        ((RichEditor) create.findViewById(R.id.rich_text_editor)).setHtml("<b>20%</b> off any case");
+        tab(create, 1);
+        pickDate(create, R.id.date_iv, 1);
+        click(create, R.id.rb_consumers);
+        select(create, R.id.filter_name_spinner, "Product Model");
+        select(create, R.id.filter_operator_spinner, "is");
+        type(create, R.id.filter_value_et, "Galaxy S9");
+        click(create, R.id.add_another_filter_tv);
+        tab(create, 0);
+        pickDate(create, R.id.offer_expiry_iv, 30);
+        click(create, R.id.send_now_bttn);
+        Backend.await(() -> Backend.shows(create, "Campaign created successfully"));
+
+        JsonObject campaign = backend.server.store.first("campaigns", c -> true);
+        List<JsonObject> coupons = backend.server.store.list("coupons", c -> true);
+        assertEquals(2, coupons.size());
+        assertEquals(campaign.get("expiryDate"), coupons.get(0).get("couponExpiry"));
+        String path = Store.str(campaign.getAsJsonArray("documentModels").get(0).getAsJsonObject(), "documentPath");
+        assertArrayEquals(picture, HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(path)).build(),
+                HttpResponse.BodyHandlers.ofByteArray()).body());
+    }
+
+    /** Job 3: a feedback campaign from the quick actions is stored with its rating question and the question's answer options. */
+    @Test
+    public void feedbackCampaignWithItsQuestion() {
+        DashboardActivity dashboard = backend.dashboard("9876500004", "Sharma Electronics");
+        kit(backend, "Rahul Verma", "9000000001", "Galaxy S9");
+        Backend.await(dashboard::isBillPlanActivated);
+        Activity quick = bar(dashboard, 0);
+        select(quick, R.id.send_alerts_spinner, "Feedback");
+        Activity create = Backend.next(quick);
+        type(create, R.id.input_title, "Your visit");
+        type(create, R.id.input_msg, "Tell us how we did");
+        tab(create, 1);
+        pickDate(create, R.id.date_iv, 1);
+        click(create, R.id.send_now_bttn);
+        Backend.await(() -> Backend.shows(create, "Campaign created successfully"));
+
+        JsonObject question = backend.server.store.first("campaigns", c -> true)
+                .getAsJsonArray("feedbackQuestionModels").get(0).getAsJsonObject();
+        assertEquals("How would you rate our service?", Store.str(question, "question"));
+        assertEquals(5, question.getAsJsonArray("options").size());
+        assertEquals(Store.str(question, "guid"), Store.str(question, "questionGuid"));
+    }
+
+    /** The form's own checks: a campaign needs a title, and a typed filter must be added before sending. */
+    @Test
+    public void formRefusesEmptyTitleAndUnaddedFilter() {
+        DashboardActivity dashboard = backend.dashboard("9876500005", "Sharma Electronics");
+        Backend.await(dashboard::isBillPlanActivated);
+        Activity create = bar(dashboard, 1);
+        click(create, R.id.send_now_bttn);
+        TextInputLayout title = create.findViewById(R.id.input_lay_title);
+        assertEquals("Please enter a title", String.valueOf(title.getError()));
+        type(create, R.id.input_title, "Diwali sale");
+        type(create, R.id.input_msg, "Visit us this week");
+        tab(create, 1);
+        pickDate(create, R.id.date_iv, 1);
+        click(create, R.id.rb_consumers);
+        type(create, R.id.filter_value_et, "rahul");
+        click(create, R.id.send_now_bttn);
+        TextView filter = create.findViewById(R.id.filter_value_et);
+        assertEquals("Please add a filter", String.valueOf(filter.getError()));
+        Backend.await(() -> true);
+        assertTrue(backend.server.store.list("campaigns", c -> true).isEmpty());
+    }
+}
