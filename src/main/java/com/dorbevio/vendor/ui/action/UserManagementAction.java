@@ -1070,7 +1070,7 @@ public class UserManagementAction extends BaseActions implements SmsReceiver.OnS
                     }
 
                     if (cursor.getInt(cursor.getColumnIndexOrThrow(DocumentTable.COLUMN_DOCUMENT_TYPE)) > 0) {
-                        taxModel.setDocumentTypes(java.util.Collections.singletonList(cursor.getInt(cursor.getColumnIndexOrThrow(DocumentTable.COLUMN_DOCUMENT_TYPE))));
+                        taxModel.setDocumentType(cursor.getInt(cursor.getColumnIndexOrThrow(DocumentTable.COLUMN_DOCUMENT_TYPE)));
                     }
 
                     taxModel.setDocumentName(cursor.getString(cursor.getColumnIndexOrThrow(DocumentTable.COLUMN_DOCUMENT_NAME)));
