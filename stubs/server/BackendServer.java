@@ -129,6 +129,8 @@ public class BackendServer {
         AccountCalls.register(this);
         ProductCalls.register(this);
         DigitalKitCalls.register(this);
+        EngineerCalls.register(this);
+        ServiceRequestCalls.register(this);
     }
 
     public static void main(String[] args) throws IOException {

@@ -137,7 +137,7 @@ public class Store {
                 Files.write(files.resolve(name), Base64.getMimeDecoder().decode(data));
                 object.remove("documentData");
                 object.addProperty("guid", guid);
-                object.addProperty("documentId", guid);
+                object.addProperty("documentId", next());
                 object.addProperty("documentPath", baseUrl + "/files/" + name);
             }
             for (Map.Entry<String, JsonElement> field : object.entrySet()) {

@@ -306,13 +306,14 @@ public class ServiceEngineerReportDetailsActivity extends BaseFragmentActivity {
     }
 
     /**
-     * 1 checks the switch, while 2, any other value and null uncheck it. A null status keeps
+     * ACTIVE checks the switch, while INACTIVE, any other value and null uncheck it (the codes
+     * changeUserStatus sends). A null status keeps
      * serviceEngineerStatus at its previous value, which is 0 before the first load.
      */
     private void setServiceEngineerStatus(Integer userStatus) {
         if (userStatus != null) {
             serviceEngineerStatus = userStatus;
-            if (userStatus.intValue() == 1) {
+            if (userStatus.intValue() == Status.ACTIVE.getCode()) {
                 userStatusSwitch.setChecked(true);
             } else if (userStatus.intValue() == 2) {
                 userStatusSwitch.setChecked(false);

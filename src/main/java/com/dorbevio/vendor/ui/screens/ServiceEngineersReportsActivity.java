@@ -141,10 +141,10 @@ public class ServiceEngineersReportsActivity extends BaseFragmentActivity implem
             }
             updateUI(getServiceEngineersReportsList());
         }
-        // A newly added engineer is picked up by sending another sync request through the normal
-        // paging path.
+        // A newly added engineer is picked up by loading the list again from page 1, where the
+        // newest engineers are.
         if (IS_ADD_ITEM && serviceEngineersReportsRv != null){
-            syncServiceEngineersReports();
+            clearSearchOrFilter();
             IS_ADD_ITEM = false;
         }
     }

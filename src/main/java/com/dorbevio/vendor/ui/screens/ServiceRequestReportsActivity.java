@@ -335,6 +335,8 @@ public class ServiceRequestReportsActivity extends BaseFragmentActivity implemen
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.dk_reports_menu, menu);
+        menu.add(Menu.NONE, R.id.service_engineers_menu, Menu.NONE, R.string.service_engineers_label)
+                .setIntent(new Intent(this, ServiceEngineersReportsActivity.class));
         final MenuItem searchViewItem = menu.findItem(R.id.ab_search);
         searchView = (SearchView) searchViewItem.getActionView();
         searchView.setQueryHint(getString(R.string.sr_reports_search_hint));

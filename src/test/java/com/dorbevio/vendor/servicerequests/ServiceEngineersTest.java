@@ -1,0 +1,93 @@
+package com.dorbevio.vendor.servicerequests;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.dorbevio.vendor.Backend;
+import com.dorbevio.vendor.R;
+import com.dorbevio.vendor.ui.screens.AddServiceEngineerActivity;
+import com.dorbevio.vendor.ui.screens.BaseFragmentActivity;
+import com.dorbevio.vendor.ui.screens.ServiceEngineerReportDetailsActivity;
+import com.dorbevio.vendor.ui.screens.ServiceEngineersReportsActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import server.Store;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServiceEngineersTest {
+
+    @Rule
+    public final Backend backend = new Backend();
+
+    /** The engineers' list, from the service-request reports' menu. */
+    private ActivityController<ServiceEngineersReportsActivity> engineers() {
+        BaseFragmentActivity requests = (BaseFragmentActivity) Screens.requests(backend.dashboard("9876543220", "Verma Services")).get();
+        Screens.menu(requests, R.id.service_engineers_menu);
+        return Screens.next(requests, ServiceEngineersReportsActivity.class);
+    }
+
+    private void fill(Activity form, String name, String mobile, String email) throws Exception {
+        Screens.type(form, R.id.service_engineer_name_et, name);
+        Screens.type(form, R.id.input_mobile_no, mobile);
+        Screens.type(form, R.id.email_et, email);
+        form.findViewById(form.findViewById(R.id.add_profile_pic_rl).isShown() ? R.id.add_profile_pic_rl : R.id.edit_profile_pic_iv).performClick();
+        form.findViewById(R.id.camera_ll).performClick();
+        Screens.picture(form, "engineer.jpg");
+    }
+
+    private JsonObject stored(String mobile) {
+        return backend.server.store.first(Store.USERS, u -> mobile.equals(Store.str(u, "mobile")));
+    }
+
+    @Test
+    public void engineerAddedSearchedEditedDeactivatedAndDeleted() throws Exception {
+        ActivityController<ServiceEngineersReportsActivity> list = engineers();
+        backend.post("/user/signup", backend.token, "{\"firstName\":\"Sunil\",\"mobile\":\"9811100009\"}");
+        list.get().findViewById(R.id.add_se_fab).performClick();
+        Activity add = Screens.next(list.get(), AddServiceEngineerActivity.class).get();
+        fill(add, "Ravi", "9811100001", "ravi@example.com");
+        add.findViewById(R.id.save_button).performClick();
+        Screens.ok(add);
+        Screens.back(list);
+        Backend.await(() -> Backend.shows(list.get(), "Ravi") && Backend.shows(list.get(), "Sunil"));
+        Screens.search(list.get(), "9811100001");
+        Backend.await(() -> Backend.shows(list.get(), "Ravi") && !Backend.shows(list.get(), "Sunil"));
+        Screens.tap(list.get(), "Ravi");
+        assertTrue(Store.str(stored("9811100001"), "userProfileImage").contains("/files/"));
+
+        ActivityController<ServiceEngineerReportDetailsActivity> details = Screens.next(list.get(), ServiceEngineerReportDetailsActivity.class);
+        Backend.await(() -> Backend.shows(details.get(), "ravi@example.com"));
+        details.get().findViewById(R.id.edit_layout).performClick();
+        Activity edit = Screens.next(details.get(), AddServiceEngineerActivity.class).get();
+        fill(edit, "Ravi Kumar", "9811100002", "ravi@example.com");
+        edit.findViewById(R.id.save_button).performClick();
+        Screens.ok(edit);
+        Screens.back(details);
+        Backend.await(() -> Backend.shows(details.get(), "9811100002"));
+
+        SwitchCompat active = details.get().findViewById(R.id.user_status_switch);
+        assertTrue(active.isChecked());
+        active.performClick();
+        Backend.await(() -> Integer.valueOf(Store.STATUS_INACTIVE).equals(Store.integer(stored("9811100002"), "userStatus")));
+        active.performClick();
+        Backend.await(() -> Integer.valueOf(Store.STATUS_ACTIVE).equals(Store.integer(stored("9811100002"), "userStatus")));
+
+        details.get().findViewById(R.id.delete_layout).performClick();
+        Screens.ok(details.get());
+        Backend.await(() -> details.get().isFinishing());
+        assertNull(stored("9811100002"));
+    }
+}

@@ -1,0 +1,116 @@
+/*
+ * Part of the backend stand-in (see BackendServer): the outlet's service engineers, users with
+ * the role ROLE_SERVICE_ENGINEER and the outlet's tenantId, and the addresses added to a
+ * consumer's address book.
+ */
+package server;
+
+import static server.BackendServer.API;
+import static server.Store.str;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.stream.Collectors;
+
+final class EngineerCalls {
+
+    static final String ROLE_SERVICE_ENGINEER = "ROLE_SERVICE_ENGINEER";
+
+    private EngineerCalls() {
+    }
+
+    static void register(BackendServer server) {
+        // U9
+        server.route("POST", API + "/user/addAddress", EngineerCalls::addAddress);
+        // U10, U11
+        server.route("POST", API + "/user/signup", call -> save(call, null));
+        server.route("PUT", API + "/user/{guid}", call -> {
+            JsonObject engineer = engineer(call, call.param("guid"));
+            return engineer == null ? missing() : save(call, engineer);
+        });
+        // U12, U13
+        server.route("GET", API + "/user/{guid}", call -> {
+            JsonObject engineer = engineer(call, call.param("guid"));
+            return engineer == null ? missing() : BackendServer.message(AccountCalls.visible(engineer));
+        });
+        server.route("DELETE", API + "/user/{guid}", call -> {
+            JsonObject engineer = engineer(call, call.param("guid"));
+            return engineer == null ? missing() : BackendServer.message(AccountCalls.visible(call.store.remove(Store.USERS, call.param("guid"))));
+        });
+        // U14
+        server.route("POST", API + "/user/updateUserStatus", call -> {
+            JsonObject engineer = engineer(call, call.str("guid"));
+            if (engineer == null) {
+                return missing();
+            }
+            engineer.add("userStatus", call.body.get("userStatus"));
+            return BackendServer.message(AccountCalls.visible(engineer));
+        });
+        // U15: the outlet's engineers, searched
+        server.route("POST", API + "/user/users", call -> Store.search(visible(engineers(call)), call.body, Collections.emptyMap()));
+        // U16: the active ones, to be assigned to a request
+        server.route("POST", API + "/user/findUserListWithImgDoc", call -> BackendServer.results(visible(engineers(call).stream()
+                .filter(u -> !Integer.valueOf(Store.STATUS_INACTIVE).equals(Store.integer(u, "userStatus"))).collect(Collectors.toList()))));
+    }
+
+    static List<JsonObject> engineers(ApiCall call) {
+        return call.store.list(Store.USERS, u -> call.tenantId() != null && call.tenantId().equals(str(u, "tenantId"))
+                && u.has("role") && ROLE_SERVICE_ENGINEER.equals(str(u.getAsJsonObject("role"), "name")));
+    }
+
+    /** One of the caller outlet's engineers, or null. */
+    static JsonObject engineer(ApiCall call, String guid) {
+        return engineers(call).stream().filter(u -> str(u, "guid").equals(guid)).findFirst().orElse(null);
+    }
+
+    private static List<JsonObject> visible(List<JsonObject> users) {
+        return users.stream().map(AccountCalls::visible).collect(Collectors.toList());
+    }
+
+    private static JsonObject missing() {
+        return BackendServer.error("not_found", "No such service engineer.");
+    }
+
+    /** A new engineer of the outlet (active), or the changes to one; a mobile number or e-mail id of another user is refused. */
+    private static JsonElement save(ApiCall call, JsonObject engineer) throws Exception {
+        for (String principal : new String[] {call.str("mobile"), call.str("email")}) {
+            JsonObject other = AccountCalls.findUser(call.store, principal);
+            if (other != null && other != engineer) {
+                return BackendServer.error("user_exists", principal + " is already registered.");
+            }
+        }
+        JsonObject saved = engineer != null ? engineer : new JsonObject();
+        for (String field : new String[] {"firstName", "lastName", "isdCode", "mobile", "email", "userProfileImage"}) {
+            if (call.body.has(field)) {
+                saved.add(field, call.saveDocuments(call.body.get(field).deepCopy()));
+            }
+        }
+        if (engineer == null) {
+            saved.addProperty("tenantId", call.tenantId());
+            saved.addProperty("userStatus", Store.STATUS_ACTIVE);
+            JsonObject role = new JsonObject();
+            role.addProperty("name", ROLE_SERVICE_ENGINEER);
+            saved.add("role", role);
+            call.store.insert(Store.USERS, saved);
+        }
+        return BackendServer.message(AccountCalls.visible(saved));
+    }
+
+    /** U9: an address for a user (a consumer's address book). */
+    private static JsonElement addAddress(ApiCall call) {
+        if (call.store.get(Store.USERS, call.str("userId")) == null) {
+            return BackendServer.error("not_found", "No such user.");
+        }
+        JsonObject address = new JsonObject();
+        for (String field : new String[] {"addressType", "name", "lineOne", "lineTwo", "city", "district", "state", "country", "pinCode",
+                "latitude", "longitude", "userId"}) {
+            if (call.body.has(field)) {
+                address.add(field, call.body.get(field));
+            }
+        }
+        return BackendServer.message(call.store.insert(DigitalKitCalls.ADDRESSES, address));
+    }
+}
