@@ -18,6 +18,7 @@ import com.dorbevio.vendor.Backend;
 import com.dorbevio.vendor.R;
 import com.dorbevio.vendor.ui.screens.BaseFragmentActivity;
 import com.dorbevio.vendor.ui.screens.DashboardActivity;
+import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -59,6 +60,15 @@ final class Screens {
         Backend.await(() -> dashboard.findViewById(R.id.service_requests_cv) != null);
         dashboard.findViewById(R.id.service_requests_cv).performClick();
         return next(dashboard, com.dorbevio.vendor.ui.screens.ServiceRequestReportsActivity.class);
+    }
+
+    /** Taps the view until the screen shows the text (the view answers once the app has what it needs). */
+    static void open(Activity activity, int id, String text) {
+        Backend.await(() -> {
+            activity.findViewById(id).performClick();
+            Backend.await(() -> true);
+            return Backend.shows(activity, text);
+        });
     }
 
     /** Taps the shown view with exactly this text (or its nearest clickable parent). */
@@ -136,6 +146,36 @@ final class Screens {
                 new Intent().putExtra("CapturedPhotoResultOrFilePathTag", Uri.fromFile(file)));
         settle();
         return file;
+    }
+
+    // ---- what must exist before a job, made through the stand-in's own calls ----
+
+    /**
+     * A Samsung QLED55 with a repair service (750) and an installation (0), issued as a kit to the
+     * consumer (with an address at 12 MG Road, Pune); returns the kit.
+     */
+    static JsonObject kit(Backend backend, String consumer, String mobile) {
+        String product = backend.post("/product", backend.token, "{\"model\":\"QLED55\",\"manufacturerName\":\"Samsung\",\"serviceConfigs\":["
+                + "{\"serviceTypeGuid\":\"st-repair\",\"serviceTypeName\":\"Repair\",\"amount\":750.0},"
+                + "{\"serviceTypeGuid\":\"st-installation\",\"serviceTypeName\":\"Installation\",\"amount\":0.0}]}")
+                .getAsJsonObject("message").get("guid").getAsString();
+        return backend.post("/digitalKit", backend.token, "{\"productGuid\":\"" + product + "\",\"productModelNumber\":\"QLED55\","
+                + "\"manufacturerName\":\"Samsung\",\"consumerName\":\"" + consumer + "\",\"consumerMobileNumber\":\"" + mobile + "\",\"isdCode\":91,"
+                + "\"userModelWithDetails\":{\"firstName\":\"" + consumer + "\",\"email\":\"" + consumer.toLowerCase() + "@example.com\","
+                + "\"address\":[{\"lineOne\":\"12 MG Road\",\"city\":\"Pune\",\"addressType\":1}]}}").getAsJsonObject("message");
+    }
+
+    /** One of the outlet's service engineers; returns its guid. */
+    static String engineer(Backend backend, String name, String mobile) {
+        return backend.post("/user/signup", backend.token, "{\"firstName\":\"" + name + "\",\"mobile\":\"" + mobile + "\"}")
+                .getAsJsonObject("message").get("guid").getAsString();
+    }
+
+    /** A request of the service type for the kit, raised through the stand-in's own call; returns it. */
+    static JsonObject request(Backend backend, JsonObject kit, String type, String message) {
+        return backend.post("/serviceRequest", backend.token, "{\"digitalKitGuid\":\"" + kit.get("guid").getAsString()
+                + "\",\"serviceTypeGuid\":\"st-" + type.toLowerCase() + "\",\"serviceTypeName\":\"" + type + "\",\"subject\":\"" + type
+                + "\",\"message\":\"" + message + "\"}").getAsJsonObject("message");
     }
 
     /** Waits until the app's background tasks (AsyncTask) have run and their results are shown. */

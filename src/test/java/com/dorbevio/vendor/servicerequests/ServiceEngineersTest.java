@@ -55,7 +55,7 @@ public class ServiceEngineersTest {
     @Test
     public void engineerAddedSearchedEditedDeactivatedAndDeleted() throws Exception {
         ActivityController<ServiceEngineersReportsActivity> list = engineers();
-        backend.post("/user/signup", backend.token, "{\"firstName\":\"Sunil\",\"mobile\":\"9811100009\"}");
+        Screens.engineer(backend, "Sunil", "9811100009");
         list.get().findViewById(R.id.add_se_fab).performClick();
         Activity add = Screens.next(list.get(), AddServiceEngineerActivity.class).get();
         fill(add, "Ravi", "9811100001", "ravi@example.com");

@@ -84,6 +84,7 @@ public class ServiceRequestFilterDialog {
             consumer_name_edittext = (MaterialEditText) view.findViewById(R.id.consumer_name_edittext);
             sr_status_spinner = (MaterialSpinner) view.findViewById(R.id.sr_status_spinner);
             sr_type_spinner = (MaterialSpinner) view.findViewById(R.id.sr_type_spinner);
+            sr_type_spinner.setHint(mActivity.getResources().getString(R.string.select_sr_type_hint));
             submit_address_tv = (AppCompatTextView) view.findViewById(R.id.submit_filter_tv);
             
             // The status array must keep the placeholder first and NEW, UNDERPROGRESS, RESOLVED,

@@ -1,0 +1,74 @@
+package com.dorbevio.vendor.servicerequests;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.dorbevio.vendor.Backend;
+import com.dorbevio.vendor.R;
+import com.dorbevio.vendor.ui.fragments.MenuMoreDialogFragment;
+import com.dorbevio.vendor.ui.screens.DashboardActivity;
+import com.dorbevio.vendor.ui.screens.ProductManagementReportsActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServiceRequestReportsTest {
+
+    @Rule
+    public final Backend backend = new Backend();
+
+    /** The filter dialog, filled and submitted; the list then shows only the one message. */
+    private static void filter(Activity list, String srn, String consumer, int status, int type, String shown, String hidden) {
+        shadowOf(list).clickMenuItem(R.id.ab_filter);
+        Backend.await(() -> list.findViewById(R.id.submit_filter_tv) != null);
+        Screens.type(list, R.id.service_request_id_edittext, srn);
+        Screens.type(list, R.id.consumer_name_edittext, consumer);
+        ((Spinner) list.findViewById(R.id.sr_status_spinner)).setSelection(status);
+        ((Spinner) list.findViewById(R.id.sr_type_spinner)).setSelection(type);
+        Backend.await(() -> true);
+        long now = SystemClock.uptimeMillis();
+        list.findViewById(R.id.submit_filter_tv).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+        Backend.await(() -> Backend.shows(list, shown) && !Backend.shows(list, hidden));
+        list.findViewById(R.id.clear_filter_button).performClick();
+        Backend.await(() -> Backend.shows(list, shown) && Backend.shows(list, hidden));
+    }
+
+    /** The outlet's products, as the product-management screen (More menu) stores them on the phone. */
+    private static void openProducts(DashboardActivity dashboard) {
+        dashboard.findViewById(R.id.bottom_navigation_container).findViewById(3).performClick();
+        ListView options = Backend.await(() -> {
+            DialogFragment more = (DialogFragment) dashboard.getSupportFragmentManager().findFragmentByTag(MenuMoreDialogFragment.TAG);
+            return more == null || more.getView() == null ? null : (ListView) more.getView().findViewById(R.id.menu_more_lv);
+        });
+        options.performItemClick(options.getChildAt(3), 3, 3);
+        Activity products = Screens.next(dashboard, ProductManagementReportsActivity.class).get();
+        Backend.await(() -> Backend.shows(products, "QLED55"));
+    }
+
+    @Test
+    public void requestsListedAndFilteredByStatusNumberConsumerAndServiceType() {
+        DashboardActivity dashboard = backend.dashboard("9876543240", "Mehta Appliances");
+        JsonObject anita = Screens.request(backend, Screens.kit(backend, "Anita", "9822200001"), "Repair", "Screen stays dark");
+        JsonObject bhavna = Screens.request(backend, Screens.kit(backend, "Bhavna", "9822200002"), "Installation", "Mount on the wall");
+        backend.post("/serviceRequest/reply", backend.token, "{\"guid\":\"" + bhavna.get("guid").getAsString() + "\",\"srStatus\":4,\"message\":\"\"}");
+        openProducts(dashboard);
+        Activity list = Screens.requests(dashboard).get();
+        Backend.await(() -> Backend.shows(list, "Screen stays dark") && Backend.shows(list, "Mount on the wall"));
+
+        filter(list, "", "", 3, 0, "Mount on the wall", "Screen stays dark");
+        filter(list, anita.get("srn").getAsString(), "", 0, 0, "Screen stays dark", "Mount on the wall");
+        filter(list, "", "bhav", 0, 0, "Mount on the wall", "Screen stays dark");
+        filter(list, "", "", 0, 1, "Screen stays dark", "Mount on the wall");
+    }
+}
