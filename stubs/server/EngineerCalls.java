@@ -11,6 +11,7 @@ import static server.Store.str;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -51,9 +52,18 @@ final class EngineerCalls {
         });
         // U15: the outlet's engineers, searched
         server.route("POST", API + "/user/users", call -> Store.search(visible(engineers(call)), call.body, Collections.emptyMap()));
-        // U16: the active ones, to be assigned to a request
-        server.route("POST", API + "/user/findUserListWithImgDoc", call -> BackendServer.results(visible(engineers(call).stream()
-                .filter(u -> !Integer.valueOf(Store.STATUS_INACTIVE).equals(Store.integer(u, "userStatus"))).collect(Collectors.toList()))));
+        // U16: the active ones, to be assigned to a request, each named "name(mobile)" as the pickers read it
+        server.route("POST", API + "/user/findUserListWithImgDoc", call -> {
+            List<JsonObject> active = new ArrayList<>();
+            for (JsonObject engineer : engineers(call)) {
+                if (!Integer.valueOf(Store.STATUS_INACTIVE).equals(Store.integer(engineer, "userStatus"))) {
+                    JsonObject shown = AccountCalls.visible(engineer);
+                    shown.addProperty("firstName", str(engineer, "firstName") + "(" + str(engineer, "mobile") + ")");
+                    active.add(shown);
+                }
+            }
+            return BackendServer.results(active);
+        });
     }
 
     static List<JsonObject> engineers(ApiCall call) {

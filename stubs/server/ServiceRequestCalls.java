@@ -42,6 +42,8 @@ final class ServiceRequestCalls {
                 return BackendServer.error("not_found", request == null ? "No such service request." : "No such service engineer.");
             }
             assign(request, engineer);
+            history(call, request, engineer == null ? "The service engineer is unassigned."
+                    : str(engineer, "firstName") + " is assigned to this request.", null);
             return BackendServer.message(request);
         });
         // R4: a reply (message, documents) and the request's new status
@@ -54,7 +56,7 @@ final class ServiceRequestCalls {
                 request.add("srStatus", call.body.get("srStatus"));
             }
             request.addProperty("updatedDate", System.currentTimeMillis());
-            history(call, request);
+            history(call, request, call.str("message"), call.body.get("documents"));
             return BackendServer.message(request);
         });
         // R5
@@ -77,15 +79,15 @@ final class ServiceRequestCalls {
         request.addProperty("updatedDate", System.currentTimeMillis());
     }
 
-    /** Appends the call's message, status and documents to the request's history, as said by the caller. */
-    private static void history(ApiCall call, JsonObject request) throws Exception {
+    /** Appends a message, the request's status and the documents to its history, as said by the caller. */
+    private static void history(ApiCall call, JsonObject request, String message, JsonElement sent) throws Exception {
         JsonObject entry = new JsonObject();
-        entry.addProperty("message", call.str("message"));
+        entry.addProperty("message", message);
         entry.add("srhStatus", request.get("srStatus"));
         entry.addProperty("createdBy", call.userGuid());
         entry.addProperty("createdByName", str(call.user, "firstName") != null ? str(call.user, "firstName") : str(call.tenant(), "businessName"));
         entry.addProperty("createdDate", System.currentTimeMillis());
-        JsonArray documents = call.body.has("documents") ? call.saveDocuments(call.body.getAsJsonArray("documents").deepCopy()) : new JsonArray();
+        JsonArray documents = sent == null || !sent.isJsonArray() ? new JsonArray() : call.saveDocuments(sent.getAsJsonArray().deepCopy());
         for (JsonElement document : documents) {
             JsonArray types = new JsonArray();
             types.add(document.getAsJsonObject().get("documentType"));
@@ -128,7 +130,7 @@ final class ServiceRequestCalls {
         request.addProperty("createdBy", call.userGuid());
         request.addProperty("createdByName", str(call.user, "firstName"));
         assign(request, engineer);
-        history(call, request);
+        history(call, request, call.str("message"), call.body.get("documents"));
         return BackendServer.message(call.store.insert(Store.SERVICE_REQUESTS, request));
     }
 }

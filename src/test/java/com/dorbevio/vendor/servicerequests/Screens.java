@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -23,10 +24,13 @@ import com.google.gson.JsonObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 /**
  * What the service-request tests do as the phone and its user: screens started as the app starts
@@ -73,12 +77,21 @@ final class Screens {
 
     /** Taps the shown view with exactly this text (or its nearest clickable parent). */
     static void tap(Activity activity, String text) {
-        View view = Backend.await(() -> find(activity.getWindow().getDecorView(), text));
+        View view = Backend.await(() -> find(activity.getWindow().getDecorView(),
+                v -> v instanceof TextView && text.contentEquals(((TextView) v).getText())));
         while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
         view.performClick();
-        Backend.await(() -> true);
+        pause();
+    }
+
+    /**
+     * Lets the phone's clock run a second, so that a closing dialog is gone (DialogPlus shows no
+     * other dialog while one is still on the screen).
+     */
+    static void pause() {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
     /** Waits for the screen's text and taps it. */
@@ -87,19 +100,18 @@ final class Screens {
         tap(activity, text);
     }
 
-    private static View find(View view, String text) {
+    /** The shown view (the topmost, last drawn) that passes the test. */
+    private static View find(View view, Predicate<View> test) {
         if (!view.isShown()) {
             return null;
         }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+        if (test.test(view)) {
             return view;
         }
-        if (view instanceof ViewGroup) {
-            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = view instanceof ViewGroup ? ((ViewGroup) view).getChildCount() - 1 : -1; i >= 0; i--) {
+            View found = find(((ViewGroup) view).getChildAt(i), test);
+            if (found != null) {
+                return found;
             }
         }
         return null;
@@ -111,13 +123,30 @@ final class Screens {
         view.setText(text);
     }
 
+    /** Types into the shown field with this hint. */
+    static void typeAt(Activity activity, String hint, String text) {
+        TextView field = (TextView) Backend.await(() -> find(activity.getWindow().getDecorView(),
+                v -> v instanceof EditText && hint.contentEquals(String.valueOf(((EditText) v).getHint()))));
+        field.setText(text);
+    }
+
     /** Taps OK (the positive button) on the alert the screen shows. */
     static void ok(Activity activity) {
-        View button = Backend.await(() -> {
-            View found = activity.findViewById(R.id.positive_btn);
-            return found != null && found.isShown() ? found : null;
-        });
+        View button;
+        try {
+            button = Backend.await(() -> find(activity.getWindow().getDecorView(), v -> v.getId() == R.id.positive_btn));
+        } catch (AssertionError e) {
+            throw new AssertionError("no OK on " + Backend.texts(activity), e);
+        }
         button.performClick();
+        pause();
+    }
+
+    /** Taps OK on the alert, if the screen shows one (a note DialogPlus may skip while another dialog closes). */
+    static void okIfShown(Activity activity) {
+        if (find(activity.getWindow().getDecorView(), v -> v.getId() == R.id.positive_btn) != null) {
+            ok(activity);
+        }
     }
 
     /** The action bar's menu item, as the user taps it. */
@@ -133,19 +162,33 @@ final class Screens {
     }
 
     /**
-     * The picture-taking screen's part: a small JPEG written where the screen asked for it (or
-     * into the app's files), returned as its result.
+     * The picture-taking screen's part: a small JPEG written into the app's files, returned as its
+     * result.
      */
     static File picture(Activity activity, String name) throws Exception {
-        ShadowActivity.IntentForResult asked = Backend.await(() -> shadowOf(activity).getNextStartedActivityForResult());
-        File file = new File(activity.getExternalFilesDir(null), name);
+        File file = jpeg(new File(activity.getExternalFilesDir(null), name));
+        answer(activity, new Intent().putExtra("CapturedPhotoResultOrFilePathTag", Uri.fromFile(file)));
+        return file;
+    }
+
+    /** The camera's part: a small JPEG written where the app asked for it. */
+    static void camera(Activity activity, String path) throws Exception {
+        jpeg(new File(path));
+        answer(activity, null);
+    }
+
+    private static File jpeg(File file) throws Exception {
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK,
-                new Intent().putExtra("CapturedPhotoResultOrFilePathTag", Uri.fromFile(file)));
-        settle();
         return file;
+    }
+
+    /** The screen the activity started for a result answers OK with the data. */
+    static void answer(Activity activity, Intent data) {
+        ShadowActivity.IntentForResult asked = Backend.await(() -> shadowOf(activity).getNextStartedActivityForResult());
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, data);
+        settle();
     }
 
     // ---- what must exist before a job, made through the stand-in's own calls ----
