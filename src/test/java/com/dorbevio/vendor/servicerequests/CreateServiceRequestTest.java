@@ -1,6 +1,7 @@
 package com.dorbevio.vendor.servicerequests;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import com.dorbevio.vendor.R;
 import com.dorbevio.vendor.ui.screens.ChangeAddressActivity;
 import com.dorbevio.vendor.ui.screens.CreateServiceRequestActivity;
 import com.dorbevio.vendor.ui.screens.DashboardActivity;
+import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
 
 import org.junit.Rule;
@@ -30,14 +32,19 @@ public class CreateServiceRequestTest {
 
     private ActivityController<? extends Activity> requests;
 
-    /** The new-request form for Anita's kit, from the reports' button, up to the chosen repair service. */
-    private Activity repairForm(String outlet) {
+    /** The new-request form, from the service-request reports' button, of an outlet with Anita's kit. */
+    private Activity form(String outlet) {
         DashboardActivity dashboard = backend.dashboard(outlet, "Kapoor Electronics");
         Screens.kit(backend, "Anita", "9822200001");
         Screens.engineer(backend, "Sunil", "9811100009");
         requests = Screens.requests(dashboard);
         requests.get().findViewById(R.id.create_service_request_fab).performClick();
-        Activity create = Screens.next(requests.get(), CreateServiceRequestActivity.class).get();
+        return Screens.next(requests.get(), CreateServiceRequestActivity.class).get();
+    }
+
+    /** The form for Anita's kit, up to the chosen repair service. */
+    private Activity repairForm(String outlet) {
+        Activity create = form(outlet);
         Screens.type(create, R.id.input_mobile_no, "9822200001");
         create.findViewById(R.id.fetch_details_button).performClick();
         Backend.await(() -> Backend.shows(create, "anita@example.com"));
@@ -95,5 +102,17 @@ public class CreateServiceRequestTest {
 
         JsonObject address = backend.server.store.first("addresses", a -> "7 Lake View".equals(Store.str(a, "lineOne")));
         assertEquals(Store.str(address, "guid"), Store.str(created(create), "addressId"));
+    }
+
+    @Test
+    public void consumerMobileMissingOrUnknownIsShownOnTheField() {
+        Activity create = form("9876543232");
+        TextInputLayout mobile = create.findViewById(R.id.input_lay_mobile_no);
+        create.findViewById(R.id.fetch_details_button).performClick();
+        Backend.await(() -> create.getString(R.string.please_enter_mobile_number).contentEquals(String.valueOf(mobile.getError())));
+        Screens.type(create, R.id.input_mobile_no, "9822200009");
+        create.findViewById(R.id.fetch_details_button).performClick();
+        Backend.await(() -> create.getString(R.string.consumer_does_not_exists).contentEquals(String.valueOf(mobile.getError())));
+        assertFalse(create.findViewById(R.id.consumer_details_layout).isShown());
     }
 }

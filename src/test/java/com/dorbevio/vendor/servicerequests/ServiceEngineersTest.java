@@ -1,12 +1,10 @@
 package com.dorbevio.vendor.servicerequests;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
@@ -16,6 +14,7 @@ import com.dorbevio.vendor.ui.screens.AddServiceEngineerActivity;
 import com.dorbevio.vendor.ui.screens.BaseFragmentActivity;
 import com.dorbevio.vendor.ui.screens.ServiceEngineerReportDetailsActivity;
 import com.dorbevio.vendor.ui.screens.ServiceEngineersReportsActivity;
+import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
 
 import org.junit.Rule;
@@ -89,5 +88,25 @@ public class ServiceEngineersTest {
         Screens.ok(details.get());
         Backend.await(() -> details.get().isFinishing());
         assertNull(stored("9811100002"));
+        Screens.back(list);
+        Backend.await(() -> !Backend.shows(list.get(), "Ravi"));
+    }
+
+    @Test
+    public void formChecksEmptyNameAndMobileAndShowsTheRefusalOfARegisteredMobile() throws Exception {
+        ActivityController<ServiceEngineersReportsActivity> list = engineers();
+        Screens.engineer(backend, "Sunil", "9811100009");
+        list.get().findViewById(R.id.add_se_fab).performClick();
+        Activity add = Screens.next(list.get(), AddServiceEngineerActivity.class).get();
+        add.findViewById(R.id.save_button).performClick();
+        assertEquals(add.getString(R.string.please_enter_name), ((TextInputLayout) add.findViewById(R.id.input_lay_service_engineer_name)).getError());
+        Screens.type(add, R.id.service_engineer_name_et, "Ravi");
+        add.findViewById(R.id.save_button).performClick();
+        assertEquals(add.getString(R.string.enter_contact_no), ((TextInputLayout) add.findViewById(R.id.input_lay_mobile_no)).getError());
+        assertNull(backend.server.store.first(Store.USERS, u -> "Ravi".equals(Store.str(u, "firstName"))));
+
+        fill(add, "Ravi", "9811100009", "ravi@example.com");
+        add.findViewById(R.id.save_button).performClick();
+        Backend.await(() -> Backend.shows(add, "9811100009 is already registered."));
     }
 }
