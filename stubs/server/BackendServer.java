@@ -6,7 +6,8 @@
  * real backend sends), and serves the documents it was sent. Reference data that no call of the
  * app creates comes from seed.json beside this file.
  *
- * Start it alone:  mvn -B -q compile exec:java -Dexec.mainClass=server.BackendServer -Dexec.args=8081
+ * Start it alone:  mvn -B -q compile exec:java -Dexec.mainClass=server.BackendServer -Dexec.arguments=8081
+ * (exec.arguments: the build's resource step already takes exec.args for itself).
  * Tests start it in-process with BackendServer.start(0).
  */
 package server;
@@ -131,6 +132,8 @@ public class BackendServer {
         DigitalKitCalls.register(this);
         EngineerCalls.register(this);
         ServiceRequestCalls.register(this);
+        NotificationCalls.register(this);
+        PaymentCalls.register(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -281,7 +284,7 @@ public class BackendServer {
             JsonObject plan = element.getAsJsonObject();
             if (plan.get("planCode").getAsString().equals(Store.str(payment, "refDesc")) && tenant != null) {
                 java.time.ZonedDateTime next = java.time.ZonedDateTime.now().plus(plan.get("interval").getAsLong(),
-                        java.time.temporal.ChronoUnit.valueOf(plan.get("intervalUnit").getAsString() + "S"));
+                        java.time.temporal.ChronoUnit.valueOf(plan.get("intervalUnit").getAsString().toUpperCase() + "S"));
                 tenant.addProperty("planCode", plan.get("planCode").getAsString());
                 tenant.addProperty("nextBillingDate", next.toInstant().toEpochMilli());
             }
