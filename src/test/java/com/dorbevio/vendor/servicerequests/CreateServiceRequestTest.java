@@ -35,7 +35,7 @@ public class CreateServiceRequestTest {
     /** The new-request form, from the service-request reports' button, of an outlet with Anita's kit. */
     private Activity form(String outlet) {
         DashboardActivity dashboard = backend.dashboard(outlet, "Kapoor Electronics");
-        Screens.kit(backend, "Anita", "9822200001");
+        Screens.kit(backend, Screens.product(backend), "Anita", "9822200001");
         Screens.engineer(backend, "Sunil", "9811100009");
         requests = Screens.requests(dashboard);
         requests.get().findViewById(R.id.create_service_request_fab).performClick();

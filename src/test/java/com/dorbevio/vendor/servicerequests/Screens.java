@@ -193,15 +193,16 @@ final class Screens {
 
     // ---- what must exist before a job, made through the stand-in's own calls ----
 
-    /**
-     * A Samsung QLED55 with a repair service (750) and an installation (0), issued as a kit to the
-     * consumer (with an address at 12 MG Road, Pune); returns the kit.
-     */
-    static JsonObject kit(Backend backend, String consumer, String mobile) {
-        String product = backend.post("/product", backend.token, "{\"model\":\"QLED55\",\"manufacturerName\":\"Samsung\",\"serviceConfigs\":["
+    /** A Samsung QLED55 with a repair service (750) and an installation (0); returns its guid. */
+    static String product(Backend backend) {
+        return backend.post("/product", backend.token, "{\"model\":\"QLED55\",\"manufacturerName\":\"Samsung\",\"serviceConfigs\":["
                 + "{\"serviceTypeGuid\":\"st-repair\",\"serviceTypeName\":\"Repair\",\"amount\":750.0},"
                 + "{\"serviceTypeGuid\":\"st-installation\",\"serviceTypeName\":\"Installation\",\"amount\":0.0}]}")
                 .getAsJsonObject("message").get("guid").getAsString();
+    }
+
+    /** The product issued as a kit to the consumer (with an address at 12 MG Road, Pune); returns the kit. */
+    static JsonObject kit(Backend backend, String product, String consumer, String mobile) {
         return backend.post("/digitalKit", backend.token, "{\"productGuid\":\"" + product + "\",\"productModelNumber\":\"QLED55\","
                 + "\"manufacturerName\":\"Samsung\",\"consumerName\":\"" + consumer + "\",\"consumerMobileNumber\":\"" + mobile + "\",\"isdCode\":91,"
                 + "\"userModelWithDetails\":{\"firstName\":\"" + consumer + "\",\"email\":\"" + consumer.toLowerCase() + "@example.com\","
@@ -227,6 +228,7 @@ final class Screens {
             CountDownLatch done = new CountDownLatch(1);
             AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
             Backend.await(() -> done.getCount() == 0);
+            ShadowLooper.idleMainLooper();
         }
     }
 }

@@ -59,8 +59,9 @@ public class ServiceRequestReportsTest {
     @Test
     public void requestsListedAndFilteredByStatusNumberConsumerAndServiceType() {
         DashboardActivity dashboard = backend.dashboard("9876543240", "Mehta Appliances");
-        JsonObject anita = Screens.request(backend, Screens.kit(backend, "Anita", "9822200001"), "Repair", "Screen stays dark");
-        JsonObject bhavna = Screens.request(backend, Screens.kit(backend, "Bhavna", "9822200002"), "Installation", "Mount on the wall");
+        String product = Screens.product(backend);
+        JsonObject anita = Screens.request(backend, Screens.kit(backend, product, "Anita", "9822200001"), "Repair", "Screen stays dark");
+        JsonObject bhavna = Screens.request(backend, Screens.kit(backend, product, "Bhavna", "9822200002"), "Installation", "Mount on the wall");
         backend.post("/serviceRequest/reply", backend.token, "{\"guid\":\"" + bhavna.get("guid").getAsString() + "\",\"srStatus\":4,\"message\":\"\"}");
         openProducts(dashboard);
         Activity list = Screens.requests(dashboard).get();

@@ -33,7 +33,7 @@ public class TrackServiceRequestTest {
     /** A request raised for Anita's kit, opened from the service-request reports. */
     private ActivityController<ServiceRequestTrackDetailsActivity> open(String mobile) {
         DashboardActivity dashboard = backend.dashboard(mobile, "Iyer Electronics");
-        request = Screens.request(backend, Screens.kit(backend, "Anita", "9822200001"), "Repair", "Screen stays dark");
+        request = Screens.request(backend, Screens.kit(backend, Screens.product(backend), "Anita", "9822200001"), "Repair", "Screen stays dark");
         Activity list = Screens.requests(dashboard).get();
         Screens.tapWhenShown(list, "Screen stays dark");
         ActivityController<ServiceRequestTrackDetailsActivity> details = Screens.next(list, ServiceRequestTrackDetailsActivity.class);
