@@ -19,6 +19,7 @@ import com.dorbevio.vendor.Backend;
 import com.dorbevio.vendor.R;
 import com.dorbevio.vendor.ui.screens.BaseFragmentActivity;
 import com.dorbevio.vendor.ui.screens.DashboardActivity;
+import com.dorbevio.vendor.ui.screens.ServiceRequestReportsActivity;
 import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
@@ -63,14 +64,13 @@ final class Screens {
     static ActivityController<? extends Activity> requests(DashboardActivity dashboard) {
         Backend.await(() -> dashboard.findViewById(R.id.service_requests_cv) != null);
         dashboard.findViewById(R.id.service_requests_cv).performClick();
-        return next(dashboard, com.dorbevio.vendor.ui.screens.ServiceRequestReportsActivity.class);
+        return next(dashboard, ServiceRequestReportsActivity.class);
     }
 
     /** Taps the view until the screen shows the text (the view answers once the app has what it needs). */
     static void open(Activity activity, int id, String text) {
         Backend.await(() -> {
             activity.findViewById(id).performClick();
-            Backend.await(() -> true);
             return Backend.shows(activity, text);
         });
     }
@@ -165,10 +165,9 @@ final class Screens {
      * The picture-taking screen's part: a small JPEG written into the app's files, returned as its
      * result.
      */
-    static File picture(Activity activity, String name) throws Exception {
+    static void picture(Activity activity, String name) throws Exception {
         File file = jpeg(new File(activity.getExternalFilesDir(null), name));
         answer(activity, new Intent().putExtra("CapturedPhotoResultOrFilePathTag", Uri.fromFile(file)));
-        return file;
     }
 
     /** The camera's part: a small JPEG written where the app asked for it. */
@@ -209,10 +208,9 @@ final class Screens {
                 + "\"address\":[{\"lineOne\":\"12 MG Road\",\"city\":\"Pune\",\"addressType\":1}]}}").getAsJsonObject("message");
     }
 
-    /** One of the outlet's service engineers; returns its guid. */
-    static String engineer(Backend backend, String name, String mobile) {
-        return backend.post("/user/signup", backend.token, "{\"firstName\":\"" + name + "\",\"mobile\":\"" + mobile + "\"}")
-                .getAsJsonObject("message").get("guid").getAsString();
+    /** One of the outlet's service engineers. */
+    static void engineer(Backend backend, String name, String mobile) {
+        backend.post("/user/signup", backend.token, "{\"firstName\":\"" + name + "\",\"mobile\":\"" + mobile + "\"}");
     }
 
     /** A request of the service type for the kit, raised through the stand-in's own call; returns it. */

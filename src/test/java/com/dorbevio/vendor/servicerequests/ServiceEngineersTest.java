@@ -17,6 +17,7 @@ import com.dorbevio.vendor.ui.screens.ServiceEngineersReportsActivity;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,11 +32,19 @@ public class ServiceEngineersTest {
     @Rule
     public final Backend backend = new Backend();
 
+    private ActivityController<ServiceEngineersReportsActivity> list;
+
+    /** The list keeps its paging in static fields until it is closed. */
+    @After
+    public void leaveList() {
+        list.pause().stop().destroy();
+    }
+
     /** The engineers' list, from the service-request reports' menu. */
-    private ActivityController<ServiceEngineersReportsActivity> engineers() {
+    private void engineers() {
         BaseFragmentActivity requests = (BaseFragmentActivity) Screens.requests(backend.dashboard("9876543220", "Verma Services")).get();
         Screens.menu(requests, R.id.service_engineers_menu);
-        return Screens.next(requests, ServiceEngineersReportsActivity.class);
+        list = Screens.next(requests, ServiceEngineersReportsActivity.class);
     }
 
     private void fill(Activity form, String name, String mobile, String email) throws Exception {
@@ -53,7 +62,7 @@ public class ServiceEngineersTest {
 
     @Test
     public void engineerAddedSearchedEditedDeactivatedAndDeleted() throws Exception {
-        ActivityController<ServiceEngineersReportsActivity> list = engineers();
+        engineers();
         Screens.engineer(backend, "Sunil", "9811100009");
         list.get().findViewById(R.id.add_se_fab).performClick();
         Activity add = Screens.next(list.get(), AddServiceEngineerActivity.class).get();
@@ -94,7 +103,7 @@ public class ServiceEngineersTest {
 
     @Test
     public void formChecksEmptyNameAndMobileAndShowsTheRefusalOfARegisteredMobile() throws Exception {
-        ActivityController<ServiceEngineersReportsActivity> list = engineers();
+        engineers();
         Screens.engineer(backend, "Sunil", "9811100009");
         list.get().findViewById(R.id.add_se_fab).performClick();
         Activity add = Screens.next(list.get(), AddServiceEngineerActivity.class).get();

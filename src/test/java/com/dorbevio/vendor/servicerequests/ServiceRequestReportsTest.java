@@ -21,6 +21,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceRequestReportsTest {
@@ -52,8 +53,9 @@ public class ServiceRequestReportsTest {
             return more == null || more.getView() == null ? null : (ListView) more.getView().findViewById(R.id.menu_more_lv);
         });
         options.performItemClick(options.getChildAt(3), 3, 3);
-        Activity products = Screens.next(dashboard, ProductManagementReportsActivity.class).get();
-        Backend.await(() -> Backend.shows(products, "QLED55"));
+        ActivityController<ProductManagementReportsActivity> products = Screens.next(dashboard, ProductManagementReportsActivity.class);
+        Backend.await(() -> Backend.shows(products.get(), "QLED55"));
+        products.pause().stop().destroy();
     }
 
     @Test
