@@ -88,11 +88,6 @@ final class ServiceRequestCalls {
         entry.addProperty("createdByName", str(call.user, "firstName") != null ? str(call.user, "firstName") : str(call.tenant(), "businessName"));
         entry.addProperty("createdDate", System.currentTimeMillis());
         JsonArray documents = sent == null || !sent.isJsonArray() ? new JsonArray() : call.saveDocuments(sent.getAsJsonArray().deepCopy());
-        for (JsonElement document : documents) {
-            JsonArray types = new JsonArray();
-            types.add(document.getAsJsonObject().get("documentType"));
-            document.getAsJsonObject().add("documentTypes", types);
-        }
         entry.add("documents", documents);
         if (!request.has("serviceRequestHistories")) {
             request.add("serviceRequestHistories", new JsonArray());
