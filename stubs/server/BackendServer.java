@@ -132,6 +132,7 @@ public class BackendServer {
         DigitalKitCalls.register(this);
         EngineerCalls.register(this);
         ServiceRequestCalls.register(this);
+        CampaignCalls.register(this);
         ProfileCalls.register(this);
         NotificationCalls.register(this);
         PaymentCalls.register(this);

@@ -1,0 +1,182 @@
+package com.dorbevio.vendor.campaigns;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.dorbevio.vendor.Backend;
+import com.dorbevio.vendor.R;
+import com.dorbevio.vendor.ui.fragments.MenuMoreDialogFragment;
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
+
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Calendar;
+import java.util.concurrent.ThreadPoolExecutor;
+
+/** What the campaign tests do on the app's screens, and the kits and campaigns they need first. */
+final class CampaignScreens {
+
+    private CampaignScreens() {
+    }
+
+    /** A kit issued by the signed-in outlet (D1) to a consumer, for a product model; returns the stored kit. */
+    static JsonObject kit(Backend backend, String consumer, String mobile, String model) {
+        return backend.post("/digitalKit", backend.token, "{\"consumerName\":\"" + consumer + "\",\"consumerMobileNumber\":\""
+                + mobile + "\",\"isdCode\":" + Backend.ISD + ",\"productModelNumber\":\"" + model + "\"}").getAsJsonObject("message");
+    }
+
+    /**
+     * A campaign of the signed-in outlet made through the stand-in's C1, for all its consumers,
+     * starting tomorrow; feedback (6) gets the app's rating question. Returns the stored campaign.
+     */
+    static JsonObject campaign(Backend backend, int type, String title) {
+        String question = type == 6 ? ",\"feedbackQuestionModels\":[{\"question\":\"How would you rate us?\",\"answerTypeId\":2}]" : "";
+        return backend.post("/campaign", backend.token, "{\"campaignType\":" + type + ",\"campaignTitle\":\"" + title
+                + "\",\"campaignMessage\":\"" + title + "\",\"campaignStatus\":1,\"targetedAudience\":1,\"schedulerType\":2"
+                + ",\"sendSms\":0,\"timeZone\":[\"UTC\"],\"startDate\":" + (System.currentTimeMillis() + 86400000L) + question + "}")
+                .getAsJsonObject("message");
+    }
+
+    /** Taps the dashboard's bottom bar item (0 quick actions, 1 campaign) and returns the screen it opens. */
+    static Activity bar(Activity dashboard, int item) {
+        dashboard.findViewById(R.id.bottom_navigation_container).findViewById(item).performClick();
+        return Backend.next(dashboard);
+    }
+
+    /** Opens the dashboard's More menu and taps its option at that position. */
+    static Activity more(Activity dashboard, int position) {
+        dashboard.findViewById(R.id.bottom_navigation_container).findViewById(3).performClick();
+        ListView options = Backend.await(() -> {
+            Fragment menu = ((FragmentActivity) dashboard).getSupportFragmentManager()
+                    .findFragmentByTag(MenuMoreDialogFragment.TAG);
+            return menu == null || menu.getView() == null ? null : (ListView) menu.getView().findViewById(R.id.menu_more_lv);
+        });
+        options.performItemClick(options.getChildAt(position), position, position);
+        return Backend.next(dashboard);
+    }
+
+    /** Taps the screen's search action, types the text and submits it. */
+    static void search(Activity activity, String text) {
+        click(activity, R.id.ab_search);
+        find(activity.getWindow().getDecorView(), SearchView.class, null).setQuery(text, true);
+    }
+
+    /** Taps the list's row that shows the text. */
+    static void tapRow(Activity activity, int listId, String text) {
+        ViewGroup list = activity.findViewById(listId);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (find(list.getChildAt(i), TextView.class, text) != null) {
+                list.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    /** A tap on a dialog's view that acts on its touch rather than a click; waits until the dialog is gone. */
+    static void touch(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        Backend.await(() -> !view.isAttachedToWindow());
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    /** Picks the spinner's item with that text. */
+    static void select(Activity activity, int id, String item) {
+        Spinner spinner = activity.findViewById(id);
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            if (item.equals(String.valueOf(spinner.getAdapter().getItem(i)))) {
+                // As the spinner's list does; Robolectric's setSelection(int) would tell the listener twice.
+                spinner.setSelection(i, false);
+                int[] rounds = {0};
+                Backend.await(() -> rounds[0]++ == 5);
+                return;
+            }
+        }
+        throw new AssertionError("no " + item + " in the spinner");
+    }
+
+    static void tab(Activity activity, int index) {
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(index).view.performClick();
+    }
+
+    /** Taps the picker icon, picks the day that many days ahead (at the time the picker shows), and taps OK. */
+    static void pickDate(Activity activity, int iconId, int daysAhead) {
+        click(activity, iconId);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_YEAR, daysAhead);
+        DatePicker date = find(dialog.getWindow().getDecorView(), DatePicker.class, null);
+        date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        find(dialog.getWindow().getDecorView(), TextView.class, activity.getString(android.R.string.ok)).performClick();
+    }
+
+    /**
+     * Attaches a picture through the screen's image row: the gallery choice, then the phone's
+     * part, the crop screen's answer with the file. Returns the file's bytes.
+     */
+    static byte[] attachImage(Activity activity, int rowId) throws Exception {
+        File picture = new File(activity.getCacheDir(), "offer.png");
+        byte[] bytes = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3, 4};
+        Files.write(picture.toPath(), bytes);
+        click(activity, rowId);
+        Backend.await(() -> activity.getWindow().getDecorView().findViewById(R.id.gallery_ll) != null);
+        activity.getWindow().getDecorView().findViewById(R.id.gallery_ll).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().putExtra("CapturedPhotoResultOrFilePathTag", Uri.fromFile(picture)));
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        Backend.await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && Backend.shows(activity, "Notification Image"));
+        return bytes;
+    }
+
+    /** Waits for the screen's alert with that text, taps its positive button and waits until the alert is gone. */
+    static void confirm(Activity activity, String text) {
+        Backend.await(() -> Backend.shows(activity, text));
+        activity.getWindow().getDecorView().findViewById(R.id.positive_btn).performClick();
+        Backend.await(() -> activity.getWindow().getDecorView().findViewById(R.id.positive_btn) == null);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends View> T find(View view, Class<T> type, String text) {
+        if (type.isInstance(view) && (text == null
+                || view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText())))) {
+            return (T) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
