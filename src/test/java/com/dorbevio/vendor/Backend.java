@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.dorbevio.vendor.app.DorbevioApplication;
 import com.dorbevio.vendor.ui.screens.DashboardActivity;
 import com.dorbevio.vendor.util.AccessPreferences;
@@ -21,12 +23,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
@@ -69,6 +73,15 @@ public class Backend extends ExternalResource {
             STARTED.get(i).pause().stop().destroy();
         }
         STARTED.clear();
+        // The host's part: each test here has new storage folders, while FileProvider keeps the
+        // folders it first found; it forgets them, as a new process of the app would.
+        try {
+            Field folders = FileProvider.class.getDeclaredField("sCache");
+            folders.setAccessible(true);
+            ((Map<?, ?>) folders.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         server.stop();
     }
 
