@@ -130,6 +130,8 @@ public class BackendServer {
         AccountCalls.register(this);
         ProductCalls.register(this);
         DigitalKitCalls.register(this);
+        EngineerCalls.register(this);
+        ServiceRequestCalls.register(this);
         CampaignCalls.register(this);
         ProfileCalls.register(this);
         NotificationCalls.register(this);
