@@ -1,8 +1,13 @@
 package com.dorbevio.vendor.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.provider.Telephony;
+import android.telephony.SmsMessage;
 import android.widget.TextView;
 
 import com.dorbevio.vendor.Backend;
@@ -11,6 +16,8 @@ import com.dorbevio.vendor.ui.custom.otpview.OtpTextView;
 import com.dorbevio.vendor.ui.screens.DashboardActivity;
 import com.dorbevio.vendor.ui.screens.SetPasswordActivity;
 import com.dorbevio.vendor.ui.screens.SplashActivity;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,6 +37,17 @@ public class SignUpTest {
         return Backend.next(login);
     }
 
+    /** An SMS arrives, as the phone broadcasts it (one PDU, no service centre address). */
+    private static void sms(Activity screen, String text) {
+        SmsMessage.SubmitPdu submit = SmsMessage.getSubmitPdu(null, "9811122233", text, false);
+        byte[] pdu = new byte[submit.encodedMessage.length + 1];
+        System.arraycopy(submit.encodedMessage, 0, pdu, 1, submit.encodedMessage.length);
+        Intent intent = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
+        intent.putExtra("pdus", new Object[] {pdu});
+        intent.putExtra("format", SmsMessage.FORMAT_3GPP);
+        screen.sendBroadcast(intent);
+    }
+
     @Test
     public void signUpLeadsToDashboardOfTheNewOutlet() {
         Activity mobile = signUpScreen();
@@ -37,7 +55,14 @@ public class SignUpTest {
         mobile.findViewById(R.id.req_otp_bttn).performClick();
         Backend.ok(mobile);
         Activity otp = Backend.next(mobile);
-        ((OtpTextView) otp.findViewById(R.id.otp_et)).setOTP(backend.server.otp("9811122233"));
+        // the user allows reading SMS on the system's prompt, which pauses the OTP screen; the SMS
+        // that carries the OTP then fills it in
+        shadowOf(otp.getApplication()).grantPermissions(Manifest.permission.RECEIVE_SMS);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(otp);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(otp);
+        String sent = backend.server.otp("9811122233");
+        sms(otp, "DORBEVIO: " + sent + " is your OTP.");
+        Backend.await(() -> sent.equals(((OtpTextView) otp.findViewById(R.id.otp_et)).getOtp()));
         Backend.ok(otp);
         Activity signUp = Backend.next(otp);
         ((TextView) signUp.findViewById(R.id.business_name_et)).setText("Verma Traders");

@@ -82,6 +82,7 @@ public class OTPVerificationActivity extends BaseFragmentActivity implements OTP
 	@Override
 	protected void onResume() {
 		super.onResume();
+		bus.register(this);
 		startSMSListener(this);
 	}
 
@@ -97,7 +98,6 @@ public class OTPVerificationActivity extends BaseFragmentActivity implements OTP
 		setContentView(R.layout.activity_otpverfication);
 		
 		bus = EventBus.getDefault();
-		bus.register(this);
 
 		if (getIntent() != null) {
 			this.OTP = getIntent().getStringExtra(REQUESTED_OTP);
