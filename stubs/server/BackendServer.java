@@ -183,7 +183,7 @@ public class BackendServer {
         });
         route("PUT", path + "/{guid}", call -> {
             if (owned(call, collection) == null) {
-                return error("not_found", "No such " + noun + ".");
+                return notFound(noun);
             }
             JsonObject changes = call.saveDocuments(call.body.deepCopy());
             changes.remove("tenantId");
@@ -192,11 +192,11 @@ public class BackendServer {
         });
         route("GET", path + "/{guid}", call -> {
             JsonObject stored = owned(call, collection);
-            return stored == null ? error("not_found", "No such " + noun + ".") : message(stored);
+            return stored == null ? notFound(noun) : message(stored);
         });
         route("DELETE", path + "/{guid}", call -> {
             JsonObject stored = owned(call, collection);
-            return stored == null ? error("not_found", "No such " + noun + ".") : message(store.remove(collection, call.param("guid")));
+            return stored == null ? notFound(noun) : message(store.remove(collection, call.param("guid")));
         });
     }
 
@@ -335,6 +335,11 @@ public class BackendServer {
         JsonObject reply = new JsonObject();
         reply.add("status", status);
         return reply;
+    }
+
+    /** The refusal of a call about an object the caller has none of: "No such <noun>." */
+    public static JsonObject notFound(String noun) {
+        return error("not_found", "No such " + noun + ".");
     }
 
     /** An OAuth-style refusal ({error, error_description}) with the given HTTP code. */

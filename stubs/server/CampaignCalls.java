@@ -221,7 +221,7 @@ final class CampaignCalls {
         String code = str(where, "PROP_NOTIFICATION_CODE");
         if (code == null || call.store.first(CAMPAIGNS, c -> code.equals(str(c, "campaignCode"))
                 && String.valueOf(call.tenantId()).equals(str(c, "tenantId"))) == null) {
-            return BackendServer.error("not_found", "No such campaign.");
+            return BackendServer.notFound("campaign");
         }
         LocalDate from = LocalDate.parse(call.str("fromDate"));
         LocalDate to = LocalDate.parse(call.str("toDate"));
@@ -249,7 +249,7 @@ final class CampaignCalls {
     private static JsonElement feedbackStatistics(ApiCall call) {
         JsonObject campaign = call.store.get(CAMPAIGNS, call.str("guid"));
         if (campaign == null || !String.valueOf(call.tenantId()).equals(str(campaign, "tenantId"))) {
-            return BackendServer.error("not_found", "No such campaign.");
+            return BackendServer.notFound("campaign");
         }
         List<JsonObject> answers = call.store.list(FEEDBACK_ANSWERS, a ->
                 String.valueOf(call.str("questionGuid")).equals(str(a, "questionGuid")));

@@ -30,22 +30,22 @@ final class EngineerCalls {
         server.route("POST", API + "/user/signup", call -> save(call, null));
         server.route("PUT", API + "/user/{guid}", call -> {
             JsonObject engineer = engineer(call, call.param("guid"));
-            return engineer == null ? missing() : save(call, engineer);
+            return engineer == null ? BackendServer.notFound("service engineer") : save(call, engineer);
         });
         // U12, U13
         server.route("GET", API + "/user/{guid}", call -> {
             JsonObject engineer = engineer(call, call.param("guid"));
-            return engineer == null ? missing() : BackendServer.message(AccountCalls.visible(engineer));
+            return engineer == null ? BackendServer.notFound("service engineer") : BackendServer.message(AccountCalls.visible(engineer));
         });
         server.route("DELETE", API + "/user/{guid}", call -> {
             JsonObject engineer = engineer(call, call.param("guid"));
-            return engineer == null ? missing() : BackendServer.message(AccountCalls.visible(call.store.remove(Store.USERS, call.param("guid"))));
+            return engineer == null ? BackendServer.notFound("service engineer") : BackendServer.message(AccountCalls.visible(call.store.remove(Store.USERS, call.param("guid"))));
         });
         // U14
         server.route("POST", API + "/user/updateUserStatus", call -> {
             JsonObject engineer = engineer(call, call.str("guid"));
             if (engineer == null) {
-                return missing();
+                return BackendServer.notFound("service engineer");
             }
             engineer.add("userStatus", call.body.get("userStatus"));
             return BackendServer.message(AccountCalls.visible(engineer));
@@ -80,10 +80,6 @@ final class EngineerCalls {
         return users.stream().map(AccountCalls::visible).collect(Collectors.toList());
     }
 
-    private static JsonObject missing() {
-        return BackendServer.error("not_found", "No such service engineer.");
-    }
-
     /** A new engineer of the outlet (active), or the changes to one; a mobile number or e-mail id of another user is refused. */
     private static JsonElement save(ApiCall call, JsonObject engineer) throws Exception {
         for (String principal : new String[] {call.str("mobile"), call.str("email")}) {
@@ -112,7 +108,7 @@ final class EngineerCalls {
     /** U9: an address for a user (a consumer's address book). */
     private static JsonElement addAddress(ApiCall call) {
         if (call.store.get(Store.USERS, call.str("userId")) == null) {
-            return BackendServer.error("not_found", "No such user.");
+            return BackendServer.notFound("user");
         }
         JsonObject address = new JsonObject();
         for (String field : new String[] {"addressType", "name", "lineOne", "lineTwo", "city", "district", "state", "country", "pinCode",

@@ -50,7 +50,7 @@ final class NotificationCalls {
         for (JsonElement id : ids) {
             JsonObject notification = call.store.get(NOTIFICATIONS, id.getAsString());
             if (notification == null || !String.valueOf(call.tenantId()).equals(str(notification, "tenantId"))) {
-                return BackendServer.error("not_found", "No such notification.");
+                return BackendServer.notFound("notification");
             }
         }
         JsonObject changes = new JsonObject();
@@ -77,7 +77,7 @@ final class NotificationCalls {
      */
     private static JsonElement add(ApiCall call) {
         if (call.store.get(Store.TENANTS, call.str("tenantId")) == null) {
-            return BackendServer.error("not_found", "No such outlet.");
+            return BackendServer.notFound("outlet");
         }
         JsonObject notification = call.body.deepCopy();
         notification.remove("guid");

@@ -50,7 +50,7 @@ final class PurchaseCalls {
                 Store.search(call.store.ofTenant(PURCHASE_LOGS, call.tenantId()), call.body, Collections.emptyMap()));
         server.route("GET", API + "/purchase/purchaseLog/{guid}", call -> {
             JsonObject log = BackendServer.owned(call, PURCHASE_LOGS);
-            return log == null ? noLog() : BackendServer.message(log);
+            return log == null ? BackendServer.notFound("purchase log") : BackendServer.message(log);
         });
         server.route("PUT", API + "/purchase/purchaseLog/{guid}", PurchaseCalls::reply);
         server.open("POST", API + "/admin/purchaseLog", PurchaseCalls::addLog);
@@ -59,10 +59,6 @@ final class PurchaseCalls {
     private static JsonElement seedList(ApiCall call, String key) {
         JsonArray list = call.server.seed.getAsJsonArray(key);
         return BackendServer.results(list.asList().stream().map(JsonElement::getAsJsonObject).toList());
-    }
-
-    private static JsonObject noLog() {
-        return BackendServer.error("not_found", "No such purchase log.");
     }
 
     /** A plan's image document keeps its type in the documentTypes list, as every stored document does. */
@@ -81,7 +77,7 @@ final class PurchaseCalls {
     private static JsonElement reply(ApiCall call) {
         JsonObject log = BackendServer.owned(call, PURCHASE_LOGS);
         if (log == null) {
-            return noLog();
+            return BackendServer.notFound("purchase log");
         }
         JsonElement replies = call.body.get("purchaseTrackingModels");
         if (replies != null && replies.isJsonArray()) {
@@ -119,7 +115,7 @@ final class PurchaseCalls {
                 && AccountCalls.ROLE_OUTLET_MANAGER.equals(str(u.getAsJsonObject("role"), "name"))
                 && (str(u, "tenantId").equals(tenantId) || mobile != null && mobile.equals(str(u, "mobile"))));
         if (manager == null) {
-            return BackendServer.error("not_found", "No such outlet.");
+            return BackendServer.notFound("outlet");
         }
         JsonObject log = call.body.deepCopy();
         log.remove("outletMobile");

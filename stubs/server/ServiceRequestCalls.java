@@ -25,7 +25,7 @@ final class ServiceRequestCalls {
         server.route("GET", API + "/serviceRequest/getProductServiceTypeMenu/{dkGuid}", call -> {
             JsonObject kit = call.store.get(Store.DIGITAL_KITS, call.param("dkGuid"));
             if (kit == null || !str(kit, "tenantId").equals(call.tenantId())) {
-                return BackendServer.error("not_found", "No such digital kit.");
+                return BackendServer.notFound("digital kit");
             }
             JsonObject product = call.store.get(Store.PRODUCTS, str(kit, "productGuid"));
             JsonObject menu = new JsonObject();
@@ -39,7 +39,7 @@ final class ServiceRequestCalls {
             String engineerGuid = call.str("serviceEngineerUserId");
             JsonObject engineer = EngineerCalls.engineer(call, engineerGuid);
             if (request == null || engineer == null && engineerGuid != null && !engineerGuid.isEmpty()) {
-                return BackendServer.error("not_found", request == null ? "No such service request." : "No such service engineer.");
+                return BackendServer.notFound(request == null ? "service request" : "service engineer");
             }
             assign(request, engineer);
             history(call, request, engineer == null ? "The service engineer is unassigned."
@@ -50,7 +50,7 @@ final class ServiceRequestCalls {
         server.route("POST", API + "/serviceRequest/reply", call -> {
             JsonObject request = request(call, "guid", call.str("guid"));
             if (request == null) {
-                return BackendServer.error("not_found", "No such service request.");
+                return BackendServer.notFound("service request");
             }
             if (call.body.has("srStatus")) {
                 request.add("srStatus", call.body.get("srStatus"));
@@ -64,7 +64,7 @@ final class ServiceRequestCalls {
                 Store.search(call.store.ofTenant(Store.SERVICE_REQUESTS, call.tenantId()), call.body, Collections.emptyMap()));
         server.route("POST", API + "/serviceRequest/findBySrn", call -> {
             JsonObject request = request(call, "srn", call.str("srn"));
-            return request == null ? BackendServer.error("not_found", "No such service request.") : BackendServer.message(request);
+            return request == null ? BackendServer.notFound("service request") : BackendServer.message(request);
         });
     }
 
@@ -102,12 +102,12 @@ final class ServiceRequestCalls {
     private static JsonElement create(ApiCall call) throws Exception {
         JsonObject kit = call.store.get(Store.DIGITAL_KITS, call.str("digitalKitGuid"));
         if (kit == null || !str(kit, "tenantId").equals(call.tenantId())) {
-            return BackendServer.error("not_found", "No such digital kit.");
+            return BackendServer.notFound("digital kit");
         }
         String engineerGuid = call.str("serviceEngineerUserId");
         JsonObject engineer = EngineerCalls.engineer(call, engineerGuid);
         if (engineer == null && engineerGuid != null && !engineerGuid.isEmpty()) {
-            return BackendServer.error("not_found", "No such service engineer.");
+            return BackendServer.notFound("service engineer");
         }
         JsonObject request = new JsonObject();
         for (String field : new String[] {"subject", "message", "amount", "addressId", "serviceTypeGuid", "serviceTypeName", "digitalKitGuid"}) {
