@@ -56,6 +56,12 @@ public class ApiCall {
         return tenantId() == null ? null : store.get(Store.TENANTS, tenantId());
     }
 
+    /** The object of the collection with this guid when it belongs to the caller's outlet, else null. */
+    public JsonObject owned(String collection, String guid) {
+        JsonObject stored = store.get(collection, guid);
+        return stored != null && tenantId() != null && tenantId().equals(Store.str(stored, "tenantId")) ? stored : null;
+    }
+
     /** Saves every Base64 document inside the element as a file served under /files/. */
     public <T extends JsonElement> T saveDocuments(T element) throws Exception {
         store.saveDocuments(element, baseUrl);

@@ -182,7 +182,7 @@ public class BackendServer {
             return refusal != null ? refusal : message(store.insert(collection, object));
         });
         route("PUT", path + "/{guid}", call -> {
-            if (owned(call, collection) == null) {
+            if (call.owned(collection, call.param("guid")) == null) {
                 return notFound(noun);
             }
             JsonObject changes = call.saveDocuments(call.body.deepCopy());
@@ -191,19 +191,13 @@ public class BackendServer {
             return refusal != null ? refusal : message(store.update(collection, call.param("guid"), changes));
         });
         route("GET", path + "/{guid}", call -> {
-            JsonObject stored = owned(call, collection);
+            JsonObject stored = call.owned(collection, call.param("guid"));
             return stored == null ? notFound(noun) : message(stored);
         });
         route("DELETE", path + "/{guid}", call -> {
-            JsonObject stored = owned(call, collection);
+            JsonObject stored = call.owned(collection, call.param("guid"));
             return stored == null ? notFound(noun) : message(store.remove(collection, call.param("guid")));
         });
-    }
-
-    /** The object named by the path's {guid}, when it belongs to the caller's outlet. */
-    static JsonObject owned(ApiCall call, String collection) {
-        JsonObject stored = call.store.get(collection, call.param("guid"));
-        return stored != null && call.tenantId() != null && call.tenantId().equals(Store.str(stored, "tenantId")) ? stored : null;
     }
 
     static void log(String line) {

@@ -219,8 +219,7 @@ final class CampaignCalls {
         JsonObject where = call.body.has("where") && call.body.get("where").isJsonObject()
                 ? call.body.getAsJsonObject("where") : null;
         String code = str(where, "PROP_NOTIFICATION_CODE");
-        if (code == null || call.store.first(CAMPAIGNS, c -> code.equals(str(c, "campaignCode"))
-                && String.valueOf(call.tenantId()).equals(str(c, "tenantId"))) == null) {
+        if (code == null || call.store.ofTenant(CAMPAIGNS, call.tenantId()).stream().noneMatch(c -> code.equals(str(c, "campaignCode")))) {
             return BackendServer.notFound("campaign");
         }
         LocalDate from = LocalDate.parse(call.str("fromDate"));
@@ -247,8 +246,8 @@ final class CampaignCalls {
      * consumers answered and how many of those reached did not.
      */
     private static JsonElement feedbackStatistics(ApiCall call) {
-        JsonObject campaign = call.store.get(CAMPAIGNS, call.str("guid"));
-        if (campaign == null || !String.valueOf(call.tenantId()).equals(str(campaign, "tenantId"))) {
+        JsonObject campaign = call.owned(CAMPAIGNS, call.str("guid"));
+        if (campaign == null) {
             return BackendServer.notFound("campaign");
         }
         List<JsonObject> answers = call.store.list(FEEDBACK_ANSWERS, a ->

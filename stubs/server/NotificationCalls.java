@@ -34,9 +34,9 @@ final class NotificationCalls {
         long since = call.body.has("lastSyncTime") && !call.body.get("lastSyncTime").isJsonNull()
                 ? call.body.get("lastSyncTime").getAsLong() : 0L;
         long now = System.currentTimeMillis();
-        List<JsonObject> changed = call.store.list(NOTIFICATIONS, n -> call.tenantId() != null
-                && call.tenantId().equals(str(n, "tenantId")) && n.get("updatedDate").getAsLong() >= since
-                && !Integer.valueOf(Store.STATUS_DELETED).equals(Store.integer(n, "notificationStatus")));
+        List<JsonObject> changed = call.store.ofTenant(NOTIFICATIONS, call.tenantId());
+        changed.removeIf(n -> n.get("updatedDate").getAsLong() < since
+                || Integer.valueOf(Store.STATUS_DELETED).equals(Store.integer(n, "notificationStatus")));
         JsonObject reply = BackendServer.results(changed);
         reply.addProperty("lastSyncTime", now);
         return reply;
@@ -48,8 +48,7 @@ final class NotificationCalls {
         JsonArray ids = call.body.has("notificationIds") && call.body.get("notificationIds").isJsonArray()
                 ? call.body.getAsJsonArray("notificationIds") : new JsonArray();
         for (JsonElement id : ids) {
-            JsonObject notification = call.store.get(NOTIFICATIONS, id.getAsString());
-            if (notification == null || !String.valueOf(call.tenantId()).equals(str(notification, "tenantId"))) {
+            if (call.owned(NOTIFICATIONS, id.getAsString()) == null) {
                 return BackendServer.notFound("notification");
             }
         }

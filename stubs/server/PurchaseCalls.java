@@ -49,7 +49,7 @@ final class PurchaseCalls {
         server.route("POST", API + "/purchase/viewPurchaseLog", call ->
                 Store.search(call.store.ofTenant(PURCHASE_LOGS, call.tenantId()), call.body, Collections.emptyMap()));
         server.route("GET", API + "/purchase/purchaseLog/{guid}", call -> {
-            JsonObject log = BackendServer.owned(call, PURCHASE_LOGS);
+            JsonObject log = call.owned(PURCHASE_LOGS, call.param("guid"));
             return log == null ? BackendServer.notFound("purchase log") : BackendServer.message(log);
         });
         server.route("PUT", API + "/purchase/purchaseLog/{guid}", PurchaseCalls::reply);
@@ -75,7 +75,7 @@ final class PurchaseCalls {
 
     /** S10: each reply joins the log's tracking history, and its status becomes the log's current one. */
     private static JsonElement reply(ApiCall call) {
-        JsonObject log = BackendServer.owned(call, PURCHASE_LOGS);
+        JsonObject log = call.owned(PURCHASE_LOGS, call.param("guid"));
         if (log == null) {
             return BackendServer.notFound("purchase log");
         }

@@ -23,8 +23,8 @@ final class ServiceRequestCalls {
         server.route("POST", API + "/serviceRequest", ServiceRequestCalls::create);
         // R2: the service types, with their charges, of the kit's product
         server.route("GET", API + "/serviceRequest/getProductServiceTypeMenu/{dkGuid}", call -> {
-            JsonObject kit = call.store.get(Store.DIGITAL_KITS, call.param("dkGuid"));
-            if (kit == null || !str(kit, "tenantId").equals(call.tenantId())) {
+            JsonObject kit = call.owned(Store.DIGITAL_KITS, call.param("dkGuid"));
+            if (kit == null) {
                 return BackendServer.notFound("digital kit");
             }
             JsonObject product = call.store.get(Store.PRODUCTS, str(kit, "productGuid"));
@@ -100,8 +100,8 @@ final class ServiceRequestCalls {
      * its engineer's name and the first entry of its history.
      */
     private static JsonElement create(ApiCall call) throws Exception {
-        JsonObject kit = call.store.get(Store.DIGITAL_KITS, call.str("digitalKitGuid"));
-        if (kit == null || !str(kit, "tenantId").equals(call.tenantId())) {
+        JsonObject kit = call.owned(Store.DIGITAL_KITS, call.str("digitalKitGuid"));
+        if (kit == null) {
             return BackendServer.notFound("digital kit");
         }
         String engineerGuid = call.str("serviceEngineerUserId");
