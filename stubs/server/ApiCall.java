@@ -62,6 +62,14 @@ public class ApiCall {
         return stored != null && tenantId() != null && tenantId().equals(Store.str(stored, "tenantId")) ? stored : null;
     }
 
+    /** The body as a new object of the caller's outlet: a copy without a guid, its documents saved as files. */
+    public JsonObject newObject() throws Exception {
+        JsonObject object = saveDocuments(body.deepCopy());
+        object.remove("guid");
+        object.addProperty("tenantId", tenantId());
+        return object;
+    }
+
     /** Saves every Base64 document inside the element as a file served under /files/. */
     public <T extends JsonElement> T saveDocuments(T element) throws Exception {
         store.saveDocuments(element, baseUrl);

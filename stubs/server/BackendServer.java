@@ -171,14 +171,12 @@ public class BackendServer {
     /**
      * The outlet's own objects of one collection: POST path stores a new one (its documents saved
      * as files), PUT, GET and DELETE path/{guid} update, return and remove one of the caller's
-     * outlet. The hook, when given, adds what the kind computes before the object is stored.
+     * outlet. The hook adds what the kind computes before the object is stored, or refuses it.
      */
     public void crud(String path, String collection, String noun, Hook hook) {
         route("POST", path, call -> {
-            JsonObject object = call.saveDocuments(call.body.deepCopy());
-            object.remove("guid");
-            object.addProperty("tenantId", call.tenantId());
-            JsonObject refusal = hook == null ? null : hook.save(call, object, true);
+            JsonObject object = call.newObject();
+            JsonObject refusal = hook.save(call, object, true);
             return refusal != null ? refusal : message(store.insert(collection, object));
         });
         route("PUT", path + "/{guid}", call -> {
@@ -187,7 +185,7 @@ public class BackendServer {
             }
             JsonObject changes = call.saveDocuments(call.body.deepCopy());
             changes.remove("tenantId");
-            JsonObject refusal = hook == null ? null : hook.save(call, changes, false);
+            JsonObject refusal = hook.save(call, changes, false);
             return refusal != null ? refusal : message(store.update(collection, call.param("guid"), changes));
         });
         route("GET", path + "/{guid}", call -> {

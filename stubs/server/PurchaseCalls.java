@@ -39,12 +39,8 @@ final class PurchaseCalls {
         server.route("POST", API + "/partner/getPartnerServiceOffered", call -> seedList(call, "partnerServices"));
         server.route("POST", API + "/masterdata/findAllCannedResponse", call -> seedList(call, "cannedResponses"));
         // S7
-        server.route("POST", API + "/purchase/sellConfiguration", call -> {
-            JsonObject configuration = call.saveDocuments(call.body.deepCopy());
-            configuration.remove("guid");
-            configuration.addProperty("tenantId", call.tenantId());
-            return BackendServer.message(call.store.insert(SELL_CONFIGURATIONS, configuration));
-        });
+        server.route("POST", API + "/purchase/sellConfiguration", call ->
+                BackendServer.message(call.store.insert(SELL_CONFIGURATIONS, call.newObject())));
         // S8-S10
         server.route("POST", API + "/purchase/viewPurchaseLog", call ->
                 Store.search(call.store.ofTenant(PURCHASE_LOGS, call.tenantId()), call.body, Collections.emptyMap()));
