@@ -52,6 +52,19 @@ final class AccountCalls {
         return store.first(USERS, u -> principal.equalsIgnoreCase(str(u, "email")) || principal.equals(str(u, "mobile")));
     }
 
+    /** A new user with the role (the app's RoleModel: its name). */
+    static JsonObject newUser(String role) {
+        JsonObject name = new JsonObject();
+        name.addProperty("name", role);
+        JsonObject user = new JsonObject();
+        user.add("role", name);
+        return user;
+    }
+
+    static boolean hasRole(JsonObject user, String role) {
+        return user.has("role") && role.equals(str(user.getAsJsonObject("role"), "name"));
+    }
+
     /** The user without what only the server may see. */
     static JsonObject visible(JsonObject user) {
         JsonObject copy = user.deepCopy();
@@ -71,12 +84,9 @@ final class AccountCalls {
             return BackendServer.error("user_exists", "This mobile number is already registered. Please sign in.");
         }
         if (user == null) {
-            user = new JsonObject();
+            user = newUser(ROLE_OUTLET_MANAGER);
             user.addProperty("mobile", mobile);
             user.add("isdCode", call.body.get("isdCode"));
-            JsonObject role = new JsonObject();
-            role.addProperty("name", ROLE_OUTLET_MANAGER);
-            user.add("role", role);
             call.store.insert(USERS, user);
         }
         call.server.newOtp(mobile);

@@ -107,7 +107,7 @@ final class DigitalKitCalls {
         JsonObject details = kit.has("userModelWithDetails") && kit.get("userModelWithDetails").isJsonObject()
                 ? kit.getAsJsonObject("userModelWithDetails") : new JsonObject();
         if (consumer == null && mobile != null) {
-            consumer = new JsonObject();
+            consumer = AccountCalls.newUser(ROLE_CONSUMER);
             consumer.addProperty("mobile", mobile);
             consumer.addProperty("isdCode", Store.integer(kit, "isdCode"));
             consumer.addProperty("firstName", str(details, "firstName") != null ? str(details, "firstName") : str(kit, "consumerName"));
@@ -116,9 +116,6 @@ final class DigitalKitCalls {
                     consumer.add(field, details.get(field));
                 }
             }
-            JsonObject role = new JsonObject();
-            role.addProperty("name", ROLE_CONSUMER);
-            consumer.add("role", role);
             call.store.insert(Store.USERS, consumer);
         }
         if (consumer != null && details.has("address") && details.get("address").isJsonArray()) {
@@ -134,8 +131,7 @@ final class DigitalKitCalls {
     }
 
     static JsonObject findConsumer(Store store, String mobile) {
-        return mobile == null ? null : store.first(Store.USERS, u -> mobile.equals(str(u, "mobile"))
-                && u.has("role") && ROLE_CONSUMER.equals(str(u.getAsJsonObject("role"), "name")));
+        return mobile == null ? null : store.first(Store.USERS, u -> mobile.equals(str(u, "mobile")) && AccountCalls.hasRole(u, ROLE_CONSUMER));
     }
 
     /** U7: a consumer by mobile number (skipUserId) or by guid (userId), with the consumer's addresses. */

@@ -39,7 +39,8 @@ final class EngineerCalls {
         });
         server.route("DELETE", API + "/user/{guid}", call -> {
             JsonObject engineer = engineer(call, call.param("guid"));
-            return engineer == null ? BackendServer.notFound("service engineer") : BackendServer.message(AccountCalls.visible(call.store.remove(Store.USERS, call.param("guid"))));
+            return engineer == null ? BackendServer.notFound("service engineer")
+                    : BackendServer.message(AccountCalls.visible(call.store.remove(Store.USERS, call.param("guid"))));
         });
         // U14
         server.route("POST", API + "/user/updateUserStatus", call -> {
@@ -67,13 +68,15 @@ final class EngineerCalls {
     }
 
     static List<JsonObject> engineers(ApiCall call) {
-        return call.store.list(Store.USERS, u -> call.tenantId() != null && call.tenantId().equals(str(u, "tenantId"))
-                && u.has("role") && ROLE_SERVICE_ENGINEER.equals(str(u.getAsJsonObject("role"), "name")));
+        List<JsonObject> engineers = call.store.ofTenant(Store.USERS, call.tenantId());
+        engineers.removeIf(u -> !AccountCalls.hasRole(u, ROLE_SERVICE_ENGINEER));
+        return engineers;
     }
 
     /** One of the caller outlet's engineers, or null. */
     static JsonObject engineer(ApiCall call, String guid) {
-        return engineers(call).stream().filter(u -> str(u, "guid").equals(guid)).findFirst().orElse(null);
+        JsonObject user = call.owned(Store.USERS, guid);
+        return user != null && AccountCalls.hasRole(user, ROLE_SERVICE_ENGINEER) ? user : null;
     }
 
     private static List<JsonObject> visible(List<JsonObject> users) {
@@ -88,7 +91,7 @@ final class EngineerCalls {
                 return BackendServer.error("user_exists", principal + " is already registered.");
             }
         }
-        JsonObject saved = engineer != null ? engineer : new JsonObject();
+        JsonObject saved = engineer != null ? engineer : AccountCalls.newUser(ROLE_SERVICE_ENGINEER);
         for (String field : new String[] {"firstName", "lastName", "isdCode", "mobile", "email", "userProfileImage"}) {
             if (call.body.has(field)) {
                 saved.add(field, call.saveDocuments(call.body.get(field).deepCopy()));
@@ -97,9 +100,6 @@ final class EngineerCalls {
         if (engineer == null) {
             saved.addProperty("tenantId", call.tenantId());
             saved.addProperty("userStatus", Store.STATUS_ACTIVE);
-            JsonObject role = new JsonObject();
-            role.addProperty("name", ROLE_SERVICE_ENGINEER);
-            saved.add("role", role);
             call.store.insert(Store.USERS, saved);
         }
         return BackendServer.message(AccountCalls.visible(saved));

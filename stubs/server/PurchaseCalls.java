@@ -107,9 +107,8 @@ final class PurchaseCalls {
     private static JsonElement addLog(ApiCall call) {
         String tenantId = call.str("tenantId");
         String mobile = call.str("outletMobile");
-        JsonObject manager = call.store.first(Store.USERS, u -> u.has("role") && str(u, "tenantId") != null
-                && AccountCalls.ROLE_OUTLET_MANAGER.equals(str(u.getAsJsonObject("role"), "name"))
-                && (str(u, "tenantId").equals(tenantId) || mobile != null && mobile.equals(str(u, "mobile"))));
+        JsonObject manager = call.store.first(Store.USERS, u -> str(u, "tenantId") != null
+                && AccountCalls.hasRole(u, AccountCalls.ROLE_OUTLET_MANAGER) && (str(u, "tenantId").equals(tenantId) || mobile != null && mobile.equals(str(u, "mobile"))));
         if (manager == null) {
             return BackendServer.notFound("outlet");
         }
