@@ -314,6 +314,14 @@ public class BackendServer {
         return reply;
     }
 
+    /** An ItemList entry {key, value}. */
+    public static JsonObject item(String key, String value) {
+        JsonObject item = new JsonObject();
+        item.addProperty("key", key);
+        item.addProperty("value", value);
+        return item;
+    }
+
     /** A refusal the app shows as a server error: statusCode 1 with one error message. */
     public static JsonObject error(String code, String description) {
         JsonObject error = new JsonObject();

@@ -263,12 +263,7 @@ final class CampaignCalls {
             sum += rating;
         }
         JsonArray statCount = new JsonArray();
-        counts.forEach((rating, count) -> {
-            JsonObject item = new JsonObject();
-            item.addProperty("key", rating);
-            item.addProperty("value", String.valueOf(count));
-            statCount.add(item);
-        });
+        counts.forEach((rating, count) -> statCount.add(BackendServer.item(rating, String.valueOf(count))));
         JsonObject stats = new JsonObject();
         stats.addProperty("guid", str(campaign, "guid"));
         stats.add("statCount", statCount);

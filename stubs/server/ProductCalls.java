@@ -43,7 +43,7 @@ final class ProductCalls {
             Set<String> models = new LinkedHashSet<>();
             for (JsonObject product : call.store.ofTenant(Store.PRODUCTS, call.tenantId())) {
                 if (str(product, "model") != null && models.add(str(product, "model"))) {
-                    items.add(item(str(product, "guid"), str(product, "model")));
+                    items.add(BackendServer.item(str(product, "guid"), str(product, "model")));
                 }
             }
             return BackendServer.results(items);
@@ -101,7 +101,7 @@ final class ProductCalls {
         server.route("POST", API + "/masterdata/findProductServiceTypeByIndustry", call -> {
             List<JsonObject> items = new ArrayList<>();
             call.server.seed.getAsJsonArray("serviceTypes").forEach(t ->
-                    items.add(item(str(t.getAsJsonObject(), "guid"), str(t.getAsJsonObject(), "name"))));
+                    items.add(BackendServer.item(str(t.getAsJsonObject(), "guid"), str(t.getAsJsonObject(), "name"))));
             return BackendServer.results(items);
         });
         server.route("POST", API + "/masterdata/findProductServiceTypeDefault", call -> {
@@ -173,17 +173,9 @@ final class ProductCalls {
         return values;
     }
 
-    /** An ItemList entry {key, value}. */
-    private static JsonObject item(String key, String value) {
-        JsonObject item = new JsonObject();
-        item.addProperty("key", key);
-        item.addProperty("value", value);
-        return item;
-    }
-
     private static JsonObject items(Collection<String> values) {
         List<JsonObject> items = new ArrayList<>();
-        values.forEach(v -> items.add(item(v, v)));
+        values.forEach(v -> items.add(BackendServer.item(v, v)));
         return BackendServer.results(items);
     }
 }
