@@ -198,6 +198,18 @@ public class BackendServer {
         });
     }
 
+    /** The entries of a seed list of objects (reference data). */
+    List<JsonObject> seedObjects(String name) {
+        List<JsonObject> objects = new ArrayList<>();
+        seed.getAsJsonArray(name).forEach(entry -> objects.add(entry.getAsJsonObject()));
+        return objects;
+    }
+
+    /** The prepaid plan (seed data) with this planCode, or null. */
+    JsonObject plan(String planCode) {
+        return seedObjects("prepaidPlans").stream().filter(p -> Store.str(p, "planCode").equals(planCode)).findFirst().orElse(null);
+    }
+
     static void log(String line) {
         System.out.println("[backend] " + line);
     }
@@ -275,14 +287,12 @@ public class BackendServer {
         JsonObject payment = store.first(Store.PAYMENTS, p -> txnId.equals(Store.str(p, "txnDorbevioId")));
         payment.addProperty("txnPGStatus", "SUCCESS");
         JsonObject tenant = store.get(Store.TENANTS, Store.str(payment, "tenantId"));
-        for (JsonElement element : seed.getAsJsonArray("prepaidPlans")) {
-            JsonObject plan = element.getAsJsonObject();
-            if (plan.get("planCode").getAsString().equals(Store.str(payment, "refDesc")) && tenant != null) {
-                java.time.ZonedDateTime next = java.time.ZonedDateTime.now().plus(plan.get("interval").getAsLong(),
-                        java.time.temporal.ChronoUnit.valueOf(plan.get("intervalUnit").getAsString().toUpperCase() + "S"));
-                tenant.addProperty("planCode", plan.get("planCode").getAsString());
-                tenant.addProperty("nextBillingDate", next.toInstant().toEpochMilli());
-            }
+        JsonObject plan = plan(Store.str(payment, "refDesc"));
+        if (plan != null && tenant != null) {
+            java.time.ZonedDateTime next = java.time.ZonedDateTime.now().plus(plan.get("interval").getAsLong(),
+                    java.time.temporal.ChronoUnit.valueOf(plan.get("intervalUnit").getAsString().toUpperCase() + "S"));
+            tenant.addProperty("planCode", plan.get("planCode").getAsString());
+            tenant.addProperty("nextBillingDate", next.toInstant().toEpochMilli());
         }
     }
 

@@ -46,7 +46,7 @@ final class CampaignCalls {
         server.route("POST", API + "/adapter/mixpanel/exportNotifySegmentData", CampaignCalls::clicked);
         server.route("POST", API + "/campaign/campaignFeedbackStatistic", CampaignCalls::feedbackStatistics);
         server.route("GET", API + "/campaign/campaignFilterType", call ->
-                BackendServer.results(list(call.server.seed.getAsJsonArray("campaignFilterTypes"))));
+                BackendServer.results(call.server.seedObjects("campaignFilterTypes")));
         server.route("POST", API + "/campaign/fetchCouponsByReference", call -> {
             JsonObject consumer = consumer(call);
             return consumer == null ? noConsumer() : BackendServer.results(call.store.list(COUPONS, c ->
@@ -359,11 +359,5 @@ final class CampaignCalls {
     /** The day of an epoch-millisecond time on this machine's calendar. */
     private static LocalDate day(long millis) {
         return LocalDate.ofInstant(Instant.ofEpochMilli(millis), ZoneId.systemDefault());
-    }
-
-    private static List<JsonObject> list(JsonArray array) {
-        List<JsonObject> list = new ArrayList<>();
-        array.forEach(e -> list.add(e.getAsJsonObject()));
-        return list;
     }
 }

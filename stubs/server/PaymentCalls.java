@@ -29,7 +29,7 @@ final class PaymentCalls {
 
     static void register(BackendServer server) {
         // S12
-        server.route("POST", API + "/plan/getPrepaidPlans", call -> BackendServer.results(plans(call)));
+        server.route("POST", API + "/plan/getPrepaidPlans", call -> BackendServer.results(call.server.seedObjects("prepaidPlans")));
         server.route("POST", API + "/payment/getTxnReferenceForPG", PaymentCalls::transaction);
         server.route("POST", API + "/paymentPG/getPaymentLink", PaymentCalls::paymentLink);
         server.route("POST", API + "/purchase/findMerchantEarnings", PaymentCalls::earnings);
@@ -37,25 +37,12 @@ final class PaymentCalls {
         server.open("GET", "/pg/status/{txn}", PaymentCalls::gatewayStatus);
     }
 
-    private static List<JsonObject> plans(ApiCall call) {
-        List<JsonObject> plans = new ArrayList<>();
-        for (JsonElement plan : call.server.seed.getAsJsonArray("prepaidPlans")) {
-            plans.add(plan.getAsJsonObject().deepCopy());
-        }
-        return plans;
-    }
-
     /**
      * S13: a PENDING transaction for the plan named by refDesc, at the plan's price, and the
      * gateway's page for it (the app shows it against hostBaseUrl).
      */
     private static JsonElement transaction(ApiCall call) {
-        JsonObject plan = null;
-        for (JsonObject one : plans(call)) {
-            if (one.get("planCode").getAsString().equals(call.str("refDesc"))) {
-                plan = one;
-            }
-        }
+        JsonObject plan = call.server.plan(call.str("refDesc"));
         if (plan == null) {
             return BackendServer.error("plan_not_found", "No such plan: " + call.str("refDesc") + ".");
         }

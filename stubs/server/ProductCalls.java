@@ -100,8 +100,7 @@ final class ProductCalls {
         // P15: the service types a product can be given, keyed by guid; P16: those a new product starts with
         server.route("POST", API + "/masterdata/findProductServiceTypeByIndustry", call -> {
             List<JsonObject> items = new ArrayList<>();
-            call.server.seed.getAsJsonArray("serviceTypes").forEach(t ->
-                    items.add(BackendServer.item(str(t.getAsJsonObject(), "guid"), str(t.getAsJsonObject(), "name"))));
+            call.server.seedObjects("serviceTypes").forEach(t -> items.add(BackendServer.item(str(t, "guid"), str(t, "name"))));
             return BackendServer.results(items);
         });
         server.route("POST", API + "/masterdata/findProductServiceTypeDefault", call -> {

@@ -36,8 +36,10 @@ final class PurchaseCalls {
         // S2-S5
         server.crud(API + "/purchase", PURCHASE_PLANS, "purchase plan", PurchaseCalls::savePlan);
         // S6, S11
-        server.route("POST", API + "/partner/getPartnerServiceOffered", call -> seedList(call, "partnerServices"));
-        server.route("POST", API + "/masterdata/findAllCannedResponse", call -> seedList(call, "cannedResponses"));
+        server.route("POST", API + "/partner/getPartnerServiceOffered", call ->
+                BackendServer.results(call.server.seedObjects("partnerServices")));
+        server.route("POST", API + "/masterdata/findAllCannedResponse", call ->
+                BackendServer.results(call.server.seedObjects("cannedResponses")));
         // S7
         server.route("POST", API + "/purchase/sellConfiguration", call ->
                 BackendServer.message(call.store.insert(SELL_CONFIGURATIONS, call.newObject())));
@@ -50,11 +52,6 @@ final class PurchaseCalls {
         });
         server.route("PUT", API + "/purchase/purchaseLog/{guid}", PurchaseCalls::reply);
         server.open("POST", API + "/admin/purchaseLog", PurchaseCalls::addLog);
-    }
-
-    private static JsonElement seedList(ApiCall call, String key) {
-        JsonArray list = call.server.seed.getAsJsonArray(key);
-        return BackendServer.results(list.asList().stream().map(JsonElement::getAsJsonObject).toList());
     }
 
     /** A plan's image document keeps its type in the documentTypes list, as every stored document does. */
