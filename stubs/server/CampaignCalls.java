@@ -173,8 +173,7 @@ final class CampaignCalls {
             case "p_Brand": values.add(str(kit, "manufacturerName")); break;
             case "p_City":
             case "p_PinCode":
-                for (JsonObject address : store.list(DigitalKitCalls.ADDRESSES, a -> str(a, "userId") != null
-                        && str(a, "userId").equals(str(kit, "consumerGuid")))) {
+                for (JsonObject address : DigitalKitCalls.addresses(store, str(kit, "consumerGuid"))) {
                     values.add(str(address, name.equals("p_City") ? "city" : "pinCode"));
                 }
                 break;

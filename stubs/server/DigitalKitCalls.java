@@ -43,7 +43,7 @@ final class DigitalKitCalls {
         // U7, U8
         server.route("POST", API + "/user/findConsumer", DigitalKitCalls::findConsumer);
         server.route("POST", API + "/user/findUserAddress", call ->
-                BackendServer.results(call.store.list(ADDRESSES, a -> String.valueOf(call.str("userId")).equals(str(a, "userId")))));
+                BackendServer.results(addresses(call.store, call.str("userId"))));
         // U17: one row per consumer of the outlet's kits
         server.route("POST", API + "/report/findConsumerDetailsReport", call -> {
             List<JsonObject> consumers = new ArrayList<>();
@@ -130,6 +130,11 @@ final class DigitalKitCalls {
         return consumer;
     }
 
+    /** A user's addresses (a consumer's address book). */
+    static List<JsonObject> addresses(Store store, String userGuid) {
+        return store.list(ADDRESSES, a -> userGuid != null && userGuid.equals(str(a, "userId")));
+    }
+
     static JsonObject findConsumer(Store store, String mobile) {
         return mobile == null ? null : store.first(Store.USERS, u -> mobile.equals(str(u, "mobile")) && AccountCalls.hasRole(u, ROLE_CONSUMER));
     }
@@ -142,9 +147,8 @@ final class DigitalKitCalls {
             return BackendServer.results(Collections.emptyList());
         }
         JsonObject found = AccountCalls.visible(consumer);
-        List<JsonObject> addresses = call.store.list(ADDRESSES, a -> str(consumer, "guid").equals(str(a, "userId")));
         JsonArray array = new JsonArray();
-        addresses.forEach(array::add);
+        addresses(call.store, str(consumer, "guid")).forEach(array::add);
         found.add("address", array);
         return BackendServer.results(Collections.singletonList(found));
     }

@@ -22,7 +22,6 @@ import java.util.List;
 final class PaymentCalls {
 
     static final String PAYMENT_LINKS = "paymentLinks";
-    static final String PURCHASE_LOGS = "purchaseLogs";
 
     private PaymentCalls() {
     }
@@ -113,7 +112,7 @@ final class PaymentCalls {
     /** S15: the outlet's paid purchase records (paymentStatus PAID), as the payment records the app lists. */
     private static JsonElement earnings(ApiCall call) {
         List<JsonObject> earnings = new ArrayList<>();
-        for (JsonObject log : call.store.ofTenant(PURCHASE_LOGS, call.tenantId())) {
+        for (JsonObject log : call.store.ofTenant(PurchaseCalls.PURCHASE_LOGS, call.tenantId())) {
             if ("PAID".equals(str(log, "paymentStatus"))) {
                 JsonObject earning = new JsonObject();
                 earning.addProperty("guid", str(log, "guid"));
