@@ -36,7 +36,7 @@ final class DigitalKitCalls {
         Map<String, String> aliases = new HashMap<>();
         aliases.put("isAccessed", "dkStatus");
         server.route("POST", API + "/digitalKit/digitalKits", call ->
-                search(call.store.ofTenant(Store.DIGITAL_KITS, call.tenantId()), call.body, aliases));
+                Store.search(call.store.ofTenant(Store.DIGITAL_KITS, call.tenantId()), call.body, aliases));
         // D6
         server.route("GET", API + "/digitalKit/customer/{tenantId}", call ->
                 BackendServer.results(call.store.ofTenant(Store.DIGITAL_KITS, call.tenantId())));
@@ -49,36 +49,8 @@ final class DigitalKitCalls {
             List<JsonObject> consumers = new ArrayList<>();
             call.store.ofTenant(Store.DIGITAL_KITS, call.tenantId()).stream().map(k -> str(k, "consumerGuid")).distinct()
                     .map(guid -> call.store.get(Store.USERS, guid)).filter(u -> u != null).forEach(u -> consumers.add(AccountCalls.visible(u)));
-            return search(consumers, call.body, Collections.emptyMap());
+            return Store.search(consumers, call.body, Collections.emptyMap());
         });
-    }
-
-    /**
-     * Store.search, but a criterion naming a day (a date in ms at the start of a day: createdDate,
-     * dob, or createdFromDate and createdToDate as the ends of a range of createdDate) keeps the
-     * objects whose date falls on that day or range.
-     */
-    private static JsonObject search(List<JsonObject> objects, JsonObject request, Map<String, String> aliases) {
-        JsonObject rest = request.deepCopy();
-        JsonArray kept = new JsonArray();
-        List<JsonObject> found = new ArrayList<>(objects);
-        if (request.has("searchCriteriaList") && request.get("searchCriteriaList").isJsonArray()) {
-            for (JsonElement criterion : request.getAsJsonArray("searchCriteriaList")) {
-                String name = str(criterion.getAsJsonObject(), "propertyName");
-                String day = str(criterion.getAsJsonObject(), "propertyValue");
-                if (name == null || !name.matches("createdDate|dob|createdFromDate|createdToDate") || day == null || !day.matches("\\d+")) {
-                    kept.add(criterion);
-                    continue;
-                }
-                long from = name.equals("createdToDate") ? Long.MIN_VALUE : Long.parseLong(day);
-                long to = name.equals("createdFromDate") ? Long.MAX_VALUE : Long.parseLong(day) + 24 * 60 * 60 * 1000L;
-                String field = name.equals("dob") ? "dob" : "createdDate";
-                found.removeIf(o -> str(o, field) == null || !str(o, field).matches("\\d+")
-                        || Long.parseLong(str(o, field)) < from || Long.parseLong(str(o, field)) >= to);
-            }
-        }
-        rest.add("searchCriteriaList", kept);
-        return Store.search(found, rest, aliases);
     }
 
     /** A new kit gets its code, its outlet, the consumer it is issued to and its warranty's end. */

@@ -159,10 +159,11 @@ public class Store {
     /**
      * The app's EntitySearchRequest over the given objects: each of its searchCriteriaList entries
      * narrows them (a string field contains the value, ignoring case; a number or flag equals it;
-     * a list value means any of its entries; an empty value narrows nothing), newest first, then
-     * the page asked for (pageNumber from 1, pageSize) unless skipPagination. The reply carries
-     * the count of all matches. Aliases name the field a criterion is read from, where the app's
-     * property name is not the stored field's; an alias to null ignores that criterion.
+     * a list value means any of its entries; an empty value narrows nothing; a day as onDay says),
+     * newest first, then the page asked for (pageNumber from 1, pageSize) unless skipPagination.
+     * The reply carries the count of all matches. Aliases name the field a criterion is read from,
+     * where the app's property name is not the stored field's; an alias to null ignores that
+     * criterion.
      */
     public static JsonObject search(List<JsonObject> objects, JsonObject request, Map<String, String> aliases) {
         List<JsonObject> matches = new ArrayList<>();
@@ -176,7 +177,9 @@ public class Store {
                 if (property == null || aliases.containsKey(property) && aliases.get(property) == null) {
                     continue;
                 }
-                match &= matches(object.get(aliases.getOrDefault(property, property)), value);
+                String day = str(criterion.getAsJsonObject(), "propertyValue");
+                match &= property.matches("createdDate|dob|createdFromDate|createdToDate") && day != null && day.matches("\\d+")
+                        ? onDay(object, property, Long.parseLong(day)) : matches(object.get(aliases.getOrDefault(property, property)), value);
             }
             if (match) {
                 matches.add(object);
@@ -193,6 +196,19 @@ public class Store {
         JsonObject reply = BackendServer.results(page);
         reply.addProperty("count", matches.size());
         return reply;
+    }
+
+    /**
+     * A criterion naming a day (the start of the day in ms): the object's createdDate or dob falls
+     * on that day; createdFromDate and createdToDate are the ends of a range of createdDate.
+     */
+    private static boolean onDay(JsonObject object, String property, long day) {
+        String time = str(object, property.equals("dob") ? "dob" : "createdDate");
+        if (time == null || !time.matches("\\d+")) {
+            return false;
+        }
+        long at = Long.parseLong(time);
+        return (property.equals("createdToDate") || at >= day) && (property.equals("createdFromDate") || at < day + 24 * 60 * 60 * 1000L);
     }
 
     private static boolean matches(JsonElement field, JsonElement value) {
