@@ -235,8 +235,7 @@ final class AccountCalls {
         if (tenant == null) {
             return BackendServer.error("not_onboarded", "This account has no outlet yet.");
         }
-        JsonObject sync = tenant.deepCopy();
-        sync.remove("guid");
+        JsonObject sync = outletProfile(call);
         List<JsonObject> kits = call.store.ofTenant(Store.DIGITAL_KITS, call.tenantId());
         sync.addProperty("kitsIssued", kits.size());
         sync.addProperty("kitsAccessed", kits.stream().filter(k -> Integer.valueOf(Store.STATUS_DOWNLOADED).equals(Store.integer(k, "dkStatus"))).count());
@@ -252,9 +251,16 @@ final class AccountCalls {
         }
         sync.add("modelList", BackendServer.GSON.toJsonTree(models));
         sync.add("productLabels", call.server.seed.get("productLabels"));
-        sync.addProperty("userId", call.userGuid());
         sync.addProperty("lastSyncTime", System.currentTimeMillis());
         return BackendServer.message(sync);
+    }
+
+    /** The outlet's profile as the app stores it (U1, U2): its record without the guid, with the user's id. */
+    static JsonObject outletProfile(ApiCall call) {
+        JsonObject profile = call.tenant().deepCopy();
+        profile.remove("guid");
+        profile.addProperty("userId", call.userGuid());
+        return profile;
     }
 
     /** The app's crash logs arrive here and are kept. */

@@ -78,10 +78,7 @@ final class ProfileCalls {
         tenant.add("businessLogo", documents.remove(DOC_CUSTOMER_LOGO));
         documents.values().forEach(list::add);
         tenant.add("docModelList", list);
-        JsonObject profile = tenant.deepCopy();
-        profile.remove("guid");
-        profile.addProperty("userId", call.userGuid());
-        return BackendServer.message(profile);
+        return BackendServer.message(AccountCalls.outletProfile(call));
     }
 
     private static JsonArray single(JsonElement element) {
