@@ -13,7 +13,7 @@ public class ApiCall {
     public final BackendServer server;
     public final Store store;
     /** The {name} parts of the route's path. */
-    public final Map<String, String> params;
+    private final Map<String, String> params;
     /** The JSON body, or an empty object when the body is not JSON. */
     public final JsonObject body;
     /** The body as sent (the token endpoint's form). */

@@ -321,7 +321,6 @@ final class CampaignCalls {
             discount.addProperty("couponMessage", "Coupon " + code + " has expired.");
         } else {
             coupon.addProperty("redeemed", true);
-            coupon.addProperty("redeemedDate", System.currentTimeMillis());
             discount.addProperty("couponApplied", true);
             discount.addProperty("couponMessage", "Coupon " + code + " applied: " + str(coupon, "couponDescription"));
         }

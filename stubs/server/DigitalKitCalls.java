@@ -23,8 +23,6 @@ final class DigitalKitCalls {
 
     static final String ROLE_CONSUMER = "ROLE_CONSUMER";
     static final String ADDRESSES = "addresses";
-    /** The app's Status.GENERATED: a kit issued and not yet opened by its consumer (then DOWNLOADED). */
-    static final int STATUS_GENERATED = 6;
 
     private DigitalKitCalls() {
     }
@@ -58,7 +56,7 @@ final class DigitalKitCalls {
         if (created) {
             JsonObject tenant = call.tenant();
             kit.addProperty("digitalKitCode", "DK" + call.store.next());
-            kit.addProperty("dkStatus", STATUS_GENERATED);
+            kit.addProperty("dkStatus", Store.STATUS_GENERATED);
             kit.addProperty("customerId", call.tenantId());
             kit.addProperty("customerName", str(tenant, "businessName"));
             kit.addProperty("userGuid", call.userGuid());

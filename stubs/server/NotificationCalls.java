@@ -60,7 +60,6 @@ final class NotificationCalls {
             log.addProperty("notificationId", id.getAsString());
             log.addProperty("logStatus", status);
             log.addProperty("campaignCode", str(notification, "notificationCode"));
-            log.addProperty("tenantId", call.tenantId());
             call.store.insert(CAMPAIGN_LOGS, log);
         }
         JsonObject echo = new JsonObject();

@@ -32,9 +32,12 @@ public class Store {
     public static final String CRASH_LOGS = "crashLogs";
     /** PaymentPGModel records: txnDorbevioId, refDesc (the plan code), amount, txnPGStatus PENDING until paid. */
     public static final String PAYMENTS = "payments";
-    /** The app's Status codes (model/newapis/enums/Status) that the stand-in itself sets or counts. */
-    public static final int STATUS_NEW = 1, STATUS_ACTIVE = 2, STATUS_INACTIVE = 3, STATUS_DELETED = 4, STATUS_DOWNLOADED = 7,
-            STATUS_PENDING = 8, STATUS_READ = 10, STATUS_UNREAD = 11;
+    /**
+     * The app's Status codes (model/newapis/enums/Status) that the stand-in itself sets or counts.
+     * A kit is GENERATED when issued and DOWNLOADED once its consumer opens it.
+     */
+    public static final int STATUS_ACTIVE = 2, STATUS_INACTIVE = 3, STATUS_DELETED = 4, STATUS_GENERATED = 6, STATUS_DOWNLOADED = 7,
+            STATUS_READ = 10, STATUS_UNREAD = 11;
     /** The app's ServiceRequestStageEnum codes. */
     public static final int SR_NEW = 1, SR_UNDER_PROGRESS = 2, SR_RESOLVED = 4, SR_REOPEN = 5, SR_CLOSED = 6;
 
