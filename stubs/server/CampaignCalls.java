@@ -71,7 +71,7 @@ final class CampaignCalls {
         } else {
             changes.entrySet().forEach(field -> campaign.add(field.getKey(), field.getValue()));
         }
-        for (JsonElement question : array(campaign, "feedbackQuestionModels")) {
+        for (JsonElement question : Store.array(campaign, "feedbackQuestionModels")) {
             question(question.getAsJsonObject(), str(campaign, "guid"));
         }
         if (campaign.has("feedbackQuestionModels")) {
@@ -117,7 +117,7 @@ final class CampaignCalls {
         }
         question.addProperty("questionGuid", str(question, "guid"));
         question.addProperty("campaignGuid", campaignGuid);
-        JsonArray options = array(question, "options");
+        JsonArray options = Store.array(question, "options");
         if (options.size() == 0 && RATING.equals(Store.integer(question, "answerTypeId"))) {
             for (int stars = 1; stars <= 5; stars++) {
                 JsonObject option = new JsonObject();
@@ -141,7 +141,7 @@ final class CampaignCalls {
      */
     private static Set<String> targets(ApiCall call, JsonObject campaign) {
         JsonArray filters = Integer.valueOf(2).equals(Store.integer(campaign, "targetedAudience"))
-                ? array(campaign, "campaignFilterModels") : new JsonArray();
+                ? Store.array(campaign, "campaignFilterModels") : new JsonArray();
         boolean any = "ANY".equalsIgnoreCase(str(campaign, "predicate"));
         Set<String> consumers = new LinkedHashSet<>();
         for (JsonObject kit : call.store.ofTenant(Store.DIGITAL_KITS, call.tenantId())) {
@@ -280,13 +280,13 @@ final class CampaignCalls {
     private static JsonElement answer(ApiCall call) {
         JsonObject campaign = call.store.get(CAMPAIGNS, call.str("campaignGuid"));
         JsonObject question = null;
-        for (JsonElement q : campaign == null ? new JsonArray() : array(campaign, "feedbackQuestionModels")) {
+        for (JsonElement q : Store.array(campaign, "feedbackQuestionModels")) {
             if (String.valueOf(call.str("questionGuid")).equals(str(q.getAsJsonObject(), "guid"))) {
                 question = q.getAsJsonObject();
             }
         }
         boolean valid = false;
-        for (JsonElement option : question == null ? new JsonArray() : array(question, "options")) {
+        for (JsonElement option : Store.array(question, "options")) {
             valid |= String.valueOf(str(option.getAsJsonObject(), "option")).equals(call.str("answer"));
         }
         if (question == null || call.store.get(Store.USERS, call.str("consumerGuid")) == null || !valid) {
@@ -347,11 +347,6 @@ final class CampaignCalls {
     private static boolean expired(JsonObject coupon) {
         return coupon.has("couponExpiry") && !coupon.get("couponExpiry").isJsonNull()
                 && coupon.get("couponExpiry").getAsLong() < System.currentTimeMillis();
-    }
-
-    /** The object's array field, or a new empty array when it has none. */
-    private static JsonArray array(JsonObject object, String name) {
-        return object.has(name) && object.get(name).isJsonArray() ? object.getAsJsonArray(name) : new JsonArray();
     }
 
     /** The day of an epoch-millisecond time on this machine's calendar. */

@@ -88,8 +88,8 @@ final class DigitalKitCalls {
             }
             call.store.insert(Store.USERS, consumer);
         }
-        if (consumer != null && details.has("address") && details.get("address").isJsonArray()) {
-            for (JsonElement address : details.getAsJsonArray("address")) {
+        if (consumer != null) {
+            for (JsonElement address : Store.array(details, "address")) {
                 JsonObject copy = address.getAsJsonObject().deepCopy();
                 if (str(copy, "guid") == null) {
                     copy.addProperty("userId", str(consumer, "guid"));

@@ -45,8 +45,7 @@ final class NotificationCalls {
     /** C7: each of the caller's notifications named takes the log status (READ or DELETED), and the log is kept. */
     private static JsonElement updateLogs(ApiCall call) {
         Integer status = Store.integer(call.body, "logStatus");
-        JsonArray ids = call.body.has("notificationIds") && call.body.get("notificationIds").isJsonArray()
-                ? call.body.getAsJsonArray("notificationIds") : new JsonArray();
+        JsonArray ids = Store.array(call.body, "notificationIds");
         for (JsonElement id : ids) {
             if (call.owned(NOTIFICATIONS, id.getAsString()) == null) {
                 return BackendServer.notFound("notification");

@@ -8,7 +8,6 @@ package server;
 import static server.BackendServer.API;
 import static server.Store.str;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -87,7 +86,7 @@ final class ProductCalls {
         // P14: the seed's categories or manufacturers, as the search criterion names
         server.route("POST", API + "/masterdata/masterdatas", call -> {
             Set<String> values = new LinkedHashSet<>();
-            for (JsonElement criterion : call.body.has("searchCriteriaList") ? call.body.getAsJsonArray("searchCriteriaList") : new JsonArray()) {
+            for (JsonElement criterion : Store.array(call.body, "searchCriteriaList")) {
                 String name = str(criterion.getAsJsonObject(), "propertyName");
                 if ("ProductCategory".equals(name)) {
                     values.addAll(call.server.seed.getAsJsonObject("productCategories").keySet());

@@ -54,12 +54,10 @@ final class ProfileCalls {
         Map<Integer, JsonObject> documents = new TreeMap<>();
         JsonArray sent = new JsonArray();
         for (String field : new String[]{"docModelList", "businessLogo"}) {
-            JsonElement stored = tenant.get(field);
-            for (JsonElement doc : stored == null || stored.isJsonNull() ? new JsonArray() : stored.isJsonArray() ? stored.getAsJsonArray() : single(stored)) {
+            for (JsonElement doc : list(tenant.get(field))) {
                 documents.put(type(doc.getAsJsonObject()), doc.getAsJsonObject());
             }
-            JsonElement given = call.body.get(field);
-            sent.addAll(given == null || given.isJsonNull() ? new JsonArray() : given.isJsonArray() ? given.getAsJsonArray() : single(given));
+            sent.addAll(list(call.body.get(field)));
         }
         for (JsonElement element : call.saveDocuments(sent)) {
             JsonObject doc = element.getAsJsonObject();
@@ -81,18 +79,22 @@ final class ProfileCalls {
         return BackendServer.message(AccountCalls.outletProfile(call));
     }
 
-    private static JsonArray single(JsonElement element) {
+    /** A field that holds a list of documents or one: its documents. */
+    private static JsonArray list(JsonElement field) {
         JsonArray array = new JsonArray();
-        array.add(element);
+        if (field != null && field.isJsonArray()) {
+            array.addAll(field.getAsJsonArray());
+        } else if (field != null && !field.isJsonNull()) {
+            array.add(field);
+        }
         return array;
     }
 
     /** A document's type: the one the app sets on a new document, else the first of its stored types. */
     private static Integer type(JsonObject doc) {
         Integer type = Store.integer(doc, "documentType");
-        JsonElement types = doc.get("documentTypes");
-        return type != null ? type : types != null && types.isJsonArray() && types.getAsJsonArray().size() > 0
-                ? types.getAsJsonArray().get(0).getAsInt() : null;
+        JsonArray types = Store.array(doc, "documentTypes");
+        return type != null ? type : types.size() > 0 ? types.get(0).getAsInt() : null;
     }
 
     /** U3, U5: an OTP to the new mobile number or e-mail id, when no other account has it. */

@@ -72,12 +72,9 @@ final class PurchaseCalls {
         if (log == null) {
             return BackendServer.notFound("purchase log");
         }
-        JsonElement replies = call.body.get("purchaseTrackingModels");
-        if (replies != null && replies.isJsonArray()) {
-            for (JsonElement element : replies.getAsJsonArray()) {
-                JsonObject reply = element.getAsJsonObject();
-                track(log, str(reply, "responseStatus"), str(reply, "responseMessage"), System.currentTimeMillis());
-            }
+        for (JsonElement element : Store.array(call.body, "purchaseTrackingModels")) {
+            JsonObject reply = element.getAsJsonObject();
+            track(log, str(reply, "responseStatus"), str(reply, "responseMessage"), System.currentTimeMillis());
         }
         return BackendServer.message(call.store.update(PURCHASE_LOGS, str(log, "guid"), new JsonObject()));
     }
@@ -88,10 +85,9 @@ final class PurchaseCalls {
         entry.addProperty("responseStatus", status);
         entry.addProperty("responseMessage", message);
         entry.addProperty("createdTime", time);
-        if (!log.has("purchaseTrackingModels") || !log.get("purchaseTrackingModels").isJsonArray()) {
-            log.add("purchaseTrackingModels", new JsonArray());
-        }
-        log.getAsJsonArray("purchaseTrackingModels").add(entry);
+        JsonArray history = Store.array(log, "purchaseTrackingModels");
+        history.add(entry);
+        log.add("purchaseTrackingModels", history);
         log.addProperty("currentStatus", status);
     }
 

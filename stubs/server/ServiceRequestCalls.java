@@ -43,7 +43,7 @@ final class ServiceRequestCalls {
             }
             assign(request, engineer);
             history(call, request, engineer == null ? "The service engineer is unassigned."
-                    : str(engineer, "firstName") + " is assigned to this request.", null);
+                    : str(engineer, "firstName") + " is assigned to this request.", new JsonArray());
             return BackendServer.message(request);
         });
         // R4: a reply (message, documents) and the request's new status
@@ -56,7 +56,7 @@ final class ServiceRequestCalls {
                 request.add("srStatus", call.body.get("srStatus"));
             }
             request.addProperty("updatedDate", System.currentTimeMillis());
-            history(call, request, call.str("message"), call.body.get("documents"));
+            history(call, request, call.str("message"), Store.array(call.body, "documents"));
             return BackendServer.message(request);
         });
         // R5
@@ -80,19 +80,17 @@ final class ServiceRequestCalls {
     }
 
     /** Appends a message, the request's status and the documents to its history, as said by the caller. */
-    private static void history(ApiCall call, JsonObject request, String message, JsonElement sent) throws Exception {
+    private static void history(ApiCall call, JsonObject request, String message, JsonArray documents) throws Exception {
         JsonObject entry = new JsonObject();
         entry.addProperty("message", message);
         entry.add("srhStatus", request.get("srStatus"));
         entry.addProperty("createdBy", call.userGuid());
         entry.addProperty("createdByName", str(call.user, "firstName") != null ? str(call.user, "firstName") : str(call.tenant(), "businessName"));
         entry.addProperty("createdDate", System.currentTimeMillis());
-        JsonArray documents = sent == null || !sent.isJsonArray() ? new JsonArray() : call.saveDocuments(sent.getAsJsonArray().deepCopy());
-        entry.add("documents", documents);
-        if (!request.has("serviceRequestHistories")) {
-            request.add("serviceRequestHistories", new JsonArray());
-        }
-        request.getAsJsonArray("serviceRequestHistories").add(entry);
+        entry.add("documents", call.saveDocuments(documents.deepCopy()));
+        JsonArray history = Store.array(request, "serviceRequestHistories");
+        history.add(entry);
+        request.add("serviceRequestHistories", history);
     }
 
     /**
@@ -125,7 +123,7 @@ final class ServiceRequestCalls {
         request.addProperty("createdBy", call.userGuid());
         request.addProperty("createdByName", str(call.user, "firstName"));
         assign(request, engineer);
-        history(call, request, call.str("message"), call.body.get("documents"));
+        history(call, request, call.str("message"), Store.array(call.body, "documents"));
         return BackendServer.message(call.store.insert(Store.SERVICE_REQUESTS, request));
     }
 }

@@ -170,11 +170,9 @@ public class Store {
      */
     public static JsonObject search(List<JsonObject> objects, JsonObject request, Map<String, String> aliases) {
         List<JsonObject> matches = new ArrayList<>();
-        JsonArray criteria = request.has("searchCriteriaList") && request.get("searchCriteriaList").isJsonArray()
-                ? request.getAsJsonArray("searchCriteriaList") : new JsonArray();
         for (JsonObject object : objects) {
             boolean match = true;
-            for (JsonElement criterion : criteria) {
+            for (JsonElement criterion : array(request, "searchCriteriaList")) {
                 String property = str(criterion.getAsJsonObject(), "propertyName");
                 JsonElement value = criterion.getAsJsonObject().get("propertyValue");
                 if (property == null || aliases.containsKey(property) && aliases.get(property) == null) {
@@ -242,6 +240,12 @@ public class Store {
     public static String str(JsonObject object, String name) {
         JsonElement value = object == null ? null : object.get(name);
         return value == null || value.isJsonNull() ? null : value.isJsonPrimitive() ? value.getAsString() : value.toString();
+    }
+
+    /** An array field, or a new empty array when it is absent or not an array. */
+    public static JsonArray array(JsonObject object, String name) {
+        JsonElement value = object == null ? null : object.get(name);
+        return value != null && value.isJsonArray() ? value.getAsJsonArray() : new JsonArray();
     }
 
     public static Integer integer(JsonObject object, String name) {
