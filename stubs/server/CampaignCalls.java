@@ -83,7 +83,10 @@ final class CampaignCalls {
         boolean push = String.valueOf(PUSH).equals(type) || String.valueOf(PUSH_TRIGGERED).equals(type);
         String code = str(campaign, "campaignCode");
         String collection = push ? NotificationCalls.NOTIFICATIONS : String.valueOf(OFFERS).equals(type) ? COUPONS : null;
-        for (String consumerGuid : collection == null ? new LinkedHashSet<String>() : consumers) {
+        if (collection == null) {
+            return null;
+        }
+        for (String consumerGuid : consumers) {
             if (call.store.first(collection, o -> code.equals(str(o, "campaignCode"))
                     && consumerGuid.equals(str(o, "consumerGuid"))) != null) {
                 continue;
