@@ -32,6 +32,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.SecureRandom;
+import java.time.ZonedDateTime;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -289,8 +291,8 @@ public class BackendServer {
         JsonObject tenant = store.get(Store.TENANTS, Store.str(payment, "tenantId"));
         JsonObject plan = plan(Store.str(payment, "refDesc"));
         if (plan != null && tenant != null) {
-            java.time.ZonedDateTime next = java.time.ZonedDateTime.now().plus(plan.get("interval").getAsLong(),
-                    java.time.temporal.ChronoUnit.valueOf(plan.get("intervalUnit").getAsString().toUpperCase() + "S"));
+            ZonedDateTime next = ZonedDateTime.now().plus(plan.get("interval").getAsLong(),
+                    ChronoUnit.valueOf(plan.get("intervalUnit").getAsString().toUpperCase() + "S"));
             tenant.addProperty("planCode", plan.get("planCode").getAsString());
             tenant.addProperty("nextBillingDate", next.toInstant().toEpochMilli());
         }
@@ -298,6 +300,7 @@ public class BackendServer {
 
     // ---- answers ----
 
+    /** {status}: statusCode 0 and nothing else. */
     public static JsonObject ok() {
         JsonObject status = new JsonObject();
         status.addProperty("statusCode", 0);

@@ -1,6 +1,6 @@
 /*
  * Part of the backend stand-in (see BackendServer): digital kits issued by the outlet, and the
- * consumers they are issued to, with their addresses.
+ * consumers they are issued to, with their addresses; the report of those consumers.
  */
 package server;
 
@@ -105,6 +105,7 @@ final class DigitalKitCalls {
         return store.list(ADDRESSES, a -> userGuid != null && userGuid.equals(str(a, "userId")));
     }
 
+    /** The consumer with this mobile number, or null. */
     static JsonObject findConsumer(Store store, String mobile) {
         return mobile == null ? null : store.first(Store.USERS, u -> mobile.equals(str(u, "mobile")) && AccountCalls.hasRole(u, ROLE_CONSUMER));
     }

@@ -67,6 +67,7 @@ final class EngineerCalls {
         });
     }
 
+    /** The caller outlet's service engineers. */
     static List<JsonObject> engineers(ApiCall call) {
         List<JsonObject> engineers = call.store.ofTenant(Store.USERS, call.tenantId());
         engineers.removeIf(u -> !AccountCalls.hasRole(u, ROLE_SERVICE_ENGINEER));

@@ -160,9 +160,10 @@ final class ProductCalls {
         if (key != null) {
             list = list.getAsJsonObject().get(key);
         }
-        return list == null || !list.isJsonArray() ? new ArrayList<>() : strings(list);
+        return strings(list);
     }
 
+    /** The trimmed strings of a JSON array; none when it is not one. */
     private static List<String> strings(JsonElement array) {
         List<String> values = new ArrayList<>();
         if (array != null && array.isJsonArray()) {
@@ -171,6 +172,7 @@ final class ProductCalls {
         return values;
     }
 
+    /** An ItemList answer: each value is its own key. */
     private static JsonObject items(Collection<String> values) {
         List<JsonObject> items = new ArrayList<>();
         values.forEach(v -> items.add(BackendServer.item(v, v)));

@@ -1,7 +1,9 @@
 /*
  * Part of the backend stand-in (see BackendServer): the outlet's purchase plans (accessories and
  * extended warranties), the partner services they are made for, the configurations of what the
- * outlet sells to its customers, and the customers' purchase logs with their tracking history.
+ * outlet sells to its customers, and the customers' purchase logs with their tracking history
+ * (the statuses the app offers for it are the seed's canned responses). The purchases are made in
+ * the customers' app, which the admin call POST /b2c/v3/admin/purchaseLog stands in for.
  */
 package server;
 
@@ -79,6 +81,7 @@ final class PurchaseCalls {
         return BackendServer.message(call.store.update(PURCHASE_LOGS, str(log, "guid"), new JsonObject()));
     }
 
+    /** A status joins the log's tracking history and becomes its current status. */
     private static void track(JsonObject log, String status, String message, long time) {
         JsonObject entry = new JsonObject();
         entry.addProperty("guid", Store.newGuid());

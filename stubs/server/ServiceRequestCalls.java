@@ -73,6 +73,7 @@ final class ServiceRequestCalls {
         return call.store.first(Store.SERVICE_REQUESTS, r -> value != null && value.equals(str(r, field)) && str(r, "tenantId").equals(call.tenantId()));
     }
 
+    /** The request's engineer (none: "") and the engineer's name. */
     private static void assign(JsonObject request, JsonObject engineer) {
         request.addProperty("serviceEngineerUserId", str(engineer, "guid") == null ? "" : str(engineer, "guid"));
         request.addProperty("serviceEngineerName", str(engineer, "firstName"));

@@ -248,6 +248,7 @@ public class Store {
         return value != null && value.isJsonArray() ? value.getAsJsonArray() : new JsonArray();
     }
 
+    /** A number field as an int (a fraction is cut off), or null when it is absent, JSON null or empty. */
     public static Integer integer(JsonObject object, String name) {
         String value = str(object, name);
         return value == null || value.isEmpty() ? null : (int) Double.parseDouble(value);
