@@ -107,7 +107,8 @@ final class DigitalKitCalls {
 
     /** The consumer with this mobile number, or null. */
     static JsonObject findConsumer(Store store, String mobile) {
-        return mobile == null ? null : store.first(Store.USERS, u -> mobile.equals(str(u, "mobile")) && AccountCalls.hasRole(u, ROLE_CONSUMER));
+        return mobile == null ? null
+                : store.first(Store.USERS, u -> mobile.equals(str(u, "mobile")) && AccountCalls.hasRole(u, ROLE_CONSUMER));
     }
 
     /** U7: a consumer by mobile number (skipUserId) or by guid (userId), with the consumer's addresses. */

@@ -104,7 +104,8 @@ final class PurchaseCalls {
         String tenantId = call.str("tenantId");
         String mobile = call.str("outletMobile");
         JsonObject manager = call.store.first(Store.USERS, u -> str(u, "tenantId") != null
-                && AccountCalls.hasRole(u, AccountCalls.ROLE_OUTLET_MANAGER) && (str(u, "tenantId").equals(tenantId) || mobile != null && mobile.equals(str(u, "mobile"))));
+                && AccountCalls.hasRole(u, AccountCalls.ROLE_OUTLET_MANAGER)
+                && (str(u, "tenantId").equals(tenantId) || mobile != null && mobile.equals(str(u, "mobile"))));
         if (manager == null) {
             return BackendServer.notFound("outlet");
         }
