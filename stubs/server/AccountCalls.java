@@ -52,6 +52,19 @@ final class AccountCalls {
         return store.first(USERS, u -> principal.equalsIgnoreCase(str(u, "email")) || principal.equals(str(u, "mobile")));
     }
 
+    /** A new user with the role (the app's RoleModel: its name). */
+    static JsonObject newUser(String role) {
+        JsonObject name = new JsonObject();
+        name.addProperty("name", role);
+        JsonObject user = new JsonObject();
+        user.add("role", name);
+        return user;
+    }
+
+    static boolean hasRole(JsonObject user, String role) {
+        return user.has("role") && role.equals(str(user.getAsJsonObject("role"), "name"));
+    }
+
     /** The user without what only the server may see. */
     static JsonObject visible(JsonObject user) {
         JsonObject copy = user.deepCopy();
@@ -71,12 +84,9 @@ final class AccountCalls {
             return BackendServer.error("user_exists", "This mobile number is already registered. Please sign in.");
         }
         if (user == null) {
-            user = new JsonObject();
+            user = newUser(ROLE_OUTLET_MANAGER);
             user.addProperty("mobile", mobile);
             user.add("isdCode", call.body.get("isdCode"));
-            JsonObject role = new JsonObject();
-            role.addProperty("name", ROLE_OUTLET_MANAGER);
-            user.add("role", role);
             call.store.insert(USERS, user);
         }
         call.server.newOtp(mobile);
@@ -225,8 +235,7 @@ final class AccountCalls {
         if (tenant == null) {
             return BackendServer.error("not_onboarded", "This account has no outlet yet.");
         }
-        JsonObject sync = tenant.deepCopy();
-        sync.remove("guid");
+        JsonObject sync = outletProfile(call);
         List<JsonObject> kits = call.store.ofTenant(Store.DIGITAL_KITS, call.tenantId());
         sync.addProperty("kitsIssued", kits.size());
         sync.addProperty("kitsAccessed", kits.stream().filter(k -> Integer.valueOf(Store.STATUS_DOWNLOADED).equals(Store.integer(k, "dkStatus"))).count());
@@ -242,9 +251,16 @@ final class AccountCalls {
         }
         sync.add("modelList", BackendServer.GSON.toJsonTree(models));
         sync.add("productLabels", call.server.seed.get("productLabels"));
-        sync.addProperty("userId", call.userGuid());
         sync.addProperty("lastSyncTime", System.currentTimeMillis());
         return BackendServer.message(sync);
+    }
+
+    /** The outlet's profile as the app stores it (U1, U2): its record without the guid, with the user's id. */
+    static JsonObject outletProfile(ApiCall call) {
+        JsonObject profile = call.tenant().deepCopy();
+        profile.remove("guid");
+        profile.addProperty("userId", call.userGuid());
+        return profile;
     }
 
     /** The app's crash logs arrive here and are kept. */

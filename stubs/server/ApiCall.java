@@ -13,7 +13,7 @@ public class ApiCall {
     public final BackendServer server;
     public final Store store;
     /** The {name} parts of the route's path. */
-    public final Map<String, String> params;
+    private final Map<String, String> params;
     /** The JSON body, or an empty object when the body is not JSON. */
     public final JsonObject body;
     /** The body as sent (the token endpoint's form). */
@@ -54,6 +54,20 @@ public class ApiCall {
     /** The caller's outlet record. */
     public JsonObject tenant() {
         return tenantId() == null ? null : store.get(Store.TENANTS, tenantId());
+    }
+
+    /** The object of the collection with this guid when it belongs to the caller's outlet, else null. */
+    public JsonObject owned(String collection, String guid) {
+        JsonObject stored = store.get(collection, guid);
+        return stored != null && tenantId() != null && tenantId().equals(Store.str(stored, "tenantId")) ? stored : null;
+    }
+
+    /** The body as a new object of the caller's outlet: a copy without a guid, its documents saved as files. */
+    public JsonObject newObject() throws Exception {
+        JsonObject object = saveDocuments(body.deepCopy());
+        object.remove("guid");
+        object.addProperty("tenantId", tenantId());
+        return object;
     }
 
     /** Saves every Base64 document inside the element as a file served under /files/. */

@@ -32,6 +32,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.SecureRandom;
+import java.time.ZonedDateTime;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -171,39 +173,43 @@ public class BackendServer {
     /**
      * The outlet's own objects of one collection: POST path stores a new one (its documents saved
      * as files), PUT, GET and DELETE path/{guid} update, return and remove one of the caller's
-     * outlet. The hook, when given, adds what the kind computes before the object is stored.
+     * outlet. The hook adds what the kind computes before the object is stored, or refuses it.
      */
     public void crud(String path, String collection, String noun, Hook hook) {
         route("POST", path, call -> {
-            JsonObject object = call.saveDocuments(call.body.deepCopy());
-            object.remove("guid");
-            object.addProperty("tenantId", call.tenantId());
-            JsonObject refusal = hook == null ? null : hook.save(call, object, true);
+            JsonObject object = call.newObject();
+            JsonObject refusal = hook.save(call, object, true);
             return refusal != null ? refusal : message(store.insert(collection, object));
         });
         route("PUT", path + "/{guid}", call -> {
-            if (owned(call, collection) == null) {
-                return error("not_found", "No such " + noun + ".");
+            if (call.owned(collection, call.param("guid")) == null) {
+                return notFound(noun);
             }
             JsonObject changes = call.saveDocuments(call.body.deepCopy());
             changes.remove("tenantId");
-            JsonObject refusal = hook == null ? null : hook.save(call, changes, false);
+            JsonObject refusal = hook.save(call, changes, false);
             return refusal != null ? refusal : message(store.update(collection, call.param("guid"), changes));
         });
         route("GET", path + "/{guid}", call -> {
-            JsonObject stored = owned(call, collection);
-            return stored == null ? error("not_found", "No such " + noun + ".") : message(stored);
+            JsonObject stored = call.owned(collection, call.param("guid"));
+            return stored == null ? notFound(noun) : message(stored);
         });
         route("DELETE", path + "/{guid}", call -> {
-            JsonObject stored = owned(call, collection);
-            return stored == null ? error("not_found", "No such " + noun + ".") : message(store.remove(collection, call.param("guid")));
+            JsonObject stored = call.owned(collection, call.param("guid"));
+            return stored == null ? notFound(noun) : message(store.remove(collection, call.param("guid")));
         });
     }
 
-    /** The object named by the path's {guid}, when it belongs to the caller's outlet. */
-    static JsonObject owned(ApiCall call, String collection) {
-        JsonObject stored = call.store.get(collection, call.param("guid"));
-        return stored != null && call.tenantId() != null && call.tenantId().equals(Store.str(stored, "tenantId")) ? stored : null;
+    /** The entries of a seed list of objects (reference data). */
+    List<JsonObject> seedObjects(String name) {
+        List<JsonObject> objects = new ArrayList<>();
+        seed.getAsJsonArray(name).forEach(entry -> objects.add(entry.getAsJsonObject()));
+        return objects;
+    }
+
+    /** The prepaid plan (seed data) with this planCode, or null. */
+    JsonObject plan(String planCode) {
+        return seedObjects("prepaidPlans").stream().filter(p -> Store.str(p, "planCode").equals(planCode)).findFirst().orElse(null);
     }
 
     static void log(String line) {
@@ -283,19 +289,18 @@ public class BackendServer {
         JsonObject payment = store.first(Store.PAYMENTS, p -> txnId.equals(Store.str(p, "txnDorbevioId")));
         payment.addProperty("txnPGStatus", "SUCCESS");
         JsonObject tenant = store.get(Store.TENANTS, Store.str(payment, "tenantId"));
-        for (JsonElement element : seed.getAsJsonArray("prepaidPlans")) {
-            JsonObject plan = element.getAsJsonObject();
-            if (plan.get("planCode").getAsString().equals(Store.str(payment, "refDesc")) && tenant != null) {
-                java.time.ZonedDateTime next = java.time.ZonedDateTime.now().plus(plan.get("interval").getAsLong(),
-                        java.time.temporal.ChronoUnit.valueOf(plan.get("intervalUnit").getAsString().toUpperCase() + "S"));
-                tenant.addProperty("planCode", plan.get("planCode").getAsString());
-                tenant.addProperty("nextBillingDate", next.toInstant().toEpochMilli());
-            }
+        JsonObject plan = plan(Store.str(payment, "refDesc"));
+        if (plan != null && tenant != null) {
+            ZonedDateTime next = ZonedDateTime.now().plus(plan.get("interval").getAsLong(),
+                    ChronoUnit.valueOf(plan.get("intervalUnit").getAsString().toUpperCase() + "S"));
+            tenant.addProperty("planCode", plan.get("planCode").getAsString());
+            tenant.addProperty("nextBillingDate", next.toInstant().toEpochMilli());
         }
     }
 
     // ---- answers ----
 
+    /** {status}: statusCode 0 and nothing else. */
     public static JsonObject ok() {
         JsonObject status = new JsonObject();
         status.addProperty("statusCode", 0);
@@ -322,6 +327,14 @@ public class BackendServer {
         return reply;
     }
 
+    /** An ItemList entry {key, value}. */
+    public static JsonObject item(String key, String value) {
+        JsonObject item = new JsonObject();
+        item.addProperty("key", key);
+        item.addProperty("value", value);
+        return item;
+    }
+
     /** A refusal the app shows as a server error: statusCode 1 with one error message. */
     public static JsonObject error(String code, String description) {
         JsonObject error = new JsonObject();
@@ -335,6 +348,11 @@ public class BackendServer {
         JsonObject reply = new JsonObject();
         reply.add("status", status);
         return reply;
+    }
+
+    /** The refusal of a call about an object the caller has none of: "No such <noun>." */
+    public static JsonObject notFound(String noun) {
+        return error("not_found", "No such " + noun + ".");
     }
 
     /** An OAuth-style refusal ({error, error_description}) with the given HTTP code. */

@@ -46,7 +46,7 @@ final class CampaignCalls {
         server.route("POST", API + "/adapter/mixpanel/exportNotifySegmentData", CampaignCalls::clicked);
         server.route("POST", API + "/campaign/campaignFeedbackStatistic", CampaignCalls::feedbackStatistics);
         server.route("GET", API + "/campaign/campaignFilterType", call ->
-                BackendServer.results(list(call.server.seed.getAsJsonArray("campaignFilterTypes"))));
+                BackendServer.results(call.server.seedObjects("campaignFilterTypes")));
         server.route("POST", API + "/campaign/fetchCouponsByReference", call -> {
             JsonObject consumer = consumer(call);
             return consumer == null ? noConsumer() : BackendServer.results(call.store.list(COUPONS, c ->
@@ -71,7 +71,7 @@ final class CampaignCalls {
         } else {
             changes.entrySet().forEach(field -> campaign.add(field.getKey(), field.getValue()));
         }
-        for (JsonElement question : array(campaign, "feedbackQuestionModels")) {
+        for (JsonElement question : Store.array(campaign, "feedbackQuestionModels")) {
             question(question.getAsJsonObject(), str(campaign, "guid"));
         }
         if (campaign.has("feedbackQuestionModels")) {
@@ -83,7 +83,10 @@ final class CampaignCalls {
         boolean push = String.valueOf(PUSH).equals(type) || String.valueOf(PUSH_TRIGGERED).equals(type);
         String code = str(campaign, "campaignCode");
         String collection = push ? NotificationCalls.NOTIFICATIONS : String.valueOf(OFFERS).equals(type) ? COUPONS : null;
-        for (String consumerGuid : collection == null ? new LinkedHashSet<String>() : consumers) {
+        if (collection == null) {
+            return null;
+        }
+        for (String consumerGuid : consumers) {
             if (call.store.first(collection, o -> code.equals(str(o, "campaignCode"))
                     && consumerGuid.equals(str(o, "consumerGuid"))) != null) {
                 continue;
@@ -117,7 +120,7 @@ final class CampaignCalls {
         }
         question.addProperty("questionGuid", str(question, "guid"));
         question.addProperty("campaignGuid", campaignGuid);
-        JsonArray options = array(question, "options");
+        JsonArray options = Store.array(question, "options");
         if (options.size() == 0 && RATING.equals(Store.integer(question, "answerTypeId"))) {
             for (int stars = 1; stars <= 5; stars++) {
                 JsonObject option = new JsonObject();
@@ -141,7 +144,7 @@ final class CampaignCalls {
      */
     private static Set<String> targets(ApiCall call, JsonObject campaign) {
         JsonArray filters = Integer.valueOf(2).equals(Store.integer(campaign, "targetedAudience"))
-                ? array(campaign, "campaignFilterModels") : new JsonArray();
+                ? Store.array(campaign, "campaignFilterModels") : new JsonArray();
         boolean any = "ANY".equalsIgnoreCase(str(campaign, "predicate"));
         Set<String> consumers = new LinkedHashSet<>();
         for (JsonObject kit : call.store.ofTenant(Store.DIGITAL_KITS, call.tenantId())) {
@@ -173,8 +176,7 @@ final class CampaignCalls {
             case "p_Brand": values.add(str(kit, "manufacturerName")); break;
             case "p_City":
             case "p_PinCode":
-                for (JsonObject address : store.list(DigitalKitCalls.ADDRESSES, a -> str(a, "userId") != null
-                        && str(a, "userId").equals(str(kit, "consumerGuid")))) {
+                for (JsonObject address : DigitalKitCalls.addresses(store, str(kit, "consumerGuid"))) {
                     values.add(str(address, name.equals("p_City") ? "city" : "pinCode"));
                 }
                 break;
@@ -219,9 +221,8 @@ final class CampaignCalls {
         JsonObject where = call.body.has("where") && call.body.get("where").isJsonObject()
                 ? call.body.getAsJsonObject("where") : null;
         String code = str(where, "PROP_NOTIFICATION_CODE");
-        if (code == null || call.store.first(CAMPAIGNS, c -> code.equals(str(c, "campaignCode"))
-                && String.valueOf(call.tenantId()).equals(str(c, "tenantId"))) == null) {
-            return BackendServer.error("not_found", "No such campaign.");
+        if (code == null || call.store.ofTenant(CAMPAIGNS, call.tenantId()).stream().noneMatch(c -> code.equals(str(c, "campaignCode")))) {
+            return BackendServer.notFound("campaign");
         }
         LocalDate from = LocalDate.parse(call.str("fromDate"));
         LocalDate to = LocalDate.parse(call.str("toDate"));
@@ -247,9 +248,9 @@ final class CampaignCalls {
      * consumers answered and how many of those reached did not.
      */
     private static JsonElement feedbackStatistics(ApiCall call) {
-        JsonObject campaign = call.store.get(CAMPAIGNS, call.str("guid"));
-        if (campaign == null || !String.valueOf(call.tenantId()).equals(str(campaign, "tenantId"))) {
-            return BackendServer.error("not_found", "No such campaign.");
+        JsonObject campaign = call.owned(CAMPAIGNS, call.str("guid"));
+        if (campaign == null) {
+            return BackendServer.notFound("campaign");
         }
         List<JsonObject> answers = call.store.list(FEEDBACK_ANSWERS, a ->
                 String.valueOf(call.str("questionGuid")).equals(str(a, "questionGuid")));
@@ -264,12 +265,7 @@ final class CampaignCalls {
             sum += rating;
         }
         JsonArray statCount = new JsonArray();
-        counts.forEach((rating, count) -> {
-            JsonObject item = new JsonObject();
-            item.addProperty("key", rating);
-            item.addProperty("value", String.valueOf(count));
-            statCount.add(item);
-        });
+        counts.forEach((rating, count) -> statCount.add(BackendServer.item(rating, String.valueOf(count))));
         JsonObject stats = new JsonObject();
         stats.addProperty("guid", str(campaign, "guid"));
         stats.add("statCount", statCount);
@@ -287,13 +283,13 @@ final class CampaignCalls {
     private static JsonElement answer(ApiCall call) {
         JsonObject campaign = call.store.get(CAMPAIGNS, call.str("campaignGuid"));
         JsonObject question = null;
-        for (JsonElement q : campaign == null ? new JsonArray() : array(campaign, "feedbackQuestionModels")) {
+        for (JsonElement q : Store.array(campaign, "feedbackQuestionModels")) {
             if (String.valueOf(call.str("questionGuid")).equals(str(q.getAsJsonObject(), "guid"))) {
                 question = q.getAsJsonObject();
             }
         }
         boolean valid = false;
-        for (JsonElement option : question == null ? new JsonArray() : array(question, "options")) {
+        for (JsonElement option : Store.array(question, "options")) {
             valid |= String.valueOf(str(option.getAsJsonObject(), "option")).equals(call.str("answer"));
         }
         if (question == null || call.store.get(Store.USERS, call.str("consumerGuid")) == null || !valid) {
@@ -328,7 +324,6 @@ final class CampaignCalls {
             discount.addProperty("couponMessage", "Coupon " + code + " has expired.");
         } else {
             coupon.addProperty("redeemed", true);
-            coupon.addProperty("redeemedDate", System.currentTimeMillis());
             discount.addProperty("couponApplied", true);
             discount.addProperty("couponMessage", "Coupon " + code + " applied: " + str(coupon, "couponDescription"));
         }
@@ -357,19 +352,8 @@ final class CampaignCalls {
                 && coupon.get("couponExpiry").getAsLong() < System.currentTimeMillis();
     }
 
-    /** The object's array field, or a new empty array when it has none. */
-    private static JsonArray array(JsonObject object, String name) {
-        return object.has(name) && object.get(name).isJsonArray() ? object.getAsJsonArray(name) : new JsonArray();
-    }
-
     /** The day of an epoch-millisecond time on this machine's calendar. */
     private static LocalDate day(long millis) {
         return LocalDate.ofInstant(Instant.ofEpochMilli(millis), ZoneId.systemDefault());
-    }
-
-    private static List<JsonObject> list(JsonArray array) {
-        List<JsonObject> list = new ArrayList<>();
-        array.forEach(e -> list.add(e.getAsJsonObject()));
-        return list;
     }
 }

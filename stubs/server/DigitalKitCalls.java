@@ -1,6 +1,6 @@
 /*
  * Part of the backend stand-in (see BackendServer): digital kits issued by the outlet, and the
- * consumers they are issued to, with their addresses.
+ * consumers they are issued to, with their addresses; the report of those consumers.
  */
 package server;
 
@@ -23,8 +23,6 @@ final class DigitalKitCalls {
 
     static final String ROLE_CONSUMER = "ROLE_CONSUMER";
     static final String ADDRESSES = "addresses";
-    /** The app's Status.GENERATED: a kit issued and not yet opened by its consumer (then DOWNLOADED). */
-    static final int STATUS_GENERATED = 6;
 
     private DigitalKitCalls() {
     }
@@ -36,49 +34,21 @@ final class DigitalKitCalls {
         Map<String, String> aliases = new HashMap<>();
         aliases.put("isAccessed", "dkStatus");
         server.route("POST", API + "/digitalKit/digitalKits", call ->
-                search(call.store.ofTenant(Store.DIGITAL_KITS, call.tenantId()), call.body, aliases));
+                Store.search(call.store.ofTenant(Store.DIGITAL_KITS, call.tenantId()), call.body, aliases));
         // D6
         server.route("GET", API + "/digitalKit/customer/{tenantId}", call ->
                 BackendServer.results(call.store.ofTenant(Store.DIGITAL_KITS, call.tenantId())));
         // U7, U8
         server.route("POST", API + "/user/findConsumer", DigitalKitCalls::findConsumer);
         server.route("POST", API + "/user/findUserAddress", call ->
-                BackendServer.results(call.store.list(ADDRESSES, a -> String.valueOf(call.str("userId")).equals(str(a, "userId")))));
+                BackendServer.results(addresses(call.store, call.str("userId"))));
         // U17: one row per consumer of the outlet's kits
         server.route("POST", API + "/report/findConsumerDetailsReport", call -> {
             List<JsonObject> consumers = new ArrayList<>();
             call.store.ofTenant(Store.DIGITAL_KITS, call.tenantId()).stream().map(k -> str(k, "consumerGuid")).distinct()
                     .map(guid -> call.store.get(Store.USERS, guid)).filter(u -> u != null).forEach(u -> consumers.add(AccountCalls.visible(u)));
-            return search(consumers, call.body, Collections.emptyMap());
+            return Store.search(consumers, call.body, Collections.emptyMap());
         });
-    }
-
-    /**
-     * Store.search, but a criterion naming a day (a date in ms at the start of a day: createdDate,
-     * dob, or createdFromDate and createdToDate as the ends of a range of createdDate) keeps the
-     * objects whose date falls on that day or range.
-     */
-    private static JsonObject search(List<JsonObject> objects, JsonObject request, Map<String, String> aliases) {
-        JsonObject rest = request.deepCopy();
-        JsonArray kept = new JsonArray();
-        List<JsonObject> found = new ArrayList<>(objects);
-        if (request.has("searchCriteriaList") && request.get("searchCriteriaList").isJsonArray()) {
-            for (JsonElement criterion : request.getAsJsonArray("searchCriteriaList")) {
-                String name = str(criterion.getAsJsonObject(), "propertyName");
-                String day = str(criterion.getAsJsonObject(), "propertyValue");
-                if (name == null || !name.matches("createdDate|dob|createdFromDate|createdToDate") || day == null || !day.matches("\\d+")) {
-                    kept.add(criterion);
-                    continue;
-                }
-                long from = name.equals("createdToDate") ? Long.MIN_VALUE : Long.parseLong(day);
-                long to = name.equals("createdFromDate") ? Long.MAX_VALUE : Long.parseLong(day) + 24 * 60 * 60 * 1000L;
-                String field = name.equals("dob") ? "dob" : "createdDate";
-                found.removeIf(o -> str(o, field) == null || !str(o, field).matches("\\d+")
-                        || Long.parseLong(str(o, field)) < from || Long.parseLong(str(o, field)) >= to);
-            }
-        }
-        rest.add("searchCriteriaList", kept);
-        return Store.search(found, rest, aliases);
     }
 
     /** A new kit gets its code, its outlet, the consumer it is issued to and its warranty's end. */
@@ -86,7 +56,7 @@ final class DigitalKitCalls {
         if (created) {
             JsonObject tenant = call.tenant();
             kit.addProperty("digitalKitCode", "DK" + call.store.next());
-            kit.addProperty("dkStatus", STATUS_GENERATED);
+            kit.addProperty("dkStatus", Store.STATUS_GENERATED);
             kit.addProperty("customerId", call.tenantId());
             kit.addProperty("customerName", str(tenant, "businessName"));
             kit.addProperty("userGuid", call.userGuid());
@@ -107,7 +77,7 @@ final class DigitalKitCalls {
         JsonObject details = kit.has("userModelWithDetails") && kit.get("userModelWithDetails").isJsonObject()
                 ? kit.getAsJsonObject("userModelWithDetails") : new JsonObject();
         if (consumer == null && mobile != null) {
-            consumer = new JsonObject();
+            consumer = AccountCalls.newUser(ROLE_CONSUMER);
             consumer.addProperty("mobile", mobile);
             consumer.addProperty("isdCode", Store.integer(kit, "isdCode"));
             consumer.addProperty("firstName", str(details, "firstName") != null ? str(details, "firstName") : str(kit, "consumerName"));
@@ -116,13 +86,10 @@ final class DigitalKitCalls {
                     consumer.add(field, details.get(field));
                 }
             }
-            JsonObject role = new JsonObject();
-            role.addProperty("name", ROLE_CONSUMER);
-            consumer.add("role", role);
             call.store.insert(Store.USERS, consumer);
         }
-        if (consumer != null && details.has("address") && details.get("address").isJsonArray()) {
-            for (JsonElement address : details.getAsJsonArray("address")) {
+        if (consumer != null) {
+            for (JsonElement address : Store.array(details, "address")) {
                 JsonObject copy = address.getAsJsonObject().deepCopy();
                 if (str(copy, "guid") == null) {
                     copy.addProperty("userId", str(consumer, "guid"));
@@ -133,9 +100,15 @@ final class DigitalKitCalls {
         return consumer;
     }
 
+    /** A user's addresses (a consumer's address book). */
+    static List<JsonObject> addresses(Store store, String userGuid) {
+        return store.list(ADDRESSES, a -> userGuid != null && userGuid.equals(str(a, "userId")));
+    }
+
+    /** The consumer with this mobile number, or null. */
     static JsonObject findConsumer(Store store, String mobile) {
-        return mobile == null ? null : store.first(Store.USERS, u -> mobile.equals(str(u, "mobile"))
-                && u.has("role") && ROLE_CONSUMER.equals(str(u.getAsJsonObject("role"), "name")));
+        return mobile == null ? null
+                : store.first(Store.USERS, u -> mobile.equals(str(u, "mobile")) && AccountCalls.hasRole(u, ROLE_CONSUMER));
     }
 
     /** U7: a consumer by mobile number (skipUserId) or by guid (userId), with the consumer's addresses. */
@@ -146,9 +119,8 @@ final class DigitalKitCalls {
             return BackendServer.results(Collections.emptyList());
         }
         JsonObject found = AccountCalls.visible(consumer);
-        List<JsonObject> addresses = call.store.list(ADDRESSES, a -> str(consumer, "guid").equals(str(a, "userId")));
         JsonArray array = new JsonArray();
-        addresses.forEach(array::add);
+        addresses(call.store, str(consumer, "guid")).forEach(array::add);
         found.add("address", array);
         return BackendServer.results(Collections.singletonList(found));
     }

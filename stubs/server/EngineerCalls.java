@@ -30,22 +30,23 @@ final class EngineerCalls {
         server.route("POST", API + "/user/signup", call -> save(call, null));
         server.route("PUT", API + "/user/{guid}", call -> {
             JsonObject engineer = engineer(call, call.param("guid"));
-            return engineer == null ? missing() : save(call, engineer);
+            return engineer == null ? BackendServer.notFound("service engineer") : save(call, engineer);
         });
         // U12, U13
         server.route("GET", API + "/user/{guid}", call -> {
             JsonObject engineer = engineer(call, call.param("guid"));
-            return engineer == null ? missing() : BackendServer.message(AccountCalls.visible(engineer));
+            return engineer == null ? BackendServer.notFound("service engineer") : BackendServer.message(AccountCalls.visible(engineer));
         });
         server.route("DELETE", API + "/user/{guid}", call -> {
             JsonObject engineer = engineer(call, call.param("guid"));
-            return engineer == null ? missing() : BackendServer.message(AccountCalls.visible(call.store.remove(Store.USERS, call.param("guid"))));
+            return engineer == null ? BackendServer.notFound("service engineer")
+                    : BackendServer.message(AccountCalls.visible(call.store.remove(Store.USERS, call.param("guid"))));
         });
         // U14
         server.route("POST", API + "/user/updateUserStatus", call -> {
             JsonObject engineer = engineer(call, call.str("guid"));
             if (engineer == null) {
-                return missing();
+                return BackendServer.notFound("service engineer");
             }
             engineer.add("userStatus", call.body.get("userStatus"));
             return BackendServer.message(AccountCalls.visible(engineer));
@@ -66,22 +67,21 @@ final class EngineerCalls {
         });
     }
 
+    /** The caller outlet's service engineers. */
     static List<JsonObject> engineers(ApiCall call) {
-        return call.store.list(Store.USERS, u -> call.tenantId() != null && call.tenantId().equals(str(u, "tenantId"))
-                && u.has("role") && ROLE_SERVICE_ENGINEER.equals(str(u.getAsJsonObject("role"), "name")));
+        List<JsonObject> engineers = call.store.ofTenant(Store.USERS, call.tenantId());
+        engineers.removeIf(u -> !AccountCalls.hasRole(u, ROLE_SERVICE_ENGINEER));
+        return engineers;
     }
 
     /** One of the caller outlet's engineers, or null. */
     static JsonObject engineer(ApiCall call, String guid) {
-        return engineers(call).stream().filter(u -> str(u, "guid").equals(guid)).findFirst().orElse(null);
+        JsonObject user = call.owned(Store.USERS, guid);
+        return user != null && AccountCalls.hasRole(user, ROLE_SERVICE_ENGINEER) ? user : null;
     }
 
     private static List<JsonObject> visible(List<JsonObject> users) {
         return users.stream().map(AccountCalls::visible).collect(Collectors.toList());
-    }
-
-    private static JsonObject missing() {
-        return BackendServer.error("not_found", "No such service engineer.");
     }
 
     /** A new engineer of the outlet (active), or the changes to one; a mobile number or e-mail id of another user is refused. */
@@ -92,7 +92,7 @@ final class EngineerCalls {
                 return BackendServer.error("user_exists", principal + " is already registered.");
             }
         }
-        JsonObject saved = engineer != null ? engineer : new JsonObject();
+        JsonObject saved = engineer != null ? engineer : AccountCalls.newUser(ROLE_SERVICE_ENGINEER);
         for (String field : new String[] {"firstName", "lastName", "isdCode", "mobile", "email", "userProfileImage"}) {
             if (call.body.has(field)) {
                 saved.add(field, call.saveDocuments(call.body.get(field).deepCopy()));
@@ -101,9 +101,6 @@ final class EngineerCalls {
         if (engineer == null) {
             saved.addProperty("tenantId", call.tenantId());
             saved.addProperty("userStatus", Store.STATUS_ACTIVE);
-            JsonObject role = new JsonObject();
-            role.addProperty("name", ROLE_SERVICE_ENGINEER);
-            saved.add("role", role);
             call.store.insert(Store.USERS, saved);
         }
         return BackendServer.message(AccountCalls.visible(saved));
@@ -112,7 +109,7 @@ final class EngineerCalls {
     /** U9: an address for a user (a consumer's address book). */
     private static JsonElement addAddress(ApiCall call) {
         if (call.store.get(Store.USERS, call.str("userId")) == null) {
-            return BackendServer.error("not_found", "No such user.");
+            return BackendServer.notFound("user");
         }
         JsonObject address = new JsonObject();
         for (String field : new String[] {"addressType", "name", "lineOne", "lineTwo", "city", "district", "state", "country", "pinCode",

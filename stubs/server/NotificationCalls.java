@@ -34,9 +34,9 @@ final class NotificationCalls {
         long since = call.body.has("lastSyncTime") && !call.body.get("lastSyncTime").isJsonNull()
                 ? call.body.get("lastSyncTime").getAsLong() : 0L;
         long now = System.currentTimeMillis();
-        List<JsonObject> changed = call.store.list(NOTIFICATIONS, n -> call.tenantId() != null
-                && call.tenantId().equals(str(n, "tenantId")) && n.get("updatedDate").getAsLong() >= since
-                && !Integer.valueOf(Store.STATUS_DELETED).equals(Store.integer(n, "notificationStatus")));
+        List<JsonObject> changed = call.store.ofTenant(NOTIFICATIONS, call.tenantId());
+        changed.removeIf(n -> n.get("updatedDate").getAsLong() < since
+                || Integer.valueOf(Store.STATUS_DELETED).equals(Store.integer(n, "notificationStatus")));
         JsonObject reply = BackendServer.results(changed);
         reply.addProperty("lastSyncTime", now);
         return reply;
@@ -45,12 +45,10 @@ final class NotificationCalls {
     /** C7: each of the caller's notifications named takes the log status (READ or DELETED), and the log is kept. */
     private static JsonElement updateLogs(ApiCall call) {
         Integer status = Store.integer(call.body, "logStatus");
-        JsonArray ids = call.body.has("notificationIds") && call.body.get("notificationIds").isJsonArray()
-                ? call.body.getAsJsonArray("notificationIds") : new JsonArray();
+        JsonArray ids = Store.array(call.body, "notificationIds");
         for (JsonElement id : ids) {
-            JsonObject notification = call.store.get(NOTIFICATIONS, id.getAsString());
-            if (notification == null || !String.valueOf(call.tenantId()).equals(str(notification, "tenantId"))) {
-                return BackendServer.error("not_found", "No such notification.");
+            if (call.owned(NOTIFICATIONS, id.getAsString()) == null) {
+                return BackendServer.notFound("notification");
             }
         }
         JsonObject changes = new JsonObject();
@@ -61,7 +59,6 @@ final class NotificationCalls {
             log.addProperty("notificationId", id.getAsString());
             log.addProperty("logStatus", status);
             log.addProperty("campaignCode", str(notification, "notificationCode"));
-            log.addProperty("tenantId", call.tenantId());
             call.store.insert(CAMPAIGN_LOGS, log);
         }
         JsonObject echo = new JsonObject();
@@ -77,7 +74,7 @@ final class NotificationCalls {
      */
     private static JsonElement add(ApiCall call) {
         if (call.store.get(Store.TENANTS, call.str("tenantId")) == null) {
-            return BackendServer.error("not_found", "No such outlet.");
+            return BackendServer.notFound("outlet");
         }
         JsonObject notification = call.body.deepCopy();
         notification.remove("guid");

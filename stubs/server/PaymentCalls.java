@@ -22,14 +22,13 @@ import java.util.List;
 final class PaymentCalls {
 
     static final String PAYMENT_LINKS = "paymentLinks";
-    static final String PURCHASE_LOGS = "purchaseLogs";
 
     private PaymentCalls() {
     }
 
     static void register(BackendServer server) {
         // S12
-        server.route("POST", API + "/plan/getPrepaidPlans", call -> BackendServer.results(plans(call)));
+        server.route("POST", API + "/plan/getPrepaidPlans", call -> BackendServer.results(call.server.seedObjects("prepaidPlans")));
         server.route("POST", API + "/payment/getTxnReferenceForPG", PaymentCalls::transaction);
         server.route("POST", API + "/paymentPG/getPaymentLink", PaymentCalls::paymentLink);
         server.route("POST", API + "/purchase/findMerchantEarnings", PaymentCalls::earnings);
@@ -37,25 +36,12 @@ final class PaymentCalls {
         server.open("GET", "/pg/status/{txn}", PaymentCalls::gatewayStatus);
     }
 
-    private static List<JsonObject> plans(ApiCall call) {
-        List<JsonObject> plans = new ArrayList<>();
-        for (JsonElement plan : call.server.seed.getAsJsonArray("prepaidPlans")) {
-            plans.add(plan.getAsJsonObject().deepCopy());
-        }
-        return plans;
-    }
-
     /**
      * S13: a PENDING transaction for the plan named by refDesc, at the plan's price, and the
      * gateway's page for it (the app shows it against hostBaseUrl).
      */
     private static JsonElement transaction(ApiCall call) {
-        JsonObject plan = null;
-        for (JsonObject one : plans(call)) {
-            if (one.get("planCode").getAsString().equals(call.str("refDesc"))) {
-                plan = one;
-            }
-        }
+        JsonObject plan = call.server.plan(call.str("refDesc"));
         if (plan == null) {
             return BackendServer.error("plan_not_found", "No such plan: " + call.str("refDesc") + ".");
         }
@@ -126,7 +112,7 @@ final class PaymentCalls {
     /** S15: the outlet's paid purchase records (paymentStatus PAID), as the payment records the app lists. */
     private static JsonElement earnings(ApiCall call) {
         List<JsonObject> earnings = new ArrayList<>();
-        for (JsonObject log : call.store.ofTenant(PURCHASE_LOGS, call.tenantId())) {
+        for (JsonObject log : call.store.ofTenant(PurchaseCalls.PURCHASE_LOGS, call.tenantId())) {
             if ("PAID".equals(str(log, "paymentStatus"))) {
                 JsonObject earning = new JsonObject();
                 earning.addProperty("guid", str(log, "guid"));

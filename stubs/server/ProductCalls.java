@@ -8,7 +8,6 @@ package server;
 import static server.BackendServer.API;
 import static server.Store.str;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -43,7 +42,7 @@ final class ProductCalls {
             Set<String> models = new LinkedHashSet<>();
             for (JsonObject product : call.store.ofTenant(Store.PRODUCTS, call.tenantId())) {
                 if (str(product, "model") != null && models.add(str(product, "model"))) {
-                    items.add(item(str(product, "guid"), str(product, "model")));
+                    items.add(BackendServer.item(str(product, "guid"), str(product, "model")));
                 }
             }
             return BackendServer.results(items);
@@ -87,7 +86,7 @@ final class ProductCalls {
         // P14: the seed's categories or manufacturers, as the search criterion names
         server.route("POST", API + "/masterdata/masterdatas", call -> {
             Set<String> values = new LinkedHashSet<>();
-            for (JsonElement criterion : call.body.has("searchCriteriaList") ? call.body.getAsJsonArray("searchCriteriaList") : new JsonArray()) {
+            for (JsonElement criterion : Store.array(call.body, "searchCriteriaList")) {
                 String name = str(criterion.getAsJsonObject(), "propertyName");
                 if ("ProductCategory".equals(name)) {
                     values.addAll(call.server.seed.getAsJsonObject("productCategories").keySet());
@@ -100,8 +99,7 @@ final class ProductCalls {
         // P15: the service types a product can be given, keyed by guid; P16: those a new product starts with
         server.route("POST", API + "/masterdata/findProductServiceTypeByIndustry", call -> {
             List<JsonObject> items = new ArrayList<>();
-            call.server.seed.getAsJsonArray("serviceTypes").forEach(t ->
-                    items.add(item(str(t.getAsJsonObject(), "guid"), str(t.getAsJsonObject(), "name"))));
+            call.server.seedObjects("serviceTypes").forEach(t -> items.add(BackendServer.item(str(t, "guid"), str(t, "name"))));
             return BackendServer.results(items);
         });
         server.route("POST", API + "/masterdata/findProductServiceTypeDefault", call -> {
@@ -162,9 +160,10 @@ final class ProductCalls {
         if (key != null) {
             list = list.getAsJsonObject().get(key);
         }
-        return list == null || !list.isJsonArray() ? new ArrayList<>() : strings(list);
+        return strings(list);
     }
 
+    /** The trimmed strings of a JSON array; none when it is not one. */
     private static List<String> strings(JsonElement array) {
         List<String> values = new ArrayList<>();
         if (array != null && array.isJsonArray()) {
@@ -173,17 +172,10 @@ final class ProductCalls {
         return values;
     }
 
-    /** An ItemList entry {key, value}. */
-    private static JsonObject item(String key, String value) {
-        JsonObject item = new JsonObject();
-        item.addProperty("key", key);
-        item.addProperty("value", value);
-        return item;
-    }
-
+    /** An ItemList answer: each value is its own key. */
     private static JsonObject items(Collection<String> values) {
         List<JsonObject> items = new ArrayList<>();
-        values.forEach(v -> items.add(item(v, v)));
+        values.forEach(v -> items.add(BackendServer.item(v, v)));
         return BackendServer.results(items);
     }
 }

@@ -1,7 +1,9 @@
 /*
  * Part of the backend stand-in (see BackendServer): the outlet's purchase plans (accessories and
  * extended warranties), the partner services they are made for, the configurations of what the
- * outlet sells to its customers, and the customers' purchase logs with their tracking history.
+ * outlet sells to its customers, and the customers' purchase logs with their tracking history
+ * (the statuses the app offers for it are the seed's canned responses). The purchases are made in
+ * the customers' app, which the admin call POST /b2c/v3/admin/purchaseLog stands in for.
  */
 package server;
 
@@ -36,33 +38,22 @@ final class PurchaseCalls {
         // S2-S5
         server.crud(API + "/purchase", PURCHASE_PLANS, "purchase plan", PurchaseCalls::savePlan);
         // S6, S11
-        server.route("POST", API + "/partner/getPartnerServiceOffered", call -> seedList(call, "partnerServices"));
-        server.route("POST", API + "/masterdata/findAllCannedResponse", call -> seedList(call, "cannedResponses"));
+        server.route("POST", API + "/partner/getPartnerServiceOffered", call ->
+                BackendServer.results(call.server.seedObjects("partnerServices")));
+        server.route("POST", API + "/masterdata/findAllCannedResponse", call ->
+                BackendServer.results(call.server.seedObjects("cannedResponses")));
         // S7
-        server.route("POST", API + "/purchase/sellConfiguration", call -> {
-            JsonObject configuration = call.saveDocuments(call.body.deepCopy());
-            configuration.remove("guid");
-            configuration.addProperty("tenantId", call.tenantId());
-            return BackendServer.message(call.store.insert(SELL_CONFIGURATIONS, configuration));
-        });
+        server.route("POST", API + "/purchase/sellConfiguration", call ->
+                BackendServer.message(call.store.insert(SELL_CONFIGURATIONS, call.newObject())));
         // S8-S10
         server.route("POST", API + "/purchase/viewPurchaseLog", call ->
                 Store.search(call.store.ofTenant(PURCHASE_LOGS, call.tenantId()), call.body, Collections.emptyMap()));
         server.route("GET", API + "/purchase/purchaseLog/{guid}", call -> {
-            JsonObject log = BackendServer.owned(call, PURCHASE_LOGS);
-            return log == null ? noLog() : BackendServer.message(log);
+            JsonObject log = call.owned(PURCHASE_LOGS, call.param("guid"));
+            return log == null ? BackendServer.notFound("purchase log") : BackendServer.message(log);
         });
         server.route("PUT", API + "/purchase/purchaseLog/{guid}", PurchaseCalls::reply);
         server.open("POST", API + "/admin/purchaseLog", PurchaseCalls::addLog);
-    }
-
-    private static JsonElement seedList(ApiCall call, String key) {
-        JsonArray list = call.server.seed.getAsJsonArray(key);
-        return BackendServer.results(list.asList().stream().map(JsonElement::getAsJsonObject).toList());
-    }
-
-    private static JsonObject noLog() {
-        return BackendServer.error("not_found", "No such purchase log.");
     }
 
     /** A plan's image document keeps its type in the documentTypes list, as every stored document does. */
@@ -79,30 +70,27 @@ final class PurchaseCalls {
 
     /** S10: each reply joins the log's tracking history, and its status becomes the log's current one. */
     private static JsonElement reply(ApiCall call) {
-        JsonObject log = BackendServer.owned(call, PURCHASE_LOGS);
+        JsonObject log = call.owned(PURCHASE_LOGS, call.param("guid"));
         if (log == null) {
-            return noLog();
+            return BackendServer.notFound("purchase log");
         }
-        JsonElement replies = call.body.get("purchaseTrackingModels");
-        if (replies != null && replies.isJsonArray()) {
-            for (JsonElement element : replies.getAsJsonArray()) {
-                JsonObject reply = element.getAsJsonObject();
-                track(log, str(reply, "responseStatus"), str(reply, "responseMessage"), System.currentTimeMillis());
-            }
+        for (JsonElement element : Store.array(call.body, "purchaseTrackingModels")) {
+            JsonObject reply = element.getAsJsonObject();
+            track(log, str(reply, "responseStatus"), str(reply, "responseMessage"), System.currentTimeMillis());
         }
         return BackendServer.message(call.store.update(PURCHASE_LOGS, str(log, "guid"), new JsonObject()));
     }
 
+    /** A status joins the log's tracking history and becomes its current status. */
     private static void track(JsonObject log, String status, String message, long time) {
         JsonObject entry = new JsonObject();
         entry.addProperty("guid", Store.newGuid());
         entry.addProperty("responseStatus", status);
         entry.addProperty("responseMessage", message);
         entry.addProperty("createdTime", time);
-        if (!log.has("purchaseTrackingModels") || !log.get("purchaseTrackingModels").isJsonArray()) {
-            log.add("purchaseTrackingModels", new JsonArray());
-        }
-        log.getAsJsonArray("purchaseTrackingModels").add(entry);
+        JsonArray history = Store.array(log, "purchaseTrackingModels");
+        history.add(entry);
+        log.add("purchaseTrackingModels", history);
         log.addProperty("currentStatus", status);
     }
 
@@ -115,11 +103,11 @@ final class PurchaseCalls {
     private static JsonElement addLog(ApiCall call) {
         String tenantId = call.str("tenantId");
         String mobile = call.str("outletMobile");
-        JsonObject manager = call.store.first(Store.USERS, u -> u.has("role") && str(u, "tenantId") != null
-                && AccountCalls.ROLE_OUTLET_MANAGER.equals(str(u.getAsJsonObject("role"), "name"))
+        JsonObject manager = call.store.first(Store.USERS, u -> str(u, "tenantId") != null
+                && AccountCalls.hasRole(u, AccountCalls.ROLE_OUTLET_MANAGER)
                 && (str(u, "tenantId").equals(tenantId) || mobile != null && mobile.equals(str(u, "mobile"))));
         if (manager == null) {
-            return BackendServer.error("not_found", "No such outlet.");
+            return BackendServer.notFound("outlet");
         }
         JsonObject log = call.body.deepCopy();
         log.remove("outletMobile");

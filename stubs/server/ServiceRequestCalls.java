@@ -23,9 +23,9 @@ final class ServiceRequestCalls {
         server.route("POST", API + "/serviceRequest", ServiceRequestCalls::create);
         // R2: the service types, with their charges, of the kit's product
         server.route("GET", API + "/serviceRequest/getProductServiceTypeMenu/{dkGuid}", call -> {
-            JsonObject kit = call.store.get(Store.DIGITAL_KITS, call.param("dkGuid"));
-            if (kit == null || !str(kit, "tenantId").equals(call.tenantId())) {
-                return BackendServer.error("not_found", "No such digital kit.");
+            JsonObject kit = call.owned(Store.DIGITAL_KITS, call.param("dkGuid"));
+            if (kit == null) {
+                return BackendServer.notFound("digital kit");
             }
             JsonObject product = call.store.get(Store.PRODUCTS, str(kit, "productGuid"));
             JsonObject menu = new JsonObject();
@@ -39,24 +39,24 @@ final class ServiceRequestCalls {
             String engineerGuid = call.str("serviceEngineerUserId");
             JsonObject engineer = EngineerCalls.engineer(call, engineerGuid);
             if (request == null || engineer == null && engineerGuid != null && !engineerGuid.isEmpty()) {
-                return BackendServer.error("not_found", request == null ? "No such service request." : "No such service engineer.");
+                return BackendServer.notFound(request == null ? "service request" : "service engineer");
             }
             assign(request, engineer);
             history(call, request, engineer == null ? "The service engineer is unassigned."
-                    : str(engineer, "firstName") + " is assigned to this request.", null);
+                    : str(engineer, "firstName") + " is assigned to this request.", new JsonArray());
             return BackendServer.message(request);
         });
         // R4: a reply (message, documents) and the request's new status
         server.route("POST", API + "/serviceRequest/reply", call -> {
             JsonObject request = request(call, "guid", call.str("guid"));
             if (request == null) {
-                return BackendServer.error("not_found", "No such service request.");
+                return BackendServer.notFound("service request");
             }
             if (call.body.has("srStatus")) {
                 request.add("srStatus", call.body.get("srStatus"));
             }
             request.addProperty("updatedDate", System.currentTimeMillis());
-            history(call, request, call.str("message"), call.body.get("documents"));
+            history(call, request, call.str("message"), Store.array(call.body, "documents"));
             return BackendServer.message(request);
         });
         // R5
@@ -64,7 +64,7 @@ final class ServiceRequestCalls {
                 Store.search(call.store.ofTenant(Store.SERVICE_REQUESTS, call.tenantId()), call.body, Collections.emptyMap()));
         server.route("POST", API + "/serviceRequest/findBySrn", call -> {
             JsonObject request = request(call, "srn", call.str("srn"));
-            return request == null ? BackendServer.error("not_found", "No such service request.") : BackendServer.message(request);
+            return request == null ? BackendServer.notFound("service request") : BackendServer.message(request);
         });
     }
 
@@ -73,6 +73,7 @@ final class ServiceRequestCalls {
         return call.store.first(Store.SERVICE_REQUESTS, r -> value != null && value.equals(str(r, field)) && str(r, "tenantId").equals(call.tenantId()));
     }
 
+    /** The request's engineer (none: "") and the engineer's name. */
     private static void assign(JsonObject request, JsonObject engineer) {
         request.addProperty("serviceEngineerUserId", str(engineer, "guid") == null ? "" : str(engineer, "guid"));
         request.addProperty("serviceEngineerName", str(engineer, "firstName"));
@@ -80,19 +81,17 @@ final class ServiceRequestCalls {
     }
 
     /** Appends a message, the request's status and the documents to its history, as said by the caller. */
-    private static void history(ApiCall call, JsonObject request, String message, JsonElement sent) throws Exception {
+    private static void history(ApiCall call, JsonObject request, String message, JsonArray documents) throws Exception {
         JsonObject entry = new JsonObject();
         entry.addProperty("message", message);
         entry.add("srhStatus", request.get("srStatus"));
         entry.addProperty("createdBy", call.userGuid());
         entry.addProperty("createdByName", str(call.user, "firstName") != null ? str(call.user, "firstName") : str(call.tenant(), "businessName"));
         entry.addProperty("createdDate", System.currentTimeMillis());
-        JsonArray documents = sent == null || !sent.isJsonArray() ? new JsonArray() : call.saveDocuments(sent.getAsJsonArray().deepCopy());
-        entry.add("documents", documents);
-        if (!request.has("serviceRequestHistories")) {
-            request.add("serviceRequestHistories", new JsonArray());
-        }
-        request.getAsJsonArray("serviceRequestHistories").add(entry);
+        entry.add("documents", call.saveDocuments(documents.deepCopy()));
+        JsonArray history = Store.array(request, "serviceRequestHistories");
+        history.add(entry);
+        request.add("serviceRequestHistories", history);
     }
 
     /**
@@ -100,14 +99,14 @@ final class ServiceRequestCalls {
      * its engineer's name and the first entry of its history.
      */
     private static JsonElement create(ApiCall call) throws Exception {
-        JsonObject kit = call.store.get(Store.DIGITAL_KITS, call.str("digitalKitGuid"));
-        if (kit == null || !str(kit, "tenantId").equals(call.tenantId())) {
-            return BackendServer.error("not_found", "No such digital kit.");
+        JsonObject kit = call.owned(Store.DIGITAL_KITS, call.str("digitalKitGuid"));
+        if (kit == null) {
+            return BackendServer.notFound("digital kit");
         }
         String engineerGuid = call.str("serviceEngineerUserId");
         JsonObject engineer = EngineerCalls.engineer(call, engineerGuid);
         if (engineer == null && engineerGuid != null && !engineerGuid.isEmpty()) {
-            return BackendServer.error("not_found", "No such service engineer.");
+            return BackendServer.notFound("service engineer");
         }
         JsonObject request = new JsonObject();
         for (String field : new String[] {"subject", "message", "amount", "addressId", "serviceTypeGuid", "serviceTypeName", "digitalKitGuid"}) {
@@ -125,7 +124,7 @@ final class ServiceRequestCalls {
         request.addProperty("createdBy", call.userGuid());
         request.addProperty("createdByName", str(call.user, "firstName"));
         assign(request, engineer);
-        history(call, request, call.str("message"), call.body.get("documents"));
+        history(call, request, call.str("message"), Store.array(call.body, "documents"));
         return BackendServer.message(call.store.insert(Store.SERVICE_REQUESTS, request));
     }
 }

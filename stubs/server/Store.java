@@ -32,9 +32,12 @@ public class Store {
     public static final String CRASH_LOGS = "crashLogs";
     /** PaymentPGModel records: txnDorbevioId, refDesc (the plan code), amount, txnPGStatus PENDING until paid. */
     public static final String PAYMENTS = "payments";
-    /** The app's Status codes (model/newapis/enums/Status) that the stand-in itself sets or counts. */
-    public static final int STATUS_NEW = 1, STATUS_ACTIVE = 2, STATUS_INACTIVE = 3, STATUS_DELETED = 4, STATUS_DOWNLOADED = 7,
-            STATUS_PENDING = 8, STATUS_READ = 10, STATUS_UNREAD = 11;
+    /**
+     * The app's Status codes (model/newapis/enums/Status) that the stand-in itself sets or counts.
+     * A kit is GENERATED when issued and DOWNLOADED once its consumer opens it.
+     */
+    public static final int STATUS_ACTIVE = 2, STATUS_INACTIVE = 3, STATUS_DELETED = 4, STATUS_GENERATED = 6, STATUS_DOWNLOADED = 7,
+            STATUS_READ = 10, STATUS_UNREAD = 11;
     /** The app's ServiceRequestStageEnum codes. */
     public static final int SR_NEW = 1, SR_UNDER_PROGRESS = 2, SR_RESOLVED = 4, SR_REOPEN = 5, SR_CLOSED = 6;
 
@@ -159,24 +162,25 @@ public class Store {
     /**
      * The app's EntitySearchRequest over the given objects: each of its searchCriteriaList entries
      * narrows them (a string field contains the value, ignoring case; a number or flag equals it;
-     * a list value means any of its entries; an empty value narrows nothing), newest first, then
-     * the page asked for (pageNumber from 1, pageSize) unless skipPagination. The reply carries
-     * the count of all matches. Aliases name the field a criterion is read from, where the app's
-     * property name is not the stored field's; an alias to null ignores that criterion.
+     * a list value means any of its entries; an empty value narrows nothing; a day as onDay says),
+     * newest first, then the page asked for (pageNumber from 1, pageSize) unless skipPagination.
+     * The reply carries the count of all matches. Aliases name the field a criterion is read from,
+     * where the app's property name is not the stored field's; an alias to null ignores that
+     * criterion.
      */
     public static JsonObject search(List<JsonObject> objects, JsonObject request, Map<String, String> aliases) {
         List<JsonObject> matches = new ArrayList<>();
-        JsonArray criteria = request.has("searchCriteriaList") && request.get("searchCriteriaList").isJsonArray()
-                ? request.getAsJsonArray("searchCriteriaList") : new JsonArray();
         for (JsonObject object : objects) {
             boolean match = true;
-            for (JsonElement criterion : criteria) {
+            for (JsonElement criterion : array(request, "searchCriteriaList")) {
                 String property = str(criterion.getAsJsonObject(), "propertyName");
                 JsonElement value = criterion.getAsJsonObject().get("propertyValue");
                 if (property == null || aliases.containsKey(property) && aliases.get(property) == null) {
                     continue;
                 }
-                match &= matches(object.get(aliases.getOrDefault(property, property)), value);
+                String day = str(criterion.getAsJsonObject(), "propertyValue");
+                match &= property.matches("createdDate|dob|createdFromDate|createdToDate") && day != null && day.matches("\\d+")
+                        ? onDay(object, property, Long.parseLong(day)) : matches(object.get(aliases.getOrDefault(property, property)), value);
             }
             if (match) {
                 matches.add(object);
@@ -193,6 +197,19 @@ public class Store {
         JsonObject reply = BackendServer.results(page);
         reply.addProperty("count", matches.size());
         return reply;
+    }
+
+    /**
+     * A criterion naming a day (the start of the day in ms): the object's createdDate or dob falls
+     * on that day; createdFromDate and createdToDate are the ends of a range of createdDate.
+     */
+    private static boolean onDay(JsonObject object, String property, long day) {
+        String time = str(object, property.equals("dob") ? "dob" : "createdDate");
+        if (time == null || !time.matches("\\d+")) {
+            return false;
+        }
+        long at = Long.parseLong(time);
+        return (property.equals("createdToDate") || at >= day) && (property.equals("createdFromDate") || at < day + 24 * 60 * 60 * 1000L);
     }
 
     private static boolean matches(JsonElement field, JsonElement value) {
@@ -225,6 +242,13 @@ public class Store {
         return value == null || value.isJsonNull() ? null : value.isJsonPrimitive() ? value.getAsString() : value.toString();
     }
 
+    /** An array field, or a new empty array when it is absent or not an array. */
+    public static JsonArray array(JsonObject object, String name) {
+        JsonElement value = object == null ? null : object.get(name);
+        return value != null && value.isJsonArray() ? value.getAsJsonArray() : new JsonArray();
+    }
+
+    /** A number field as an int (a fraction is cut off), or null when it is absent, JSON null or empty. */
     public static Integer integer(JsonObject object, String name) {
         String value = str(object, name);
         return value == null || value.isEmpty() ? null : (int) Double.parseDouble(value);
