@@ -44,12 +44,16 @@ final class AccountCalls {
         });
     }
 
-    /** The user whose mobile number or e-mail id this is, or null. */
+    /**
+     * The account whose mobile number or e-mail id this is, or null. Consumers, whom the outlets'
+     * kits record, hold no account here: an outlet manager may have a consumer's number too.
+     */
     static JsonObject findUser(Store store, String principal) {
         if (principal == null || principal.isEmpty()) {
             return null;
         }
-        return store.first(USERS, u -> principal.equalsIgnoreCase(str(u, "email")) || principal.equals(str(u, "mobile")));
+        return store.first(USERS, u -> !hasRole(u, DigitalKitCalls.ROLE_CONSUMER)
+                && (principal.equalsIgnoreCase(str(u, "email")) || principal.equals(str(u, "mobile"))));
     }
 
     /** A new user with the role (the app's RoleModel: its name). */
