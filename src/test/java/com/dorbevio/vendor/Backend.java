@@ -5,15 +5,25 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.dorbevio.vendor.app.DorbevioApplication;
+import com.dorbevio.vendor.ui.fragments.MenuMoreDialogFragment;
+import com.dorbevio.vendor.ui.screens.BaseFragmentActivity;
 import com.dorbevio.vendor.ui.screens.DashboardActivity;
+import com.dorbevio.vendor.ui.screens.SplashActivity;
 import com.dorbevio.vendor.util.AccessPreferences;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -33,6 +43,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 import server.BackendServer;
@@ -41,17 +52,19 @@ import server.Store;
 /**
  * Test support shared by the job tests: the backend stand-in started in-process on a free port,
  * the app pointed at it through its own settings (the custom server URL that SwitchServerActivity
- * stores), waiting for the app's answers, and an outlet account made through the stand-in's own
- * calls. Use it as a rule: {@code @Rule public final Backend backend = new Backend();}
+ * stores), waiting for the app's answers, an outlet account and its kits made through the
+ * stand-in's own calls, and the taps every area's tests make (the dashboard's bar and More menu,
+ * a shown text, a spinner's item, the search box). Use it as a rule:
+ * {@code @Rule public final Backend backend = new Backend();}
  */
 public class Backend extends ExternalResource {
 
     public static final int ISD = 91;
-    /** The screens started by {@link #launch}, ended after the test. */
+    /** The screens started by {@link #launch} and {@link #next}, ended after the test. */
     private static final List<ActivityController<?>> STARTED = new ArrayList<>();
     public BackendServer server;
     public String url;
-    /** The access token of the outlet made by {@link #dashboard}, for the test's own calls to the stand-in. */
+    /** The access token of the outlet last made, for the test's own calls to the stand-in. */
     public String token;
 
     @Override
@@ -69,10 +82,9 @@ public class Backend extends ExternalResource {
     protected void after() {
         // The user leaves the app: its screens end as the phone ends them, and what they keep in
         // static fields (a list's paging) is reset by their onDestroy, as on a phone.
-        for (int i = STARTED.size() - 1; i >= 0; i--) {
-            STARTED.get(i).pause().stop().destroy();
+        while (!STARTED.isEmpty()) {
+            STARTED.remove(STARTED.size() - 1).close();
         }
-        STARTED.clear();
         // The host's part: each test here has new storage folders, while FileProvider keeps the
         // folders it first found; it forgets them, as a new process of the app would.
         try {
@@ -138,6 +150,28 @@ public class Backend extends ExternalResource {
         }
     }
 
+    /** The screen is in front again (the one opened from it has closed): paused and resumed, as the phone does. */
+    public static <T extends Activity> T back(T screen) {
+        controller(screen).pause().resume();
+        return screen;
+    }
+
+    /** The user leaves the screen: it ends as the phone ends it, and its onDestroy resets what it keeps in static fields. */
+    public static void close(Activity screen) {
+        ActivityController<?> controller = controller(screen);
+        STARTED.remove(controller);
+        controller.close();
+    }
+
+    private static ActivityController<?> controller(Activity screen) {
+        for (ActivityController<?> controller : STARTED) {
+            if (controller.get() == screen) {
+                return controller;
+            }
+        }
+        throw new AssertionError(screen + " was not started by the test");
+    }
+
     /** The texts the screen shows (its views, its dialogs' views), each once. */
     public static List<String> texts(Activity activity) {
         List<String> texts = new ArrayList<>();
@@ -161,6 +195,71 @@ public class Backend extends ExternalResource {
             View button = activity.findViewById(R.id.positive_btn);
             return button != null && button.isShown() && button.performClick();
         });
+    }
+
+    /** Waits until a shown view of the screen or of its dialogs passes the test and returns it, the topmost first. */
+    public static View view(Activity activity, Predicate<View> test) {
+        return await(() -> {
+            View found = find(activity.getWindow().getDecorView(), test);
+            for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+                Dialog dialog = fragment instanceof DialogFragment ? ((DialogFragment) fragment).getDialog() : null;
+                View inDialog = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), test) : null;
+                found = inDialog != null ? inDialog : found;
+            }
+            return found;
+        });
+    }
+
+    private static View find(View view, Predicate<View> test) {
+        if (!view.isShown()) {
+            return null;
+        }
+        for (int i = view instanceof ViewGroup ? ((ViewGroup) view).getChildCount() - 1 : -1; i >= 0; i--) {
+            View found = find(((ViewGroup) view).getChildAt(i), test);
+            if (found != null) {
+                return found;
+            }
+        }
+        return test.test(view) ? view : null;
+    }
+
+    /** Waits for a shown text that equals the given one and taps it, or the clickable view holding it. */
+    public static void click(Activity activity, String text) {
+        View view = view(activity, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Picks the spinner's item with that text, as a user does a moment after the spinner shows it. */
+    public static void pick(Spinner spinner, String item) {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        int position = await(() -> {
+            for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+                if (item.equals(String.valueOf(spinner.getAdapter().getItem(i)))) {
+                    return i;
+                }
+            }
+            return null;
+        });
+        // as the spinner's list does; Robolectric's setSelection(int) would tell the listener twice
+        spinner.setSelection(position, false);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    /** Types the query into the action bar's search box and submits it. */
+    public static void search(BaseFragmentActivity activity, String query) {
+        await(() -> activity.getToolbar() != null && activity.getToolbar().getMenu().findItem(R.id.ab_search) != null);
+        activity.getToolbar().getMenu().performIdentifierAction(R.id.ab_search, 0);
+        ((SearchView) activity.getToolbar().getMenu().findItem(R.id.ab_search).getActionView()).setQuery(query, true);
+    }
+
+    /** Waits for the screen the app started for a result to finish, and hands its result back to the caller. */
+    public static void returns(Activity screen, Activity caller) {
+        await(screen::isFinishing);
+        shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
     private static void collect(View view, List<String> texts) {
@@ -197,7 +296,7 @@ public class Backend extends ExternalResource {
 
     /**
      * An outlet signed up at the stand-in as a new user does it (mobile, OTP, onboarding, password),
-     * with the given business name; returns its access token.
+     * with the given business name; returns its access token (also kept in {@link #token}).
      */
     public String outlet(String mobile, String businessName, String password) {
         post("/customer/signUpForOutletMgr", null, "{\"isdCode\":" + ISD + ",\"mobile\":\"" + mobile + "\"}");
@@ -206,6 +305,7 @@ public class Backend extends ExternalResource {
         post("/customer/selfOnboardOutletCustomer", token, "{\"organizationName\":\"" + businessName
                 + "\",\"contactPerson\":\"Manager\",\"userEmailId\":\"" + mobile + "@outlet.example\"}");
         post("/auth/resetpassword", token, "{\"newPassword\":\"" + password + "\"}");
+        this.token = token;
         return token;
     }
 
@@ -224,26 +324,64 @@ public class Backend extends ExternalResource {
         server.markPaid(payment.get("txnDorbevioId").getAsString());
     }
 
-    /** Signs in through the app's sign-in screen, from the launcher, and returns the screen it leads to. */
-    public static Activity signIn(String user, String password) {
-        Activity login = next(launch(com.dorbevio.vendor.ui.screens.SplashActivity.class, null));
+    /** The launcher's sign-in screen, with the user and password typed and sign-in tapped. */
+    public static Activity login(String user, String password) {
+        Activity login = next(launch(SplashActivity.class, null));
         ((TextView) login.findViewById(R.id.input_login_user)).setText(user);
         ((TextView) login.findViewById(R.id.input_login_password)).setText(password);
         View signIn = login.findViewById(R.id.sign_in_btn);
         assertNotNull(signIn);
         signIn.performClick();
-        return next(login);
+        return login;
     }
 
-    /**
-     * A new outlet with a paid plan, signed in from the launcher through the sign-in screen, its
-     * terms accepted on the terms page: the dashboard it reaches.
-     */
-    public DashboardActivity dashboard(String mobile, String businessName) {
-        token = outlet(mobile, businessName, "secret12");
-        paid(mobile, "BASIC_MONTHLY");
+    /** Signs in through the app's sign-in screen, from the launcher, and returns the screen it leads to. */
+    public static Activity signIn(String user, String password) {
+        return next(login(user, password));
+    }
+
+    /** An outlet (password secret12) signed in from the launcher, its terms accepted on the terms page: its dashboard. */
+    public static DashboardActivity signedIn(String mobile) {
         Activity terms = signIn(mobile, "secret12");
         shadowOf(terms).clickMenuItem(R.id.accept_terms_menu);
         return (DashboardActivity) next(terms);
+    }
+
+    /** A new outlet with a paid plan, signed in through the sign-in screen and the terms page: the dashboard it reaches. */
+    public DashboardActivity dashboard(String mobile, String businessName) {
+        outlet(mobile, businessName, "secret12");
+        paid(mobile, "BASIC_MONTHLY");
+        return signedIn(mobile);
+    }
+
+    /** Taps the dashboard's bottom bar item (0 quick actions, 1 campaign, 2 requests, 3 More). */
+    public static void tab(DashboardActivity dashboard, int item) {
+        dashboard.findViewById(R.id.bottom_navigation_container).findViewById(item).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The dashboard's More menu, opened from its bottom bar, once it shows. */
+    public static Dialog moreMenu(DashboardActivity dashboard) {
+        tab(dashboard, 3);
+        return await(() -> {
+            DialogFragment menu = (DialogFragment) dashboard.getSupportFragmentManager().findFragmentByTag(MenuMoreDialogFragment.TAG);
+            return menu != null && menu.getDialog() != null && menu.getDialog().isShowing() ? menu.getDialog() : null;
+        });
+    }
+
+    /** Taps the More menu's option at the position (0 add product ... 11 logout, 12 redeem coupons): the screen it opens. */
+    public static Activity more(DashboardActivity dashboard, int position) {
+        ((ListView) moreMenu(dashboard).findViewById(R.id.menu_more_lv)).performItemClick(null, position, position);
+        return next(dashboard);
+    }
+
+    /** A kit issued by the outlet (D1) to the consumer, for the product model: the stored kit. */
+    public JsonObject kit(String consumer, String mobile, String model) {
+        JsonObject kit = new JsonObject();
+        kit.addProperty("consumerName", consumer);
+        kit.addProperty("consumerMobileNumber", mobile);
+        kit.addProperty("isdCode", ISD);
+        kit.addProperty("productModelNumber", model);
+        return post("/digitalKit", token, kit.toString()).getAsJsonObject("message");
     }
 }

@@ -1,20 +1,13 @@
 package com.dorbevio.vendor.account;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.fragment.app.DialogFragment;
 
 import com.dorbevio.vendor.Backend;
 import com.dorbevio.vendor.R;
 import com.dorbevio.vendor.ui.custom.otpview.OtpTextView;
-import com.dorbevio.vendor.ui.fragments.MenuMoreDialogFragment;
 import com.dorbevio.vendor.ui.screens.DashboardActivity;
 import com.dorbevio.vendor.ui.screens.LoginActivity;
 import com.dorbevio.vendor.ui.screens.SplashActivity;
@@ -31,32 +24,6 @@ public class PasswordTest {
 
     @Rule
     public final Backend backend = new Backend();
-
-    /** Picks an option of the dashboard's more-menu (its "More" tab) and starts the screen it opens. */
-    static Activity moreMenu(DashboardActivity dashboard, int option) {
-        View more = find(dashboard.findViewById(R.id.bottom_navigation_container), "More");
-        while (!more.hasOnClickListeners()) {
-            more = (View) more.getParent();
-        }
-        more.performClick();
-        DialogFragment menu = Backend.await(() -> (DialogFragment) dashboard.getSupportFragmentManager().findFragmentByTag(MenuMoreDialogFragment.TAG));
-        Backend.await(() -> menu.getDialog() != null && menu.getDialog().isShowing());
-        shadowOf((ListView) menu.getDialog().findViewById(R.id.menu_more_lv)).performItemClick(option);
-        return Backend.next(dashboard);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
     @Test
     public void forgotPasswordSetsANewOne() {
@@ -88,7 +55,7 @@ public class PasswordTest {
     @Test
     public void changePasswordFromTheMenu() {
         DashboardActivity dashboard = backend.dashboard("9822200012", "Rao Electricals");
-        Activity change = moreMenu(dashboard, 8);
+        Activity change = Backend.more(dashboard, 8);
         ((TextView) change.findViewById(R.id.input_old_password)).setText("secret12");
         ((TextView) change.findViewById(R.id.input_new_password)).setText("fresh345");
         change.findViewById(R.id.change_pswd_bttn).performClick();
@@ -101,7 +68,7 @@ public class PasswordTest {
     public void oldPasswordChangedElsewhereShowsTheServersError() {
         DashboardActivity dashboard = backend.dashboard("9822200013", "Iyer Stores");
         backend.post("/auth/changepassword", backend.token, "{\"oldPassword\":\"secret12\",\"newPassword\":\"other678\"}");
-        Activity change = moreMenu(dashboard, 8);
+        Activity change = Backend.more(dashboard, 8);
         ((TextView) change.findViewById(R.id.input_old_password)).setText("secret12");
         ((TextView) change.findViewById(R.id.input_new_password)).setText("fresh345");
         change.findViewById(R.id.change_pswd_bttn).performClick();

@@ -36,7 +36,7 @@ public class SessionTest {
     @Test
     public void expiredAccessTokenIsRefreshedAndTheCallRetried() throws Exception {
         backend.dashboard("9844400011", "Das Mobiles");
-        backend.post("/digitalKit", backend.token, "{\"consumerMobileNumber\":\"9000000002\",\"consumerName\":\"Mohan\",\"isdCode\":91}");
+        backend.kit("Mohan", "9000000002", null);
         String expired = stored("nhancenow_access_token");
         backend.server.expire(expired);
         Activity splash = Backend.launch(SplashActivity.class, null);

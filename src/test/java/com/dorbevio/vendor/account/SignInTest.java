@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.widget.TextView;
 
 import com.dorbevio.vendor.Backend;
 import com.dorbevio.vendor.R;
@@ -15,7 +14,6 @@ import com.dorbevio.vendor.ui.action.MasterDataAction;
 import com.dorbevio.vendor.ui.screens.DashboardActivity;
 import com.dorbevio.vendor.ui.screens.LoadWebPageActivity;
 import com.dorbevio.vendor.ui.screens.LoginActivity;
-import com.dorbevio.vendor.ui.screens.SplashActivity;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Rule;
@@ -29,23 +27,12 @@ public class SignInTest {
     @Rule
     public final Backend backend = new Backend();
 
-    /** The sign-in screen of the launcher with the given user and password typed and sent. */
-    private static Activity signInWith(String user, String password) {
-        Activity login = Backend.next(Backend.launch(SplashActivity.class, null));
-        ((TextView) login.findViewById(R.id.input_login_user)).setText(user);
-        ((TextView) login.findViewById(R.id.input_login_password)).setText(password);
-        login.findViewById(R.id.sign_in_btn).performClick();
-        return login;
-    }
-
     @Test
     public void signInStoresWhatTheMasterSyncComputed() throws Exception {
-        String token = backend.outlet("9876543210", "Sharma Electronics", "secret12");
-        backend.post("/product", token, "{\"model\":\"Galaxy S9\",\"manufacturerName\":\"Samsung\"}");
-        backend.post("/digitalKit", token, "{\"consumerMobileNumber\":\"9000000001\",\"consumerName\":\"Ravi\",\"isdCode\":91}");
-        Activity terms = Backend.signIn("9876543210", "secret12");
-        shadowOf(terms).clickMenuItem(R.id.accept_terms_menu);
-        DashboardActivity dashboard = (DashboardActivity) Backend.next(terms);
+        backend.outlet("9876543210", "Sharma Electronics", "secret12");
+        backend.post("/product", backend.token, "{\"model\":\"Galaxy S9\",\"manufacturerName\":\"Samsung\"}");
+        backend.kit("Ravi", "9000000001", null);
+        DashboardActivity dashboard = Backend.signedIn("9876543210");
         assertEquals("Sharma Electronics", dashboard.getBusinessName());
         SyncModel credit = new MasterDataAction().getDKCreditDetailsFromDB();
         assertEquals(Integer.valueOf(1), credit.getKitsIssued());
@@ -58,7 +45,7 @@ public class SignInTest {
     @Test
     public void signInWithEmailId() {
         backend.outlet("9876543212", "Kapoor Stores", "secret12");
-        Activity login = signInWith("9876543212@outlet.example", "secret12");
+        Activity login = Backend.login("9876543212@outlet.example", "secret12");
         assertEquals(LoadWebPageActivity.class, Backend.next(login).getClass());
         assertEquals("9876543212", Application.getInstance().getMobileNumber());
     }
@@ -66,14 +53,14 @@ public class SignInTest {
     @Test
     public void wrongPasswordShowsTheServersMessage() {
         backend.outlet("9876543213", "Mehta Mart", "secret12");
-        Activity login = signInWith("9876543213", "wrong999");
+        Activity login = Backend.login("9876543213", "wrong999");
         Backend.await(() -> Backend.shows(login, "The mobile number, e-mail id or password is wrong."));
         assertTrue(shadowOf(login).getNextStartedActivity() == null);
     }
 
     @Test
     public void emptyPasswordIsCheckedOnTheScreen() {
-        LoginActivity login = (LoginActivity) signInWith("9876543214", "");
+        LoginActivity login = (LoginActivity) Backend.login("9876543214", "");
         assertEquals(login.getString(R.string.please_enter_password),
                 ((TextInputLayout) login.findViewById(R.id.input_lay_login_password)).getError().toString());
     }

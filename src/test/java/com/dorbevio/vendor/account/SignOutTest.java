@@ -33,7 +33,7 @@ public class SignOutTest {
 
     @Test
     public void signOutFromTheMoreMenu() throws Exception {
-        signedOut(PasswordTest.moreMenu(backend.dashboard("9833300011", "Nair Optics"), 11));
+        signedOut(Backend.more(backend.dashboard("9833300011", "Nair Optics"), 11));
     }
 
     @Test

@@ -34,13 +34,13 @@ public class SplashTest {
 
     @Test
     public void splashSyncsAndOpensTermsUntilAcceptedThenDashboard() throws Exception {
-        String token = backend.outlet("9855500011", "Pillai Stores", "secret12");
+        backend.outlet("9855500011", "Pillai Stores", "secret12");
         Backend.signIn("9855500011", "secret12");
         Activity terms = Backend.next(Backend.launch(SplashActivity.class, null));
         assertEquals(LoadWebPageActivity.class, terms.getClass());
         shadowOf(terms).clickMenuItem(R.id.accept_terms_menu);
         Backend.next(terms);
-        backend.post("/digitalKit", token, "{\"consumerMobileNumber\":\"9000000003\",\"consumerName\":\"Lata\",\"isdCode\":91}");
+        backend.kit("Lata", "9000000003", null);
         assertEquals(DashboardActivity.class, Backend.next(Backend.launch(SplashActivity.class, null)).getClass());
         assertEquals(Integer.valueOf(1), new MasterDataAction().getDKCreditDetailsFromDB().getKitsIssued());
     }

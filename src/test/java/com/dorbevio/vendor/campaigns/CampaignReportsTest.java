@@ -3,10 +3,6 @@ package com.dorbevio.vendor.campaigns;
 import static com.dorbevio.vendor.campaigns.CampaignScreens.campaign;
 import static com.dorbevio.vendor.campaigns.CampaignScreens.click;
 import static com.dorbevio.vendor.campaigns.CampaignScreens.confirm;
-import static com.dorbevio.vendor.campaigns.CampaignScreens.kit;
-import static com.dorbevio.vendor.campaigns.CampaignScreens.more;
-import static com.dorbevio.vendor.campaigns.CampaignScreens.search;
-import static com.dorbevio.vendor.campaigns.CampaignScreens.select;
 import static com.dorbevio.vendor.campaigns.CampaignScreens.tab;
 import static com.dorbevio.vendor.campaigns.CampaignScreens.tapRow;
 import static com.dorbevio.vendor.campaigns.CampaignScreens.type;
@@ -19,6 +15,7 @@ import android.widget.TextView;
 
 import com.dorbevio.vendor.Backend;
 import com.dorbevio.vendor.R;
+import com.dorbevio.vendor.ui.screens.BaseFragmentActivity;
 import com.dorbevio.vendor.ui.screens.DashboardActivity;
 import com.google.gson.JsonObject;
 
@@ -44,9 +41,9 @@ public class CampaignReportsTest {
     @Test
     public void pushReportsListedSearchedWithOpenedCounts() {
         DashboardActivity dashboard = backend.dashboard("9876500011", "Sharma Electronics");
-        kit(backend, "Rahul Verma", "9000000001", "Galaxy S9");
-        kit(backend, "Priya Nair", "9000000003", "Galaxy S9");
-        kit(backend, "Amit Shah", "9000000004", "Bravia 40");
+        backend.kit("Rahul Verma", "9000000001", "Galaxy S9");
+        backend.kit("Priya Nair", "9000000003", "Galaxy S9");
+        backend.kit("Amit Shah", "9000000004", "Bravia 40");
         JsonObject diwali = campaign(backend, 1, "Diwali sale");
         campaign(backend, 1, "New year offer");
         List<JsonObject> sent = backend.server.store.list("notifications", n ->
@@ -55,11 +52,11 @@ public class CampaignReportsTest {
         read(sent.get(0), 10);
         read(sent.get(1), 4);
         Backend.await(dashboard::isBillPlanActivated);
-        Activity reports = more(dashboard, 6);
+        Activity reports = Backend.more(dashboard, 6);
         click(reports, R.id.push_notifications_reports_layout);
         Activity list = Backend.next(reports);
         Backend.await(() -> Backend.shows(list, "New year offer"));
-        search(list, "diwali");
+        Backend.search((BaseFragmentActivity) list, "diwali");
         Backend.await(() -> !Backend.shows(list, "New year offer") && Backend.shows(list, "Diwali sale"));
         tapRow(list, R.id.push_notifications_reports_rv, "Diwali sale");
         Activity details = Backend.next(list);
@@ -72,11 +69,11 @@ public class CampaignReportsTest {
     @Test
     public void editThenDeleteFromDetails() {
         DashboardActivity dashboard = backend.dashboard("9876500012", "Sharma Electronics");
-        kit(backend, "Rahul Verma", "9000000001", "Galaxy S9");
-        kit(backend, "Priya Nair", "9000000003", "Bravia 40");
+        backend.kit("Rahul Verma", "9000000001", "Galaxy S9");
+        backend.kit("Priya Nair", "9000000003", "Bravia 40");
         JsonObject diwali = campaign(backend, 1, "Diwali sale");
         Backend.await(dashboard::isBillPlanActivated);
-        Activity reports = more(dashboard, 6);
+        Activity reports = Backend.more(dashboard, 6);
         click(reports, R.id.push_notifications_reports_layout);
         Activity list = Backend.next(reports);
         Backend.await(() -> Backend.shows(list, "Diwali sale"));
@@ -88,8 +85,8 @@ public class CampaignReportsTest {
         type(edit, R.id.input_title, "Diwali mega sale");
         tab(edit, 1);
         click(edit, R.id.rb_consumers);
-        select(edit, R.id.filter_name_spinner, "Name");
-        select(edit, R.id.filter_operator_spinner, "starts with");
+        Backend.pick(edit.findViewById(R.id.filter_name_spinner), "Name");
+        Backend.pick(edit.findViewById(R.id.filter_operator_spinner), "starts with");
         type(edit, R.id.filter_value_et, "priya");
         click(edit, R.id.add_another_filter_tv);
         click(edit, R.id.send_now_bttn);
@@ -108,15 +105,15 @@ public class CampaignReportsTest {
     @Test
     public void feedbackReportWithAnswerStatistics() {
         DashboardActivity dashboard = backend.dashboard("9876500013", "Sharma Electronics");
-        JsonObject rahul = kit(backend, "Rahul Verma", "9000000001", "Galaxy S9");
-        JsonObject priya = kit(backend, "Priya Nair", "9000000003", "Galaxy S9");
-        kit(backend, "Amit Shah", "9000000004", "Bravia 40");
+        JsonObject rahul = backend.kit("Rahul Verma", "9000000001", "Galaxy S9");
+        JsonObject priya = backend.kit("Priya Nair", "9000000003", "Galaxy S9");
+        backend.kit("Amit Shah", "9000000004", "Bravia 40");
         JsonObject visit = campaign(backend, 6, "Store visit");
         answer(visit, rahul, "5");
         answer(visit, priya, "3");
         answer(visit, priya, "4");
         Backend.await(dashboard::isBillPlanActivated);
-        Activity reports = more(dashboard, 6);
+        Activity reports = Backend.more(dashboard, 6);
         click(reports, R.id.feedback_campaign_reports_layout);
         Activity list = Backend.next(reports);
         Backend.await(() -> Backend.shows(list, "Store visit"));

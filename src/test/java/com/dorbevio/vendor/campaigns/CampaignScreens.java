@@ -11,17 +11,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
-import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
-
-import androidx.appcompat.widget.SearchView;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.dorbevio.vendor.Backend;
 import com.dorbevio.vendor.R;
-import com.dorbevio.vendor.ui.fragments.MenuMoreDialogFragment;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 
@@ -33,16 +26,10 @@ import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.concurrent.ThreadPoolExecutor;
 
-/** What the campaign tests do on the app's screens, and the kits and campaigns they need first. */
+/** What the campaign tests do on the app's screens, and the campaigns they need first. */
 final class CampaignScreens {
 
     private CampaignScreens() {
-    }
-
-    /** A kit issued by the signed-in outlet (D1) to a consumer, for a product model; returns the stored kit. */
-    static JsonObject kit(Backend backend, String consumer, String mobile, String model) {
-        return backend.post("/digitalKit", backend.token, "{\"consumerName\":\"" + consumer + "\",\"consumerMobileNumber\":\""
-                + mobile + "\",\"isdCode\":" + Backend.ISD + ",\"productModelNumber\":\"" + model + "\"}").getAsJsonObject("message");
     }
 
     /**
@@ -55,30 +42,6 @@ final class CampaignScreens {
                 + "\",\"campaignMessage\":\"" + title + "\",\"campaignStatus\":1,\"targetedAudience\":1,\"schedulerType\":2"
                 + ",\"sendSms\":0,\"timeZone\":[\"UTC\"],\"startDate\":" + (System.currentTimeMillis() + 86400000L) + question + "}")
                 .getAsJsonObject("message");
-    }
-
-    /** Taps the dashboard's bottom bar item (0 quick actions, 1 campaign) and returns the screen it opens. */
-    static Activity bar(Activity dashboard, int item) {
-        dashboard.findViewById(R.id.bottom_navigation_container).findViewById(item).performClick();
-        return Backend.next(dashboard);
-    }
-
-    /** Opens the dashboard's More menu and taps its option at that position. */
-    static Activity more(Activity dashboard, int position) {
-        dashboard.findViewById(R.id.bottom_navigation_container).findViewById(3).performClick();
-        ListView options = Backend.await(() -> {
-            Fragment menu = ((FragmentActivity) dashboard).getSupportFragmentManager()
-                    .findFragmentByTag(MenuMoreDialogFragment.TAG);
-            return menu == null || menu.getView() == null ? null : (ListView) menu.getView().findViewById(R.id.menu_more_lv);
-        });
-        options.performItemClick(options.getChildAt(position), position, position);
-        return Backend.next(dashboard);
-    }
-
-    /** Taps the screen's search action, types the text and submits it. */
-    static void search(Activity activity, String text) {
-        click(activity, R.id.ab_search);
-        find(activity.getWindow().getDecorView(), SearchView.class, null).setQuery(text, true);
     }
 
     /** Taps the list's row that shows the text. */
@@ -105,21 +68,6 @@ final class CampaignScreens {
 
     static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
-    }
-
-    /** Picks the spinner's item with that text. */
-    static void select(Activity activity, int id, String item) {
-        Spinner spinner = activity.findViewById(id);
-        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
-            if (item.equals(String.valueOf(spinner.getAdapter().getItem(i)))) {
-                // As the spinner's list does; Robolectric's setSelection(int) would tell the listener twice.
-                spinner.setSelection(i, false);
-                int[] rounds = {0};
-                Backend.await(() -> rounds[0]++ == 5);
-                return;
-            }
-        }
-        throw new AssertionError("no " + item + " in the spinner");
     }
 
     static void tab(Activity activity, int index) {

@@ -1,11 +1,8 @@
 package com.dorbevio.vendor.campaigns;
 
 import static com.dorbevio.vendor.campaigns.CampaignScreens.attachImage;
-import static com.dorbevio.vendor.campaigns.CampaignScreens.bar;
 import static com.dorbevio.vendor.campaigns.CampaignScreens.click;
-import static com.dorbevio.vendor.campaigns.CampaignScreens.kit;
 import static com.dorbevio.vendor.campaigns.CampaignScreens.pickDate;
-import static com.dorbevio.vendor.campaigns.CampaignScreens.select;
 import static com.dorbevio.vendor.campaigns.CampaignScreens.tab;
 import static com.dorbevio.vendor.campaigns.CampaignScreens.tapRow;
 import static com.dorbevio.vendor.campaigns.CampaignScreens.touch;
@@ -54,27 +51,28 @@ public class CreateCampaignTest {
         for (String model : new String[] {"Galaxy S9", "Bravia 40", "Note 10"}) {
             backend.post("/product", backend.token, "{\"model\":\"" + model + "\",\"name\":\"" + model + "\"}");
         }
-        kit(backend, "Rahul Verma", "9000000001", "Galaxy S9");
-        kit(backend, "Rahul Gupta", "9000000002", "Bravia 40");
-        kit(backend, "Priya Nair", "9000000003", "Galaxy S9");
-        kit(backend, "Rahul Mehta", "9000000004", "Note 10");
+        backend.kit("Rahul Verma", "9000000001", "Galaxy S9");
+        backend.kit("Rahul Gupta", "9000000002", "Bravia 40");
+        backend.kit("Priya Nair", "9000000003", "Galaxy S9");
+        backend.kit("Rahul Mehta", "9000000004", "Note 10");
         Backend.await(dashboard::isBillPlanActivated);
-        Activity create = bar(dashboard, 1);
+        Backend.tab(dashboard, 1);
+        Activity create = Backend.next(dashboard);
         type(create, R.id.input_title, "Diwali sale");
         type(create, R.id.input_msg, "Visit us this week");
         tab(create, 1);
         pickDate(create, R.id.date_iv, 2);
         click(create, R.id.rb_consumers);
-        select(create, R.id.filter_name_spinner, "Product Model");
-        select(create, R.id.filter_operator_spinner, "in the following");
+        Backend.pick(create.findViewById(R.id.filter_name_spinner), "Product Model");
+        Backend.pick(create.findViewById(R.id.filter_operator_spinner), "in the following");
         click(create, R.id.filter_value_et);
         Backend.await(() -> Backend.shows(create, "Note 10"));
         tapRow(create, R.id.dialog_lv, "Galaxy S9");
         tapRow(create, R.id.dialog_lv, "Note 10");
         touch(create.findViewById(R.id.submit_filter_tv));
         click(create, R.id.add_another_filter_tv);
-        select(create, R.id.filter_name_spinner, "Name");
-        select(create, R.id.filter_operator_spinner, "contains");
+        Backend.pick(create.findViewById(R.id.filter_name_spinner), "Name");
+        Backend.pick(create.findViewById(R.id.filter_operator_spinner), "contains");
         type(create, R.id.filter_value_et, "rahul");
         click(create, R.id.add_another_filter_tv);
         click(create, R.id.send_now_bttn);
@@ -90,11 +88,12 @@ public class CreateCampaignTest {
     @Test
     public void extendedWarrantySellFromQuickActions() {
         DashboardActivity dashboard = backend.dashboard("9876500002", "Sharma Electronics");
-        kit(backend, "Rahul Verma", "9000000001", "Galaxy S9");
-        kit(backend, "Priya Nair", "9000000003", "Galaxy S9");
+        backend.kit("Rahul Verma", "9000000001", "Galaxy S9");
+        backend.kit("Priya Nair", "9000000003", "Galaxy S9");
         Backend.await(dashboard::isBillPlanActivated);
-        Activity quick = bar(dashboard, 0);
-        select(quick, R.id.sell_spinner, "Extended Warranty");
+        Backend.tab(dashboard, 0);
+        Activity quick = Backend.next(dashboard);
+        Backend.pick(quick.findViewById(R.id.sell_spinner), "Extended Warranty");
         Activity create = Backend.next(quick);
         type(create, R.id.input_title, "Extend your warranty");
         type(create, R.id.input_msg, "Two more years of cover");
@@ -112,11 +111,12 @@ public class CreateCampaignTest {
     @Test
     public void offersCampaignGivesEachConsumerReachedACoupon() throws Exception {
         DashboardActivity dashboard = backend.dashboard("9876500003", "Sharma Electronics");
-        kit(backend, "Rahul Verma", "9000000001", "Galaxy S9");
-        kit(backend, "Rahul Gupta", "9000000002", "Bravia 40");
-        kit(backend, "Priya Nair", "9000000003", "Galaxy S9");
+        backend.kit("Rahul Verma", "9000000001", "Galaxy S9");
+        backend.kit("Rahul Gupta", "9000000002", "Bravia 40");
+        backend.kit("Priya Nair", "9000000003", "Galaxy S9");
         Backend.await(dashboard::isBillPlanActivated);
-        Activity create = bar(dashboard, 1);
+        Backend.tab(dashboard, 1);
+        Activity create = Backend.next(dashboard);
         click(create, R.id.rb_offers);
         byte[] picture = attachImage(create, R.id.attach_image_layout);
         type(create, R.id.input_title, "20% off cases");
@@ -125,8 +125,8 @@ public class CreateCampaignTest {
         tab(create, 1);
         pickDate(create, R.id.date_iv, 1);
         click(create, R.id.rb_consumers);
-        select(create, R.id.filter_name_spinner, "Product Model");
-        select(create, R.id.filter_operator_spinner, "is");
+        Backend.pick(create.findViewById(R.id.filter_name_spinner), "Product Model");
+        Backend.pick(create.findViewById(R.id.filter_operator_spinner), "is");
         type(create, R.id.filter_value_et, "Galaxy S9");
         click(create, R.id.add_another_filter_tv);
         tab(create, 0);
@@ -147,10 +147,11 @@ public class CreateCampaignTest {
     @Test
     public void feedbackCampaignWithItsQuestion() {
         DashboardActivity dashboard = backend.dashboard("9876500004", "Sharma Electronics");
-        kit(backend, "Rahul Verma", "9000000001", "Galaxy S9");
+        backend.kit("Rahul Verma", "9000000001", "Galaxy S9");
         Backend.await(dashboard::isBillPlanActivated);
-        Activity quick = bar(dashboard, 0);
-        select(quick, R.id.send_alerts_spinner, "Feedback");
+        Backend.tab(dashboard, 0);
+        Activity quick = Backend.next(dashboard);
+        Backend.pick(quick.findViewById(R.id.send_alerts_spinner), "Feedback");
         Activity create = Backend.next(quick);
         type(create, R.id.input_title, "Your visit");
         type(create, R.id.input_msg, "Tell us how we did");
@@ -171,7 +172,8 @@ public class CreateCampaignTest {
     public void formRefusesEmptyTitleAndUnaddedFilter() {
         DashboardActivity dashboard = backend.dashboard("9876500005", "Sharma Electronics");
         Backend.await(dashboard::isBillPlanActivated);
-        Activity create = bar(dashboard, 1);
+        Backend.tab(dashboard, 1);
+        Activity create = Backend.next(dashboard);
         click(create, R.id.send_now_bttn);
         TextInputLayout title = create.findViewById(R.id.input_lay_title);
         assertEquals("Please enter a title", String.valueOf(title.getError()));
@@ -184,7 +186,6 @@ public class CreateCampaignTest {
         click(create, R.id.send_now_bttn);
         TextView filter = create.findViewById(R.id.filter_value_et);
         assertEquals("Please add a filter", String.valueOf(filter.getError()));
-        Backend.await(() -> true);
         assertTrue(backend.server.store.list("campaigns", c -> true).isEmpty());
     }
 }

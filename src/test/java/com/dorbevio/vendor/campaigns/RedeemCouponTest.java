@@ -3,8 +3,6 @@ package com.dorbevio.vendor.campaigns;
 import static com.dorbevio.vendor.campaigns.CampaignScreens.campaign;
 import static com.dorbevio.vendor.campaigns.CampaignScreens.click;
 import static com.dorbevio.vendor.campaigns.CampaignScreens.confirm;
-import static com.dorbevio.vendor.campaigns.CampaignScreens.kit;
-import static com.dorbevio.vendor.campaigns.CampaignScreens.more;
 import static com.dorbevio.vendor.campaigns.CampaignScreens.tapRow;
 import static com.dorbevio.vendor.campaigns.CampaignScreens.type;
 import static org.junit.Assert.assertEquals;
@@ -41,14 +39,14 @@ public class RedeemCouponTest {
     @Test
     public void couponAppliedOnceThenRefused() {
         DashboardActivity dashboard = backend.dashboard("9876500021", "Sharma Electronics");
-        JsonObject rahul = kit(backend, "Rahul Verma", "9000000001", "Galaxy S9");
-        kit(backend, "Priya Nair", "9000000003", "Galaxy S9");
+        JsonObject rahul = backend.kit("Rahul Verma", "9000000001", "Galaxy S9");
+        backend.kit("Priya Nair", "9000000003", "Galaxy S9");
         campaign(backend, 7, "20% off cases");
         JsonObject coupon = backend.server.store.first("coupons", c ->
                 Store.str(rahul, "consumerGuid").equals(Store.str(c, "consumerGuid")));
         String code = Store.str(coupon, "couponCode");
         Backend.await(dashboard::isBillPlanActivated);
-        Activity redeem = more(dashboard, 12);
+        Activity redeem = Backend.more(dashboard, 12);
         type(redeem, R.id.input_mobile_et, "9000000001");
         click(redeem, R.id.go_bttn);
         Backend.await(() -> Backend.shows(redeem, code));
@@ -60,7 +58,7 @@ public class RedeemCouponTest {
         Backend.await(() -> Backend.shows(redeem, "Coupon " + code + " has already been redeemed."));
         assertTrue(coupon.get("redeemed").getAsBoolean());
 
-        Activity reports = more(dashboard, 6);
+        Activity reports = Backend.more(dashboard, 6);
         click(reports, R.id.copoun_redemption_reports_layout);
         assertEquals(CouponRedemptionReportsActivity.class, Backend.next(reports).getClass());
     }
@@ -70,7 +68,7 @@ public class RedeemCouponTest {
     public void emptyAndUnknownMobile() {
         DashboardActivity dashboard = backend.dashboard("9876500022", "Sharma Electronics");
         Backend.await(dashboard::isBillPlanActivated);
-        Activity redeem = more(dashboard, 12);
+        Activity redeem = Backend.more(dashboard, 12);
         click(redeem, R.id.go_bttn);
         TextView mobile = redeem.findViewById(R.id.input_mobile_et);
         assertEquals("Please enter the mobile number", String.valueOf(mobile.getError()));

@@ -12,12 +12,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
-
 import com.dorbevio.vendor.Backend;
 import com.dorbevio.vendor.R;
 import com.dorbevio.vendor.ui.action.MasterDataAction;
-import com.dorbevio.vendor.ui.fragments.MenuMoreDialogFragment;
 import com.dorbevio.vendor.ui.screens.AddProductActivity;
 import com.dorbevio.vendor.ui.screens.BusinessProfileActivity;
 import com.dorbevio.vendor.ui.screens.ChangePasswordActivity;
@@ -37,7 +34,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import server.Store;
 
@@ -47,31 +43,17 @@ public class DashboardTest {
     @Rule
     public final Backend backend = new Backend();
 
-    /** A kit issued by the outlet to the consumer with the given mobile number; returns its guid. */
-    static String kit(Backend backend, String token, String mobile) {
-        return backend.post("/digitalKit", token, "{\"productModelNumber\":\"X1\",\"consumerName\":\"Asha\",\"isdCode\":91,"
-                + "\"consumerMobileNumber\":\"" + mobile + "\",\"purchaseDate\":1700000000000,\"warrantyPeriod\":12}")
-                .getAsJsonObject("message").get("guid").getAsString();
-    }
-
-    /** Signs the outlet in (password secret12) through the sign-in screen and the terms page: its dashboard. */
-    static DashboardActivity signIn(String mobile) {
-        Activity terms = Backend.signIn(mobile, "secret12");
-        shadowOf(terms).clickMenuItem(R.id.accept_terms_menu);
-        return (DashboardActivity) Backend.next(terms);
-    }
-
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
     public void countersShowTheMasterSyncAfterSignInAndPull() throws Exception {
-        String token = backend.outlet("9811100001", "Kumar Stores", "secret12");
+        backend.outlet("9811100001", "Kumar Stores", "secret12");
         backend.paid("9811100001", "BASIC_MONTHLY");
-        String accessed = kit(backend, token, "9000000001");
-        kit(backend, token, "9000000001");
-        kit(backend, token, "9000000002");
+        String accessed = Store.str(backend.kit("Asha", "9000000001", "X1"), "guid");
+        backend.kit("Asha", "9000000001", "X1");
+        backend.kit("Asha", "9000000002", "X1");
         JsonObject change = new JsonObject();
         change.addProperty("dkStatus", Store.STATUS_DOWNLOADED);
         backend.server.store.update(Store.DIGITAL_KITS, accessed, change);
@@ -82,7 +64,7 @@ public class DashboardTest {
             request.addProperty("srStatus", status);
             backend.server.store.insert(Store.SERVICE_REQUESTS, request);
         }
-        DashboardActivity dashboard = signIn("9811100001");
+        DashboardActivity dashboard = Backend.signedIn("9811100001");
 
         Backend.await(() -> text(dashboard, R.id.issued_dks_count_tv).equals("3"));
         assertEquals("1", text(dashboard, R.id.accessed_dks_count_tv));
@@ -91,25 +73,10 @@ public class DashboardTest {
         assertEquals(Store.str(backend.server.store.get(Store.TENANTS, tenant), "myReferralCode"),
                 new MasterDataAction().getDKCreditDetailsFromDB().getMyReferralCode());
 
-        kit(backend, token, "9000000003");
+        backend.kit("Asha", "9000000003", "X1");
         pull(dashboard.findViewById(R.id.swipe_refresh_layout));
         Backend.await(() -> text(dashboard, R.id.issued_dks_count_tv).equals("4"));
         assertEquals("3", text(dashboard, R.id.unique_customers_count_tv));
-    }
-
-    /** Taps the bottom navigation's item (0 quick actions, 1 campaign, 2 requests, 3 more). */
-    static void tab(DashboardActivity dashboard, int item) {
-        ViewGroup items = (ViewGroup) ((ViewGroup) dashboard.findViewById(R.id.bottom_navigation_container)).getChildAt(0);
-        items.getChildAt(item < 2 ? item : item + 1).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** The more-menu, opened from the bottom navigation; its option at the position is tapped. */
-    static void more(DashboardActivity dashboard, int position) {
-        tab(dashboard, 3);
-        ListView options = ((DialogFragment) dashboard.getSupportFragmentManager().findFragmentByTag(MenuMoreDialogFragment.TAG))
-                .getDialog().findViewById(R.id.menu_more_lv);
-        options.performItemClick(options, position, position);
     }
 
     static Class<?> started(Activity activity) {
@@ -127,14 +94,14 @@ public class DashboardTest {
         shadowOf(dashboard.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         Class<?>[] tabs = {QuickActionActivity.class, CreateCampaignActivity.class, ServiceRequestReportsActivity.class};
         for (int i = 0; i < tabs.length; i++) {
-            tab(dashboard, i);
+            Backend.tab(dashboard, i);
             assertEquals(tabs[i], started(dashboard));
         }
         Class<?>[] options = {AddProductActivity.class, BusinessProfileActivity.class, MasterDataMappingActivity.class,
                 ProductManagementReportsActivity.class, PurchaseItemsActivity.class, PurchaseManagementReportsActivity.class,
                 ReportsDashBoardActivity.class, Intent.class, ChangePasswordActivity.class, TermsAndPolicies.class, Intent.class};
         for (int i = 0; i < options.length; i++) {
-            more(dashboard, i);
+            ((ListView) Backend.moreMenu(dashboard).findViewById(R.id.menu_more_lv)).performItemClick(null, i, i);
             assertEquals(options[i], started(dashboard));
         }
     }

@@ -40,7 +40,7 @@ public class EarningsTest {
         purchase(tenant, "Ravi", "9000000011", 1500, "PAID");
         purchase(tenant, "Meena", "9000000012", 250.5, "PAID");
         purchase(tenant, "Ravi", "9000000011", 999, "PENDING");
-        DashboardActivity dashboard = DashboardTest.signIn("9811100041");
+        DashboardActivity dashboard = Backend.signedIn("9811100041");
         Backend.await(() -> DashboardTest.text(dashboard, R.id.earnings_tv).endsWith(" 1750.50"));
 
         dashboard.findViewById(R.id.daily_earnings_cv).performClick();

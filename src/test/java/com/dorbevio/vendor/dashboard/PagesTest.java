@@ -10,7 +10,6 @@ import android.webkit.WebView;
 import com.dorbevio.vendor.Backend;
 import com.dorbevio.vendor.R;
 import com.dorbevio.vendor.app.DorbevioApplication;
-import com.dorbevio.vendor.ui.fragments.MenuMoreDialogFragment;
 import com.dorbevio.vendor.ui.screens.CouponRedemptionReportsActivity;
 import com.dorbevio.vendor.ui.screens.DashboardActivity;
 import com.dorbevio.vendor.ui.screens.DkPurchaseReportsActivity;
@@ -27,8 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import androidx.fragment.app.DialogFragment;
-
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
 
@@ -41,9 +38,7 @@ public class PagesTest {
 
     /** The more-menu's terms or privacy link (its view id) opens that page. */
     static Activity link(DashboardActivity dashboard, int id) {
-        DashboardTest.tab(dashboard, 3);
-        ((DialogFragment) dashboard.getSupportFragmentManager().findFragmentByTag(MenuMoreDialogFragment.TAG))
-                .getDialog().findViewById(id).performClick();
+        Backend.moreMenu(dashboard).findViewById(id).performClick();
         return Backend.next(dashboard);
     }
 
@@ -55,8 +50,7 @@ public class PagesTest {
         assertTrue(Backend.shows(terms, terms.getString(R.string.terms_conditions_title_label)));
         Activity privacy = link(dashboard, R.id.privacy_policies_tv);
         assertEquals("http://vendor-portal.example/mob_PrivacyPolicy.html", page(privacy));
-        DashboardTest.more(dashboard, 9);
-        Activity help = Backend.next(dashboard);
+        Activity help = Backend.more(dashboard, 9);
         assertEquals("http://support.helpdesk.example/business-app-for-merchants-and-partners", page(help));
         assertTrue(Backend.shows(help, help.getString(R.string.nav_item_help_center)));
     }
@@ -76,8 +70,7 @@ public class PagesTest {
     @Test
     public void reportsDashboardOpensEachReport() {
         DashboardActivity dashboard = backend.dashboard("9811100013", "Iyer Appliances");
-        DashboardTest.more(dashboard, 6);
-        Activity reports = Backend.next(dashboard);
+        Activity reports = Backend.more(dashboard, 6);
         int[] tiles = {R.id.dk_reports_layout, R.id.dk_purchase_reports_layout, R.id.feedback_campaign_reports_layout,
                 R.id.push_notifications_reports_layout, R.id.copoun_redemption_reports_layout, R.id.subscription_reports_layout};
         Class<?>[] screens = {DkReportsActivity.class, DkPurchaseReportsActivity.class, FeedbackReportsActivity.class,

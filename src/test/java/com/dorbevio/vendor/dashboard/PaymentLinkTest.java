@@ -25,7 +25,7 @@ public class PaymentLinkTest {
 
     /** Quick actions (the dashboard's first tab), "Payment links", "Any other payment": the link form. */
     static Activity paymentLinkForm(DashboardActivity dashboard) {
-        DashboardTest.tab(dashboard, 0);
+        Backend.tab(dashboard, 0);
         Activity quick = Backend.next(dashboard);
         ((MaterialSpinner) quick.findViewById(R.id.payment_links_spinner)).setSelection(1);
         Backend.await(() -> quick.findViewById(R.id.amount_et) != null && quick.findViewById(R.id.amount_et).isShown());

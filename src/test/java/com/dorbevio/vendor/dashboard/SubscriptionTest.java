@@ -58,7 +58,7 @@ public class SubscriptionTest {
     /** A new outlet that has paid nothing, signed in through the sign-in screen: its dashboard. */
     DashboardActivity unpaidDashboard(String mobile) {
         backend.outlet(mobile, "Nair Digital", "secret12");
-        DashboardActivity dashboard = DashboardTest.signIn(mobile);
+        DashboardActivity dashboard = Backend.signedIn(mobile);
         shadowOf(dashboard.getApplication()).grantPermissions(PermissionsUtils.PERMISSIONS_STORAGE);
         return dashboard;
     }
@@ -100,12 +100,6 @@ public class SubscriptionTest {
         method.invoke(payU, answer);
     }
 
-    /** The finished screen's result, handed back to the screen that started it. */
-    static void returnResult(Activity from, Activity finished) {
-        Backend.await(finished::isFinishing);
-        shadowOf(from).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-    }
-
     static JsonObject payment(Backend backend, String planCode) {
         return backend.server.store.first(Store.PAYMENTS, p -> planCode.equals(Store.str(p, "refDesc")));
     }
@@ -113,14 +107,14 @@ public class SubscriptionTest {
     @Test
     public void gatewayAnswersUnpaidSoThePaymentFailsAndTheScreensStayLocked() throws Exception {
         DashboardActivity dashboard = unpaidDashboard("9811100031");
-        DashboardTest.tab(dashboard, 1);
+        Backend.tab(dashboard, 1);
         assertTrue(Backend.shows(dashboard, dashboard.getString(R.string.subscription_expired_please_renew)));
         assertNull(shadowOf(dashboard).getNextStartedActivity());
 
         Activity plans = choosePlanAndPay(dashboard, "499.00");
         Activity page = Backend.next(plans);
         runPaymentPage(page);
-        returnResult(plans, page);
+        Backend.returns(page, plans);
         Backend.await(() -> Backend.shows(plans, plans.getString(R.string.transaction_failed)));
         assertEquals("PENDING", Store.str(payment(backend, "BASIC_MONTHLY"), "txnPGStatus"));
         assertEquals(499.0, payment(backend, "BASIC_MONTHLY").get("amount").getAsDouble(), 0);
@@ -135,14 +129,14 @@ public class SubscriptionTest {
         String txn = Store.str(Backend.await(() -> payment(backend, "PRO_YEARLY")), "txnDorbevioId");
         backend.server.markPaid(txn);
         runPaymentPage(page);
-        returnResult(plans, page);
+        Backend.returns(page, plans);
 
         Activity confirmation = Backend.next(plans);
         assertEquals(PurchaseConfirmationActivity.class, confirmation.getClass());
         assertTrue(Backend.shows(confirmation, "Txn Id : " + txn));
         assertTrue(Backend.shows(confirmation, "4999.0"));
         confirmation.findViewById(R.id.go_to_dashboard_button).performClick();
-        returnResult(plans, confirmation);
+        Backend.returns(confirmation, plans);
         Backend.await(plans::isFinishing);
 
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(dashboard);
@@ -152,7 +146,7 @@ public class SubscriptionTest {
         long nextBilling = Long.parseLong(UserProfileTable.getStringColumnValue(UserProfileTable.COLUMN_NEXT_BILLING_DATE,
                 UserProfileTable.COLUMN_USER_ID_OR_GUID, user));
         assertEquals(365, Math.round((nextBilling - System.currentTimeMillis()) / 86400000.0), 1);
-        DashboardTest.tab(dashboard, 1);
+        Backend.tab(dashboard, 1);
         assertEquals(CreateCampaignActivity.class, DashboardTest.started(dashboard));
     }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 import com.dorbevio.vendor.Backend;
 import com.dorbevio.vendor.R;
 import com.dorbevio.vendor.ui.screens.DashboardActivity;
-import com.dorbevio.vendor.ui.screens.DkReportsActivity;
 import com.dorbevio.vendor.ui.screens.DocumentsFullViewActivity;
 import com.dorbevio.vendor.ui.screens.ScanCropBrowseAttachmentActivity;
 import com.google.gson.JsonObject;
@@ -24,7 +22,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -50,7 +47,7 @@ public class AttachmentTest {
         Kits.product(backend, "Z9", "Acme", 6);
         Kits.fill(form, "Asha Rao", "9822200012", "Z9");
         form.findViewById(R.id.warranty_document_card_view).performClick();
-        Kits.click(form, "Take a photo");
+        Backend.click(form, "Take a photo");
         ShadowActivity.IntentForResult scanning = Backend.await(() -> shadowOf(form).getNextStartedActivityForResult());
         ScanCropBrowseAttachmentActivity scan = Backend.launch(ScanCropBrowseAttachmentActivity.class, scanning.intent);
 
@@ -90,9 +87,8 @@ public class AttachmentTest {
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         photo.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         Kits.kit(backend, "Ila Sen", "9866600071", "X100", jpeg.toByteArray());
-        ActivityController<DkReportsActivity> list = Kits.reports(dashboard);
-        Activity reports = list.get();
-        Kits.click(reports, "Ila Sen");
+        Activity reports = Kits.reports(dashboard);
+        Backend.click(reports, "Ila Sen");
         Activity details = Backend.next(reports);
         Backend.await(() -> details.findViewById(R.id.warranty_ll).isShown());
         details.findViewById(R.id.warranty_cv).performClick();
@@ -102,6 +98,5 @@ public class AttachmentTest {
         String downloaded = DocumentsFullViewActivity.getSelectedDocument().getFilePath();
         assertArrayEquals(jpeg.toByteArray(), Files.readAllBytes(new File(downloaded).toPath()));
         Backend.await(() -> full.findViewById(R.id.image_viewer_layout).isShown());
-        list.destroy();
     }
 }

@@ -8,14 +8,12 @@ import android.widget.TextView;
 import com.dorbevio.vendor.Backend;
 import com.dorbevio.vendor.R;
 import com.dorbevio.vendor.ui.screens.DashboardActivity;
-import com.dorbevio.vendor.ui.screens.DkReportsActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.time.Instant;
 import java.time.ZoneOffset;
@@ -31,14 +29,13 @@ public class EditKitTest {
     @Test
     public void editedWarrantyIsStoredAndShown() {
         DashboardActivity dashboard = backend.dashboard("9811100041", "Edit Electronics");
-        String product = Store.str(backend.post("/product", backend.token,
-                "{\"model\":\"X100\",\"manufacturerName\":\"Acme\",\"warrantyPeriod\":12}").getAsJsonObject("message"), "guid");
+        String product = Kits.product(backend, "X100", "Acme", 12);
         long bought = 1780000000000L;
         backend.post("/digitalKit", backend.token, "{\"consumerName\":\"Meena Das\",\"consumerMobileNumber\":\"9855500051\",\"isdCode\":\"91\","
                 + "\"productGuid\":\"" + product + "\",\"productModelNumber\":\"X100\",\"manufacturerName\":\"Acme\",\"warrantyPeriod\":12,"
                 + "\"purchaseDate\":" + bought + ",\"amount\":1500}");
-        ActivityController<DkReportsActivity> list = Kits.reports(dashboard);
-        Activity details = open(list);
+        Activity list = Kits.reports(dashboard);
+        Activity details = Kits.details(list, "Meena Das", "X100");
         details.findViewById(R.id.edit_layout).performClick();
         Activity form = Backend.next(details);
         Backend.await(() -> "X100 - Acme".contentEquals(((TextView) form.findViewById(R.id.product_name_model_tv)).getText()));
@@ -53,17 +50,8 @@ public class EditKitTest {
         assertEquals(24, kit.get("warrantyPeriod").getAsInt());
         assertEquals(Instant.ofEpochMilli(kit.get("purchaseDate").getAsLong()).atZone(ZoneOffset.UTC).plusMonths(24).toInstant().toEpochMilli(),
                 kit.get("warrantyExpiryDate").getAsLong());
-        list.destroy();
-        list = Kits.reports(home);
-        assertEquals("24", ((TextView) open(list).findViewById(R.id.warranty_period_tv)).getText().toString());
-        list.destroy();
-    }
-
-    /** The kit's details, from its row in the reports. */
-    private static Activity open(ActivityController<DkReportsActivity> list) {
-        Kits.click(list.get(), "Meena Das");
-        Activity details = Backend.next(list.get());
-        Backend.await(() -> "X100".contentEquals(((TextView) details.findViewById(R.id.model_name_tv)).getText()));
-        return details;
+        Backend.close(list);
+        assertEquals("24", ((TextView) Kits.details(Kits.reports(home), "Meena Das", "X100").findViewById(R.id.warranty_period_tv))
+                .getText().toString());
     }
 }

@@ -5,21 +5,17 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.view.MotionEvent;
-import android.view.ViewGroup;
 import android.widget.TextView;
-
-import androidx.appcompat.widget.SearchView;
 
 import com.dorbevio.vendor.Backend;
 import com.dorbevio.vendor.R;
 import com.dorbevio.vendor.ui.screens.DashboardActivity;
-import com.dorbevio.vendor.ui.screens.DkReportsActivity;
+import com.dorbevio.vendor.ui.screens.BaseFragmentActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import server.Store;
 
@@ -34,12 +30,10 @@ public class KitReportsTest {
         DashboardActivity dashboard = backend.dashboard("9811100021", "Report House");
         String meena = Store.str(Kits.kit(backend, "Meena Das", "9833300031", "X100", null), "digitalKitCode");
         Kits.kit(backend, "Arun Pal", "9833300032", "X200", null);
-        ActivityController<DkReportsActivity> list = Kits.reports(dashboard);
-        Activity reports = list.get();
+        Activity reports = Kits.reports(dashboard);
         Backend.await(() -> Backend.shows(reports, "Meena Das") && Backend.shows(reports, "X200"));
 
-        reports.findViewById(R.id.ab_search).performClick();
-        Kits.find((ViewGroup) reports.getWindow().getDecorView(), SearchView.class).setQuery("9833300032", true);
+        Backend.search((BaseFragmentActivity) reports, "9833300032");
         Backend.await(() -> Backend.shows(reports, "Arun Pal") && !Backend.shows(reports, "Meena Das"));
 
         reports.findViewById(R.id.ab_filter).performClick();
@@ -47,19 +41,15 @@ public class KitReportsTest {
         Kits.touch(reports.findViewById(R.id.submit_filter_tv), MotionEvent.ACTION_UP);
         Backend.await(() -> Backend.shows(reports, "Meena Das") && !Backend.shows(reports, "X200"));
 
-        Kits.click(reports, "Meena Das");
-        list.pause();
-        Activity details = Backend.next(reports);
-        Backend.await(() -> "X100".contentEquals(((TextView) details.findViewById(R.id.model_name_tv)).getText()));
+        Activity details = Kits.details(reports, "Meena Das", "X100");
         details.findViewById(R.id.delete_layout).performClick();
         Backend.ok(details);
         Backend.await(details::isFinishing);
-        list.resume();
+        Backend.back(reports);
         Backend.await(() -> !Backend.shows(reports, "Meena Das"));
         assertNull(backend.server.store.first(Store.DIGITAL_KITS, k -> meena.equals(Store.str(k, "digitalKitCode"))));
         Activity home = Backend.launch(DashboardActivity.class, null);
         Backend.await(() -> "1".contentEquals(((TextView) home.findViewById(R.id.issued_dks_count_tv)).getText()));
         assertFalse(Backend.shows(home, "Meena Das"));
-        list.destroy();
     }
 }

@@ -5,25 +5,24 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dorbevio.vendor.Backend;
 import com.dorbevio.vendor.R;
 import com.dorbevio.vendor.ui.screens.DashboardActivity;
-import com.dorbevio.vendor.ui.screens.DkReportsActivity;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 
-import server.BackendServer;
 import server.Store;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,16 +48,11 @@ public class KitRulesTest {
     @Test
     public void updatingAKitDeletedMeanwhileShowsTheBackendsAnswer() throws Exception {
         DashboardActivity dashboard = backend.dashboard("9811100072", "Rule Mart Two");
-        String product = Store.str(backend.post("/product", backend.token,
-                "{\"model\":\"X100\",\"manufacturerName\":\"Acme\",\"warrantyPeriod\":12}").getAsJsonObject("message"), "guid");
+        String product = Kits.product(backend, "X100", "Acme", 12);
         String kit = Store.str(backend.post("/digitalKit", backend.token, "{\"consumerName\":\"Meena Das\",\"consumerMobileNumber\":"
                 + "\"9877700082\",\"isdCode\":\"91\",\"productGuid\":\"" + product + "\",\"productModelNumber\":\"X100\","
                 + "\"manufacturerName\":\"Acme\",\"warrantyPeriod\":12}").getAsJsonObject("message"), "guid");
-        ActivityController<DkReportsActivity> list = Kits.reports(dashboard);
-        Activity reports = list.get();
-        Kits.click(reports, "Meena Das");
-        Activity details = Backend.next(reports);
-        Backend.await(() -> "X100".contentEquals(((TextView) details.findViewById(R.id.model_name_tv)).getText()));
+        Activity details = Kits.details(Kits.reports(dashboard), "Meena Das", "X100");
         details.findViewById(R.id.edit_layout).performClick();
         Activity form = Backend.next(details);
         Backend.await(() -> "X100 - Acme".contentEquals(((TextView) form.findViewById(R.id.product_name_model_tv)).getText()));
@@ -69,17 +63,13 @@ public class KitRulesTest {
         form.findViewById(R.id.save_button).performClick();
         Backend.await(() -> Backend.shows(form, "No such digital kit."));
         assertFalse(Backend.shows(form, "Digital kit updated successfully"));
-        list.destroy();
     }
 
     @Test
     public void anUnpaidOutletCannotIssueKits() {
         backend.outlet("9811100073", "Unpaid Goods", "secret12");
-        Activity terms = Backend.signIn("9811100073", "secret12");
-        shadowOf(terms).clickMenuItem(R.id.accept_terms_menu);
-        Activity dashboard = Backend.next(terms);
-        Kits.find((android.view.ViewGroup) dashboard.findViewById(R.id.bottom_navigation_container),
-                com.google.android.material.floatingactionbutton.FloatingActionButton.class).performClick();
+        Activity dashboard = Backend.signedIn("9811100073");
+        Kits.find((ViewGroup) dashboard.findViewById(R.id.bottom_navigation_container), FloatingActionButton.class).performClick();
         Backend.await(() -> Backend.shows(dashboard, "Your subscription has expired. Please renew it."));
         assertNull(shadowOf(dashboard).getNextStartedActivity());
     }

@@ -1,8 +1,5 @@
 package com.dorbevio.vendor.kits;
 
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -12,25 +9,21 @@ import android.widget.TextView;
 
 import com.dorbevio.vendor.Backend;
 import com.dorbevio.vendor.R;
-import com.dorbevio.vendor.ui.screens.DkReportsActivity;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-
 import java.util.Base64;
 
 /** What the kit tests do on the app's screens, as a user's finger would. */
-final class Kits {
+public final class Kits {
 
     private Kits() {
     }
 
     /** The dashboard's centre button: the issue-kit screen it opens. */
-    static Activity issueScreen(Activity dashboard) {
+    public static Activity issueScreen(Activity dashboard) {
         find((ViewGroup) dashboard.findViewById(R.id.bottom_navigation_container), FloatingActionButton.class).performClick();
         return Backend.next(dashboard);
     }
@@ -41,7 +34,7 @@ final class Kits {
         type(form, R.id.customer_mobile_number_edittext, mobile);
         type(form, R.id.select_model_edittext, model);
         touch(form.findViewById(R.id.select_model_edittext), MotionEvent.ACTION_UP);
-        click(form, model + " - Acme");
+        Backend.click(form, model + " - Acme");
         closed(form);
     }
 
@@ -50,10 +43,18 @@ final class Kits {
         Backend.await(() -> screen.findViewById(com.orhanobut.dialogplus.R.id.dialogplus_outmost_container) == null);
     }
 
-    /** The dashboard's kits card: the reports screen, under the test's control (paused, resumed, closed). */
-    static ActivityController<DkReportsActivity> reports(Activity dashboard) {
+    /** The dashboard's kits card: the reports screen. */
+    static Activity reports(Activity dashboard) {
         dashboard.findViewById(R.id.dks_issued_cv).performClick();
-        return Robolectric.buildActivity(DkReportsActivity.class, Backend.await(() -> shadowOf(dashboard).getNextStartedActivity())).setup();
+        return Backend.next(dashboard);
+    }
+
+    /** The kit's details, from the consumer's row in the reports, once its model shows. */
+    static Activity details(Activity reports, String consumer, String model) {
+        Backend.click(reports, consumer);
+        Activity details = Backend.next(reports);
+        Backend.await(() -> model.contentEquals(((TextView) details.findViewById(R.id.model_name_tv)).getText()));
+        return details;
     }
 
     static void type(Activity screen, int id, String text) {
@@ -64,31 +65,6 @@ final class Kits {
     static void touch(View view, int action) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 100000, 1, 0));
-    }
-
-    /** Clicks the shown text (a list row, a dialog's option) or the nearest clickable view holding it. */
-    static void click(Activity screen, String text) {
-        View view = Backend.await(() -> shown(screen.getWindow().getDecorView(), text));
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
-    private static View shown(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = shown(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     static <T extends View> T find(ViewGroup group, Class<T> type) {
@@ -132,9 +108,9 @@ final class Kits {
         return backend.post("/digitalKit", backend.token, kit.toString()).getAsJsonObject("message");
     }
 
-    /** A product of the outlet, made with the stand-in's own P1. */
-    static void product(Backend backend, String model, String maker, int warrantyMonths) {
-        assertNotNull(backend.post("/product", backend.token, "{\"model\":\"" + model + "\",\"manufacturerName\":\"" + maker
-                + "\",\"warrantyPeriod\":" + warrantyMonths + "}").get("message"));
+    /** A product of the outlet, made with the stand-in's own P1: its guid. */
+    static String product(Backend backend, String model, String maker, int warrantyMonths) {
+        return backend.post("/product", backend.token, "{\"model\":\"" + model + "\",\"manufacturerName\":\"" + maker
+                + "\",\"warrantyPeriod\":" + warrantyMonths + "}").getAsJsonObject("message").get("guid").getAsString();
     }
 }

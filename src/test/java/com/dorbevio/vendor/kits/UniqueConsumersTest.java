@@ -3,13 +3,11 @@ package com.dorbevio.vendor.kits;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.view.ViewGroup;
 import android.widget.TextView;
-
-import androidx.appcompat.widget.SearchView;
 
 import com.dorbevio.vendor.Backend;
 import com.dorbevio.vendor.R;
+import com.dorbevio.vendor.ui.screens.BaseFragmentActivity;
 import com.dorbevio.vendor.ui.screens.DashboardActivity;
 
 import org.junit.Rule;
@@ -36,10 +34,9 @@ public class UniqueConsumersTest {
         Backend.await(() -> Backend.shows(consumers, "9844400041") && Backend.shows(consumers, "9844400042"));
         assertEquals(1, Backend.texts(consumers).stream().filter("9844400042"::equals).count());
 
-        consumers.findViewById(R.id.ab_search).performClick();
-        Kits.find((ViewGroup) consumers.getWindow().getDecorView(), SearchView.class).setQuery("9844400041", true);
+        Backend.search((BaseFragmentActivity) consumers, "9844400041");
         Backend.await(() -> Backend.shows(consumers, "9844400041") && !Backend.shows(consumers, "9844400042"));
-        Kits.click(consumers, "9844400041");
+        Backend.click(consumers, "9844400041");
         Activity details = Backend.next(consumers);
         Backend.await(() -> ((TextView) details.findViewById(R.id.address_tv)).getText().toString().contains("7 Hill Road, Nagpur"));
         assertEquals("9844400041", ((TextView) details.findViewById(R.id.mobile_no_tv)).getText().toString());

@@ -45,14 +45,14 @@ public class AddProductTest {
 
     /** The add-product screen from the More menu, with category, sub-category, manufacturer, model and warranty filled. */
     private Activity fill(String model) {
-        Activity add = Ui.more(dashboard, "Add product").get();
+        Activity add = Backend.more(dashboard, 0);
         Ui.settle();
         add.findViewById(R.id.select_category_edittext).performClick();
-        Ui.click(add, "Electronics");
+        Backend.click(add, "Electronics");
         add.findViewById(R.id.select_sub_category_edittext).performClick();
-        Ui.click(add, "Mobile Phone");
+        Backend.click(add, "Mobile Phone");
         add.findViewById(R.id.select_brand_edittext).performClick();
-        Ui.click(add, "LG");
+        Backend.click(add, "LG");
         ((TextView) add.findViewById(R.id.model_number_edittext)).setText(model);
         ((TextView) add.findViewById(R.id.warranty_till_date_et)).setText("12");
         return add;
@@ -62,9 +62,9 @@ public class AddProductTest {
     public void addProductWithServiceChargeAndImage() throws Exception {
         Activity add = fill("Wing 5G");
         add.findViewById(R.id.add_service_charge_layout).performClick();
-        ((Spinner) Ui.view(add, v -> v instanceof Spinner)).setSelection(2);
-        ((TextView) Ui.view(add, v -> v instanceof EditText && "Amount".equals(String.valueOf(((EditText) v).getHint())))).setText("350");
-        Ui.click(add, "Add");
+        ((Spinner) Backend.view(add, v -> v instanceof Spinner)).setSelection(2);
+        ((TextView) Backend.view(add, v -> v instanceof EditText && "Amount".equals(String.valueOf(((EditText) v).getHint())))).setText("350");
+        Backend.click(add, "Add");
         Backend.await(() -> Backend.shows(add, "Repair"));
 
         File image = File.createTempFile("product", ".png");
@@ -99,7 +99,7 @@ public class AddProductTest {
 
     @Test
     public void saveNeedsACategory() {
-        Activity add = Ui.more(dashboard, "Add product").get();
+        Activity add = Backend.more(dashboard, 0);
         Ui.settle();
         ((TextView) add.findViewById(R.id.model_number_edittext)).setText("Wing 5G");
         add.findViewById(R.id.save_button).performClick();

@@ -16,7 +16,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MasterDataMappingTest {
@@ -26,19 +25,19 @@ public class MasterDataMappingTest {
 
     /** Picks category, sub-categories and manufacturer on the create screen. */
     private static Activity fill(Activity list, String category, String[] subCategories, String manufacturer) {
-        Activity create = Ui.next(list).get();
+        Activity create = Backend.next(list);
         Ui.settle();
         create.findViewById(R.id.product_category_et).performClick();
-        Ui.click(create, category);
+        Backend.click(create, category);
         Ui.settle();
         create.findViewById(R.id.product_sub_category_et).performClick();
         for (String subCategory : subCategories) {
-            Ui.click(create, subCategory);
+            Backend.click(create, subCategory);
         }
         Ui.touch(create.findViewById(R.id.submit_filter_tv));
         Ui.settle();
         create.findViewById(R.id.manufacturers_et).performClick();
-        Ui.click(create, manufacturer);
+        Backend.click(create, manufacturer);
         Ui.touch(create.findViewById(R.id.submit_filter_tv));
         return create;
     }
@@ -46,27 +45,27 @@ public class MasterDataMappingTest {
     @Test
     public void createdMappingIsListedAndItsSubCategoriesAreNoLongerOffered() {
         DashboardActivity dashboard = backend.dashboard("9100000001", "Mapping Outlet");
-        ActivityController<? extends Activity> list = Ui.more(dashboard, "Master data mapping");
+        Activity list = Backend.more(dashboard, 2);
         Ui.settle();
-        list.get().findViewById(R.id.no_info_layout).performClick();
-        Activity create = fill(list.get(), "Electronics", new String[] {"Mobile Phone", "Television"}, "Samsung");
+        list.findViewById(R.id.no_info_layout).performClick();
+        Activity create = fill(list, "Electronics", new String[] {"Mobile Phone", "Television"}, "Samsung");
         create.findViewById(R.id.save_button).performClick();
-        Ui.click(create, "OK");
+        Backend.click(create, "OK");
         assertTrue(create.isFinishing());
 
-        list.pause().resume();
+        Backend.back(list);
         Ui.settle();
-        Ui.click(list.get(), "Television");
-        Activity details = Ui.next(list.get()).get();
+        Backend.click(list, "Television");
+        Activity details = Backend.next(list);
         assertEquals("Electronics", ((TextView) details.findViewById(R.id.category_tv)).getText().toString());
         assertEquals("Samsung", ((TextView) details.findViewById(R.id.manufacturer_tv)).getText().toString());
         assertEquals(MasterDataMappingDetailsActivity.class, details.getClass());
 
-        list.get().findViewById(R.id.create_mdm_fab).performClick();
-        Activity again = Ui.next(list.get()).get();
+        list.findViewById(R.id.create_mdm_fab).performClick();
+        Activity again = Backend.next(list);
         Ui.settle();
         again.findViewById(R.id.product_category_et).performClick();
-        Ui.click(again, "Electronics");
+        Backend.click(again, "Electronics");
         Ui.settle();
         again.findViewById(R.id.product_sub_category_et).performClick();
         Backend.await(() -> Backend.shows(again, "Laptop"));
@@ -76,7 +75,7 @@ public class MasterDataMappingTest {
     @Test
     public void subCategoryMappedMeanwhileIsRefused() {
         DashboardActivity dashboard = backend.dashboard("9100000002", "Second Outlet");
-        Activity list = Ui.more(dashboard, "Master data mapping").get();
+        Activity list = Backend.more(dashboard, 2);
         Ui.settle();
         list.findViewById(R.id.no_info_layout).performClick();
         Activity create = fill(list, "Home Appliances", new String[] {"Refrigerator"}, "Whirlpool");
@@ -90,10 +89,10 @@ public class MasterDataMappingTest {
     @Test
     public void saveNeedsEveryField() {
         DashboardActivity dashboard = backend.dashboard("9100000003", "Third Outlet");
-        Activity list = Ui.more(dashboard, "Master data mapping").get();
+        Activity list = Backend.more(dashboard, 2);
         Ui.settle();
         list.findViewById(R.id.no_info_layout).performClick();
-        Activity create = Ui.next(list).get();
+        Activity create = Backend.next(list);
         Ui.settle();
         create.findViewById(R.id.save_button).performClick();
         assertEquals("Please select the product category", String.valueOf(((TextView) create.findViewById(R.id.product_category_et)).getError()));

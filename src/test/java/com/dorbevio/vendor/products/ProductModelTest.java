@@ -5,9 +5,8 @@ import android.widget.TextView;
 
 import com.dorbevio.vendor.Backend;
 import com.dorbevio.vendor.R;
-import com.dorbevio.vendor.ui.custom.spacenavigation.SpaceNavigationView;
+import com.dorbevio.vendor.kits.Kits;
 import com.dorbevio.vendor.ui.screens.DashboardActivity;
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,13 +25,12 @@ public class ProductModelTest {
         backend.post("/product", backend.token, "{\"model\":\"Wing 5G\",\"manufacturerName\":\"LG\",\"productCatName\":\"Electronics\","
                 + "\"productSubCatName\":\"Mobile Phone\",\"warrantyPeriod\":12}");
         backend.post("/product", backend.token, "{\"model\":\"Bravia X\",\"manufacturerName\":\"Sony\",\"warrantyPeriod\":24}");
-        Ui.view(dashboard, v -> v instanceof FloatingActionButton && v.getParent() instanceof SpaceNavigationView).performClick();
-        Activity issue = Ui.next(dashboard).get();
+        Activity issue = Kits.issueScreen(dashboard);
         TextView model = (TextView) issue.findViewById(R.id.select_model_edittext);
         model.setText("wing");
         Ui.touch(model, 100000);
         Ui.settle();
-        Ui.click(issue, "Wing 5G - LG");
+        Backend.click(issue, "Wing 5G - LG");
         Backend.await(() -> "12".equals(((TextView) issue.findViewById(R.id.warranty_till_date_et)).getText().toString()));
     }
 }

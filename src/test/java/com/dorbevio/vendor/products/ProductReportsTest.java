@@ -5,10 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.Menu;
 import android.widget.TextView;
-
-import androidx.appcompat.widget.SearchView;
 
 import com.dorbevio.vendor.Backend;
 import com.dorbevio.vendor.R;
@@ -16,13 +13,11 @@ import com.dorbevio.vendor.ui.screens.BaseFragmentActivity;
 import com.dorbevio.vendor.ui.screens.DashboardActivity;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import server.Store;
 
@@ -32,7 +27,6 @@ public class ProductReportsTest {
     @Rule
     public final Backend backend = new Backend();
     private DashboardActivity dashboard;
-    private ActivityController<? extends Activity> reports;
 
     @Before
     public void outletWithProducts() {
@@ -46,30 +40,20 @@ public class ProductReportsTest {
                 + "\"productSubCatName\":\"Television\",\"warrantyPeriod\":24}");
     }
 
-    /** The reports screen keeps its paging in static fields until it is destroyed, as leaving it does. */
-    @After
-    public void leaveReports() {
-        if (reports != null) {
-            reports.pause().stop().destroy();
-        }
-    }
-
     @Test
     public void productsListedSearchedAndFiltered() {
-        reports = Ui.more(dashboard, "Product management reports");
-        Activity screen = reports.get();
+        Activity screen = Backend.more(dashboard, 3);
         Backend.await(() -> Backend.shows(screen, "Wing 5G") && Backend.shows(screen, "Bravia X"));
 
-        Menu menu = ((BaseFragmentActivity) screen).getToolbar().getMenu();
-        ((SearchView) menu.findItem(R.id.ab_search).getActionView()).setQuery("wing", true);
+        Backend.search((BaseFragmentActivity) screen, "wing");
         Ui.settle();
         Backend.await(() -> Backend.shows(screen, "Wing 5G") && !Backend.shows(screen, "Bravia X"));
 
-        menu.performIdentifierAction(R.id.ab_filter, 0);
+        ((BaseFragmentActivity) screen).getToolbar().getMenu().performIdentifierAction(R.id.ab_filter, 0);
         Ui.touch(screen.findViewById(R.id.select_category_edittext));
-        Ui.click(screen, "Electronics");
+        Backend.click(screen, "Electronics");
         Ui.touch(screen.findViewById(R.id.select_sub_category_edittext));
-        Ui.click(screen, "Television");
+        Backend.click(screen, "Television");
         Ui.touch(screen.findViewById(R.id.submit_filter_tv));
         Ui.settle();
         Backend.await(() -> Backend.shows(screen, "Bravia X") && !Backend.shows(screen, "Wing 5G"));
@@ -77,32 +61,31 @@ public class ProductReportsTest {
 
     @Test
     public void detailsShowWhatWasSavedAndDeleteRemovesIt() {
-        reports = Ui.more(dashboard, "Product management reports");
-        Ui.click(reports.get(), "Wing 5G");
-        Activity details = Ui.next(reports.get()).get();
+        Activity reports = Backend.more(dashboard, 3);
+        Backend.click(reports, "Wing 5G");
+        Activity details = Backend.next(reports);
         Ui.settle();
         Backend.await(() -> Backend.shows(details, "Repair / "));
         assertEquals("Mobile Phone", text(details, R.id.product_sub_category_tv));
         assertEquals("12 Months", text(details, R.id.warranty_period_tv));
 
-        reports.pause();
         details.findViewById(R.id.delete_layout).performClick();
-        Ui.click(details, "Delete");
+        Backend.click(details, "Delete");
         Backend.await(details::isFinishing);
         assertNull(backend.server.store.first(Store.PRODUCTS, p -> "Wing 5G".equals(Store.str(p, "model"))));
-        reports.resume();
-        Backend.await(() -> !Backend.shows(reports.get(), "Wing 5G"));
-        assertTrue(Backend.shows(reports.get(), "Bravia X"));
+        Backend.back(reports);
+        Backend.await(() -> !Backend.shows(reports, "Wing 5G"));
+        assertTrue(Backend.shows(reports, "Bravia X"));
     }
 
     @Test
     public void editFromDetailsUpdatesTheProduct() {
-        reports = Ui.more(dashboard, "Product management reports");
-        Ui.click(reports.get(), "Bravia X");
-        Activity details = Ui.next(reports.get()).get();
+        Activity reports = Backend.more(dashboard, 3);
+        Backend.click(reports, "Bravia X");
+        Activity details = Backend.next(reports);
         Ui.settle();
-        Ui.view(details, v -> v.getId() == R.id.edit_layout).performClick();
-        Activity edit = Ui.next(details).get();
+        Backend.view(details, v -> v.getId() == R.id.edit_layout).performClick();
+        Activity edit = Backend.next(details);
         Ui.settle();
         TextView warranty = (TextView) edit.findViewById(R.id.warranty_till_date_et);
         Backend.await(() -> "24".equals(warranty.getText().toString()));

@@ -78,7 +78,7 @@ public class BusinessProfileTest {
         // a stored document replaced: the stand-in keeps the new picture in its place
         String old = shopImages().get(0);
         shown.findViewById(R.id.edit_shop_image_logo_iv).performClick();
-        Steps.click(shown, "Delete");
+        Backend.click(shown, "Delete");
         Backend.await(() -> !Backend.shows(shown, "Delete"));
         Steps.attach(shown, R.id.add_shop_image_logo_rl, R.id.edit_shop_image_rl, Steps.picture(shown, "shop2", 0xffc03020));
         save(shown);
@@ -131,15 +131,15 @@ public class BusinessProfileTest {
 
         profile.findViewById(R.id.add_new_address_rl).performClick();
         Activity picker = Backend.next(profile);
-        Steps.click(picker, "Use current location");
+        Backend.click(picker, "Use current location");
         ListView found = Backend.await(() -> {
             ListView list = (ListView) ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(4);
             return list.getCount() > 0 ? list : null;
         });
         found.performItemClick(found.getChildAt(0), 0, 0);
-        Steps.returns(picker, profile);
+        Backend.returns(picker, profile);
         Backend.await(() -> Backend.shows(profile, "Edit address"));
-        Steps.click(profile, "Save");
+        Backend.click(profile, "Save");
         Backend.await(() -> !Backend.shows(profile, "Edit address"));
     }
 

@@ -7,14 +7,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorbevio.vendor.Backend;
 import com.dorbevio.vendor.R;
-import com.dorbevio.vendor.ui.fragments.MenuMoreDialogFragment;
 import com.dorbevio.vendor.ui.screens.BusinessProfileActivity;
 import com.dorbevio.vendor.ui.screens.DashboardActivity;
 import com.dorbevio.vendor.ui.screens.ScanCropBrowseAttachmentActivity;
@@ -34,36 +30,9 @@ final class Steps {
 
     /** Dashboard → More → Business profile, once the master sync has filled it. */
     static BusinessProfileActivity profile(DashboardActivity dashboard) {
-        dashboard.findViewById(3).performClick();
-        ListView options = Backend.await(() -> {
-            MenuMoreDialogFragment more = (MenuMoreDialogFragment) dashboard.getSupportFragmentManager().findFragmentByTag(MenuMoreDialogFragment.TAG);
-            return more == null || more.getView() == null ? null : (ListView) more.getView().findViewById(R.id.menu_more_lv);
-        });
-        options.performItemClick(options.getChildAt(1), 1, 1);
-        BusinessProfileActivity profile = (BusinessProfileActivity) Backend.next(dashboard);
+        BusinessProfileActivity profile = (BusinessProfileActivity) Backend.more(dashboard, 1);
         Backend.await(() -> ((TextView) profile.findViewById(R.id.business_name_edittext)).length() > 0);
         return profile;
-    }
-
-    /** Clicks the shown view (of the screen or its dialogs) whose text is the given one. */
-    static void click(Activity activity, String text) {
-        Backend.await(() -> find(activity.getWindow().getDecorView(), text)).performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     static void type(Activity activity, int id, String text) {
@@ -76,13 +45,13 @@ final class Steps {
      */
     static void attach(BusinessProfileActivity profile, int slot, int filled, File file) {
         profile.findViewById(slot).performClick();
-        click(profile, "Choose from library");
+        Backend.click(profile, "Choose from library");
         ScanCropBrowseAttachmentActivity preview = (ScanCropBrowseAttachmentActivity) Backend.next(profile);
         ShadowActivity.IntentForResult picker = Backend.await(() -> shadowOf(preview).getNextStartedActivityForResult());
         shadowOf(preview).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         Backend.await(() -> preview.getmCropImageUri() != null && preview.getmCropImageUri().getPath().equals(preview.getFilePath()));
         shadowOf(preview).clickMenuItem(R.id.done_menu);
-        returns(preview, profile);
+        Backend.returns(preview, profile);
         Backend.await(() -> profile.findViewById(filled).isShown());
         // the screen makes the slot's document in the background, after showing it
         AtomicBoolean made = new AtomicBoolean();
@@ -101,11 +70,5 @@ final class Steps {
             throw new AssertionError(e);
         }
         return file;
-    }
-
-    /** Waits for the screen the app started for a result to finish, and hands its result back. */
-    static void returns(Activity screen, Activity caller) {
-        Backend.await(screen::isFinishing);
-        shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 }

@@ -11,12 +11,10 @@ import com.dorbevio.vendor.R;
 import com.dorbevio.vendor.ui.screens.DashboardActivity;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseLogsTest {
@@ -24,33 +22,28 @@ public class PurchaseLogsTest {
     @Rule
     public final Backend backend = new Backend();
 
-    @After
-    public void close() {
-        Screens.closeAll();
-    }
-
     /** Job 5: the outlet's accessory orders listed; one answered with a status and a message, which its history then shows. */
     @Test
     public void orderAnsweredWithStatusAndMessage() {
         DashboardActivity dashboard = backend.dashboard("9811000005", "Sharma Electronics");
         log("9811000005", "Phone Cover", 1);
         log("9811000005", "Gold Care", 0);
-        ActivityController<? extends Activity> reports = Screens.more(dashboard, 5);
-        Screens.click(reports.get(), "Phone Cover");
-        assertFalse(Backend.shows(reports.get(), "Gold Care"));
+        Activity reports = Backend.more(dashboard, 5);
+        Backend.click(reports, "Phone Cover");
+        assertFalse(Backend.shows(reports, "Gold Care"));
 
-        Activity details = Screens.next(reports.get()).get();
+        Activity details = Backend.next(reports);
         Backend.await(() -> Backend.shows(details, "Ravi Kumar") && Backend.shows(details, "250.00")
                 && Backend.shows(details, "Unknown"));
-        Screens.pick(details.findViewById(R.id.status_sp), "Dispatched");
+        Backend.pick(details.findViewById(R.id.status_sp), "Dispatched");
         Screens.type(details, R.id.reply_et, "Sent by courier");
         Screens.click(details, R.id.submit_bttn);
-        Screens.click(details, "Status changed successfully");
+        Backend.click(details, "Status changed successfully");
         Screens.click(details, R.id.positive_btn);
 
-        Activity list = Screens.back(reports);
-        Screens.click(list, "Phone Cover");
-        Activity again = Screens.next(list).get();
+        Activity list = Backend.back(reports);
+        Backend.click(list, "Phone Cover");
+        Activity again = Backend.next(list);
         Backend.await(() -> Backend.shows(again, "Sent by courier") && Backend.shows(again, "Dispatched"));
     }
 
@@ -59,9 +52,9 @@ public class PurchaseLogsTest {
     public void replyChecksItsFieldsAndShowsTheRefusal() {
         DashboardActivity dashboard = backend.dashboard("9811000007", "Gupta Mobiles");
         log("9811000007", "Phone Cover", 1);
-        Activity reports = Screens.more(dashboard, 5).get();
-        Screens.click(reports, "Phone Cover");
-        Activity details = Screens.next(reports).get();
+        Activity reports = Backend.more(dashboard, 5);
+        Backend.click(reports, "Phone Cover");
+        Activity details = Backend.next(reports);
         Backend.await(() -> Backend.shows(details, "Unknown"));
 
         Screens.click(details, R.id.submit_bttn);
@@ -72,7 +65,7 @@ public class PurchaseLogsTest {
         assertEquals(1, log.getAsJsonArray("purchaseTrackingModels").size());
 
         backend.server.store.remove("purchaseLogs", log.get("guid").getAsString());
-        Screens.pick(details.findViewById(R.id.status_sp), "Delivered");
+        Backend.pick(details.findViewById(R.id.status_sp), "Delivered");
         Screens.click(details, R.id.submit_bttn);
         Backend.await(() -> Backend.shows(details, "No such purchase log."));
     }

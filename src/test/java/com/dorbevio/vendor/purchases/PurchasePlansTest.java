@@ -9,9 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.view.MenuItem;
-
-import androidx.appcompat.widget.SearchView;
 
 import com.dorbevio.vendor.Backend;
 import com.dorbevio.vendor.R;
@@ -19,12 +16,10 @@ import com.dorbevio.vendor.ui.screens.BaseFragmentActivity;
 import com.dorbevio.vendor.ui.screens.DashboardActivity;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -37,23 +32,18 @@ public class PurchasePlansTest {
     @Rule
     public final Backend backend = new Backend();
 
-    @After
-    public void close() {
-        Screens.closeAll();
-    }
-
     /** Job 1: an accessory with its image is added, listed, shown, edited and deleted. */
     @Test
     public void accessoryAddedShownEditedDeleted() throws Exception {
         DashboardActivity dashboard = backend.dashboard("9811000001", "Sharma Electronics");
         backend.post("/product", backend.token, "{\"model\":\"X100\",\"manufacturerName\":\"Samsung\",\"productSubCatName\":\"Mobile Phone\"}");
-        ActivityController<? extends Activity> items = Screens.more(dashboard, 4);
+        Activity items = Backend.more(dashboard, 4);
 
-        Activity add = plan(items.get(), "X100", "Accessories");
+        Activity add = plan(items, "X100", "Accessories");
         Screens.type(add, R.id.input_name, "Phone Cover");
         Screens.type(add, R.id.input_price, "250");
         Screens.click(add, R.id.accessory_type_et);
-        Screens.click(add, "Accessory");
+        Backend.click(add, "Accessory");
         Screens.click(add, R.id.add_accessory_image_rl);
         Screens.click(add, R.id.camera_ll);
         ShadowActivity.IntentForResult camera = Backend.await(() -> shadowOf(add).getNextStartedActivityForResult());
@@ -64,28 +54,28 @@ public class PurchasePlansTest {
                 new Intent().putExtra("CapturedPhotoResultOrFilePathTag", Uri.fromFile(photo)));
         Backend.await(() -> add.findViewById(R.id.edit_accessory_image_rl).isShown());
         Screens.click(add, R.id.save_button);
-        Screens.click(add, "Purchase plan created successfully");
+        Backend.click(add, "Purchase plan created successfully");
         Screens.click(add, R.id.positive_btn);
 
         List<JsonObject> plans = backend.server.store.list("purchasePlans", p -> true);
         assertEquals(1, plans.size());
         assertTrue(plans.get(0).getAsJsonObject("documentModel").get("documentPath").getAsString().contains("/files/"));
-        Activity list = Screens.back(items);
-        Screens.click(list, "Phone Cover");
-        ActivityController<? extends Activity> details = Screens.next(list);
-        Backend.await(() -> Backend.shows(details.get(), "250.00") && details.get().findViewById(R.id.purchase_item_image_iv).isShown());
+        Activity list = Backend.back(items);
+        Backend.click(list, "Phone Cover");
+        Activity details = Backend.next(list);
+        Backend.await(() -> Backend.shows(details, "250.00") && details.findViewById(R.id.purchase_item_image_iv).isShown());
 
-        Screens.click(details.get(), R.id.edit_layout);
-        Activity edit = Screens.next(details.get()).get();
+        Screens.click(details, R.id.edit_layout);
+        Activity edit = Backend.next(details);
         Backend.await(() -> Backend.shows(edit, "Phone Cover"));
         Screens.type(edit, R.id.input_price, "300");
         Screens.click(edit, R.id.save_button);
         Screens.click(edit, R.id.positive_btn);
-        Backend.await(() -> Backend.shows(Screens.back(details), "300.00"));
+        Backend.await(() -> Backend.shows(Backend.back(details), "300.00"));
 
-        Screens.click(details.get(), R.id.delete_layout);
-        Screens.click(details.get(), R.id.positive_btn);
-        Backend.await(() -> details.get().isFinishing());
+        Screens.click(details, R.id.delete_layout);
+        Screens.click(details, R.id.positive_btn);
+        Backend.await(() -> details.isFinishing());
         assertTrue(backend.server.store.list("purchasePlans", p -> true).isEmpty());
     }
 
@@ -94,18 +84,18 @@ public class PurchasePlansTest {
     public void extendedWarrantyListsWithItsPrices() {
         DashboardActivity dashboard = backend.dashboard("9811000002", "Gupta Mobiles");
         backend.post("/product", backend.token, "{\"model\":\"X100\",\"manufacturerName\":\"Samsung\"}");
-        ActivityController<? extends Activity> items = Screens.more(dashboard, 4);
+        Activity items = Backend.more(dashboard, 4);
 
-        Activity add = plan(items.get(), "X100", "Extended Warranty");
+        Activity add = plan(items, "X100", "Extended Warranty");
         Screens.type(add, R.id.input_name, "Gold Care");
         quotation(add, R.id.input_year, "1", "999");
         quotation(add, R.id.input_month, "6", "599");
         Screens.click(add, R.id.save_button);
         Screens.click(add, R.id.positive_btn);
 
-        Activity list = Screens.back(items);
-        Screens.click(list, "Gold Care");
-        Activity details = Screens.next(list).get();
+        Activity list = Backend.back(items);
+        Backend.click(list, "Gold Care");
+        Activity details = Backend.next(list);
         Backend.await(() -> Backend.shows(details, "1 Year") && Backend.shows(details, "999.00")
                 && Backend.shows(details, "6 Months") && Backend.shows(details, "599.00"));
     }
@@ -116,13 +106,13 @@ public class PurchasePlansTest {
         DashboardActivity dashboard = backend.dashboard("9811000003", "Verma Stores");
         backend.post("/product", backend.token, "{\"model\":\"X100\",\"manufacturerName\":\"Samsung\",\"productSubCatName\":\"Mobile Phone\"}");
         backend.post("/product", backend.token, "{\"model\":\"Y200\",\"manufacturerName\":\"LG\",\"productSubCatName\":\"Television\"}");
-        Activity items = Screens.more(dashboard, 4).get();
+        Activity items = Backend.more(dashboard, 4);
         Screens.click(items, R.id.add_item_fab);
-        Activity add = Screens.next(items).get();
+        Activity add = Backend.next(items);
 
         Screens.type(add, R.id.select_model_edittext, "Z9");
         Screens.release(add.findViewById(R.id.select_model_edittext));
-        Screens.click(add, "Add your model");
+        Backend.click(add, "Add your model");
         Screens.click(add, R.id.positive_btn);
         Intent addProduct = Backend.await(() -> shadowOf(add).getNextStartedActivity());
         assertEquals("Z9", addProduct.getStringExtra("selectedModel"));
@@ -131,9 +121,9 @@ public class PurchasePlansTest {
         Screens.release(add.findViewById(R.id.select_model_edittext));
         Backend.await(() -> Backend.shows(add, "Y200 - LG"));
         assertFalse(Backend.shows(add, "X100 - Samsung"));
-        Screens.click(add, "Y200 - LG");
+        Backend.click(add, "Y200 - LG");
         Screens.click(add, R.id.select_serv_offered_et);
-        Screens.click(add, "Accessories");
+        Backend.click(add, "Accessories");
         Screens.click(add, R.id.add_items_bttn);
         Backend.await(() -> Backend.shows(add, "Television") && Backend.shows(add, "Y200-LG"));
     }
@@ -146,18 +136,16 @@ public class PurchasePlansTest {
                 + "\"purchaseTypeAlias\":\"Accessories\",\"price\":250}");
         backend.post("/purchase/", backend.token, "{\"name\":\"Gold Care\",\"model\":\"Y200\",\"purchaseType\":\"Extended Warranty\","
                 + "\"purchaseTypeAlias\":\"Extended Warranty\"}");
-        BaseFragmentActivity items = (BaseFragmentActivity) Screens.more(dashboard, 4).get();
+        BaseFragmentActivity items = (BaseFragmentActivity) Backend.more(dashboard, 4);
         Backend.await(() -> Backend.shows(items, "Phone Cover") && Backend.shows(items, "Gold Care"));
 
-        MenuItem search = items.getToolbar().getMenu().findItem(R.id.ab_search);
-        search.expandActionView();
-        ((SearchView) search.getActionView()).setQuery("Y200", true);
+        Backend.search(items, "Y200");
         Backend.await(() -> Backend.shows(items, "Gold Care") && !Backend.shows(items, "Phone Cover"));
 
         Screens.click(items, R.id.clear_filter_button);
         Backend.await(() -> Backend.shows(items, "Phone Cover"));
         shadowOf(items).clickMenuItem(R.id.ab_filter);
-        Screens.pick(items.getWindow().getDecorView().findViewById(R.id.service_type_spinner), "Accessories");
+        Backend.pick(items.getWindow().getDecorView().findViewById(R.id.service_type_spinner), "Accessories");
         Screens.click(items, R.id.submit_filter_tv);
         Backend.await(() -> Backend.shows(items, "Phone Cover") && !Backend.shows(items, "Gold Care"));
     }
@@ -175,12 +163,12 @@ public class PurchasePlansTest {
     /** From the plans list, the add screen with a product model found by search and a partner service chosen. */
     static Activity plan(Activity items, String model, String service) {
         Screens.click(items, R.id.add_item_fab);
-        Activity add = Screens.next(items).get();
+        Activity add = Backend.next(items);
         Screens.type(add, R.id.select_model_edittext, model);
         Screens.release(add.findViewById(R.id.select_model_edittext));
-        Screens.click(add, model + " - Samsung");
+        Backend.click(add, model + " - Samsung");
         Screens.click(add, R.id.select_serv_offered_et);
-        Screens.click(add, service);
+        Backend.click(add, service);
         Screens.click(add, R.id.add_items_bttn);
         return add;
     }

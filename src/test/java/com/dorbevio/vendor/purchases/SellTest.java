@@ -9,7 +9,6 @@ import com.dorbevio.vendor.R;
 import com.dorbevio.vendor.ui.screens.DashboardActivity;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,11 +20,6 @@ public class SellTest {
     @Rule
     public final Backend backend = new Backend();
 
-    @After
-    public void close() {
-        Screens.closeAll();
-    }
-
     /** Job 4: an accessory offered, for a product the outlet issued a kit for, to the customers a filter picks. */
     @Test
     public void accessoryOfferedToFilteredCustomers() {
@@ -35,15 +29,15 @@ public class SellTest {
                 + "\"consumerName\":\"Ravi Kumar\",\"consumerMobileNumber\":\"9000000001\",\"isdCode\":91}");
         Activity sell = sell(dashboard, "Accessories");
 
-        Screens.pick(sell.findViewById(R.id.for_product_sp), "Samsung - X100");
+        Backend.pick(sell.findViewById(R.id.for_product_sp), "Samsung - X100");
         Screens.type(sell, R.id.input_name, "Phone Cover");
         Screens.type(sell, R.id.input_price, "250");
         Screens.type(sell, R.id.input_description, "Tough cover");
         Screens.click(sell, R.id.rb_consumers);
-        Screens.pick(sell.findViewById(R.id.filter_name_spinner), "Product Model");
-        Screens.pick(sell.findViewById(R.id.filter_operator_spinner), "in the following");
+        Backend.pick(sell.findViewById(R.id.filter_name_spinner), "Product Model");
+        Backend.pick(sell.findViewById(R.id.filter_operator_spinner), "in the following");
         Screens.click(sell, R.id.filter_value_et);
-        Screens.click(sell, "X100");
+        Backend.click(sell, "X100");
         Screens.release(sell.getWindow().getDecorView().findViewById(R.id.submit_filter_tv));
         Screens.click(sell, R.id.add_another_filter_tv);
         Screens.click(sell, R.id.save_button);
@@ -66,7 +60,7 @@ public class SellTest {
         Activity sell = sell(dashboard, "Other Products");
         Screens.type(sell, R.id.select_model_et, "Y2");
         Screens.release(sell.findViewById(R.id.select_model_et));
-        Screens.click(sell, "Y200 - LG");
+        Backend.click(sell, "Y200 - LG");
         Screens.type(sell, R.id.input_price, "18000");
         Screens.click(sell, R.id.save_button);
         Backend.await(() -> Backend.shows(sell, "Product added for sale successfully"));
@@ -79,9 +73,9 @@ public class SellTest {
 
     /** From the dashboard's quick actions, the sell screen of one kind. */
     private static Activity sell(DashboardActivity dashboard, String kind) {
-        dashboard.findViewById(0).performClick();
-        Activity quick = Screens.next(dashboard).get();
-        Screens.pick(quick.findViewById(R.id.sell_spinner), kind);
-        return Screens.next(quick).get();
+        Backend.tab(dashboard, 0);
+        Activity quick = Backend.next(dashboard);
+        Backend.pick(quick.findViewById(R.id.sell_spinner), kind);
+        return Backend.next(quick);
     }
 }

@@ -10,8 +10,6 @@ import android.widget.TextView;
 
 import com.dorbevio.vendor.Backend;
 import com.dorbevio.vendor.R;
-import com.dorbevio.vendor.ui.screens.ChangeAddressActivity;
-import com.dorbevio.vendor.ui.screens.CreateServiceRequestActivity;
 import com.dorbevio.vendor.ui.screens.DashboardActivity;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
@@ -20,7 +18,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import server.Store;
 
@@ -30,7 +27,7 @@ public class CreateServiceRequestTest {
     @Rule
     public final Backend backend = new Backend();
 
-    private ActivityController<? extends Activity> requests;
+    private Activity requests;
 
     /** The new-request form, from the service-request reports' button, of an outlet with Anita's kit. */
     private Activity form(String outlet) {
@@ -38,8 +35,8 @@ public class CreateServiceRequestTest {
         Screens.kit(backend, Screens.product(backend), "Anita", "9822200001");
         Screens.engineer(backend, "Sunil", "9811100009");
         requests = Screens.requests(dashboard);
-        requests.get().findViewById(R.id.create_service_request_fab).performClick();
-        return Screens.next(requests.get(), CreateServiceRequestActivity.class).get();
+        requests.findViewById(R.id.create_service_request_fab).performClick();
+        return Backend.next(requests);
     }
 
     /** The form for Anita's kit, up to the chosen repair service. */
@@ -77,7 +74,7 @@ public class CreateServiceRequestTest {
         assertEquals("Sunil", Store.str(stored, "serviceEngineerName"));
         assertEquals(Integer.valueOf(Store.SR_UNDER_PROGRESS), Store.integer(stored, "srStatus"));
         assertTrue(stored.toString().contains("/files/"));
-        Activity list = Screens.back(requests);
+        Activity list = Backend.back(requests);
         Backend.await(() -> Backend.shows(list, "The screen stays dark"));
         DashboardActivity again = Backend.launch(DashboardActivity.class, null);
         Backend.await(() -> "1".contentEquals(((TextView) again.findViewById(R.id.service_requests_count_tv)).getText()));
@@ -87,7 +84,7 @@ public class CreateServiceRequestTest {
     public void addressChangedToANewOne() {
         Activity create = repairForm("9876543231");
         create.findViewById(R.id.edit_address_iv).performClick();
-        Activity change = Screens.next(create, ChangeAddressActivity.class).get();
+        Activity change = Backend.next(create);
         Backend.await(() -> Backend.shows(change, "12 MG Road"));
         change.findViewById(R.id.add_new_address_card_view).performClick();
         Screens.typeAt(change, "Address", "7 Lake View");

@@ -9,21 +9,15 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import androidx.appcompat.widget.SearchView;
 
 import com.dorbevio.vendor.Backend;
 import com.dorbevio.vendor.R;
 import com.dorbevio.vendor.ui.screens.BaseFragmentActivity;
 import com.dorbevio.vendor.ui.screens.DashboardActivity;
-import com.dorbevio.vendor.ui.screens.ServiceRequestReportsActivity;
 import com.google.gson.JsonObject;
 
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -31,40 +25,21 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Predicate;
 
 /**
- * What the service-request tests do as the phone and its user: screens started as the app starts
- * them (kept, so that one can be returned to), taps on the views that show a text, typing, and
- * the camera's part (a picture returned to the screen that asked for it).
+ * What the service-request tests do as the phone and its user: taps on the views that show a
+ * text, typing, and the camera's part (a picture returned to the screen that asked for it).
  */
 final class Screens {
 
     private Screens() {
     }
 
-    /** Starts the next screen the given one (or the app) started, as the phone would. */
-    static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
-        Intent intent = Backend.await(() -> {
-            Intent started = shadowOf(from).getNextStartedActivity();
-            return started != null ? started : shadowOf(from.getApplication()).getNextStartedActivity();
-        });
-        if (!type.getName().equals(intent.getComponent().getClassName())) {
-            throw new AssertionError("started " + intent.getComponent().getClassName());
-        }
-        return Robolectric.buildActivity(type, intent).setup();
-    }
-
-    /** Back on a screen after another one closed. */
-    static <T extends Activity> T back(ActivityController<T> controller) {
-        return controller.pause().resume().get();
-    }
-
     /** The dashboard's service-requests card: the service-request reports. */
-    static ActivityController<? extends Activity> requests(DashboardActivity dashboard) {
+    static Activity requests(DashboardActivity dashboard) {
         Backend.await(() -> dashboard.findViewById(R.id.service_requests_cv) != null);
         dashboard.findViewById(R.id.service_requests_cv).performClick();
-        return next(dashboard, ServiceRequestReportsActivity.class);
+        return Backend.next(dashboard);
     }
 
     /** Taps the view until the screen shows the text (the view answers once the app has what it needs). */
@@ -75,14 +50,9 @@ final class Screens {
         });
     }
 
-    /** Taps the shown view with exactly this text (or its nearest clickable parent). */
+    /** Taps the shown view with exactly this text (or its nearest clickable parent), then pauses. */
     static void tap(Activity activity, String text) {
-        View view = Backend.await(() -> find(activity.getWindow().getDecorView(),
-                v -> v instanceof TextView && text.contentEquals(((TextView) v).getText())));
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
+        Backend.click(activity, text);
         pause();
     }
 
@@ -94,29 +64,6 @@ final class Screens {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
-    /** Waits for the screen's text and taps it. */
-    static void tapWhenShown(Activity activity, String text) {
-        Backend.await(() -> Backend.shows(activity, text));
-        tap(activity, text);
-    }
-
-    /** The shown view (the topmost, last drawn) that passes the test. */
-    private static View find(View view, Predicate<View> test) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (test.test(view)) {
-            return view;
-        }
-        for (int i = view instanceof ViewGroup ? ((ViewGroup) view).getChildCount() - 1 : -1; i >= 0; i--) {
-            View found = find(((ViewGroup) view).getChildAt(i), test);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     static void type(Activity activity, int id, String text) {
         TextView view = activity.findViewById(id);
         assertNotNull(view);
@@ -125,26 +72,21 @@ final class Screens {
 
     /** Types into the shown field with this hint. */
     static void typeAt(Activity activity, String hint, String text) {
-        TextView field = (TextView) Backend.await(() -> find(activity.getWindow().getDecorView(),
-                v -> v instanceof EditText && hint.contentEquals(String.valueOf(((EditText) v).getHint()))));
+        TextView field = (TextView) Backend.view(activity,
+                v -> v instanceof EditText && hint.contentEquals(String.valueOf(((EditText) v).getHint())));
         field.setText(text);
     }
 
-    /** Taps OK (the positive button) on the alert the screen shows. */
+    /** Taps OK (the positive button) on the alert the screen shows, then pauses. */
     static void ok(Activity activity) {
-        View button;
-        try {
-            button = Backend.await(() -> find(activity.getWindow().getDecorView(), v -> v.getId() == R.id.positive_btn));
-        } catch (AssertionError e) {
-            throw new AssertionError("no OK on " + Backend.texts(activity), e);
-        }
-        button.performClick();
+        Backend.ok(activity);
         pause();
     }
 
     /** Taps OK on the alert, if the screen shows one (a note DialogPlus may skip while another dialog closes). */
     static void okIfShown(Activity activity) {
-        if (find(activity.getWindow().getDecorView(), v -> v.getId() == R.id.positive_btn) != null) {
+        View button = activity.findViewById(R.id.positive_btn);
+        if (button != null && button.isShown()) {
             ok(activity);
         }
     }
@@ -153,12 +95,6 @@ final class Screens {
     static void menu(BaseFragmentActivity activity, int id) {
         Backend.await(() -> activity.getToolbar() != null && activity.getToolbar().getMenu().findItem(id) != null);
         activity.getToolbar().getMenu().performIdentifierAction(id, 0);
-    }
-
-    /** A search typed into the action bar's search box and submitted. */
-    static void search(BaseFragmentActivity activity, String query) {
-        menu(activity, R.id.ab_search);
-        ((SearchView) activity.getToolbar().getMenu().findItem(R.id.ab_search).getActionView()).setQuery(query, true);
     }
 
     /**

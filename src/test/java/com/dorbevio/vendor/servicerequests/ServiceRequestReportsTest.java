@@ -5,23 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.ListView;
 import android.widget.Spinner;
-
-import androidx.fragment.app.DialogFragment;
 
 import com.dorbevio.vendor.Backend;
 import com.dorbevio.vendor.R;
-import com.dorbevio.vendor.ui.fragments.MenuMoreDialogFragment;
 import com.dorbevio.vendor.ui.screens.DashboardActivity;
-import com.dorbevio.vendor.ui.screens.ProductManagementReportsActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceRequestReportsTest {
@@ -37,7 +31,6 @@ public class ServiceRequestReportsTest {
         Screens.type(list, R.id.consumer_name_edittext, consumer);
         ((Spinner) list.findViewById(R.id.sr_status_spinner)).setSelection(status);
         ((Spinner) list.findViewById(R.id.sr_type_spinner)).setSelection(type);
-        Backend.await(() -> true);
         long now = SystemClock.uptimeMillis();
         list.findViewById(R.id.submit_filter_tv).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
         Backend.await(() -> Backend.shows(list, shown) && !Backend.shows(list, hidden));
@@ -47,15 +40,9 @@ public class ServiceRequestReportsTest {
 
     /** The outlet's products, as the product-management screen (More menu) stores them on the phone. */
     private static void openProducts(DashboardActivity dashboard) {
-        dashboard.findViewById(R.id.bottom_navigation_container).findViewById(3).performClick();
-        ListView options = Backend.await(() -> {
-            DialogFragment more = (DialogFragment) dashboard.getSupportFragmentManager().findFragmentByTag(MenuMoreDialogFragment.TAG);
-            return more == null || more.getView() == null ? null : (ListView) more.getView().findViewById(R.id.menu_more_lv);
-        });
-        options.performItemClick(options.getChildAt(3), 3, 3);
-        ActivityController<ProductManagementReportsActivity> products = Screens.next(dashboard, ProductManagementReportsActivity.class);
-        Backend.await(() -> Backend.shows(products.get(), "QLED55"));
-        products.pause().stop().destroy();
+        Activity products = Backend.more(dashboard, 3);
+        Backend.await(() -> Backend.shows(products, "QLED55"));
+        Backend.close(products);
     }
 
     @Test
@@ -66,7 +53,7 @@ public class ServiceRequestReportsTest {
         JsonObject bhavna = Screens.request(backend, Screens.kit(backend, product, "Bhavna", "9822200002"), "Installation", "Mount on the wall");
         backend.post("/serviceRequest/reply", backend.token, "{\"guid\":\"" + bhavna.get("guid").getAsString() + "\",\"srStatus\":4,\"message\":\"\"}");
         openProducts(dashboard);
-        Activity list = Screens.requests(dashboard).get();
+        Activity list = Screens.requests(dashboard);
         Backend.await(() -> Backend.shows(list, "Screen stays dark") && Backend.shows(list, "Mount on the wall"));
 
         filter(list, "", "", 3, 0, "Mount on the wall", "Screen stays dark");

@@ -9,8 +9,6 @@ import android.app.Activity;
 import com.dorbevio.vendor.Backend;
 import com.dorbevio.vendor.R;
 import com.dorbevio.vendor.ui.screens.DashboardActivity;
-import com.dorbevio.vendor.ui.screens.ServiceEngineersSelectionActivity;
-import com.dorbevio.vendor.ui.screens.ServiceRequestTrackDetailsActivity;
 import com.dorbevio.vendor.ui.screens.ServiceRequestTrackDetailsAttachmentActivity;
 import com.google.gson.JsonObject;
 
@@ -18,7 +16,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import server.Store;
 
@@ -31,13 +28,13 @@ public class TrackServiceRequestTest {
     private JsonObject request;
 
     /** A request raised for Anita's kit, opened from the service-request reports. */
-    private ActivityController<ServiceRequestTrackDetailsActivity> open(String mobile) {
+    private Activity open(String mobile) {
         DashboardActivity dashboard = backend.dashboard(mobile, "Iyer Electronics");
         request = Screens.request(backend, Screens.kit(backend, Screens.product(backend), "Anita", "9822200001"), "Repair", "Screen stays dark");
-        Activity list = Screens.requests(dashboard).get();
-        Screens.tapWhenShown(list, "Screen stays dark");
-        ActivityController<ServiceRequestTrackDetailsActivity> details = Screens.next(list, ServiceRequestTrackDetailsActivity.class);
-        Backend.await(() -> Backend.shows(details.get(), request.get("srn").getAsString()) && Backend.shows(details.get(), "Screen stays dark"));
+        Activity list = Screens.requests(dashboard);
+        Screens.tap(list, "Screen stays dark");
+        Activity details = Backend.next(list);
+        Backend.await(() -> Backend.shows(details, request.get("srn").getAsString()) && Backend.shows(details, "Screen stays dark"));
         return details;
     }
 
@@ -47,15 +44,14 @@ public class TrackServiceRequestTest {
 
     @Test
     public void historyRepliesWithMessageAndAttachmentThenResolvedAndReopened() throws Exception {
-        ActivityController<ServiceRequestTrackDetailsActivity> details = open("9876543250");
-        Activity shown = details.get();
+        Activity shown = open("9876543250");
         Screens.type(shown, R.id.sr_track_reply_msg_et, "Engineer visits tomorrow");
         shown.findViewById(R.id.sr_track_send_msg_btn).performClick();
         Backend.await(() -> Backend.shows(shown, "Engineer visits tomorrow"));
 
         shown.findViewById(R.id.sr_track_attach_ib).performClick();
         shown.findViewById(R.id.camera_ll).performClick();
-        ServiceRequestTrackDetailsAttachmentActivity attach = Screens.next(shown, ServiceRequestTrackDetailsAttachmentActivity.class).get();
+        ServiceRequestTrackDetailsAttachmentActivity attach = (ServiceRequestTrackDetailsAttachmentActivity) Backend.next(shown);
         Screens.camera(attach, attach.getFilePath());
         Screens.type(attach, R.id.sr_track_reply_msg_et, "Photo of the panel");
         attach.findViewById(R.id.sr_track_send_msg_btn).performClick();
@@ -75,14 +71,14 @@ public class TrackServiceRequestTest {
 
     @Test
     public void engineerAssignedFromTheSelection() {
-        ActivityController<ServiceRequestTrackDetailsActivity> details = open("9876543251");
+        Activity details = open("9876543251");
         Screens.engineer(backend, "Sunil", "9811100009");
-        details.get().findViewById(R.id.assign_serv_eng_button).performClick();
-        Activity selection = Screens.next(details.get(), ServiceEngineersSelectionActivity.class).get();
-        Screens.tapWhenShown(selection, "Sunil");
+        details.findViewById(R.id.assign_serv_eng_button).performClick();
+        Activity selection = Backend.next(details);
+        Screens.tap(selection, "Sunil");
         selection.findViewById(R.id.submit_button).performClick();
         Screens.ok(selection);
-        Activity shown = Screens.back(details);
+        Activity shown = Backend.back(details);
         Backend.await(() -> Backend.shows(shown, "Sunil is assigned to this request.")
                 && Backend.shows(shown, shown.getString(R.string.un_assign_serv_eng)));
         assertEquals("Sunil", Store.str(stored(), "serviceEngineerName"));
