@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -24,9 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -54,11 +51,7 @@ public class AttachmentTest {
         // the phone's camera: it writes the photo where it was asked to
         ShadowActivity.IntentForResult camera = shadowOf(scan).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.BLUE);
-        try (OutputStream out = new java.io.FileOutputStream(scan.getFilePath())) {
-            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        Backend.picture(new File(scan.getFilePath()), Color.BLUE);
         shadowOf(scan).receiveResult(camera.intent, Activity.RESULT_OK, null);
         Backend.await(() -> scan.getDisplayImageForCropUri() != null);
         shadowOf(scan).clickMenuItem(R.id.crop_menu);
@@ -82,11 +75,8 @@ public class AttachmentTest {
     @Test
     public void storedDocumentOpensFullScreenFromTheKitsDetails() throws Exception {
         DashboardActivity dashboard = backend.dashboard("9811100061", "Paper Trail");
-        Bitmap photo = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.GREEN);
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        photo.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        Kits.kit(backend, "Ila Sen", "9866600071", "X100", jpeg.toByteArray());
+        byte[] jpeg = Files.readAllBytes(Backend.picture(new File(dashboard.getCacheDir(), "warranty.jpg"), Color.GREEN).toPath());
+        Kits.kit(backend, "Ila Sen", "9866600071", "X100", jpeg);
         Activity reports = Kits.reports(dashboard);
         Backend.click(reports, "Ila Sen");
         Activity details = Backend.next(reports);
@@ -96,7 +86,7 @@ public class AttachmentTest {
         Activity full = Backend.next(details);
         assertEquals(DocumentsFullViewActivity.class, full.getClass());
         String downloaded = DocumentsFullViewActivity.getSelectedDocument().getFilePath();
-        assertArrayEquals(jpeg.toByteArray(), Files.readAllBytes(new File(downloaded).toPath()));
+        assertArrayEquals(jpeg, Files.readAllBytes(new File(downloaded).toPath()));
         Backend.await(() -> full.findViewById(R.id.image_viewer_layout).isShown());
     }
 }

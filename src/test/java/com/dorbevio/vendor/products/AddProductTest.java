@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import server.Store;
 
@@ -67,10 +66,7 @@ public class AddProductTest {
         Backend.click(add, "Add");
         Backend.await(() -> Backend.shows(add, "Repair"));
 
-        File image = File.createTempFile("product", ".png");
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File image = Backend.picture(new File(add.getCacheDir(), "product.jpg"), Color.GRAY);
         add.findViewById(R.id.attach_product_image_rl).performClick();
         add.findViewById(R.id.gallery_ll).performClick();
         Intent pick = Backend.await(() -> shadowOf(add).getNextStartedActivityForResult()).intent;

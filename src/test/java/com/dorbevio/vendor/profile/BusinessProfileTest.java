@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -60,9 +61,9 @@ public class BusinessProfileTest {
         Steps.type(profile, R.id.add_default_value_edittext, "18");
         ((Spinner) profile.findViewById(R.id.time_zone_spinner)).setSelection(Arrays.asList(TimeZone.getAvailableIDs()).indexOf("Asia/Kolkata"));
         shadowOf(profile.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        Steps.attach(profile, R.id.add_business_logo_rl, R.id.edit_business_logo_rl, Steps.picture(profile, "logo", 0xff2050a0));
-        Steps.attach(profile, R.id.add_sample_invoice_logo_rl, R.id.edit_sample_invoice_rl, Steps.picture(profile, "invoice", 0xffffffff));
-        Steps.attach(profile, R.id.add_shop_image_logo_rl, R.id.edit_shop_image_rl, Steps.picture(profile, "shop", 0xff30a050));
+        Steps.attach(profile, R.id.add_business_logo_rl, R.id.edit_business_logo_rl, Backend.picture(new File(profile.getCacheDir(), "logo.jpg"), 0xff2050a0));
+        Steps.attach(profile, R.id.add_sample_invoice_logo_rl, R.id.edit_sample_invoice_rl, Backend.picture(new File(profile.getCacheDir(), "invoice.jpg"), 0xffffffff));
+        Steps.attach(profile, R.id.add_shop_image_logo_rl, R.id.edit_shop_image_rl, Backend.picture(new File(profile.getCacheDir(), "shop.jpg"), 0xff30a050));
         save(profile);
 
         // a new start: the dashboard no longer asks for the profile, which shows what was saved
@@ -80,7 +81,7 @@ public class BusinessProfileTest {
         shown.findViewById(R.id.edit_shop_image_logo_iv).performClick();
         Backend.click(shown, "Delete");
         Backend.await(() -> !Backend.shows(shown, "Delete"));
-        Steps.attach(shown, R.id.add_shop_image_logo_rl, R.id.edit_shop_image_rl, Steps.picture(shown, "shop2", 0xffc03020));
+        Steps.attach(shown, R.id.add_shop_image_logo_rl, R.id.edit_shop_image_rl, Backend.picture(new File(shown.getCacheDir(), "shop2.jpg"), 0xffc03020));
         save(shown);
         List<String> stored = shopImages();
         assertEquals(1, stored.size());

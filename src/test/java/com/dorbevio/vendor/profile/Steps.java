@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.widget.TextView;
@@ -18,8 +17,6 @@ import com.dorbevio.vendor.ui.screens.ScanCropBrowseAttachmentActivity;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /** The steps the profile tests take on the app's screens, as the user would. */
@@ -57,18 +54,5 @@ final class Steps {
         AtomicBoolean made = new AtomicBoolean();
         AsyncTask.SERIAL_EXECUTOR.execute(() -> made.set(true));
         Backend.await(made::get);
-    }
-
-    /** A picture on the phone: a PNG of one colour. */
-    static File picture(Activity activity, String name, int color) {
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        File file = new File(activity.getCacheDir(), name + ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-        return file;
     }
 }

@@ -5,7 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.view.View;
@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -101,22 +100,15 @@ final class Screens {
      * The picture-taking screen's part: a small JPEG written into the app's files, returned as its
      * result.
      */
-    static void picture(Activity activity, String name) throws Exception {
-        File file = jpeg(new File(activity.getExternalFilesDir(null), name));
+    static void picture(Activity activity, String name) {
+        File file = Backend.picture(new File(activity.getExternalFilesDir(null), name), Color.GRAY);
         answer(activity, new Intent().putExtra("CapturedPhotoResultOrFilePathTag", Uri.fromFile(file)));
     }
 
     /** The camera's part: a small JPEG written where the app asked for it. */
-    static void camera(Activity activity, String path) throws Exception {
-        jpeg(new File(path));
+    static void camera(Activity activity, String path) {
+        Backend.picture(new File(path), Color.GRAY);
         answer(activity, null);
-    }
-
-    private static File jpeg(File file) throws Exception {
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file;
     }
 
     /** The screen the activity started for a result answers OK with the data. */
