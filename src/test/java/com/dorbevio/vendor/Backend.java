@@ -237,6 +237,15 @@ public class Backend extends ExternalResource {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Types the text into the screen's field, once it shows. */
+    public static void type(Activity activity, int id, String text) {
+        await(() -> {
+            View field = activity.findViewById(id);
+            return field != null && field.isShown();
+        });
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
     /** A picture on the phone: a small JPEG of one colour, written to the file. */
     public static File picture(File file, int color) {
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);

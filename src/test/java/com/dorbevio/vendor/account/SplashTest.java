@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.webkit.WebView;
 
 import com.dorbevio.vendor.Backend;
 import com.dorbevio.vendor.R;
@@ -38,8 +39,10 @@ public class SplashTest {
         Backend.signIn("9855500011", "secret12");
         Activity terms = Backend.next(Backend.launch(SplashActivity.class, null));
         assertEquals(LoadWebPageActivity.class, terms.getClass());
+        assertEquals("http://vendor-portal.example/mob_TermsOfUse.html",
+                shadowOf((WebView) terms.findViewById(R.id.web_view)).getLastLoadedUrl());
         shadowOf(terms).clickMenuItem(R.id.accept_terms_menu);
-        Backend.next(terms);
+        assertEquals(DashboardActivity.class, Backend.next(terms).getClass());
         backend.kit("Lata", "9000000003", null);
         assertEquals(DashboardActivity.class, Backend.next(Backend.launch(SplashActivity.class, null)).getClass());
         assertEquals(Integer.valueOf(1), new MasterDataAction().getDKCreditDetailsFromDB().getKitsIssued());

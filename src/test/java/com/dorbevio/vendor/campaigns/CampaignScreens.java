@@ -62,10 +62,6 @@ final class CampaignScreens {
         Backend.await(() -> !view.isAttachedToWindow());
     }
 
-    static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-    }
-
     static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
     }

@@ -4,7 +4,6 @@ import static com.dorbevio.vendor.campaigns.CampaignScreens.campaign;
 import static com.dorbevio.vendor.campaigns.CampaignScreens.click;
 import static com.dorbevio.vendor.campaigns.CampaignScreens.confirm;
 import static com.dorbevio.vendor.campaigns.CampaignScreens.tapRow;
-import static com.dorbevio.vendor.campaigns.CampaignScreens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +13,6 @@ import android.widget.TextView;
 
 import com.dorbevio.vendor.Backend;
 import com.dorbevio.vendor.R;
-import com.dorbevio.vendor.ui.screens.CouponRedemptionReportsActivity;
 import com.dorbevio.vendor.ui.screens.DashboardActivity;
 import com.google.gson.JsonObject;
 
@@ -33,8 +31,8 @@ public class RedeemCouponTest {
 
     /**
      * Job 7: from the dashboard's More menu, a consumer's mobile lists that consumer's coupons;
-     * the one tapped is applied once and a second try is refused. The redemption report opens
-     * from the reports dashboard.
+     * the one tapped is applied once and a second try is refused. (The redemption report opening
+     * from the reports dashboard is PagesTest's.)
      */
     @Test
     public void couponAppliedOnceThenRefused() {
@@ -47,7 +45,7 @@ public class RedeemCouponTest {
         String code = Store.str(coupon, "couponCode");
         Backend.await(dashboard::isBillPlanActivated);
         Activity redeem = Backend.more(dashboard, 12);
-        type(redeem, R.id.input_mobile_et, "9000000001");
+        Backend.type(redeem, R.id.input_mobile_et, "9000000001");
         click(redeem, R.id.go_bttn);
         Backend.await(() -> Backend.shows(redeem, code));
         assertEquals(1, ((android.view.ViewGroup) redeem.findViewById(R.id.coupons_rv)).getChildCount());
@@ -57,10 +55,6 @@ public class RedeemCouponTest {
         click(redeem, R.id.redeem_bttn);
         Backend.await(() -> Backend.shows(redeem, "Coupon " + code + " has already been redeemed."));
         assertTrue(coupon.get("redeemed").getAsBoolean());
-
-        Activity reports = Backend.more(dashboard, 6);
-        click(reports, R.id.copoun_redemption_reports_layout);
-        assertEquals(CouponRedemptionReportsActivity.class, Backend.next(reports).getClass());
     }
 
     /** The screen's own check on an empty mobile number, and the stand-in's refusal of a number no customer has. */
@@ -72,7 +66,7 @@ public class RedeemCouponTest {
         click(redeem, R.id.go_bttn);
         TextView mobile = redeem.findViewById(R.id.input_mobile_et);
         assertEquals("Please enter the mobile number", String.valueOf(mobile.getError()));
-        type(redeem, R.id.input_mobile_et, "9111111111");
+        Backend.type(redeem, R.id.input_mobile_et, "9111111111");
         click(redeem, R.id.go_bttn);
         Backend.await(() -> Backend.shows(redeem, "No customer has this mobile number."));
         assertFalse(redeem.findViewById(R.id.coupons_rv).isShown());

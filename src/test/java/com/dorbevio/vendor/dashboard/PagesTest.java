@@ -9,17 +9,13 @@ import android.webkit.WebView;
 
 import com.dorbevio.vendor.Backend;
 import com.dorbevio.vendor.R;
-import com.dorbevio.vendor.app.DorbevioApplication;
 import com.dorbevio.vendor.ui.screens.CouponRedemptionReportsActivity;
 import com.dorbevio.vendor.ui.screens.DashboardActivity;
 import com.dorbevio.vendor.ui.screens.DkPurchaseReportsActivity;
 import com.dorbevio.vendor.ui.screens.DkReportsActivity;
 import com.dorbevio.vendor.ui.screens.FeedbackReportsActivity;
-import com.dorbevio.vendor.ui.screens.LoadWebPageActivity;
 import com.dorbevio.vendor.ui.screens.PushNotificationsReportsActivity;
-import com.dorbevio.vendor.ui.screens.SplashActivity;
 import com.dorbevio.vendor.ui.screens.SubscriptionReportActivity;
-import com.dorbevio.vendor.util.AccessPreferences;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -53,18 +49,6 @@ public class PagesTest {
         Activity help = Backend.more(dashboard, 9);
         assertEquals("http://support.helpdesk.example/business-app-for-merchants-and-partners", page(help));
         assertTrue(Backend.shows(help, help.getString(R.string.nav_item_help_center)));
-    }
-
-    @Test
-    public void termsPageMovesAUserWhoMustAcceptThemOnToTheDashboard() {
-        backend.dashboard("9811100012", "Rao Electricals");
-        AccessPreferences.put(DorbevioApplication.getContext(), "IS_USER_LOGGED_IN", 4);
-        Activity terms = Backend.next(Backend.launch(SplashActivity.class, null));
-        assertEquals(LoadWebPageActivity.class, terms.getClass());
-        assertEquals("http://vendor-portal.example/mob_TermsOfUse.html", page(terms));
-        shadowOf(terms).clickMenuItem(R.id.accept_terms_menu);
-        assertEquals(DashboardActivity.class, Backend.next(terms).getClass());
-        assertEquals(2, (int) AccessPreferences.get(DorbevioApplication.getContext(), "IS_USER_LOGGED_IN", 0));
     }
 
     @Test

@@ -32,10 +32,6 @@ public class PaymentLinkTest {
         return quick;
     }
 
-    static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
     JsonObject link() {
         return backend.server.store.first("paymentLinks", l -> true);
     }
@@ -43,11 +39,11 @@ public class PaymentLinkTest {
     @Test
     public void paymentLinkIsStoredAndItsSuccessShown() {
         Activity form = paymentLinkForm(backend.dashboard("9811100051", "Sen Watches"));
-        type(form, R.id.amount_et, "250");
-        type(form, R.id.payment_for_et, "Watch repair");
-        type(form, R.id.name_et, "Karan Mehta");
-        type(form, R.id.mobile_et, "9000000021");
-        type(form, R.id.email_et, "karan@example.com");
+        Backend.type(form, R.id.amount_et, "250");
+        Backend.type(form, R.id.payment_for_et, "Watch repair");
+        Backend.type(form, R.id.name_et, "Karan Mehta");
+        Backend.type(form, R.id.mobile_et, "9000000021");
+        Backend.type(form, R.id.email_et, "karan@example.com");
         form.findViewById(R.id.positive_btn).performClick();
         Backend.await(() -> Backend.shows(form, form.getString(R.string.payment_link_created)));
         JsonObject link = link();
@@ -61,7 +57,7 @@ public class PaymentLinkTest {
     @Test
     public void emptyAmountIsRefusedByTheScreen() {
         Activity form = paymentLinkForm(backend.dashboard("9811100052", "Sen Watches"));
-        type(form, R.id.payment_for_et, "Watch repair");
+        Backend.type(form, R.id.payment_for_et, "Watch repair");
         form.findViewById(R.id.positive_btn).performClick();
         assertEquals(form.getString(R.string.please_enter_amount), ((EditText) form.findViewById(R.id.amount_et)).getError().toString());
         assertNull(link());
@@ -70,10 +66,10 @@ public class PaymentLinkTest {
     @Test
     public void backendRefusesALinkItCannotSendBySms() {
         Activity form = paymentLinkForm(backend.dashboard("9811100053", "Sen Watches"));
-        type(form, R.id.amount_et, "250");
-        type(form, R.id.payment_for_et, "Watch repair");
-        type(form, R.id.name_et, "Karan Mehta");
-        type(form, R.id.mobile_et, "12345");
+        Backend.type(form, R.id.amount_et, "250");
+        Backend.type(form, R.id.payment_for_et, "Watch repair");
+        Backend.type(form, R.id.name_et, "Karan Mehta");
+        Backend.type(form, R.id.mobile_et, "12345");
         form.findViewById(R.id.positive_btn).performClick();
         Backend.await(() -> Backend.shows(form, "The link can't be sent by SMS to 9112345."));
         assertNull(link());

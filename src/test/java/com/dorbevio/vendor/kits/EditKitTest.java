@@ -40,7 +40,7 @@ public class EditKitTest {
         Activity form = Backend.next(details);
         Backend.await(() -> "X100 - Acme".contentEquals(((TextView) form.findViewById(R.id.product_name_model_tv)).getText()));
         assertEquals("12", ((TextView) form.findViewById(R.id.warranty_till_date_et)).getText().toString());
-        Kits.type(form, R.id.warranty_till_date_et, "24");
+        Backend.type(form, R.id.warranty_till_date_et, "24");
         form.findViewById(R.id.save_button).performClick();
         Backend.await(() -> Backend.shows(form, "Digital kit updated successfully"));
         Backend.ok(form);

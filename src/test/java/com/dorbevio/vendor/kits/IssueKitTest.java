@@ -32,18 +32,18 @@ public class IssueKitTest {
         Kits.product(backend, "X100", "Acme", 12);
         Activity form = Kits.issueScreen(dashboard);
         Kits.fill(form, "Ravi Kumar", "9822200002", "X100");
-        Kits.type(form, R.id.product_serial_no_edittext, "SN-4711");
-        Kits.type(form, R.id.purchase_amount_edittext, "1200");
+        Backend.type(form, R.id.product_serial_no_edittext, "SN-4711");
+        Backend.type(form, R.id.purchase_amount_edittext, "1200");
         Kits.touch(form.findViewById(R.id.generate_invoice_rl), MotionEvent.ACTION_DOWN);
 
         Backend.await(() -> form.findViewById(R.id.generate_invoice_button) != null);
-        Kits.type(form, R.id.business_address_edittext, "12 Market Road, Pune");
+        Backend.type(form, R.id.business_address_edittext, "12 Market Road, Pune");
         ((Spinner) form.findViewById(R.id.payment_mode_spinner)).setSelection(1);
-        Kits.type(form, R.id.customer_address_edittext, "4 Lake View, Pune");
-        Kits.type(form, R.id.item_edittext, "X100 - Acme");
-        Kits.type(form, R.id.unit_price_edittext, "1000");
-        Kits.type(form, R.id.quantity_edittext, "1");
-        Kits.type(form, R.id.tax_percentage_edittext, "18");
+        Backend.type(form, R.id.customer_address_edittext, "4 Lake View, Pune");
+        Backend.type(form, R.id.item_edittext, "X100 - Acme");
+        Backend.type(form, R.id.unit_price_edittext, "1000");
+        Backend.type(form, R.id.quantity_edittext, "1");
+        Backend.type(form, R.id.tax_percentage_edittext, "18");
         form.findViewById(R.id.add_or_update_item_button).performClick();
         form.findViewById(R.id.generate_invoice_button).performClick();
         form.findViewById(R.id.generate_invoice_button).performClick();

@@ -37,7 +37,7 @@ public class KitReportsTest {
         Backend.await(() -> Backend.shows(reports, "Arun Pal") && !Backend.shows(reports, "Meena Das"));
 
         reports.findViewById(R.id.ab_filter).performClick();
-        Kits.type(reports, R.id.dk_code_edittext, meena);
+        Backend.type(reports, R.id.dk_code_edittext, meena);
         Kits.touch(reports.findViewById(R.id.submit_filter_tv), MotionEvent.ACTION_UP);
         Backend.await(() -> Backend.shows(reports, "Meena Das") && !Backend.shows(reports, "X200"));
 

@@ -34,12 +34,12 @@ public class KitRulesTest {
     @Test
     public void formAsksForTheMobileAndTheModel() {
         Activity form = Kits.issueScreen(backend.dashboard("9811100071", "Rule Mart"));
-        Kits.type(form, R.id.customer_name_edittext, "Ravi Kumar");
+        Backend.type(form, R.id.customer_name_edittext, "Ravi Kumar");
         form.findViewById(R.id.save_button).performClick();
         Backend.await(() -> Backend.shows(form, "Please enter the mobile number"));
         Backend.ok(form);
         Kits.closed(form);
-        Kits.type(form, R.id.customer_mobile_number_edittext, "9877700081");
+        Backend.type(form, R.id.customer_mobile_number_edittext, "9877700081");
         form.findViewById(R.id.save_button).performClick();
         Backend.await(() -> Backend.shows(form, "Please select the model number"));
         assertNull(backend.server.store.first(Store.DIGITAL_KITS, k -> true));

@@ -30,9 +30,9 @@ public final class Kits {
 
     /** The form's consumer and product: the model picked from the outlet's products the search finds. */
     static void fill(Activity form, String name, String mobile, String model) {
-        type(form, R.id.customer_name_edittext, name);
-        type(form, R.id.customer_mobile_number_edittext, mobile);
-        type(form, R.id.select_model_edittext, model);
+        Backend.type(form, R.id.customer_name_edittext, name);
+        Backend.type(form, R.id.customer_mobile_number_edittext, mobile);
+        Backend.type(form, R.id.select_model_edittext, model);
         touch(form.findViewById(R.id.select_model_edittext), MotionEvent.ACTION_UP);
         Backend.click(form, model + " - Acme");
         closed(form);
@@ -55,10 +55,6 @@ public final class Kits {
         Activity details = Backend.next(reports);
         Backend.await(() -> model.contentEquals(((TextView) details.findViewById(R.id.model_name_tv)).getText()));
         return details;
-    }
-
-    static void type(Activity screen, int id, String text) {
-        ((TextView) screen.findViewById(id)).setText(text);
     }
 
     /** A touch of the given kind on the view's right edge (its icon). */

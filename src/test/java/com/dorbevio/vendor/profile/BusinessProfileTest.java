@@ -54,11 +54,11 @@ public class BusinessProfileTest {
         DashboardActivity dashboard = backend.dashboard("9876500001", "Sharma Electronics");
         Backend.await(() -> Backend.shows(dashboard, "Business profile"));
         BusinessProfileActivity profile = Steps.profile(dashboard);
-        Steps.type(profile, R.id.business_name_edittext, "Sharma Electronics and Home");
+        Backend.type(profile, R.id.business_name_edittext, "Sharma Electronics and Home");
         pickLocation(profile);
         profile.findViewById(R.id.rb_gst).performClick();
-        Steps.type(profile, R.id.tax_type_number_edittext, "27ABCDE1234F1Z5");
-        Steps.type(profile, R.id.add_default_value_edittext, "18");
+        Backend.type(profile, R.id.tax_type_number_edittext, "27ABCDE1234F1Z5");
+        Backend.type(profile, R.id.add_default_value_edittext, "18");
         ((Spinner) profile.findViewById(R.id.time_zone_spinner)).setSelection(Arrays.asList(TimeZone.getAvailableIDs()).indexOf("Asia/Kolkata"));
         shadowOf(profile.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         Steps.attach(profile, R.id.add_business_logo_rl, R.id.edit_business_logo_rl, Backend.picture(new File(profile.getCacheDir(), "logo.jpg"), 0xff2050a0));
@@ -104,7 +104,7 @@ public class BusinessProfileTest {
     @Test
     public void emptyBusinessNameIsRefused() {
         BusinessProfileActivity profile = Steps.profile(backend.dashboard("9876500002", "Gupta Mobiles"));
-        Steps.type(profile, R.id.business_name_edittext, "");
+        Backend.type(profile, R.id.business_name_edittext, "");
         profile.findViewById(R.id.save_button).performClick();
         Backend.await(() -> Backend.shows(profile, "Please enter the business name"));
     }

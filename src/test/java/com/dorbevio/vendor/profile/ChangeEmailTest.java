@@ -44,7 +44,7 @@ public class ChangeEmailTest {
         Activity profile = Steps.profile(backend.dashboard(mobile, "Mehta Traders"));
         profile.findViewById(R.id.email_id_edit_iv).performClick();
         ChangeEmailIdActivity screen = (ChangeEmailIdActivity) Backend.next(profile);
-        Steps.type(screen, R.id.input_email_id, email);
+        Backend.type(screen, R.id.input_email_id, email);
         screen.findViewById(R.id.request_otp_bttn).performClick();
         Backend.await(() -> screen.findViewById(R.id.otp_layout).isShown());
         return screen;

@@ -51,7 +51,7 @@ public class ChangeMobileTest {
     }
 
     private static void continueWith(ChangeMobileNumberActivity screen, String mobile) {
-        Steps.type(screen, R.id.input_mobile_no, mobile);
+        Backend.type(screen, R.id.input_mobile_no, mobile);
         screen.findViewById(R.id.request_otp_bttn).performClick();
     }
 }

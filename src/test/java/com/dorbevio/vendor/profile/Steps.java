@@ -32,10 +32,6 @@ final class Steps {
         return profile;
     }
 
-    static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-    }
-
     /**
      * Adds a picture to a document slot of the profile: the slot, "Choose from library", the
      * phone's file picker answers with the file, and the preview screen's done.

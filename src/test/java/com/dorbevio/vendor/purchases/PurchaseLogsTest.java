@@ -36,7 +36,7 @@ public class PurchaseLogsTest {
         Backend.await(() -> Backend.shows(details, "Ravi Kumar") && Backend.shows(details, "250.00")
                 && Backend.shows(details, "Unknown"));
         Backend.pick(details.findViewById(R.id.status_sp), "Dispatched");
-        Screens.type(details, R.id.reply_et, "Sent by courier");
+        Backend.type(details, R.id.reply_et, "Sent by courier");
         Screens.click(details, R.id.submit_bttn);
         Backend.click(details, "Status changed successfully");
         Screens.click(details, R.id.positive_btn);
@@ -59,7 +59,7 @@ public class PurchaseLogsTest {
 
         Screens.click(details, R.id.submit_bttn);
         assertEquals("please give some message ", String.valueOf(((TextView) details.findViewById(R.id.reply_et)).getError()));
-        Screens.type(details, R.id.reply_et, "Sent by courier");
+        Backend.type(details, R.id.reply_et, "Sent by courier");
         Screens.click(details, R.id.submit_bttn);
         JsonObject log = backend.server.store.list("purchaseLogs", l -> true).get(0);
         assertEquals(1, log.getAsJsonArray("purchaseTrackingModels").size());

@@ -40,8 +40,8 @@ public class PurchasePlansTest {
         Activity items = Backend.more(dashboard, 4);
 
         Activity add = plan(items, "X100", "Accessories");
-        Screens.type(add, R.id.input_name, "Phone Cover");
-        Screens.type(add, R.id.input_price, "250");
+        Backend.type(add, R.id.input_name, "Phone Cover");
+        Backend.type(add, R.id.input_price, "250");
         Screens.click(add, R.id.accessory_type_et);
         Backend.click(add, "Accessory");
         Screens.click(add, R.id.add_accessory_image_rl);
@@ -68,7 +68,7 @@ public class PurchasePlansTest {
         Screens.click(details, R.id.edit_layout);
         Activity edit = Backend.next(details);
         Backend.await(() -> Backend.shows(edit, "Phone Cover"));
-        Screens.type(edit, R.id.input_price, "300");
+        Backend.type(edit, R.id.input_price, "300");
         Screens.click(edit, R.id.save_button);
         Screens.click(edit, R.id.positive_btn);
         Backend.await(() -> Backend.shows(Backend.back(details), "300.00"));
@@ -87,7 +87,7 @@ public class PurchasePlansTest {
         Activity items = Backend.more(dashboard, 4);
 
         Activity add = plan(items, "X100", "Extended Warranty");
-        Screens.type(add, R.id.input_name, "Gold Care");
+        Backend.type(add, R.id.input_name, "Gold Care");
         quotation(add, R.id.input_year, "1", "999");
         quotation(add, R.id.input_month, "6", "599");
         Screens.click(add, R.id.save_button);
@@ -110,14 +110,14 @@ public class PurchasePlansTest {
         Screens.click(items, R.id.add_item_fab);
         Activity add = Backend.next(items);
 
-        Screens.type(add, R.id.select_model_edittext, "Z9");
+        Backend.type(add, R.id.select_model_edittext, "Z9");
         Screens.release(add.findViewById(R.id.select_model_edittext));
         Backend.click(add, "Add your model");
         Screens.click(add, R.id.positive_btn);
         Intent addProduct = Backend.await(() -> shadowOf(add).getNextStartedActivity());
         assertEquals("Z9", addProduct.getStringExtra("selectedModel"));
 
-        Screens.type(add, R.id.select_model_edittext, "Y2");
+        Backend.type(add, R.id.select_model_edittext, "Y2");
         Screens.release(add.findViewById(R.id.select_model_edittext));
         Backend.await(() -> Backend.shows(add, "Y200 - LG"));
         assertFalse(Backend.shows(add, "X100 - Samsung"));
@@ -153,10 +153,10 @@ public class PurchasePlansTest {
     /** An extended warranty quotation for the slab 1000 to 50000, of the given years or months. */
     private static void quotation(Activity add, int duration, String value, String price) {
         Screens.click(add, R.id.add_slab_button);
-        Screens.type(add, R.id.input_price_min, "1000");
-        Screens.type(add, R.id.input_price_max, "50000");
-        Screens.type(add, duration, value);
-        Screens.type(add, R.id.input_price, price);
+        Backend.type(add, R.id.input_price_min, "1000");
+        Backend.type(add, R.id.input_price_max, "50000");
+        Backend.type(add, duration, value);
+        Backend.type(add, R.id.input_price, price);
         Screens.click(add, R.id.done_button);
     }
 
@@ -164,7 +164,7 @@ public class PurchasePlansTest {
     static Activity plan(Activity items, String model, String service) {
         Screens.click(items, R.id.add_item_fab);
         Activity add = Backend.next(items);
-        Screens.type(add, R.id.select_model_edittext, model);
+        Backend.type(add, R.id.select_model_edittext, model);
         Screens.release(add.findViewById(R.id.select_model_edittext));
         Backend.click(add, model + " - Samsung");
         Screens.click(add, R.id.select_serv_offered_et);

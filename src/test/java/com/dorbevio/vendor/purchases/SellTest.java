@@ -30,9 +30,9 @@ public class SellTest {
         Activity sell = sell(dashboard, "Accessories");
 
         Backend.pick(sell.findViewById(R.id.for_product_sp), "Samsung - X100");
-        Screens.type(sell, R.id.input_name, "Phone Cover");
-        Screens.type(sell, R.id.input_price, "250");
-        Screens.type(sell, R.id.input_description, "Tough cover");
+        Backend.type(sell, R.id.input_name, "Phone Cover");
+        Backend.type(sell, R.id.input_price, "250");
+        Backend.type(sell, R.id.input_description, "Tough cover");
         Screens.click(sell, R.id.rb_consumers);
         Backend.pick(sell.findViewById(R.id.filter_name_spinner), "Product Model");
         Backend.pick(sell.findViewById(R.id.filter_operator_spinner), "in the following");
@@ -58,10 +58,10 @@ public class SellTest {
         DashboardActivity dashboard = backend.dashboard("9811000014", "Gupta Mobiles");
         backend.post("/product", backend.token, "{\"model\":\"Y200\",\"manufacturerName\":\"LG\"}");
         Activity sell = sell(dashboard, "Other Products");
-        Screens.type(sell, R.id.select_model_et, "Y2");
+        Backend.type(sell, R.id.select_model_et, "Y2");
         Screens.release(sell.findViewById(R.id.select_model_et));
         Backend.click(sell, "Y200 - LG");
-        Screens.type(sell, R.id.input_price, "18000");
+        Backend.type(sell, R.id.input_price, "18000");
         Screens.click(sell, R.id.save_button);
         Backend.await(() -> Backend.shows(sell, "Product added for sale successfully"));
 

@@ -42,7 +42,7 @@ public class CreateServiceRequestTest {
     /** The form for Anita's kit, up to the chosen repair service. */
     private Activity repairForm(String outlet) {
         Activity create = form(outlet);
-        Screens.type(create, R.id.input_mobile_no, "9822200001");
+        Backend.type(create, R.id.input_mobile_no, "9822200001");
         create.findViewById(R.id.fetch_details_button).performClick();
         Backend.await(() -> Backend.shows(create, "anita@example.com"));
         Screens.open(create, R.id.select_product_et, "Samsung QLED55");
@@ -50,7 +50,7 @@ public class CreateServiceRequestTest {
         Screens.open(create, R.id.select_service_type_et, "Installation");
         Screens.tap(create, "Repair");
         Backend.await(() -> Backend.shows(create, "12 MG Road, Pune"));
-        Screens.type(create, R.id.input_message, "The screen stays dark");
+        Backend.type(create, R.id.input_message, "The screen stays dark");
         return create;
     }
 
@@ -107,7 +107,7 @@ public class CreateServiceRequestTest {
         TextInputLayout mobile = create.findViewById(R.id.input_lay_mobile_no);
         create.findViewById(R.id.fetch_details_button).performClick();
         Backend.await(() -> create.getString(R.string.please_enter_mobile_number).contentEquals(String.valueOf(mobile.getError())));
-        Screens.type(create, R.id.input_mobile_no, "9822200009");
+        Backend.type(create, R.id.input_mobile_no, "9822200009");
         create.findViewById(R.id.fetch_details_button).performClick();
         Backend.await(() -> create.getString(R.string.consumer_does_not_exists).contentEquals(String.valueOf(mobile.getError())));
         assertFalse(create.findViewById(R.id.consumer_details_layout).isShown());

@@ -1,6 +1,5 @@
 package com.dorbevio.vendor.servicerequests;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -61,12 +60,6 @@ final class Screens {
      */
     static void pause() {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-    }
-
-    static void type(Activity activity, int id, String text) {
-        TextView view = activity.findViewById(id);
-        assertNotNull(view);
-        view.setText(text);
     }
 
     /** Types into the shown field with this hint. */

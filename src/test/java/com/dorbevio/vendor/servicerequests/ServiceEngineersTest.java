@@ -37,9 +37,9 @@ public class ServiceEngineersTest {
     }
 
     private void fill(Activity form, String name, String mobile, String email) throws Exception {
-        Screens.type(form, R.id.service_engineer_name_et, name);
-        Screens.type(form, R.id.input_mobile_no, mobile);
-        Screens.type(form, R.id.email_et, email);
+        Backend.type(form, R.id.service_engineer_name_et, name);
+        Backend.type(form, R.id.input_mobile_no, mobile);
+        Backend.type(form, R.id.email_et, email);
         form.findViewById(form.findViewById(R.id.add_profile_pic_rl).isShown() ? R.id.add_profile_pic_rl : R.id.edit_profile_pic_iv).performClick();
         form.findViewById(R.id.camera_ll).performClick();
         Screens.picture(form, "engineer.jpg");
@@ -98,7 +98,7 @@ public class ServiceEngineersTest {
         Activity add = Backend.next(list);
         add.findViewById(R.id.save_button).performClick();
         assertEquals(add.getString(R.string.please_enter_name), ((TextInputLayout) add.findViewById(R.id.input_lay_service_engineer_name)).getError());
-        Screens.type(add, R.id.service_engineer_name_et, "Ravi");
+        Backend.type(add, R.id.service_engineer_name_et, "Ravi");
         add.findViewById(R.id.save_button).performClick();
         assertEquals(add.getString(R.string.enter_contact_no), ((TextInputLayout) add.findViewById(R.id.input_lay_mobile_no)).getError());
         assertNull(backend.server.store.first(Store.USERS, u -> "Ravi".equals(Store.str(u, "firstName"))));

@@ -27,8 +27,8 @@ public class ServiceRequestReportsTest {
     private static void filter(Activity list, String srn, String consumer, int status, int type, String shown, String hidden) {
         shadowOf(list).clickMenuItem(R.id.ab_filter);
         Backend.await(() -> list.findViewById(R.id.submit_filter_tv) != null);
-        Screens.type(list, R.id.service_request_id_edittext, srn);
-        Screens.type(list, R.id.consumer_name_edittext, consumer);
+        Backend.type(list, R.id.service_request_id_edittext, srn);
+        Backend.type(list, R.id.consumer_name_edittext, consumer);
         ((Spinner) list.findViewById(R.id.sr_status_spinner)).setSelection(status);
         ((Spinner) list.findViewById(R.id.sr_type_spinner)).setSelection(type);
         long now = SystemClock.uptimeMillis();

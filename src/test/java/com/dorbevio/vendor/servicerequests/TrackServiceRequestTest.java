@@ -45,7 +45,7 @@ public class TrackServiceRequestTest {
     @Test
     public void historyRepliesWithMessageAndAttachmentThenResolvedAndReopened() throws Exception {
         Activity shown = open("9876543250");
-        Screens.type(shown, R.id.sr_track_reply_msg_et, "Engineer visits tomorrow");
+        Backend.type(shown, R.id.sr_track_reply_msg_et, "Engineer visits tomorrow");
         shown.findViewById(R.id.sr_track_send_msg_btn).performClick();
         Backend.await(() -> Backend.shows(shown, "Engineer visits tomorrow"));
 
@@ -53,7 +53,7 @@ public class TrackServiceRequestTest {
         shown.findViewById(R.id.camera_ll).performClick();
         ServiceRequestTrackDetailsAttachmentActivity attach = (ServiceRequestTrackDetailsAttachmentActivity) Backend.next(shown);
         Screens.camera(attach, attach.getFilePath());
-        Screens.type(attach, R.id.sr_track_reply_msg_et, "Photo of the panel");
+        Backend.type(attach, R.id.sr_track_reply_msg_et, "Photo of the panel");
         attach.findViewById(R.id.sr_track_send_msg_btn).performClick();
         Backend.await(() -> attach.isFinishing());
         shadowOf(shown).receiveResult(attach.getIntent(), shadowOf(attach).getResultCode(), null);
