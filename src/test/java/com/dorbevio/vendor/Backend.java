@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -244,6 +246,26 @@ public class Backend extends ExternalResource {
             return field != null && field.isShown();
         });
         ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /**
+     * A finger's tap (down, then up) on the view at its right end, where a field's icon sits, a
+     * moment after it shows: for the views that act on the touch rather than on a click.
+     */
+    public static void touch(View view) {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, 100000, 1, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The text the screen's view shows. */
+    public static String text(Activity activity, int id) {
+        return String.valueOf(((TextView) activity.findViewById(id)).getText());
     }
 
     /** A picture on the phone: a small JPEG of one colour, written to the file. */

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.TextView;
 
 import com.dorbevio.vendor.Backend;
 import com.dorbevio.vendor.R;
@@ -59,9 +58,9 @@ public class CampaignReportsTest {
         Backend.await(() -> !Backend.shows(list, "New year offer") && Backend.shows(list, "Diwali sale"));
         tapRow(list, R.id.push_notifications_reports_rv, "Diwali sale");
         Activity details = Backend.next(list);
-        Backend.await(() -> "1".equals(text(details, R.id.total_viewed_count_tv)));
-        assertEquals("3", text(details, R.id.total_sent_count_tv));
-        assertEquals("2", text(details, R.id.total_dismissed_count_tv));
+        Backend.await(() -> "1".equals(Backend.text(details, R.id.total_viewed_count_tv)));
+        assertEquals("3", Backend.text(details, R.id.total_sent_count_tv));
+        assertEquals("2", Backend.text(details, R.id.total_dismissed_count_tv));
     }
 
     /** Job 4: a campaign is edited from its report details (C2), then deleted there (C4). */
@@ -118,10 +117,10 @@ public class CampaignReportsTest {
         Backend.await(() -> Backend.shows(list, "Store visit"));
         tapRow(list, R.id.feedback_reports_rv, "Store visit");
         Activity details = Backend.next(list);
-        Backend.await(() -> "1".equals(text(details, R.id.five_rating_count_tv)));
-        assertEquals("1", text(details, R.id.four_rating_count_tv));
-        assertEquals("2", text(details, R.id.total_participants_count_tv));
-        assertEquals("1", text(details, R.id.total_unanswered_count_tv));
+        Backend.await(() -> "1".equals(Backend.text(details, R.id.five_rating_count_tv)));
+        assertEquals("1", Backend.text(details, R.id.four_rating_count_tv));
+        assertEquals("2", Backend.text(details, R.id.total_participants_count_tv));
+        assertEquals("1", Backend.text(details, R.id.total_unanswered_count_tv));
         assertTrue(Backend.shows(details, " : 4.5"));
     }
 
@@ -140,9 +139,5 @@ public class CampaignReportsTest {
         log.addProperty("logStatus", status);
         log.addProperty("campaignCode", Store.str(notification, "notificationCode"));
         backend.server.store.insert("campaignLogs", log);
-    }
-
-    private static String text(Activity activity, int id) {
-        return String.valueOf(((TextView) activity.findViewById(id)).getText());
     }
 }

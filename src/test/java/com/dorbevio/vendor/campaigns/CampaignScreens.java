@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -58,7 +57,7 @@ final class CampaignScreens {
 
     /** A tap on a dialog's view that acts on its touch rather than a click; waits until the dialog is gone. */
     static void touch(View view) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        Backend.touch(view);
         Backend.await(() -> !view.isAttachedToWindow());
     }
 

@@ -10,7 +10,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dorbevio.vendor.Backend;
 import com.dorbevio.vendor.R;
@@ -43,10 +42,6 @@ public class DashboardTest {
     @Rule
     public final Backend backend = new Backend();
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void countersShowTheMasterSyncAfterSignInAndPull() throws Exception {
         backend.outlet("9811100001", "Kumar Stores", "secret12");
@@ -66,17 +61,17 @@ public class DashboardTest {
         }
         DashboardActivity dashboard = Backend.signedIn("9811100001");
 
-        Backend.await(() -> text(dashboard, R.id.issued_dks_count_tv).equals("3"));
-        assertEquals("1", text(dashboard, R.id.accessed_dks_count_tv));
-        assertEquals("2", text(dashboard, R.id.unique_customers_count_tv));
-        assertEquals("2", text(dashboard, R.id.service_requests_count_tv));
+        Backend.await(() -> Backend.text(dashboard, R.id.issued_dks_count_tv).equals("3"));
+        assertEquals("1", Backend.text(dashboard, R.id.accessed_dks_count_tv));
+        assertEquals("2", Backend.text(dashboard, R.id.unique_customers_count_tv));
+        assertEquals("2", Backend.text(dashboard, R.id.service_requests_count_tv));
         assertEquals(Store.str(backend.server.store.get(Store.TENANTS, tenant), "myReferralCode"),
                 new MasterDataAction().getDKCreditDetailsFromDB().getMyReferralCode());
 
         backend.kit("Asha", "9000000003", "X1");
         pull(dashboard.findViewById(R.id.swipe_refresh_layout));
-        Backend.await(() -> text(dashboard, R.id.issued_dks_count_tv).equals("4"));
-        assertEquals("3", text(dashboard, R.id.unique_customers_count_tv));
+        Backend.await(() -> Backend.text(dashboard, R.id.issued_dks_count_tv).equals("4"));
+        assertEquals("3", Backend.text(dashboard, R.id.unique_customers_count_tv));
     }
 
     static Class<?> started(Activity activity) {

@@ -41,12 +41,12 @@ public class EarningsTest {
         purchase(tenant, "Meena", "9000000012", 250.5, "PAID");
         purchase(tenant, "Ravi", "9000000011", 999, "PENDING");
         DashboardActivity dashboard = Backend.signedIn("9811100041");
-        Backend.await(() -> DashboardTest.text(dashboard, R.id.earnings_tv).endsWith(" 1750.50"));
+        Backend.await(() -> Backend.text(dashboard, R.id.earnings_tv).endsWith(" 1750.50"));
 
         dashboard.findViewById(R.id.daily_earnings_cv).performClick();
         Activity earnings = Backend.next(dashboard);
-        Backend.await(() -> DashboardTest.text(earnings, R.id.total_earnings_tv).endsWith(" 1750.50"));
-        assertEquals("2", DashboardTest.text(earnings, R.id.total_customers_tv));
+        Backend.await(() -> Backend.text(earnings, R.id.total_earnings_tv).endsWith(" 1750.50"));
+        assertEquals("2", Backend.text(earnings, R.id.total_customers_tv));
         Backend.await(() -> Backend.shows(earnings, "Payment made by Ravi") && Backend.shows(earnings, "Payment made by Meena"));
         assertFalse(Backend.shows(earnings, "999.00"));
     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.MotionEvent;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -34,7 +33,7 @@ public class IssueKitTest {
         Kits.fill(form, "Ravi Kumar", "9822200002", "X100");
         Backend.type(form, R.id.product_serial_no_edittext, "SN-4711");
         Backend.type(form, R.id.purchase_amount_edittext, "1200");
-        Kits.touch(form.findViewById(R.id.generate_invoice_rl), MotionEvent.ACTION_DOWN);
+        Backend.touch(form.findViewById(R.id.generate_invoice_rl));
 
         Backend.await(() -> form.findViewById(R.id.generate_invoice_button) != null);
         Backend.type(form, R.id.business_address_edittext, "12 Market Road, Pune");
@@ -70,7 +69,7 @@ public class IssueKitTest {
                 + "\"city\":\"Nagpur\",\"addressType\":1}]}}");
         Activity form = Kits.issueScreen(dashboard);
         Kits.fill(form, "M Das", "9822200003", "X100");
-        Kits.touch(form.findViewById(R.id.generate_invoice_rl), MotionEvent.ACTION_DOWN);
+        Backend.touch(form.findViewById(R.id.generate_invoice_rl));
 
         Backend.await(() -> form.findViewById(R.id.customer_address_edittext) != null);
         assertEquals("Meena", ((TextView) form.findViewById(R.id.customer_name_edittext)).getText().toString());

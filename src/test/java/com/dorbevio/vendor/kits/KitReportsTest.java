@@ -4,7 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
-import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.dorbevio.vendor.Backend;
@@ -38,7 +37,7 @@ public class KitReportsTest {
 
         reports.findViewById(R.id.ab_filter).performClick();
         Backend.type(reports, R.id.dk_code_edittext, meena);
-        Kits.touch(reports.findViewById(R.id.submit_filter_tv), MotionEvent.ACTION_UP);
+        Backend.touch(reports.findViewById(R.id.submit_filter_tv));
         Backend.await(() -> Backend.shows(reports, "Meena Das") && !Backend.shows(reports, "X200"));
 
         Activity details = Kits.details(reports, "Meena Das", "X100");

@@ -1,8 +1,6 @@
 package com.dorbevio.vendor.kits;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -33,7 +31,7 @@ public final class Kits {
         Backend.type(form, R.id.customer_name_edittext, name);
         Backend.type(form, R.id.customer_mobile_number_edittext, mobile);
         Backend.type(form, R.id.select_model_edittext, model);
-        touch(form.findViewById(R.id.select_model_edittext), MotionEvent.ACTION_UP);
+        Backend.touch(form.findViewById(R.id.select_model_edittext));
         Backend.click(form, model + " - Acme");
         closed(form);
     }
@@ -55,12 +53,6 @@ public final class Kits {
         Activity details = Backend.next(reports);
         Backend.await(() -> model.contentEquals(((TextView) details.findViewById(R.id.model_name_tv)).getText()));
         return details;
-    }
-
-    /** A touch of the given kind on the view's right edge (its icon). */
-    static void touch(View view, int action) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 100000, 1, 0));
     }
 
     static <T extends View> T find(ViewGroup group, Class<T> type) {

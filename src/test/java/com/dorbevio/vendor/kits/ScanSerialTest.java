@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.hardware.Camera;
-import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.TextView;
@@ -36,7 +35,7 @@ public class ScanSerialTest {
     @Test
     public void barcodeInThePreviewFillsTheSerialNumber() throws Exception {
         Activity form = Kits.issueScreen(backend.dashboard("9811100051", "Scan Stores"));
-        Kits.touch(form.findViewById(R.id.product_serial_no_edittext), MotionEvent.ACTION_UP);
+        Backend.touch(form.findViewById(R.id.product_serial_no_edittext));
         ShadowActivity.IntentForResult scanning = Backend.await(() -> shadowOf(form).getNextStartedActivityForResult());
 
         // the phone's part: the user allows the camera, the camera opens, its preview surface appears

@@ -34,11 +34,11 @@ public class MasterDataMappingTest {
         for (String subCategory : subCategories) {
             Backend.click(create, subCategory);
         }
-        Ui.touch(create.findViewById(R.id.submit_filter_tv));
+        Backend.touch(create.findViewById(R.id.submit_filter_tv));
         Ui.settle();
         create.findViewById(R.id.manufacturers_et).performClick();
         Backend.click(create, manufacturer);
-        Ui.touch(create.findViewById(R.id.submit_filter_tv));
+        Backend.touch(create.findViewById(R.id.submit_filter_tv));
         return create;
     }
 

@@ -28,7 +28,7 @@ public class ProductModelTest {
         Activity issue = Kits.issueScreen(dashboard);
         TextView model = (TextView) issue.findViewById(R.id.select_model_edittext);
         model.setText("wing");
-        Ui.touch(model, 100000);
+        Backend.touch(model);
         Ui.settle();
         Backend.click(issue, "Wing 5G - LG");
         Backend.await(() -> "12".equals(((TextView) issue.findViewById(R.id.warranty_till_date_et)).getText().toString()));

@@ -50,11 +50,11 @@ public class ProductReportsTest {
         Backend.await(() -> Backend.shows(screen, "Wing 5G") && !Backend.shows(screen, "Bravia X"));
 
         ((BaseFragmentActivity) screen).getToolbar().getMenu().performIdentifierAction(R.id.ab_filter, 0);
-        Ui.touch(screen.findViewById(R.id.select_category_edittext));
+        Backend.touch(screen.findViewById(R.id.select_category_edittext));
         Backend.click(screen, "Electronics");
-        Ui.touch(screen.findViewById(R.id.select_sub_category_edittext));
+        Backend.touch(screen.findViewById(R.id.select_sub_category_edittext));
         Backend.click(screen, "Television");
-        Ui.touch(screen.findViewById(R.id.submit_filter_tv));
+        Backend.touch(screen.findViewById(R.id.submit_filter_tv));
         Ui.settle();
         Backend.await(() -> Backend.shows(screen, "Bravia X") && !Backend.shows(screen, "Wing 5G"));
     }
@@ -66,8 +66,8 @@ public class ProductReportsTest {
         Activity details = Backend.next(reports);
         Ui.settle();
         Backend.await(() -> Backend.shows(details, "Repair / "));
-        assertEquals("Mobile Phone", text(details, R.id.product_sub_category_tv));
-        assertEquals("12 Months", text(details, R.id.warranty_period_tv));
+        assertEquals("Mobile Phone", Backend.text(details, R.id.product_sub_category_tv));
+        assertEquals("12 Months", Backend.text(details, R.id.warranty_period_tv));
 
         details.findViewById(R.id.delete_layout).performClick();
         Backend.click(details, "Delete");
@@ -95,9 +95,5 @@ public class ProductReportsTest {
         JsonObject product = backend.server.store.first(Store.PRODUCTS, p -> "Bravia X".equals(Store.str(p, "model")));
         assertEquals(36, product.get("warrantyPeriod").getAsInt());
         assertEquals("Television", Store.str(product, "productSubCatName"));
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

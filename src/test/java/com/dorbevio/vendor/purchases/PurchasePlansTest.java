@@ -111,14 +111,14 @@ public class PurchasePlansTest {
         Activity add = Backend.next(items);
 
         Backend.type(add, R.id.select_model_edittext, "Z9");
-        Screens.release(add.findViewById(R.id.select_model_edittext));
+        Backend.touch(add.findViewById(R.id.select_model_edittext));
         Backend.click(add, "Add your model");
         Screens.click(add, R.id.positive_btn);
         Intent addProduct = Backend.await(() -> shadowOf(add).getNextStartedActivity());
         assertEquals("Z9", addProduct.getStringExtra("selectedModel"));
 
         Backend.type(add, R.id.select_model_edittext, "Y2");
-        Screens.release(add.findViewById(R.id.select_model_edittext));
+        Backend.touch(add.findViewById(R.id.select_model_edittext));
         Backend.await(() -> Backend.shows(add, "Y200 - LG"));
         assertFalse(Backend.shows(add, "X100 - Samsung"));
         Backend.click(add, "Y200 - LG");
@@ -165,7 +165,7 @@ public class PurchasePlansTest {
         Screens.click(items, R.id.add_item_fab);
         Activity add = Backend.next(items);
         Backend.type(add, R.id.select_model_edittext, model);
-        Screens.release(add.findViewById(R.id.select_model_edittext));
+        Backend.touch(add.findViewById(R.id.select_model_edittext));
         Backend.click(add, model + " - Samsung");
         Screens.click(add, R.id.select_serv_offered_et);
         Backend.click(add, service);

@@ -1,8 +1,6 @@
 package com.dorbevio.vendor.purchases;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.dorbevio.vendor.Backend;
@@ -28,14 +26,5 @@ final class Screens {
         });
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         view.performClick();
-    }
-
-    /** Lifts a finger off the view at its right end (where a field's search icon sits). */
-    static void release(View field) {
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        long now = SystemClock.uptimeMillis();
-        MotionEvent up = MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100000, 1, 0);
-        field.dispatchTouchEvent(up);
-        up.recycle();
     }
 }

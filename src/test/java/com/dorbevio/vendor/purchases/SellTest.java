@@ -38,7 +38,7 @@ public class SellTest {
         Backend.pick(sell.findViewById(R.id.filter_operator_spinner), "in the following");
         Screens.click(sell, R.id.filter_value_et);
         Backend.click(sell, "X100");
-        Screens.release(sell.getWindow().getDecorView().findViewById(R.id.submit_filter_tv));
+        Backend.touch(sell.getWindow().getDecorView().findViewById(R.id.submit_filter_tv));
         Screens.click(sell, R.id.add_another_filter_tv);
         Screens.click(sell, R.id.save_button);
         Backend.await(() -> Backend.shows(sell, "Accessory added for sale successfully"));
@@ -59,7 +59,7 @@ public class SellTest {
         backend.post("/product", backend.token, "{\"model\":\"Y200\",\"manufacturerName\":\"LG\"}");
         Activity sell = sell(dashboard, "Other Products");
         Backend.type(sell, R.id.select_model_et, "Y2");
-        Screens.release(sell.findViewById(R.id.select_model_et));
+        Backend.touch(sell.findViewById(R.id.select_model_et));
         Backend.click(sell, "Y200 - LG");
         Backend.type(sell, R.id.input_price, "18000");
         Screens.click(sell, R.id.save_button);

@@ -3,8 +3,6 @@ package com.dorbevio.vendor.servicerequests;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.Spinner;
 
 import com.dorbevio.vendor.Backend;
@@ -31,8 +29,7 @@ public class ServiceRequestReportsTest {
         Backend.type(list, R.id.consumer_name_edittext, consumer);
         ((Spinner) list.findViewById(R.id.sr_status_spinner)).setSelection(status);
         ((Spinner) list.findViewById(R.id.sr_type_spinner)).setSelection(type);
-        long now = SystemClock.uptimeMillis();
-        list.findViewById(R.id.submit_filter_tv).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+        Backend.touch(list.findViewById(R.id.submit_filter_tv));
         Backend.await(() -> Backend.shows(list, shown) && !Backend.shows(list, hidden));
         list.findViewById(R.id.clear_filter_button).performClick();
         Backend.await(() -> Backend.shows(list, shown) && Backend.shows(list, hidden));
