@@ -34,6 +34,7 @@ import com.google.gson.JsonParser;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -303,6 +304,12 @@ public class Backend extends ExternalResource {
         ((SearchView) activity.getToolbar().getMenu().findItem(R.id.ab_search).getActionView()).setQuery(query, true);
     }
 
+    /** The phone's screen the app started for a result (a picker, the camera) answers OK with the data. */
+    public static void answer(Activity activity, Intent data) {
+        ShadowActivity.IntentForResult asked = await(() -> shadowOf(activity).getNextStartedActivityForResult());
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, data);
+    }
+
     /** Waits for the screen the app started for a result to finish, and hands its result back to the caller. */
     public static void returns(Activity screen, Activity caller) {
         await(screen::isFinishing);
@@ -361,9 +368,8 @@ public class Backend extends ExternalResource {
      * the app's payment call makes it.
      */
     public void paid(String mobile, String planCode) {
-        JsonObject user = server.store.first(Store.USERS, u -> mobile.equals(Store.str(u, "mobile")));
         JsonObject payment = new JsonObject();
-        payment.addProperty("tenantId", user.get("tenantId").getAsString());
+        payment.addProperty("tenantId", tenant(mobile));
         payment.addProperty("refDesc", planCode);
         payment.addProperty("txnDorbevioId", "TXN" + server.store.next());
         payment.addProperty("txnPGStatus", "PENDING");
@@ -380,6 +386,11 @@ public class Backend extends ExternalResource {
         assertNotNull(signIn);
         signIn.performClick();
         return login;
+    }
+
+    /** The outlet (tenant) of the manager with the mobile number, as the stand-in keeps it. */
+    public String tenant(String mobile) {
+        return Store.str(server.store.first(Store.USERS, u -> mobile.equals(Store.str(u, "mobile"))), "tenantId");
     }
 
     /** Signs in through the app's sign-in screen, from the launcher, and returns the screen it leads to. */

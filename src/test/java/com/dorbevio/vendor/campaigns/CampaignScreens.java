@@ -1,7 +1,5 @@
 package com.dorbevio.vendor.campaigns;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -17,7 +15,6 @@ import com.dorbevio.vendor.R;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -91,9 +88,7 @@ final class CampaignScreens {
         click(activity, rowId);
         Backend.await(() -> activity.getWindow().getDecorView().findViewById(R.id.gallery_ll) != null);
         activity.getWindow().getDecorView().findViewById(R.id.gallery_ll).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
-                new Intent().putExtra("CapturedPhotoResultOrFilePathTag", Uri.fromFile(picture)));
+        Backend.answer(activity, new Intent().putExtra("CapturedPhotoResultOrFilePathTag", Uri.fromFile(picture)));
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         Backend.await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && Backend.shows(activity, "Notification Image"));
         return bytes;

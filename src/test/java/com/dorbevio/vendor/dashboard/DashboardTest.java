@@ -52,7 +52,7 @@ public class DashboardTest {
         JsonObject change = new JsonObject();
         change.addProperty("dkStatus", Store.STATUS_DOWNLOADED);
         backend.server.store.update(Store.DIGITAL_KITS, accessed, change);
-        String tenant = backend.server.store.get(Store.DIGITAL_KITS, accessed).get("tenantId").getAsString();
+        String tenant = backend.tenant("9811100001");
         for (int status : new int[] {Store.SR_NEW, Store.SR_UNDER_PROGRESS, Store.SR_CLOSED}) {
             JsonObject request = new JsonObject();
             request.addProperty("tenantId", tenant);

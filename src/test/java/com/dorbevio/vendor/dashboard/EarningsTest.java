@@ -36,7 +36,7 @@ public class EarningsTest {
     public void earningsAndTheDashboardTotalComeFromThePaidPurchases() {
         backend.outlet("9811100041", "Bose Sounds", "secret12");
         backend.paid("9811100041", "BASIC_MONTHLY");
-        String tenant = MessageCentreTest.tenant(backend, "9811100041");
+        String tenant = backend.tenant("9811100041");
         purchase(tenant, "Ravi", "9000000011", 1500, "PAID");
         purchase(tenant, "Meena", "9000000012", 250.5, "PAID");
         purchase(tenant, "Ravi", "9000000011", 999, "PENDING");

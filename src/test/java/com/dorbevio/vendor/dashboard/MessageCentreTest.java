@@ -43,11 +43,6 @@ public class MessageCentreTest {
     @Rule
     public final Backend backend = new Backend();
 
-    /** The outlet of the signed-up mobile number. */
-    static String tenant(Backend backend, String mobile) {
-        return Store.str(backend.server.store.first(Store.USERS, u -> mobile.equals(Store.str(u, "mobile"))), "tenantId");
-    }
-
     /** A notification for the outlet, added through the stand-in's admin call as the backend's senders would. */
     static JsonObject notify(Backend backend, String tenantId, String title, String action) {
         return backend.post("/admin/notification", null, "{\"tenantId\":\"" + tenantId + "\",\"title\":\"" + title
@@ -86,7 +81,7 @@ public class MessageCentreTest {
     @Test
     public void messageCentreSyncsCountsReadsAndDeletes() {
         DashboardActivity dashboard = backend.dashboard("9811100021", "Das Opticals");
-        String tenant = tenant(backend, "9811100021");
+        String tenant = backend.tenant("9811100021");
         JsonObject stock = notify(backend, tenant, "Stock arrived", "NOTIFY_CAMPAIGN");
         JsonObject rejected = notify(backend, tenant, "Kit rejected", "NOTIFY_DK_REJECT");
         Activity centre = messageCentre(dashboard);
@@ -115,7 +110,7 @@ public class MessageCentreTest {
     public void pushedNotificationIsShownListedAndItsDismissalReported() throws Exception {
         DashboardActivity dashboard = backend.dashboard("9811100022", "Paul Mobiles");
         Activity centre = messageCentre(dashboard);
-        JsonObject pushed = notify(backend, tenant(backend, "9811100022"), "Offer ends today", "NOTIFY_CAMPAIGN");
+        JsonObject pushed = notify(backend, backend.tenant("9811100022"), "Offer ends today", "NOTIFY_CAMPAIGN");
         Bundle data = new Bundle();
         for (Map.Entry<String, JsonElement> field : pushed.entrySet()) {
             data.putString(field.getKey(), field.getValue().getAsString());

@@ -2,7 +2,6 @@ package com.dorbevio.vendor.products;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -69,8 +68,7 @@ public class AddProductTest {
         File image = Backend.picture(new File(add.getCacheDir(), "product.jpg"), Color.GRAY);
         add.findViewById(R.id.attach_product_image_rl).performClick();
         add.findViewById(R.id.gallery_ll).performClick();
-        Intent pick = Backend.await(() -> shadowOf(add).getNextStartedActivityForResult()).intent;
-        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("CapturedPhotoResultOrFilePathTag", Uri.fromFile(image)));
+        Backend.answer(add, new Intent().putExtra("CapturedPhotoResultOrFilePathTag", Uri.fromFile(image)));
         Ui.settle();
 
         add.findViewById(R.id.save_button).performClick();

@@ -2,7 +2,6 @@ package com.dorbevio.vendor.profile;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -13,8 +12,6 @@ import com.dorbevio.vendor.R;
 import com.dorbevio.vendor.ui.screens.BusinessProfileActivity;
 import com.dorbevio.vendor.ui.screens.DashboardActivity;
 import com.dorbevio.vendor.ui.screens.ScanCropBrowseAttachmentActivity;
-
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -40,8 +37,7 @@ final class Steps {
         profile.findViewById(slot).performClick();
         Backend.click(profile, "Choose from library");
         ScanCropBrowseAttachmentActivity preview = (ScanCropBrowseAttachmentActivity) Backend.next(profile);
-        ShadowActivity.IntentForResult picker = Backend.await(() -> shadowOf(preview).getNextStartedActivityForResult());
-        shadowOf(preview).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        Backend.answer(preview, new Intent().setData(Uri.fromFile(file)));
         Backend.await(() -> preview.getmCropImageUri() != null && preview.getmCropImageUri().getPath().equals(preview.getFilePath()));
         shadowOf(preview).clickMenuItem(R.id.done_menu);
         Backend.returns(preview, profile);

@@ -1,7 +1,5 @@
 package com.dorbevio.vendor.servicerequests;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
@@ -17,7 +15,6 @@ import com.dorbevio.vendor.ui.screens.BaseFragmentActivity;
 import com.dorbevio.vendor.ui.screens.DashboardActivity;
 import com.google.gson.JsonObject;
 
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -106,8 +103,7 @@ final class Screens {
 
     /** The screen the activity started for a result answers OK with the data. */
     static void answer(Activity activity, Intent data) {
-        ShadowActivity.IntentForResult asked = Backend.await(() -> shadowOf(activity).getNextStartedActivityForResult());
-        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, data);
+        Backend.answer(activity, data);
         settle();
     }
 
