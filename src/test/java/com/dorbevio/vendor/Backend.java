@@ -377,6 +377,23 @@ public class Backend extends ExternalResource {
         server.markPaid(payment.get("txnDorbevioId").getAsString());
     }
 
+    /** The outlet (tenant) of the manager with the mobile number, as the stand-in keeps it. */
+    public String tenant(String mobile) {
+        return Store.str(server.store.first(Store.USERS, u -> mobile.equals(Store.str(u, "mobile"))), "tenantId");
+    }
+
+    /** A kit issued by the outlet (D1) to the consumer, for the product model: the stored kit. */
+    public JsonObject kit(String consumer, String mobile, String model) {
+        JsonObject kit = new JsonObject();
+        kit.addProperty("consumerName", consumer);
+        kit.addProperty("consumerMobileNumber", mobile);
+        kit.addProperty("isdCode", ISD);
+        kit.addProperty("productModelNumber", model);
+        return post("/digitalKit", token, kit.toString()).getAsJsonObject("message");
+    }
+
+    // ---- from the launcher to the dashboard and its menus ----
+
     /** The launcher's sign-in screen, with the user and password typed and sign-in tapped. */
     public static Activity login(String user, String password) {
         Activity login = next(launch(SplashActivity.class, null));
@@ -386,11 +403,6 @@ public class Backend extends ExternalResource {
         assertNotNull(signIn);
         signIn.performClick();
         return login;
-    }
-
-    /** The outlet (tenant) of the manager with the mobile number, as the stand-in keeps it. */
-    public String tenant(String mobile) {
-        return Store.str(server.store.first(Store.USERS, u -> mobile.equals(Store.str(u, "mobile"))), "tenantId");
     }
 
     /** Signs in through the app's sign-in screen, from the launcher, and returns the screen it leads to. */
@@ -431,15 +443,5 @@ public class Backend extends ExternalResource {
     public static Activity more(DashboardActivity dashboard, int position) {
         ((ListView) moreMenu(dashboard).findViewById(R.id.menu_more_lv)).performItemClick(null, position, position);
         return next(dashboard);
-    }
-
-    /** A kit issued by the outlet (D1) to the consumer, for the product model: the stored kit. */
-    public JsonObject kit(String consumer, String mobile, String model) {
-        JsonObject kit = new JsonObject();
-        kit.addProperty("consumerName", consumer);
-        kit.addProperty("consumerMobileNumber", mobile);
-        kit.addProperty("isdCode", ISD);
-        kit.addProperty("productModelNumber", model);
-        return post("/digitalKit", token, kit.toString()).getAsJsonObject("message");
     }
 }
