@@ -3,22 +3,17 @@ package com.dorbevio.vendor.campaigns;
 import static com.dorbevio.vendor.campaigns.CampaignScreens.campaign;
 import static com.dorbevio.vendor.campaigns.CampaignScreens.click;
 import static com.dorbevio.vendor.campaigns.CampaignScreens.confirm;
-import static com.dorbevio.vendor.campaigns.CampaignScreens.kit;
-import static com.dorbevio.vendor.campaigns.CampaignScreens.more;
-import static com.dorbevio.vendor.campaigns.CampaignScreens.search;
-import static com.dorbevio.vendor.campaigns.CampaignScreens.select;
 import static com.dorbevio.vendor.campaigns.CampaignScreens.tab;
 import static com.dorbevio.vendor.campaigns.CampaignScreens.tapRow;
-import static com.dorbevio.vendor.campaigns.CampaignScreens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.TextView;
 
 import com.dorbevio.vendor.Backend;
 import com.dorbevio.vendor.R;
+import com.dorbevio.vendor.ui.screens.BaseFragmentActivity;
 import com.dorbevio.vendor.ui.screens.DashboardActivity;
 import com.google.gson.JsonObject;
 
@@ -44,9 +39,9 @@ public class CampaignReportsTest {
     @Test
     public void pushReportsListedSearchedWithOpenedCounts() {
         DashboardActivity dashboard = backend.dashboard("9876500011", "Sharma Electronics");
-        kit(backend, "Rahul Verma", "9000000001", "Galaxy S9");
-        kit(backend, "Priya Nair", "9000000003", "Galaxy S9");
-        kit(backend, "Amit Shah", "9000000004", "Bravia 40");
+        backend.kit("Rahul Verma", "9000000001", "Galaxy S9");
+        backend.kit("Priya Nair", "9000000003", "Galaxy S9");
+        backend.kit("Amit Shah", "9000000004", "Bravia 40");
         JsonObject diwali = campaign(backend, 1, "Diwali sale");
         campaign(backend, 1, "New year offer");
         List<JsonObject> sent = backend.server.store.list("notifications", n ->
@@ -55,28 +50,28 @@ public class CampaignReportsTest {
         read(sent.get(0), 10);
         read(sent.get(1), 4);
         Backend.await(dashboard::isBillPlanActivated);
-        Activity reports = more(dashboard, 6);
+        Activity reports = Backend.more(dashboard, 6);
         click(reports, R.id.push_notifications_reports_layout);
         Activity list = Backend.next(reports);
         Backend.await(() -> Backend.shows(list, "New year offer"));
-        search(list, "diwali");
+        Backend.search((BaseFragmentActivity) list, "diwali");
         Backend.await(() -> !Backend.shows(list, "New year offer") && Backend.shows(list, "Diwali sale"));
         tapRow(list, R.id.push_notifications_reports_rv, "Diwali sale");
         Activity details = Backend.next(list);
-        Backend.await(() -> "1".equals(text(details, R.id.total_viewed_count_tv)));
-        assertEquals("3", text(details, R.id.total_sent_count_tv));
-        assertEquals("2", text(details, R.id.total_dismissed_count_tv));
+        Backend.await(() -> "1".equals(Backend.text(details, R.id.total_viewed_count_tv)));
+        assertEquals("3", Backend.text(details, R.id.total_sent_count_tv));
+        assertEquals("2", Backend.text(details, R.id.total_dismissed_count_tv));
     }
 
     /** Job 4: a campaign is edited from its report details (C2), then deleted there (C4). */
     @Test
     public void editThenDeleteFromDetails() {
         DashboardActivity dashboard = backend.dashboard("9876500012", "Sharma Electronics");
-        kit(backend, "Rahul Verma", "9000000001", "Galaxy S9");
-        kit(backend, "Priya Nair", "9000000003", "Bravia 40");
+        backend.kit("Rahul Verma", "9000000001", "Galaxy S9");
+        backend.kit("Priya Nair", "9000000003", "Bravia 40");
         JsonObject diwali = campaign(backend, 1, "Diwali sale");
         Backend.await(dashboard::isBillPlanActivated);
-        Activity reports = more(dashboard, 6);
+        Activity reports = Backend.more(dashboard, 6);
         click(reports, R.id.push_notifications_reports_layout);
         Activity list = Backend.next(reports);
         Backend.await(() -> Backend.shows(list, "Diwali sale"));
@@ -85,12 +80,12 @@ public class CampaignReportsTest {
         Backend.await(() -> details.findViewById(R.id.edit_layout).isShown());
         click(details, R.id.edit_layout);
         Activity edit = Backend.next(details);
-        type(edit, R.id.input_title, "Diwali mega sale");
+        Backend.type(edit, R.id.input_title, "Diwali mega sale");
         tab(edit, 1);
         click(edit, R.id.rb_consumers);
-        select(edit, R.id.filter_name_spinner, "Name");
-        select(edit, R.id.filter_operator_spinner, "starts with");
-        type(edit, R.id.filter_value_et, "priya");
+        Backend.pick(edit.findViewById(R.id.filter_name_spinner), "Name");
+        Backend.pick(edit.findViewById(R.id.filter_operator_spinner), "starts with");
+        Backend.type(edit, R.id.filter_value_et, "priya");
         click(edit, R.id.add_another_filter_tv);
         click(edit, R.id.send_now_bttn);
         confirm(edit, "Update campaign successful");
@@ -108,24 +103,24 @@ public class CampaignReportsTest {
     @Test
     public void feedbackReportWithAnswerStatistics() {
         DashboardActivity dashboard = backend.dashboard("9876500013", "Sharma Electronics");
-        JsonObject rahul = kit(backend, "Rahul Verma", "9000000001", "Galaxy S9");
-        JsonObject priya = kit(backend, "Priya Nair", "9000000003", "Galaxy S9");
-        kit(backend, "Amit Shah", "9000000004", "Bravia 40");
+        JsonObject rahul = backend.kit("Rahul Verma", "9000000001", "Galaxy S9");
+        JsonObject priya = backend.kit("Priya Nair", "9000000003", "Galaxy S9");
+        backend.kit("Amit Shah", "9000000004", "Bravia 40");
         JsonObject visit = campaign(backend, 6, "Store visit");
         answer(visit, rahul, "5");
         answer(visit, priya, "3");
         answer(visit, priya, "4");
         Backend.await(dashboard::isBillPlanActivated);
-        Activity reports = more(dashboard, 6);
+        Activity reports = Backend.more(dashboard, 6);
         click(reports, R.id.feedback_campaign_reports_layout);
         Activity list = Backend.next(reports);
         Backend.await(() -> Backend.shows(list, "Store visit"));
         tapRow(list, R.id.feedback_reports_rv, "Store visit");
         Activity details = Backend.next(list);
-        Backend.await(() -> "1".equals(text(details, R.id.five_rating_count_tv)));
-        assertEquals("1", text(details, R.id.four_rating_count_tv));
-        assertEquals("2", text(details, R.id.total_participants_count_tv));
-        assertEquals("1", text(details, R.id.total_unanswered_count_tv));
+        Backend.await(() -> "1".equals(Backend.text(details, R.id.five_rating_count_tv)));
+        assertEquals("1", Backend.text(details, R.id.four_rating_count_tv));
+        assertEquals("2", Backend.text(details, R.id.total_participants_count_tv));
+        assertEquals("1", Backend.text(details, R.id.total_unanswered_count_tv));
         assertTrue(Backend.shows(details, " : 4.5"));
     }
 
@@ -144,9 +139,5 @@ public class CampaignReportsTest {
         log.addProperty("logStatus", status);
         log.addProperty("campaignCode", Store.str(notification, "notificationCode"));
         backend.server.store.insert("campaignLogs", log);
-    }
-
-    private static String text(Activity activity, int id) {
-        return String.valueOf(((TextView) activity.findViewById(id)).getText());
     }
 }

@@ -1,15 +1,11 @@
 package com.dorbevio.vendor.campaigns;
 
 import static com.dorbevio.vendor.campaigns.CampaignScreens.attachImage;
-import static com.dorbevio.vendor.campaigns.CampaignScreens.bar;
 import static com.dorbevio.vendor.campaigns.CampaignScreens.click;
-import static com.dorbevio.vendor.campaigns.CampaignScreens.kit;
 import static com.dorbevio.vendor.campaigns.CampaignScreens.pickDate;
-import static com.dorbevio.vendor.campaigns.CampaignScreens.select;
 import static com.dorbevio.vendor.campaigns.CampaignScreens.tab;
 import static com.dorbevio.vendor.campaigns.CampaignScreens.tapRow;
 import static com.dorbevio.vendor.campaigns.CampaignScreens.touch;
-import static com.dorbevio.vendor.campaigns.CampaignScreens.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -54,28 +50,29 @@ public class CreateCampaignTest {
         for (String model : new String[] {"Galaxy S9", "Bravia 40", "Note 10"}) {
             backend.post("/product", backend.token, "{\"model\":\"" + model + "\",\"name\":\"" + model + "\"}");
         }
-        kit(backend, "Rahul Verma", "9000000001", "Galaxy S9");
-        kit(backend, "Rahul Gupta", "9000000002", "Bravia 40");
-        kit(backend, "Priya Nair", "9000000003", "Galaxy S9");
-        kit(backend, "Rahul Mehta", "9000000004", "Note 10");
+        backend.kit("Rahul Verma", "9000000001", "Galaxy S9");
+        backend.kit("Rahul Gupta", "9000000002", "Bravia 40");
+        backend.kit("Priya Nair", "9000000003", "Galaxy S9");
+        backend.kit("Rahul Mehta", "9000000004", "Note 10");
         Backend.await(dashboard::isBillPlanActivated);
-        Activity create = bar(dashboard, 1);
-        type(create, R.id.input_title, "Diwali sale");
-        type(create, R.id.input_msg, "Visit us this week");
+        Backend.tab(dashboard, 1);
+        Activity create = Backend.next(dashboard);
+        Backend.type(create, R.id.input_title, "Diwali sale");
+        Backend.type(create, R.id.input_msg, "Visit us this week");
         tab(create, 1);
         pickDate(create, R.id.date_iv, 2);
         click(create, R.id.rb_consumers);
-        select(create, R.id.filter_name_spinner, "Product Model");
-        select(create, R.id.filter_operator_spinner, "in the following");
+        Backend.pick(create.findViewById(R.id.filter_name_spinner), "Product Model");
+        Backend.pick(create.findViewById(R.id.filter_operator_spinner), "in the following");
         click(create, R.id.filter_value_et);
         Backend.await(() -> Backend.shows(create, "Note 10"));
         tapRow(create, R.id.dialog_lv, "Galaxy S9");
         tapRow(create, R.id.dialog_lv, "Note 10");
         touch(create.findViewById(R.id.submit_filter_tv));
         click(create, R.id.add_another_filter_tv);
-        select(create, R.id.filter_name_spinner, "Name");
-        select(create, R.id.filter_operator_spinner, "contains");
-        type(create, R.id.filter_value_et, "rahul");
+        Backend.pick(create.findViewById(R.id.filter_name_spinner), "Name");
+        Backend.pick(create.findViewById(R.id.filter_operator_spinner), "contains");
+        Backend.type(create, R.id.filter_value_et, "rahul");
         click(create, R.id.add_another_filter_tv);
         click(create, R.id.send_now_bttn);
         Backend.await(() -> Backend.shows(create, "Campaign created successfully"));
@@ -90,14 +87,15 @@ public class CreateCampaignTest {
     @Test
     public void extendedWarrantySellFromQuickActions() {
         DashboardActivity dashboard = backend.dashboard("9876500002", "Sharma Electronics");
-        kit(backend, "Rahul Verma", "9000000001", "Galaxy S9");
-        kit(backend, "Priya Nair", "9000000003", "Galaxy S9");
+        backend.kit("Rahul Verma", "9000000001", "Galaxy S9");
+        backend.kit("Priya Nair", "9000000003", "Galaxy S9");
         Backend.await(dashboard::isBillPlanActivated);
-        Activity quick = bar(dashboard, 0);
-        select(quick, R.id.sell_spinner, "Extended Warranty");
+        Backend.tab(dashboard, 0);
+        Activity quick = Backend.next(dashboard);
+        Backend.pick(quick.findViewById(R.id.sell_spinner), "Extended Warranty");
         Activity create = Backend.next(quick);
-        type(create, R.id.input_title, "Extend your warranty");
-        type(create, R.id.input_msg, "Two more years of cover");
+        Backend.type(create, R.id.input_title, "Extend your warranty");
+        Backend.type(create, R.id.input_msg, "Two more years of cover");
         tab(create, 1);
         pickDate(create, R.id.date_iv, 1);
         click(create, R.id.send_now_bttn);
@@ -112,22 +110,23 @@ public class CreateCampaignTest {
     @Test
     public void offersCampaignGivesEachConsumerReachedACoupon() throws Exception {
         DashboardActivity dashboard = backend.dashboard("9876500003", "Sharma Electronics");
-        kit(backend, "Rahul Verma", "9000000001", "Galaxy S9");
-        kit(backend, "Rahul Gupta", "9000000002", "Bravia 40");
-        kit(backend, "Priya Nair", "9000000003", "Galaxy S9");
+        backend.kit("Rahul Verma", "9000000001", "Galaxy S9");
+        backend.kit("Rahul Gupta", "9000000002", "Bravia 40");
+        backend.kit("Priya Nair", "9000000003", "Galaxy S9");
         Backend.await(dashboard::isBillPlanActivated);
-        Activity create = bar(dashboard, 1);
+        Backend.tab(dashboard, 1);
+        Activity create = Backend.next(dashboard);
         click(create, R.id.rb_offers);
         byte[] picture = attachImage(create, R.id.attach_image_layout);
-        type(create, R.id.input_title, "20% off cases");
-        type(create, R.id.input_msg, "For Galaxy owners");
+        Backend.type(create, R.id.input_title, "20% off cases");
+        Backend.type(create, R.id.input_msg, "For Galaxy owners");
         ((RichEditor) create.findViewById(R.id.rich_text_editor)).setHtml("<b>20%</b> off any case");
         tab(create, 1);
         pickDate(create, R.id.date_iv, 1);
         click(create, R.id.rb_consumers);
-        select(create, R.id.filter_name_spinner, "Product Model");
-        select(create, R.id.filter_operator_spinner, "is");
-        type(create, R.id.filter_value_et, "Galaxy S9");
+        Backend.pick(create.findViewById(R.id.filter_name_spinner), "Product Model");
+        Backend.pick(create.findViewById(R.id.filter_operator_spinner), "is");
+        Backend.type(create, R.id.filter_value_et, "Galaxy S9");
         click(create, R.id.add_another_filter_tv);
         tab(create, 0);
         pickDate(create, R.id.offer_expiry_iv, 30);
@@ -147,13 +146,14 @@ public class CreateCampaignTest {
     @Test
     public void feedbackCampaignWithItsQuestion() {
         DashboardActivity dashboard = backend.dashboard("9876500004", "Sharma Electronics");
-        kit(backend, "Rahul Verma", "9000000001", "Galaxy S9");
+        backend.kit("Rahul Verma", "9000000001", "Galaxy S9");
         Backend.await(dashboard::isBillPlanActivated);
-        Activity quick = bar(dashboard, 0);
-        select(quick, R.id.send_alerts_spinner, "Feedback");
+        Backend.tab(dashboard, 0);
+        Activity quick = Backend.next(dashboard);
+        Backend.pick(quick.findViewById(R.id.send_alerts_spinner), "Feedback");
         Activity create = Backend.next(quick);
-        type(create, R.id.input_title, "Your visit");
-        type(create, R.id.input_msg, "Tell us how we did");
+        Backend.type(create, R.id.input_title, "Your visit");
+        Backend.type(create, R.id.input_msg, "Tell us how we did");
         tab(create, 1);
         pickDate(create, R.id.date_iv, 1);
         click(create, R.id.send_now_bttn);
@@ -171,20 +171,20 @@ public class CreateCampaignTest {
     public void formRefusesEmptyTitleAndUnaddedFilter() {
         DashboardActivity dashboard = backend.dashboard("9876500005", "Sharma Electronics");
         Backend.await(dashboard::isBillPlanActivated);
-        Activity create = bar(dashboard, 1);
+        Backend.tab(dashboard, 1);
+        Activity create = Backend.next(dashboard);
         click(create, R.id.send_now_bttn);
         TextInputLayout title = create.findViewById(R.id.input_lay_title);
         assertEquals("Please enter a title", String.valueOf(title.getError()));
-        type(create, R.id.input_title, "Diwali sale");
-        type(create, R.id.input_msg, "Visit us this week");
+        Backend.type(create, R.id.input_title, "Diwali sale");
+        Backend.type(create, R.id.input_msg, "Visit us this week");
         tab(create, 1);
         pickDate(create, R.id.date_iv, 1);
         click(create, R.id.rb_consumers);
-        type(create, R.id.filter_value_et, "rahul");
+        Backend.type(create, R.id.filter_value_et, "rahul");
         click(create, R.id.send_now_bttn);
         TextView filter = create.findViewById(R.id.filter_value_et);
         assertEquals("Please add a filter", String.valueOf(filter.getError()));
-        Backend.await(() -> true);
         assertTrue(backend.server.store.list("campaigns", c -> true).isEmpty());
     }
 }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -15,7 +13,6 @@ import android.widget.TextView;
 import com.dorbevio.vendor.Backend;
 import com.dorbevio.vendor.R;
 import com.dorbevio.vendor.ui.screens.DashboardActivity;
-import com.dorbevio.vendor.ui.screens.DkReportsActivity;
 import com.dorbevio.vendor.ui.screens.DocumentsFullViewActivity;
 import com.dorbevio.vendor.ui.screens.ScanCropBrowseAttachmentActivity;
 import com.google.gson.JsonObject;
@@ -24,12 +21,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -50,18 +44,14 @@ public class AttachmentTest {
         Kits.product(backend, "Z9", "Acme", 6);
         Kits.fill(form, "Asha Rao", "9822200012", "Z9");
         form.findViewById(R.id.warranty_document_card_view).performClick();
-        Kits.click(form, "Take a photo");
+        Backend.click(form, "Take a photo");
         ShadowActivity.IntentForResult scanning = Backend.await(() -> shadowOf(form).getNextStartedActivityForResult());
         ScanCropBrowseAttachmentActivity scan = Backend.launch(ScanCropBrowseAttachmentActivity.class, scanning.intent);
 
         // the phone's camera: it writes the photo where it was asked to
         ShadowActivity.IntentForResult camera = shadowOf(scan).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.BLUE);
-        try (OutputStream out = new java.io.FileOutputStream(scan.getFilePath())) {
-            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        Backend.picture(new File(scan.getFilePath()), Color.BLUE);
         shadowOf(scan).receiveResult(camera.intent, Activity.RESULT_OK, null);
         Backend.await(() -> scan.getDisplayImageForCropUri() != null);
         shadowOf(scan).clickMenuItem(R.id.crop_menu);
@@ -85,14 +75,10 @@ public class AttachmentTest {
     @Test
     public void storedDocumentOpensFullScreenFromTheKitsDetails() throws Exception {
         DashboardActivity dashboard = backend.dashboard("9811100061", "Paper Trail");
-        Bitmap photo = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.GREEN);
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        photo.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        Kits.kit(backend, "Ila Sen", "9866600071", "X100", jpeg.toByteArray());
-        ActivityController<DkReportsActivity> list = Kits.reports(dashboard);
-        Activity reports = list.get();
-        Kits.click(reports, "Ila Sen");
+        byte[] jpeg = Files.readAllBytes(Backend.picture(new File(dashboard.getCacheDir(), "warranty.jpg"), Color.GREEN).toPath());
+        Kits.kit(backend, "Ila Sen", "9866600071", "X100", jpeg);
+        Activity reports = Kits.reports(dashboard);
+        Backend.click(reports, "Ila Sen");
         Activity details = Backend.next(reports);
         Backend.await(() -> details.findViewById(R.id.warranty_ll).isShown());
         details.findViewById(R.id.warranty_cv).performClick();
@@ -100,8 +86,7 @@ public class AttachmentTest {
         Activity full = Backend.next(details);
         assertEquals(DocumentsFullViewActivity.class, full.getClass());
         String downloaded = DocumentsFullViewActivity.getSelectedDocument().getFilePath();
-        assertArrayEquals(jpeg.toByteArray(), Files.readAllBytes(new File(downloaded).toPath()));
+        assertArrayEquals(jpeg, Files.readAllBytes(new File(downloaded).toPath()));
         Backend.await(() -> full.findViewById(R.id.image_viewer_layout).isShown());
-        list.destroy();
     }
 }

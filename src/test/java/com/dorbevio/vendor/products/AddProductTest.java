@@ -2,11 +2,10 @@ package com.dorbevio.vendor.products;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import server.Store;
 
@@ -45,14 +43,14 @@ public class AddProductTest {
 
     /** The add-product screen from the More menu, with category, sub-category, manufacturer, model and warranty filled. */
     private Activity fill(String model) {
-        Activity add = Ui.more(dashboard, "Add product").get();
+        Activity add = Backend.more(dashboard, 0);
         Ui.settle();
         add.findViewById(R.id.select_category_edittext).performClick();
-        Ui.click(add, "Electronics");
+        Backend.click(add, "Electronics");
         add.findViewById(R.id.select_sub_category_edittext).performClick();
-        Ui.click(add, "Mobile Phone");
+        Backend.click(add, "Mobile Phone");
         add.findViewById(R.id.select_brand_edittext).performClick();
-        Ui.click(add, "LG");
+        Backend.click(add, "LG");
         ((TextView) add.findViewById(R.id.model_number_edittext)).setText(model);
         ((TextView) add.findViewById(R.id.warranty_till_date_et)).setText("12");
         return add;
@@ -62,19 +60,15 @@ public class AddProductTest {
     public void addProductWithServiceChargeAndImage() throws Exception {
         Activity add = fill("Wing 5G");
         add.findViewById(R.id.add_service_charge_layout).performClick();
-        ((Spinner) Ui.view(add, v -> v instanceof Spinner)).setSelection(2);
-        ((TextView) Ui.view(add, v -> v instanceof EditText && "Amount".equals(String.valueOf(((EditText) v).getHint())))).setText("350");
-        Ui.click(add, "Add");
+        ((Spinner) Backend.view(add, v -> v instanceof Spinner)).setSelection(2);
+        ((TextView) Backend.view(add, v -> v instanceof EditText && "Amount".equals(String.valueOf(((EditText) v).getHint())))).setText("350");
+        Backend.click(add, "Add");
         Backend.await(() -> Backend.shows(add, "Repair"));
 
-        File image = File.createTempFile("product", ".png");
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File image = Backend.picture(new File(add.getCacheDir(), "product.jpg"), Color.GRAY);
         add.findViewById(R.id.attach_product_image_rl).performClick();
         add.findViewById(R.id.gallery_ll).performClick();
-        Intent pick = Backend.await(() -> shadowOf(add).getNextStartedActivityForResult()).intent;
-        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("CapturedPhotoResultOrFilePathTag", Uri.fromFile(image)));
+        Backend.answer(add, new Intent().putExtra("CapturedPhotoResultOrFilePathTag", Uri.fromFile(image)));
         Ui.settle();
 
         add.findViewById(R.id.save_button).performClick();
@@ -99,7 +93,7 @@ public class AddProductTest {
 
     @Test
     public void saveNeedsACategory() {
-        Activity add = Ui.more(dashboard, "Add product").get();
+        Activity add = Backend.more(dashboard, 0);
         Ui.settle();
         ((TextView) add.findViewById(R.id.model_number_edittext)).setText("Wing 5G");
         add.findViewById(R.id.save_button).performClick();

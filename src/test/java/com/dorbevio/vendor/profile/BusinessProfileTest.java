@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -53,16 +54,16 @@ public class BusinessProfileTest {
         DashboardActivity dashboard = backend.dashboard("9876500001", "Sharma Electronics");
         Backend.await(() -> Backend.shows(dashboard, "Business profile"));
         BusinessProfileActivity profile = Steps.profile(dashboard);
-        Steps.type(profile, R.id.business_name_edittext, "Sharma Electronics and Home");
+        Backend.type(profile, R.id.business_name_edittext, "Sharma Electronics and Home");
         pickLocation(profile);
         profile.findViewById(R.id.rb_gst).performClick();
-        Steps.type(profile, R.id.tax_type_number_edittext, "27ABCDE1234F1Z5");
-        Steps.type(profile, R.id.add_default_value_edittext, "18");
+        Backend.type(profile, R.id.tax_type_number_edittext, "27ABCDE1234F1Z5");
+        Backend.type(profile, R.id.add_default_value_edittext, "18");
         ((Spinner) profile.findViewById(R.id.time_zone_spinner)).setSelection(Arrays.asList(TimeZone.getAvailableIDs()).indexOf("Asia/Kolkata"));
         shadowOf(profile.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        Steps.attach(profile, R.id.add_business_logo_rl, R.id.edit_business_logo_rl, Steps.picture(profile, "logo", 0xff2050a0));
-        Steps.attach(profile, R.id.add_sample_invoice_logo_rl, R.id.edit_sample_invoice_rl, Steps.picture(profile, "invoice", 0xffffffff));
-        Steps.attach(profile, R.id.add_shop_image_logo_rl, R.id.edit_shop_image_rl, Steps.picture(profile, "shop", 0xff30a050));
+        Steps.attach(profile, R.id.add_business_logo_rl, R.id.edit_business_logo_rl, Backend.picture(new File(profile.getCacheDir(), "logo.jpg"), 0xff2050a0));
+        Steps.attach(profile, R.id.add_sample_invoice_logo_rl, R.id.edit_sample_invoice_rl, Backend.picture(new File(profile.getCacheDir(), "invoice.jpg"), 0xffffffff));
+        Steps.attach(profile, R.id.add_shop_image_logo_rl, R.id.edit_shop_image_rl, Backend.picture(new File(profile.getCacheDir(), "shop.jpg"), 0xff30a050));
         save(profile);
 
         // a new start: the dashboard no longer asks for the profile, which shows what was saved
@@ -78,9 +79,9 @@ public class BusinessProfileTest {
         // a stored document replaced: the stand-in keeps the new picture in its place
         String old = shopImages().get(0);
         shown.findViewById(R.id.edit_shop_image_logo_iv).performClick();
-        Steps.click(shown, "Delete");
+        Backend.click(shown, "Delete");
         Backend.await(() -> !Backend.shows(shown, "Delete"));
-        Steps.attach(shown, R.id.add_shop_image_logo_rl, R.id.edit_shop_image_rl, Steps.picture(shown, "shop2", 0xffc03020));
+        Steps.attach(shown, R.id.add_shop_image_logo_rl, R.id.edit_shop_image_rl, Backend.picture(new File(shown.getCacheDir(), "shop2.jpg"), 0xffc03020));
         save(shown);
         List<String> stored = shopImages();
         assertEquals(1, stored.size());
@@ -103,7 +104,7 @@ public class BusinessProfileTest {
     @Test
     public void emptyBusinessNameIsRefused() {
         BusinessProfileActivity profile = Steps.profile(backend.dashboard("9876500002", "Gupta Mobiles"));
-        Steps.type(profile, R.id.business_name_edittext, "");
+        Backend.type(profile, R.id.business_name_edittext, "");
         profile.findViewById(R.id.save_button).performClick();
         Backend.await(() -> Backend.shows(profile, "Please enter the business name"));
     }
@@ -131,15 +132,15 @@ public class BusinessProfileTest {
 
         profile.findViewById(R.id.add_new_address_rl).performClick();
         Activity picker = Backend.next(profile);
-        Steps.click(picker, "Use current location");
+        Backend.click(picker, "Use current location");
         ListView found = Backend.await(() -> {
             ListView list = (ListView) ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(4);
             return list.getCount() > 0 ? list : null;
         });
         found.performItemClick(found.getChildAt(0), 0, 0);
-        Steps.returns(picker, profile);
+        Backend.returns(picker, profile);
         Backend.await(() -> Backend.shows(profile, "Edit address"));
-        Steps.click(profile, "Save");
+        Backend.click(profile, "Save");
         Backend.await(() -> !Backend.shows(profile, "Edit address"));
     }
 

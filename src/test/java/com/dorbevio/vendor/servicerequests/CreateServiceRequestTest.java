@@ -10,8 +10,6 @@ import android.widget.TextView;
 
 import com.dorbevio.vendor.Backend;
 import com.dorbevio.vendor.R;
-import com.dorbevio.vendor.ui.screens.ChangeAddressActivity;
-import com.dorbevio.vendor.ui.screens.CreateServiceRequestActivity;
 import com.dorbevio.vendor.ui.screens.DashboardActivity;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
@@ -20,7 +18,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import server.Store;
 
@@ -30,7 +27,7 @@ public class CreateServiceRequestTest {
     @Rule
     public final Backend backend = new Backend();
 
-    private ActivityController<? extends Activity> requests;
+    private Activity requests;
 
     /** The new-request form, from the service-request reports' button, of an outlet with Anita's kit. */
     private Activity form(String outlet) {
@@ -38,14 +35,14 @@ public class CreateServiceRequestTest {
         Screens.kit(backend, Screens.product(backend), "Anita", "9822200001");
         Screens.engineer(backend, "Sunil", "9811100009");
         requests = Screens.requests(dashboard);
-        requests.get().findViewById(R.id.create_service_request_fab).performClick();
-        return Screens.next(requests.get(), CreateServiceRequestActivity.class).get();
+        requests.findViewById(R.id.create_service_request_fab).performClick();
+        return Backend.next(requests);
     }
 
     /** The form for Anita's kit, up to the chosen repair service. */
     private Activity repairForm(String outlet) {
         Activity create = form(outlet);
-        Screens.type(create, R.id.input_mobile_no, "9822200001");
+        Backend.type(create, R.id.input_mobile_no, "9822200001");
         create.findViewById(R.id.fetch_details_button).performClick();
         Backend.await(() -> Backend.shows(create, "anita@example.com"));
         Screens.open(create, R.id.select_product_et, "Samsung QLED55");
@@ -53,7 +50,7 @@ public class CreateServiceRequestTest {
         Screens.open(create, R.id.select_service_type_et, "Installation");
         Screens.tap(create, "Repair");
         Backend.await(() -> Backend.shows(create, "12 MG Road, Pune"));
-        Screens.type(create, R.id.input_message, "The screen stays dark");
+        Backend.type(create, R.id.input_message, "The screen stays dark");
         return create;
     }
 
@@ -77,7 +74,7 @@ public class CreateServiceRequestTest {
         assertEquals("Sunil", Store.str(stored, "serviceEngineerName"));
         assertEquals(Integer.valueOf(Store.SR_UNDER_PROGRESS), Store.integer(stored, "srStatus"));
         assertTrue(stored.toString().contains("/files/"));
-        Activity list = Screens.back(requests);
+        Activity list = Backend.back(requests);
         Backend.await(() -> Backend.shows(list, "The screen stays dark"));
         DashboardActivity again = Backend.launch(DashboardActivity.class, null);
         Backend.await(() -> "1".contentEquals(((TextView) again.findViewById(R.id.service_requests_count_tv)).getText()));
@@ -87,7 +84,7 @@ public class CreateServiceRequestTest {
     public void addressChangedToANewOne() {
         Activity create = repairForm("9876543231");
         create.findViewById(R.id.edit_address_iv).performClick();
-        Activity change = Screens.next(create, ChangeAddressActivity.class).get();
+        Activity change = Backend.next(create);
         Backend.await(() -> Backend.shows(change, "12 MG Road"));
         change.findViewById(R.id.add_new_address_card_view).performClick();
         Screens.typeAt(change, "Address", "7 Lake View");
@@ -110,7 +107,7 @@ public class CreateServiceRequestTest {
         TextInputLayout mobile = create.findViewById(R.id.input_lay_mobile_no);
         create.findViewById(R.id.fetch_details_button).performClick();
         Backend.await(() -> create.getString(R.string.please_enter_mobile_number).contentEquals(String.valueOf(mobile.getError())));
-        Screens.type(create, R.id.input_mobile_no, "9822200009");
+        Backend.type(create, R.id.input_mobile_no, "9822200009");
         create.findViewById(R.id.fetch_details_button).performClick();
         Backend.await(() -> create.getString(R.string.consumer_does_not_exists).contentEquals(String.valueOf(mobile.getError())));
         assertFalse(create.findViewById(R.id.consumer_details_layout).isShown());
