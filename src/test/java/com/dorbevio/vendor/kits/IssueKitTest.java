@@ -54,6 +54,11 @@ public class IssueKitTest {
 
         JsonObject kit = backend.server.store.first(Store.DIGITAL_KITS, k -> true);
         assertEquals("SN-4711", Store.str(kit, "productSerialNumber"));
+        // the invoice the form computed from the item and its tax
+        JsonObject invoice = kit.getAsJsonObject("digitalKitInvoiceModel");
+        assertEquals("X100 - Acme", Store.str(invoice.getAsJsonArray("digitalKitInvoiceItems").get(0).getAsJsonObject(), "item"));
+        assertEquals(180.0, invoice.get("taxAmount").getAsDouble(), 0);
+        assertEquals(1180.0, invoice.get("totalAmount").getAsDouble(), 0);
         assertTrue(Store.str(kit, "digitalKitCode").startsWith("DK"));
         JsonObject consumer = backend.server.store.get(Store.USERS, Store.str(kit, "consumerGuid"));
         assertEquals("9822200002", Store.str(consumer, "mobile"));
