@@ -85,11 +85,11 @@ public class MessageCentreTest {
         JsonObject stock = notify(backend, tenant, "Stock arrived", "NOTIFY_CAMPAIGN");
         JsonObject rejected = notify(backend, tenant, "Kit rejected", "NOTIFY_DK_REJECT");
         Activity centre = messageCentre(dashboard);
-        View read = row(centre, "Stock arrived");
+        assertNotNull(row(centre, "Stock arrived"));
         assertNotNull(row(centre, "Kit rejected"));
         Backend.await(() -> badge(centre).equals("2"));
 
-        read.performClick();
+        row(centre, "Stock arrived").performClick();
         Backend.await(() -> badge(centre).equals("1"));
         assertEquals("10", status(backend, stock));
         JsonObject log = backend.server.store.first("campaignLogs", l -> Store.str(stock, "guid").equals(Store.str(l, "notificationId")));
