@@ -2,6 +2,7 @@ package com.dorbevio.vendor.service.gcm;
 
 import android.os.Bundle;
 
+import com.dorbevio.vendor.app.ApplicationConstants;
 import com.dorbevio.vendor.exception.DorbevioException;
 import com.dorbevio.vendor.logger.LOG;
 import com.dorbevio.vendor.model.newapis.NotificationModel;
@@ -35,7 +36,8 @@ public class PushListenerService extends GcmListenerService {
             new NotificationAction(null).storeOrUpdatePushNotification(this, notificationModel);
             new TaskShowNotification(this, notificationModel).execute();
             EventBus.getDefault().post(new NotificationReceived(true));
-            if ("NOTIFY_OFFER".equals(notificationModel.getAction()) || "NOTIFY_COUPON".equals(notificationModel.getAction())) {
+            if (ApplicationConstants.ACTION_CODE_OFFERS.equals(notificationModel.getAction())
+                    || ApplicationConstants.ACTION_CODE_COUPONS.equals(notificationModel.getAction())) {
                 EventBus.getDefault().post(new OffersNotificationReceived(true));
             }
         } catch (DorbevioException e) {

@@ -315,7 +315,7 @@ public class ServiceEngineerReportDetailsActivity extends BaseFragmentActivity {
             serviceEngineerStatus = userStatus;
             if (userStatus.intValue() == Status.ACTIVE.getCode()) {
                 userStatusSwitch.setChecked(true);
-            } else if (userStatus.intValue() == 2) {
+            } else if (userStatus.intValue() == Status.INACTIVE.getCode()) {
                 userStatusSwitch.setChecked(false);
             } else {
                 userStatusSwitch.setChecked(false);
