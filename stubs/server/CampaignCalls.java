@@ -218,9 +218,7 @@ final class CampaignCalls {
      * notification once) between the asked dates, as the analytics export reports them.
      */
     private static JsonElement clicked(ApiCall call) {
-        JsonObject where = call.body.has("where") && call.body.get("where").isJsonObject()
-                ? call.body.getAsJsonObject("where") : null;
-        String code = str(where, "PROP_NOTIFICATION_CODE");
+        String code = str(Store.object(call.body, "where"), "PROP_NOTIFICATION_CODE");
         if (code == null || call.store.ofTenant(CAMPAIGNS, call.tenantId()).stream().noneMatch(c -> code.equals(str(c, "campaignCode")))) {
             return BackendServer.notFound("campaign");
         }
@@ -332,9 +330,7 @@ final class CampaignCalls {
 
     /** The consumer named by the body's contact mobile number. */
     private static JsonObject consumer(ApiCall call) {
-        JsonObject contact = call.body.has("contact") && call.body.get("contact").isJsonObject()
-                ? call.body.getAsJsonObject("contact") : null;
-        return DigitalKitCalls.findConsumer(call.store, str(contact, "mobile"));
+        return DigitalKitCalls.findConsumer(call.store, str(Store.object(call.body, "contact"), "mobile"));
     }
 
     private static JsonObject noConsumer() {

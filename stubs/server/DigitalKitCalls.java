@@ -74,8 +74,7 @@ final class DigitalKitCalls {
     private static JsonObject consumer(ApiCall call, JsonObject kit) {
         String mobile = str(kit, "consumerMobileNumber");
         JsonObject consumer = findConsumer(call.store, mobile);
-        JsonObject details = kit.has("userModelWithDetails") && kit.get("userModelWithDetails").isJsonObject()
-                ? kit.getAsJsonObject("userModelWithDetails") : new JsonObject();
+        JsonObject details = Store.object(kit, "userModelWithDetails");
         if (consumer == null && mobile != null) {
             consumer = AccountCalls.newUser(ROLE_CONSUMER);
             consumer.addProperty("mobile", mobile);

@@ -123,9 +123,8 @@ final class ProfileCalls {
         }
         String old = str(call.user, field);
         call.user.addProperty(field, value);
-        JsonObject tenant = call.tenant();
-        JsonObject contact = tenant != null && tenant.get("contact") instanceof JsonObject ? tenant.getAsJsonObject("contact") : null;
-        if (contact != null && old != null && old.equalsIgnoreCase(str(contact, field))) {
+        JsonObject contact = Store.object(call.tenant(), "contact");
+        if (old != null && old.equalsIgnoreCase(str(contact, field))) {
             contact.addProperty(field, value);
         }
         BackendServer.log(noun(field) + " of " + call.userGuid() + " changed to " + value);

@@ -35,7 +35,7 @@ final class ServiceRequestCalls {
         });
         // R3: an engineer of the outlet, or none ("")
         server.route("POST", API + "/serviceRequest/assignServiceEngineer", call -> {
-            JsonObject request = request(call, "guid", call.str("guid"));
+            JsonObject request = call.owned(Store.SERVICE_REQUESTS, call.str("guid"));
             String engineerGuid = call.str("serviceEngineerUserId");
             JsonObject engineer = EngineerCalls.engineer(call, engineerGuid);
             if (request == null || engineer == null && engineerGuid != null && !engineerGuid.isEmpty()) {
@@ -48,7 +48,7 @@ final class ServiceRequestCalls {
         });
         // R4: a reply (message, documents) and the request's new status
         server.route("POST", API + "/serviceRequest/reply", call -> {
-            JsonObject request = request(call, "guid", call.str("guid"));
+            JsonObject request = call.owned(Store.SERVICE_REQUESTS, call.str("guid"));
             if (request == null) {
                 return BackendServer.notFound("service request");
             }

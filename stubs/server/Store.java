@@ -248,6 +248,12 @@ public class Store {
         return value != null && value.isJsonArray() ? value.getAsJsonArray() : new JsonArray();
     }
 
+    /** An object field, or a new empty object when it is absent or not an object. */
+    public static JsonObject object(JsonObject object, String name) {
+        JsonElement value = object == null ? null : object.get(name);
+        return value != null && value.isJsonObject() ? value.getAsJsonObject() : new JsonObject();
+    }
+
     /** A number field as an int (a fraction is cut off), or null when it is absent, JSON null or empty. */
     public static Integer integer(JsonObject object, String name) {
         String value = str(object, name);
