@@ -1,6 +1,7 @@
 package com.dorbevio.vendor.kits;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.widget.TextView;
@@ -23,10 +24,13 @@ public class UniqueConsumersTest {
 
     @Test
     public void oneRowPerConsumerSearchableWithDetails() {
-        DashboardActivity dashboard = backend.dashboard("9811100031", "Consumer Care");
-        backend.post("/digitalKit", backend.token, "{\"consumerName\":\"Meena Das\",\"consumerMobileNumber\":\"9844400041\","
-                + "\"isdCode\":\"91\",\"productModelNumber\":\"X100\",\"userModelWithDetails\":{\"firstName\":\"Meena\",\"lastName\":\"Das\","
-                + "\"address\":[{\"lineOne\":\"7 Hill Road\",\"city\":\"Nagpur\",\"pinCode\":\"440001\",\"addressType\":1}]}}");
+        // the form sends its consumer without an address
+        Activity form = Kits.issueScreen(backend.dashboard("9811100031", "Consumer Care"));
+        Kits.product(backend, "X100", "Acme", 12);
+        Kits.fill(form, "Meena Das", "9844400041", "X100");
+        form.findViewById(R.id.save_button).performClick();
+        Backend.ok(form);
+        DashboardActivity dashboard = (DashboardActivity) Backend.next(form);
         Kits.kit(backend, "Arun Pal", "9844400042", "X200", null);
         Kits.kit(backend, "Arun Pal", "9844400042", "X300", null);
         dashboard.findViewById(R.id.unique_customers_cv).performClick();
@@ -38,7 +42,8 @@ public class UniqueConsumersTest {
         Backend.await(() -> Backend.shows(consumers, "9844400041") && !Backend.shows(consumers, "9844400042"));
         Backend.click(consumers, "9844400041");
         Activity details = Backend.next(consumers);
-        Backend.await(() -> ((TextView) details.findViewById(R.id.address_tv)).getText().toString().contains("7 Hill Road, Nagpur"));
+        Backend.await(() -> "Meena Das".contentEquals(((TextView) details.findViewById(R.id.user_name_tv)).getText().toString().trim()));
+        assertFalse(details.findViewById(R.id.address_tv).isShown());
         assertEquals("9844400041", ((TextView) details.findViewById(R.id.mobile_no_tv)).getText().toString());
     }
 }

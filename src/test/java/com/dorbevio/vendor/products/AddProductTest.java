@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.dorbevio.vendor.Backend;
 import com.dorbevio.vendor.R;
 import com.dorbevio.vendor.ui.screens.DashboardActivity;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -56,14 +57,19 @@ public class AddProductTest {
         return add;
     }
 
+    /** Adds a Repair charge of the amount on the add-product screen. */
+    private static void repairCharge(Activity add, String amount) {
+        add.findViewById(R.id.add_service_charge_layout).performClick();
+        ((Spinner) Backend.view(add, v -> v instanceof Spinner)).setSelection(2);
+        ((TextView) Backend.view(add, v -> v instanceof EditText && "Amount".equals(String.valueOf(((EditText) v).getHint())))).setText(amount);
+        Backend.click(add, "Add");
+        Backend.await(() -> Backend.shows(add, "Repair"));
+    }
+
     @Test
     public void addProductWithServiceChargeAndImage() throws Exception {
         Activity add = fill("Wing 5G");
-        add.findViewById(R.id.add_service_charge_layout).performClick();
-        ((Spinner) Backend.view(add, v -> v instanceof Spinner)).setSelection(2);
-        ((TextView) Backend.view(add, v -> v instanceof EditText && "Amount".equals(String.valueOf(((EditText) v).getHint())))).setText("350");
-        Backend.click(add, "Add");
-        Backend.await(() -> Backend.shows(add, "Repair"));
+        repairCharge(add, "350");
 
         File image = Backend.picture(new File(add.getCacheDir(), "product.jpg"), Color.GRAY);
         add.findViewById(R.id.attach_product_image_rl).performClick();
@@ -80,6 +86,16 @@ public class AddProductTest {
         assertEquals("st-repair", Store.str(charge, "serviceTypeGuid"));
         assertEquals(350, charge.get("amount").getAsInt());
         assertTrue(Store.str(product.getAsJsonArray("documents").get(0).getAsJsonObject(), "documentPath").contains("/files/"));
+
+        Backend.ok(add);
+        dashboard = (DashboardActivity) Backend.next(add);
+        Activity second = fill("Velvet");
+        repairCharge(second, "200");
+        second.findViewById(R.id.save_button).performClick();
+        Backend.await(() -> Backend.shows(second, "Product added successfully"));
+        JsonArray charges = backend.server.store.first(Store.PRODUCTS, p -> "Velvet".equals(Store.str(p, "model"))).getAsJsonArray("serviceConfigs");
+        assertEquals(1, charges.size());
+        assertEquals(200, charges.get(0).getAsJsonObject().get("amount").getAsInt());
     }
 
     @Test

@@ -152,7 +152,7 @@ public class AddProductFragment extends BaseAbstractFragment implements View.OnC
     }
 
     /**
-     * Takes the product from the shared holder only when it holds a ProductModel. Otherwise
+     * In edit mode, takes the product from the shared holder when it holds a ProductModel. Otherwise
      * productModel stays null until something needs it. The keyboard starts hidden, and the window
      * pans rather than resizes.
      */
@@ -167,7 +167,7 @@ public class AddProductFragment extends BaseAbstractFragment implements View.OnC
         }
         try {
             MessageModel modelToTakeActions = DorbevioApplication.getModelToTakeActions();
-            if(modelToTakeActions!=null && modelToTakeActions instanceof ProductModel ){
+            if(modelToTakeActions!=null && modelToTakeActions instanceof ProductModel && ((AddProductActivity)getActivity()).isEditProductCalled()){
                 productModel =(ProductModel) modelToTakeActions;
             }
         } catch (DorbevioException e) {

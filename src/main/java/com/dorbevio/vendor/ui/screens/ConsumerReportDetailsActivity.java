@@ -177,7 +177,7 @@ public class ConsumerReportDetailsActivity extends BaseFragmentActivity {
           setDOBDateVisible(false);
         }
 
-        if (null != userModel.getAddress()) {
+        if (null != userModel.getAddress() && !userModel.getAddress().isEmpty()) {
           List<AddressModel> userAddressList = userModel.getAddress();
           // Collections.sort reorders this list in place using AddressModel's ordering, so "first"
           // below means first after sorting.
