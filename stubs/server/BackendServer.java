@@ -273,7 +273,7 @@ public class BackendServer {
         }
     }
 
-    /** Ends every token of a user (a changed mobile or e-mail, a new password). */
+    /** Ends every token of a user (on sign-out). */
     void endSessions(String userGuid) {
         tokens.values().removeIf(t -> t.userGuid.equals(userGuid));
     }
@@ -283,7 +283,8 @@ public class BackendServer {
     /**
      * The payment gateway reports the transaction paid. This is the gateway's part, which only a
      * test plays, in-process: no HTTP call, start option or seed reaches it. A paid plan runs for
-     * the plan's interval from now; the master sync then reports its planCode and nextBillingDate.
+     * the plan's interval from now; the master sync then reports its planCode, nextBillingDate and
+     * billAmount (the plan's price).
      */
     public synchronized void markPaid(String txnId) {
         JsonObject payment = store.first(Store.PAYMENTS, p -> txnId.equals(Store.str(p, "txnDorbevioId")));
@@ -295,6 +296,7 @@ public class BackendServer {
                     ChronoUnit.valueOf(plan.get("intervalUnit").getAsString().toUpperCase() + "S"));
             tenant.addProperty("planCode", plan.get("planCode").getAsString());
             tenant.addProperty("nextBillingDate", next.toInstant().toEpochMilli());
+            tenant.addProperty("billAmount", plan.get("price").getAsDouble());
         }
     }
 

@@ -65,6 +65,7 @@ public class DashboardTest {
         assertEquals("1", Backend.text(dashboard, R.id.accessed_dks_count_tv));
         assertEquals("2", Backend.text(dashboard, R.id.unique_customers_count_tv));
         assertEquals("2", Backend.text(dashboard, R.id.service_requests_count_tv));
+        Backend.await(() -> Backend.text(dashboard, R.id.subscription_amount_tv).equals("₹ 499"));
         assertEquals(Store.str(backend.server.store.get(Store.TENANTS, tenant), "myReferralCode"),
                 new MasterDataAction().getDKCreditDetailsFromDB().getMyReferralCode());
 
