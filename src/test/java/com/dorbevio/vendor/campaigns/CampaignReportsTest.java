@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.Spinner;
 
 import com.dorbevio.vendor.Backend;
 import com.dorbevio.vendor.R;
@@ -21,8 +22,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import server.Store;
 
@@ -69,7 +72,7 @@ public class CampaignReportsTest {
         DashboardActivity dashboard = backend.dashboard("9876500012", "Sharma Electronics");
         backend.kit("Rahul Verma", "9000000001", "Galaxy S9");
         backend.kit("Priya Nair", "9000000003", "Bravia 40");
-        JsonObject diwali = campaign(backend, 1, "Diwali sale");
+        JsonObject diwali = campaign(backend, 1, "Diwali sale", "{\"filterName\":\"p_ProductModel\",\"operator\":\"IS\",\"filterValue\":\"Bravia 40\"}");
         Backend.await(dashboard::isBillPlanActivated);
         Activity reports = Backend.more(dashboard, 6);
         click(reports, R.id.push_notifications_reports_layout);
@@ -82,15 +85,17 @@ public class CampaignReportsTest {
         Activity edit = Backend.next(details);
         Backend.type(edit, R.id.input_title, "Diwali mega sale");
         tab(edit, 1);
-        click(edit, R.id.rb_consumers);
-        Backend.pick(edit.findViewById(R.id.filter_name_spinner), "Name");
-        Backend.pick(edit.findViewById(R.id.filter_operator_spinner), "starts with");
-        Backend.type(edit, R.id.filter_value_et, "priya");
+        // the loaded filter, added again as the edit screen asks
+        Spinner operator = edit.findViewById(R.id.filter_operator_spinner);
+        Backend.await(() -> "Product Model".equals(((Spinner) edit.findViewById(R.id.filter_name_spinner)).getSelectedItem()));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("is", operator.getSelectedItem());
         click(edit, R.id.add_another_filter_tv);
         click(edit, R.id.send_now_bttn);
         confirm(edit, "Update campaign successful");
         JsonObject stored = backend.server.store.get("campaigns", Store.str(diwali, "guid"));
         assertEquals("Diwali mega sale", Store.str(stored, "campaignTitle"));
+        assertEquals("IS", Store.str(stored.getAsJsonArray("campaignFilterModels").get(0).getAsJsonObject(), "operator"));
         assertEquals(1, stored.get("totalSent").getAsInt());
 
         click(details, R.id.delete_layout);

@@ -33,9 +33,15 @@ final class CampaignScreens {
      * starting tomorrow; feedback (6) gets the app's rating question. Returns the stored campaign.
      */
     static JsonObject campaign(Backend backend, int type, String title) {
+        return campaign(backend, type, title, null);
+    }
+
+    /** The same, for the consumers that the filter (a campaignFilterModels item) matches when one is given. */
+    static JsonObject campaign(Backend backend, int type, String title, String filter) {
         String question = type == 6 ? ",\"feedbackQuestionModels\":[{\"question\":\"How would you rate us?\",\"answerTypeId\":2}]" : "";
+        String audience = filter == null ? "1" : "2,\"campaignFilterModels\":[" + filter + "]";
         return backend.post("/campaign", backend.token, "{\"campaignType\":" + type + ",\"campaignTitle\":\"" + title
-                + "\",\"campaignMessage\":\"" + title + "\",\"campaignStatus\":1,\"targetedAudience\":1,\"schedulerType\":2"
+                + "\",\"campaignMessage\":\"" + title + "\",\"campaignStatus\":1,\"targetedAudience\":" + audience + ",\"schedulerType\":2"
                 + ",\"sendSms\":0,\"timeZone\":[\"UTC\"],\"startDate\":" + (System.currentTimeMillis() + 86400000L) + question + "}")
                 .getAsJsonObject("message");
     }

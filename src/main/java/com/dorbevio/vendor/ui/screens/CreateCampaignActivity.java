@@ -1132,6 +1132,11 @@ public class CreateCampaignActivity extends BaseFragmentActivity implements Camp
         filterOperatorsAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, filterOperators);
         filterOperatorsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         filterOperatorSpinner.setAdapter(filterOperatorsAdapter);
+        // A filter loaded for editing keeps its operator when its name's listener rebuilds the list.
+        if (currentFilter != null && currentFilter.getOperator() != null && filterOperators.contains(currentFilter.getOperator())
+                && String.valueOf(filterNameSpinner.getSelectedItem()).equals(currentFilter.getFilterName())) {
+            filterOperatorSpinner.setSelection(filterOperators.indexOf(currentFilter.getOperator()));
+        }
 
         filterOperatorSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -1679,9 +1684,8 @@ public class CreateCampaignActivity extends BaseFragmentActivity implements Camp
             if(!canDeleteFilterAdapter){
                 filterValueEt.setText("");
             }
-            // The name spinner is set after a delay, and its listener rebuilds filterOperators.
-            // The operator adapter and selection below are posted with the same delay so that they
-            // run after it.
+            // The name spinner is set after a delay, and its listener rebuilds filterOperators
+            // after the next layout; addFilterOperatorsSpinner then keeps the loaded operator.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
