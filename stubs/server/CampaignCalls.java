@@ -32,7 +32,7 @@ final class CampaignCalls {
     static final String COUPONS = "coupons";
     static final String FEEDBACK_ANSWERS = "feedbackAnswers";
     /** The app's campaign types. */
-    static final int PUSH = 1, PUSH_TRIGGERED = 4, OFFERS = 7;
+    static final int PUSH = 1, PUSH_TRIGGERED = 4, FEEDBACK = 6, OFFERS = 7;
     /** The answer type of a question answered with a star rating. */
     static final Integer RATING = 2;
 
@@ -40,9 +40,18 @@ final class CampaignCalls {
     }
 
     static void register(BackendServer server) {
-        // C5
-        server.route("POST", API + "/campaign/campaigns", call ->
-                Store.search(call.store.ofTenant(CAMPAIGNS, call.tenantId()), call.body, Collections.emptyMap()));
+        // C5, a feedback campaign with the average of its answers as a whole number (the app's feedbackAvg is an Integer)
+        server.route("POST", API + "/campaign/campaigns", call -> {
+            List<JsonObject> campaigns = new ArrayList<>();
+            for (JsonObject campaign : call.store.ofTenant(CAMPAIGNS, call.tenantId())) {
+                campaigns.add(campaign.deepCopy());
+                if (String.valueOf(FEEDBACK).equals(str(campaign, "campaignType"))) {
+                    campaigns.get(campaigns.size() - 1).addProperty("feedbackAvg", (int) average(call.store.list(FEEDBACK_ANSWERS, a ->
+                            str(campaign, "guid").equals(str(a, "campaignGuid")))));
+                }
+            }
+            return Store.search(campaigns, call.body, Collections.emptyMap());
+        });
         server.route("POST", API + "/adapter/mixpanel/exportNotifySegmentData", CampaignCalls::clicked);
         server.route("POST", API + "/campaign/campaignFeedbackStatistic", CampaignCalls::feedbackStatistics);
         server.route("GET", API + "/campaign/campaignFilterType", call ->
@@ -254,23 +263,25 @@ final class CampaignCalls {
                 String.valueOf(call.str("questionGuid")).equals(str(a, "questionGuid")));
         Map<String, Integer> counts = new TreeMap<>();
         Set<String> participants = new LinkedHashSet<>();
-        double sum = 0;
         for (JsonObject answer : answers) {
             // Ratings are counted under "1.0" to "5.0", the keys the report reads.
-            double rating = Double.parseDouble(str(answer, "answer"));
-            counts.merge(String.valueOf(rating), 1, Integer::sum);
+            counts.merge(String.valueOf(Double.parseDouble(str(answer, "answer"))), 1, Integer::sum);
             participants.add(str(answer, "consumerGuid"));
-            sum += rating;
         }
         JsonArray statCount = new JsonArray();
         counts.forEach((rating, count) -> statCount.add(BackendServer.item(rating, String.valueOf(count))));
         JsonObject stats = new JsonObject();
         stats.addProperty("guid", str(campaign, "guid"));
         stats.add("statCount", statCount);
-        stats.addProperty("average", answers.isEmpty() ? 0 : sum / answers.size());
+        stats.addProperty("average", average(answers));
         stats.addProperty("feedbackParticipants", participants.size());
         stats.addProperty("noOfUnAnswered", Math.max(0, Store.integer(campaign, "totalSent") - participants.size()));
         return BackendServer.message(stats);
+    }
+
+    /** The average rating of the answers, 0 when there are none (C8, and C5's feedbackAvg). */
+    private static double average(List<JsonObject> answers) {
+        return answers.stream().mapToDouble(a -> Double.parseDouble(str(a, "answer"))).average().orElse(0);
     }
 
     /**

@@ -1,8 +1,9 @@
 /*
  * Part of the backend stand-in (see BackendServer): the outlet's notifications. The message
  * centre's sync of what changed since its last sync, the read and deleted logs the app reports
- * (kept in campaignLogs for the campaign statistics), and the admin call that stands in for the
- * backend's own senders by adding a notification to an outlet.
+ * (kept in campaignLogs for the campaign statistics), and two admin calls: one stands in for the
+ * backend's own senders by adding a notification to an outlet, the other for the consumers' app,
+ * which reports a campaign's notification read or deleted.
  */
 package server;
 
@@ -27,6 +28,7 @@ final class NotificationCalls {
         server.route("POST", API + "/sync/syncNotification", NotificationCalls::sync);
         server.route("POST", API + "/campaign/updateCampaignLogs", NotificationCalls::updateLogs);
         server.open("POST", API + "/admin/notification", NotificationCalls::add);
+        server.open("POST", API + "/admin/campaignLog", NotificationCalls::consumerLog);
     }
 
     /** C10: the outlet's own notifications changed after lastSyncTime, deleted ones left out. */
@@ -51,20 +53,37 @@ final class NotificationCalls {
                 return BackendServer.notFound("notification");
             }
         }
-        JsonObject changes = new JsonObject();
-        changes.addProperty("notificationStatus", status);
         for (JsonElement id : ids) {
-            JsonObject notification = call.store.update(NOTIFICATIONS, id.getAsString(), changes);
-            JsonObject log = new JsonObject();
-            log.addProperty("notificationId", id.getAsString());
-            log.addProperty("logStatus", status);
-            log.addProperty("campaignCode", str(notification, "notificationCode"));
-            call.store.insert(CAMPAIGN_LOGS, log);
+            log(call.store, id.getAsString(), status);
         }
         JsonObject echo = new JsonObject();
         echo.add("notificationIds", ids);
         echo.addProperty("logStatus", status);
         return BackendServer.message(echo);
+    }
+
+    /**
+     * Admin: the consumers' app reports a notification (a campaign's, which has no outlet) read
+     * (10) or deleted (4): {notificationId, logStatus}. It is kept as C7 keeps a log.
+     */
+    private static JsonElement consumerLog(ApiCall call) {
+        if (call.store.get(NOTIFICATIONS, call.str("notificationId")) == null) {
+            return BackendServer.notFound("notification");
+        }
+        log(call.store, call.str("notificationId"), Store.integer(call.body, "logStatus"));
+        return BackendServer.ok();
+    }
+
+    /** The notification takes the log status, and the log is kept with its campaign's code. */
+    private static void log(Store store, String notificationId, Integer status) {
+        JsonObject changes = new JsonObject();
+        changes.addProperty("notificationStatus", status);
+        JsonObject notification = store.update(NOTIFICATIONS, notificationId, changes);
+        JsonObject log = new JsonObject();
+        log.addProperty("notificationId", notificationId);
+        log.addProperty("logStatus", status);
+        log.addProperty("campaignCode", str(notification, "notificationCode"));
+        store.insert(CAMPAIGN_LOGS, log);
     }
 
     /**

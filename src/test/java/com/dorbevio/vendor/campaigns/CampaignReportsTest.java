@@ -57,6 +57,7 @@ public class CampaignReportsTest {
         click(reports, R.id.push_notifications_reports_layout);
         Activity list = Backend.next(reports);
         Backend.await(() -> Backend.shows(list, "New year offer"));
+        assertTrue(Backend.texts(list).contains("Sent"));
         Backend.search((BaseFragmentActivity) list, "diwali");
         Backend.await(() -> !Backend.shows(list, "New year offer") && Backend.shows(list, "Diwali sale"));
         tapRow(list, R.id.push_notifications_reports_rv, "Diwali sale");
@@ -120,6 +121,8 @@ public class CampaignReportsTest {
         click(reports, R.id.feedback_campaign_reports_layout);
         Activity list = Backend.next(reports);
         Backend.await(() -> Backend.shows(list, "Store visit"));
+        // the list's Integer average cuts 4.5 to 4
+        assertTrue(Backend.shows(list, "Average rating : 4.0"));
         tapRow(list, R.id.feedback_reports_rv, "Store visit");
         Activity details = Backend.next(list);
         Backend.await(() -> "1".equals(Backend.text(details, R.id.five_rating_count_tv)));
@@ -137,12 +140,8 @@ public class CampaignReportsTest {
                 + "\",\"answer\":\"" + rating + "\"}");
     }
 
-    /** A consumer's app reports the notification read (10) or deleted (4), as C7 stores it. */
+    /** A consumer's app reports the notification read (10) or deleted (4) (the stand-in's admin call). */
     private void read(JsonObject notification, int status) {
-        JsonObject log = new JsonObject();
-        log.addProperty("notificationId", Store.str(notification, "guid"));
-        log.addProperty("logStatus", status);
-        log.addProperty("campaignCode", Store.str(notification, "notificationCode"));
-        backend.server.store.insert("campaignLogs", log);
+        backend.post("/admin/campaignLog", null, "{\"notificationId\":\"" + Store.str(notification, "guid") + "\",\"logStatus\":" + status + "}");
     }
 }
