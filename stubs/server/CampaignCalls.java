@@ -44,11 +44,12 @@ final class CampaignCalls {
         server.route("POST", API + "/campaign/campaigns", call -> {
             List<JsonObject> campaigns = new ArrayList<>();
             for (JsonObject campaign : call.store.ofTenant(CAMPAIGNS, call.tenantId())) {
-                campaigns.add(campaign.deepCopy());
+                JsonObject answer = campaign.deepCopy();
                 if (String.valueOf(FEEDBACK).equals(str(campaign, "campaignType"))) {
-                    campaigns.get(campaigns.size() - 1).addProperty("feedbackAvg", (int) average(call.store.list(FEEDBACK_ANSWERS, a ->
+                    answer.addProperty("feedbackAvg", (int) average(call.store.list(FEEDBACK_ANSWERS, a ->
                             str(campaign, "guid").equals(str(a, "campaignGuid")))));
                 }
+                campaigns.add(answer);
             }
             return Store.search(campaigns, call.body, Collections.emptyMap());
         });
