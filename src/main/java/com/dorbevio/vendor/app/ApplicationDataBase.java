@@ -111,9 +111,11 @@ public class ApplicationDataBase {
             }
         } catch (SQLiteException e) {
             e.printStackTrace();
+            closeDB();
             throw new DorbevioException(DorbevioException.DATABASE_CREATION_ERROR, e.getMessage());
         } catch (Exception e) {
             e.printStackTrace();
+            closeDB();
             throw new DorbevioException("Error While Creating DataBase : " + e.getMessage());
         }
     }
@@ -307,7 +309,11 @@ public class ApplicationDataBase {
 
     public void execSQL(String statement, String[] bindings) throws DorbevioException {
         try {
-            mConnectort.execSQL(statement);
+            if (bindings == null) {
+                mConnectort.execSQL(statement);
+            } else {
+                mConnectort.execSQL(statement, bindings);
+            }
         } catch (SQLException e) {
             e.printStackTrace();
             throw new DorbevioException(DorbevioException.DATABASE_RETREIVAL_ERR);
