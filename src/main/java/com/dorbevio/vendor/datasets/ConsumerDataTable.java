@@ -159,6 +159,7 @@ public class ConsumerDataTable {
                     + COLUMN_PRODUCT_CATEGORY_NAME + " TEXT ,"
                     + COLUMN_PRODUCT_SUB_CATEGORY_ID + " TEXT ,"
                     + COLUMN_PRODUCT_SUB_CATEGORY_NAME + " TEXT ,"
+                    + COLUMN_PRODUCT_SELLER_ID + " TEXT ,"
                     + COLUMN_PRODUCT_SELLER_CODE + " TEXT ,"
                     + COLUMN_TENANT_ID + " TEXT ,"
                     + COLUMN_PRODUCT_SELLER_NAME + " TEXT ,"
