@@ -49,7 +49,7 @@ public class ModelNumberWithBrandTable {
 
 	/**
 	 * Checks whether any row exists for the given product guid.
-	 * The model number / brand name argument is not used in the query.
+	 * The model number / brand name must match in the same row.
 	 */
 	public static boolean isModelNoAndBrandExists(String productGuid, String modelNumberBrandName) throws DorbevioException {
 		Cursor cursor = null;
@@ -61,8 +61,9 @@ public class ModelNumberWithBrandTable {
 			// becomes 'a''b'. A null guid becomes the text "null".
 			String query = "select count(*) as total from "
 					+ MODEL_NUMBER_WITH_BRAND_TABLE
-					+ " where " + COLUMN_PRODUCT_GUID + " = '" + String.valueOf(productGuid).replace("'", "''") + "'";
-			cursor = DorbevioApplication.applicationDataBase.getQueryResult(query, null);
+					+ " where " + COLUMN_PRODUCT_GUID + " = '" + String.valueOf(productGuid).replace("'", "''") + "'"
+					+ " and " + COLUMN_MODEL_NUMBER_BRAND_NAME + " = ?";
+			cursor = DorbevioApplication.applicationDataBase.getQueryResult(query, new String[]{String.valueOf(modelNumberBrandName)});
 			// A null cursor, an empty result or a zero count all give false.
 			if (cursor != null
 					&& cursor.moveToFirst()
