@@ -49,9 +49,12 @@ public enum  OnClickActionTypeEnum
 
 	public static String getOnClickActionTypeMap(String name)
 	{
-		if (OnClickActionTypeMap.get(name) != null)
+		for (OnClickActionTypeEnum ocate: OnClickActionTypeEnum.values())
 		{
-			return OnClickActionTypeMap.get(name);
+			if (ocate.name().equals(name))
+			{
+				return OnClickActionTypeMap.get(ocate.getCode());
+			}
 		}
 		return "";
 	}
