@@ -81,6 +81,11 @@ public class PurchaseSlabModel extends MessageModel implements Parent<PurchaseQu
         return response;
     }
 
+    @Override
+    public int hashCode() {
+        return Objects.hash(minValue, maxValue);
+    }
+
 
     /**
      * Every slab group starts expanded.
