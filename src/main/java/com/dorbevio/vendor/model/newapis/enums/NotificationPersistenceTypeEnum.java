@@ -49,8 +49,14 @@ public enum NotificationPersistenceTypeEnum {
    */
   public static String getNotificationPersistenceTypeMap(String code){
 
-    if(NotificationPersistenceTypeEnum.notificationPersistenceTypeMap.get(code) != null){
-      return NotificationPersistenceTypeEnum.notificationPersistenceTypeMap.get(code);
+    Integer key;
+    try {
+      key = Integer.valueOf(code);
+    } catch (NumberFormatException e) {
+      return "";
+    }
+    if(NotificationPersistenceTypeEnum.notificationPersistenceTypeMap.get(key) != null){
+      return NotificationPersistenceTypeEnum.notificationPersistenceTypeMap.get(key);
     }
     return "";
   }
