@@ -58,6 +58,15 @@ public enum SchedulerTypeEnum {
     public static String getSchedulerTypeMap(String code)
     {
 
-        return SchedulerTypeMap.get(code) != null ? SchedulerTypeMap.get(code) : "";
+        Integer key;
+        try
+        {
+            key = Integer.valueOf(code);
+        }
+        catch (NumberFormatException e)
+        {
+            return "";
+        }
+        return SchedulerTypeMap.get(key) != null ? SchedulerTypeMap.get(key) : "";
     }
 }
