@@ -22,6 +22,7 @@ import com.dorbevio.vendor.util.AccessPreferences;
 import com.dorbevio.vendor.util.Util;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.ConnectException;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
@@ -71,7 +72,7 @@ public class RestCall implements RestConstants {
             // for instance on a wrong password or an unreadable resource, the IOException is
             // caught below and the method returns null.
             KeyStore keyStore = KeyStore.getInstance("BKS");
-            keyStore.load(DorbevioApplication.getContext().getResources().openRawResource(R.raw.nhancenow),
+            loadKeyStore(keyStore, DorbevioApplication.getContext().getResources().openRawResource(R.raw.nhancenow),
                     "<KEYSTORE_PASSWORD>".toCharArray());
             SSLContext sslContext = SSLContext.getInstance("TLS");
             TrustManagerFactory trustManagerFactory =
@@ -135,7 +136,7 @@ public class RestCall implements RestConstants {
         try {
 
             KeyStore keyStore = KeyStore.getInstance("BKS");
-            keyStore.load(DorbevioApplication.getContext().getResources().openRawResource(R.raw.nhancenow),
+            loadKeyStore(keyStore, DorbevioApplication.getContext().getResources().openRawResource(R.raw.nhancenow),
                     "<KEYSTORE_PASSWORD>".toCharArray());
             SSLContext sslContext = SSLContext.getInstance("TLS");
             TrustManagerFactory trustManagerFactory =
@@ -208,7 +209,7 @@ public class RestCall implements RestConstants {
 
             KeyStore keyStore = KeyStore.getInstance("BKS");
 
-            keyStore.load(DorbevioApplication.getContext().getResources().openRawResource(R.raw.nhancenow),
+            loadKeyStore(keyStore, DorbevioApplication.getContext().getResources().openRawResource(R.raw.nhancenow),
                     "<KEYSTORE_PASSWORD>".toCharArray());
 
 
@@ -282,8 +283,8 @@ public class RestCall implements RestConstants {
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
                     String bodyString = response.body().string();
-                    // Within a 401, only status 1 leads to a dialog or a listener call. Every
-                    // other non-2xx code falls through to the generic branch below.
+                    // Within a 401, only status 1 or an unreadable body leads to a dialog or a listener
+                    // call. Every other non-2xx code falls through to the generic branch below.
                     if (bodyString != null && response.code() == 401) {
 
                         CustomResponseModel customResponseModel;
@@ -317,6 +318,12 @@ public class RestCall implements RestConstants {
                                 }
                             }
                         } catch (Exception e) {
+                            if (showProgress) {
+                                ((BaseFragmentActivity) mContext).dismissProgressDialog();
+                            }
+                            callListener.onResponse(Result.FAILED, "", null, DorbevioApplication.getContext()
+                                    .getResources()
+                                    .getString(R.string.unable_to_process_request));
                         }
                     } else {
                         List<ErrorMessage> errorMessageList = new ArrayList<>();
@@ -407,6 +414,9 @@ public class RestCall implements RestConstants {
                             }
                             callListener.onResponse(Result.SUCCESS, responseString, null, "");
                         } else {
+                            if (showProgress) {
+                                ((BaseFragmentActivity) mContext).dismissProgressDialog();
+                            }
                             callListener.onResponse(Result.FAILED, "", null,
                                     mContext.getResources().getString(R.string.unable_to_process_request));
                         }
@@ -443,7 +453,7 @@ public class RestCall implements RestConstants {
 
             KeyStore keyStore = KeyStore.getInstance("BKS");
 
-            keyStore.load(DorbevioApplication.getContext().getResources().openRawResource(R.raw.nhancenow),
+            loadKeyStore(keyStore, DorbevioApplication.getContext().getResources().openRawResource(R.raw.nhancenow),
                     "<KEYSTORE_PASSWORD>".toCharArray());
 
 
@@ -506,7 +516,7 @@ public class RestCall implements RestConstants {
 
             KeyStore keyStore = KeyStore.getInstance("BKS");
 
-            keyStore.load(DorbevioApplication.getContext().getResources().openRawResource(R.raw.nhancenow),
+            loadKeyStore(keyStore, DorbevioApplication.getContext().getResources().openRawResource(R.raw.nhancenow),
                     "<KEYSTORE_PASSWORD>".toCharArray());
 
 
@@ -568,7 +578,7 @@ public class RestCall implements RestConstants {
 
             KeyStore keyStore = KeyStore.getInstance("BKS");
 
-            keyStore.load(DorbevioApplication.getContext().getResources().openRawResource(R.raw.nhancenow),
+            loadKeyStore(keyStore, DorbevioApplication.getContext().getResources().openRawResource(R.raw.nhancenow),
                     "<KEYSTORE_PASSWORD>".toCharArray());
 
 
@@ -633,7 +643,7 @@ public class RestCall implements RestConstants {
 
             KeyStore keyStore = KeyStore.getInstance("BKS");
 
-            keyStore.load(DorbevioApplication.getContext().getResources().openRawResource(R.raw.nhancenow),
+            loadKeyStore(keyStore, DorbevioApplication.getContext().getResources().openRawResource(R.raw.nhancenow),
                     "<KEYSTORE_PASSWORD>".toCharArray());
 
 
@@ -805,8 +815,13 @@ public class RestCall implements RestConstants {
                         try {
                             ErrorMessage errorMessage = JSONAdaptor.fromJSON(bodyString, ErrorMessage.class);
                             // A 401 whose token could not be refreshed ends the session as testGet does.
-                            ResponseStatus sessionStatus = JSONAdaptor.fromJSON(bodyString, CustomResponseModel.class).getStatus();
-                            if (response.code() == 401 && sessionStatus != null && sessionStatus.getErrorMessages() != null && sessionStatus.getErrorMessages().size() > 0
+                            ResponseStatus sessionStatus = null;
+                            try {
+                                sessionStatus = JSONAdaptor.fromJSON(bodyString, CustomResponseModel.class).getStatus();
+                            } catch (Exception ignored) {
+                                // Not a status body; the ErrorMessage parsed above is used.
+                            }
+                            if (response.code() == 401 && BaseFragmentActivity.instance != null && sessionStatus != null && sessionStatus.getErrorMessages() != null && sessionStatus.getErrorMessages().size() > 0
                                     && "token_expired".equalsIgnoreCase(sessionStatus.getErrorMessages().get(0).getErrorCode())) {
                                 BaseFragmentActivity.instance.dismissProgressDialog();
                                 Util.showTokenExpiredDialog(BaseFragmentActivity.instance, sessionStatus.getErrorMessages().get(0).getMessageDescription());
@@ -829,6 +844,9 @@ public class RestCall implements RestConstants {
                         } catch (Exception e) {
                             // An unparseable 400/401 body is reported as FAILED with the generic
                             // message instead of EXCEPTION.
+                            if (showProgress) {
+                                ((BaseFragmentActivity) mActivity).dismissProgressDialog();
+                            }
                             restCallListener.onResponse(Result.FAILED, "", null, DorbevioApplication.getContext()
                                     .getResources()
                                     .getString(R.string.unable_to_process_request));
@@ -905,9 +923,10 @@ public class RestCall implements RestConstants {
                                     restCallListener.onResponse(Result.SUCCESS, responseString, null, "");
                                 }
                             } catch (Exception e) {
-                                // If parsing fails on this path, the exception is only printed and
-                                // no listener method runs for this call.
+                                // If parsing fails on this path, the exception is printed and
+                                // passed to the outer handler, which reports it as EXCEPTION.
                                 e.printStackTrace();
+                                throw e;
                             }
 
                         } else {
@@ -970,6 +989,9 @@ public class RestCall implements RestConstants {
                                         .getResources()
                                         .getString(R.string.connection_socket_ssl_exception));
                                 errorMessageList.add(errorMessage);
+                                if (showProgress) {
+                                    ((BaseFragmentActivity) mActivity).dismissProgressDialog();
+                                }
                                 restCallListener.onResponse(Result.FAILED, "", errorMessageList,
                                         DorbevioApplication.getContext()
                                                 .getResources()
@@ -1024,7 +1046,7 @@ public class RestCall implements RestConstants {
         try {
 
             KeyStore keyStore = KeyStore.getInstance("BKS");
-            keyStore.load(DorbevioApplication.getContext().getResources().openRawResource(R.raw.nhancenow),
+            loadKeyStore(keyStore, DorbevioApplication.getContext().getResources().openRawResource(R.raw.nhancenow),
                     "<KEYSTORE_PASSWORD>".toCharArray());
             SSLContext sslContext = SSLContext.getInstance("TLS");
             TrustManagerFactory trustManagerFactory =
@@ -1085,7 +1107,7 @@ public class RestCall implements RestConstants {
 
             KeyStore keyStore = KeyStore.getInstance("BKS");
 
-            keyStore.load(DorbevioApplication.getContext().getResources().openRawResource(R.raw.nhancenow),
+            loadKeyStore(keyStore, DorbevioApplication.getContext().getResources().openRawResource(R.raw.nhancenow),
                     "<KEYSTORE_PASSWORD>".toCharArray());
 
 
@@ -1144,7 +1166,7 @@ public class RestCall implements RestConstants {
         try {
 
             KeyStore keyStore = KeyStore.getInstance("BKS");
-            keyStore.load(DorbevioApplication.getContext().getResources().openRawResource(R.raw.nhancenow),
+            loadKeyStore(keyStore, DorbevioApplication.getContext().getResources().openRawResource(R.raw.nhancenow),
                     "<KEYSTORE_PASSWORD>".toCharArray());
 
 
@@ -1202,7 +1224,7 @@ public class RestCall implements RestConstants {
         try {
 
             KeyStore keyStore = KeyStore.getInstance("BKS");
-            keyStore.load(DorbevioApplication.getContext().getResources().openRawResource(R.raw.nhancenow),
+            loadKeyStore(keyStore, DorbevioApplication.getContext().getResources().openRawResource(R.raw.nhancenow),
                     "<KEYSTORE_PASSWORD>".toCharArray());
             SSLContext sslContext = SSLContext.getInstance("TLS");
             TrustManagerFactory trustManagerFactory =
@@ -1260,7 +1282,7 @@ public class RestCall implements RestConstants {
         try {
 
             KeyStore keyStore = KeyStore.getInstance("BKS");
-            keyStore.load(DorbevioApplication.getContext().getResources().openRawResource(R.raw.nhancenow),
+            loadKeyStore(keyStore, DorbevioApplication.getContext().getResources().openRawResource(R.raw.nhancenow),
                     "<KEYSTORE_PASSWORD>".toCharArray());
             SSLContext sslContext = SSLContext.getInstance("TLS");
             TrustManagerFactory trustManagerFactory =
@@ -1290,6 +1312,7 @@ public class RestCall implements RestConstants {
                     .addHeader("Device-Id", MobileDeviceInfo.getMacAddr())
                     .addHeader("Application-Version", Application.getInstance().getVersionNumber())
                     .addHeader("User-Agent", httpAgent)
+                    .post(RequestBody.create(url.contains("/oauth/token") ? URL_ENCODED : JSON, restJSONRequest.getBytes()))
                     .build();
             getOkHttpClient(sslContext, trustManager).newCall(request).enqueue(callBack);
         } catch (CertificateException e) {
@@ -1310,7 +1333,7 @@ public class RestCall implements RestConstants {
     private static SSLSocketFactory getPinnedCertSslSocketFactory(Context context) {
         try {
             KeyStore keyStore = KeyStore.getInstance("BKS");
-            keyStore.load(context.getResources().openRawResource(R.raw.nhancenow), "<KEYSTORE_PASSWORD>".toCharArray());
+            loadKeyStore(keyStore, context.getResources().openRawResource(R.raw.nhancenow), "<KEYSTORE_PASSWORD>".toCharArray());
             SSLContext sslContext = SSLContext.getInstance("TLS");
 
             TrustManagerFactory trustManagerFactory =
@@ -1360,7 +1383,7 @@ public class RestCall implements RestConstants {
         try {
 
             KeyStore keyStore = KeyStore.getInstance("BKS");
-            keyStore.load(DorbevioApplication.getApplication().getActivityResources().openRawResource(R.raw.nhancenow),
+            loadKeyStore(keyStore, DorbevioApplication.getApplication().getActivityResources().openRawResource(R.raw.nhancenow),
                     "<KEYSTORE_PASSWORD>".toCharArray());
             SSLContext sslContext = SSLContext.getInstance("TLS");
             TrustManagerFactory trustManagerFactory =
@@ -1407,6 +1430,10 @@ public class RestCall implements RestConstants {
                 response.close();
                 return responseString;
             }
+            response.close();
+            if (showProgress && null != mContext && mContext instanceof BaseFragmentActivity) {
+                ((BaseFragmentActivity) mContext).dismissProgressDialog();
+            }
         } catch (CertificateException e) {
             e.printStackTrace();
         } catch (NoSuchAlgorithmException e) {
@@ -1417,6 +1444,15 @@ public class RestCall implements RestConstants {
             e.printStackTrace();
         }
         return null;
+    }
+
+    private static void loadKeyStore(KeyStore keyStore, InputStream keyStoreStream, char[] password)
+            throws IOException, NoSuchAlgorithmException, CertificateException {
+        try {
+            keyStore.load(keyStoreStream, password);
+        } finally {
+            keyStoreStream.close();
+        }
     }
 
     /**
