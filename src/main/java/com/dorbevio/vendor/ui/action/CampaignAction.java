@@ -36,7 +36,12 @@ public class CampaignAction {
         // out of the next call and stops the rest.
         if (campaignModels != null && campaignModels.size() > 0) {
             for (CampaignModel campaignModel : campaignModels) {
-                storeOrUpdateCampaignToDB(campaignModel);
+                try {
+                    storeOrUpdateCampaignToDB(campaignModel);
+                } catch (DorbevioException ne) {
+                    // A campaign that fails is skipped and the loop moves on to the next one.
+                    ne.printStackTrace();
+                }
             }
         }
     }
@@ -46,7 +51,7 @@ public class CampaignAction {
      *
      * @param campaignModel campaign model to be stored.
      */
-    public void storeOrUpdateCampaignToDB(CampaignModel campaignModel) {
+    public void storeOrUpdateCampaignToDB(CampaignModel campaignModel) throws DorbevioException {
         // Builds one row from the model and either updates the row with the same guid or inserts a
         // new one. Related documents and feedback questions are stored first. The model must not
         // be null. Only DorbevioException is caught here, so any other runtime exception reaches the
@@ -255,9 +260,10 @@ public class CampaignAction {
                         DorbevioException.DATABASE_UPDATE_ERR);
             }
         } catch (DorbevioException ne) {
-            // Failures are only printed and the caller gets no signal. When called from
+            // Failures are printed and passed on to the caller. When called from
             // storeOrUpdateAllCampaigns, the loop moves on to the next campaign.
             ne.printStackTrace();
+            throw ne;
         }
     }
 
