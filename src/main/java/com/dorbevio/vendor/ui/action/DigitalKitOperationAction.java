@@ -160,9 +160,10 @@ public class DigitalKitOperationAction extends BaseActions {
 						dkModel.setRequestType(7);
 						/* Cache model for future references */
 						DorbevioApplication.setModelToTakeAction(dkModel);
-						// Replies go through the issue handler, so an update fires the issue
-						// analytics events and reports "Issue digital kit successful.".
-						handleIssueDigitalKitResponse(dkModel);
+						// Replies report success directly, without the issue analytics events.
+						if(DigitalKitOperationAction.this.actionListener != null) {
+							DigitalKitOperationAction.this.actionListener.onActionResult(DorbevioActionListener.ActionResult.SUCCESS, "Update digital kit successful.");
+						}
 
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -259,8 +260,12 @@ public class DigitalKitOperationAction extends BaseActions {
 		StringBuilder builder = new StringBuilder();
 
 		Scanner s = new Scanner(resources.openRawResource(id));
-		while (s.hasNextLine())
-			builder.append(s.nextLine() + "\n");
+		try {
+			while (s.hasNextLine())
+				builder.append(s.nextLine() + "\n");
+		} finally {
+			s.close();
+		}
 		return builder.toString();
 	}
 
