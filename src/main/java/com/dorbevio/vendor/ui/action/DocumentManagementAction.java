@@ -85,7 +85,7 @@ public class DocumentManagementAction
 			{
 				// Fields left null on the model were never put into values, so an update keeps
 				// whatever those columns already held.
-				DorbevioApplication.applicationDataBase.update(DocumentTable.DOCUMENT_TABLE, values, DocumentTable.COLUMN_DOCUMENT_ID + " = ? ", new String [] {String.valueOf(document.getDocumentId())});
+				DorbevioApplication.applicationDataBase.update(DocumentTable.DOCUMENT_TABLE, values, DocumentTable.COLUMN_DOCUMENT_ID + " = ? AND " + DocumentTable.COLUMN_FK_DK_GUID + " = ? ", new String [] {String.valueOf(document.getDocumentId()), dkGuid});
 			}
 			else
 			{
