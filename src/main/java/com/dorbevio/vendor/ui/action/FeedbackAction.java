@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.dorbevio.vendor.app.DorbevioApplication;
 import com.dorbevio.vendor.database.DBUtils;
 import com.dorbevio.vendor.datasets.FeedbackAnswerOptionTable;
@@ -421,15 +422,14 @@ public class FeedbackAction {
      * Converts String to HashMap
      */
     private HashMap<String, Integer> toHashMap(String serializedHashMap) {
-        // Returns null when the text cannot be parsed. Gson with the raw HashMap type does not
-        // check that values are Integers.
+        // Returns null when the text cannot be parsed or a value is not an Integer.
         HashMap<String, Integer> extras = null;
         try {
             Gson gson = new Gson();
             serializedHashMap = formatToJson(serializedHashMap);
-            // formatToJson quotes every value, so the values come back as Strings at runtime. For
-            // example, "{Yes=3, No=1}" gives {"Yes":"3", "No":"1"}, with "3" a String.
-            extras = gson.fromJson(serializedHashMap, HashMap.class);
+            // formatToJson quotes every value, for example "{Yes=3, No=1}" gives
+            // {"Yes":"3", "No":"1"}. The typed read turns each quoted number into an Integer.
+            extras = gson.fromJson(serializedHashMap, new TypeToken<HashMap<String, Integer>>(){}.getType());
 
         } catch (Exception exception) {
             exception.printStackTrace();
