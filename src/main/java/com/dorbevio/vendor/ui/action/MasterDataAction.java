@@ -74,7 +74,9 @@ public class MasterDataAction extends BaseActions {
             @Override
             public void onFailure(Call call, final IOException e) {
                 e.printStackTrace();
-                actionListener.onActionResult(DorbevioActionListener.ActionResult.FAILED, e.getLocalizedMessage());
+                if (actionListener != null) {
+                    actionListener.onActionResult(DorbevioActionListener.ActionResult.FAILED, e.getLocalizedMessage());
+                }
             }
 
             @Override
@@ -83,7 +85,9 @@ public class MasterDataAction extends BaseActions {
                     // The first server error message is used. errorDescription is used only when
                     // that list is null or empty.
                     final String erroMessage = errorMessageDTOs != null && errorMessageDTOs.size() > 0 ? errorMessageDTOs.get(0).getMessageDescription() : errorDescription;
-                    actionListener.onActionResult(DorbevioActionListener.ActionResult.FAILED, erroMessage);
+                    if (actionListener != null) {
+                        actionListener.onActionResult(DorbevioActionListener.ActionResult.FAILED, erroMessage);
+                    }
                 } else {
                     try {
                         LOG.d(TAG, "" + responseString);
@@ -97,7 +101,9 @@ public class MasterDataAction extends BaseActions {
                         handleSyncMasterDataResponse(syncMasterModelResponse);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        actionListener.onActionResult(DorbevioActionListener.ActionResult.FAILED, e.getLocalizedMessage());
+                        if (actionListener != null) {
+                            actionListener.onActionResult(DorbevioActionListener.ActionResult.FAILED, e.getLocalizedMessage());
+                        }
                     }
                 }
             }
