@@ -249,7 +249,7 @@ public class NotificationAction {
         }
         if (notificationModel.getGuid() != null && notificationModel.getGuid().length() > 0) {
             if (checkIfNotificationDetailsExistsInTable(notificationModel.getGuid())) {
-                DorbevioApplication.applicationDataBase.update(NotificationTable.NOTIFICATION_TABLE, values, NotificationTable.COLUMN_NOTIFICATION_CODE + " = ?", new String[]{notificationModel.getNotificationCode().toString()});
+                DorbevioApplication.applicationDataBase.update(NotificationTable.NOTIFICATION_TABLE, values, NotificationTable.COLUMN_NOTIFICATION_ID_OR_GUID + " = ?", new String[]{notificationModel.getGuid()});
             } else {
                 DorbevioApplication.applicationDataBase.insert(NotificationTable.NOTIFICATION_TABLE, null, values);
             }
@@ -334,7 +334,7 @@ public class NotificationAction {
         }
         if (notificationModel.getGuid() != null && notificationModel.getGuid().length() > 0) {
             if (checkIfNotificationDetailsExistsInTable(notificationModel.getGuid())) {
-                DorbevioApplication.applicationDataBase.update(NotificationTable.NOTIFICATION_TABLE, values, NotificationTable.COLUMN_NOTIFICATION_CODE + " = ?", new String[]{notificationModel.getNotificationCode().toString()});
+                DorbevioApplication.applicationDataBase.update(NotificationTable.NOTIFICATION_TABLE, values, NotificationTable.COLUMN_NOTIFICATION_ID_OR_GUID + " = ?", new String[]{notificationModel.getGuid()});
             } else {
                 DorbevioApplication.applicationDataBase.insert(NotificationTable.NOTIFICATION_TABLE, null, values);
             }
@@ -406,8 +406,8 @@ public class NotificationAction {
         List<NotificationModel> notificationModelList = null;
         try {
             DorbevioApplication.applicationDataBase.beginTransaction();
-            String queryString = "select * from " + NotificationTable.NOTIFICATION_TABLE + " where " + NotificationTable.COLUMN_DK_CODE + " = " + dkCode;
-            cursor = DorbevioApplication.applicationDataBase.getQueryResult(queryString, null);
+            String queryString = "select * from " + NotificationTable.NOTIFICATION_TABLE + " where " + NotificationTable.COLUMN_DK_CODE + " = ?";
+            cursor = DorbevioApplication.applicationDataBase.getQueryResult(queryString, new String[]{dkCode});
             if (cursor != null && cursor.moveToFirst()) {
                 notificationModelList = new ArrayList<>();
                 do {
@@ -449,8 +449,8 @@ public class NotificationAction {
         try {
             DorbevioApplication.applicationDataBase.beginTransaction();
 
-            String queryString = "select * from " + NotificationTable.NOTIFICATION_TABLE + " where " + NotificationTable.COLUMN_FK_USER_ID_OR_GUID + " = " + userId + " ORDER BY " + NotificationTable.COLUMN_NOTIFICATION_CREATION_TIME + " DESC";
-            cursor = DorbevioApplication.applicationDataBase.getQueryResult(queryString, null);
+            String queryString = "select * from " + NotificationTable.NOTIFICATION_TABLE + " where " + NotificationTable.COLUMN_FK_USER_ID_OR_GUID + " = ? ORDER BY " + NotificationTable.COLUMN_NOTIFICATION_CREATION_TIME + " DESC";
+            cursor = DorbevioApplication.applicationDataBase.getQueryResult(queryString, new String[]{userId});
             if (cursor != null && cursor.moveToFirst()) {
                 notificationModelList = new ArrayList<>();
                 do {
