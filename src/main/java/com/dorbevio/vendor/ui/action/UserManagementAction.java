@@ -568,6 +568,7 @@ public class UserManagementAction extends BaseActions implements SmsReceiver.OnS
 
     public void registerOTPSMSReceiver(DorbevioActionListener actionListener) {
         this.actionListener = actionListener;
+        unregisterOTPSMSReceiver();
         receivers = new ArrayList<>();
         mSmsReceiver = new SmsReceiver();
         receivers.add(mSmsReceiver);
@@ -753,9 +754,9 @@ public class UserManagementAction extends BaseActions implements SmsReceiver.OnS
                     application.setUserProfileUserIdOrGuid(cursor.getString(cursor.getColumnIndex(UserProfileTable.COLUMN_USER_ID_OR_GUID)));
                     application.setPassword(cursor.getString(cursor.getColumnIndex(UserProfileTable.COLUMN_PASSWORD)));
                     String userUpdatedName = cursor.getString(cursor.getColumnIndex(UserProfileTable.COLUMN_USER_NAME));
-                    application.setLoggedInUserName(application.getSellerName());
+                    application.setSellerName(cursor.getString(cursor.getColumnIndex(UserProfileTable.COLUMN_SELLER_NAME)));
                     if (userUpdatedName != null && userUpdatedName.length() > 0) {
-                        application.setSellerName(new StringBuffer().append(userUpdatedName).toString());
+                        application.setLoggedInUserName(new StringBuffer().append(userUpdatedName).toString());
                     }
 
                     int applicationType = resources.getInteger(R.integer.application_type);
@@ -819,6 +820,8 @@ public class UserManagementAction extends BaseActions implements SmsReceiver.OnS
             if (syncModel.isRoundOffFlag()) {
                 int roundOffFlag = ((syncModel.isRoundOffFlag()) ? 1 : 0);
                 values.put(BusinessProfileTable.COLUMN_ROUND_OFF_FLAG, roundOffFlag);
+            } else {
+                values.put(BusinessProfileTable.COLUMN_ROUND_OFF_FLAG, 0);
             }
 
             if (syncModel.getBusinessName() != null && syncModel.getBusinessName().length() > 0) {
@@ -939,6 +942,9 @@ public class UserManagementAction extends BaseActions implements SmsReceiver.OnS
                 }
 
                 if (syncModel.getUserId() != null) {
+                    if (userModel == null) {
+                        userModel = new UserModel();
+                    }
                     userModel.setUserId(syncModel.getUserId());
                 }
                 UserManagementAction userManagementAction = new UserManagementAction(null);
@@ -1015,7 +1021,9 @@ public class UserManagementAction extends BaseActions implements SmsReceiver.OnS
                 values.put(DocumentTable.COLUMN_DOCUMENT_UPLOADED_BY_TYPE, documentModel.getDocumentUploadedByType());
             }
 
-            DocumentTable.removeAllDocsByType(documentModel.getDocumentTypes().get(0));
+            if (documentModel.getDocumentTypes() != null && documentModel.getDocumentTypes().size() > 0) {
+                DocumentTable.removeAllDocsByType(documentModel.getDocumentTypes().get(0));
+            }
 
             if (new DBUtils().valueDetailsExistsInTable(DocumentTable.DOCUMENT_TABLE, DocumentTable.COLUMN_DOCUMENT_ID, String.valueOf(documentModel.getDocumentId()))) {
                 String whereClause = DocumentTable.COLUMN_DOCUMENT_ID + " = ? ";
@@ -1039,8 +1047,8 @@ public class UserManagementAction extends BaseActions implements SmsReceiver.OnS
         Cursor cursor = null;
         try {
             DorbevioApplication.applicationDataBase.beginTransaction();
-            String subscripTionQuery = "select * from " + DocumentTable.DOCUMENT_TABLE + " where " + DocumentTable.COLUMN_DOCUMENT_TYPE + " = " + documentType;
-            cursor = DorbevioApplication.applicationDataBase.getQueryResult(subscripTionQuery, null);
+            String subscripTionQuery = "select * from " + DocumentTable.DOCUMENT_TABLE + " where " + DocumentTable.COLUMN_DOCUMENT_TYPE + " = " + documentType + " and " + DocumentTable.COLUMN_FK_UNIQUE_ID + " = ?";
+            cursor = DorbevioApplication.applicationDataBase.getQueryResult(subscripTionQuery, new String[]{String.valueOf(userIdOrGuid)});
 
             if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
                 subscriptionModelList = new ArrayList<DocumentModel>();
