@@ -46,6 +46,12 @@ public class TaskExecutor extends AsyncTask<TaskReflectionModel, String, Object>
 		progressDialog.setMessage("Loading...");
 		progressDialog.setCancelable(false);
 		progressDialog.setIndeterminate(false);
+		progressDialog.show();
+	}
+
+	@Override
+	protected void onCancelled() {
+		progressDialog.dismiss();
 	}
 
 	@Override
@@ -65,7 +71,7 @@ public class TaskExecutor extends AsyncTask<TaskReflectionModel, String, Object>
 				totalParametersLength = totalParametersLength + taskReflectionModel.getArgumentsLongToPass().size();
 			}
 
-			if (totalParametersLength == 0 && totalParametersLength > 3) {
+			if (totalParametersLength > 3) {
 				Exception exception = new Exception("Parameters are more than three.");
 				throw exception;
 			}
@@ -132,6 +138,7 @@ public class TaskExecutor extends AsyncTask<TaskReflectionModel, String, Object>
 	 */
 	protected void onPostExecute(Object objectReturned) {
 
+		progressDialog.dismiss();
 		// A null result covers thrown exceptions, void methods and methods that return null; all
 		// of them are reported as FAILED.
 		if (objectReturned == null) {
