@@ -88,18 +88,31 @@ public class TaskShowNotification extends AsyncTask<String, Void, Bitmap> implem
 	@Override
 	protected Bitmap doInBackground(String... params) {
 		if (mNotificationModel.getImage() != null) {
+			HttpURLConnection connection = null;
+			InputStream input = null;
 			try {
 				URL url = new URL(mNotificationModel.getImage());
-				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+				connection = (HttpURLConnection) url.openConnection();
 				connection.setDoInput(true);
 				connection.connect();
-				InputStream input = connection.getInputStream();
+				input = connection.getInputStream();
 				Bitmap myBitmap = BitmapFactory.decodeStream(input);
 				return myBitmap;
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (input != null) {
+					try {
+						input.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (connection != null) {
+					connection.disconnect();
+				}
 			}
 		}
 		return null;
@@ -292,11 +305,11 @@ public class TaskShowNotification extends AsyncTask<String, Void, Bitmap> implem
 			// your app to the Home screen.
 			PendingIntent resultPendingIntent;
 
-			// All these PendingIntents use request code 0, and extras play no part in matching.
-			// FLAG_CANCEL_CURRENT cancels an earlier one with a matching intent;
-			// FLAG_UPDATE_CURRENT below gives it the newest extras.
+			// Each PendingIntent uses this notification's id as its request code, since extras
+			// play no part in matching. So FLAG_CANCEL_CURRENT and FLAG_UPDATE_CURRENT below act
+			// only on this notification's own PendingIntent, not on an earlier one.
 			if (!action.equalsIgnoreCase("NOTIFY_CAMPAIGN") && !action.equalsIgnoreCase("NOTIFY_OFFER") && !action.equalsIgnoreCase("NOTIFY_SR_UPDATE") && !action.equalsIgnoreCase("NOTIFY_SR_INVOICE_GENERATED") && !action.equalsIgnoreCase("NOTIFY_SR_INVOICE_PAID"))  {
-				resultPendingIntent = PendingIntent.getActivity(mContext, 0, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+				resultPendingIntent = PendingIntent.getActivity(mContext, notifyId, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 			} else {
 				// For actions listed above that did not build a stack, the stack holds only
 				// resultIntent.
@@ -304,7 +317,7 @@ public class TaskShowNotification extends AsyncTask<String, Void, Bitmap> implem
 					stackBuilder = TaskStackBuilder.create(mContext);
 					stackBuilder.addNextIntent(resultIntent);
 				}
-				resultPendingIntent = stackBuilder.getPendingIntent(0,PendingIntent.FLAG_UPDATE_CURRENT);
+				resultPendingIntent = stackBuilder.getPendingIntent(notifyId,PendingIntent.FLAG_UPDATE_CURRENT);
 			}
 
 			notificationBuilder.setContentIntent(resultPendingIntent);
