@@ -166,6 +166,8 @@ public class DialogPlusCommon {
                 } else if (view.getId() == R.id.view_photo_ll
                         || view.getId() == R.id.view_photo_iv
                         || view.getId() == R.id.view_photo_tv) {
+                    if (preferenceSelectedListener != null)
+                        preferenceSelectedListener.viewPhotoClicked();
                     if (mCallBackRequired != null)
                         mCallBackRequired.viewPhotoClicked();
                     if (mProductRegistrationCallBackRequired != null)
