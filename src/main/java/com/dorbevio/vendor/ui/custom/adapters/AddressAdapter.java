@@ -102,19 +102,19 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.MyViewHo
         }
         if(location.getLineTwo()!=null&&location.getLineTwo().length()>0)
         {
-            address =address+addComma+location.getLineTwo();
+            address =address+(address.length()>0?addComma:"")+location.getLineTwo();
         }
         if(location.getCity()!=null&&location.getCity().length()>0)
         {
-            address =address+addComma+location.getCity();
+            address =address+(address.length()>0?addComma:"")+location.getCity();
         }
         if(location.getState()!=null&&location.getState().length()>0)
         {
-            address =address+addComma+location.getState();
+            address =address+(address.length()>0?addComma:"")+location.getState();
         }
         if(location.getCountry()!=null&&location.getCountry().length()>0)
         {
-            address =address+addComma+location.getCountry();
+            address =address+(address.length()>0?addComma:"")+location.getCountry();
         }
 
         if(location.getPinCode()!=null&&location.getPinCode().length()>0)
