@@ -73,6 +73,8 @@ public class AssignServiceEngineerDialogAdapter extends RecyclerView.Adapter<Ass
 
         if ((serviceEngineerModel.getFirstName() != null) && serviceEngineerModel.getFirstName().length() > 0) {
             myViewHolder.serviceEngineerNameTv.setText(serviceEngineerModel.getFirstName());
+        } else {
+            myViewHolder.serviceEngineerNameTv.setText("");
         }
 
         myViewHolder.itemLay.setOnClickListener(new View.OnClickListener() {
@@ -95,6 +97,9 @@ public class AssignServiceEngineerDialogAdapter extends RecyclerView.Adapter<Ass
                             .skipMemoryCache(false).circleCrop()
                             .fallback(R.mipmap.usericon).placeholder(R.mipmap.usericon))
                     .into(myViewHolder.serviceEngineerPicIv);
+        } else {
+            Glide.with(c).clear(myViewHolder.serviceEngineerPicIv);
+            myViewHolder.serviceEngineerPicIv.setImageResource(R.mipmap.usericon);
         }
     }
 
