@@ -1,6 +1,7 @@
 package com.dorbevio.vendor.ui.custom.adapters;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,7 @@ public class BuyCreditRecyclerViewAdapter extends RecyclerView.Adapter<BuyCredit
 
         public TextView units_tv, base_price_tv, perc_discount_tv, final_price_tv;
         public LinearLayout left_color_ll,need_more_ll, package_price_ll;
+        public Drawable left_color_default_bg;
         public Button contactUs_btn, buy_btn;
         public Context context;
         /**
@@ -45,6 +47,7 @@ public class BuyCreditRecyclerViewAdapter extends RecyclerView.Adapter<BuyCredit
             LOG.d(TAG, "ViewHolder(View itemView)");
 
             left_color_ll =  itemView.findViewById(R.id.left_color_ll);
+            left_color_default_bg = left_color_ll.getBackground();
             need_more_ll = itemView.findViewById(R.id.need_more_ll);
             package_price_ll = itemView.findViewById(R.id.package_price_ll);
             units_tv = itemView.findViewById(R.id.units_tv);
@@ -114,7 +117,7 @@ public class BuyCreditRecyclerViewAdapter extends RecyclerView.Adapter<BuyCredit
             if(digitalKitSlab!=null){
                 // The base price is units times price per unit. For example, 100 units at 2.5 give
                 // 250.0.
-                double digKitPriceVal = ((Integer)digitalKitSlab.getUnits()*digitalKitSlab.getPricePerUnit());
+                double digKitPriceVal = digitalKitSlab.getUnits() != null ? ((Integer)digitalKitSlab.getUnits()*digitalKitSlab.getPricePerUnit()) : 0.0;
                 // A missing discount counts as 0 percent.
                 double discountVal = digitalKitSlab.getPercDiscount()!=null ? digitalKitSlab.getPercDiscount() : 0.0;
 
@@ -128,6 +131,9 @@ public class BuyCreditRecyclerViewAdapter extends RecyclerView.Adapter<BuyCredit
                 if(digitalKitSlab.getSlabIdentifier() == 1){
                     holder.left_color_ll.setBackgroundResource(R.color.app_pink);
                     highlight = true;
+                }
+                else {
+                    holder.left_color_ll.setBackground(holder.left_color_default_bg);
                 }
 
                 // A highlighted slab of 500 units shows "500+". Null units show empty text.
