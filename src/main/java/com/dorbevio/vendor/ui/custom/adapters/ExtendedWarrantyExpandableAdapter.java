@@ -71,12 +71,14 @@ public class ExtendedWarrantyExpandableAdapter extends ExpandableRecyclerAdapter
 	{
 		if(parent != null)
 		{
-			// The name fields are hidden on every bind. The range is written only when both bounds
-			// are present, for example min 100 and max 500 gives "100 to 500".
+			// The name fields are hidden on every bind. The range is written when both bounds are
+			// present, for example min 100 and max 500 gives "100 to 500", and cleared otherwise.
 			parentViewHolder.nameLabelTv.setVisibility(View.GONE);
 			parentViewHolder.nameTv.setVisibility(View.GONE);
 			if(parent.getMinValue() != null && parent.getMaxValue() != null){
 				parentViewHolder.priceRangeTv.setText(parent.getMinValue() + " to " + parent.getMaxValue());
+			} else {
+				parentViewHolder.priceRangeTv.setText("");
 			}
 			// The slab and position passed to the listener are the ones captured when this row was
 			// bound.
@@ -149,6 +151,10 @@ public class ExtendedWarrantyExpandableAdapter extends ExpandableRecyclerAdapter
 			if(child.getPrice() != null)
 			{
 				childViewHolder.priceTv.setText(Util.getFormattedAmountWithCurrencySymbol(child.getPrice()));
+			}
+			else
+			{
+				childViewHolder.priceTv.setText("");
 			}
 			if(child.getDescription() != null && child.getDescription().length() > 0){
 				childViewHolder.descriptionTv.setText(child.getDescription());
