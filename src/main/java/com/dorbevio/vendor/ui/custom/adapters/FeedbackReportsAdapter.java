@@ -210,9 +210,14 @@ public class FeedbackReportsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 					float avgRating = (float) avgRatingInt;
 					((ViewHolder) holder).avgRatingTv.setText(mContext.getResources().getString(R.string.avg_rating_label)+" : "+avgRating);
 					((ViewHolder) holder).avgRatingBar.setRating(avgRating);
+				} else {
+					((ViewHolder) holder).avgRatingTv.setText("");
+					((ViewHolder) holder).avgRatingBar.setRating(0f);
 				}
 				if(campaignModel.getCampaignCode() != null){
 					((ViewHolder) holder).campaignCodetv.setText(campaignModel.getCampaignCode());
+				} else {
+					((ViewHolder) holder).campaignCodetv.setText("");
 				}
 				break;
 		}
