@@ -91,6 +91,8 @@ public class MasterDataMappingsAdapter extends RecyclerView.Adapter<MasterDataMa
 					}
 				}
 			});
+		}else{
+			holder.mainLayout.setOnClickListener(null);
 		}
 	}
 
