@@ -59,7 +59,7 @@ public class MerchantEarningsAdapter extends RecyclerView.Adapter<MerchantEarnin
             item.getPurchaseType().equals(String.valueOf(2));
         }
         if (item.getCreatedDate() != null) {
-            detailsStr = detailsStr + " on " + DateUtil.convertTimeInMillisToDateStr(Long.valueOf(item.getCreatedDate().getTime()), "MMM dd, yyyy HH:mm a");
+            detailsStr = detailsStr + " on " + DateUtil.convertTimeInMillisToDateStr(Long.valueOf(item.getCreatedDate().getTime()), "MMM dd, yyyy hh:mm a");
         }
         holder.detailsTv.setText(detailsStr);
         // A null amount shows "No info" rather than leaving the row's earlier amount in place.
