@@ -2,6 +2,7 @@ package com.dorbevio.vendor.ui.custom.adapters;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorbevio.vendor.R;
 import com.dorbevio.vendor.model.MultiChoiceItem;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -150,8 +153,8 @@ public class MultiChoiceListDialogAdapter extends RecyclerView.Adapter<MultiChoi
 
 	/**
 	 * Appends `name`, preceded by ", " unless the string is empty. For example, "" then "A" gives
-	 * "A", and "A" then "B" gives "A, B". The presence test is a substring match, so a name
-	 * contained in an existing entry counts as present.
+	 * "A", and "A" then "B" gives "A, B". The presence test compares whole entries, so a name
+	 * contained in an existing entry is still added.
 	 */
 	private String addToCSVString(String values, String name) {
 		String prefix;
@@ -161,7 +164,7 @@ public class MultiChoiceListDialogAdapter extends RecyclerView.Adapter<MultiChoi
 			prefix = ", ";
 
 		String val = prefix + name;
-		if (!values.contains(name)) {
+		if (!Arrays.asList(values.split(", ")).contains(name)) {
 			values = values + val;
 		}
 
@@ -170,18 +173,14 @@ public class MultiChoiceListDialogAdapter extends RecyclerView.Adapter<MultiChoi
 
 
 	/**
-	 * Tries ", name" first (a middle or last entry), then "name, " (the first of several), then
-	 * the bare name (the only entry). For example, "A, B, C" without "B" gives "A, C".
+	 * Removes the first entry equal to `name`, whether it is the first, a middle, the last or the
+	 * only entry. For example, "A, B, C" without "B" gives "A, C".
 	 */
 	private String deleteStringFromCSVString(String values, String name) {
 		String val = "";
-		if(values.contains(", " + name)) {
-			val = values.replace(", " + name , "");
-		}
-		else if (values.contains(name + ", ")) {
-			val = values.replace(name + ", " , "");
-		} else if (values.contains(name)) {
-			val = values.replace( name , "");
+		List<String> entries = new ArrayList<>(Arrays.asList(values.split(", ")));
+		if (entries.remove(name)) {
+			val = TextUtils.join(", ", entries);
 		}
 		values = val ;
 		return values;
