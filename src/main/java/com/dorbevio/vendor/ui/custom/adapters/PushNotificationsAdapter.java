@@ -122,12 +122,13 @@ public class PushNotificationsAdapter extends RecyclerView.Adapter<RecyclerView.
                 mCalendar.setTimeInMillis(dateInMillis);
 
                 Calendar todayCal = Calendar.getInstance();
-                // Today and yesterday are decided by day of month alone. A header on the 13th,
-                // with today the 14th, shows yesterday; any other gap shows the header text as it
-                // is.
-                if (todayCal.get(Calendar.DATE) == mCalendar.get(Calendar.DATE)) {
+                Calendar yesterdayCal = Calendar.getInstance();
+                yesterdayCal.add(Calendar.DATE, -1);
+                // Today and yesterday are decided by month and day of month, as the header text
+                // has no year; any other date shows the header text as it is.
+                if (todayCal.get(Calendar.MONTH) == mCalendar.get(Calendar.MONTH) && todayCal.get(Calendar.DATE) == mCalendar.get(Calendar.DATE)) {
                     dateViewHolder.date_tv.setText(mContext.getResources().getString(R.string.today));
-                } else if (todayCal.get(Calendar.DATE) - mCalendar.get(Calendar.DATE) == 1) {
+                } else if (yesterdayCal.get(Calendar.MONTH) == mCalendar.get(Calendar.MONTH) && yesterdayCal.get(Calendar.DATE) == mCalendar.get(Calendar.DATE)) {
                     dateViewHolder.date_tv.setText(mContext.getResources().getString(R.string.yesterday));
                 } else {
                     dateViewHolder.date_tv.setText(dateItem.getDate());
@@ -188,17 +189,21 @@ public class PushNotificationsAdapter extends RecyclerView.Adapter<RecyclerView.
                         title = gcmNotificationDTO.getNotifications().getTitle();
                     }
                     holder.title_tv.setText(title);
-                    // The time is set only for a positive created time.
+                    // The time is set for a positive created time and cleared otherwise.
                     if (gcmNotificationDTO.getNotifications().getNotificationCreatedDate() != null && gcmNotificationDTO.getNotifications().getNotificationCreatedDate() > 0) {
                         DateUtil.printDifference(new Date(), new Date(gcmNotificationDTO.getNotifications().getNotificationCreatedDate()));
-                        String notificationCreatedDateStr = DateUtil.convertTimeInMillisToDateStr(gcmNotificationDTO.getNotifications().getNotificationCreatedDate(),"HH:mm a");
+                        String notificationCreatedDateStr = DateUtil.convertTimeInMillisToDateStr(gcmNotificationDTO.getNotifications().getNotificationCreatedDate(),"hh:mm a");
                         holder.time_tv.setText(notificationCreatedDateStr);
+                    } else {
+                        holder.time_tv.setText("");
                     }
                     String message = "";
                     if (gcmNotificationDTO.getNotifications().getMessage() != null && gcmNotificationDTO.getNotifications().getMessage().length() > 0) {
                         message = gcmNotificationDTO.getNotifications().getMessage();
                     }
                     holder.message_tv.setText(message);
+                    Glide.with(mContext).clear(holder.notification_icon);
+                    holder.notification_icon.setImageResource(R.drawable.ic_dorbevio_logo_icon);
                     if (gcmNotificationDTO.getNotifications().getImage() != null && gcmNotificationDTO.getNotifications().getImage().length() > 0) {
                         // Only http and https URLs are loaded. The current-time signature and
                         // skipMemoryCache make Glide treat every bind as a new request, so the
@@ -399,6 +404,11 @@ public class PushNotificationsAdapter extends RecyclerView.Adapter<RecyclerView.
                         // from its own list.
                         List<NotificationModel> pushNotificationsList = mPushNotificationsFrag.getPushNotificationsList();
                         mPushNotificationsFrag.updateUI(pushNotificationsList);
+                    } else if (position > 0 && mConsolidatedList.get(position - 1).getType() == 0
+                            && (position == mConsolidatedList.size() || mConsolidatedList.get(position).getType() == 0)) {
+                        mConsolidatedList.remove(position - 1);
+                        notifyItemRemoved(position - 1);
+                        notifyDataSetChanged();
                     }
                 }
             } catch (Exception ex) {
