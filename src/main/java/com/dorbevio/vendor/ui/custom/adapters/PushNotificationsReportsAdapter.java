@@ -197,6 +197,8 @@ public class PushNotificationsReportsAdapter extends RecyclerView.Adapter<Recycl
 
                 if (campaignReport.getCampaignCode() != null && campaignReport.getCampaignCode().length() > 0) {
                     viewHolder.startDateTv.setText(campaignReport.getCampaignCode());
+                } else {
+                    viewHolder.startDateTv.setText("");
                 }
 
                 // A null total is shown as "0".
