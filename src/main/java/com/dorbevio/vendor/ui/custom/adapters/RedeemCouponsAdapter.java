@@ -74,21 +74,30 @@ public class RedeemCouponsAdapter extends RecyclerView.Adapter<RedeemCouponsAdap
 
         if (couponModel.getCouponCode() != null && couponModel.getCouponCode().length() > 0) {
             holder.couponCodeTv.setText(couponModel.getCouponCode());
+        } else {
+            holder.couponCodeTv.setText("");
         }
 
-        // Expiry is epoch milliseconds shown as "dd/MM/yyyy"; null or 0 skips the update.
+        // Expiry is epoch milliseconds shown as "dd/MM/yyyy"; null or 0 clears the text.
         if (couponModel.getCouponExpiry() != null && couponModel.getCouponExpiry() > 0) {
             final String date = DateUtil.convertDateToDateStr(new Date(couponModel.getCouponExpiry()), "dd/MM/yyyy");
             holder.couponExpiryTv.setText(date);
+        } else {
+            holder.couponExpiryTv.setText("");
         }
 
         if (couponModel.getCouponDescription() != null && couponModel.getCouponDescription().length() > 0) {
             holder.descTv.setText(couponModel.getCouponDescription());
+        } else {
+            holder.descTv.setText("");
         }
 
         holder.parentCardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
 
                 // The previous selection's flag is cleared and its row redrawn first, so only one
                 // coupon shows checked.
