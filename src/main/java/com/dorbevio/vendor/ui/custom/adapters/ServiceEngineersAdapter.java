@@ -103,11 +103,14 @@ public class ServiceEngineersAdapter extends RecyclerView.Adapter<ServiceEnginee
                     .load(RestCall.getUrlWithHeaders(servEng.getUserProfileImage().getDocumentPath()))
                     .apply(RequestOptions.noTransformation()
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
-                            .circleCrop()
                             .dontTransform()
+                            .circleCrop()
                             .fallback(R.mipmap.usericon)
                             .placeholder(R.mipmap.usericon))
                     .into(holder.servEnggPicIv);
+        } else {
+            Glide.with(mContext).clear(holder.servEnggPicIv);
+            holder.servEnggPicIv.setImageResource(R.mipmap.usericon);
         }
 
         if (servEng.isSelected()) {
