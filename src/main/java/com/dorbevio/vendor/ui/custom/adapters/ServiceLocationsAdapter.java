@@ -120,11 +120,11 @@ public class ServiceLocationsAdapter extends RecyclerView.Adapter<ServiceLocatio
             @Override
             public boolean onLongClick(View view) {
                 if(mItemClickListener != null){
-                    mItemClickListener.onItemClick(view,holder.getAdapterPosition(),location);
+                    mItemClickListener.onItemLongClick(view,holder.getAdapterPosition(),location);
                 }
-                // Returning false leaves the long press unconsumed, so the ordinary click listener
-                // also fires when the touch is released.
-                return false;
+                // Returning true consumes the long press, so the ordinary click listener
+                // does not also fire when the touch is released.
+                return true;
             }
         });
 
