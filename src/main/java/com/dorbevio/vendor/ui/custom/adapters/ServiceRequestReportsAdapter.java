@@ -258,6 +258,8 @@ public class ServiceRequestReportsAdapter extends RecyclerView.Adapter<RecyclerV
 
         if (serviceRequestModel.getServiceTypeName() != null && serviceRequestModel.getServiceTypeName().length() > 0) {
             serviceRequestReportsHolder.sr_type_button.setText(serviceRequestModel.getServiceTypeName());
+        } else {
+            serviceRequestReportsHolder.sr_type_button.setText("");
         }
 
 
@@ -267,24 +269,34 @@ public class ServiceRequestReportsAdapter extends RecyclerView.Adapter<RecyclerV
             String date = DateUtil.printDifference(new Date(), serviceRequestModel.getUpdatedDate());
             serviceRequestReportsHolder.sr_updated_date_time_tv.setText(date);
 
+        } else {
+            serviceRequestReportsHolder.sr_updated_date_time_tv.setText("");
         }
 
 
         if (serviceRequestModel.getProductName() != null && serviceRequestModel.getProductName().length() > 0) {
             serviceRequestReportsHolder.product_category.setText(serviceRequestModel.getProductName());
+        } else {
+            serviceRequestReportsHolder.product_category.setText("");
         }
 
 
         if (serviceRequestModel.getConsumerMobileNumber() != null && serviceRequestModel.getConsumerMobileNumber().length() > 0) {
             serviceRequestReportsHolder.consumer_mobile_number.setText(serviceRequestModel.getConsumerMobileNumber());
+        } else {
+            serviceRequestReportsHolder.consumer_mobile_number.setText("");
         }
 
         if (serviceRequestModel.getConsumerName() != null && serviceRequestModel.getConsumerName().length() > 0) {
             serviceRequestReportsHolder.consumer_name.setText(serviceRequestModel.getConsumerName());
+        } else {
+            serviceRequestReportsHolder.consumer_name.setText("");
         }
 
         if (serviceRequestModel.getMessage() != null) {
             serviceRequestReportsHolder.sr_history_msg_tv.setText(serviceRequestModel.getMessage());
+        } else {
+            serviceRequestReportsHolder.sr_history_msg_tv.setText("");
         }
 
 
