@@ -179,9 +179,14 @@ public class SubscitptionReportsAdapter extends RecyclerView.Adapter<RecyclerVie
                     float avgRating = campaignModel.getFeedbackAvg().intValue();
                     campaignViewHolder.avgRatingTv.setText(mContext.getResources().getString(R.string.avg_rating_label) +" : "+ avgRating);
                     campaignViewHolder.avgRatingBar.setRating(avgRating);
+                } else {
+                    campaignViewHolder.avgRatingTv.setText("");
+                    campaignViewHolder.avgRatingBar.setRating(0);
                 }
                 if(campaignModel.getCampaignCode() != null){
                     campaignViewHolder.campaignCodetv.setText(campaignModel.getCampaignCode());
+                } else {
+                    campaignViewHolder.campaignCodetv.setText("");
                 }
 
                 break;
