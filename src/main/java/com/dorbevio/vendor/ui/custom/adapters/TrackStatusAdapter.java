@@ -155,8 +155,7 @@ public class TrackStatusAdapter extends RecyclerView.Adapter<TrackStatusAdapter.
         }
         if (issue.getCreatedBy() != null && issue.getCreatedBy().equals(userId)) {
             // A row carrying a service engineer picture is always drawn as a text row with that
-            // picture, whatever attachment it also has. In both branches it is passed isCustomer
-            // as true.
+            // picture, whatever attachment it also has.
             if (issue.getServiceEngineerPic()!=null && issue.getServiceEngineerPic().length()>0){
                 loadWithoutAttachment(holder, issue, true);
             }else {
@@ -170,13 +169,15 @@ public class TrackStatusAdapter extends RecyclerView.Adapter<TrackStatusAdapter.
                     }
                     // The image formats are tested before PDF, so a format string that contains
                     // both an image and a PDF marker is shown as an image. A format that matches
-                    // neither calls no loader at all.
+                    // neither is shown as a text row.
                     if (issue.getAttachedDocumentFormat().toLowerCase().contains(DocumentSupportTypeEnum.JPG.getText()) ||
                             issue.getAttachedDocumentFormat().toLowerCase().contains(DocumentSupportTypeEnum.JPEG.getText()) ||
                             issue.getAttachedDocumentFormat().toLowerCase().contains(DocumentSupportTypeEnum.PNG.getText())) {
                         loadWithImageAttachment(holder, issue, true);
                     } else if (issue.getAttachedDocumentFormat().toLowerCase().contains(DocumentSupportTypeEnum.PDF.getText())) {
                         loadWithDocAttachment(holder, issue, true);
+                    } else {
+                        loadWithoutAttachment(holder, issue, true);
                     }
                 } else {
                     loadWithoutAttachment(holder, issue, true);
@@ -185,7 +186,7 @@ public class TrackStatusAdapter extends RecyclerView.Adapter<TrackStatusAdapter.
 
         } else {
             if (issue.getServiceEngineerPic()!=null && issue.getServiceEngineerPic().length()>0){
-                loadWithoutAttachment(holder, issue, true);
+                loadWithoutAttachment(holder, issue, false);
             }else {
                 String documentURL = issue.getDocumentLocation();
                 if (documentURL != null && documentURL.length() > 0) {
@@ -198,6 +199,8 @@ public class TrackStatusAdapter extends RecyclerView.Adapter<TrackStatusAdapter.
                         loadWithImageAttachment(holder, issue, false);
                     } else if (issue.getAttachedDocumentFormat().toLowerCase().contains(DocumentSupportTypeEnum.PDF.getText())) {
                         loadWithDocAttachment(holder, issue, false);
+                    } else {
+                        loadWithoutAttachment(holder, issue, false);
                     }
                 } else {
                     loadWithoutAttachment(holder, issue, false);
@@ -233,8 +236,9 @@ public class TrackStatusAdapter extends RecyclerView.Adapter<TrackStatusAdapter.
                             .placeholder(R.mipmap.usericon))
                     .into(holder.servEnggIicIv);
         }
+        holder.sr_track_msg_date_time_with_doc_tv.setText("");
         if (issue != null && issue.getCreatedDate() != null) {
-            String date = DateUtil.convertDateToDateStr(issue.getCreatedDate(), "EEE, d MMM  'at' HH:mm a");
+            String date = DateUtil.convertDateToDateStr(issue.getCreatedDate(), "EEE, d MMM  'at' hh:mm a");
             // The date text is set only when formatting yields a non-empty string.
             if (date != null && date.length() > 0) {
                 holder.sr_track_msg_date_time_with_doc_tv.setText(date);
@@ -318,12 +322,14 @@ public class TrackStatusAdapter extends RecyclerView.Adapter<TrackStatusAdapter.
 
         holder.top_ll_with_doc.setVisibility(View.VISIBLE);
         holder.view_sep.setVisibility(View.VISIBLE);
+        holder.servEnggIicIv.setVisibility(View.GONE);
         new TrackStatusHistoryAttachmentFullView(mContext, holder.top_ll_with_doc, issue);
 
         holder.sr_track_message_with_doc_tv.setText(issue.getMessage());
 
+        holder.sr_track_msg_date_time_with_doc_tv.setText("");
         if (issue != null && issue.getCreatedDate() != null) {
-            String date = DateUtil.convertDateToDateStr(issue.getCreatedDate(), "EEE, d MMM  'at' HH:mm a");
+            String date = DateUtil.convertDateToDateStr(issue.getCreatedDate(), "EEE, d MMM  'at' hh:mm a");
             if (date != null && date.length() > 0) {
                 holder.sr_track_msg_date_time_with_doc_tv.setText(date);
             }
@@ -397,6 +403,7 @@ public class TrackStatusAdapter extends RecyclerView.Adapter<TrackStatusAdapter.
 
         holder.top_layout_with_doc.setVisibility(View.GONE);
         holder.top_layout_with_image.setVisibility(View.VISIBLE);
+        holder.servEnggIicIv.setVisibility(View.GONE);
 
         final String attachmentPath = issue.getDocumentLocation();
         if (attachmentPath != null && attachmentPath.length() > 0) {
@@ -427,8 +434,9 @@ public class TrackStatusAdapter extends RecyclerView.Adapter<TrackStatusAdapter.
             holder.sr_track_message_tv.setVisibility(View.GONE);
         }
 
+        holder.sr_track_msg_date_time_tv.setText("");
         if (issue != null && issue.getCreatedDate() != null) {
-            String date = DateUtil.convertDateToDateStr(issue.getCreatedDate(), "EEE, d MMM  'at' HH:mm a");
+            String date = DateUtil.convertDateToDateStr(issue.getCreatedDate(), "EEE, d MMM  'at' hh:mm a");
             if (date != null && date.length() > 0) {
                 holder.sr_track_msg_date_time_tv.setText(date);
             }
