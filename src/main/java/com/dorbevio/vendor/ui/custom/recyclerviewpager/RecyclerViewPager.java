@@ -61,7 +61,8 @@ public class RecyclerViewPager extends RecyclerView {
             return false;
         }
         moveToPage(currentPosition + (velocity > 0 ? 1 : -1));
-        return true;
+        return getScrollState() != SCROLL_STATE_DRAGGING
+                || (getLayoutManager() != null && getLayoutManager().isSmoothScrolling());
     }
 
     @Override
