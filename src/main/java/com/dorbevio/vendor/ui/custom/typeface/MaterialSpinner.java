@@ -2,6 +2,7 @@ package com.dorbevio.vendor.ui.custom.typeface;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.database.DataSetObserver;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -161,6 +162,20 @@ public class MaterialSpinner extends AppCompatSpinner {
      * picked from the list.
      */
     private class HintAdapter extends BaseAdapter {
+
+        private final SpinnerAdapter items = itemsAdapter;
+
+        @Override
+        public void registerDataSetObserver(DataSetObserver observer) {
+            super.registerDataSetObserver(observer);
+            items.registerDataSetObserver(observer);
+        }
+
+        @Override
+        public void unregisterDataSetObserver(DataSetObserver observer) {
+            super.unregisterDataSetObserver(observer);
+            items.unregisterDataSetObserver(observer);
+        }
 
         @Override
         public int getCount() {
