@@ -14,6 +14,7 @@ import com.dorbevio.vendor.Backend;
 import com.dorbevio.vendor.R;
 import com.dorbevio.vendor.ui.screens.BaseFragmentActivity;
 import com.dorbevio.vendor.ui.screens.DashboardActivity;
+import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
 
 import org.junit.Rule;
@@ -32,7 +33,7 @@ public class PurchasePlansTest {
     @Rule
     public final Backend backend = new Backend();
 
-    /** Job 1: an accessory with its image is added, listed, shown, edited and deleted. */
+    /** Job 1: an accessory with its image is added (a lone "." price first refused), listed, shown, edited and deleted. */
     @Test
     public void accessoryAddedShownEditedDeleted() throws Exception {
         DashboardActivity dashboard = backend.dashboard("9811000001", "Sharma Electronics");
@@ -41,6 +42,9 @@ public class PurchasePlansTest {
 
         Activity add = plan(items, "X100", "Accessories");
         Backend.type(add, R.id.input_name, "Phone Cover");
+        Backend.type(add, R.id.input_price, ".");
+        Screens.click(add, R.id.save_button);
+        assertEquals(add.getString(R.string.price_cannot_be_zero), String.valueOf(((TextInputLayout) add.findViewById(R.id.input_lay_price)).getError()));
         Backend.type(add, R.id.input_price, "250");
         Screens.click(add, R.id.accessory_type_et);
         Backend.click(add, "Accessory");

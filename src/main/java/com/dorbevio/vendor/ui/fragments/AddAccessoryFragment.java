@@ -349,8 +349,7 @@ public class AddAccessoryFragment extends BaseAbstractFragment {
                         dismissProgressDialog();
                     }
                 });
-                // A parse failure only logs, which leaves the form as onCreateView set it. An
-                // empty body shows an error and finishes the activity on OK.
+                // A parse failure or an empty body shows an error and finishes the activity on OK.
                 if (json != null && json.length() > 0) {
                     PurchasePlanModel purchasePlanModel;
                     try {
@@ -359,6 +358,18 @@ public class AddAccessoryFragment extends BaseAbstractFragment {
                         prepopulateUIToEdit(purchasePlanModel);
                     } catch (DorbevioException e) {
                         e.printStackTrace();
+                        OnClickListener onParseErrorClickListener = new OnClickListener() {
+                            @Override
+                            public void onClick(DialogPlus dialog, View view) {
+                                switch (view.getId()) {
+                                    case R.id.positive_btn:
+                                        dialog.dismiss();
+                                        getActivity().finish();
+                                        break;
+                                }
+                            }
+                        };
+                        AlertUtil.showAlert(getActivity(), screenTitle, e.getMessage(), getResources().getString(R.string.ok), onParseErrorClickListener, DialogIconCodes.DIALOG_FAILED.getIconCode());
                     }
                 }
                 else {
@@ -550,7 +561,7 @@ public class AddAccessoryFragment extends BaseAbstractFragment {
             nameInputLayout.setError(getResources().getString(R.string.name_max_count) + " " + getResources().getInteger(R.integer.NAME_MAX_LENGTH) + " characters");
         } else if (EditTextUtils.isEmpty(priceInputEt)) {
             priceInputLayout.setError(getResources().getString(R.string.please_enter_price));
-        } else if (!(Double.parseDouble(EditTextUtils.getText(priceInputEt)) > 0)){
+        } else if (!(parsePrice(EditTextUtils.getText(priceInputEt)) > 0)){
             priceInputLayout.setError(getResources().getString(R.string.price_cannot_be_zero));
         } else if (EditTextUtils.isEmpty(accessoryTypeEt)) {
             accessoryTypeEt.setError(getResources().getString(R.string.please_select_accessory_type));
@@ -563,6 +574,14 @@ public class AddAccessoryFragment extends BaseAbstractFragment {
         }
 
         return  flag;
+    }
+
+    private double parsePrice(String text) {
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     private void showAccessoryTypeDialog() {
@@ -1121,10 +1140,11 @@ public class AddAccessoryFragment extends BaseAbstractFragment {
     
     /**
      * Builds the DocumentModel for a newly picked accessory image and stores it in
-     * selectedDocument. Nothing is done on completion.
+     * selectedDocument on completion.
      */
     class ProcessUpdatedAccessoryImage extends AsyncTask<Void, Void, Exception> {
         private Bitmap bitmap;
+        private DocumentModel builtDocument;
 
         ProcessUpdatedAccessoryImage(Bitmap bitmap) {
             super();
@@ -1140,13 +1160,15 @@ public class AddAccessoryFragment extends BaseAbstractFragment {
             Exception exception = null;
             try {
 
-                // This runs on a worker thread and replaces selectedDocument with a fresh model,
-                // so any earlier captured or server document is dropped from the next save.
-                selectedDocument = new DocumentModel();
+                // This runs on a worker thread and builds a fresh model, which replaces
+                // selectedDocument on completion, so any earlier captured or server document is
+                // dropped from the next save.
+                DocumentModel selectedDocument = new DocumentModel();
+                builtDocument = selectedDocument;
                 selectedDocument.setDocumentUploadedByType(DocumentUploadedByType.BRAND.getCode());
                 selectedDocument.setDocumentStatus(com.dorbevio.vendor.model.newapis.enums.Status.NEW.getCode());
                 selectedDocument.setFileUploadType(FileUploadType.FILEUPLOAD.getCode());
-                selectedDocument.setDocumentExtention("jpg");
+                selectedDocument.setDocumentExtention(bitmap == null ? "pdf" : "jpg");
                 selectedDocument.setDocumentType(DocumentType.ACCESSORY_IMAGE.getCode());
                 selectedDocument.setDocumentName("Accessory Image");
 
@@ -1184,7 +1206,9 @@ public class AddAccessoryFragment extends BaseAbstractFragment {
 
         @Override
         protected void onPostExecute(Exception exception) {
-
+            if (builtDocument != null) {
+                selectedDocument = builtDocument;
+            }
         }
 
     }
@@ -1249,7 +1273,11 @@ public class AddAccessoryFragment extends BaseAbstractFragment {
                 new ProcessUpdatedAccessoryImage(bitmap).execute();
                 editAccessoryImageRl.setVisibility(View.VISIBLE);
                 addAccessoryImageRl.setVisibility(View.GONE);
-                loadAccessoryImage(accessoryImageIv, businessLogoPath);
+                if (bitmap == null) {
+                    accessoryImageIv.setImageDrawable(getResources().getDrawable(R.drawable.ic_documents));
+                } else {
+                    loadAccessoryImage(accessoryImageIv, businessLogoPath);
+                }
             }
         }
 
