@@ -640,6 +640,10 @@ public class AddExtendedWarrantyFrag extends BaseAbstractFragment {
             minPriceInputLayout.setError(getResources().getString(R.string.please_enter_min_range));
         } else if (EditTextUtils.isEmpty(maxPriceInputEt)) {
             maxPriceInputLayout.setError(getResources().getString(R.string.please_enter_max_range));
+        } else if (!isWholeNumber(EditTextUtils.getText(minPriceInputEt))) {
+            minPriceInputLayout.setError(getResources().getString(R.string.please_enter_numericals));
+        } else if (!isWholeNumber(EditTextUtils.getText(maxPriceInputEt))) {
+            maxPriceInputLayout.setError(getResources().getString(R.string.please_enter_numericals));
         } else if (!(Double.parseDouble(EditTextUtils.getText(maxPriceInputEt)) > 0)) {
             maxPriceInputLayout.setError(getResources().getString(R.string.max_range_cannot_be_zero));
         } else if (!EditTextUtils.isEmpty(minPriceInputEt) && !EditTextUtils.isEmpty(maxPriceInputEt) &&
@@ -665,7 +669,7 @@ public class AddExtendedWarrantyFrag extends BaseAbstractFragment {
             yearsInputLayout.setError(getResources().getString(R.string.please_enter_numericals));
         } else if (EditTextUtils.isEmpty(priceInputEt)) {
             priceInputLayout.setError(getResources().getString(R.string.please_enter_price));
-        } else if (!(Double.parseDouble(EditTextUtils.getText(priceInputEt)) > 0)) {
+        } else if (!(parsePrice(EditTextUtils.getText(priceInputEt)) > 0)) {
             priceInputLayout.setError(getResources().getString(R.string.price_cannot_be_zero));
         } else if (!EditTextUtils.isEmpty(imageInputEt) && !URLFileInfo.isValidURLFormat(EditTextUtils.getText(imageInputEt))) {
             imageInputLayout.setError(getResources().getString(R.string.please_enter_valid_url));
@@ -676,6 +680,23 @@ public class AddExtendedWarrantyFrag extends BaseAbstractFragment {
         }
 
         return isValid;
+    }
+
+    private boolean isWholeNumber(String text) {
+        try {
+            Long.parseLong(text);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    private double parsePrice(String text) {
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     /**
@@ -887,7 +908,7 @@ public class AddExtendedWarrantyFrag extends BaseAbstractFragment {
             yearsInputLayout.setError(getResources().getString(R.string.please_enter_numericals));
         } else if (EditTextUtils.isEmpty(priceInputEt)) {
             priceInputLayout.setError(getResources().getString(R.string.please_enter_price));
-        } else if (!(Double.parseDouble(EditTextUtils.getText(priceInputEt)) > 0)) {
+        } else if (!(parsePrice(EditTextUtils.getText(priceInputEt)) > 0)) {
             priceInputLayout.setError(getResources().getString(R.string.price_cannot_be_zero));
         } else if (!EditTextUtils.isEmpty(imageInputEt) && !URLFileInfo.isValidURLFormat(EditTextUtils.getText(imageInputEt))) {
             imageInputLayout.setError(getResources().getString(R.string.please_enter_valid_url));
@@ -988,6 +1009,10 @@ public class AddExtendedWarrantyFrag extends BaseAbstractFragment {
             minPriceInputLayout.setError(getResources().getString(R.string.please_enter_min_range));
         } else if (EditTextUtils.isEmpty(maxPriceInputEt)) {
             maxPriceInputLayout.setError(getResources().getString(R.string.please_enter_max_range));
+        } else if (!isWholeNumber(EditTextUtils.getText(minPriceInputEt))) {
+            minPriceInputLayout.setError(getResources().getString(R.string.please_enter_numericals));
+        } else if (!isWholeNumber(EditTextUtils.getText(maxPriceInputEt))) {
+            maxPriceInputLayout.setError(getResources().getString(R.string.please_enter_numericals));
         } else if (!(Double.parseDouble(EditTextUtils.getText(maxPriceInputEt)) > 0)) {
             maxPriceInputLayout.setError(getResources().getString(R.string.max_range_cannot_be_zero));
         } else if (!EditTextUtils.isEmpty(minPriceInputEt) && !EditTextUtils.isEmpty(maxPriceInputEt) &&
