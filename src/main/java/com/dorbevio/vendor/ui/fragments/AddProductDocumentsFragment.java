@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.dorbevio.vendor.R;
 import com.dorbevio.vendor.model.enums.DialogIconCodes;
@@ -100,7 +101,11 @@ public class AddProductDocumentsFragment extends BaseAbstractFragment implements
 
         // Results may arrive off the main thread, and dialog and alert work has to run on the UI
         // thread.
-        getActivity().runOnUiThread(new Runnable() {
+        final FragmentActivity hostActivity = getActivity();
+        if (hostActivity == null) {
+            return;
+        }
+        hostActivity.runOnUiThread(new Runnable() {
 
 
             @Override
