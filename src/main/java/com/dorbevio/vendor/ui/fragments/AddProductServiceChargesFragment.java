@@ -1,5 +1,6 @@
 package com.dorbevio.vendor.ui.fragments;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -100,7 +101,11 @@ public class AddProductServiceChargesFragment extends BaseAbstractFragment imple
 
         // Results may arrive off the main thread, and dialog and alert work has to run on the UI
         // thread.
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
 
 
             @Override
