@@ -189,7 +189,7 @@ public class AddPurchasePlanCombinationFrag extends BaseAbstractFragment {
                     // Only a release at or right of the right drawable's left edge counts as a
                     // search tap. Touches elsewhere fall through to normal text editing. The field
                     // needs a right compound drawable for this lookup to work.
-                    if(event.getRawX() >= (select_model_edittext.getRight() - select_model_edittext.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                    if(event.getX() >= (select_model_edittext.getWidth() - select_model_edittext.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                         // Checks run in order: empty, fewer than 2 characters, then a leading
                         // special character. Only the first failure is shown. For example, "A" is
                         // rejected and "A1" starts a search.
@@ -330,12 +330,13 @@ public class AddPurchasePlanCombinationFrag extends BaseAbstractFragment {
     }
 
     /**
-     * Checks the model field before the service field and reports only the first empty one. It
-     * looks only at field text, not at selectedProductModel.
+     * Checks the model field before the service field and reports only the first empty one. The
+     * model field must also still show the label of selectedProductModel.
      */
     private boolean isDataValid() {
         boolean isValid = false;
-        if(EditTextUtils.isEmpty(select_model_edittext))
+        if(EditTextUtils.isEmpty(select_model_edittext) || selectedProductModel == null
+                || !EditTextUtils.getText(select_model_edittext).equals(selectedProductModel.getModel() + " - " + selectedProductModel.getManufacturerName()))
             select_model_edittext.setError(getResources().getString(R.string.please_select_product_model));
         else if(EditTextUtils.isEmpty(serviceOfferedEt))
             serviceOfferedEt.setError(getResources().getString(R.string.please_select_service_type));
