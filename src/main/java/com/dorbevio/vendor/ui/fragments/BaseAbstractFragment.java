@@ -180,7 +180,7 @@ public abstract class BaseAbstractFragment extends Fragment implements DialogInt
 
 	public void showAlertDialog(final Context context, final String alertMessage, final int alertCode) {
 		this.alertCode = alertCode;
-		showAlertDialog(context, alertMessage, "Alert");
+		showAlertDialog(context, alertMessage, alertCode, "Ok");
 	}
 
 	/**
