@@ -415,9 +415,10 @@ public class BusinessProfileActivityFragment extends BaseAbstractFragment implem
 
                 ContactModel contactModel = new ContactModel();
                 contactModel.setMobile(EditTextUtils.getText(mobile_number_edittext)); /* 3. mobile */
-                // selectedCountryISOCode must hold digits here. It comes from the loaded profile's
-                // ISD code or from the country picker, and parseInt throws on null or non-digits.
-                contactModel.setIsdCode(Integer.parseInt(selectedCountryISOCode)); /* 4. country code*/
+                // When set, selectedCountryISOCode holds digits. It comes from the loaded profile's
+                // ISD code or from the country picker; with neither, no ISD code is sent.
+                if (selectedCountryISOCode != null)
+                    contactModel.setIsdCode(Integer.parseInt(selectedCountryISOCode)); /* 4. country code*/
                 contactModel.setEmail(EditTextUtils.getText(email_id_edittext)); /* 4. email */
                 businessProfileDetails.setContact(contactModel);
                 // The first loaded tax config is reused so that its other fields are kept. Only
@@ -1007,8 +1008,10 @@ public class BusinessProfileActivityFragment extends BaseAbstractFragment implem
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                isBusinessLogoUpdated = false;
             } catch (Exception e) {
                 e.printStackTrace();
+                isBusinessLogoUpdated = false;
             }
             return isBusinessLogoUpdated ? businessLogoFilePath : null;
         }
@@ -1044,6 +1047,8 @@ public class BusinessProfileActivityFragment extends BaseAbstractFragment implem
                     add_shop_image_logo_rl.setVisibility(View.GONE);
                     loadBusinessLogo(image_shop_iv, s);
                 }
+            } else {
+                Toast.makeText(getActivity(), "Unable to copy the selected file.", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -1052,8 +1057,8 @@ public class BusinessProfileActivityFragment extends BaseAbstractFragment implem
     /**
      * Builds the model for the file just copied by UpdateImage. It starts as a NEW jpg. If the
      * loaded profile already holds a document of this type with an id, that id and guid are reused
-     * and the status becomes UPDATED, so the server replaces rather than adds. It needs
-     * businessProfileDetails to be non-null, and it reads documentType and businessLogoFilePath as
+     * and the status becomes UPDATED, so the server replaces rather than adds. With no loaded
+     * profile the document stays NEW. It reads documentType and businessLogoFilePath as
      * they are when it runs.
      */
     class ProcessUpdatedBusinessLogo extends AsyncTask<Void, Void, Exception> {
@@ -1080,7 +1085,7 @@ public class BusinessProfileActivityFragment extends BaseAbstractFragment implem
                 if (documentType == DocumentType.CUSTOMER_LOGO.getCode()) {
                     selectedDocument.setDocumentType(DocumentType.CUSTOMER_LOGO.getCode());
                     selectedDocument.setDocumentName("Business Logo");
-                    if (businessProfileDetails.getBusinessLogo() != null) {
+                    if (businessProfileDetails != null && businessProfileDetails.getBusinessLogo() != null) {
                         if (businessProfileDetails.getBusinessLogo().getGuid() != null && businessProfileDetails.getBusinessLogo().getGuid().length() > 0) {
                             selectedDocument.setGuid(businessProfileDetails.getBusinessLogo().getGuid());
                         }
@@ -1098,7 +1103,7 @@ public class BusinessProfileActivityFragment extends BaseAbstractFragment implem
                     if (bitmap == null) {
                         selectedDocument.setDocumentExtention("pdf");
                     }
-                    if (businessProfileDetails.getDocModelList() != null && businessProfileDetails.getDocModelList().size() > 0) {
+                    if (businessProfileDetails != null && businessProfileDetails.getDocModelList() != null && businessProfileDetails.getDocModelList().size() > 0) {
                         for (DocumentModel documentModel : businessProfileDetails.getDocModelList()) {
                             if (documentModel.getDocumentTypes().get(0) == DocumentType.INVOICE_SAMPLE.getCode()) {
                                 if (documentModel.getGuid() != null && documentModel.getGuid().length() > 0) {
@@ -1115,7 +1120,7 @@ public class BusinessProfileActivityFragment extends BaseAbstractFragment implem
                 } else if (documentType == DocumentType.ESTABLISHMENT_IMAGE.getCode()) {
                     selectedDocument.setDocumentType(DocumentType.ESTABLISHMENT_IMAGE.getCode());
                     selectedDocument.setDocumentName("Shop Image");
-                    if (businessProfileDetails.getDocModelList() != null && businessProfileDetails.getDocModelList().size() > 0) {
+                    if (businessProfileDetails != null && businessProfileDetails.getDocModelList() != null && businessProfileDetails.getDocModelList().size() > 0) {
                         for (DocumentModel documentModel : businessProfileDetails.getDocModelList()) {
                             if (documentModel.getDocumentTypes().get(0) == DocumentType.ESTABLISHMENT_IMAGE.getCode()) {
                                 if (documentModel.getGuid() != null && documentModel.getGuid().length() > 0) {
@@ -1136,9 +1141,8 @@ public class BusinessProfileActivityFragment extends BaseAbstractFragment implem
                     selectedDocument.setFilePath(businessLogoFilePath);
                     selectedDocument.setDocumentData(FileUtil.encodeFileToBase64BinaryString(new File(businessLogoFilePath)));
                 }
-                // Replaces whatever the slot held. Clearing the flag makes UpdateImage return null
+                // Clearing the flag makes UpdateImage return null
                 // again until the next successful copy.
-                documentModelHashMap.put(documentType, selectedDocument);
                 isBusinessLogoUpdated = false;
             } catch (IOException e) {
                 error = e;
@@ -1153,6 +1157,10 @@ public class BusinessProfileActivityFragment extends BaseAbstractFragment implem
 
         @Override
         protected void onPostExecute(Exception errorMessage) {
+            // Replaces whatever the slot held.
+            if (errorMessage == null) {
+                documentModelHashMap.put(documentType, selectedDocument);
+            }
         }
     }
 
@@ -1352,7 +1360,7 @@ public class BusinessProfileActivityFragment extends BaseAbstractFragment implem
                 use_my_current_location_rl.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        checkLocationPermission();
+                        ((BusinessProfileActivity) getActivity()).enableGPS();
                     }
                 });
 
