@@ -180,6 +180,7 @@ public class ChangePasswordFrag extends BaseAbstractFragment implements Dorbevio
                             ChangePasswordModel changePM = (ChangePasswordModel) DorbevioApplication.getModelToTakeActions();
                             obj.setUserPasswordToDB(changePM.getLoginPrincipal(), changePM.getNewPassword());
                             AccessPreferences.put(getContext(), "IS_USER_LOGGED_IN", 3);
+                            changePM.setRequestType(5);
                             DorbevioApplication.setModelToTakeAction(changePM);
                             onActionResult(DorbevioActionListener.ActionResult.SUCCESS, "Your password has been created.");
                         } else {
