@@ -168,6 +168,7 @@ public class ConfirmIssueDigitalKitFragment extends BaseAbstractFragment impleme
     @Override
     public void onScrollChanged(final int scrollY, final boolean firstScroll, final boolean dragging) {
         if (bitmap != null) {
+            mParallaxImageHeight = productImageView.getHeight();
             // The toolbar colour comes from the dark vibrant swatch of the invoice bitmap, with
             // black_overlay as the fallback. Palette generation is asynchronous, so the tint is
             // applied after this method returns.
