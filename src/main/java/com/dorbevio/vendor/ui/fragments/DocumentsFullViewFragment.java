@@ -389,8 +389,8 @@ public class DocumentsFullViewFragment extends DialogFragment {
     }
 
     /**
-     * Returns true when no renderer is available. The descriptor stays open in mFileDescriptor
-     * after success, and closeDocumentViewer closes it.
+     * Returns true when no renderer is available. After success the probe renderer is closed,
+     * which also closes the descriptor it owns.
      */
     private boolean isRendererNull(File downloadFile) {
         try {
@@ -398,6 +398,7 @@ public class DocumentsFullViewFragment extends DialogFragment {
                     downloadFile, ParcelFileDescriptor.MODE_READ_ONLY);
             if (mFileDescriptor != null) {
                 mPdfRenderer = new PdfRenderer(mFileDescriptor);
+                mPdfRenderer.close();
             }
 
         } catch (FileNotFoundException e) {
@@ -604,7 +605,7 @@ public class DocumentsFullViewFragment extends DialogFragment {
                         // padding 90, top 1500, height 400 give rate 0.525, scale 0.9525.
                         float rate = 0;
                         if (v.getTop() <= recyclerView.getHeight() - padding) {
-                            rate = (recyclerView.getHeight() - padding - v.getTop()) * 1f / v.getHeight();
+                            rate = Math.min(1f, (recyclerView.getHeight() - padding - v.getTop()) * 1f / v.getHeight());
                         } else {
                             rate = 0;
                         }
