@@ -87,9 +87,17 @@ public class ForgotPasswordFrag extends BaseAbstractFragment implements Dorbevio
     private EventBus bus;
 
     @Override
+    public void onResume() {
+        super.onResume();
+        if (bus != null && !bus.isRegistered(this)) {
+            bus.register(this);
+        }
+    }
+
+    @Override
     public void onPause() {
-        // Registration happens in onCreateView, so events are only received while the view is
-        // created and the fragment has not paused.
+        // Registration happens in onCreateView and onResume, so events are only received while
+        // the fragment is resumed.
         bus.unregister(this);
         super.onPause();
     }
@@ -213,7 +221,7 @@ public class ForgotPasswordFrag extends BaseAbstractFragment implements Dorbevio
                 if (loginPrinciple.equals(MOBILE)) {
                     loginPrinciple = EMAIL;
                     loginTypeSwitcherIv.setImageResource(R.drawable.ic_mobile_rounded_bg);
-                    inputEmailIdOrMobileNumber.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                    inputEmailIdOrMobileNumber.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                     inputLayEmailIdOrMobileNumber.setHint(getActivity().getResources().getString(R.string.email_hint));
                     usernameErrorStr = getActivity().getResources().getString(R.string.email_id_blank_error);
                 } else if (loginPrinciple.equals(EMAIL)) {
@@ -534,14 +542,14 @@ public class ForgotPasswordFrag extends BaseAbstractFragment implements Dorbevio
                             List<ErrorMessage> errorMessages = (List<ErrorMessage>) resultMessage;
                             if (null != errorMessages && errorMessages.size() > 0) {
                                 ErrorMessage message = errorMessages.get(0);
-                                AlertUtil.showAlert(getActivity(), "Add Product", message.getMessageDescription(), DialogIconCodes.DIALOG_FAILED.getIconCode());
+                                AlertUtil.showAlert(getActivity(), R.string.forgot_password, message.getMessageDescription(), DialogIconCodes.DIALOG_FAILED.getIconCode());
                             }
                         }
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    AlertUtil.showAlert(getActivity(), "Add Product", e.getLocalizedMessage(), DialogIconCodes.DIALOG_FAILED.getIconCode());
+                    AlertUtil.showAlert(getActivity(), R.string.forgot_password, e.getLocalizedMessage(), DialogIconCodes.DIALOG_FAILED.getIconCode());
                 }
             }
         });
