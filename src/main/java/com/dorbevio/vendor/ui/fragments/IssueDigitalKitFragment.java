@@ -1208,7 +1208,7 @@ public class IssueDigitalKitFragment extends BaseAbstractFragment implements Vie
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    if (event.getRawX() >= (product_serial_no_edittext.getRight() - product_serial_no_edittext.getCompoundDrawables()[2].getBounds().width())) {
+                    if (event.getX() >= (selectModelEt.getWidth() - selectModelEt.getCompoundDrawables()[2].getBounds().width())) {
                         // Empty and one-character input get the same error, so a search always has
                         // at least 2 characters.
                         if (EditTextUtils.isEmpty(selectModelEt)) {
@@ -1250,7 +1250,7 @@ public class IssueDigitalKitFragment extends BaseAbstractFragment implements Vie
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     // Index 2 of getCompoundDrawables() is the right-hand drawable. A tap at or
                     // right of its left edge opens the scanner.
-                    if (event.getRawX() >= (product_serial_no_edittext.getRight() - product_serial_no_edittext.getCompoundDrawables()[2].getBounds().width())) {
+                    if (event.getX() >= (product_serial_no_edittext.getWidth() - product_serial_no_edittext.getCompoundDrawables()[2].getBounds().width())) {
                         isModelNo = false;
                         Intent intent = new Intent(getActivity(), BarcodeCaptureActivity.class);
                         // Started through getActivity(), so the result with request code 9001 is
@@ -2321,7 +2321,7 @@ public class IssueDigitalKitFragment extends BaseAbstractFragment implements Vie
      */
     public void removeDocument(int requestCode, boolean isInserted) {
         if (dkInvoiceDocumentsList != null && dkInvoiceDocumentsList.containsKey(requestCode)) {
-            if(isInserted && digitalKitModel.getDocumentModel().contains(dkInvoiceDocumentsList.get(requestCode))) {
+            if(isInserted && digitalKitModel.getDocumentModel() != null && digitalKitModel.getDocumentModel().contains(dkInvoiceDocumentsList.get(requestCode))) {
                 // contains and indexOf both use equals, so only the first equal entry in the kit
                 // list is marked.
                 digitalKitModel.getDocumentModel().get(digitalKitModel.getDocumentModel().indexOf(dkInvoiceDocumentsList.get(requestCode))).setDocumentStatus(Status.DELETED.getCode());
