@@ -48,6 +48,14 @@ public class IssueKitTest {
         form.findViewById(R.id.generate_invoice_button).performClick();
 
         Backend.await(() -> "Invoice.pdf".equals(((TextView) form.findViewById(R.id.invoice_copy_tv)).getText().toString()));
+        // reopened, the saved line comes back with its tax, and is generated again
+        Backend.touch(form.findViewById(R.id.edit_attached_invoice_iv));
+        Backend.type(form, R.id.business_address_edittext, "12 Market Road, Pune");
+        ((Spinner) form.findViewById(R.id.payment_mode_spinner)).setSelection(1);
+        Backend.type(form, R.id.customer_address_edittext, "4 Lake View, Pune");
+        form.findViewById(R.id.generate_invoice_button).performClick();
+        form.findViewById(R.id.generate_invoice_button).performClick();
+        Backend.await(() -> form.findViewById(R.id.save_button) != null && form.findViewById(R.id.save_button).isShown());
         form.findViewById(R.id.save_button).performClick();
         Backend.ok(form);
         Activity back = Backend.next(form);

@@ -484,7 +484,7 @@ public class IssueDigitalKitGenerateInvoiceFragment extends BaseAbstractFragment
 
         // Only the first tax config entry is used. A name that matches neither VAT nor GST keeps
         // the layout default, with VAT checked in initView.
-        if (businessProfileDetails.getTaxConfig() != null && businessProfileDetails.getTaxConfig().size() > 0) {
+        if (businessProfileDetails != null && businessProfileDetails.getTaxConfig() != null && businessProfileDetails.getTaxConfig().size() > 0) {
 
             if (businessProfileDetails.getTaxConfig().get(0).getName().
                     equalsIgnoreCase(getActivity().getResources().getString(R.string.vat_lbl))) {
@@ -1006,8 +1006,8 @@ public class IssueDigitalKitGenerateInvoiceFragment extends BaseAbstractFragment
             }
             taxPercent = Double.parseDouble(strValue);
 
-            if (taxPercent >= 99.00) {
-                tax_percentage_edittext.setError(getResources().getString(R.string.max_discount_error_msg));
+            if (taxPercent > 100.0d) {
+                tax_percentage_edittext.setError(getResources().getString(R.string.tax_error_hint));
             }
         }
         itemAmount = itemAmount - discount;
@@ -1622,15 +1622,18 @@ public class IssueDigitalKitGenerateInvoiceFragment extends BaseAbstractFragment
                             // below shows the raw percent.
                             discount_type_rg.check(R.id.rb_rupee);
                         } else if (invoiceItemModel.getDiscountMode() == 2) {
+                            discount_type_rg.check(R.id.rb_percentage);
                             if (invoiceItemModel.getDiscount() != null && invoiceItemModel.getDiscount() > 0) {
                                 discount_edittext.setText(String.valueOf(invoiceItemModel.getDiscount().doubleValue()));
                             }
-                            discount_type_rg.check(R.id.rb_percentage);
-                        } else if (invoiceItemModel.isTaxInclusion() != null && invoiceItemModel.isTaxInclusion()) {
+                        }
+                        if (invoiceItemModel.isTaxInclusion() != null && invoiceItemModel.isTaxInclusion()) {
                             tax_inclusion_check.setChecked(true);
-                        } else if (invoiceItemModel.getTaxPercent() != null && invoiceItemModel.getTaxPercent() > 0) {
+                        }
+                        if (invoiceItemModel.getTaxPercent() != null && invoiceItemModel.getTaxPercent() > 0) {
                             tax_percentage_edittext.setText(String.valueOf(invoiceItemModel.getTaxPercent().doubleValue()));
-                        } else if (digitalKitInvoiceModel.getTaxName() != null && digitalKitInvoiceModel.getTaxName().length() > 0) {
+                        }
+                        if (digitalKitInvoiceModel.getTaxName() != null && digitalKitInvoiceModel.getTaxName().length() > 0) {
                             if (digitalKitInvoiceModel.getTaxName().
                                     equalsIgnoreCase(getResources().getString(R.string.vat_lbl))) {
                                 rb_vat.setChecked(true);
@@ -2072,8 +2075,8 @@ public class IssueDigitalKitGenerateInvoiceFragment extends BaseAbstractFragment
             }
             taxPercent = Double.parseDouble(strValue);
 
-            if (taxPercent >= 99.00) {
-                tax_percentage_edittext.setError(getResources().getString(R.string.max_discount_error_msg));
+            if (taxPercent > 100.0d) {
+                tax_percentage_edittext.setError(getResources().getString(R.string.tax_error_hint));
             }
         }
 
