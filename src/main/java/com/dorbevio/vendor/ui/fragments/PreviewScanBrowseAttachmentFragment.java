@@ -143,7 +143,7 @@ public class PreviewScanBrowseAttachmentFragment extends BaseAbstractFragment {
                     } else {
                         float rate = 0;
                         if (v.getTop() <= recyclerView.getHeight() - padding) {
-                            rate = (recyclerView.getHeight() - padding - v.getTop()) * 1f / v.getHeight();
+                            rate = Math.min(1f, (recyclerView.getHeight() - padding - v.getTop()) * 1f / v.getHeight());
                         }
                         v.setScaleY(mScale + rate * mScaleFactor);
                         v.setScaleX(mScale + rate * mScaleFactor);
@@ -313,7 +313,7 @@ public class PreviewScanBrowseAttachmentFragment extends BaseAbstractFragment {
 
     /**
      * Returns true when the file cannot be opened or is not a readable PDF. Both exceptions are
-     * swallowed, leaving mPdfRenderer unset. The descriptor and renderer are kept in fields.
+     * swallowed, leaving mPdfRenderer unset. The descriptor and renderer are closed before returning.
      */
     private boolean isRendererNull(File outputFile) {
         try {
@@ -324,7 +324,20 @@ public class PreviewScanBrowseAttachmentFragment extends BaseAbstractFragment {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return mPdfRenderer == null;
+        boolean rendererNull = mPdfRenderer == null;
+        try {
+            if (mPdfRenderer != null) {
+                mPdfRenderer.close();
+            }
+            if (mFileDescriptor != null) {
+                mFileDescriptor.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        mPdfRenderer = null;
+        mFileDescriptor = null;
+        return rendererNull;
     }
 
     private class FilePathGetter {
