@@ -199,7 +199,7 @@ public class PushNotificationsFrag extends Fragment implements FragmentLifecycle
 				// Keys are ordered by the reversed DateUtil.StringDateComparator for the same
 				// pattern, so with an ascending comparator later days come first.
 				Map<String, List<NotificationModel>> groupedHashMap = new TreeMap<String, List<NotificationModel>>(
-						Collections.reverseOrder(new DateUtil.StringDateComparator("EEE, d MMM")));
+						Collections.reverseOrder(new DateUtil.StringDateComparator("EEE, d MMM yyyy")));
 
 				for (NotificationModel model : notificationsListTemp)
 				{
@@ -207,7 +207,7 @@ public class PushNotificationsFrag extends Fragment implements FragmentLifecycle
 					// still count as non-empty in updateUI.
 					if (model.getNotificationCreatedDate() != null)
 					{
-						String hashMapKey = DateUtil.convertDateToDateStr(new Date(model.getNotificationCreatedDate()), "EEE, d MMM");
+						String hashMapKey = DateUtil.convertDateToDateStr(new Date(model.getNotificationCreatedDate()), "EEE, d MMM yyyy");
 
 						if (groupedHashMap.containsKey(hashMapKey))
 						{
@@ -241,7 +241,7 @@ public class PushNotificationsFrag extends Fragment implements FragmentLifecycle
 					for (String date : groupedHashMap.keySet())
 					{
 						DateItem dateItem = new DateItem();
-						dateItem.setDate(date);
+						dateItem.setDate(DateUtil.convertDateToDateStr(new Date(groupedHashMap.get(date).get(0).getNotificationCreatedDate()), "EEE, d MMM"));
 						consolidatedList.add(dateItem);
 
 						for (NotificationModel Notif : groupedHashMap.get(date))
