@@ -160,7 +160,8 @@ public class SRTDAttachmentCropFragment extends BaseAbstractFragment implements 
     }
 
     /**
-     * Compresses the image at the given uri to a JPEG file.
+     * Compresses the image at the given uri to a JPEG file in the cache folder, then copies that
+     * file back over the image.
      */
     private File compressImage(Context context, Uri imageUri) {
 
@@ -172,8 +173,9 @@ public class SRTDAttachmentCropFragment extends BaseAbstractFragment implements 
             compressedImageFile = new Compressor(context)
                     .setQuality(80)
                     .setCompressFormat(Bitmap.CompressFormat.JPEG)
-                    .setDestinationDirectoryPath(actualImage.getAbsolutePath())
+                    .setDestinationDirectoryPath(context.getCacheDir().getAbsolutePath())
                     .compressToFile(actualImage);
+            FileUtil.copyFile(compressedImageFile, actualImage);
         } catch (IOException e) {
             e.printStackTrace();
         }
