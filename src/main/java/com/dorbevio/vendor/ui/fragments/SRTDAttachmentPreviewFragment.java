@@ -193,7 +193,7 @@ public class SRTDAttachmentPreviewFragment extends BaseAbstractFragment implemen
                         // the scale is 0.95. A child below the bottom bound keeps rate 0 and a
                         // scale of 0.9.
                         if (v.getTop() <= recyclerView.getHeight() - padding) {
-                            rate = (recyclerView.getHeight() - padding - v.getTop()) * 1f / v.getHeight();
+                            rate = Math.min(1f, (recyclerView.getHeight() - padding - v.getTop()) * 1f / v.getHeight());
                         }
                         v.setScaleX(0.9f + rate * 0.1f);
                         v.setScaleY(0.9f + rate * 0.1f);
@@ -236,6 +236,12 @@ public class SRTDAttachmentPreviewFragment extends BaseAbstractFragment implemen
             showingUpImage();
             ((ServiceRequestTrackDetailsAttachmentActivity) getActivity()).setLoadCroppedImage(false);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        onCloseCalls();
+        super.onDestroyView();
     }
 
     /**
@@ -384,7 +390,20 @@ public class SRTDAttachmentPreviewFragment extends BaseAbstractFragment implemen
             e.printStackTrace();
         }
 
-        return (mPdfRenderer == null);
+        boolean rendererNull = (mPdfRenderer == null);
+        if (mPdfRenderer != null) {
+            mPdfRenderer.close();
+            mPdfRenderer = null;
+        }
+        if (mFileDescriptor != null) {
+            try {
+                mFileDescriptor.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            mFileDescriptor = null;
+        }
+        return rendererNull;
     }
 
     private void closeDocumentViewer()
@@ -725,12 +744,15 @@ public class SRTDAttachmentPreviewFragment extends BaseAbstractFragment implemen
 
                     String extension = FilenameUtils.getExtension(selectedImageFilePath);
                     // The match is case-sensitive, so "JPG" or "PNG" skips compression.
-                    // Compression is also skipped while a cropped image is waiting to load. The
-                    // size check and encoding below read selectedImageFilePath, not the file
+                    // Compression is also skipped while a cropped image is waiting to load. When
+                    // compression succeeds, the size check and encoding below read the file
                     // compressImage returns.
                     if(extension.contains("jpg") || extension.contains("png") || extension.contains("jpeg")) {
                         if (!((ServiceRequestTrackDetailsAttachmentActivity)getActivity()).isLoadCroppedImageAvailable()) {
-                            compressImage(getActivity(), imageUri);
+                            File compressedFile = compressImage(getActivity(), imageUri);
+                            if (compressedFile != null) {
+                                selectedImageFilePath = compressedFile.getAbsolutePath();
+                            }
                         }
                     }
 
@@ -802,7 +824,7 @@ public class SRTDAttachmentPreviewFragment extends BaseAbstractFragment implemen
         File actualImage = new File(FileUtil.getRealPathFromURI(context, capturedImageUri));
         File compressedImage = null;
         try {
-            compressedImage = new Compressor(context).setQuality(80).setCompressFormat(Bitmap.CompressFormat.JPEG).setDestinationDirectoryPath(actualImage.getAbsolutePath()).compressToFile(actualImage);
+            compressedImage = new Compressor(context).setQuality(80).setCompressFormat(Bitmap.CompressFormat.JPEG).setDestinationDirectoryPath(context.getCacheDir().getAbsolutePath()).compressToFile(actualImage);
         } catch (IOException e) {
             e.printStackTrace();
         }
