@@ -205,6 +205,9 @@ public class ServiceRequestTrackDetailsFragment extends BaseAbstractFragment imp
 				public void onClick(View v) {
 					// If an engineer is set, the activity unassigns it. Otherwise the selection
 					// screen opens with the whole model passed as JSON under "service_request".
+					if(serviceRequestModelWithCompleteData == null){
+						return;
+					}
 					if(serviceRequestModelWithCompleteData.getServiceEngineerUserId() != null && serviceRequestModelWithCompleteData.getServiceEngineerUserId().length() > 0){
 						((ServiceRequestTrackDetailsActivity) getActivity()).unassignServiceEngineer();
 					}
@@ -625,6 +628,7 @@ public class ServiceRequestTrackDetailsFragment extends BaseAbstractFragment imp
 			else if(isResolved){
 				serviceRequestReplyServiceCall.setSrStatus(ServiceRequestStageEnum.RESOLVED.getCode());
 				serviceRequestReplyServiceCall.setMessage("");
+				isResolved = false;
 			}
 			else{
 				serviceRequestReplyServiceCall.setSrStatus(ServiceRequestStageEnum.UNDERPROGRESS.getCode());
@@ -686,9 +690,9 @@ public class ServiceRequestTrackDetailsFragment extends BaseAbstractFragment imp
 						// and status.
 						serviceRequestModelWithCompleteData = replyResponseModel.getMessage();
 						((ServiceRequestTrackDetailsActivity)getActivity()).setServiceRequestModel(serviceRequestModelWithCompleteData);
-						// Both flags are reset only on a successful response. After a failure, a
-						// reopen or resolve flag stays set and the next plain reply would carry
-						// that status again.
+						// The resolve flag is also reset once the request is built. The reopen
+						// flag is reset only on a successful response; after a failure it stays
+						// set and the next plain reply would carry that status again.
 						isReopen = false;
 						isResolved = false;
 						// The check uses ServiceRequestStatusEnum, not the stage enum used
@@ -786,7 +790,7 @@ public class ServiceRequestTrackDetailsFragment extends BaseAbstractFragment imp
 							serviceRequestHistory.setServiceEngineerPic(documentModel.getDocumentPath());
 						}
 					}
-					mServiceRequestHistories.set(0, serviceRequestHistory);
+					mServiceRequestHistories.add(0, serviceRequestHistory);
 				}
 			}
 			else {
@@ -811,7 +815,7 @@ public class ServiceRequestTrackDetailsFragment extends BaseAbstractFragment imp
 				mServiceRequestHistories.add(0, serviceRequestHistory);
 			}
 			if (mServiceRequestHistories != null && mServiceRequestHistories.size() > 0) {
-				updateSRH(mServiceRequestHistories.get(mServiceRequestHistories.size()-1));
+				updateSRH(mServiceRequestHistories.get(0));
 			}
 			return null;
 		}
