@@ -46,6 +46,7 @@ import com.dorbevio.vendor.ui.util.imagezooming.decoder.RapidImageDecoder;
 import com.dorbevio.vendor.ui.util.imagezooming.decoder.RapidImageRegionDecoder;
 import com.orhanobut.dialogplus.DialogPlus;
 import com.orhanobut.dialogplus.OnBackPressListener;
+import com.orhanobut.dialogplus.OnCancelListener;
 import com.orhanobut.dialogplus.OnClickListener;
 import com.orhanobut.dialogplus.ViewHolder;
 
@@ -191,6 +192,7 @@ public class TrackStatusHistoryAttachmentFullView {
                             }
                         }catch (DorbevioException e) {
                             e.printStackTrace();
+                            docDownloadFailure();
                         }
                     }
                 } else {
@@ -283,6 +285,12 @@ public class TrackStatusHistoryAttachmentFullView {
                         .setContentHolder(new ViewHolder(R.layout.track_status_history_attachment_full_view_layout))
                         .setGravity(Gravity.CENTER)
                         .setCancelable(true)
+                        .setOnCancelListener(new OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogPlus dialog) {
+                                onCloseCalls();
+                            }
+                        })
                         .setPadding(10,40,10,40)
                         .setContentBackgroundResource(R.color.transparent)
                         .setOnBackPressListener(new OnBackPressListener() {
@@ -388,8 +396,8 @@ public class TrackStatusHistoryAttachmentFullView {
     }
 
     /**
-     * This opens the file into the descriptor and renderer fields and returns true when no
-     * renderer is held. A missing file or an unreadable PDF is only logged.
+     * This opens the file into the descriptor and renderer fields, closes both again, and returns
+     * true when no renderer could be created. A missing file or an unreadable PDF is only logged.
      */
     private boolean isRendererNull(File filePath) {
         try {
@@ -402,7 +410,20 @@ public class TrackStatusHistoryAttachmentFullView {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return (mPdfRenderer == null);
+        boolean rendererIsNull = (mPdfRenderer == null);
+        try {
+            if (mPdfRenderer != null) {
+                mPdfRenderer.close();
+            }
+            if (mFileDescriptor != null) {
+                mFileDescriptor.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        mPdfRenderer = null;
+        mFileDescriptor = null;
+        return rendererIsNull;
     }
 
     /**
@@ -561,7 +582,7 @@ public class TrackStatusHistoryAttachmentFullView {
                         // 1000 give (1800 - 40 - 1260) / 1000 = 0.5, which draws at 0.95. A top
                         // past that line leaves scale at 0, so the page is drawn at 0.9.
                         if (v.getTop() <= (recyclerView.getHeight() - padding))
-                            scale = (recyclerView.getHeight() - padding - v.getTop()) * 1.0f / v.getHeight();
+                            scale = Math.min(1.0f, (recyclerView.getHeight() - padding - v.getTop()) * 1.0f / v.getHeight());
                         float scaley = 0.9f + 0.1f * scale;
                         v.setScaleX(scaley);
                         v.setScaleY(scaley);
