@@ -248,7 +248,7 @@ public class AccessoryDetailsActivity extends BaseFragmentActivity {
                 });
 
                 // A null or empty body shows an alert, and its OK button closes the screen. A body
-                // that JSONAdaptor cannot parse is only logged, and the card stays as it was.
+                // that JSONAdaptor cannot parse shows an alert, and the card stays as it was.
                 if (response != null && response.length() > 0) {
                     PurchaseModelResponse purchaseModelResponse = null;
                     try {
@@ -256,9 +256,10 @@ public class AccessoryDetailsActivity extends BaseFragmentActivity {
                         PurchasePlanModel planModel = purchaseModelResponse.getMessage();
                         // The server's copy of the model is what gets displayed and edited from
                         // here on, not the one from the intent.
-                        updateUIWithDetails(planModel.getGuid(), planModel);
+                        updateUIWithDetails(planModel != null ? planModel.getGuid() : null, planModel);
                     } catch (DorbevioException e) {
                         e.printStackTrace();
+                        AlertUtil.showAlert(AccessoryDetailsActivity.this, screenTitle, getResources().getString(R.string.connection_socket_ssl_exception), DialogIconCodes.DIALOG_FAILED.getIconCode());
                     }
                 } else {
                     OnClickListener onClickListener = new OnClickListener() {
@@ -888,6 +889,10 @@ public class AccessoryDetailsActivity extends BaseFragmentActivity {
         } else if (EditTextUtils.isEmpty(maxValueEt)) {
             /*Valid Input Check*/
             maxValueTil.setError(getResources().getString(R.string.please_enter_max_range));
+        } else if (!isWholeNumber(EditTextUtils.getText(minValueEt))) {
+            minValueTil.setError(getResources().getString(R.string.please_enter_numericals));
+        } else if (!isWholeNumber(EditTextUtils.getText(maxValueEt))) {
+            maxValueTil.setError(getResources().getString(R.string.please_enter_numericals));
         } else if (!(Double.parseDouble(EditTextUtils.getText(maxValueEt)) > 0)) {
             maxValueTil.setError(getResources().getString(R.string.max_range_cannot_be_zero));
         } else if (!EditTextUtils.isEmpty(minValueEt) && !EditTextUtils.isEmpty(maxValueEt) && (Long.parseLong(EditTextUtils.getText(maxValueEt)) < Long.parseLong(EditTextUtils.getText(minValueEt)))) {
@@ -911,7 +916,7 @@ public class AccessoryDetailsActivity extends BaseFragmentActivity {
             yearTil.setError(getResources().getString(R.string.please_enter_numericals));
         } else if (EditTextUtils.isEmpty(priceET)) {
             priceTil.setError(getResources().getString(R.string.please_enter_price));
-        } else if (!(Double.parseDouble(EditTextUtils.getText(priceET)) > 0)) {
+        } else if (!(parsePrice(EditTextUtils.getText(priceET)) > 0)) {
             priceTil.setError(getResources().getString(R.string.price_cannot_be_zero));
         } else if (!EditTextUtils.isEmpty(imageUrlET) && !URLFileInfo.isValidURLFormat(EditTextUtils.getText(imageUrlET))) {
             imageUrlTil.setError(getResources().getString(R.string.please_enter_valid_url));
@@ -933,6 +938,10 @@ public class AccessoryDetailsActivity extends BaseFragmentActivity {
         } else if (EditTextUtils.isEmpty(maxValueEt)) {
             /*Valid Input Check*/
             maxValueTil.setError(getResources().getString(R.string.please_enter_max_range));
+        } else if (!isWholeNumber(EditTextUtils.getText(minValueEt))) {
+            minValueTil.setError(getResources().getString(R.string.please_enter_numericals));
+        } else if (!isWholeNumber(EditTextUtils.getText(maxValueEt))) {
+            maxValueTil.setError(getResources().getString(R.string.please_enter_numericals));
         } else if (!(Double.parseDouble(EditTextUtils.getText(maxValueEt)) > 0)) {
             maxValueTil.setError(getResources().getString(R.string.max_range_cannot_be_zero));
         } else if (!EditTextUtils.isEmpty(minValueEt) && !EditTextUtils.isEmpty(maxValueEt) && (Long.parseLong(EditTextUtils.getText(maxValueEt)) < Long.parseLong(EditTextUtils.getText(minValueEt)))) {
@@ -941,6 +950,23 @@ public class AccessoryDetailsActivity extends BaseFragmentActivity {
             return true;
         }
         return false;
+    }
+
+    private boolean isWholeNumber(String text) {
+        try {
+            Long.parseLong(text);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    private double parsePrice(String text) {
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     /**
@@ -965,7 +991,7 @@ public class AccessoryDetailsActivity extends BaseFragmentActivity {
             yearTil.setError(getResources().getString(R.string.please_enter_numericals));
         } else if (EditTextUtils.isEmpty(priceET)) {
             priceTil.setError(getResources().getString(R.string.please_enter_price));
-        } else if (!(Double.parseDouble(EditTextUtils.getText(priceET)) > 0)) {
+        } else if (!(parsePrice(EditTextUtils.getText(priceET)) > 0)) {
             priceTil.setError(getResources().getString(R.string.price_cannot_be_zero));
         } else if (!EditTextUtils.isEmpty(imageUrlET) && !URLFileInfo.isValidURLFormat(EditTextUtils.getText(imageUrlET))) {
             imageUrlTil.setError(getResources().getString(R.string.please_enter_valid_url));
