@@ -42,11 +42,13 @@ public class AddProductActivity extends BaseFragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.common_activity_fragment_container);
+        // Read before super.onCreate, whose restored AddProductFragment asks for them in its own
+        // onCreate.
         Intent intent = getIntent();
         isEditProductCalled = intent.getBooleanExtra(IS_EDIT_PRODUCT_CALLED, false);
         isAddNewModel = intent.getBooleanExtra(IS_ADD_NEW_MODEL, false);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.common_activity_fragment_container);
         if (intent.getStringExtra(PRODUCT_JSON) != null) {
             try {
                 productModel = JSONAdaptor.fromJSON(intent.getStringExtra(PRODUCT_JSON), ProductModel.class);
@@ -55,8 +57,11 @@ public class AddProductActivity extends BaseFragmentActivity {
             }
         }
         setUpNavigationDrawer(getString(isEditProductCalled ? R.string.edit_product_title : R.string.add_product_title), null, null, false);
-        addProductFragment = (AddProductFragment) AddProductFragment.newInstance();
-        getSupportFragmentManager().beginTransaction().replace(R.id.container, addProductFragment, TAG).commit();
+        addProductFragment = (AddProductFragment) getSupportFragmentManager().findFragmentByTag(TAG);
+        if (addProductFragment == null) {
+            addProductFragment = (AddProductFragment) AddProductFragment.newInstance();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, addProductFragment, TAG).commit();
+        }
     }
 
     public boolean isEditProductCalled() {
