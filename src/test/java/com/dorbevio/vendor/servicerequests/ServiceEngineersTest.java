@@ -102,9 +102,32 @@ public class ServiceEngineersTest {
         add.findViewById(R.id.save_button).performClick();
         assertEquals(add.getString(R.string.enter_contact_no), ((TextInputLayout) add.findViewById(R.id.input_lay_mobile_no)).getError());
         assertNull(backend.server.store.first(Store.USERS, u -> "Ravi".equals(Store.str(u, "firstName"))));
+        Backend.type(add, R.id.service_engineer_name_et, "Ravi D'Souza");
+        Backend.type(add, R.id.input_mobile_no, "");
+        add.findViewById(R.id.save_button).performClick();
+        assertEquals(add.getString(R.string.enter_contact_no), ((TextInputLayout) add.findViewById(R.id.input_lay_mobile_no)).getError());
+        assertNull(backend.server.store.first(Store.USERS, u -> "Ravi D'Souza".equals(Store.str(u, "firstName"))));
 
         fill(add, "Ravi", "9811100009", "ravi@example.com");
         add.findViewById(R.id.save_button).performClick();
         Backend.await(() -> Backend.shows(add, "9811100009 is already registered."));
+    }
+
+    @Test
+    public void editKeepsTheEngineersStoredDialCode() throws Exception {
+        engineers();
+        backend.post("/user/signup", backend.token, "{\"firstName\":\"Ravi\",\"isdCode\":44,\"mobile\":\"9811100001\",\"email\":\"ravi@example.com\"}");
+        Backend.search((BaseFragmentActivity) list, "9811100001");
+        Backend.await(() -> Backend.shows(list, "Ravi"));
+        Screens.tap(list, "Ravi");
+        Activity details = Backend.next(list);
+        Backend.await(() -> Backend.shows(details, "ravi@example.com"));
+        details.findViewById(R.id.edit_layout).performClick();
+        Activity edit = Backend.next(details);
+        Backend.await(() -> Backend.shows(edit, "+44"));
+        fill(edit, "Ravi", "9811100001", "ravi@example.com");
+        edit.findViewById(R.id.save_button).performClick();
+        Screens.ok(edit);
+        assertEquals(Integer.valueOf(44), Store.integer(stored("9811100001"), "isdCode"));
     }
 }

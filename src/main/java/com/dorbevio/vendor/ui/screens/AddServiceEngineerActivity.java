@@ -206,8 +206,8 @@ public class AddServiceEngineerActivity extends BaseFragmentActivity {
 
         UserModel userModel = new UserModel();
         userModel.setFirstName(EditTextUtils.getText(serviceEngineerNameEt));
-        // getCountryDialCode() must return digits only; anything else makes parseInt throw.
-        userModel.setIsdCode(Integer.parseInt(getCountryDialCode()));
+        // The displayed dial code must be digits after the plus sign; anything else makes parseInt throw.
+        userModel.setIsdCode(Integer.parseInt(countryISDCodeTv.getText().toString().replace("+", "")));
         userModel.setMobile(EditTextUtils.getText(mobileNumberEt));
         userModel.setEmail(EditTextUtils.getText(emailEt));
         userModel.setUserId(Application.getInstance().getUserProfileUserIdOrGuid());
@@ -333,8 +333,8 @@ public class AddServiceEngineerActivity extends BaseFragmentActivity {
         String svalidation;
 
         svalidation = Validator.isPersonNameValid(EditTextUtils.getText(serviceEngineerNameEt), getResources().getInteger(R.integer.NAME_MIN_LENGTH), getResources().getInteger(R.integer.NAME_MAX_LENGTH));
-        // Both null and Validator.valid count as a valid name.
-        if (svalidation == null || svalidation.equals(Validator.valid)) {
+        // Null, Validator.valid and Validator.invalid all count as an accepted name.
+        if (svalidation == null || svalidation.equals(Validator.valid) || svalidation.equals(Validator.invalid)) {
             if (EditTextUtils.getText(mobileNumberEt).isEmpty()) {
                 mobileNumberInputLay.setError(getString(R.string.enter_contact_no));
                 // A fully transparent colour with SRC_ATOP leaves the background drawn as it is,
@@ -401,12 +401,6 @@ public class AddServiceEngineerActivity extends BaseFragmentActivity {
             }
             clearEditTextsFocus();
             serviceEngineerNameEt.requestFocus();
-
-            // An "invalid" name result clears the error and is accepted
-            if (svalidation.equals(Validator.invalid)) {
-                serviceEngineerNameInputLay.setError(null);
-                return true;
-            }
             return validationStatus;
         }
     }
@@ -467,8 +461,7 @@ public class AddServiceEngineerActivity extends BaseFragmentActivity {
                         serviceEngineerNameEt.setText(serviceEngineer.getFirstName() + " " + (serviceEngineer.getLastName() != null ? serviceEngineer.getLastName() : ""));
                     }
                     if (serviceEngineer.getIsdCode() != null) {
-                        // This only changes the displayed code. The dial code sent on save comes
-                        // from getCountryDialCode().
+                        // The displayed code is also the dial code sent on save.
                         countryISDCodeTv.setText("+" + serviceEngineer.getIsdCode());
                     }
 
@@ -615,6 +608,7 @@ public class AddServiceEngineerActivity extends BaseFragmentActivity {
                                     deleteDocumentFromList(documentType,documentModel);
                                         profilePicIv.setImageDrawable(getResources().getDrawable(R.drawable.ic_documents));
                                         addProfilePicLayout.setVisibility(View.VISIBLE);
+                                        addProfilePicLayout.setOnClickListener(addCaptureImageListener);
                                         editProfilePicLayout.setVisibility(View.GONE);
 
                                 } else {
@@ -629,6 +623,7 @@ public class AddServiceEngineerActivity extends BaseFragmentActivity {
                                         isBusinessLogoUpdated = true;
                                         profilePicIv.setImageDrawable(getResources().getDrawable(R.drawable.ic_documents));
                                         addProfilePicLayout.setVisibility(View.VISIBLE);
+                                        addProfilePicLayout.setOnClickListener(addCaptureImageListener);
                                         editProfilePicLayout.setVisibility(View.GONE);
                                     } else {
                                         Toast.makeText(AddServiceEngineerActivity.this, "Document doesn't exists.", Toast.LENGTH_LONG).show();
@@ -892,6 +887,7 @@ public class AddServiceEngineerActivity extends BaseFragmentActivity {
      */
     class ProcessUpdatedBusinessLogo extends AsyncTask<Void, Void, Exception> {
         private Bitmap bitmap;
+        private DocumentModel processedDocument;
 
         ProcessUpdatedBusinessLogo(Bitmap bitmap) {
             this.bitmap = bitmap;
@@ -906,7 +902,7 @@ public class AddServiceEngineerActivity extends BaseFragmentActivity {
         protected Exception doInBackground(Void... voids) {
             Exception exception = null;
             try {
-                selectedDocument = new DocumentModel();
+                DocumentModel selectedDocument = new DocumentModel();
                 selectedDocument.setDocumentUploadedByType(DocumentUploadedByType.BRAND.getCode());
                 selectedDocument.setDocumentStatus(com.dorbevio.vendor.model.newapis.enums.Status.NEW.getCode());
                 selectedDocument.setFileUploadType(FileUploadType.FILEUPLOAD.getCode());
@@ -934,10 +930,7 @@ public class AddServiceEngineerActivity extends BaseFragmentActivity {
                     // not as a separate upload.
                     selectedDocument.setDocumentData(FileUtil.encodeFileToBase64BinaryString(new File(businessLogoFilePath)));
                 }
-                documentModelHashMap.put(documentType, selectedDocument);
-
-                // Cleared so that the next UpdateImage run starts with the flag unset.
-                isBusinessLogoUpdated = false;
+                processedDocument = selectedDocument;
             } catch (IOException ex) {
                 exception = ex;
                 ex.printStackTrace();
@@ -950,7 +943,13 @@ public class AddServiceEngineerActivity extends BaseFragmentActivity {
 
         @Override
         protected void onPostExecute(Exception onPostExecute) {
+            if (processedDocument != null) {
+                selectedDocument = processedDocument;
+                documentModelHashMap.put(documentType, selectedDocument);
 
+                // Cleared so that the next UpdateImage run starts with the flag unset.
+                isBusinessLogoUpdated = false;
+            }
         }
     }
 
