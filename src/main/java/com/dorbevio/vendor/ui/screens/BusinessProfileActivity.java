@@ -85,12 +85,17 @@ public class BusinessProfileActivity extends BaseFragmentActivity {
         // Every branch of onActivityResult and enableGPS calls through
         // businessProfileActivityFragment, so this field must be set here before any of them can
         // run.
-        final FragmentTransaction transaction = this
-                .getSupportFragmentManager().beginTransaction();
-        businessProfileActivityFragment = new BusinessProfileActivityFragment();
-        transaction.add(R.id.container, businessProfileActivityFragment,
-                BusinessProfileActivityFragment.TAG);
-        transaction.commit();
+        businessProfileActivityFragment = (BusinessProfileActivityFragment) this
+                .getSupportFragmentManager()
+                .findFragmentByTag(BusinessProfileActivityFragment.TAG);
+        if (businessProfileActivityFragment == null) {
+            final FragmentTransaction transaction = this
+                    .getSupportFragmentManager().beginTransaction();
+            businessProfileActivityFragment = new BusinessProfileActivityFragment();
+            transaction.add(R.id.container, businessProfileActivityFragment,
+                    BusinessProfileActivityFragment.TAG);
+            transaction.commit();
+        }
     }
 
     /**
@@ -130,6 +135,14 @@ public class BusinessProfileActivity extends BaseFragmentActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Adds an address at the current position right away when GPS is on or no LocationManager
      * exists. Otherwise enableLoc first tries to get location turned on.
@@ -154,8 +167,9 @@ public class BusinessProfileActivity extends BaseFragmentActivity {
 
     /**
      * The first call builds and connects a client and asks Play services whether high-accuracy
-     * settings are met. In that case the fragment is told to add the address only later, from
-     * onActivityResult, once the user accepts. Later calls find the client already built, skip the
+     * settings are met. If they are, the address is added at once; otherwise the fragment is told
+     * to add the address only later, from onActivityResult, once the user accepts. Later calls
+     * find the client already built, skip the
      * check and add the address directly.
      */
     private void enableLoc() {
@@ -200,9 +214,12 @@ public class BusinessProfileActivity extends BaseFragmentActivity {
                 @Override
                 public void onResult(LocationSettingsResult result) {
                     final Status status = result.getStatus();
-                    // Only RESOLUTION_REQUIRED is acted on. Any other status, including success,
-                    // adds no address from this callback.
-                    if (status.getStatusCode() == LocationSettingsStatusCodes.RESOLUTION_REQUIRED) {
+                    // Success adds the address at once and RESOLUTION_REQUIRED shows the dialog.
+                    // Any other status adds no address from this callback.
+                    if (status.getStatusCode() == LocationSettingsStatusCodes.SUCCESS) {
+                        businessProfileActivityFragment
+                                .addNewAddressWithCurrentLocation();
+                    } else if (status.getStatusCode() == LocationSettingsStatusCodes.RESOLUTION_REQUIRED) {
                         try {
                             // Show the dialog by calling startResolutionForResult(), and check the result
                             // in onActivityResult().
