@@ -243,7 +243,7 @@ public class ChangeEmailIdActivity extends BaseFragmentActivity implements
             LOG.d(TAG, "User data not valid so going to return from ValidateAndDoDirectTransfer");
             return;
         }
-        if (newEmailID.equalsIgnoreCase(customerProfile.getContact().getEmail())) {
+        if (customerProfile != null && newEmailID.equalsIgnoreCase(customerProfile.getContact().getEmail())) {
             inputLaEmaild.setError(getResources().getString(R.string.new_email_is_same_as_old));
             return;
         }
