@@ -27,6 +27,8 @@ public class ChangePasswordActivity extends BaseFragmentActivity {
     bundle.putBoolean("CHANGE PASSWORD AFTER OTP",false);
     changePasswordFrag.setArguments(bundle);
     FragmentManager fragmentManager = getSupportFragmentManager();
-    fragmentManager.beginTransaction().add(R.id.container, changePasswordFrag, ChangePasswordFrag.TAG).commit();
+    if (savedInstanceState == null) {
+      fragmentManager.beginTransaction().add(R.id.container, changePasswordFrag, ChangePasswordFrag.TAG).commit();
+    }
   }
 }
