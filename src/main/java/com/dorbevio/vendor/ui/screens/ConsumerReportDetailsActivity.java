@@ -265,6 +265,15 @@ public class ConsumerReportDetailsActivity extends BaseFragmentActivity {
               }
             } catch (DorbevioException e) {
               e.printStackTrace();
+              AlertUtil.showAlert(ConsumerReportDetailsActivity.this, R.string.unique_consumer_details_label,
+                  R.string.connection_socket_ssl_exception, getResources().getString(R.string.ok), new OnClickListener() {
+                    @Override public void onClick(DialogPlus dialog, View view) {
+                      if (view.getId() == R.id.positive_btn) {
+                        dialog.dismiss();
+                        finish();
+                      }
+                    }
+                  }, DialogIconCodes.DIALOG_FAILED.getIconCode());
             }
           } else {
             OnClickListener onClickListener = new OnClickListener() {
