@@ -11,6 +11,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.widget.TextView;
 
 import com.dorbevio.vendor.Backend;
@@ -23,6 +25,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -104,6 +107,31 @@ public class CreateCampaignTest {
         JsonObject campaign = backend.server.store.first("campaigns", c -> true);
         assertEquals("extendedWarranty", Store.str(campaign, "templateName"));
         assertEquals(2, campaign.get("totalSent").getAsInt());
+    }
+
+    /** Job 1: a push turned triggered on the settings tab stays a triggered push (4) after a visit to the display tab. */
+    @Test
+    public void triggeredPushKeepsItsTypeAfterTheDisplayTab() {
+        DashboardActivity dashboard = backend.dashboard("9876500006", "Sharma Electronics");
+        Backend.await(dashboard::isBillPlanActivated);
+        Backend.tab(dashboard, 1);
+        Activity create = Backend.next(dashboard);
+        click(create, R.id.rb_push);
+        Backend.type(create, R.id.input_title, "Warranty ending");
+        Backend.type(create, R.id.input_msg, "Renew your cover");
+        tab(create, 1);
+        pickDate(create, R.id.date_iv, 1);
+        click(create, R.id.rb_triggered);
+        Backend.type(create, R.id.event_days_et, "30");
+        click(create, R.id.time_picker_tv);
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(23, 59);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tab(create, 0);
+        click(create, R.id.send_now_bttn);
+        Backend.await(() -> Backend.shows(create, "Campaign created successfully"));
+
+        assertEquals(4, backend.server.store.first("campaigns", c -> true).get("campaignType").getAsInt());
     }
 
     /** Job 2: an offers campaign with its description, picture and expiry gives each consumer it reaches a coupon. */

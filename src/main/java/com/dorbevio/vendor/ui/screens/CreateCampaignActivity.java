@@ -1077,7 +1077,7 @@ public class CreateCampaignActivity extends BaseFragmentActivity implements Camp
                         // Index 2 of getCompoundDrawables is the right-hand drawable. A release
                         // inside its width from the right edge counts as a tap on the icon and
                         // consumes the event. Other touches fall through to normal handling.
-                        if (filterValueEt.getCompoundDrawables()[2] != null && motionEvent.getRawX() >= filterValueEt.getRight() - filterValueEt.getCompoundDrawables()[2].getBounds().width()) {
+                        if (filterValueEt.getCompoundDrawables()[2] != null && motionEvent.getX() >= filterValueEt.getWidth() - filterValueEt.getCompoundDrawables()[2].getBounds().width()) {
                             // A filled field shows the close icon, and tapping it clears the
                             // field. An empty field shows the calendar icon, and tapping it opens
                             // the date dialog for this field.
@@ -1590,7 +1590,7 @@ public class CreateCampaignActivity extends BaseFragmentActivity implements Camp
             campaignLayout.setVisibility(View.VISIBLE);
             scheduleLayout.setVisibility(View.GONE);
             userSegmentLayout.setVisibility(View.GONE);
-            setEventTriggerLayout(false);
+            campaingEventLayout.setVisibility(View.GONE);
 
         } else {
 
@@ -1632,7 +1632,7 @@ public class CreateCampaignActivity extends BaseFragmentActivity implements Camp
      */
     private void setCampaignDateTime(long timeInMillisToDate, AppCompatEditText editText) {
         campaignStartDateTime = timeInMillisToDate;
-        editText.setText(DateUtil.convertTimeInMillisToDateStr(timeInMillisToDate, "MMM dd, yyyy HH:mm a"));
+        editText.setText(DateUtil.convertTimeInMillisToDateStr(timeInMillisToDate, "MMM dd, yyyy hh:mm a"));
         Date date = new Date(campaignStartDateTime);
         // The text keeps the value as picked. The stored start is replaced by what
         // DateUtil.getDateTimeWithoutSeconds returns for it, and that is the value used for
@@ -1642,7 +1642,7 @@ public class CreateCampaignActivity extends BaseFragmentActivity implements Camp
 
     private void setOfferExpiryDateTime(long timeInMillisToDate, AppCompatEditText editText) {
         offerExpiryDateTime = timeInMillisToDate;
-        editText.setText(DateUtil.convertTimeInMillisToDateStr(timeInMillisToDate, "MMM dd, yyyy HH:mm a"));
+        editText.setText(DateUtil.convertTimeInMillisToDateStr(timeInMillisToDate, "MMM dd, yyyy hh:mm a"));
         Date date = new Date(offerExpiryDateTime);
         // Same handling as the start date, for the offer expiry.
         offerExpiryDateTime = DateUtil.getDateTimeWithoutSeconds(date).getTime();
@@ -1920,7 +1920,7 @@ public class CreateCampaignActivity extends BaseFragmentActivity implements Camp
             // Same fallback as for the start date: the expiry is parsed back from its text using
             // the display pattern.
             if (offerExpiryEt.getText().length() > 0 && offerExpiryDateTime == 0) {
-                Date d = DateUtil.convertDateStrToDate(offerExpiryEt.getText().toString(), "MMM dd, yyyy HH:mm a");
+                Date d = DateUtil.convertDateStrToDate(offerExpiryEt.getText().toString(), "MMM dd, yyyy hh:mm a");
                 offerExpiryDateTime = d.getTime();
             }
             if (offerExpiryDateTime < campaignStartDateTime) {
@@ -1977,7 +1977,7 @@ public class CreateCampaignActivity extends BaseFragmentActivity implements Camp
         // When the date text exists but no time was picked in this session, the start is read back
         // from the text. The pattern is the same one setCampaignDateTime uses to write it.
         if (dateEt.getText().length() > 0 && campaignStartDateTime == 0) {
-            Date d = DateUtil.convertDateStrToDate(dateEt.getText().toString(), "MMM dd, yyyy HH:mm a");
+            Date d = DateUtil.convertDateStrToDate(dateEt.getText().toString(), "MMM dd, yyyy hh:mm a");
             campaignStartDateTime = d.getTime();
         }
         // A start time that passed while the form was open is rejected at submit, even though it
@@ -2147,13 +2147,15 @@ public class CreateCampaignActivity extends BaseFragmentActivity implements Camp
             campaignModel.setPredicate(predicateValue);
             List<CampaignFilterModel> campaignFilterModels = new ArrayList<>();
             if (campaignUserFiltersAdapter != null && campaignUserFiltersAdapter.getFilters() != null && campaignUserFiltersAdapter.getFilters().size() > 0) {
-                for (CampaignFilterModel filterModel : campaignUserFiltersAdapter.getFilters()) {
+                for (CampaignFilterModel adapterFilter : campaignUserFiltersAdapter.getFilters()) {
                     // Filters hold display names such as "Product Model", and the request needs
                     // the backend key taken from filterNamesMap. A name missing from the map
                     // becomes null, and then the mobile and date conversions below are skipped.
-                    String value = filterNamesMap.get(filterModel.getFilterName());
+                    CampaignFilterModel filterModel = new CampaignFilterModel();
+                    filterModel.setOperator(adapterFilter.getOperator());
+                    String value = filterNamesMap.get(adapterFilter.getFilterName());
                     filterModel.setFilterName(value);
-                    filterModel.setFilterValue(filterModel.getFilterValue());
+                    filterModel.setFilterValue(adapterFilter.getFilterValue());
                     if (value != null && value.equalsIgnoreCase("p_ConsumerMobile")) {
                         // Mobile filters are sent with the ISD code and an underscore in front. If
                         // getIsdCode() gives 44, "12345" becomes "44_12345". The load path in
@@ -2181,6 +2183,10 @@ public class CreateCampaignActivity extends BaseFragmentActivity implements Camp
             // Text still in the editor is sent as one more filter. Its operator is read from the
             // spinner again at this point.
             if (currentFilter != null && !EditTextUtils.getText(filterValueEt).isEmpty()) {
+                // A copy is converted, so the editor's filter keeps its display values for a retry.
+                CampaignFilterModel currentFilter = new CampaignFilterModel();
+                currentFilter.setFilterName(this.currentFilter.getFilterName());
+                currentFilter.setFilterValue(this.currentFilter.getFilterValue());
                 String value = filterNamesMap.get(currentFilter.getFilterName());
                 currentFilter.setFilterName(value);
                 currentFilter.setOperator(filterOperatorSpinner.getSelectedItem().toString());
@@ -2407,12 +2413,24 @@ public class CreateCampaignActivity extends BaseFragmentActivity implements Camp
      */
     private void setCampaignDataFetched(CampaignModel campaignModel) {
         final String[] timezonesArray = TimeZone.getAvailableIDs();
-        if (campaignModel.getCampaignType() == CAMPAIGN_PUSH) {
+        if (campaignModel.getCampaignType() == CAMPAIGN_PUSH || campaignModel.getCampaignType() == CAMPAIGN_PUSH_TRIGGER) {
             campaignTypeRG.check(R.id.rb_push);
             setCampaignTypePush(CAMPAIGN_PUSH);
             campaignPushRB.setVisibility(View.VISIBLE);
             campaignFeedbackRB.setVisibility(View.GONE);
             campaignOffersRB.setVisibility(View.GONE);
+            if (campaignModel.getCampaignType() == CAMPAIGN_PUSH_TRIGGER) {
+                triggerRg.setVisibility(View.VISIBLE);
+                rb_triggered.setChecked(true);
+                campaingEventLayout.setVisibility(View.GONE);
+                if (campaignModel.getCampaignFilterModels() != null) {
+                    for (CampaignFilterModel triggerFilter : campaignModel.getCampaignFilterModels()) {
+                        if ("warranty_expires".equals(triggerFilter.getFilterName())) {
+                            eventDaysEt.setText(triggerFilter.getFilterValue());
+                        }
+                    }
+                }
+            }
         } else if (campaignModel.getCampaignType() == CAMPAIGN_FEEDBACK) {
             campaignTypeRG.check(R.id.rb_feedback);
             setCampaignTypePush(CAMPAIGN_FEEDBACK);
@@ -2429,12 +2447,11 @@ public class CreateCampaignActivity extends BaseFragmentActivity implements Camp
 
         } else if (campaignModel.getCampaignType() == CAMPAIGN_OFFERS) {
             campaignTypeRG.check(R.id.rb_offers);
-            setCampaignTypePush(CAMPAIGN_FEEDBACK);
+            setCampaignTypePush(CAMPAIGN_OFFERS);
             campaignPushRB.setVisibility(View.GONE);
             campaignFeedbackRB.setVisibility(View.GONE);
             campaignOffersRB.setVisibility(View.VISIBLE);
-            // The expiry row is shown explicitly here, because the type setup above does not show
-            // it.
+            // The expiry row is shown explicitly here as well.
             offerExpiryLayout.setVisibility(View.VISIBLE);
             if (campaignModel.getExpiryDate() != null) {
                 setOfferExpiryDateTime(campaignModel.getExpiryDate(), offerExpiryEt);
@@ -2595,8 +2612,8 @@ public class CreateCampaignActivity extends BaseFragmentActivity implements Camp
 
     private String reformatFilterOperator(String filterOperator){
         String formattedString = "";
-        if(filterOperator.contains("\\_")){
-            formattedString = filterOperator.replaceAll("\\_","\\s");
+        if(filterOperator.contains("_")){
+            formattedString = filterOperator.replace("_"," ");
         }
         else {
             formattedString = filterOperator;
@@ -2999,6 +3016,8 @@ public class CreateCampaignActivity extends BaseFragmentActivity implements Camp
                     deleteOfferImageIv.setVisibility(View.VISIBLE);
                     offerImageNameTv.setText("Notification Image");
                 }
+            } else {
+                AlertUtil.showAlert(CreateCampaignActivity.this, ab_title, "Could not attach the image.", DialogIconCodes.DIALOG_FAILED.getIconCode());
             }
         }
     }
@@ -3009,6 +3028,7 @@ public class CreateCampaignActivity extends BaseFragmentActivity implements Camp
      */
     class ProcessUpdatedBusinessLogo extends AsyncTask<Void, Void, Exception> {
         private Bitmap businessLogogBitmap;
+        private DocumentModel builtDoc;
 
         ProcessUpdatedBusinessLogo(Bitmap bitmap) {
             businessLogogBitmap = bitmap;
@@ -3021,32 +3041,33 @@ public class CreateCampaignActivity extends BaseFragmentActivity implements Camp
         @Override
         protected Exception doInBackground(Void... strings) {
             try {
-                newOfferImageDoc = new DocumentModel();
-                newOfferImageDoc.setDocumentUploadedByType(DocumentUploadedByType.BRAND.getCode());
-                newOfferImageDoc.setDocumentStatus(com.dorbevio.vendor.model.newapis.enums.Status.NEW.getCode());
-                newOfferImageDoc.setFileUploadType(FileUploadType.FILEUPLOAD.getCode());
-                newOfferImageDoc.setDocumentExtention("jpg");
+                DocumentModel doc = new DocumentModel();
+                doc.setDocumentUploadedByType(DocumentUploadedByType.BRAND.getCode());
+                doc.setDocumentStatus(com.dorbevio.vendor.model.newapis.enums.Status.NEW.getCode());
+                doc.setFileUploadType(FileUploadType.FILEUPLOAD.getCode());
+                doc.setDocumentExtention("jpg");
                 if (documentType == DocumentType.NOTIFICATION.getCode()) {
-                    newOfferImageDoc.setDocumentType(DocumentType.NOTIFICATION.getCode());
-                    newOfferImageDoc.setDocumentName("Notification Image");
+                    doc.setDocumentType(DocumentType.NOTIFICATION.getCode());
+                    doc.setDocumentName("Notification Image");
                     // When replacing an image on an edited campaign, its guid and document id are
                     // reused. With an id present the status is UPDATED instead of NEW.
                     if (offerImageDocToEdit != null) {
                         if (offerImageDocToEdit.getGuid() != null && offerImageDocToEdit.getGuid().length() > 0) {
-                            newOfferImageDoc.setGuid(offerImageDocToEdit.getGuid());
+                            doc.setGuid(offerImageDocToEdit.getGuid());
                         }
                         if (offerImageDocToEdit.getDocumentId() != null) {
-                            newOfferImageDoc.setDocumentId(offerImageDocToEdit.getDocumentId());
-                            newOfferImageDoc.setDocumentStatus(com.dorbevio.vendor.model.newapis.enums.Status.UPDATED.getCode());
+                            doc.setDocumentId(offerImageDocToEdit.getDocumentId());
+                            doc.setDocumentStatus(com.dorbevio.vendor.model.newapis.enums.Status.UPDATED.getCode());
                         }
                     }
                 }
 
                 if (newOfferImageFilePath != null && newOfferImageFilePath.length() > 0) {
-                    newOfferImageDoc.setFilePath(newOfferImageFilePath);
+                    doc.setFilePath(newOfferImageFilePath);
                     // The file content is sent inline as Base64.
-                    newOfferImageDoc.setDocumentData(FileUtil.encodeFileToBase64BinaryString(new File(newOfferImageFilePath)));
+                    doc.setDocumentData(FileUtil.encodeFileToBase64BinaryString(new File(newOfferImageFilePath)));
                 }
+                builtDoc = doc;
                 // The flag is cleared so that the next pick must copy again before a document is
                 // built.
                 isImageUpdated = false;
@@ -3062,6 +3083,9 @@ public class CreateCampaignActivity extends BaseFragmentActivity implements Camp
 
         @Override
         protected void onPostExecute(Exception ex) {
+            if (ex == null && builtDoc != null && deleteOfferImageIv.getVisibility() == View.VISIBLE) {
+                newOfferImageDoc = builtDoc;
+            }
         }
     }
 
