@@ -49,9 +49,18 @@ public class MasterDataMappingTest {
         Ui.settle();
         list.findViewById(R.id.no_info_layout).performClick();
         Activity create = fill(list, "Electronics", new String[] {"Mobile Phone", "Television"}, "Samsung");
+        // Laptop ticked, then cancelled: the field keeps the two, and only they are saved.
+        create.findViewById(R.id.product_sub_category_et).performClick();
+        Backend.click(create, "Laptop");
+        Backend.touch(create.findViewById(R.id.cancel_filter_tv));
+        assertEquals("Mobile Phone, Television", Backend.text(create, R.id.product_sub_category_et));
+        create.findViewById(R.id.manufacturers_et).performClick();
+        Backend.click(create, "Samsung");
+        Backend.touch(create.findViewById(R.id.submit_filter_tv));
         create.findViewById(R.id.save_button).performClick();
         Backend.click(create, "OK");
         assertTrue(create.isFinishing());
+        assertEquals(2, backend.server.store.list("pcPscMappings", m -> true).size());
 
         Backend.back(list);
         Ui.settle();

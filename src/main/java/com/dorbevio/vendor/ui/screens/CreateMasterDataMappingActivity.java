@@ -900,12 +900,12 @@ public class CreateMasterDataMappingActivity extends BaseFragmentActivity {
         //build combination/configuration request object to create new mapping/configuration
         ProductMasterModel productMasterModel = new ProductMasterModel();
         productMasterModel.setProductCategory(selectedProductCategory);
-        // The request is built from the remembered selection strings, not from the field text that
-        // isDataValid checks. Each submit copies the string into its field, and that keeps the two
-        // in step. Example: "Mobiles, Tablets" becomes ["Mobiles", "Tablets"].
-        List<String> productSubCategoriesList = csvToList(selectedProductSubCategories);
+        // The request is built from the field text that isDataValid checks. Each submit copies the
+        // remembered selection string into its field, and cancel leaves the field as it was.
+        // Example: "Mobiles, Tablets" becomes ["Mobiles", "Tablets"].
+        List<String> productSubCategoriesList = csvToList(EditTextUtils.getText(productSubCategoryEt));
         productMasterModel.setProductSubCategories(productSubCategoriesList);
-        List<String> manufacturersList = csvToList(selectedManufacturers);
+        List<String> manufacturersList = csvToList(EditTextUtils.getText(manufacturersEt));
         productMasterModel.setManufacturers(manufacturersList);
         // The customer id is set to null before the common parameters are added, as in the sub
         // category fetch.
