@@ -412,7 +412,7 @@ public class CreateServiceRequestActivity extends BaseFragmentActivity {
                         .circleCrop()
                 )
                 .into(countryFlagIv);
-        countryISDCodeTv.setText(countryISO);
+        countryISDCodeTv.setText("+" + getCountryDialCode());
         // Starts from the device's country. The business profile's ISD code below overrides it
         // when present.
         selectedCountryISOCode = getCountryDialCode();
@@ -1194,6 +1194,7 @@ public class CreateServiceRequestActivity extends BaseFragmentActivity {
             if (currentUserModel.getDefaultAddress().getGuid() != null) {
                 if (currentUserModel.getDefaultAddress().getGuid().length() > 0) {
                     address = currentUserModel.getDefaultAddress();
+                    setAddressToUI(address);
                 }
             }
         }
@@ -1721,7 +1722,7 @@ public class CreateServiceRequestActivity extends BaseFragmentActivity {
             ChangeAddressActivity.setCurrentUserId(currentUserModel.getGuid());
             if (currentUserModel.getAddress() != null) {
                 if (currentUserModel.getAddress() != null) {
-                    ChangeAddressActivity.setAddressModels(addressesOfUserFromServer);
+                    ChangeAddressActivity.setAddressModels(new ArrayList<>(currentUserModel.getAddress()));
                 }
             }
         }
@@ -2196,7 +2197,7 @@ public class CreateServiceRequestActivity extends BaseFragmentActivity {
             if (resultCode == RESULT_OK) {
 
                 Uri capturedImgPathOrDocPath = data.getParcelableExtra("CapturedPhotoResultOrFilePathTag");
-                File capturedDocFile = new File(capturedImgPathOrDocPath.getPath());
+                File capturedDocFile = capturedImgPathOrDocPath != null ? new File(capturedImgPathOrDocPath.getPath()) : null;
 
                 if (capturedImgPathOrDocPath == null || !capturedDocFile.exists()) {
                     AlertUtil.showAlert(CreateServiceRequestActivity.this, getResources().getString(R.string.create_service_req), "Could not find the attachment.", DialogIconCodes.DIALOG_FAILED.getIconCode());
