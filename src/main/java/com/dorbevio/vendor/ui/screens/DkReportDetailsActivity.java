@@ -492,7 +492,7 @@ public class DkReportDetailsActivity extends BaseFragmentActivity {
     /**
      * Fetches the kit by guid from the backend, stores it in the local database, then renders it.
      * An empty response shows an alert that closes the screen when the positive button is pressed.
-     * A DorbevioException while parsing is only logged, so the main card stays hidden.
+     * A DorbevioException while parsing is logged and shown in an alert; the main card stays hidden.
      */
     private void getDkDetails(final String dkGuid){
 
@@ -535,6 +535,9 @@ public class DkReportDetailsActivity extends BaseFragmentActivity {
 
                     } catch (DorbevioException e) {
                         e.printStackTrace();
+                        AlertUtil.showAlert(DkReportDetailsActivity.this,
+                                R.string.dks_report_details_label,
+                                e.getMessage(), DialogIconCodes.DIALOG_FAILED.getIconCode());
                     }
                 } else {
 
