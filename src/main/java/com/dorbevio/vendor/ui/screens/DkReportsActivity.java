@@ -104,6 +104,8 @@ public class DkReportsActivity extends BaseFragmentActivity implements
                 adapter.removeItem(DELETE_ITEM_POSITION);
                 updateUI(getDkReportsList());
             }
+            DELETE_ITEM=false;
+            DELETE_ITEM_POSITION=-1;
 
         }
     };
@@ -155,6 +157,7 @@ public class DkReportsActivity extends BaseFragmentActivity implements
             mSyncDataAction.syncDkReports(request, this, firstPage, false);
         } catch (DorbevioException e) {
             e.printStackTrace();
+            onActionResult(ActionResult.FAILED, getResources().getString(R.string.connection_socket_ssl_exception));
         }
 
     }
@@ -187,6 +190,8 @@ public class DkReportsActivity extends BaseFragmentActivity implements
             AlertUtil.showAlert(this, R.string.dks_reports_label,
                     R.string.search_with_only_moibile_number,
                     DialogIconCodes.DIALOG_FAILED.getIconCode());
+            IS_DATA_FETCHING = false;
+            updateUI(new ArrayList<DigitalKitModel>());
         }else {
 
             criteria.setPropertyName("consumerMobileNumber");
@@ -214,6 +219,7 @@ public class DkReportsActivity extends BaseFragmentActivity implements
                 mSyncDataAction.syncDkReports(request, this, firstPage, true);
             } catch (DorbevioException e) {
                 e.printStackTrace();
+                onActionResult(ActionResult.FAILED, getResources().getString(R.string.connection_socket_ssl_exception));
             }
         }
     }
@@ -266,6 +272,7 @@ public class DkReportsActivity extends BaseFragmentActivity implements
             mSyncDataAction.syncDkReports(request, this, firstPage, true);
         } catch (DorbevioException e) {
             e.printStackTrace();
+            onActionResult(ActionResult.FAILED, getResources().getString(R.string.connection_socket_ssl_exception));
         }
     }
 
@@ -540,7 +547,9 @@ public class DkReportsActivity extends BaseFragmentActivity implements
                             ArrayList<DigitalKitModel> mDigitalKitModels=new ArrayList<>();
                             updateUI(mDigitalKitModels);
                         }
-                        if (IS_SEARCH_FILTER_ON) {
+                        if (IS_SEARCH_FILTER_ON
+                                || (mSearchCriteriaList != null && mSearchCriteriaList
+                                .size() > 0)) {
                             SEARCH_QUERY_CURRENT_PAGE_NUM = SEARCH_QUERY_CURRENT_PAGE_NUM - 1;
                         } else {
                             SYNC_CURRENT_PAGE_NUM =
@@ -553,7 +562,9 @@ public class DkReportsActivity extends BaseFragmentActivity implements
                 } else if (result != null
                         && result.equals(ActionResult.FAILED)) {
 
-                    if (IS_SEARCH_FILTER_ON) {
+                    if (IS_SEARCH_FILTER_ON
+                            || (mSearchCriteriaList != null && mSearchCriteriaList
+                            .size() > 0)) {
                         SEARCH_QUERY_CURRENT_PAGE_NUM = SEARCH_QUERY_CURRENT_PAGE_NUM - 1;
                     } else {
                         SYNC_CURRENT_PAGE_NUM = SYNC_CURRENT_PAGE_NUM - 1;
@@ -716,6 +727,7 @@ public class DkReportsActivity extends BaseFragmentActivity implements
                 getDkReportsWithFilter(mSearchCriteriaList);
             } else if (SEARCH_QUERY != null && SEARCH_QUERY.length() > 0) {
                 mSearchCriteriaList = null;
+                SEARCH_QUERY_CURRENT_PAGE_NUM = 0;
                 getDkReportsWithSearchKey(SEARCH_QUERY);
             } else {
                 clear_filter_button.setVisibility(View.GONE);
