@@ -175,6 +175,7 @@ public class DocumentsFullViewActivity extends BaseFragmentActivity {
         } catch (IOException e) {
             e.printStackTrace();
             tempFilePath = null;
+            return;
         }
 
         Uri shareUri = null;
