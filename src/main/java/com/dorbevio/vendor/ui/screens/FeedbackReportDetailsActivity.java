@@ -111,7 +111,7 @@ public class FeedbackReportDetailsActivity extends BaseFragmentActivity {
         initViews();
 
         // Without a GUID there is nothing to fetch, so the screen offers only OK, which closes it.
-        if(campaign.getGuid() != null && campaign.getGuid().length() > 0) {
+        if(campaign != null && campaign.getGuid() != null && campaign.getGuid().length() > 0) {
             getCampaignDetails(campaign.getGuid());
         } else {
             OnClickListener okListener = new OnClickListener() {
@@ -226,6 +226,7 @@ public class FeedbackReportDetailsActivity extends BaseFragmentActivity {
             // Editing is allowed only before a specific-time campaign starts. The start date is
             // compared with the device clock in milliseconds.
             if (campaign.getSchedulerType() == SchedulerTypeEnum.SPECIFIC_TIME.getCode() &&
+                    campaign.getStartDate() != null &&
                     campaign.getStartDate() > Calendar.getInstance().getTimeInMillis()) {
 
                 FeedbackReportDetailsActivity.this.runOnUiThread(new Runnable() {
@@ -352,7 +353,7 @@ public class FeedbackReportDetailsActivity extends BaseFragmentActivity {
                     public void onResponse(RestCall.Result result, String resultResponse, List<ErrorMessage> errors, String errorMsg) {
                         dismissProgressDialog();
                         // A null body means the call failed, and errorMsg is shown instead. A
-                        // parse failure is only logged, so the card stays hidden.
+                        // parse failure is logged and reported, and the card stays hidden.
                         if(resultResponse != null) {
                             try {
                                 CampaignModelResponse campaignModelResponse = JSONAdaptor.fromJSON(resultResponse, CampaignModelResponse.class);
@@ -370,6 +371,8 @@ public class FeedbackReportDetailsActivity extends BaseFragmentActivity {
                                 getCampaignStatus(campaignModelFetched);
                             } catch (DorbevioException e) {
                                 e.printStackTrace();
+                                AlertUtil.showAlert(FeedbackReportDetailsActivity.this, R.string.feedback_details_label,
+                                        e.getLocalizedMessage(), DialogIconCodes.DIALOG_FAILED.getIconCode());
                             }
                         } else {
                             AlertUtil.showAlert(FeedbackReportDetailsActivity.this, R.string.feedback_details_label,
