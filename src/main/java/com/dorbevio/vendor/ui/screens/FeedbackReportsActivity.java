@@ -84,6 +84,8 @@ public class FeedbackReportsActivity extends BaseFragmentActivity implements Dor
                 adapter.removeItem(DELETE_ITEM_POSITION);
                 updateUI(getFeedbackReportsList());
             }
+            DELETE_ITEM = false;
+            DELETE_ITEM_POSITION = -1;
         }
     }
 
@@ -167,6 +169,7 @@ public class FeedbackReportsActivity extends BaseFragmentActivity implements Dor
             new SyncDataAction().syncCampaignReports(dkSearchRequest, FeedbackReportsActivity.this, firstPage, false, true);
         } catch (DorbevioException e) {
             e.printStackTrace();
+            onActionResult(ActionResult.FAILED, getResources().getString(R.string.connection_socket_ssl_exception));
         }
 
     }
@@ -214,6 +217,7 @@ public class FeedbackReportsActivity extends BaseFragmentActivity implements Dor
             new SyncDataAction().syncCampaignReports(dkSearchRequest, FeedbackReportsActivity.this, firstPage, true, true);
         } catch (DorbevioException e) {
             e.printStackTrace();
+            onActionResult(ActionResult.FAILED, getResources().getString(R.string.connection_socket_ssl_exception));
         }
 
     }
@@ -259,21 +263,22 @@ public class FeedbackReportsActivity extends BaseFragmentActivity implements Dor
         SearchCriteria campaignType = new SearchCriteria();
         campaignType.setPropertyName("campaignType");
         campaignType.setPropertyValue("6");
-        // This appends to the list passed in. The callers pass mSearchCriteriaList itself, so that
-        // list is modified.
-        searchCriteriaList.add(campaignType);
+        // This appends to a copy of the list passed in, so the caller's list is not modified.
+        List<SearchCriteria> requestCriteriaList = new ArrayList<SearchCriteria>(searchCriteriaList);
+        requestCriteriaList.add(campaignType);
 
         EntitySearchRequest dkSearchRequest = new EntitySearchRequest();
         dkSearchRequest.setPageNumber(SEARCH_QUERY_CURRENT_PAGE_NUM);
         dkSearchRequest.setPageSize(10);
 
-        dkSearchRequest.setSearchCriteriaList(searchCriteriaList);
+        dkSearchRequest.setSearchCriteriaList(requestCriteriaList);
         dkSearchRequest.setSkipPagination(SKIP_PAGINATION);
 
         try {
             new SyncDataAction().syncCampaignReports(dkSearchRequest, FeedbackReportsActivity.this, firstPage, true, true);
         } catch (DorbevioException e) {
             e.printStackTrace();
+            onActionResult(ActionResult.FAILED, getResources().getString(R.string.connection_socket_ssl_exception));
         }
 
     }
@@ -481,7 +486,7 @@ public class FeedbackReportsActivity extends BaseFragmentActivity implements Dor
                                 updateUI(campaignReportsList);
                             }
 
-                            if (IS_SEARCH_FILTER_ON) {
+                            if (IS_SEARCH_FILTER_ON || mSearchCriteriaList != null && mSearchCriteriaList.size() > 0) {
                                 SEARCH_QUERY_CURRENT_PAGE_NUM -= 1;
                             } else {
                                 SYNC_CURRENT_PAGE_NUM -= 1;
@@ -492,7 +497,7 @@ public class FeedbackReportsActivity extends BaseFragmentActivity implements Dor
 
                 } else if (result != null && result.equals(ActionResult.FAILED)) {
 
-                    if (IS_SEARCH_FILTER_ON) {
+                    if (IS_SEARCH_FILTER_ON || mSearchCriteriaList != null && mSearchCriteriaList.size() > 0) {
                         SEARCH_QUERY_CURRENT_PAGE_NUM -= 1;
                     } else {
                         SYNC_CURRENT_PAGE_NUM -= 1;
@@ -536,6 +541,7 @@ public class FeedbackReportsActivity extends BaseFragmentActivity implements Dor
                     searchViewItem.collapseActionView();
                     mSearchCriteriaList = null;
                     SYNC_CURRENT_PAGE_NUM = 0;
+                    SEARCH_QUERY_CURRENT_PAGE_NUM = 0;
                     new DeleteStoredRecords().execute();
 
 
