@@ -48,7 +48,12 @@ public class IssueDigitalKitActivity extends BaseFragmentActivity {
         setContentView(R.layout.common_activity_fragment_container);
         isEditDkCalled = getIntent() != null && getIntent().getBooleanExtra(EDIT_DK_CALLED, false);
         setUpNavigationDrawer(getString(isEditDkCalled ? R.string.update_digital_kit_lbl : R.string.issue_digital_kit_tilte), null, null, false);
-        loadDesiredFragment(1);
+        if (savedInstanceState != null) {
+            issueDigitalKitFragment = (IssueDigitalKitFragment) getSupportFragmentManager().findFragmentByTag(IssueDigitalKitFragment.TAG);
+        }
+        if (issueDigitalKitFragment == null) {
+            loadDesiredFragment(1);
+        }
     }
 
     public boolean isEditDkCalled() {
