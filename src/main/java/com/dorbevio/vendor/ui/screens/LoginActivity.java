@@ -21,7 +21,9 @@ public class LoginActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        getSupportFragmentManager().beginTransaction().replace(R.id.login_container, new LoginFrag(), LoginFrag.TAG).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.login_container, new LoginFrag(), LoginFrag.TAG).commit();
+        }
     }
 
     @Override
