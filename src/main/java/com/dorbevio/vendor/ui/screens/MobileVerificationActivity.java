@@ -97,9 +97,8 @@ public class MobileVerificationActivity extends BaseFragmentActivity implements 
 
         // create eventbus instance to catch SMS and keep the OTP if it is received
         bus = EventBus.getDefault();
-        // Registration happens only here, and onPause removes it, so after the first pause this
-        // screen no longer receives SMS events. The guard keeps a repeated onCreate from
-        // registering twice.
+        // Registration happens here and again in onResume, and onPause removes it. The guard
+        // keeps a repeated registration from registering twice.
         if (!bus.isRegistered(this)) {
             bus.register(this);
         }
@@ -673,6 +672,15 @@ public class MobileVerificationActivity extends BaseFragmentActivity implements 
     @Override
     public void onActionResult(ActionResult actionResult, Bundle bundle) {
 
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // register event bus again after a pause
+        if (!bus.isRegistered(this)) {
+            bus.register(this);
+        }
     }
 
     @Override
