@@ -104,6 +104,8 @@ public class ProductManagementReportsActivity extends BaseFragmentActivity imple
         // from the current local page.
         if (DELETE_ITEM && DELETE_ITEM_POSITION > -1 && adapter != null) {
             adapter.removeItem(DELETE_ITEM_POSITION);
+            DELETE_ITEM = false;
+            DELETE_ITEM_POSITION = -1;
             updateUI(getProductReportsList());
         }
     }
@@ -136,6 +138,7 @@ public class ProductManagementReportsActivity extends BaseFragmentActivity imple
         } catch (DorbevioException e) {
             e.printStackTrace ();
             dismissProgressDialog ();
+            onActionResult (ActionResult.FAILED, getResources ().getString (R.string.connection_socket_ssl_exception));
         }
     }
 
@@ -175,6 +178,7 @@ public class ProductManagementReportsActivity extends BaseFragmentActivity imple
         } catch (DorbevioException e) {
             e.printStackTrace ();
             dismissProgressDialog ();
+            onActionResult (ActionResult.FAILED, getResources ().getString (R.string.connection_socket_ssl_exception));
         }
     }
 
@@ -223,6 +227,7 @@ public class ProductManagementReportsActivity extends BaseFragmentActivity imple
         } catch (DorbevioException e) {
             e.printStackTrace();
             dismissProgressDialog();
+            onActionResult (ActionResult.FAILED, getResources ().getString (R.string.connection_socket_ssl_exception));
         }
     }
 
@@ -441,9 +446,9 @@ public class ProductManagementReportsActivity extends BaseFragmentActivity imple
                                 updateUI (productReportList);
                             }
 
-                            // Here only an active key search steps back the search counter. Every
-                            // other case, filter mode included, steps back the sync counter.
-                            if (IS_SEARCH_FILTER_ON) {
+                            // Search or filter mode steps back the search counter; plain sync
+                            // steps back the sync counter.
+                            if (IS_SEARCH_FILTER_ON || (mSearchCriteriaList != null && mSearchCriteriaList.size () > 0)) {
                                 SEARCH_QUERY_CURRENT_PAGE_NUM = SEARCH_QUERY_CURRENT_PAGE_NUM - 1;
                             } else {
                                 SYNC_CURRENT_PAGE_NUM = SYNC_CURRENT_PAGE_NUM - 1;
@@ -452,7 +457,7 @@ public class ProductManagementReportsActivity extends BaseFragmentActivity imple
                     }
                 } else {
                     if (result != null && result.equals (ActionResult.FAILED)) {
-                        if (IS_SEARCH_FILTER_ON) {
+                        if (IS_SEARCH_FILTER_ON || (mSearchCriteriaList != null && mSearchCriteriaList.size () > 0)) {
                             SEARCH_QUERY_CURRENT_PAGE_NUM = SEARCH_QUERY_CURRENT_PAGE_NUM - 1;
                         } else {
                             SYNC_CURRENT_PAGE_NUM = SYNC_CURRENT_PAGE_NUM - 1;
