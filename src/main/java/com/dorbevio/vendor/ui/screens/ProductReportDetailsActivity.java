@@ -354,8 +354,8 @@ public class ProductReportDetailsActivity extends BaseFragmentActivity {
             @Override
             public void onResponse(RestCall.Result result, String resp, List<ErrorMessage> errorMessages, String message) {
                 dismissProgressDialog();
-                // A null body shows the server message. A parse failure is only logged, and the
-                // card then stays hidden.
+                // A null body shows the server message. A parse failure shows a generic alert, and
+                // the card then stays hidden.
                 if(resp != null){
                     try {
                         ProductModelReponse prodDetailsResp = JSONAdaptor.fromJSON(resp, ProductModelReponse.class);
@@ -367,6 +367,7 @@ public class ProductReportDetailsActivity extends BaseFragmentActivity {
                         updateUIWithDetails(prod.getGuid());
                     } catch (DorbevioException e) {
                         e.printStackTrace();
+                        AlertUtil.showAlert(ProductReportDetailsActivity.this, R.string.product_details_label, getResources().getString(R.string.unable_to_process_request), DialogIconCodes.DIALOG_FAILED.getIconCode());
                     }
                 }else{
                     AlertUtil.showAlert(ProductReportDetailsActivity.this, R.string.product_details_label, message, DialogIconCodes.DIALOG_FAILED.getIconCode());
