@@ -75,7 +75,7 @@ public class PushNotificationsReportsActivity extends BaseFragmentActivity imple
     private TypefaceButton clear_filter_button;
     private LinearLayout noInfoLayout;
     /**
-     * Read in onResume to drop one row; reset only in onDestroy.
+     * Read in onResume to drop one row; reset there after use and in onDestroy.
      */
     public static boolean DELETE_ITEM = false;
     public static int DELETE_ITEM_POSITION = -1;
@@ -84,10 +84,12 @@ public class PushNotificationsReportsActivity extends BaseFragmentActivity imple
     protected void onResume() {
         super.onResume();
         // A row is removed only when a position has been recorded, and the visibility state is
-        // then refreshed from the local store. These flags are cleared only in onDestroy.
+        // then refreshed from the local store. These flags are cleared once the row is removed.
         if (DELETE_ITEM && DELETE_ITEM_POSITION > -1) {
             if(adapter!=null){
                 adapter.removeItem(DELETE_ITEM_POSITION);
+                DELETE_ITEM = false;
+                DELETE_ITEM_POSITION = -1;
                 updateUI(getPushNotificationsReportsList());
             }
         }
@@ -124,6 +126,7 @@ public class PushNotificationsReportsActivity extends BaseFragmentActivity imple
                             false, false);
         } catch (DorbevioException e) {
             e.printStackTrace();
+            onActionResult(ActionResult.FAILED, getResources().getString(R.string.connection_socket_ssl_exception));
         }
     }
 
@@ -166,6 +169,7 @@ public class PushNotificationsReportsActivity extends BaseFragmentActivity imple
                             true, true);
         } catch (DorbevioException e) {
             e.printStackTrace();
+            onActionResult(ActionResult.FAILED, getResources().getString(R.string.connection_socket_ssl_exception));
         }
 
     }
@@ -201,12 +205,13 @@ public class PushNotificationsReportsActivity extends BaseFragmentActivity imple
         searchCriteria2.setPropertyName("campaignType");
         searchCriteria2.setPropertyValue("1");
 
-        // The campaignType criterion is added to the list passed in, not to a copy.
-        searchCriterias.add(searchCriteria2);
+        // The campaignType criterion is added to a copy, not to the list passed in.
+        final List<SearchCriteria> requestCriterias = new ArrayList<>(searchCriterias);
+        requestCriterias.add(searchCriteria2);
         final EntitySearchRequest request = new EntitySearchRequest();
         request.setPageNumber(SEARCH_QUERY_CURRENT_PAGE_NUM);
         request.setPageSize(10);
-        request.setSearchCriteriaList(searchCriterias);
+        request.setSearchCriteriaList(requestCriterias);
         request.setSkipPagination(SKIP_PAGINATION);
         try {
             new SyncDataAction().syncCampaignReports(request,
@@ -214,6 +219,7 @@ public class PushNotificationsReportsActivity extends BaseFragmentActivity imple
                     false);
         } catch (DorbevioException e) {
             e.printStackTrace();
+            onActionResult(ActionResult.FAILED, getResources().getString(R.string.connection_socket_ssl_exception));
         }
 
     }
@@ -449,7 +455,7 @@ public class PushNotificationsReportsActivity extends BaseFragmentActivity imple
                                 List<CampaignModel> pushNotificationsReportsList2 = new ArrayList<>();
                                 updateUI(pushNotificationsReportsList2);
                             }
-                            if ((IS_SEARCH_FILTER_ON)) {
+                            if ((IS_SEARCH_FILTER_ON) || (mSearchCriteriaList != null && mSearchCriteriaList.size() > 0)) {
                                 // An empty page rolls the counter back, so reaching the end of the
                                 // list asks for the same page again rather than moving past it.
                                 SEARCH_QUERY_CURRENT_PAGE_NUM = SEARCH_QUERY_CURRENT_PAGE_NUM - 1;
@@ -460,7 +466,7 @@ public class PushNotificationsReportsActivity extends BaseFragmentActivity imple
 
                     }
                 } else if (result != null && result.equals(ActionResult.FAILED)) {
-                    if ((IS_SEARCH_FILTER_ON)) {
+                    if ((IS_SEARCH_FILTER_ON) || (mSearchCriteriaList != null && mSearchCriteriaList.size() > 0)) {
                         SEARCH_QUERY_CURRENT_PAGE_NUM = SEARCH_QUERY_CURRENT_PAGE_NUM - 1;
                     } else {
                         SYNC_CURRENT_PAGE_NUM = SYNC_CURRENT_PAGE_NUM - 1;
@@ -519,6 +525,7 @@ public class PushNotificationsReportsActivity extends BaseFragmentActivity imple
                             searchViewItem.collapseActionView();
                             mSearchCriteriaList = null;
                             SYNC_CURRENT_PAGE_NUM = 0;
+                            SEARCH_QUERY_CURRENT_PAGE_NUM = 0;
                             new DeleteStoredRecords().execute();
 
                         } else {
