@@ -196,6 +196,7 @@ public class PushNotificationsReportsDetailsActivity extends BaseFragmentActivit
             // Editing is offered only for campaigns scheduled at a specific time whose start is
             // still in the future. Every other campaign keeps the edit button hidden.
             if (campaign.getSchedulerType() == SchedulerTypeEnum.SPECIFIC_TIME.getCode() &&
+                    campaign.getStartDate() != null &&
                     campaign.getStartDate() > Calendar.getInstance().getTimeInMillis()) {
                 runOnUiThread(new Runnable() {
                     @Override
@@ -264,7 +265,11 @@ public class PushNotificationsReportsDetailsActivity extends BaseFragmentActivit
         // A parse failure is only logged, so the viewed and dismissed counts keep their previous
         // text.
         try {
-            inner = JSONAdaptor.fromJSON(jsonStr.get(filedName.getFieldName()).replace("\\\"", "\""),
+            String value = jsonStr.get(filedName.getFieldName());
+            if (value == null) {
+                return;
+            }
+            inner = JSONAdaptor.fromJSON(value.replace("\\\"", "\""),
                     JsonRespMapInner.class);
             appCompatTextView.setText(inner.getLegend_size() + "");
             // Example: 120 sent and a legend size of 45 gives 75 dismissed. Nothing clamps the
@@ -317,6 +322,9 @@ public class PushNotificationsReportsDetailsActivity extends BaseFragmentActivit
 
                             } catch (DorbevioException e) {
                                 e.printStackTrace();
+                                AlertUtil.showAlert(PushNotificationsReportsDetailsActivity.this,
+                                        R.string.push_notification_details_label, e.getLocalizedMessage(),
+                                        DialogIconCodes.DIALOG_FAILED.getIconCode());
                             }
                         } else {
                             AlertUtil.showAlert(PushNotificationsReportsDetailsActivity.this,
@@ -495,7 +503,10 @@ public class PushNotificationsReportsDetailsActivity extends BaseFragmentActivit
             restCall.delete(this, true, getResources().getString(R.string.please_wait),
                     DorbevioApplication.getApplication().getBackendUrl() + "/campaign/" + campaignGuid);
         } catch (IOException e) {
+            dismissProgressDialog();
             e.printStackTrace();
+            AlertUtil.showAlert(this, R.string.push_notification_details_label,
+                    e.getLocalizedMessage(), DialogIconCodes.DIALOG_FAILED.getIconCode());
         }
     }
 }
