@@ -186,6 +186,8 @@ public class RedeemCouponActivity extends BaseFragmentActivity implements Redeem
         if (couponModelList != null && couponModelList.size() > 0) {
             RedeemCouponsAdapter redeemCouponsAdapter = new RedeemCouponsAdapter(this, couponModelList, this);
             couponsRv.setAdapter(redeemCouponsAdapter);
+            selectedCoupon = null;
+            selectedCouponTv.setText("");
             showCouponsUI(true);
         }
     }
