@@ -27,9 +27,11 @@ public class ScanBarOrQRCodeActivity extends BaseFragmentActivity {
 
         setUpNavigationDrawer(getString(R.string.scan_code_button_label), (FrameLayout) findViewById(R.id.container));
 
-        ScanBarOrQRCodeActivityFragment scanBarOrQRCodeActivityFragment = new ScanBarOrQRCodeActivityFragment();
-        // The fragment is registered under its own TAG so it can be found again by tag.
-        getSupportFragmentManager().beginTransaction().add(R.id.container, scanBarOrQRCodeActivityFragment, ScanBarOrQRCodeActivityFragment.TAG).commit();
+        if (savedInstanceState == null) {
+            ScanBarOrQRCodeActivityFragment scanBarOrQRCodeActivityFragment = new ScanBarOrQRCodeActivityFragment();
+            // The fragment is registered under its own TAG so it can be found again by tag.
+            getSupportFragmentManager().beginTransaction().add(R.id.container, scanBarOrQRCodeActivityFragment, ScanBarOrQRCodeActivityFragment.TAG).commit();
+        }
     }
 
     @Override
