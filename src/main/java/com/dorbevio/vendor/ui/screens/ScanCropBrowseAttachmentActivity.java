@@ -136,6 +136,7 @@ public class ScanCropBrowseAttachmentActivity extends BaseFragmentActivity {
 					intent.addCategory(Intent.CATEGORY_OPENABLE);
 					intent.setType("*/*");
 					intent.putExtra(Intent.EXTRA_MIME_TYPES, browseMimeTypes);
+					fileUri = null;
 					startActivityForResult(intent, 200);
 				}
 				@SuppressWarnings("deprecation")
@@ -287,8 +288,8 @@ public class ScanCropBrowseAttachmentActivity extends BaseFragmentActivity {
 							}
 						};					
 						AlertUtil.showAlert(ScanCropBrowseAttachmentActivity.this, getResources().getString(R.string.preview), message, 
-								mIsPhotoCaptured ? getResources().getString(R.string.capture) : getResources().getString(R.string.cancel),
-										getResources().getString(R.string.preview), dialogListener, DialogIconCodes.DIALOG_FAILED.getIconCode());				
+								mIsPhotoCaptured ? getResources().getString(R.string.capture) : getResources().getString(R.string.browse),
+										getResources().getString(R.string.cancel), dialogListener, DialogIconCodes.DIALOG_FAILED.getIconCode());				
 					}
 				}
 			}
@@ -299,8 +300,8 @@ public class ScanCropBrowseAttachmentActivity extends BaseFragmentActivity {
 	}
 
 	/**
-	 * Writes a JPEG at quality 80 in place of the cropped image. The returned file is null when
-	 * compression throws.
+	 * Writes a JPEG at quality 80 in the cache folder and copies it over the cropped image. The
+	 * returned file is null when compression throws.
 	 */
 	private File compressImage(Context context, Uri croppedImageUri){		
 		File croppedImage = new File(FileUtil.getRealPathFromURI(context, croppedImageUri));
@@ -309,8 +310,9 @@ public class ScanCropBrowseAttachmentActivity extends BaseFragmentActivity {
 			compressedImage = new Compressor(context)
 			.setQuality(80)
 			.setCompressFormat(Bitmap.CompressFormat.JPEG)
-			.setDestinationDirectoryPath(croppedImage.getParent())
+			.setDestinationDirectoryPath(context.getCacheDir().getAbsolutePath())
 			.compressToFile(croppedImage);
+			FileUtil.copyFile(compressedImage, croppedImage);
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -377,7 +379,7 @@ public class ScanCropBrowseAttachmentActivity extends BaseFragmentActivity {
 				// With no mime-based extension, the text after the last '.' of the URI is used,
 				// e.g. ".../scan.pdf" gives "pdf".
 				if(extension == null)
-					extension = mCropImageUri.toString().substring(mCropImageUri.toString().lastIndexOf(".")).replace(".", "");
+					extension = mCropImageUri.toString().lastIndexOf(".") < 0 ? "" : mCropImageUri.toString().substring(mCropImageUri.toString().lastIndexOf(".")).replace(".", "");
 				
 				// Unlike the capture result, no ".jpg" is forced here. A PDF pick ends up with
 				// ".pdf" in filePath, and the "pdf" test in the done action relies on that once
@@ -804,8 +806,8 @@ public class ScanCropBrowseAttachmentActivity extends BaseFragmentActivity {
 						}
 					};					
 					AlertUtil.showAlert(ScanCropBrowseAttachmentActivity.this, getResources().getString(R.string.preview), message, 
-							mIsPhotoCaptured ? getResources().getString(R.string.capture) : getResources().getString(R.string.cancel),
-									getResources().getString(R.string.preview), dialogListener, DialogIconCodes.DIALOG_FAILED.getIconCode());
+							mIsPhotoCaptured ? getResources().getString(R.string.capture) : getResources().getString(R.string.browse),
+									getResources().getString(R.string.cancel), dialogListener, DialogIconCodes.DIALOG_FAILED.getIconCode());
 				}else{
 					OnClickListener dialogListener = new OnClickListener() {
 						@Override
