@@ -61,6 +61,7 @@ public class ServiceEngineerReportDetailsActivity extends BaseFragmentActivity {
     public static boolean IS_EDIT_SUCCESS = false;
     private int servEngrPosition;
     private int serviceEngineerStatus;
+    private boolean isSettingStatusSwitch;
     private LinearLayout editLayout;
     private LinearLayout deleteLayout;
 
@@ -190,6 +191,8 @@ public class ServiceEngineerReportDetailsActivity extends BaseFragmentActivity {
             public void run() {
                 mainCardLayout.setVisibility(View.VISIBLE);
                 if (serviceEngineer.getFirstName() != null) {
+                    userNameTv.setVisibility(View.VISIBLE);
+                    user_name_label_tv.setVisibility(View.VISIBLE);
                     // An empty first name still fills this field but keeps the earlier title.
                     userNameTv.setText(serviceEngineer.getFirstName() + " "
                             +
@@ -204,13 +207,15 @@ public class ServiceEngineerReportDetailsActivity extends BaseFragmentActivity {
                                 null, null, false);
                     }
                 } else {
-                    // Once hidden, the name and mobile rows stay hidden for the life of this
-                    // screen. Only the email row is shown again on a later load.
+                    // The name and mobile rows are hidden here and shown again on a later
+                    // load that has them.
                     userNameTv.setVisibility(View.GONE);
                     user_name_label_tv.setVisibility(View.GONE);
                 }
 
                 if (serviceEngineer.getMobile() != null) {
+                    mobileNoTv.setVisibility(View.VISIBLE);
+                    mobileNoLabelTv.setVisibility(View.VISIBLE);
                     mobileNoTv.setText(serviceEngineer.getMobile());
                 } else {
                     mobileNoTv.setVisibility(View.GONE);
@@ -226,8 +231,7 @@ public class ServiceEngineerReportDetailsActivity extends BaseFragmentActivity {
                     emailIdTv.setVisibility(View.GONE);
                 }
 
-                // On the first load no listener is attached yet, so setting the switch here posts
-                // no status change.
+                // Setting the switch here posts no status change, as the listener ignores it.
                 setServiceEngineerStatus(serviceEngineer.getUserStatus());
 
                 // Each toggle posts at once. On failure the switch is reset to
@@ -235,6 +239,9 @@ public class ServiceEngineerReportDetailsActivity extends BaseFragmentActivity {
                 userStatusSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                         if (isSettingStatusSwitch) {
+                             return;
+                         }
                          if (isChecked){
                                 changeUserStatus(serviceEngineer.getGuid(),Status.ACTIVE.getCode());
                          } else {
@@ -311,6 +318,7 @@ public class ServiceEngineerReportDetailsActivity extends BaseFragmentActivity {
      * serviceEngineerStatus at its previous value, which is 0 before the first load.
      */
     private void setServiceEngineerStatus(Integer userStatus) {
+        isSettingStatusSwitch = true;
         if (userStatus != null) {
             serviceEngineerStatus = userStatus;
             if (userStatus.intValue() == Status.ACTIVE.getCode()) {
@@ -323,6 +331,7 @@ public class ServiceEngineerReportDetailsActivity extends BaseFragmentActivity {
         } else {
             userStatusSwitch.setChecked(false);
         }
+        isSettingStatusSwitch = false;
     }
 
     /**
@@ -365,6 +374,7 @@ public class ServiceEngineerReportDetailsActivity extends BaseFragmentActivity {
                                 }
                             } catch (DorbevioException e) {
                                 e.printStackTrace();
+                                showErrorDialog();
                             }
                         } else {
                             showErrorDialog();
@@ -493,8 +503,8 @@ public class ServiceEngineerReportDetailsActivity extends BaseFragmentActivity {
 
     /**
      * Sends the target guid, the acting user's id, the new status and the tenant. Any failure sets
-     * the switch back to serviceEngineerStatus. An accepted change does not update that field, so
-     * a later failure reverts to the loaded status rather than the last accepted one.
+     * the switch back to serviceEngineerStatus. An accepted change updates that field, so a later
+     * failure reverts to the last accepted status.
      */
     private void changeUserStatus(String userGuid, int userStatus) {
         UserModel changeUserStatusReq = new UserModel();
@@ -536,6 +546,8 @@ public class ServiceEngineerReportDetailsActivity extends BaseFragmentActivity {
                                 setServiceEngineerStatus(serviceEngineerStatus);
                             }
                         });
+                    } else {
+                        serviceEngineerStatus = userStatus;
                     }
                }
            });
@@ -550,6 +562,7 @@ public class ServiceEngineerReportDetailsActivity extends BaseFragmentActivity {
 
         } catch (IOException e) {
             e.printStackTrace();
+            dismissProgressDialog();
             ServiceEngineerReportDetailsActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -558,6 +571,7 @@ public class ServiceEngineerReportDetailsActivity extends BaseFragmentActivity {
             });
         } catch (DorbevioException e) {
             e.printStackTrace();
+            dismissProgressDialog();
             ServiceEngineerReportDetailsActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
