@@ -96,8 +96,8 @@ public class ServiceEngineersReportsActivity extends BaseFragmentActivity implem
         if (IS_EDIT_ITEM
                 && EDIT_ITEM_POSITION > -1
                 && EDITED_SERVICE_ENGINEER != null && adapter != null){
-            // The edited report is written into the adapter list on a worker thread after a 100 ms
-            // pause. The adapter is then notified on the main thread.
+            // After a 100 ms pause on a worker thread, the edited report is written into the
+            // adapter list and the adapter is notified, both on the main thread.
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -106,13 +106,16 @@ public class ServiceEngineersReportsActivity extends BaseFragmentActivity implem
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    final UniqueConsumerDataGeneralItem generalItem = new UniqueConsumerDataGeneralItem();
-                    generalItem.setConsumerReport(EDITED_SERVICE_ENGINEER);
-                    adapter.getServiceEngineersList().set(EDIT_ITEM_POSITION, generalItem);
 
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (!IS_EDIT_ITEM || EDIT_ITEM_POSITION < 0 || EDITED_SERVICE_ENGINEER == null) {
+                                return;
+                            }
+                            final UniqueConsumerDataGeneralItem generalItem = new UniqueConsumerDataGeneralItem();
+                            generalItem.setConsumerReport(EDITED_SERVICE_ENGINEER);
+                            adapter.getServiceEngineersList().set(EDIT_ITEM_POSITION, generalItem);
                             adapter.notifyItemChanged(EDIT_ITEM_POSITION, generalItem);
                             adapter.notifyDataSetChanged();
                             // The pending-edit flags are cleared here, on the main thread, so
@@ -134,6 +137,10 @@ public class ServiceEngineersReportsActivity extends BaseFragmentActivity implem
             // the pending delete is handled once
             DELETE_ITEM = false;
             DELETE_ITEM_POSITION = -1;
+            // a pending edit of the removed row is dropped with it
+            IS_EDIT_ITEM = false;
+            EDIT_ITEM_POSITION = -1;
+            EDITED_SERVICE_ENGINEER = null;
             // The removed report is also dropped from the loaded page list, so updateUI sees what
             // remains.
             if (getServiceEngineersReportsList().contains(userModel)){
@@ -177,10 +184,21 @@ public class ServiceEngineersReportsActivity extends BaseFragmentActivity implem
             new SyncDataAction().syncServiceEngineersReports(entitySearchRequest, this, syncInProgressSds, false);
         } catch (DorbevioException e) {
             e.printStackTrace();
+            onActionResult(ActionResult.FAILED, getResources().getString(R.string.connection_socket_ssl_exception));
         }
     }
 
     private void getServiceEngineersReportsWithSearchKey(String searchKey){
+        // Only mobile numbers are searched, so a key containing "@" or "." gets an alert and
+        // returns before any request is built.
+        if (searchKey.contains("@") || searchKey.contains(".")){
+            AlertUtil.showAlert(this,
+                    R.string.service_engineers_label,
+                    R.string.search_with_only_moibile_number,
+                    DialogIconCodes.DIALOG_FAILED.getIconCode());
+            updateUI(new ArrayList<UserModel>());
+            return;
+        }
         IS_DATA_FETCHING = true;
         IS_SEARCH_FILTER_ON = true;
         SYNC_CURRENT_PAGE_NUM = 0;
@@ -197,15 +215,6 @@ public class ServiceEngineersReportsActivity extends BaseFragmentActivity implem
             syncInProgressSds = true;
         }
         SearchCriteria searchCriteria = new SearchCriteria();
-        // Only mobile numbers are searched, so a key containing "@" or "." gets an alert and
-        // returns before any request is built.
-        if (searchKey.contains("@") || searchKey.contains(".")){
-            AlertUtil.showAlert(this,
-                    R.string.service_engineers_label,
-                    R.string.search_with_only_moibile_number,
-                    DialogIconCodes.DIALOG_FAILED.getIconCode());
-            return;
-        }
         searchCriteria.setPropertyName("mobile");
         searchCriteria.setPropertyValue(searchKey);
         List<SearchCriteria> searchCriteriaList = new ArrayList<>();
@@ -219,6 +228,7 @@ public class ServiceEngineersReportsActivity extends BaseFragmentActivity implem
             new SyncDataAction().syncServiceEngineersReports(entitySearchRequest, this, syncInProgressSds, true);
         } catch (DorbevioException e) {
             e.printStackTrace();
+            onActionResult(ActionResult.FAILED, getResources().getString(R.string.connection_socket_ssl_exception));
         }
     }
 
@@ -264,6 +274,7 @@ public class ServiceEngineersReportsActivity extends BaseFragmentActivity implem
             new SyncDataAction().syncServiceEngineersReports(entitySearchRequest, this, syncInProgressSds, true);
         } catch (DorbevioException e) {
             e.printStackTrace();
+            onActionResult(ActionResult.FAILED, getResources().getString(R.string.connection_socket_ssl_exception));
         }
     }
 
@@ -335,13 +346,15 @@ public class ServiceEngineersReportsActivity extends BaseFragmentActivity implem
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                            final UniqueConsumerDataGeneralItem generalItem = new UniqueConsumerDataGeneralItem();
-                            generalItem.setConsumerReport(EDITED_SERVICE_ENGINEER);
-                            adapter.getServiceEngineersList().set(EDIT_ITEM_POSITION, generalItem);
-
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (!IS_EDIT_ITEM || EDIT_ITEM_POSITION < 0 || EDITED_SERVICE_ENGINEER == null) {
+                                        return;
+                                    }
+                                    final UniqueConsumerDataGeneralItem generalItem = new UniqueConsumerDataGeneralItem();
+                                    generalItem.setConsumerReport(EDITED_SERVICE_ENGINEER);
+                                    adapter.getServiceEngineersList().set(EDIT_ITEM_POSITION, generalItem);
                                     adapter.notifyItemChanged(EDIT_ITEM_POSITION, generalItem);
                                     adapter.notifyDataSetChanged();
                                     EDIT_ITEM_POSITION = -1;
@@ -539,7 +552,7 @@ public class ServiceEngineersReportsActivity extends BaseFragmentActivity implem
                         }
                         // An empty page also rolls the counter back, so scrolling past the end
                         // keeps requesting the same page number instead of climbing.
-                        if (IS_SEARCH_FILTER_ON){
+                        if (IS_SEARCH_FILTER_ON || (mSearchCriteriaList != null && mSearchCriteriaList.size() > 0)){
                             SEARCH_QUERY_CURRENT_PAGE_NUM = SEARCH_QUERY_CURRENT_PAGE_NUM - 1;
                         }
                         else{
@@ -547,7 +560,7 @@ public class ServiceEngineersReportsActivity extends BaseFragmentActivity implem
                         }
                     }
                 } else if (actionResult != null && actionResult.equals(ActionResult.FAILED)) {
-                    if (IS_SEARCH_FILTER_ON){
+                    if (IS_SEARCH_FILTER_ON || (mSearchCriteriaList != null && mSearchCriteriaList.size() > 0)){
                         SEARCH_QUERY_CURRENT_PAGE_NUM = SEARCH_QUERY_CURRENT_PAGE_NUM - 1;
                     }
                     else{
@@ -591,6 +604,7 @@ public class ServiceEngineersReportsActivity extends BaseFragmentActivity implem
                     searchViewItem.collapseActionView();
                     mSearchCriteriaList = null;
                     SYNC_CURRENT_PAGE_NUM = 0;
+                    SEARCH_QUERY_CURRENT_PAGE_NUM = 0;
                     DeleteStoredRecords deleteStoredRecords = new DeleteStoredRecords();
                     deleteStoredRecords.execute();
                 }
