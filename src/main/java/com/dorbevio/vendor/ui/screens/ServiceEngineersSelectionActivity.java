@@ -240,8 +240,8 @@ public class ServiceEngineersSelectionActivity extends BaseFragmentActivity impl
                         final ServiceRequestModelResponse response = JSONAdaptor.fromJSON(responseBodyString, ServiceRequestModelResponse.class);
                         final ServiceRequestModel serviceRequestModel1 = response.getMessage();
                         if (serviceRequestModel1 != null) {
-                            // When the returned guid is null, neither a success nor an error alert
-                            // is shown.
+                            // When the returned guid is null or empty, the default error text is
+                            // shown.
                             if (serviceRequestModel1.getGuid() != null) {
                                 if (serviceRequestModel1.getGuid().length() > 0) {
                                     // Success needs the response to echo the same request guid and
@@ -264,6 +264,8 @@ public class ServiceEngineersSelectionActivity extends BaseFragmentActivity impl
                                 } else {
                                     showAssignServEngError(DialogIconCodes.DIALOG_SERVER_ERROR.getIconCode(), "");
                                 }
+                            } else {
+                                showAssignServEngError(DialogIconCodes.DIALOG_SERVER_ERROR.getIconCode(), "");
                             }
                         } else {
                             showAssignServEngError(DialogIconCodes.DIALOG_SERVER_ERROR.getIconCode(), "");
