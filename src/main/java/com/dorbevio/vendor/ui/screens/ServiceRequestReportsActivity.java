@@ -201,6 +201,8 @@ public class ServiceRequestReportsActivity extends BaseFragmentActivity implemen
         lastSearchKey = key;
         if (key.contains("@") || key.contains(".")) {
             AlertUtil.showAlert(this, R.string.service_requests_report_label, R.string.search_with_only_moibile_number, DialogIconCodes.DIALOG_FAILED.getIconCode());
+            searchQuery = null;
+            syncServiceRequests();
             return;
         }
         isDataFetching = true;
@@ -237,6 +239,10 @@ public class ServiceRequestReportsActivity extends BaseFragmentActivity implemen
         } catch (DorbevioException e) {
             e.printStackTrace();
             isDataFetching = false;
+            undoPageCount();
+            updateUI(null);
+            AlertUtil.showAlert(this, getString(R.string.service_requests_report_label),
+                    getString(R.string.connection_socket_ssl_exception), DialogIconCodes.DIALOG_FAILED.getIconCode());
         }
     }
 
@@ -470,7 +476,7 @@ public class ServiceRequestReportsActivity extends BaseFragmentActivity implemen
         @Override
         protected void onPostExecute(List<GroupDataListItem> groupedList) {
             // The first page of a mode replaces the rows instead of adding to them.
-            if (syncCurrentPageNum == 1 || searchQueryCurrentPageNum == 1) {
+            if ((syncCurrentPageNum == 1 || searchQueryCurrentPageNum == 1) && !serviceRequests.isEmpty()) {
                 adapter.clearAllItems();
             }
             if (!groupedList.isEmpty()) {
