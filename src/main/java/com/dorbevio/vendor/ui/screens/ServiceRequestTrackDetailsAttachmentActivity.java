@@ -233,11 +233,16 @@ public class ServiceRequestTrackDetailsAttachmentActivity extends BaseFragmentAc
 
     private void onImageCaptured() {
         String extension = FileUtil.getFileExtension(FileUtil.getMimeType(this, mCropImageUri));
+        String capturedPath = filePath;
         if (includeDocuments && !filePath.contains(".jpg")) {
             filePath += "." + extension;
         }
         if (!filePath.contains(".jpg")) {
             filePath += ".jpg";
+        }
+        if (!filePath.equals(capturedPath) && new File(capturedPath).renameTo(new File(filePath))) {
+            fileUri = Uri.fromFile(new File(filePath));
+            mCropImageUri = fileUri;
         }
         new CapturePhotoAndPrepareForCrop(true).execute();
     }
@@ -249,7 +254,8 @@ public class ServiceRequestTrackDetailsAttachmentActivity extends BaseFragmentAc
     private void onFileBrowsed() {
         String extension = FileUtil.getFileExtension(FileUtil.getMimeType(this, mCropImageUri));
         if (extension == null) {
-            extension = mCropImageUri.toString().substring(mCropImageUri.toString().lastIndexOf(".")).replace(".", "");
+            int dot = mCropImageUri.toString().lastIndexOf(".");
+            extension = dot < 0 ? "" : mCropImageUri.toString().substring(dot).replace(".", "");
         }
         if (includeDocuments && !filePath.contains(".jpg")) {
             filePath += "." + extension;
@@ -257,7 +263,7 @@ public class ServiceRequestTrackDetailsAttachmentActivity extends BaseFragmentAc
         String path = FileUtil.getPath(this, mCropImageUri);
         if (path != null && !new File(path).exists() && mSystemService.getActiveNetworkInfo() == null) {
             // The file has to be downloaded first, which needs a network.
-            AlertUtil.showAlert(this, getString(R.string.no_network_title), getString(R.string.no_network_message), DialogIconCodes.DIALOG_NETWORK_ERROR.getIconCode());
+            AlertUtil.showCustomToast(this, getString(R.string.no_network_message), ContextCompat.getColor(this, R.color.transparent_black));
             setResult(RESULT_CANCELED);
             finish();
         } else if (extension.contains("pdf") && includeDocuments) {
