@@ -19,6 +19,7 @@ public class SetPasswordActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_password);
         setUpNavigationDrawer(getString(R.string.reset_password_label), (FrameLayout) findViewById(R.id.container));
-        getSupportFragmentManager().beginTransaction().add(R.id.container, new SetPasswordFrag(), SetPasswordFrag.TAG).commit();
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().add(R.id.container, new SetPasswordFrag(), SetPasswordFrag.TAG).commit();
     }
 }
