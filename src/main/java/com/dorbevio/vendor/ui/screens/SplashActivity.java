@@ -32,6 +32,9 @@ public class SplashActivity extends BaseFragmentActivity implements DorbevioActi
     // Splash screen timer
     private static final long SPLASH_TIME_OUT = 3000;
     private static final String TAG = SplashActivity.class.getName();
+    private Handler mSplashHandler;
+    private Runnable mSplashRunnable;
+    private boolean mSplashPending = true;
     /**
      * Called when the activity is first created.
      */
@@ -42,7 +45,8 @@ public class SplashActivity extends BaseFragmentActivity implements DorbevioActi
 
         // The Handler is created on the main thread in onCreate, so routing runs there after 3000
         // ms.
-        new Handler().postDelayed(new Runnable() {
+        mSplashHandler = new Handler();
+        mSplashRunnable = new Runnable() {
 
             /*
              * Showing splash screen with a timer.
@@ -50,10 +54,34 @@ public class SplashActivity extends BaseFragmentActivity implements DorbevioActi
 
             @Override
             public void run() {
+                mSplashPending = false;
                 loadScreenWithRespectiveUserStatus();
             }
-        }, SPLASH_TIME_OUT);
+        };
+        mSplashHandler.postDelayed(mSplashRunnable, SPLASH_TIME_OUT);
 
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mSplashPending) {
+            mSplashHandler.removeCallbacks(mSplashRunnable);
+            mSplashHandler.postDelayed(mSplashRunnable, SPLASH_TIME_OUT);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        mSplashHandler.removeCallbacks(mSplashRunnable);
+        super.onPause();
+    }
+
+    private void moveToLoginActivity() {
+        Intent intent = new Intent(this, LoginActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        startActivity(intent);
+        finish();
     }
 
     /**
@@ -118,6 +146,7 @@ public class SplashActivity extends BaseFragmentActivity implements DorbevioActi
             }
             } catch (DorbevioException exception) {
                 exception.printStackTrace();
+                moveToLoginActivity();
             }
             LOG.d(TAG, "User Status : ApplicationConstants.USER_LOGGED_IN");
         }else if(userStatus == 4){
@@ -136,6 +165,7 @@ public class SplashActivity extends BaseFragmentActivity implements DorbevioActi
                     LOG.d(TAG, "User Status : ApplicationConstants.FORCE_USER_TO_ACCEPT_TERMS");
                 } catch (DorbevioException exception) {
                     exception.printStackTrace();
+                    moveToLoginActivity();
                 }
             }
         }else if(userStatus == 5){
@@ -152,6 +182,7 @@ public class SplashActivity extends BaseFragmentActivity implements DorbevioActi
                     LOG.d(TAG, "User Status : ApplicationConstants.FORCE_CHANGE_PASSWORD");
                 } catch (DorbevioException exception) {
                     exception.printStackTrace();
+                    moveToLoginActivity();
                 }
             }
         }else if(userStatus == 3){
@@ -222,13 +253,13 @@ public class SplashActivity extends BaseFragmentActivity implements DorbevioActi
                             List<ErrorMessage> errorMessageList = (List<ErrorMessage>) actionResult;
                             if (errorMessageList != null && errorMessageList.size() > 0) {
                                 ErrorMessage errorMessage = errorMessageList.get(0);
-                                AlertUtil.showAlert(SplashActivity.this, "Add Product", errorMessage.getMessageDescription(), DialogIconCodes.DIALOG_FAILED.getIconCode());
+                                AlertUtil.showAlert(SplashActivity.this, R.string.sign_in_screen_title, errorMessage.getMessageDescription(), DialogIconCodes.DIALOG_FAILED.getIconCode());
                             }
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    AlertUtil.showAlert(SplashActivity.this, "Add Product", e.getLocalizedMessage(), DialogIconCodes.DIALOG_FAILED.getIconCode());
+                    AlertUtil.showAlert(SplashActivity.this, R.string.sign_in_screen_title, e.getLocalizedMessage(), DialogIconCodes.DIALOG_FAILED.getIconCode());
                 }
             }
         });
