@@ -60,6 +60,9 @@ public class SubscriptionReportDetailActivity extends BaseFragmentActivity {
         }
         setUpNavigationDrawer(getString(R.string.subscription_summary), null, null, false);
         initViews();
+        if (userModel != null) {
+            updateUIWithDetails(String.valueOf(dkPosition), userModel);
+        }
     }
 
     /**
