@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.ScrollView;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatImageView;
@@ -52,7 +51,6 @@ import com.dorbevio.vendor.util.AccessPreferences;
 import com.dorbevio.vendor.util.Util;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -411,6 +409,9 @@ public class SubscriptionsActivity extends BaseFragmentActivity {
                         }
                     } catch (DorbevioException ex) {
                         ex.printStackTrace();
+                        AlertUtil.showAlert(SubscriptionsActivity.this, getResources().getString(R.string.confirm_payment_label),
+                                getResources().getString(R.string.unable_to_process_request),
+                                DialogIconCodes.DIALOG_SERVER_ERROR.getIconCode(), false);
                     }
                 } else {
                     AlertUtil.showAlert(SubscriptionsActivity.this, getResources().getString(R.string.confirm_payment_label), list.get(0).
@@ -541,14 +542,9 @@ public class SubscriptionsActivity extends BaseFragmentActivity {
 
     public static void setErrorTextColor(TextInputLayout textInputLayout, int color) {
         try {
-            // recolors the error text through the private fields of TextInputLayout and TextView
-            Field fErrorView = TextInputLayout.class.getDeclaredField("mErrorView");
-            fErrorView.setAccessible(true);
-            TextView mErrorView = (TextView) fErrorView.get(textInputLayout);
-            Field fCurTextColor = TextView.class.getDeclaredField("mCurTextColor");
-            fCurTextColor.setAccessible(true);
-            fCurTextColor.set(mErrorView, color);
+            // recolors the error text through the public API of TextInputLayout
             textInputLayout.setErrorEnabled(true);
+            textInputLayout.setErrorTextColor(ColorStateList.valueOf(color));
         } catch (Exception e) {
             e.printStackTrace();
         }
