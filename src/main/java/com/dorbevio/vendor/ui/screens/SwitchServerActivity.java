@@ -258,7 +258,7 @@ public class SwitchServerActivity extends AppCompatActivity {
             serverSelectionRG.check(R.id.rb_custom);
             setLocalServerEtVisible(true);
             // This must come after setLocalServerEtVisible(true), which empties the field.
-            localServerEt.setText(backendUrl);
+            localServerEt.setText(DorbevioApplication.getApplication().getBackendUrl());
         }
     }
 
