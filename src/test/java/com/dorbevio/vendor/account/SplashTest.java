@@ -39,7 +39,7 @@ public class SplashTest {
         Backend.signIn("9855500011", "secret12");
         Activity terms = Backend.next(Backend.launch(SplashActivity.class, null));
         assertEquals(LoadWebPageActivity.class, terms.getClass());
-        assertEquals("http://vendor-portal.example/mob_TermsOfUse.html",
+        assertEquals("https://vendor-portal.example/mob_TermsOfUse.html",
                 shadowOf((WebView) terms.findViewById(R.id.web_view)).getLastLoadedUrl());
         shadowOf(terms).clickMenuItem(R.id.accept_terms_menu);
         assertEquals(DashboardActivity.class, Backend.next(terms).getClass());

@@ -42,10 +42,10 @@ public class PagesTest {
     public void termsPrivacyAndHelpPagesFromTheMoreMenu() {
         DashboardActivity dashboard = backend.dashboard("9811100011", "Singh Motors");
         Activity terms = link(dashboard, R.id.terms_conditions_tv);
-        assertEquals("http://vendor-portal.example/mob_TermsOfUse.html", page(terms));
+        assertEquals("https://vendor-portal.example/mob_TermsOfUse.html", page(terms));
         assertTrue(Backend.shows(terms, terms.getString(R.string.terms_conditions_title_label)));
         Activity privacy = link(dashboard, R.id.privacy_policies_tv);
-        assertEquals("http://vendor-portal.example/mob_PrivacyPolicy.html", page(privacy));
+        assertEquals("https://vendor-portal.example/mob_PrivacyPolicy.html", page(privacy));
         Activity help = Backend.more(dashboard, 9);
         assertEquals("http://support.helpdesk.example/business-app-for-merchants-and-partners", page(help));
         assertTrue(Backend.shows(help, help.getString(R.string.nav_item_help_center)));

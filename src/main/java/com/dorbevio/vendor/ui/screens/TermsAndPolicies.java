@@ -46,7 +46,7 @@ public class TermsAndPolicies extends BaseFragmentActivity {
                 args.putString(URL, tncUrl);
             }
             else {
-                args.putString(URL, "http://vendor-portal.example/mob_TermsOfUse.html");
+                args.putString(URL, "https://vendor-portal.example/mob_TermsOfUse.html");
             }
 
         } else if (pageType != null && pageType.equals(PRIVACY_POLICIES)) {
@@ -57,7 +57,7 @@ public class TermsAndPolicies extends BaseFragmentActivity {
                 args.putString(URL, tncUrl);
             }
             else {
-                args.putString(URL, "http://vendor-portal.example/mob_PrivacyPolicy.html");
+                args.putString(URL, "https://vendor-portal.example/mob_PrivacyPolicy.html");
             }
 
         } else if (pageType != null && pageType.equals(HELP_CENTER)) {
