@@ -83,11 +83,13 @@ public class UniqueConsumersReportsActivity extends BaseFragmentActivity
     protected void onResume() {
         super.onResume();
         // A row is removed only when DELETE_ITEM is set and the position is non-negative. Both are
-        // public static fields and are reset to their defaults only in onDestroy.
+        // public static fields and are reset to their defaults once the row is removed and in onDestroy.
         if(DELETE_ITEM && DELETE_ITEM_POSITION > -1){
             if(adapter != null){
                 adapter.removeItem(DELETE_ITEM_POSITION);
                 updateUI(getConsumersReportsList());
+                DELETE_ITEM = false;
+                DELETE_ITEM_POSITION = -1;
             }
         }
     }
@@ -127,6 +129,7 @@ public class UniqueConsumersReportsActivity extends BaseFragmentActivity
             new SyncDataAction().syncUniqueConsumersReports(entitySearchRequest, this, shouldEmpty, false);
         } catch (DorbevioException e) {
             e.printStackTrace();
+            onActionResult(ActionResult.FAILED, getResources().getString(R.string.connection_socket_ssl_exception));
         }
     }
 
@@ -174,7 +177,10 @@ public class UniqueConsumersReportsActivity extends BaseFragmentActivity
                 new SyncDataAction().syncUniqueConsumersReports(entitySearchRequest, this, shouldEmpty, true);
             } catch (DorbevioException e) {
                 e.printStackTrace();
+                onActionResult(ActionResult.FAILED, getResources().getString(R.string.connection_socket_ssl_exception));
             } }else {
+            IS_DATA_FETCHING = false;
+            updateUI(new ArrayList<UserModel>());
             AlertUtil.showAlert( UniqueConsumersReportsActivity.this,
                     R.string.unique_consumers_reports_label,
                     R.string.search_with_only_moibile_number,
@@ -221,6 +227,7 @@ public class UniqueConsumersReportsActivity extends BaseFragmentActivity
             new SyncDataAction().syncUniqueConsumersReports(entitySearchRequest, this, shouldEmpty, true);
         } catch (DorbevioException e) {
             e.printStackTrace();
+            onActionResult(ActionResult.FAILED, getResources().getString(R.string.connection_socket_ssl_exception));
         }
     }
 
@@ -424,16 +431,16 @@ public class UniqueConsumersReportsActivity extends BaseFragmentActivity
                         }
                         // An empty page means there is nothing further. Undoing the increment
                         // makes the next scroll retry that page number instead of moving past it.
-                        if(IS_SEARCH_FILTER_ON)
-                            SEARCH_QUERY_CURRENT_PAGE_NUM = SEARCH_QUERY_CURRENT_PAGE_NUM - 1;
-                        else SYNC_CURRENT_PAGE_NUM = SYNC_CURRENT_PAGE_NUM - 1;
+                        if(!IS_SEARCH_FILTER_ON && (mSearchCriteriaList==null || mSearchCriteriaList.size()<=0))
+                            SYNC_CURRENT_PAGE_NUM = SYNC_CURRENT_PAGE_NUM - 1;
+                        else SEARCH_QUERY_CURRENT_PAGE_NUM = SEARCH_QUERY_CURRENT_PAGE_NUM - 1;
                     }
 
                 } else if (actionResult != null && actionResult.equals(ActionResult.FAILED)) {
                     // failed
-                    if(IS_SEARCH_FILTER_ON)
-                        SEARCH_QUERY_CURRENT_PAGE_NUM = SEARCH_QUERY_CURRENT_PAGE_NUM - 1;
-                    else SYNC_CURRENT_PAGE_NUM = SYNC_CURRENT_PAGE_NUM - 1;
+                    if(!IS_SEARCH_FILTER_ON && (mSearchCriteriaList==null || mSearchCriteriaList.size()<=0))
+                        SYNC_CURRENT_PAGE_NUM = SYNC_CURRENT_PAGE_NUM - 1;
+                    else SEARCH_QUERY_CURRENT_PAGE_NUM = SEARCH_QUERY_CURRENT_PAGE_NUM - 1;
                     AlertUtil.showAlert( UniqueConsumersReportsActivity.this,
                             R.string.unique_consumers_reports_label,
                             getResources().getString(R.string.connection_socket_ssl_exception),
@@ -717,6 +724,7 @@ public class UniqueConsumersReportsActivity extends BaseFragmentActivity
             }
             else if(SEARCH_QUERY != null && SEARCH_QUERY.length()>0){
                 mSearchCriteriaList = null;
+                SEARCH_QUERY_CURRENT_PAGE_NUM   = 0;
                 getConsumersReportsWithSearchKey(SEARCH_QUERY);
             }
             else {
