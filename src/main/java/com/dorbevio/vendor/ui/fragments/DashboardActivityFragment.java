@@ -1026,8 +1026,8 @@ public class DashboardActivityFragment extends BaseAbstractFragment implements D
                         }
                     }
                 } catch (DorbevioException e) {
-                    // A parse failure is only printed, and no alert is shown.
                     e.printStackTrace();
+                    AlertUtil.showAlert(getActivity(), getResources().getString(R.string.confirm_payment_label),getResources().getString(R.string.unable_to_process_request),DialogIconCodes.DIALOG_SERVER_ERROR.getIconCode(), false);
                 }
             }
         });
