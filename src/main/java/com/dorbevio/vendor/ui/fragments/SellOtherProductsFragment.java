@@ -223,7 +223,7 @@ public class SellOtherProductsFragment extends BaseAbstractFragment implements C
                         // Index 2 of getCompoundDrawables is the right-hand drawable (the order is
                         // left, top, right, bottom). A release within that drawable's width of the
                         // right edge counts as a tap on the search icon.
-                        if(event.getRawX() >= (selectModelEt.getRight() - selectModelEt.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                        if(event.getX() >= (selectModelEt.getWidth() - selectModelEt.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                             if (EditTextUtils.isEmpty(selectModelEt)) {
                                 selectModelEt.setError(getActivity().getResources().getString(R.string.please_type_atleast_2_chars));
                             } else if (EditTextUtils.getText(selectModelEt).length() < 2) {
@@ -1346,7 +1346,7 @@ public class SellOtherProductsFragment extends BaseAbstractFragment implements C
                     if (event.getAction() == MotionEvent.ACTION_UP) {
                         // The null check keeps this listener inert once showDateSelection(false)
                         // removes the drawables, because that path does not detach it.
-                        if (filterValueEt.getCompoundDrawables()[DRAWABLE_RIGHT] != null && event.getRawX() >= (filterValueEt.getRight() - filterValueEt.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                        if (filterValueEt.getCompoundDrawables()[DRAWABLE_RIGHT] != null && event.getX() >= (filterValueEt.getWidth() - filterValueEt.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                             // Clear the date, or open the date picker when empty
                             if (EditTextUtils.getText(filterValueEt).length() > 0) {
                                 filterValueEt.setText("");

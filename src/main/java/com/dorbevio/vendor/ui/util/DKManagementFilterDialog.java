@@ -214,10 +214,10 @@ public class DKManagementFilterDialog {
                     if(event.getAction() == MotionEvent.ACTION_UP){
                         mActivity.hideSoftKeyPad();
                         // Index 2 of getCompoundDrawables is the right drawable (left, top, right,
-                        // bottom). A tap counts as on the icon when raw X is within the icon width
-                        // of the right edge: right 600 and width 48 mean rawX of at least 552.
+                        // bottom). A tap counts as on the icon when its X in the field is within the
+                        // icon width of the right edge: width 600 and icon 48 mean X of at least 552.
                         final int DRAWABLE_RIGHT = 2;
-                        if(event.getRawX() >= (created_date_edittext.getRight() - created_date_edittext.
+                        if(event.getX() >= (created_date_edittext.getWidth() - created_date_edittext.
                                 getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width()))  {
                             // Tap on the right drawable: open the picker when empty, otherwise clear the date
                             if(EditTextUtils.isEmpty(created_date_edittext)) {

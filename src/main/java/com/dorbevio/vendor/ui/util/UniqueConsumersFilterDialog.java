@@ -163,7 +163,7 @@ public class UniqueConsumersFilterDialog
           if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
             mActivity.hideSoftKeyPad();
             // touch on the right-hand drawable: clear when filled, otherwise pick a date
-            if (motionEvent.getRawX() >= (UniqueConsumersFilterDialog.this.consumerDOBEt.getRight() - UniqueConsumersFilterDialog.this.consumerDOBEt.getCompoundDrawables()[2].getBounds().width())) {
+            if (motionEvent.getX() >= (UniqueConsumersFilterDialog.this.consumerDOBEt.getWidth() - UniqueConsumersFilterDialog.this.consumerDOBEt.getCompoundDrawables()[2].getBounds().width())) {
               if (EditTextUtils.isEmpty(consumerDOBEt)) {
                 mActivity.setDateResultTo(consumerDOBEt, null, false);
                 mActivity.showDialog(1111);
@@ -204,7 +204,7 @@ public class UniqueConsumersFilterDialog
         public boolean onTouch(View view, MotionEvent motionEvent) {
           if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
             mActivity.hideSoftKeyPad();
-            if (motionEvent.getRawX() >= (toDateEt.getRight() - toDateEt.getCompoundDrawables()[2].getBounds().width())) {
+            if (motionEvent.getX() >= (toDateEt.getWidth() - toDateEt.getCompoundDrawables()[2].getBounds().width())) {
               if (EditTextUtils.isEmpty(toDateEt)) {
                 mActivity.setDateResultTo(toDateEt, null, false);
                 mActivity.showDialog(1111);
@@ -243,7 +243,7 @@ public class UniqueConsumersFilterDialog
         public boolean onTouch(View view, MotionEvent motionEvent) {
           if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
             mActivity.hideSoftKeyPad();
-            if (motionEvent.getRawX() >= (fromDateEt.getRight() - fromDateEt.getCompoundDrawables()[2].getBounds().width())) {
+            if (motionEvent.getX() >= (fromDateEt.getWidth() - fromDateEt.getCompoundDrawables()[2].getBounds().width())) {
               if (EditTextUtils.isEmpty(fromDateEt)) {
                 mActivity.setDateResultTo(fromDateEt, null, false);
                 mActivity.showDialog(1111);
