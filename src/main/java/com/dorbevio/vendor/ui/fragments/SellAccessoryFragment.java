@@ -774,7 +774,7 @@ public class SellAccessoryFragment extends BaseAbstractFragment implements Campa
             titleInputLayout.setError(getResources().getString(R.string.title_max_count) + " " + getResources().getInteger(R.integer.TITLE_MAX_LENGTH) + " characters");
         else if (EditTextUtils.isEmpty(priceInputEt))
             priceInputLayout.setError(getResources().getString(R.string.please_enter_price_for_accessory));
-        else if (!(Double.parseDouble(EditTextUtils.getText(priceInputEt)) > 0.0))
+        else if (!(parsePrice(EditTextUtils.getText(priceInputEt)) > 0.0))
             priceInputLayout.setError(getResources().getString(R.string.price_cannot_be_zero));
         else if (EditTextUtils.isEmpty(descriptionInputEt))
             descriptionInputLayout.setError(getResources().getString(R.string.please_enter_desscription));
@@ -826,7 +826,7 @@ public class SellAccessoryFragment extends BaseAbstractFragment implements Campa
             titleInputLayout.setError(getResources().getString(R.string.title_max_count) + " " + getResources().getInteger(R.integer.TITLE_MAX_LENGTH) + " characters");
         else if (EditTextUtils.isEmpty(priceInputEt))
             priceInputLayout.setError(getResources().getString(R.string.please_enter_price_for_accessory));
-        else if (!(Double.parseDouble(EditTextUtils.getText(priceInputEt)) > 0.0))
+        else if (!(parsePrice(EditTextUtils.getText(priceInputEt)) > 0.0))
             priceInputLayout.setError(getResources().getString(R.string.price_cannot_be_zero));
         else if (EditTextUtils.isEmpty(descriptionInputEt))
             descriptionInputLayout.setError(getResources().getString(R.string.please_enter_desscription));
@@ -835,6 +835,14 @@ public class SellAccessoryFragment extends BaseAbstractFragment implements Campa
         else
             return true;
         return false;
+    }
+
+    private double parsePrice(String text) {
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     /**
@@ -1354,7 +1362,7 @@ public class SellAccessoryFragment extends BaseAbstractFragment implements Campa
                     // index 2 is the right-hand compound drawable
                     if (event.getAction() == MotionEvent.ACTION_UP) {
                         if (filterValueEt.getCompoundDrawables()[2] != null)
-                            if (event.getRawX() >= (filterValueEt.getRight() - filterValueEt.getCompoundDrawables()[2].getBounds().width())) {
+                            if (event.getX() >= (filterValueEt.getWidth() - filterValueEt.getCompoundDrawables()[2].getBounds().width())) {
                                 // A tap on the right-hand icon clears a filled value (close icon).
                                 // When the value is empty (calendar icon), it opens the activity's
                                 // dialog 1111, whose date result is written into filterValueEt.
