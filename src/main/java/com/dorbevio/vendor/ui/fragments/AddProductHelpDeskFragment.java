@@ -100,6 +100,9 @@ public class AddProductHelpDeskFragment extends BaseAbstractFragment implements 
 
         // Results may arrive off the main thread, and dialog and alert work has to run on the UI
         // thread.
+        if (getActivity() == null) {
+            return;
+        }
         getActivity().runOnUiThread(new Runnable() {
 
 
