@@ -76,10 +76,11 @@ public class ValidateOTPFragment extends BaseAbstractFragment implements Dorbevi
     private OtpTextView otpEt;
     private ChangePasswordModel requestForgotPasswordModel;
     private String OTP = "";
+    private final UserManagementAction otpSmsAction = new UserManagementAction();
 
     public ValidateOTPFragment() {
         // Every new instance registers the OTP SMS receiver.
-        new UserManagementAction().registerOTPSMSReceiver(this);
+        otpSmsAction.registerOTPSMSReceiver(this);
     }
 
     /**
@@ -133,7 +134,7 @@ public class ValidateOTPFragment extends BaseAbstractFragment implements Dorbevi
 
     @Override
     public void onPause() {
-        // The bus registered in onCreateView is unregistered here.
+        // The bus registered in onCreateView and onResume is unregistered here.
         bus.unregister(this);
         super.onPause();
 
@@ -178,7 +179,7 @@ public class ValidateOTPFragment extends BaseAbstractFragment implements Dorbevi
                     otpErrorTV.setVisibility(View.INVISIBLE);
                 }
                 try {
-                    new UserManagementAction().registerOTPSMSReceiver(ValidateOTPFragment.this);
+                    otpSmsAction.registerOTPSMSReceiver(ValidateOTPFragment.this);
 
                     // The field is cleared and reset before the new request so no earlier code
                     // stays in it. The receiver registered above is unregistered if the request
@@ -190,7 +191,7 @@ public class ValidateOTPFragment extends BaseAbstractFragment implements Dorbevi
                             getResources().getString(R.string.requesting_for_otp));
                     requestForgotPassword();
                 } catch (DorbevioException e) {
-                    new UserManagementAction().unregisterOTPSMSReceiver();
+                    otpSmsAction.unregisterOTPSMSReceiver();
                     e.printStackTrace();
                     ((BaseFragmentActivity) getActivity()).dismissProgressDialog();
                     AlertUtil.showAlert(
@@ -757,6 +758,9 @@ public class ValidateOTPFragment extends BaseAbstractFragment implements Dorbevi
     @Override
     public void onResume() {
         super.onResume();
+        if (bus != null && !bus.isRegistered(this)) {
+            bus.register(this);
+        }
         // Each resume makes this fragment the connectivity listener and starts the activity's SMS
         // listener.
         DorbevioApplication.getApplication().setConnectivityListener(this);
