@@ -27,16 +27,18 @@ public class AddPurchasePlansActivity extends BaseFragmentActivity {
         setUpNavigationDrawer(getString(R.string.add_plan_label), null, null, false);
 
         String purchaseItem = getIntent() != null ? getIntent().getStringExtra(PURCHASE_ITEM) : null;
-        if (purchaseItem != null && purchaseItem.length() > 0) {
-            AddAccessoryFragment addAccessoryFragment = new AddAccessoryFragment();
-            Bundle args = new Bundle();
-            args.putString(PURCHASE_ITEM, purchaseItem);
-            addAccessoryFragment.setArguments(args);
-            getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.container, addAccessoryFragment, AddAccessoryFragment.TAG).commit();
-        } else {
-            getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.container, new AddPurchasePlanCombinationFrag(), TAG).commit();
+        if (savedInstanceState == null) {
+            if (purchaseItem != null && purchaseItem.length() > 0) {
+                AddAccessoryFragment addAccessoryFragment = new AddAccessoryFragment();
+                Bundle args = new Bundle();
+                args.putString(PURCHASE_ITEM, purchaseItem);
+                addAccessoryFragment.setArguments(args);
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.container, addAccessoryFragment, AddAccessoryFragment.TAG).commit();
+            } else {
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.container, new AddPurchasePlanCombinationFrag(), TAG).commit();
+            }
         }
     }
 

@@ -40,15 +40,17 @@ public class CaptureOrBrowsePhotoActivity extends BaseFragmentActivity {
         // Forwarded to the fragment under the same extra key it arrived with. It is null if the
         // launching intent lacks that extra.
         filePathUri = getFilePathUri();
-        final FragmentTransaction transaction = this
-                .getSupportFragmentManager().beginTransaction();
-        final CaptureOrBrowsePhotoActivityFragment cbpFragment = new CaptureOrBrowsePhotoActivityFragment();
-        final Bundle argumentsBundle = new Bundle();
-        argumentsBundle.putParcelable("CapturedPhotoResultOrFilePathTag", filePathUri);
-        cbpFragment.setArguments(argumentsBundle);
-        transaction.add(R.id.container, cbpFragment,
-                CaptureOrBrowsePhotoActivityFragment.class.getName());
-        transaction.commit();
+        if (savedInstanceState == null) {
+            final FragmentTransaction transaction = this
+                    .getSupportFragmentManager().beginTransaction();
+            final CaptureOrBrowsePhotoActivityFragment cbpFragment = new CaptureOrBrowsePhotoActivityFragment();
+            final Bundle argumentsBundle = new Bundle();
+            argumentsBundle.putParcelable("CapturedPhotoResultOrFilePathTag", filePathUri);
+            cbpFragment.setArguments(argumentsBundle);
+            transaction.add(R.id.container, cbpFragment,
+                    CaptureOrBrowsePhotoActivityFragment.class.getName());
+            transaction.commit();
+        }
     }
 
     public Uri getFilePathUri() {

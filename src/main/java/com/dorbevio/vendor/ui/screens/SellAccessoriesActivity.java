@@ -42,19 +42,27 @@ public class SellAccessoriesActivity extends BaseFragmentActivity {
                 && getIntent().getStringExtra(PURCHASE_TYPE).length() > 0) {
             String purchase_Type = getIntent().getStringExtra(PURCHASE_TYPE);
             if(purchase_Type.equals(PURCHASE_TYPE_ACCESSORY)){
-                sellAccessoryFragment = new SellAccessoryFragment();
-                getSupportFragmentManager()
-                        .beginTransaction()
-                        .replace(R.id.container, sellAccessoryFragment,
-                                SellAccessoryFragment.TAG).commit();
+                sellAccessoryFragment = (SellAccessoryFragment) getSupportFragmentManager()
+                        .findFragmentByTag(SellAccessoryFragment.TAG);
+                if (sellAccessoryFragment == null) {
+                    sellAccessoryFragment = new SellAccessoryFragment();
+                    getSupportFragmentManager()
+                            .beginTransaction()
+                            .replace(R.id.container, sellAccessoryFragment,
+                                    SellAccessoryFragment.TAG).commit();
+                }
                 setUpNavigationDrawer(getString(R.string.accessories), null, null, false);
             } else if(purchase_Type.equals(PURCHASE_TYPE_OTHER_PRODUCTS)){
                 setUpNavigationDrawer(getString(R.string.add_product_title), null, null, false);
-                sellOtherProductsFragment = new SellOtherProductsFragment();
-                getSupportFragmentManager()
-                        .beginTransaction()
-                        .replace(R.id.container, sellOtherProductsFragment,
-                                SellAccessoryFragment.TAG).commit();
+                sellOtherProductsFragment = (SellOtherProductsFragment) getSupportFragmentManager()
+                        .findFragmentByTag(SellAccessoryFragment.TAG);
+                if (sellOtherProductsFragment == null) {
+                    sellOtherProductsFragment = new SellOtherProductsFragment();
+                    getSupportFragmentManager()
+                            .beginTransaction()
+                            .replace(R.id.container, sellOtherProductsFragment,
+                                    SellAccessoryFragment.TAG).commit();
+                }
                 setUpNavigationDrawer(getString(R.string.products), null, null, false);
             }
         }
