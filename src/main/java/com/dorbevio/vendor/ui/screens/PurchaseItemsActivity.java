@@ -107,11 +107,13 @@ public class PurchaseItemsActivity extends BaseFragmentActivity {
         super.onResume();
 
         // The static flags are checked on every return to this screen. A newly added plan reloads
-        // from page 1, which also clears the list in onPostExecute. A pending delete removes only
-        // that one row.
+        // from page 1, which also clears the list in onPostExecute, so a pending delete is dropped
+        // with it. A pending delete alone removes only that one row.
         if(IS_PLAN_ADDED){
             SYNC_CURRENT_PAGE_NUM = 0;
             IS_PLAN_ADDED = false;
+            DELETE_ITEM = false;
+            DELETE_ITEM_POSITION = -1;
             syncPurchaseItems();
         }else if(DELETE_ITEM && (DELETE_ITEM_POSITION > -1)){
             if(adapter != null){
@@ -153,6 +155,7 @@ public class PurchaseItemsActivity extends BaseFragmentActivity {
             syncPurchases(entitySearchRequest, showProgress, false);
         } catch (DorbevioException e) {
             e.printStackTrace();
+            dataResponseFailed(e.getLocalizedMessage());
         }
 
     }
@@ -194,9 +197,12 @@ public class PurchaseItemsActivity extends BaseFragmentActivity {
                 syncPurchases(entitySearchRequest, showProgress, true);
             } catch (DorbevioException e) {
                 e.printStackTrace();
+                dataResponseFailed(e.getLocalizedMessage());
             }
         } else {
             AlertUtil.showAlert(this, R.string.purchase_items_label, R.string.search_with_only_moibile_number, DialogIconCodes.DIALOG_FAILED.getIconCode());
+            IS_DATA_FETCHING = false;
+            updateUI(new ArrayList<PurchasePlanModel>());
         }
 
     }
@@ -249,6 +255,7 @@ public class PurchaseItemsActivity extends BaseFragmentActivity {
             syncPurchases(entitySearchRequest, showProgress, false);
         } catch (DorbevioException e) {
             e.printStackTrace();
+            dataResponseFailed(e.getLocalizedMessage());
         }
 
     }
@@ -599,10 +606,10 @@ public class PurchaseItemsActivity extends BaseFragmentActivity {
                     search.collapseActionView();
 
                     mSearchCriteriaList = null; //removing the data which was filtered earlier.
-                    // Resetting the sync counter makes a later plain sync start from page 1. The
-                    // search counter itself is reset to 1 only when the key differs from the last
-                    // one.
+                    // Both counters are reset: a later plain sync starts from page 1, and the
+                    // search, for the same key or a new one, starts again at page 1.
                     SYNC_CURRENT_PAGE_NUM = 0;
+                    SEARCH_QUERY_CURRENT_PAGE_NUM = 0;
                     DeleteStoredRecords deleteStoredRecords = new DeleteStoredRecords();
                     deleteStoredRecords.execute();
 
@@ -844,7 +851,7 @@ public class PurchaseItemsActivity extends BaseFragmentActivity {
                     // An empty page rolls its counter back so the next scroll asks for the same
                     // page again. For example, if page 3 comes back empty, the counter drops to 2
                     // and the next scroll requests page 3 once more.
-                    if (IS_SEARCH_FILTER_ON) {
+                    if (IS_SEARCH_FILTER_ON || (mSearchCriteriaList != null && mSearchCriteriaList.size() > 0)) {
                         --SEARCH_QUERY_CURRENT_PAGE_NUM;
                     } else {
                         --SYNC_CURRENT_PAGE_NUM;
@@ -860,6 +867,7 @@ public class PurchaseItemsActivity extends BaseFragmentActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                IS_DATA_FETCHING = false;
 
                 if (adapter.getItemCount() == 0) {
                     List<PurchasePlanModel> purchasePlanModels = new ArrayList<>();
@@ -867,9 +875,9 @@ public class PurchaseItemsActivity extends BaseFragmentActivity {
                 }
 
                 // A failed request rolls back the counter that was advanced for it, so paging can
-                // retry the same page. IS_SEARCH_FILTER_ON picks which counter: only the search
-                // key path sets it.
-                if (IS_SEARCH_FILTER_ON) {
+                // retry the same page. The search key and filter paths page with the search
+                // counter; the plain sync pages with the sync counter.
+                if (IS_SEARCH_FILTER_ON || (mSearchCriteriaList != null && mSearchCriteriaList.size() > 0)) {
                     --SEARCH_QUERY_CURRENT_PAGE_NUM;
                 } else {
                     --SYNC_CURRENT_PAGE_NUM;

@@ -117,6 +117,7 @@ public class PurchaseManagementReportsActivity extends BaseFragmentActivity impl
         } catch (DorbevioException e) {
             e.printStackTrace();
             dismissProgressDialog();
+            onActionResult(ActionResult.FAILED, getResources().getString(R.string.connection_socket_ssl_exception));
         }
     }
 
