@@ -561,7 +561,7 @@ public class AddAccessoryFragment extends BaseAbstractFragment {
             nameInputLayout.setError(getResources().getString(R.string.name_max_count) + " " + getResources().getInteger(R.integer.NAME_MAX_LENGTH) + " characters");
         } else if (EditTextUtils.isEmpty(priceInputEt)) {
             priceInputLayout.setError(getResources().getString(R.string.please_enter_price));
-        } else if (!(parsePrice(EditTextUtils.getText(priceInputEt)) > 0)){
+        } else if (!(EditTextUtils.parsePrice(EditTextUtils.getText(priceInputEt)) > 0)){
             priceInputLayout.setError(getResources().getString(R.string.price_cannot_be_zero));
         } else if (EditTextUtils.isEmpty(accessoryTypeEt)) {
             accessoryTypeEt.setError(getResources().getString(R.string.please_select_accessory_type));
@@ -574,14 +574,6 @@ public class AddAccessoryFragment extends BaseAbstractFragment {
         }
 
         return  flag;
-    }
-
-    private double parsePrice(String text) {
-        try {
-            return Double.parseDouble(text);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 
     private void showAccessoryTypeDialog() {

@@ -640,9 +640,9 @@ public class AddExtendedWarrantyFrag extends BaseAbstractFragment {
             minPriceInputLayout.setError(getResources().getString(R.string.please_enter_min_range));
         } else if (EditTextUtils.isEmpty(maxPriceInputEt)) {
             maxPriceInputLayout.setError(getResources().getString(R.string.please_enter_max_range));
-        } else if (!isWholeNumber(EditTextUtils.getText(minPriceInputEt))) {
+        } else if (!EditTextUtils.isWholeNumber(EditTextUtils.getText(minPriceInputEt))) {
             minPriceInputLayout.setError(getResources().getString(R.string.please_enter_numericals));
-        } else if (!isWholeNumber(EditTextUtils.getText(maxPriceInputEt))) {
+        } else if (!EditTextUtils.isWholeNumber(EditTextUtils.getText(maxPriceInputEt))) {
             maxPriceInputLayout.setError(getResources().getString(R.string.please_enter_numericals));
         } else if (!(Double.parseDouble(EditTextUtils.getText(maxPriceInputEt)) > 0)) {
             maxPriceInputLayout.setError(getResources().getString(R.string.max_range_cannot_be_zero));
@@ -669,7 +669,7 @@ public class AddExtendedWarrantyFrag extends BaseAbstractFragment {
             yearsInputLayout.setError(getResources().getString(R.string.please_enter_numericals));
         } else if (EditTextUtils.isEmpty(priceInputEt)) {
             priceInputLayout.setError(getResources().getString(R.string.please_enter_price));
-        } else if (!(parsePrice(EditTextUtils.getText(priceInputEt)) > 0)) {
+        } else if (!(EditTextUtils.parsePrice(EditTextUtils.getText(priceInputEt)) > 0)) {
             priceInputLayout.setError(getResources().getString(R.string.price_cannot_be_zero));
         } else if (!EditTextUtils.isEmpty(imageInputEt) && !URLFileInfo.isValidURLFormat(EditTextUtils.getText(imageInputEt))) {
             imageInputLayout.setError(getResources().getString(R.string.please_enter_valid_url));
@@ -680,23 +680,6 @@ public class AddExtendedWarrantyFrag extends BaseAbstractFragment {
         }
 
         return isValid;
-    }
-
-    private boolean isWholeNumber(String text) {
-        try {
-            Long.parseLong(text);
-            return true;
-        } catch (NumberFormatException e) {
-            return false;
-        }
-    }
-
-    private double parsePrice(String text) {
-        try {
-            return Double.parseDouble(text);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 
     /**
@@ -908,7 +891,7 @@ public class AddExtendedWarrantyFrag extends BaseAbstractFragment {
             yearsInputLayout.setError(getResources().getString(R.string.please_enter_numericals));
         } else if (EditTextUtils.isEmpty(priceInputEt)) {
             priceInputLayout.setError(getResources().getString(R.string.please_enter_price));
-        } else if (!(parsePrice(EditTextUtils.getText(priceInputEt)) > 0)) {
+        } else if (!(EditTextUtils.parsePrice(EditTextUtils.getText(priceInputEt)) > 0)) {
             priceInputLayout.setError(getResources().getString(R.string.price_cannot_be_zero));
         } else if (!EditTextUtils.isEmpty(imageInputEt) && !URLFileInfo.isValidURLFormat(EditTextUtils.getText(imageInputEt))) {
             imageInputLayout.setError(getResources().getString(R.string.please_enter_valid_url));
@@ -1009,9 +992,9 @@ public class AddExtendedWarrantyFrag extends BaseAbstractFragment {
             minPriceInputLayout.setError(getResources().getString(R.string.please_enter_min_range));
         } else if (EditTextUtils.isEmpty(maxPriceInputEt)) {
             maxPriceInputLayout.setError(getResources().getString(R.string.please_enter_max_range));
-        } else if (!isWholeNumber(EditTextUtils.getText(minPriceInputEt))) {
+        } else if (!EditTextUtils.isWholeNumber(EditTextUtils.getText(minPriceInputEt))) {
             minPriceInputLayout.setError(getResources().getString(R.string.please_enter_numericals));
-        } else if (!isWholeNumber(EditTextUtils.getText(maxPriceInputEt))) {
+        } else if (!EditTextUtils.isWholeNumber(EditTextUtils.getText(maxPriceInputEt))) {
             maxPriceInputLayout.setError(getResources().getString(R.string.please_enter_numericals));
         } else if (!(Double.parseDouble(EditTextUtils.getText(maxPriceInputEt)) > 0)) {
             maxPriceInputLayout.setError(getResources().getString(R.string.max_range_cannot_be_zero));

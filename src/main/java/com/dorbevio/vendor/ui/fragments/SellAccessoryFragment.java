@@ -774,7 +774,7 @@ public class SellAccessoryFragment extends BaseAbstractFragment implements Campa
             titleInputLayout.setError(getResources().getString(R.string.title_max_count) + " " + getResources().getInteger(R.integer.TITLE_MAX_LENGTH) + " characters");
         else if (EditTextUtils.isEmpty(priceInputEt))
             priceInputLayout.setError(getResources().getString(R.string.please_enter_price_for_accessory));
-        else if (!(parsePrice(EditTextUtils.getText(priceInputEt)) > 0.0))
+        else if (!(EditTextUtils.parsePrice(EditTextUtils.getText(priceInputEt)) > 0.0))
             priceInputLayout.setError(getResources().getString(R.string.price_cannot_be_zero));
         else if (EditTextUtils.isEmpty(descriptionInputEt))
             descriptionInputLayout.setError(getResources().getString(R.string.please_enter_desscription));
@@ -826,7 +826,7 @@ public class SellAccessoryFragment extends BaseAbstractFragment implements Campa
             titleInputLayout.setError(getResources().getString(R.string.title_max_count) + " " + getResources().getInteger(R.integer.TITLE_MAX_LENGTH) + " characters");
         else if (EditTextUtils.isEmpty(priceInputEt))
             priceInputLayout.setError(getResources().getString(R.string.please_enter_price_for_accessory));
-        else if (!(parsePrice(EditTextUtils.getText(priceInputEt)) > 0.0))
+        else if (!(EditTextUtils.parsePrice(EditTextUtils.getText(priceInputEt)) > 0.0))
             priceInputLayout.setError(getResources().getString(R.string.price_cannot_be_zero));
         else if (EditTextUtils.isEmpty(descriptionInputEt))
             descriptionInputLayout.setError(getResources().getString(R.string.please_enter_desscription));
@@ -835,14 +835,6 @@ public class SellAccessoryFragment extends BaseAbstractFragment implements Campa
         else
             return true;
         return false;
-    }
-
-    private double parsePrice(String text) {
-        try {
-            return Double.parseDouble(text);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 
     /**

@@ -889,9 +889,9 @@ public class AccessoryDetailsActivity extends BaseFragmentActivity {
         } else if (EditTextUtils.isEmpty(maxValueEt)) {
             /*Valid Input Check*/
             maxValueTil.setError(getResources().getString(R.string.please_enter_max_range));
-        } else if (!isWholeNumber(EditTextUtils.getText(minValueEt))) {
+        } else if (!EditTextUtils.isWholeNumber(EditTextUtils.getText(minValueEt))) {
             minValueTil.setError(getResources().getString(R.string.please_enter_numericals));
-        } else if (!isWholeNumber(EditTextUtils.getText(maxValueEt))) {
+        } else if (!EditTextUtils.isWholeNumber(EditTextUtils.getText(maxValueEt))) {
             maxValueTil.setError(getResources().getString(R.string.please_enter_numericals));
         } else if (!(Double.parseDouble(EditTextUtils.getText(maxValueEt)) > 0)) {
             maxValueTil.setError(getResources().getString(R.string.max_range_cannot_be_zero));
@@ -916,7 +916,7 @@ public class AccessoryDetailsActivity extends BaseFragmentActivity {
             yearTil.setError(getResources().getString(R.string.please_enter_numericals));
         } else if (EditTextUtils.isEmpty(priceET)) {
             priceTil.setError(getResources().getString(R.string.please_enter_price));
-        } else if (!(parsePrice(EditTextUtils.getText(priceET)) > 0)) {
+        } else if (!(EditTextUtils.parsePrice(EditTextUtils.getText(priceET)) > 0)) {
             priceTil.setError(getResources().getString(R.string.price_cannot_be_zero));
         } else if (!EditTextUtils.isEmpty(imageUrlET) && !URLFileInfo.isValidURLFormat(EditTextUtils.getText(imageUrlET))) {
             imageUrlTil.setError(getResources().getString(R.string.please_enter_valid_url));
@@ -938,9 +938,9 @@ public class AccessoryDetailsActivity extends BaseFragmentActivity {
         } else if (EditTextUtils.isEmpty(maxValueEt)) {
             /*Valid Input Check*/
             maxValueTil.setError(getResources().getString(R.string.please_enter_max_range));
-        } else if (!isWholeNumber(EditTextUtils.getText(minValueEt))) {
+        } else if (!EditTextUtils.isWholeNumber(EditTextUtils.getText(minValueEt))) {
             minValueTil.setError(getResources().getString(R.string.please_enter_numericals));
-        } else if (!isWholeNumber(EditTextUtils.getText(maxValueEt))) {
+        } else if (!EditTextUtils.isWholeNumber(EditTextUtils.getText(maxValueEt))) {
             maxValueTil.setError(getResources().getString(R.string.please_enter_numericals));
         } else if (!(Double.parseDouble(EditTextUtils.getText(maxValueEt)) > 0)) {
             maxValueTil.setError(getResources().getString(R.string.max_range_cannot_be_zero));
@@ -950,23 +950,6 @@ public class AccessoryDetailsActivity extends BaseFragmentActivity {
             return true;
         }
         return false;
-    }
-
-    private boolean isWholeNumber(String text) {
-        try {
-            Long.parseLong(text);
-            return true;
-        } catch (NumberFormatException e) {
-            return false;
-        }
-    }
-
-    private double parsePrice(String text) {
-        try {
-            return Double.parseDouble(text);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 
     /**
@@ -991,7 +974,7 @@ public class AccessoryDetailsActivity extends BaseFragmentActivity {
             yearTil.setError(getResources().getString(R.string.please_enter_numericals));
         } else if (EditTextUtils.isEmpty(priceET)) {
             priceTil.setError(getResources().getString(R.string.please_enter_price));
-        } else if (!(parsePrice(EditTextUtils.getText(priceET)) > 0)) {
+        } else if (!(EditTextUtils.parsePrice(EditTextUtils.getText(priceET)) > 0)) {
             priceTil.setError(getResources().getString(R.string.price_cannot_be_zero));
         } else if (!EditTextUtils.isEmpty(imageUrlET) && !URLFileInfo.isValidURLFormat(EditTextUtils.getText(imageUrlET))) {
             imageUrlTil.setError(getResources().getString(R.string.please_enter_valid_url));

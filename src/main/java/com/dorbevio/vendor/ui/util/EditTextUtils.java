@@ -27,6 +27,29 @@ public class EditTextUtils {
         return value != null && value.matches("[0-9]+");
     }
 
+    /**
+     * True for text that reads as a whole number of the long range; a decimal point fails.
+     */
+    public static boolean isWholeNumber(String value) {
+        try {
+            Long.parseLong(value);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    /**
+     * The price the text reads as; text that is no number, such as a lone ".", reads as 0.
+     */
+    public static double parsePrice(String value) {
+        try {
+            return Double.parseDouble(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     public static boolean isStartsWithSpecialChar(String value) {
         return Util.isStartsWithSpecialChar(value);
     }
