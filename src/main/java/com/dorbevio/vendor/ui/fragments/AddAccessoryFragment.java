@@ -350,6 +350,17 @@ public class AddAccessoryFragment extends BaseAbstractFragment {
                     }
                 });
                 // A parse failure or an empty body shows an error and finishes the activity on OK.
+                OnClickListener onDialogClickListener = new OnClickListener() {
+                    @Override
+                    public void onClick(DialogPlus dialog, View view) {
+                        switch (view.getId()) {
+                            case R.id.positive_btn:
+                                dialog.dismiss();
+                                getActivity().finish();
+                                break;
+                        }
+                    }
+                };
                 if (json != null && json.length() > 0) {
                     PurchasePlanModel purchasePlanModel;
                     try {
@@ -358,32 +369,10 @@ public class AddAccessoryFragment extends BaseAbstractFragment {
                         prepopulateUIToEdit(purchasePlanModel);
                     } catch (DorbevioException e) {
                         e.printStackTrace();
-                        OnClickListener onParseErrorClickListener = new OnClickListener() {
-                            @Override
-                            public void onClick(DialogPlus dialog, View view) {
-                                switch (view.getId()) {
-                                    case R.id.positive_btn:
-                                        dialog.dismiss();
-                                        getActivity().finish();
-                                        break;
-                                }
-                            }
-                        };
-                        AlertUtil.showAlert(getActivity(), screenTitle, e.getMessage(), getResources().getString(R.string.ok), onParseErrorClickListener, DialogIconCodes.DIALOG_FAILED.getIconCode());
+                        AlertUtil.showAlert(getActivity(), screenTitle, e.getMessage(), getResources().getString(R.string.ok), onDialogClickListener, DialogIconCodes.DIALOG_FAILED.getIconCode());
                     }
                 }
                 else {
-                    OnClickListener onDialogClickListener = new OnClickListener() {
-                        @Override
-                        public void onClick(DialogPlus dialog, View view) {
-                            switch (view.getId()) {
-                                case R.id.positive_btn:
-                                    dialog.dismiss();
-                                    getActivity().finish();
-                                    break;
-                            }
-                        }
-                    };
                     AlertUtil.showAlert(getActivity(),screenTitle,getResources().getString(R.string.connection_socket_ssl_exception),getResources().getString(R.string.ok) , onDialogClickListener, DialogIconCodes.DIALOG_FAILED.getIconCode());
                 }
             }
