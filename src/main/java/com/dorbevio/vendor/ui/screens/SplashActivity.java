@@ -43,8 +43,8 @@ public class SplashActivity extends BaseFragmentActivity implements DorbevioActi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        // The Handler is created on the main thread in onCreate, so routing runs there after 3000
-        // ms.
+        // The Handler is created on the main thread in onCreate, so routing runs there 3000 ms
+        // after onResume posts it.
         mSplashHandler = new Handler();
         mSplashRunnable = new Runnable() {
 
@@ -58,7 +58,6 @@ public class SplashActivity extends BaseFragmentActivity implements DorbevioActi
                 loadScreenWithRespectiveUserStatus();
             }
         };
-        mSplashHandler.postDelayed(mSplashRunnable, SPLASH_TIME_OUT);
 
     }
 
@@ -66,7 +65,6 @@ public class SplashActivity extends BaseFragmentActivity implements DorbevioActi
     protected void onResume() {
         super.onResume();
         if (mSplashPending) {
-            mSplashHandler.removeCallbacks(mSplashRunnable);
             mSplashHandler.postDelayed(mSplashRunnable, SPLASH_TIME_OUT);
         }
     }
@@ -111,14 +109,10 @@ public class SplashActivity extends BaseFragmentActivity implements DorbevioActi
         // login, 2 means logged in, 4 goes to terms and 5 to set password. Any other value starts
         // no activity and leaves the splash shown.
         Integer userStatus = AccessPreferences.get(DorbevioApplication.getContext(), "IS_USER_LOGGED_IN", 1);
-        Intent intent;
         LOG.d(TAG, "User Status : userStatus : "+userStatus);
         if(userStatus == 1){
             LOG.d(TAG, "User Status : ApplicationConstants.USER_NEW");
-            intent = new Intent(this, LoginActivity.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            startActivity(intent);
-            finish();
+            moveToLoginActivity();
         }else if(userStatus == 2){
             String loggedInUsersMobileNo = AccessPreferences.get(DorbevioApplication.getContext(), "LOGGED_IN_USER", "");
             LOG.d(TAG, "loggedInUsersMobileNo : "+loggedInUsersMobileNo);
@@ -187,10 +181,7 @@ public class SplashActivity extends BaseFragmentActivity implements DorbevioActi
             }
         }else if(userStatus == 3){
             LOG.d(TAG, "User Status : ApplicationConstants.USER_LOGGED_OUT");
-            intent = new Intent(this, LoginActivity.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            startActivity(intent);
-            finish();
+            moveToLoginActivity();
         }
 
     }
