@@ -212,6 +212,7 @@ public class CommonSearchFilterWithKeyValueDialog {
 
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
+                    boolean handled = false;
                     switch (event.getAction()){
                         case MotionEvent.ACTION_DOWN:
                             startX = event.getX();
@@ -221,6 +222,7 @@ public class CommonSearchFilterWithKeyValueDialog {
                             float endX = event.getX();
                             float endY = event.getY();
                             if (isAClick(startX, endX, startY, endY)) {
+                                handled = true;
                                 dialog.dismiss();
                                 // The custom-value callback runs 200 ms after dismiss() is called.
                                 new Handler().postDelayed(new Runnable() {
@@ -234,11 +236,11 @@ public class CommonSearchFilterWithKeyValueDialog {
                             }
                             break;
                     }
-                    // This stops the parent from taking over the touch. Returning false leaves the
-                    // event to the view's own handling, so the click listener below can fire as
-                    // well.
+                    // This stops the parent from taking over the touch. A recognised click is
+                    // consumed here, so the click listener below does not fire for it as well;
+                    // other events are left to the view's own handling.
                     v.getParent().requestDisallowInterceptTouchEvent(true);
-                    return false;
+                    return handled;
                 }
 
                 private boolean isAClick(float startX, float endX, float startY, float endY) {
