@@ -68,7 +68,7 @@ public class CustomScrollview extends ScrollView {
             }
         }
 
-        if (!canScrollVertically(0)) {
+        if (canScrollVertically(-1) && canScrollVertically(1)) {
             if (mCustomScrollListener != null) {
                 mCustomScrollListener.onMidway();
             }
@@ -98,11 +98,11 @@ public class CustomScrollview extends ScrollView {
             }
         }
 
-        // During a fling, a step under 2 px, or t at 0 or at or past the measured height, counts
+        // During a fling, a step under 2 px, or t at the top or bottom edge of the content, counts
         // as the stop. onScrollStopped fires once and mIsFling clears, so later plain scrolls do
         // not report it again; any other fling step reports onScrollStarted.
         if (mIsFling) {
-            if (Math.abs(dy) < 2 || t >= getMeasuredHeight() || t == 0) {
+            if (Math.abs(dy) < 2 || !canScrollVertically(1) || t == 0) {
                 if (mCustomScrollListener != null) {
                     mCustomScrollListener.onScrollStopped();
                 }
