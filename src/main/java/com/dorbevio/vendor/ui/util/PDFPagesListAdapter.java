@@ -36,6 +36,7 @@ private PdfRenderer mPdfRenderer;
  */
 private PdfRenderer.Page mCurrentPage;
 private ParcelFileDescriptor mFileDescriptor;
+private boolean mClosed;
 
     /**
      * Sets up a {@link android.graphics.pdf.PdfRenderer} and related resources.
@@ -45,7 +46,12 @@ private ParcelFileDescriptor mFileDescriptor;
         mFileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
 
         // This is the PdfRenderer we use to render the PDF.
-        mPdfRenderer = new PdfRenderer(mFileDescriptor);
+        try {
+            mPdfRenderer = new PdfRenderer(mFileDescriptor);
+        } catch (IOException | RuntimeException e) {
+            mFileDescriptor.close();
+            throw e;
+        }
 
     }
 
@@ -93,9 +99,9 @@ private ParcelFileDescriptor mFileDescriptor;
      *
      * @param index The page index.
      */
-    private Bitmap showPage(int index) {
-        // An index past the last page gives null instead of an exception.
-        if (mPdfRenderer.getPageCount() <= index) {
+    private synchronized Bitmap showPage(int index) {
+        // An index past the last page, or a closed renderer, gives null instead of an exception.
+        if (mClosed || mPdfRenderer.getPageCount() <= index) {
             return null;
         }
         // Close the current page before opening another one.
@@ -106,8 +112,8 @@ private ParcelFileDescriptor mFileDescriptor;
         mCurrentPage = mPdfRenderer.openPage(index);
 
         // Important: the destination bitmap must be ARGB (not RGB).
-        Bitmap bitmap = Bitmap.createBitmap(mCurrentPage.getWidth() * (mContext.getResources().getDisplayMetrics().densityDpi / 144),
-                mCurrentPage.getHeight() * (mContext.getResources().getDisplayMetrics().densityDpi / 144), Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, mCurrentPage.getWidth() * mContext.getResources().getDisplayMetrics().densityDpi / 144),
+                Math.max(1, mCurrentPage.getHeight() * mContext.getResources().getDisplayMetrics().densityDpi / 144), Bitmap.Config.ARGB_8888);
 
         // Here, we render the page onto the Bitmap.
         // To render a portion of the page, use the second and third parameter. Pass nulls to get
@@ -126,7 +132,8 @@ private ParcelFileDescriptor mFileDescriptor;
      *
      * @throws java.io.IOException When the PDF file cannot be closed.
      */
-    public void closeRenderer() throws IOException {
+    public synchronized void closeRenderer() throws IOException {
+        mClosed = true;
         // Close order is page, then renderer, then the descriptor the renderer reads from.
         if (null != mCurrentPage) {
             mCurrentPage.close();
@@ -171,7 +178,9 @@ private ParcelFileDescriptor mFileDescriptor;
         protected void onPostExecute(Bitmap image) {
 
             // Runs on the main thread, so it may touch the view.
-            mHolder.pdfImage.setImage(ImageSource.bitmap(image));
+            if (image != null) {
+                mHolder.pdfImage.setImage(ImageSource.bitmap(image));
+            }
 
 
         }
