@@ -449,14 +449,15 @@ public class ProductManagementFilterDialog {
             try {
                 selectedProductCategory = lastAssignedUserName;
                 // A new category invalidates everything below it, so the subcategory and
-                // manufacturer selections and the manufacturer cache are reset before
-                // subcategories are fetched at once. The stored category is assigned before the
+                // manufacturer selections and their caches are reset before subcategories are
+                // fetched at once. The stored category is assigned before the
                 // check, so an empty pick changes it without touching any field.
                 if (selectedProductCategory != null && selectedProductCategory.length() > 0) {
                     select_category_edittext.setText(selectedProductCategory);
                     select_sub_category_edittext.setText("");
 
                     selectedProductSubCategory = null;
+                    productSubCategoryArray = null;
                     productSubCategoryItemLists = null;
                     select_brand_edittext.setText("");
                     selectedProductManufacturer = null;
