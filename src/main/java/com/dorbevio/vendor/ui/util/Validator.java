@@ -120,7 +120,7 @@ public class Validator{
      */
     public static final boolean isEmailContainsAllZeros(CharSequence param)
     {
-        Pattern replaceUnwantedChars = Pattern.compile("[a-z0-9!#$%&'*+/=?^_`{|}~-]+(?:.[a-z0-9!#$%&'*+/=?^_`{|}~-]+)*@(?:[a-z0-9](?:[a-z0-9-]*[a-z0-9])?.)+[a-z0-9](?:[a-z0-9-]*[a-z0-9])?",  Pattern.CASE_INSENSITIVE);
+        Pattern replaceUnwantedChars = Pattern.compile("[a-z0-9!#$%&'*+/=?^_`{|}~-]+(?:\\.[a-z0-9!#$%&'*+/=?^_`{|}~-]+)*@(?:[a-z0-9](?:[a-z0-9-]*[a-z0-9])?\\.)+[a-z0-9](?:[a-z0-9-]*[a-z0-9])?",  Pattern.CASE_INSENSITIVE);
         Matcher matcher = replaceUnwantedChars.matcher(param);
         if (!matcher.matches())
             return true;
