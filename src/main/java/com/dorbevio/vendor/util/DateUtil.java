@@ -33,18 +33,18 @@ public final class DateUtil {
 	public final static String DATE_FORMAT_MMM_dd_yyyy = "MMM dd, yyyy";
 	public final static String DATE_FORMAT_HH_mm_ss_SSS = "HH:mm:ss.SSS";
 	public final static String DATE_FORMAT_HH_mm_ss = "HH:mm:ss";
-	public final static String DATE_FORMAT_HH_mm_am_pm = "HH:mm a";
+	public final static String DATE_FORMAT_HH_mm_am_pm = "hh:mm a";
 	public final static String TIME_HH_MM = "HH:mm";
 	public final static String DATE_FORMAT_dd_MM_yyyy_SEP_SLASH = "dd/MM/yyyy";
 	public final static String DATE_FORMAT_dd_MM_yyyy_HH_mm_ss_SEP_HIPHEN = "dd-MM-yyyy HH:mm:ss";
-	public final static String DATE_FORMAT_dd_MM_yyyy_HH_mm_am_pm = "dd-MM-yyyy HH:mm a";
-	public final static String DATE_FORMAT_MMM_dd_yyyy_HH_mm_am_pm = "MMM dd, yyyy HH:mm a";
+	public final static String DATE_FORMAT_dd_MM_yyyy_HH_mm_am_pm = "dd-MM-yyyy hh:mm a";
+	public final static String DATE_FORMAT_MMM_dd_yyyy_HH_mm_am_pm = "MMM dd, yyyy hh:mm a";
 	public final static String DATE_FORMAT_dd_MM_yyyy_HH_mm_ss_SEP_SLASH = "dd/MM/yy-HH:mm:ss";
 	public static final String DATE_FORMAT_yyyy_MM_dd_HH_mm_SEP_HIPHEN = "dd-MM-yyyy HHmm";
 	public static final String DATE_FORMAT_EEE_MMM_d_YY = "EEE, d MMM";
 	public static final String DATE_FORMAT_EEE_MMM_d_YYYY = "EEE, d MMM, yyyy";
-	public static final String DATE_FORMAT_SERVICE_REQUEST_LANDING_PAGE = "EEE d yyyy  HH:mm a";
-	public static final String DATE_FORMAT_SERVICE_REQUEST_TRACK_CHAT_HISTORY = "EEE, d MMM  'at' HH:mm a";
+	public static final String DATE_FORMAT_SERVICE_REQUEST_LANDING_PAGE = "EEE d yyyy  hh:mm a";
+	public static final String DATE_FORMAT_SERVICE_REQUEST_TRACK_CHAT_HISTORY = "EEE, d MMM  'at' hh:mm a";
 	public static final String DATE_FORMAT_dd = "dd";
 	public static final String DATE_FORMAT_MMM = "MMM";
 	public static final String DATE_FORMAT_MMMM = "MMMM";
@@ -359,7 +359,7 @@ public final class DateUtil {
 			d = (Date) sdf.parseObject(dateTime);
 
 		} catch (ParseException e1) {
-			e1.printStackTrace();
+			throw new IllegalArgumentException(e1);
 		}
 
 		return d.getTime();
@@ -376,7 +376,7 @@ public final class DateUtil {
 			d = (Date) sdf.parseObject(dateTime);
 
 		} catch (ParseException e1) {
-			e1.printStackTrace();
+			throw new IllegalArgumentException(e1);
 		}
 
 		return d.getTime();
