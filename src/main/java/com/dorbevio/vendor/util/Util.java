@@ -47,7 +47,9 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.math.RoundingMode;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -295,7 +297,7 @@ public class Util {
                 dateAryStr = Util.split(timeStr, ":");
             }
             if (dateAryStr != null && dateAryStr.length >= 2) {
-                cal.set(Calendar.HOUR, Integer.parseInt(dateAryStr[0].trim()));
+                cal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(dateAryStr[0].trim()));
                 cal.set(Calendar.MINUTE, Integer.parseInt(dateAryStr[1].trim()));
             }
             if (dateAryStr != null && dateAryStr.length >= 3) {
@@ -400,7 +402,7 @@ public class Util {
 
         String indexValuesArray[] = convertVectorToStringArray(spaceIndexVector);
         for (int i = 0; i < indexValuesArray.length; i++) {
-            if (str.substring(
+            if (Integer.parseInt(indexValuesArray[i]) + 1 < len && str.substring(
                     Integer.parseInt(indexValuesArray[i]) + 1,
                     Integer.parseInt(indexValuesArray[i]) + 2).equals(" ")) {
                 continuous = true;
@@ -1002,6 +1004,7 @@ public class Util {
                         Integer.parseInt(dtSplit[2].trim()));
                 calendar.set(Calendar.HOUR_OF_DAY, 0);
                 calendar.set(Calendar.MINUTE, 0);
+                calendar.set(Calendar.SECOND, 0);
 
                 calendar.set(Calendar.MILLISECOND, 0);
             } else {
@@ -1011,6 +1014,7 @@ public class Util {
                 calendar.set(Calendar.YEAR, Integer.parseInt(dtSplit[2].trim()));
                 calendar.set(Calendar.HOUR_OF_DAY, 0);
                 calendar.set(Calendar.MINUTE, 0);
+                calendar.set(Calendar.SECOND, 0);
 
                 calendar.set(Calendar.MILLISECOND, 0);
             }
@@ -1031,6 +1035,7 @@ public class Util {
         calendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(dtSplit[0].trim()));
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTime().getTime();
     }
@@ -1208,6 +1213,9 @@ public class Util {
     public static boolean isTodayMeetingForFortnightlyFrequency(long startDate, long endDate, int dayOfWeek) {
         if (startDate > 0) {
             List<Date> dates = getDatesBetween(startDate, endDate, dayOfWeek);
+            if (dates.isEmpty()) {
+                return false;
+            }
             String strCurrentDate = simpleDateFormat.format(new Date(endDate));
             Date date = dates.get(dates.size() - 1);
             String strFrequencyDate = simpleDateFormat.format(new Date(date.getTime()));
@@ -1396,7 +1404,7 @@ public class Util {
      */
     public static String getFormattedAmountWithCurrencySymbol(String str_amount) {
         if (str_amount != null) {
-            String formattedString = new DecimalFormat("0.00").format(parseDouble(str_amount));
+            String formattedString = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(parseDouble(str_amount));
             return Util.getCurrencySymbol() + formattedString;
         }
         return "";
@@ -1404,14 +1412,14 @@ public class Util {
 
     public static String getFormattedAmountWithCurrencySymbol(Double str_amount) {
         if (str_amount != null) {
-            String formattedString = new DecimalFormat("0.00").format(str_amount);
+            String formattedString = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(str_amount);
             return Util.getCurrencySymbol() + formattedString;
         }
         return "";
     }
 
     public static String getFormattedAmount(String str_amount) {
-        String formattedString = new DecimalFormat("0.00").format(parseDouble(str_amount));
+        String formattedString = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(parseDouble(str_amount));
         return formattedString;
     }
 
@@ -1609,7 +1617,7 @@ public class Util {
         Bitmap bitmap = BitmapFactory.decodeByteArray(profileImageCompressed, 0, profileImageCompressed.length, bmOptions);
         int photoH = bmOptions.outHeight;
         int photoW = bmOptions.outWidth;
-        float division = photoW / photoH;
+        float division = (float) photoW / photoH;
         // Images already inside the 612×816 box keep their size; only larger ones get a new target
         // size.
         if (photoH > 816.0f || photoW > 612.0f) {
@@ -1669,6 +1677,7 @@ public class Util {
             }
             out = new FileOutputStream(file);
             scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            out.close();
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -1707,7 +1716,7 @@ public class Util {
     }
 
     public static String getFormattedAmount(double str_amount) {
-        String formattedString = new DecimalFormat("0.00").format(str_amount);
+        String formattedString = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(str_amount);
         return formattedString;
     }
 
@@ -1771,7 +1780,7 @@ public class Util {
      * back: 10.126 becomes 10.13.
      */
     public static Double getRoundedAmount(Double value) {
-        final DecimalFormat decimalFormat = new DecimalFormat("###.00");
+        final DecimalFormat decimalFormat = new DecimalFormat("###.00", DecimalFormatSymbols.getInstance(Locale.US));
         decimalFormat.setMaximumFractionDigits(2);
         decimalFormat.setMinimumFractionDigits(2);
         return Double.parseDouble(decimalFormat.format(value));
@@ -2128,9 +2137,9 @@ public class Util {
                 first = false;
             else
                 result.append("&");
-            result.append(entry.getKey());
+            result.append(URLEncoder.encode(entry.getKey(), "UTF-8"));
             result.append("=");
-            result.append(entry.getValue());
+            result.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
         }
         return result.toString();
     }
