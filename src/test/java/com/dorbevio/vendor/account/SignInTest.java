@@ -51,6 +51,12 @@ public class SignInTest {
     }
 
     @Test
+    public void passwordWithFormCharactersSignsIn() {
+        backend.outlet("9876543215", "Rao Traders", "a+b&c=d %1");
+        assertEquals(LoadWebPageActivity.class, Backend.signIn("9876543215", "a+b&c=d %1").getClass());
+    }
+
+    @Test
     public void wrongPasswordShowsTheServersMessage() {
         backend.outlet("9876543213", "Mehta Mart", "secret12");
         Activity login = Backend.login("9876543213", "wrong999");
