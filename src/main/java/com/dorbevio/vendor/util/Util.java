@@ -1404,7 +1404,7 @@ public class Util {
      */
     public static String getFormattedAmountWithCurrencySymbol(String str_amount) {
         if (str_amount != null) {
-            String formattedString = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(parseDouble(str_amount));
+            String formattedString = getFormattedAmount(str_amount);
             return Util.getCurrencySymbol() + formattedString;
         }
         return "";
@@ -1412,14 +1412,14 @@ public class Util {
 
     public static String getFormattedAmountWithCurrencySymbol(Double str_amount) {
         if (str_amount != null) {
-            String formattedString = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(str_amount);
+            String formattedString = getFormattedAmount(str_amount.doubleValue());
             return Util.getCurrencySymbol() + formattedString;
         }
         return "";
     }
 
     public static String getFormattedAmount(String str_amount) {
-        String formattedString = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(parseDouble(str_amount));
+        String formattedString = getFormattedAmount(parseDouble(str_amount).doubleValue());
         return formattedString;
     }
 
