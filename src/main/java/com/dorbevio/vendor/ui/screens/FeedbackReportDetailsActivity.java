@@ -180,6 +180,14 @@ public class FeedbackReportDetailsActivity extends BaseFragmentActivity {
                 @Override
                 public void run() {
                     mainCardLayout.setVisibility(View.VISIBLE);
+                    // Set here on the main thread: a view touched from the calling thread throws
+                    // once the card has been laid out.
+                    deleteLayout.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            deleteCampaignCancelDialog(campaignGuid);
+                        }
+                    });
                     if(campaign.getCampaignTitle() != null && campaign.getCampaignTitle().length() > 0) {
                         campaignNameTv.setText(campaign.getCampaignTitle());
                     }
@@ -263,13 +271,6 @@ public class FeedbackReportDetailsActivity extends BaseFragmentActivity {
                     }
                 }, 100);
             }
-
-            deleteLayout.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    deleteCampaignCancelDialog(campaignGuid);
-                }
-            });
         }
     }
 

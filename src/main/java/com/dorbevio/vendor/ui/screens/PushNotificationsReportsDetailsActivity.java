@@ -158,6 +158,14 @@ public class PushNotificationsReportsDetailsActivity extends BaseFragmentActivit
                 @Override
                 public void run() {
                     mainCardLayout.setVisibility(View.VISIBLE);
+                    // Set here on the main thread: a view touched from the calling thread throws
+                    // once the card has been laid out.
+                    deleteLayout.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            deleteCampaignCancelDialog(campaignGuid);
+                        }
+                    });
                     if (campaign.getCampaignTitle() != null && campaign.getCampaignTitle().length() > 0) {
                         campaignNameTv.setText(campaign.getCampaignTitle());
                     }
@@ -230,13 +238,6 @@ public class PushNotificationsReportsDetailsActivity extends BaseFragmentActivit
                     }
                 }, 100);
             }
-
-            deleteLayout.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    deleteCampaignCancelDialog(campaignGuid);
-                }
-            });
         }
     }
 
