@@ -21,7 +21,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorbevio.vendor.Backend;
 import com.dorbevio.vendor.R;
 import com.dorbevio.vendor.ui.custom.badgenotifications.TabBadgeNotifications;
+import com.dorbevio.vendor.exception.DorbevioException;
+import com.dorbevio.vendor.ui.action.NotificationAction;
 import com.dorbevio.vendor.ui.screens.DashboardActivity;
+import com.dorbevio.vendor.ui.screens.PushNotificationsActivity;
 import com.dorbevio.vendor.service.gcm.PushListenerService;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -32,8 +35,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import server.Store;
 
@@ -128,6 +134,27 @@ public class MessageCentreTest {
         MixpanelAPI analytics = MixpanelAPI.getInstance(dashboard, "");
         Backend.await(() -> analytics.getTrackedEvents().stream().anyMatch(e -> e.name.equals("Dismissed")
                 && Store.str(pushed, "notificationCode").equals(e.properties.optString("NotificationCode"))));
+    }
+
+    /** The unread count is shown when the sync answers before the screen is on view. */
+    @Test
+    public void badgeCountsASyncThatAnswersBeforeTheScreenIsShown() throws Exception {
+        backend.dashboard("9811100023", "Das Opticals");
+        notify(backend, backend.tenant("9811100023"), "Stock arrived", "NOTIFY_CAMPAIGN");
+        ActivityController<PushNotificationsActivity> centre =
+                Robolectric.buildActivity(PushNotificationsActivity.class).create().start().resume();
+        Backend.await(() -> {
+            try {
+                return new NotificationAction(null).getUnreadPushNotificationsCount() == 1;
+            } catch (DorbevioException e) {
+                return false;
+            }
+        });
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        centre.visible();
+        Backend.await(() -> badge(centre.get()).equals("1"));
+        centre.pause().stop().destroy();
     }
 
     /** Swipes the list's row away to the left, as a finger would. */

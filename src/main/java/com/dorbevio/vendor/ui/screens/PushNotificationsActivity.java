@@ -191,10 +191,14 @@ public class PushNotificationsActivity extends BaseFragmentActivity implements D
                 try {
                     MessageModel msg = DorbevioApplication.getModelToTakeActions();
                     if (result == ActionResult.SUCCESS) {
+                        // The badge is counted even when the list is not shown yet: a sync
+                        // that answers before the screen is visible left it at 0.
+                        if (msg != null) {
+                            updatePushNotificationBadge();
+                        }
                         if (msg != null && mPushNotificationsFrag != null &&
                                 mPushNotificationsFrag.isVisible()) {
 
-                            updatePushNotificationBadge();
                             mPushNotificationsFrag.refreshOnEvent();
 
                         }
