@@ -195,12 +195,9 @@ public class PushNotificationsActivity extends BaseFragmentActivity implements D
                         // that answers before the screen is visible left it at 0.
                         if (msg != null) {
                             updatePushNotificationBadge();
-                        }
-                        if (msg != null && mPushNotificationsFrag != null &&
-                                mPushNotificationsFrag.isVisible()) {
-
-                            mPushNotificationsFrag.refreshOnEvent();
-
+                            if (mPushNotificationsFrag != null && mPushNotificationsFrag.isVisible()) {
+                                mPushNotificationsFrag.refreshOnEvent();
+                            }
                         }
                     } else if (result == ActionResult.FAILED) {
                         AlertUtil.showAlert(PushNotificationsActivity.this, getResources().getString(R.string.msg_center),
