@@ -77,7 +77,7 @@ final class AccountCalls {
         return copy;
     }
 
-    /** A1: a new outlet manager's mobile number gets an OTP; a number that already has an account is refused. */
+    /** A new outlet manager's mobile number gets an OTP; a number that already has an account is refused. */
     private static JsonElement signUp(ApiCall call) {
         String mobile = call.str("mobile");
         if (mobile == null || mobile.isEmpty()) {
@@ -97,7 +97,7 @@ final class AccountCalls {
         return BackendServer.message(visible(user));
     }
 
-    /** A3: an OTP for an existing account's mobile number or e-mail id (forgot password). */
+    /** An OTP for an existing account's mobile number or e-mail id (forgot password). */
     private static JsonElement createOtp(ApiCall call) {
         String principal = call.str("loginPrincipal");
         if (findUser(call.store, principal) == null) {
@@ -107,7 +107,7 @@ final class AccountCalls {
         return BackendServer.ok();
     }
 
-    /** A2: the OTP last sent to the principal signs its user in: the answer is a token pair. */
+    /** The OTP last sent to the principal signs its user in: the answer is a token pair. */
     private static JsonElement validateOtp(ApiCall call) {
         String principal = call.str("loginPrincipal");
         JsonObject user = findUser(call.store, principal);
@@ -117,7 +117,7 @@ final class AccountCalls {
         return call.server.issueTokens(user);
     }
 
-    /** A4: a new password for the caller, or for the principal it names; the answer is the user's profile. */
+    /** A new password for the caller, or for the principal it names; the answer is the user's profile. */
     private static JsonElement resetPassword(ApiCall call) {
         String principal = call.str("loginPrincipal");
         JsonObject user = principal != null && !principal.isEmpty() ? findUser(call.store, principal) : call.user;
@@ -132,7 +132,7 @@ final class AccountCalls {
         return BackendServer.message(profile(call.store, user, principal));
     }
 
-    /** A5: the old password must be the stored one. */
+    /** The old password must be the stored one. */
     private static JsonElement changePassword(ApiCall call) {
         if (!String.valueOf(str(call.user, "password")).equals(call.str("oldPassword"))) {
             return BackendServer.error("wrong_password", "The old password is wrong.");
@@ -230,7 +230,7 @@ final class AccountCalls {
     }
 
     /**
-     * U1: the outlet's profile with what is computed from its data: kits issued and accessed,
+     * The outlet's profile with what is computed from its data: kits issued and accessed,
      * unique consumers, open service requests, the models of its products, and the plan it has
      * paid for; with the field labels of the kit screens (seed data).
      */
@@ -259,7 +259,7 @@ final class AccountCalls {
         return BackendServer.message(sync);
     }
 
-    /** The outlet's profile as the app stores it (U1, U2): its record without the guid, with the user's id. */
+    /** The outlet's profile as the app stores it (master sync, profile edit): its record without the guid, with the user's id. */
     static JsonObject outletProfile(ApiCall call) {
         JsonObject profile = call.tenant().deepCopy();
         profile.remove("guid");

@@ -40,7 +40,7 @@ final class CampaignCalls {
     }
 
     static void register(BackendServer server) {
-        // C5, a feedback campaign with the average of its answers as a whole number (the app's feedbackAvg is an Integer)
+        // A feedback campaign with the average of its answers as a whole number (the app's feedbackAvg is an Integer)
         server.route("POST", API + "/campaign/campaigns", call -> {
             List<JsonObject> campaigns = new ArrayList<>();
             for (JsonObject campaign : call.store.ofTenant(CAMPAIGNS, call.tenantId())) {
@@ -64,7 +64,7 @@ final class CampaignCalls {
         });
         server.route("POST", API + "/campaign/redeemCoupon", CampaignCalls::redeem);
         server.open("POST", API + "/admin/feedbackAnswer", CampaignCalls::answer);
-        // C1-C4, after the calls above, whose paths GET /campaign/{guid} would also match
+        // The campaign itself, after the calls above, whose paths GET /campaign/{guid} would also match
         server.crud(API + "/campaign", CAMPAIGNS, "campaign", CampaignCalls::save);
     }
 
@@ -224,7 +224,7 @@ final class CampaignCalls {
     }
 
     /**
-     * C6: the campaign's notifications the consumers opened (READ logs of its code, each
+     * The campaign's notifications the consumers opened (READ logs of its code, each
      * notification once) between the asked dates, as the analytics export reports them.
      */
     private static JsonElement clicked(ApiCall call) {
@@ -252,7 +252,7 @@ final class CampaignCalls {
     }
 
     /**
-     * C8: one question's answers: the count of each rating given, their average, how many
+     * One question's answers: the count of each rating given, their average, how many
      * consumers answered and how many of those reached did not.
      */
     private static JsonElement feedbackStatistics(ApiCall call) {
@@ -280,7 +280,7 @@ final class CampaignCalls {
         return BackendServer.message(stats);
     }
 
-    /** The average rating of the answers, 0 when there are none (C8, and C5's feedbackAvg). */
+    /** The average rating of the answers, 0 when there are none (the question's statistics, and each feedback campaign's feedbackAvg). */
     private static double average(List<JsonObject> answers) {
         return answers.stream().mapToDouble(a -> Double.parseDouble(str(a, "answer"))).average().orElse(0);
     }
@@ -315,7 +315,7 @@ final class CampaignCalls {
         return BackendServer.message(call.store.insert(FEEDBACK_ANSWERS, stored));
     }
 
-    /** C12: the consumer's coupon of this outlet is applied once; a redeemed, expired or unknown one is refused. */
+    /** The consumer's coupon of this outlet is applied once; a redeemed, expired or unknown one is refused. */
     private static JsonElement redeem(ApiCall call) {
         JsonObject consumer = consumer(call);
         if (consumer == null) {

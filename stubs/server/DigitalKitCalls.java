@@ -28,21 +28,17 @@ final class DigitalKitCalls {
     }
 
     static void register(BackendServer server) {
-        // D1-D4
         server.crud(API + "/digitalKit", Store.DIGITAL_KITS, "digital kit", DigitalKitCalls::save);
-        // D5
         Map<String, String> aliases = new HashMap<>();
         aliases.put("isAccessed", "dkStatus");
         server.route("POST", API + "/digitalKit/digitalKits", call ->
                 Store.search(call.store.ofTenant(Store.DIGITAL_KITS, call.tenantId()), call.body, aliases));
-        // D6
         server.route("GET", API + "/digitalKit/customer/{tenantId}", call ->
                 BackendServer.results(call.store.ofTenant(Store.DIGITAL_KITS, call.tenantId())));
-        // U7, U8
         server.route("POST", API + "/user/findConsumer", DigitalKitCalls::findConsumer);
         server.route("POST", API + "/user/findUserAddress", call ->
                 BackendServer.results(addresses(call.store, call.str("userId"))));
-        // U17: one row per consumer of the outlet's kits
+        // One row per consumer of the outlet's kits
         server.route("POST", API + "/report/findConsumerDetailsReport", call -> {
             List<JsonObject> consumers = new ArrayList<>();
             call.store.ofTenant(Store.DIGITAL_KITS, call.tenantId()).stream().map(k -> str(k, "consumerGuid")).distinct()
@@ -110,7 +106,7 @@ final class DigitalKitCalls {
                 : store.first(Store.USERS, u -> mobile.equals(str(u, "mobile")) && AccountCalls.hasRole(u, ROLE_CONSUMER));
     }
 
-    /** U7: a consumer by mobile number (skipUserId) or by guid (userId), with the consumer's addresses. */
+    /** A consumer by mobile number (skipUserId) or by guid (userId), with the consumer's addresses. */
     private static JsonElement findConsumer(ApiCall call) {
         JsonObject consumer = call.body.has("skipUserId") && call.body.get("skipUserId").getAsBoolean()
                 ? findConsumer(call.store, call.str("mobile")) : call.store.get(Store.USERS, call.str("userId"));

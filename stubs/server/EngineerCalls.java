@@ -24,15 +24,12 @@ final class EngineerCalls {
     }
 
     static void register(BackendServer server) {
-        // U9
         server.route("POST", API + "/user/addAddress", EngineerCalls::addAddress);
-        // U10, U11
         server.route("POST", API + "/user/signup", call -> save(call, null));
         server.route("PUT", API + "/user/{guid}", call -> {
             JsonObject engineer = engineer(call, call.param("guid"));
             return engineer == null ? BackendServer.notFound("service engineer") : save(call, engineer);
         });
-        // U12, U13
         server.route("GET", API + "/user/{guid}", call -> {
             JsonObject engineer = engineer(call, call.param("guid"));
             return engineer == null ? BackendServer.notFound("service engineer") : BackendServer.message(AccountCalls.visible(engineer));
@@ -42,7 +39,6 @@ final class EngineerCalls {
             return engineer == null ? BackendServer.notFound("service engineer")
                     : BackendServer.message(AccountCalls.visible(call.store.remove(Store.USERS, call.param("guid"))));
         });
-        // U14
         server.route("POST", API + "/user/updateUserStatus", call -> {
             JsonObject engineer = engineer(call, call.str("guid"));
             if (engineer == null) {
@@ -51,9 +47,9 @@ final class EngineerCalls {
             engineer.add("userStatus", call.body.get("userStatus"));
             return BackendServer.message(AccountCalls.visible(engineer));
         });
-        // U15: the outlet's engineers, searched
+        // The outlet's engineers, searched
         server.route("POST", API + "/user/users", call -> Store.search(visible(engineers(call)), call.body, Collections.emptyMap()));
-        // U16: the active ones, to be assigned to a request, each named "name(mobile)" as the pickers read it
+        // The active ones, to be assigned to a request, each named "name(mobile)" as the pickers read it
         server.route("POST", API + "/user/findUserListWithImgDoc", call -> {
             List<JsonObject> active = new ArrayList<>();
             for (JsonObject engineer : engineers(call)) {
@@ -106,7 +102,7 @@ final class EngineerCalls {
         return BackendServer.message(AccountCalls.visible(saved));
     }
 
-    /** U9: an address for a user (a consumer's address book). */
+    /** An address for a user (a consumer's address book). */
     private static JsonElement addAddress(ApiCall call) {
         if (call.store.get(Store.USERS, call.str("userId")) == null) {
             return BackendServer.notFound("user");

@@ -31,7 +31,7 @@ final class NotificationCalls {
         server.open("POST", API + "/admin/campaignLog", NotificationCalls::consumerLog);
     }
 
-    /** C10: the outlet's own notifications changed after lastSyncTime, deleted ones left out. */
+    /** The outlet's own notifications changed after lastSyncTime, deleted ones left out. */
     private static JsonElement sync(ApiCall call) {
         long since = call.body.has("lastSyncTime") && !call.body.get("lastSyncTime").isJsonNull()
                 ? call.body.get("lastSyncTime").getAsLong() : 0L;
@@ -44,7 +44,7 @@ final class NotificationCalls {
         return reply;
     }
 
-    /** C7: each of the caller's notifications named takes the log status (READ or DELETED), and the log is kept. */
+    /** Each of the caller's notifications named takes the log status (READ or DELETED), and the log is kept. */
     private static JsonElement updateLogs(ApiCall call) {
         Integer status = Store.integer(call.body, "logStatus");
         JsonArray ids = Store.array(call.body, "notificationIds");
@@ -64,7 +64,7 @@ final class NotificationCalls {
 
     /**
      * Admin: the consumers' app reports a notification (a campaign's, which has no outlet) read
-     * (10) or deleted (4): {notificationId, logStatus}. It is kept as C7 keeps a log.
+     * (10) or deleted (4): {notificationId, logStatus}. It is kept as the outlet's own read and delete logs are.
      */
     private static JsonElement consumerLog(ApiCall call) {
         if (call.store.get(NOTIFICATIONS, call.str("notificationId")) == null) {

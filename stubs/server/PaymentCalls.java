@@ -27,7 +27,6 @@ final class PaymentCalls {
     }
 
     static void register(BackendServer server) {
-        // S12
         server.route("POST", API + "/plan/getPrepaidPlans", call -> BackendServer.results(call.server.seedObjects("prepaidPlans")));
         server.route("POST", API + "/payment/getTxnReferenceForPG", PaymentCalls::transaction);
         server.route("POST", API + "/paymentPG/getPaymentLink", PaymentCalls::paymentLink);
@@ -37,7 +36,7 @@ final class PaymentCalls {
     }
 
     /**
-     * S13: a PENDING transaction for the plan named by refDesc, at the plan's price, and the
+     * A PENDING transaction for the plan named by refDesc, at the plan's price, and the
      * gateway's page for it (the app shows it against hostBaseUrl).
      */
     private static JsonElement transaction(ApiCall call) {
@@ -83,7 +82,7 @@ final class PaymentCalls {
         return answer;
     }
 
-    /** S14: a link for a customer to pay the outlet the amount; the stand-in prints the link it would send. */
+    /** A link for a customer to pay the outlet the amount; the stand-in prints the link it would send. */
     private static JsonElement paymentLink(ApiCall call) {
         Double amount = call.body.has("amount") && !call.body.get("amount").isJsonNull() ? call.body.get("amount").getAsDouble() : null;
         if (amount == null || amount <= 0) {
@@ -109,7 +108,7 @@ final class PaymentCalls {
         return BackendServer.message(link);
     }
 
-    /** S15: the outlet's paid purchase records (paymentStatus PAID), as the payment records the app lists. */
+    /** The outlet's paid purchase records (paymentStatus PAID), as the payment records the app lists. */
     private static JsonElement earnings(ApiCall call) {
         List<JsonObject> earnings = new ArrayList<>();
         for (JsonObject log : call.store.ofTenant(PurchaseCalls.PURCHASE_LOGS, call.tenantId())) {

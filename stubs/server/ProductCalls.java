@@ -28,15 +28,13 @@ final class ProductCalls {
     }
 
     static void register(BackendServer server) {
-        // P1-P4
         server.crud(API + "/product", Store.PRODUCTS, "product", ProductCalls::save);
-        // P5, P6
         Map<String, String> aliases = new HashMap<>();
         aliases.put("isAccessories", null);
         BackendServer.Handler search = call -> Store.search(call.store.ofTenant(Store.PRODUCTS, call.tenantId()), call.body, aliases);
         server.route("POST", API + "/product/products", search);
         server.route("POST", API + "/product/searchModelNo", search);
-        // P7: the outlet's models, keyed by product guid
+        // The outlet's models, keyed by product guid
         server.route("POST", API + "/product/getProducts", call -> {
             List<JsonObject> items = new ArrayList<>();
             Set<String> models = new LinkedHashSet<>();
@@ -47,7 +45,7 @@ final class ProductCalls {
             }
             return BackendServer.results(items);
         });
-        // P8: the mapped categories, or the mapped sub-categories of the given category
+        // The mapped categories, or the mapped sub-categories of the given category
         server.route("POST", API + "/product/loadPcPscMappings", call -> {
             String category = call.str("productCategory");
             Set<String> values = new LinkedHashSet<>();
@@ -60,7 +58,7 @@ final class ProductCalls {
             }
             return items(values);
         });
-        // P9: the manufacturers mapped to the category and sub-category
+        // The manufacturers mapped to the category and sub-category
         server.route("POST", API + "/product/findManufacturers", call -> {
             Set<String> values = new LinkedHashSet<>();
             for (JsonObject mapping : mappings(call)) {
@@ -71,19 +69,17 @@ final class ProductCalls {
             }
             return items(values);
         });
-        // P10, P11
         server.route("POST", API + "/product/findPcPscMappings", call -> BackendServer.results(mappings(call)));
         server.route("POST", API + "/product/viewPcPscMapping", call ->
                 Store.search(mappings(call), call.body, new HashMap<>()));
-        // P12
         server.route("POST", API + "/product/configureProductMasterData", ProductCalls::configure);
-        // P13: the seed's sub-categories of the category that the outlet has not mapped yet
+        // The seed's sub-categories of the category that the outlet has not mapped yet
         server.route("POST", API + "/product/findUnmappedPSCListByTenantNPc", call -> {
             Set<String> values = new LinkedHashSet<>(seedList(call, "productCategories", call.str("productCategory")));
             mappings(call).forEach(m -> values.remove(str(m, "productSubCategory")));
             return items(values);
         });
-        // P14: the seed's categories or manufacturers, as the search criterion names
+        // The seed's categories or manufacturers, as the search criterion names
         server.route("POST", API + "/masterdata/masterdatas", call -> {
             Set<String> values = new LinkedHashSet<>();
             for (JsonElement criterion : Store.array(call.body, "searchCriteriaList")) {
@@ -96,7 +92,7 @@ final class ProductCalls {
             }
             return items(values);
         });
-        // P15: the service types a product can be given, keyed by guid; P16: those a new product starts with
+        // The service types a product can be given, keyed by guid; and those a new product starts with
         server.route("POST", API + "/masterdata/findProductServiceTypeByIndustry", call -> {
             List<JsonObject> items = new ArrayList<>();
             call.server.seedObjects("serviceTypes").forEach(t -> items.add(BackendServer.item(str(t, "guid"), str(t, "name"))));
@@ -124,7 +120,7 @@ final class ProductCalls {
         return null;
     }
 
-    /** P12: one mapping per sub-category of the seed's category, each with the manufacturers chosen. */
+    /** One mapping per sub-category of the seed's category, each with the manufacturers chosen. */
     private static JsonElement configure(ApiCall call) {
         String category = call.str("productCategory");
         List<String> subCategories = strings(call.body.get("productSubCategories"));

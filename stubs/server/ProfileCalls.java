@@ -1,7 +1,7 @@
 /*
- * Part of the backend stand-in (see BackendServer): the outlet's business profile (U2), kept in
- * its tenants record, which the master sync (U1) copies; and the signed-in user's new mobile
- * number (U3, U4) or e-mail id (U5, U6), each confirmed by an OTP sent to the new one.
+ * Part of the backend stand-in (see BackendServer): the outlet's business profile, kept in
+ * its tenants record, which the master sync copies; and the signed-in user's new mobile
+ * number or e-mail id, each confirmed by an OTP sent to the new one.
  */
 package server;
 
@@ -34,7 +34,7 @@ final class ProfileCalls {
     }
 
     /**
-     * U2: the profile as the outlet edited it. A new document (Base64 data) is saved as a file and
+     * The profile as the outlet edited it. A new document (Base64 data) is saved as a file and
      * replaces the one of its type, a DELETED one removes it; the answer is the stored profile.
      */
     private static JsonElement updateProfile(ApiCall call) throws Exception {
@@ -97,7 +97,7 @@ final class ProfileCalls {
         return type != null ? type : types.size() > 0 ? types.get(0).getAsInt() : null;
     }
 
-    /** U3, U5: an OTP to the new mobile number or e-mail id, when no other account has it. */
+    /** An OTP to the new mobile number or e-mail id, when no other account has it. */
     private static JsonElement initiate(ApiCall call, String field) {
         String value = call.str(field);
         if (value == null || value.trim().isEmpty()) {
@@ -112,7 +112,7 @@ final class ProfileCalls {
     }
 
     /**
-     * U4, U6: the OTP sent to the new mobile number or e-mail id makes it the user's (and the
+     * The OTP sent to the new mobile number or e-mail id makes it the user's (and the
      * outlet contact's, where that was the old one). The app then signs out (/auth/logout ends
      * the user's sessions) and the user signs in with the new one.
      */

@@ -31,21 +31,16 @@ final class PurchaseCalls {
     }
 
     static void register(BackendServer server) {
-        // S1
         Map<String, String> planAliases = Collections.singletonMap("productSubCategory", "psc");
         server.route("POST", API + "/purchase/plans", call ->
                 Store.search(call.store.ofTenant(PURCHASE_PLANS, call.tenantId()), call.body, planAliases));
-        // S2-S5
         server.crud(API + "/purchase", PURCHASE_PLANS, "purchase plan", PurchaseCalls::savePlan);
-        // S6, S11
         server.route("POST", API + "/partner/getPartnerServiceOffered", call ->
                 BackendServer.results(call.server.seedObjects("partnerServices")));
         server.route("POST", API + "/masterdata/findAllCannedResponse", call ->
                 BackendServer.results(call.server.seedObjects("cannedResponses")));
-        // S7
         server.route("POST", API + "/purchase/sellConfiguration", call ->
                 BackendServer.message(call.store.insert(SELL_CONFIGURATIONS, call.newObject())));
-        // S8-S10
         server.route("POST", API + "/purchase/viewPurchaseLog", call ->
                 Store.search(call.store.ofTenant(PURCHASE_LOGS, call.tenantId()), call.body, Collections.emptyMap()));
         server.route("GET", API + "/purchase/purchaseLog/{guid}", call -> {
@@ -68,7 +63,7 @@ final class PurchaseCalls {
         return null;
     }
 
-    /** S10: each reply joins the log's tracking history, and its status becomes the log's current one. */
+    /** Each reply joins the log's tracking history, and its status becomes the log's current one. */
     private static JsonElement reply(ApiCall call) {
         JsonObject log = call.owned(PURCHASE_LOGS, call.param("guid"));
         if (log == null) {

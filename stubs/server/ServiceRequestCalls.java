@@ -19,9 +19,8 @@ final class ServiceRequestCalls {
     }
 
     static void register(BackendServer server) {
-        // R1
         server.route("POST", API + "/serviceRequest", ServiceRequestCalls::create);
-        // R2: the service types, with their charges, of the kit's product
+        // The service types, with their charges, of the kit's product
         server.route("GET", API + "/serviceRequest/getProductServiceTypeMenu/{dkGuid}", call -> {
             JsonObject kit = call.owned(Store.DIGITAL_KITS, call.param("dkGuid"));
             if (kit == null) {
@@ -33,7 +32,7 @@ final class ServiceRequestCalls {
             menu.addProperty("currencyUnicode", str(call.tenant(), "currencyCode"));
             return BackendServer.message(menu);
         });
-        // R3: an engineer of the outlet, or none ("")
+        // An engineer of the outlet, or none ("")
         server.route("POST", API + "/serviceRequest/assignServiceEngineer", call -> {
             JsonObject request = call.owned(Store.SERVICE_REQUESTS, call.str("guid"));
             String engineerGuid = call.str("serviceEngineerUserId");
@@ -46,7 +45,7 @@ final class ServiceRequestCalls {
                     : str(engineer, "firstName") + " is assigned to this request.", new JsonArray());
             return BackendServer.message(request);
         });
-        // R4: a reply (message, documents) and the request's new status
+        // A reply (message, documents) and the request's new status
         server.route("POST", API + "/serviceRequest/reply", call -> {
             JsonObject request = call.owned(Store.SERVICE_REQUESTS, call.str("guid"));
             if (request == null) {
@@ -59,7 +58,6 @@ final class ServiceRequestCalls {
             history(call, request, call.str("message"), Store.array(call.body, "documents"));
             return BackendServer.message(request);
         });
-        // R5
         server.route("POST", API + "/serviceRequest/serviceRequests", call ->
                 Store.search(call.store.ofTenant(Store.SERVICE_REQUESTS, call.tenantId()), call.body, Collections.emptyMap()));
         server.route("POST", API + "/serviceRequest/findBySrn", call -> {
@@ -95,7 +93,7 @@ final class ServiceRequestCalls {
     }
 
     /**
-     * R1: a request for one of the outlet's kits gets its number, the kit's consumer and product,
+     * A request for one of the outlet's kits gets its number, the kit's consumer and product,
      * its engineer's name and the first entry of its history.
      */
     private static JsonElement create(ApiCall call) throws Exception {

@@ -382,7 +382,7 @@ public class Backend extends ExternalResource {
         return Store.str(server.store.first(Store.USERS, u -> mobile.equals(Store.str(u, "mobile"))), "tenantId");
     }
 
-    /** A kit issued by the outlet (D1) to the consumer, for the product model: the stored kit. */
+    /** A kit issued by the outlet to the consumer, for the product model: the stored kit. */
     public JsonObject kit(String consumer, String mobile, String model) {
         JsonObject kit = new JsonObject();
         kit.addProperty("consumerName", consumer);

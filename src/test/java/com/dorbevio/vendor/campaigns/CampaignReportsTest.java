@@ -36,7 +36,7 @@ public class CampaignReportsTest {
     public final Backend backend = new Backend();
 
     /**
-     * Job 5: push-notification reports are listed and searched; a campaign's details show how
+     * Push-notification reports are listed and searched; a campaign's details show how
      * many of its notifications the consumers opened, and the rest as dismissed.
      */
     @Test
@@ -67,7 +67,7 @@ public class CampaignReportsTest {
         assertEquals("2", Backend.text(details, R.id.total_dismissed_count_tv));
     }
 
-    /** Job 4: a campaign is edited from its report details (C2), then deleted there (C4). */
+    /** A campaign is edited from its report details, then deleted there. */
     @Test
     public void editThenDeleteFromDetails() {
         DashboardActivity dashboard = backend.dashboard("9876500012", "Sharma Electronics");
@@ -105,7 +105,7 @@ public class CampaignReportsTest {
         assertNull(backend.server.store.get("campaigns", Store.str(diwali, "guid")));
     }
 
-    /** Job 6: a feedback report's details show its question's statistics from the consumers' stored answers. */
+    /** A feedback report's details show its question's statistics from the consumers' stored answers. */
     @Test
     public void feedbackReportWithAnswerStatistics() {
         DashboardActivity dashboard = backend.dashboard("9876500013", "Sharma Electronics");

@@ -29,7 +29,7 @@ final class CampaignScreens {
     }
 
     /**
-     * A campaign of the signed-in outlet made through the stand-in's C1, for all its consumers,
+     * A campaign of the signed-in outlet made through the stand-in's campaign call, for all its consumers,
      * starting tomorrow; feedback (6) gets the app's rating question. Returns the stored campaign.
      */
     static JsonObject campaign(Backend backend, int type, String title) {

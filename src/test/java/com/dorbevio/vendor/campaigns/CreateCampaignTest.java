@@ -43,8 +43,8 @@ public class CreateCampaignTest {
     public final Backend backend = new Backend();
 
     /**
-     * Job 1: a push campaign from the dashboard's campaign tab, for the consumers with a kit of
-     * the models chosen from the outlet's products (P7) and a name containing "rahul", reaches
+     * A push campaign from the dashboard's campaign tab, for the consumers with a kit of
+     * the models chosen from the outlet's products and a name containing "rahul", reaches
      * just those consumers, each with a notification.
      */
     @Test
@@ -86,7 +86,7 @@ public class CreateCampaignTest {
                 Store.str(campaign, "campaignCode").equals(Store.str(n, "notificationCode"))).size());
     }
 
-    /** Job 1: the quick actions' extended-warranty sell opens the same screen with its flag, for all the outlet's consumers. */
+    /** The quick actions' extended-warranty sell opens the same screen with its flag, for all the outlet's consumers. */
     @Test
     public void extendedWarrantySellFromQuickActions() {
         DashboardActivity dashboard = backend.dashboard("9876500002", "Sharma Electronics");
@@ -109,7 +109,7 @@ public class CreateCampaignTest {
         assertEquals(2, campaign.get("totalSent").getAsInt());
     }
 
-    /** Job 1: a push turned triggered on the settings tab stays a triggered push (4) after a visit to the display tab. */
+    /** A push turned triggered on the settings tab stays a triggered push (4) after a visit to the display tab. */
     @Test
     public void triggeredPushKeepsItsTypeAfterTheDisplayTab() {
         DashboardActivity dashboard = backend.dashboard("9876500006", "Sharma Electronics");
@@ -134,7 +134,7 @@ public class CreateCampaignTest {
         assertEquals(4, backend.server.store.first("campaigns", c -> true).get("campaignType").getAsInt());
     }
 
-    /** Job 2: an offers campaign with its description, picture and expiry gives each consumer it reaches a coupon. */
+    /** An offers campaign with its description, picture and expiry gives each consumer it reaches a coupon. */
     @Test
     public void offersCampaignGivesEachConsumerReachedACoupon() throws Exception {
         DashboardActivity dashboard = backend.dashboard("9876500003", "Sharma Electronics");
@@ -170,7 +170,7 @@ public class CreateCampaignTest {
                 HttpResponse.BodyHandlers.ofByteArray()).body());
     }
 
-    /** Job 3: a feedback campaign from the quick actions is stored with its rating question and the question's answer options. */
+    /** A feedback campaign from the quick actions is stored with its rating question and the question's answer options. */
     @Test
     public void feedbackCampaignWithItsQuestion() {
         DashboardActivity dashboard = backend.dashboard("9876500004", "Sharma Electronics");

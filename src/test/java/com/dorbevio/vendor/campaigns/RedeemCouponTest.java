@@ -30,7 +30,7 @@ public class RedeemCouponTest {
     public final Backend backend = new Backend();
 
     /**
-     * Job 7: from the dashboard's More menu, a consumer's mobile lists that consumer's coupons;
+     * From the dashboard's More menu, a consumer's mobile lists that consumer's coupons;
      * the one tapped is applied once and a second try is refused. (The redemption report opening
      * from the reports dashboard is PagesTest's.)
      */

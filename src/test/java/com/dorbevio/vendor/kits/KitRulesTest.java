@@ -57,7 +57,7 @@ public class KitRulesTest {
         Activity form = Backend.next(details);
         Backend.await(() -> "X100 - Acme".contentEquals(((TextView) form.findViewById(R.id.product_name_model_tv)).getText()));
 
-        // the outlet's other phone deletes the kit (D4) while this one edits it
+        // the outlet's other phone deletes the kit while this one edits it
         HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(backend.url + "/digitalKit/" + kit)).DELETE()
                 .header("nhanceat", "Bearer " + backend.token).build(), HttpResponse.BodyHandlers.ofString());
         form.findViewById(R.id.save_button).performClick();

@@ -69,7 +69,7 @@ public final class Kits {
     }
 
     /**
-     * A kit issued with the stand-in's own D1 (12 months' warranty, bought today), with a warranty
+     * A kit issued with the stand-in's own kit call (12 months' warranty, bought today), with a warranty
      * photo when given: the stored kit.
      */
     static JsonObject kit(Backend backend, String consumer, String mobile, String model, byte[] photo) {
@@ -96,7 +96,7 @@ public final class Kits {
         return backend.post("/digitalKit", backend.token, kit.toString()).getAsJsonObject("message");
     }
 
-    /** A product of the outlet, made with the stand-in's own P1: its guid. */
+    /** A product of the outlet, made with the stand-in's own product call: its guid. */
     static String product(Backend backend, String model, String maker, int warrantyMonths) {
         return backend.post("/product", backend.token, "{\"model\":\"" + model + "\",\"manufacturerName\":\"" + maker
                 + "\",\"warrantyPeriod\":" + warrantyMonths + "}").getAsJsonObject("message").get("guid").getAsString();

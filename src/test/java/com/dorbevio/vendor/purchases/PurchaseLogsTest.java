@@ -22,7 +22,7 @@ public class PurchaseLogsTest {
     @Rule
     public final Backend backend = new Backend();
 
-    /** Job 5: the outlet's accessory orders listed; one answered with a status and a message, which its history then shows. */
+    /** The outlet's accessory orders listed; one answered with a status and a message, which its history then shows. */
     @Test
     public void orderAnsweredWithStatusAndMessage() {
         DashboardActivity dashboard = backend.dashboard("9811000005", "Sharma Electronics");

@@ -33,7 +33,7 @@ public class PurchasePlansTest {
     @Rule
     public final Backend backend = new Backend();
 
-    /** Job 1: an accessory with its image is added (a lone "." price first refused), listed, shown, edited and deleted. */
+    /** An accessory with its image is added (a lone "." price first refused), listed, shown, edited and deleted. */
     @Test
     public void accessoryAddedShownEditedDeleted() throws Exception {
         DashboardActivity dashboard = backend.dashboard("9811000001", "Sharma Electronics");
@@ -83,7 +83,7 @@ public class PurchasePlansTest {
         assertTrue(backend.server.store.list("purchasePlans", p -> true).isEmpty());
     }
 
-    /** Job 2: an extended warranty with a yearly and a monthly quotation lists, and shows its prices. */
+    /** An extended warranty with a yearly and a monthly quotation lists, and shows its prices. */
     @Test
     public void extendedWarrantyListsWithItsPrices() {
         DashboardActivity dashboard = backend.dashboard("9811000002", "Gupta Mobiles");
@@ -104,7 +104,7 @@ public class PurchasePlansTest {
                 && Backend.shows(details, "6 Months") && Backend.shows(details, "599.00"));
     }
 
-    /** Job 3: the model search offers the outlet's matching models; with none, it offers to add the product. */
+    /** The model search offers the outlet's matching models; with none, it offers to add the product. */
     @Test
     public void combinationFindsModelsOrOffersToAddOne() {
         DashboardActivity dashboard = backend.dashboard("9811000003", "Verma Stores");
@@ -132,7 +132,7 @@ public class PurchasePlansTest {
         Backend.await(() -> Backend.shows(add, "Television") && Backend.shows(add, "Y200-LG"));
     }
 
-    /** The plans list searched by model (S1), and filtered by a partner service of S6. */
+    /** The plans list searched by model, and filtered by a partner service. */
     @Test
     public void searchAndServiceFilterNarrowTheList() {
         DashboardActivity dashboard = backend.dashboard("9811000006", "Verma Stores");

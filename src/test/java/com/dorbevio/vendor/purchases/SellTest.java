@@ -20,7 +20,7 @@ public class SellTest {
     @Rule
     public final Backend backend = new Backend();
 
-    /** Job 4: an accessory offered, for a product the outlet issued a kit for, to the customers a filter picks. */
+    /** An accessory offered, for a product the outlet issued a kit for, to the customers a filter picks. */
     @Test
     public void accessoryOfferedToFilteredCustomers() {
         DashboardActivity dashboard = backend.dashboard("9811000004", "Sharma Electronics");
@@ -52,7 +52,7 @@ public class SellTest {
         assertEquals("p-x100", sold.get("productGuid").getAsString());
     }
 
-    /** Job 4, other products: a product of the outlet, found by its model, offered to all users at a price. */
+    /** Other products: a product of the outlet, found by its model, offered to all users at a price. */
     @Test
     public void otherProductOfferedToAllUsers() {
         DashboardActivity dashboard = backend.dashboard("9811000014", "Gupta Mobiles");
