@@ -31,15 +31,15 @@ public class BrandProductCategoryMappingTable {
             + " );";
 
 
-    public static void createTables(SQLiteDatabase purchaseVoucherDatabase) {
+    public static void createTables(SQLiteDatabase database) {
 
-        purchaseVoucherDatabase.execSQL(BrandProductMapping_Create_Table);
+        database.execSQL(BrandProductMapping_Create_Table);
         Log.d(TAG, " created");
     }
 
-    private static void dropTables(SQLiteDatabase purchaseVoucherDatabase) {
+    private static void dropTables(SQLiteDatabase database) {
 
-        purchaseVoucherDatabase.execSQL("DROP TABLE IF EXISTS " + BRAND_PRODUCT_MAPPING_TABLE);
+        database.execSQL("DROP TABLE IF EXISTS " + BRAND_PRODUCT_MAPPING_TABLE);
 
     }
 
@@ -47,10 +47,10 @@ public class BrandProductCategoryMappingTable {
     /**
      * Drops before recreating, so every mapping row is lost.
      */
-    public static void reset(SQLiteDatabase purchaseVoucherDatabase) {
+    public static void reset(SQLiteDatabase database) {
 
-        dropTables(purchaseVoucherDatabase);
-        createTables(purchaseVoucherDatabase);
+        dropTables(database);
+        createTables(database);
 
     }
 }

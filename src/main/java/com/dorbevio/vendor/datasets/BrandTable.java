@@ -27,15 +27,15 @@ public class BrandTable {
     /**
      * Can run on every open, because an existing table is kept along with its rows.
      */
-    public static void createTables(SQLiteDatabase purchaseVoucherDatabase) {
+    public static void createTables(SQLiteDatabase database) {
 
-        purchaseVoucherDatabase.execSQL(Brand_Create_Table);
+        database.execSQL(Brand_Create_Table);
         Log.d(TAG, " created");
     }
 
-    private static void dropTables(SQLiteDatabase purchaseVoucherDatabase) {
+    private static void dropTables(SQLiteDatabase database) {
 
-        purchaseVoucherDatabase.execSQL("DROP TABLE IF EXISTS " + BRAND_TABLE);
+        database.execSQL("DROP TABLE IF EXISTS " + BRAND_TABLE);
 
     }
 
@@ -43,10 +43,10 @@ public class BrandTable {
     /**
      * Every brand row is lost.
      */
-    public static void reset(SQLiteDatabase purchaseVoucherDatabase) {
+    public static void reset(SQLiteDatabase database) {
 
-        dropTables(purchaseVoucherDatabase);
-        createTables(purchaseVoucherDatabase);
+        dropTables(database);
+        createTables(database);
 
     }
 }

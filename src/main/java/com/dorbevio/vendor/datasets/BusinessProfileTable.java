@@ -63,9 +63,9 @@ public class BusinessProfileTable {
             " );";
 
 
-    public static void createTables(SQLiteDatabase userDatabase) {
+    public static void createTables(SQLiteDatabase database) {
 
-        userDatabase.execSQL(BusinessProfileTable_Create_Table);
+        database.execSQL(BusinessProfileTable_Create_Table);
 
         Log.d(TAG, " created");
 
@@ -73,17 +73,17 @@ public class BusinessProfileTable {
     }
 
 
-    private static void dropTables(SQLiteDatabase userDatabase) {
+    private static void dropTables(SQLiteDatabase database) {
 
-        userDatabase.execSQL("DROP TABLE IF EXISTS " + BUSINESS_PROFILE_TABLE);
+        database.execSQL("DROP TABLE IF EXISTS " + BUSINESS_PROFILE_TABLE);
 
     }
 
 
-    public static void reset(SQLiteDatabase userDatabase) {
+    public static void reset(SQLiteDatabase database) {
 
-        dropTables(userDatabase);
-        createTables(userDatabase);
+        dropTables(database);
+        createTables(database);
 
     }
 

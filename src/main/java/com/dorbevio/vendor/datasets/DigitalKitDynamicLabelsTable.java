@@ -26,7 +26,7 @@ public class DigitalKitDynamicLabelsTable {
 	 * Each row holds one text column of product labels keyed by fk_user_id. Unlike the digital kit
 	 * table, no foreign key to the user profile table is declared.
 	 */
-	private static final String Brand_Create_Table = "CREATE TABLE IF NOT EXISTS "
+	private static final String DigitalKitDynamicLabels_Create_Table = "CREATE TABLE IF NOT EXISTS "
 			+ DIGITAL_KIT_DYNAMIC_LABELS_TABLE + " (" + COLUMN_ID
 			+ " INTEGER PRIMARY KEY AUTOINCREMENT,"
 			+ COLUMN_FK_USER_GUID + " TEXT ,"
@@ -39,7 +39,7 @@ public class DigitalKitDynamicLabelsTable {
 	 * @param db
 	 */
 	public static void createTables(SQLiteDatabase db) {
-		db.execSQL(Brand_Create_Table);
+		db.execSQL(DigitalKitDynamicLabels_Create_Table);
 		LOG.d(TAG, " created");
 	}
 

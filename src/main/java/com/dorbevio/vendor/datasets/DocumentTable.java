@@ -198,10 +198,10 @@ public class DocumentTable {
         return result;
     }
 
-    public static void updateDkDocumentStatus(final int status, final String docUniqueId) throws DorbevioException {
+    public static void updateDkDocumentStatus(final int status, final String dkGuid) throws DorbevioException {
         ContentValues cv = new ContentValues();
         cv.put(COLUMN_DOCUMENT_STATUS, status);
-        DorbevioApplication.applicationDataBase.update(DOCUMENT_TABLE, cv,  COLUMN_FK_DK_GUID + " = ?", new String[]{docUniqueId});
+        DorbevioApplication.applicationDataBase.update(DOCUMENT_TABLE, cv,  COLUMN_FK_DK_GUID + " = ?", new String[]{dkGuid});
     }
 
 
@@ -212,12 +212,11 @@ public class DocumentTable {
 	 */
 	public static boolean removeDocumentFromDBByType(String documentType) throws DorbevioException {
 		try {
-			int id = DorbevioApplication.applicationDataBase.delete(DOCUMENT_TABLE, DocumentTable.COLUMN_DOCUMENT_TYPE + " = ?",
+			int deletedRows = DorbevioApplication.applicationDataBase.delete(DOCUMENT_TABLE, DocumentTable.COLUMN_DOCUMENT_TYPE + " = ?",
 					new String[]{documentType});
-			return (id != 0 && id > 0);
+			return (deletedRows != 0 && deletedRows > 0);
 		} catch (DorbevioException e) {
-			DorbevioException exception = new DorbevioException(DorbevioException.DATABASE_DELETE_ERR);
-			throw exception;
+			throw new DorbevioException(DorbevioException.DATABASE_DELETE_ERR);
 		}
 	}
 

@@ -44,7 +44,7 @@ public class ServiceRequestTable {
      * The date and amount columns have REAL affinity, so whole numbers written to them come back
      * as floating point. Integers up to 2^53 (about 9.0e15) stay exact. sr_status is INTEGER.
      */
-    private static final String Product_Create_Table = "CREATE TABLE IF NOT EXISTS "
+    private static final String ServiceRequest_Create_Table = "CREATE TABLE IF NOT EXISTS "
             + SERVICE_REQUEST_TABLE
             + " ("
             + COLUMN_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
@@ -77,7 +77,7 @@ public class ServiceRequestTable {
      * IF NOT EXISTS makes a repeat call do nothing, and an existing table keeps its old columns.
      */
     public static void createTables(SQLiteDatabase database) {
-        database.execSQL(Product_Create_Table);
+        database.execSQL(ServiceRequest_Create_Table);
         LOG.d(TAG, " created");
     }
 
