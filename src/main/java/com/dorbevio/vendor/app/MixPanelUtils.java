@@ -32,14 +32,14 @@ public class MixPanelUtils implements MixpanelConstants {
 	 * Load the name of the business
 	 */
 	private void loadBusinessName() {
-		String tempString = Application.getInstance().getBusinessName();
+		String businessName = Application.getInstance().getBusinessName();
 		try {
-			if (tempString == null || tempString.length() == 0) {
+			if (businessName == null || businessName.length() == 0) {
 				String keyColumn = BusinessProfileTable.COLUMN_USER_ID_OR_GUID;
 				String whereArgs = Application.getInstance().getUserProfileUserIdOrGuid();
-				tempString = BusinessProfileTable.getStringColumnValue(BusinessProfileTable.COLUMN_BUSINESS_NAME,
+				businessName = BusinessProfileTable.getStringColumnValue(BusinessProfileTable.COLUMN_BUSINESS_NAME,
 						keyColumn, whereArgs);
-				Application.getInstance().setBusinessName(tempString);
+				Application.getInstance().setBusinessName(businessName);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -144,8 +144,8 @@ public class MixPanelUtils implements MixpanelConstants {
 
 	private String JsonObjectToString(JSONObject mJSONObject) {
 		String mJsonString = mJSONObject.toString();
-		mJsonString = mJsonString.replace("{", "").toString();
-		mJsonString = mJsonString.replace("}", "").toString();
+		mJsonString = mJsonString.replace("{", "");
+		mJsonString = mJsonString.replace("}", "");
 		return mJsonString;
 	}
 
@@ -157,17 +157,17 @@ public class MixPanelUtils implements MixpanelConstants {
 	public static String getCountryDialCode() {
 		String mContryCode = ((TelephonyManager) DorbevioApplication.getContext()
 				.getSystemService(Context.TELEPHONY_SERVICE)).getSimCountryIso().toUpperCase();
-		String[] rl = DorbevioApplication.getContext().getResources().getStringArray(R.array.CountryCodes);
-		String g = "";
-		for (int i = 0; i < rl.length; i++) {
-			String[] g1 = rl[i].split(",");
-			if (g1[1].trim().equals(mContryCode.trim())) {
-				g = g1[0];
+		String[] countryCodeEntries = DorbevioApplication.getContext().getResources().getStringArray(R.array.CountryCodes);
+		String dialCode = "";
+		for (int i = 0; i < countryCodeEntries.length; i++) {
+			String[] entryParts = countryCodeEntries[i].split(",");
+			if (entryParts[1].trim().equals(mContryCode.trim())) {
+				dialCode = entryParts[0];
 				break;
 			}
 		}
-		if (g != null && g.length() >= 1)
-			return g;
+		if (dialCode != null && dialCode.length() >= 1)
+			return dialCode;
 		else
 			return "91";
 	}
