@@ -582,24 +582,24 @@ public class DorbevioApplication extends Application implements ApplicationConst
      * a model before reading it.
      */
     public static MessageModel getModelToTakeActions() throws DorbevioException {
-        Object model = modelToTakeActionNewApis.get("ModelToTakeAction");
+        MessageModel model = modelToTakeActionNewApis.get("ModelToTakeAction");
         if (model == null) {
             throw new DorbevioException(
                     DorbevioException.BUSINESS_CONTROLLER_NOT_INITIALIZED,
                     "Model container not initialized");
         } else {
-            return (MessageModel) model;
+            return model;
         }
     }
 
     public static BaseModel getModelToTakeAction() throws DorbevioException {
-        Object model = modelToTakeAction.get("ModelToTakeAction");
+        BaseModel model = modelToTakeAction.get("ModelToTakeAction");
         if (model == null) {
             throw new DorbevioException(
                     DorbevioException.BUSINESS_CONTROLLER_NOT_INITIALIZED,
                     "Model container not initialized");
         } else {
-            return (BaseModel) model;
+            return model;
         }
     }
 
@@ -684,12 +684,10 @@ public class DorbevioApplication extends Application implements ApplicationConst
                     final UserManagementAction userManagementAction = new UserManagementAction();
                     userManagementAction.loadBasicUserDetailsToApplicationModel(MobileNo);
 
-                    String Path = UserProfileTable.getColumnMobileNo();
-
                     // This branch does not retry, so this call returns the earlier
                     // storageForTempReqFiles value (null on first use). The folder is filled in on
                     // the next call, now that applicationUserFolderPath is set.
-                    setAppUserFolderPath(Path);
+                    setAppUserFolderPath(UserProfileTable.getColumnMobileNo());
 
                 } else {
                     return null;
@@ -724,9 +722,7 @@ public class DorbevioApplication extends Application implements ApplicationConst
 
                     // The user folder is named by whatever UserProfileTable.getColumnMobileNo
                     // returns once the profile has been loaded for the stored user.
-                    String Path = UserProfileTable.getColumnMobileNo();
-
-                    setAppUserFolderPath(Path);
+                    setAppUserFolderPath(UserProfileTable.getColumnMobileNo());
 
                     // Recursion happens once. setAppUserFolderPath has just given
                     // applicationUserFolderPath a value, so the next call takes the first branch.
@@ -902,7 +898,7 @@ public class DorbevioApplication extends Application implements ApplicationConst
      */
     private void initCaoc() {
             CaocConfig.Builder.create()
-                    .backgroundMode(0)
+                    .backgroundMode(CaocConfig.BACKGROUND_MODE_SILENT)
                     .enabled(true)
                     .showErrorDetails(false)
                     .showRestartButton(true)

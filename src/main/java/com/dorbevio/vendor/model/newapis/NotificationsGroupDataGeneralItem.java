@@ -12,7 +12,7 @@ public class NotificationsGroupDataGeneralItem extends GroupDataListItem {
 	 */
 	@Override
 	public int getType() {
-		return 1;
+		return TYPE_GENERAL;
 	}
 
 	public NotificationModel getNotifications() {
