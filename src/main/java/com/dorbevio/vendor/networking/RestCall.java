@@ -266,7 +266,7 @@ public class RestCall implements RestConstants {
      * response rules differ from callBack: only 401 bodies are parsed for errors, and token and
      * OTP bodies are never status-checked.
      */
-    public void testGet(final Context mContext, final boolean showProgress, String progressMessage, String url,
+    public void get(final Context mContext, final boolean showProgress, String progressMessage, String url,
             RestCallListener callListener) {
         Callback responseCallBack = new Callback() {
             @Override
@@ -350,7 +350,7 @@ public class RestCall implements RestConstants {
                     CustomResponseModel customResponseModel;
                     List<ErrorMessage> errorMessageList = null;
                     try {
-                        // In testGet, token and OTP responses skip status parsing entirely and go
+                        // In this GET, token and OTP responses skip status parsing entirely and go
                         // out raw as SUCCESS. callBack, by contrast, still checks these bodies for
                         // a force-update or error status.
                         if (response.request().url().url().toString().contains("/oauth/token") || response.request()
@@ -434,7 +434,7 @@ public class RestCall implements RestConstants {
 
         };
         try {
-            get2(mContext, showProgress, progressMessage, url, responseCallBack);
+            get(mContext, showProgress, progressMessage, url, responseCallBack);
         }catch (IOException e) {
             e.printStackTrace();
         }
@@ -445,7 +445,7 @@ public class RestCall implements RestConstants {
      * Sends a GET with a caller-supplied Callback. A progress dialog shown here is left for that
      * callback to dismiss.
      */
-    public void get2(final Context mContext, final boolean showProgress, String progressMessage, String url,
+    public void get(final Context mContext, final boolean showProgress, String progressMessage, String url,
             Callback callBack) throws IOException {
         LOG.d(RestCall.class.getName(), "url: " + url);
         String httpAgent = System.getProperty("http.agent");
@@ -814,7 +814,7 @@ public class RestCall implements RestConstants {
                         List<ErrorMessage> errorMessageList = new ArrayList<>();
                         try {
                             ErrorMessage errorMessage = JSONAdaptor.fromJSON(bodyString, ErrorMessage.class);
-                            // A 401 whose token could not be refreshed ends the session as testGet does.
+                            // A 401 whose token could not be refreshed ends the session as the GET with its own listener does.
                             ResponseStatus sessionStatus = null;
                             try {
                                 sessionStatus = JSONAdaptor.fromJSON(bodyString, CustomResponseModel.class).getStatus();

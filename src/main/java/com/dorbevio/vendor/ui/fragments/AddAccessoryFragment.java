@@ -340,7 +340,7 @@ public class AddAccessoryFragment extends BaseAbstractFragment {
         RestCall restCall = new RestCall();
         // The listener wraps its UI work in runOnUiThread, and prepopulateUIToEdit posts its own
         // UI updates.
-        restCall.testGet(getActivity(), true, getResources().getString(R.string.please_wait), DorbevioApplication.getApplication().getBackendUrl() + "/purchase/" + purchaseItemGuid, new RestCall.RestCallListener() {
+        restCall.get(getActivity(), true, getResources().getString(R.string.please_wait), DorbevioApplication.getApplication().getBackendUrl() + "/purchase/" + purchaseItemGuid, new RestCall.RestCallListener() {
             @Override
             public void onResponse(RestCall.Result result, String json, List<ErrorMessage> errorMsgList, String responseHeaders) {
                 getActivity().runOnUiThread(new Runnable() {

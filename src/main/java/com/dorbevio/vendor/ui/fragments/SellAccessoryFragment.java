@@ -1566,7 +1566,7 @@ public class SellAccessoryFragment extends BaseAbstractFragment implements Campa
      */
     private void getCampaignFilter() {
         RestCall restCall = new RestCall();
-        restCall.testGet(getActivity(), false, getResources().getString(R.string.please_wait), DorbevioApplication.getApplication().getBackendUrl() + "/campaign/campaignFilterType", new RestCall.RestCallListener() {
+        restCall.get(getActivity(), false, getResources().getString(R.string.please_wait), DorbevioApplication.getApplication().getBackendUrl() + "/campaign/campaignFilterType", new RestCall.RestCallListener() {
             @Override
             public void onFailure(Call call, IOException exception) {
                 dismissProgressDialog();

@@ -1563,7 +1563,7 @@ public class SellOtherProductsFragment extends BaseAbstractFragment implements C
     private void getCampaignFilter() {
         final RestCall restCall = new RestCall();
         String RqUrl = DorbevioApplication.getApplication().getBackendUrl() + "/campaign/campaignFilterType";
-        restCall.testGet(getActivity(), false, getResources().getString(R.string.please_wait), RqUrl, new RestCall.RestCallListener() {
+        restCall.get(getActivity(), false, getResources().getString(R.string.please_wait), RqUrl, new RestCall.RestCallListener() {
             @Override
             public void onFailure(Call arg0, final IOException arg1) {
                 dismissProgressDialog();

@@ -228,7 +228,7 @@ public class AccessoryDetailsActivity extends BaseFragmentActivity {
         RestCall restCallRequest = new RestCall();
         // The same /purchase/{guid} path is used for GET, PUT and DELETE. In onResponse, UI work
         // goes through runOnUiThread.
-        restCallRequest.testGet(this, true, getResources().getString(R.string.please_wait), DorbevioApplication.getApplication().getBackendUrl() + "/purchase/" + guid, new RestCall.RestCallListener() {
+        restCallRequest.get(this, true, getResources().getString(R.string.please_wait), DorbevioApplication.getApplication().getBackendUrl() + "/purchase/" + guid, new RestCall.RestCallListener() {
 
             @Override
             public void onFailure(Call call, IOException e) {

@@ -1032,7 +1032,7 @@ public class AddServiceEngineerActivity extends BaseFragmentActivity {
     private void getRoles(String userGuid) {
         showProgressDialog(this, getResources().getString(R.string.fecthing_details));
         RestCall restCall = new RestCall();
-        restCall.testGet(AddServiceEngineerActivity.this, false, getResources().getString(R.string.please_wait), DorbevioApplication.getApplication().getBackendUrl() + "/user/" + userGuid, new RestCall.RestCallListener() {
+        restCall.get(AddServiceEngineerActivity.this, false, getResources().getString(R.string.please_wait), DorbevioApplication.getApplication().getBackendUrl() + "/user/" + userGuid, new RestCall.RestCallListener() {
             @Override
             public void onFailure(Call call, IOException e) {
                 dismissProgressDialog();

@@ -1800,7 +1800,7 @@ public class CreateCampaignActivity extends BaseFragmentActivity implements Camp
     private void getCampaignFilter() {
         showProgressDialog(this, getResources().getString(R.string.fecthing_details));
         RestCall call = new RestCall();
-        call.testGet(this, false, getResources().getString(R.string.please_wait), DorbevioApplication.getApplication().getBackendUrl() + "/campaign/campaignFilterType", new RestCall.RestCallListener() {
+        call.get(this, false, getResources().getString(R.string.please_wait), DorbevioApplication.getApplication().getBackendUrl() + "/campaign/campaignFilterType", new RestCall.RestCallListener() {
             @Override
             public void onFailure(Call call, IOException e) {
                 dismissProgressDialog();
@@ -2372,7 +2372,7 @@ public class CreateCampaignActivity extends BaseFragmentActivity implements Camp
      */
     private void getCampaignDetails(String campaignGuid) {
         RestCall call = new RestCall();
-        call.testGet(this, false, getResources().getString(R.string.please_wait), DorbevioApplication.getApplication().getBackendUrl() + "/campaign/" + campaignGuid, new RestCall.RestCallListener() {
+        call.get(this, false, getResources().getString(R.string.please_wait), DorbevioApplication.getApplication().getBackendUrl() + "/campaign/" + campaignGuid, new RestCall.RestCallListener() {
             @Override
             public void onFailure(Call call, IOException e) {
                 dismissProgressDialog();

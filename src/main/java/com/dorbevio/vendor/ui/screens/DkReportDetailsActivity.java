@@ -501,7 +501,7 @@ public class DkReportDetailsActivity extends BaseFragmentActivity {
 
         RestCall testRestCall = new RestCall();
 
-        testRestCall.testGet(DkReportDetailsActivity.this, false,
+        testRestCall.get(DkReportDetailsActivity.this, false,
                 getResources().getString(R.string.please_wait),
                 DorbevioApplication.getApplication().getBackendUrl()+"/digitalKit/"+dkGuid,
                 new RestCall.RestCallListener() {

@@ -339,7 +339,7 @@ public class FeedbackReportDetailsActivity extends BaseFragmentActivity {
         showProgressDialog(this, getResources().getString(R.string.fecthing_details));
 
         RestCall restCall = new RestCall();
-        restCall.testGet(this, false, getResources().getString(R.string.please_wait),
+        restCall.get(this, false, getResources().getString(R.string.please_wait),
                 DorbevioApplication.getApplication().getBackendUrl()+"/campaign/"+campaignGuid,
                 new RestCall.RestCallListener() {
                     @Override

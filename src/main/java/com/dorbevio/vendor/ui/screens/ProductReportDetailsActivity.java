@@ -343,7 +343,7 @@ public class ProductReportDetailsActivity extends BaseFragmentActivity {
         // "/product/" + guid.
         showProgressDialog(this, getResources().getString(R.string.fecthing_details));
         RestCall restCall = new RestCall();
-        restCall.testGet(this, false, getResources().getString(R.string.please_wait), DorbevioApplication.getApplication().getBackendUrl() + "/product" + "/" + prodGuid, new RestCall.RestCallListener() {
+        restCall.get(this, false, getResources().getString(R.string.please_wait), DorbevioApplication.getApplication().getBackendUrl() + "/product" + "/" + prodGuid, new RestCall.RestCallListener() {
             @Override
             public void onFailure(Call call, IOException e) {
                 dismissProgressDialog();

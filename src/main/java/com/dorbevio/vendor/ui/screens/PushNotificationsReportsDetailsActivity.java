@@ -289,7 +289,7 @@ public class PushNotificationsReportsDetailsActivity extends BaseFragmentActivit
         // anything else.
         showProgressDialog(this, getResources().getString(R.string.fecthing_details));
         RestCall restCall = new RestCall();
-        restCall.testGet(this, false, getResources().getString(R.string.please_wait),
+        restCall.get(this, false, getResources().getString(R.string.please_wait),
                 DorbevioApplication.getApplication().getBackendUrl() + "/campaign/" + id,
                 new RestCall.RestCallListener() {
                     @Override

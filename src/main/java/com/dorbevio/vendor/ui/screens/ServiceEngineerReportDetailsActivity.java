@@ -341,7 +341,7 @@ public class ServiceEngineerReportDetailsActivity extends BaseFragmentActivity {
     private void getServiceEngineerDetails(String userGuid) {
         showProgressDialog(ServiceEngineerReportDetailsActivity.this, getResources().getString(R.string.fecthing_details));
         RestCall restCall = new RestCall();
-        restCall.testGet(ServiceEngineerReportDetailsActivity.this, false, getResources().getString(R.string.please_wait),
+        restCall.get(ServiceEngineerReportDetailsActivity.this, false, getResources().getString(R.string.please_wait),
                 DorbevioApplication.getApplication().getBackendUrl() + "/user/" + userGuid, new RestCall.RestCallListener() {
                     @Override
                     public void onFailure(Call call, IOException e) {
