@@ -30,6 +30,7 @@ import com.dorbevio.vendor.model.newapis.enums.FileUploadType;
 import com.dorbevio.vendor.model.newapis.enums.Status;
 import com.dorbevio.vendor.networking.RestCall;
 import com.dorbevio.vendor.networking.json.JSONAdaptor;
+import com.dorbevio.vendor.networking.util.RequestTypes;
 import com.dorbevio.vendor.ui.fragments.AddProductFragment;
 import com.dorbevio.vendor.ui.fragments.BaseAbstractFragment;
 import com.dorbevio.vendor.ui.fragments.IssueDigitalKitFragment;
@@ -69,7 +70,7 @@ public class DigitalKitOperationAction extends BaseActions {
 		// The cached model must be a DigitalKitModel, otherwise the cast throws. Request type 7 is
 		// stamped and re-cached before sending so that onSuccess treats the reply as a kit.
 		DigitalKitModel dkModel = (DigitalKitModel) DorbevioApplication.getModelToTakeActions();
-		dkModel.setRequestType(7);
+		dkModel.setRequestType(RequestTypes.ISSUE_DIGITAL_KIT_REQ);
 		DorbevioApplication.setModelToTakeAction(dkModel);
 		RestCall restcall = new RestCall();
 		restcall.setOnRestCallListener(new RestCall.RestCallListener() {
@@ -93,7 +94,7 @@ public class DigitalKitOperationAction extends BaseActions {
 						DigitalKitModel dkModel =  digitalKitResponse.getMessage();
 						// The parsed reply replaces the cached model. Its request type is set to 7
 						// again so later dispatch through onSuccess still routes it as a kit.
-						dkModel.setRequestType(7);
+						dkModel.setRequestType(RequestTypes.ISSUE_DIGITAL_KIT_REQ);
 						/* Cache model for future references */
 						DorbevioApplication.setModelToTakeAction(dkModel);
 						handleIssueDigitalKitResponse(dkModel);
@@ -137,7 +138,7 @@ public class DigitalKitOperationAction extends BaseActions {
 		// Same flow as issueDigitalKit but a PUT to /digitalKit/<guid>. The guid must be set; a
 		// null guid is joined into the URL as the text "null".
 		DigitalKitModel dkModel = (DigitalKitModel) DorbevioApplication.getModelToTakeActions();
-		dkModel.setRequestType(7);
+		dkModel.setRequestType(RequestTypes.ISSUE_DIGITAL_KIT_REQ);
 		DorbevioApplication.setModelToTakeAction(dkModel);
 		RestCall restcall = new RestCall();
 		restcall.setOnRestCallListener(new RestCall.RestCallListener() {
@@ -157,7 +158,7 @@ public class DigitalKitOperationAction extends BaseActions {
 						DigitalKitModelResponse digitalKitResponse = JSONAdaptor.fromJSON(
 								response,  DigitalKitModelResponse.class);
 						DigitalKitModel dkModel =  digitalKitResponse.getMessage();
-						dkModel.setRequestType(7);
+						dkModel.setRequestType(RequestTypes.ISSUE_DIGITAL_KIT_REQ);
 						/* Cache model for future references */
 						DorbevioApplication.setModelToTakeAction(dkModel);
 						// Replies report success directly, without the issue analytics events.
@@ -202,7 +203,7 @@ public class DigitalKitOperationAction extends BaseActions {
 		// The cached model must be a ProductModel. Type 18 lets onSuccess route the reply to
 		// handleGetProductDetails, which caches the fetched product in place of this one.
 		ProductModel model = (ProductModel) DorbevioApplication.getModelToTakeActions();
-		model.setRequestType(18);
+		model.setRequestType(RequestTypes.GET_PRODUCT_DETAILS_REQ);
 		DorbevioApplication.setModelToTakeAction(model);
 		RestCall restcall = new RestCall();
 		restcall.setOnRestCallListener(new RestCall.RestCallListener() {
@@ -332,7 +333,7 @@ public class DigitalKitOperationAction extends BaseActions {
 		// response. The model that made the request must still be cached, so 7 means kit, 12 means
 		// PayUMoney and 18 means product details. Any other type, including 27 from addProduct, is
 		// ignored here.
-		if(reqType == 7){
+		if(reqType == RequestTypes.ISSUE_DIGITAL_KIT_REQ){
 			DigitalKitModelResponse digitalKitResponse = JSONAdaptor.fromJSON(
 					response,  DigitalKitModelResponse.class);
 			DigitalKitModel dkModel =  digitalKitResponse.getMessage();
@@ -351,7 +352,7 @@ public class DigitalKitOperationAction extends BaseActions {
 			} else {
 				handleServerSideHashForPayUMoney(payUMoneyModel);
 			}
-		} else if(reqType == 18){
+		} else if(reqType == RequestTypes.GET_PRODUCT_DETAILS_REQ){
 			ProductModelReponse productResponse = JSONAdaptor.fromJSON(
 					response,  ProductModelReponse.class);
 			ProductModel productModel =  productResponse.getMessage();
@@ -528,12 +529,12 @@ public class DigitalKitOperationAction extends BaseActions {
 	 * Default application storage location + user name
 	 */
 	private String getDefaultApplicationUserFolderPath(String mobileNo){
-		String defaultMobileNumber = DorbevioApplication.getApplication().defaultLocationToStore();
-		if(defaultMobileNumber!=null && defaultMobileNumber.length() > 0) {
-			return DorbevioApplication.getApplication().getAppUserFolderPath(defaultMobileNumber,
+		String defaultStorageLocation = DorbevioApplication.getApplication().defaultLocationToStore();
+		if(defaultStorageLocation!=null && defaultStorageLocation.length() > 0) {
+			return DorbevioApplication.getApplication().getAppUserFolderPath(defaultStorageLocation,
 					mobileNo);
 		}
-		return defaultMobileNumber;
+		return defaultStorageLocation;
 	}
 
 	/**
@@ -1342,7 +1343,7 @@ public class DigitalKitOperationAction extends BaseActions {
         reloadApplicationContextDetails();
         ProductModel model = (ProductModel) DorbevioApplication.getModelToTakeActions();
         // Type 27 is not handled by onSuccess. Replies are handled only by the listener below.
-        model.setRequestType(27);
+        model.setRequestType(RequestTypes.ADD_PRODUCT);
         DorbevioApplication.setModelToTakeAction(model);
         RestCall restcall = new RestCall();
         restcall.setOnRestCallListener(new RestCall.RestCallListener() {
@@ -1353,7 +1354,7 @@ public class DigitalKitOperationAction extends BaseActions {
             }
 
             @Override
-            public void onResponse(RestCall.Result result, String response, List<ErrorMessage> errorMessage, String none) {
+            public void onResponse(RestCall.Result result, String response, List<ErrorMessage> errorMessage, String message) {
                 if(result == RestCall.Result.FAILED || result == RestCall.Result.EXCEPTION){
                     DigitalKitOperationAction.this.actionListener.onActionResult(DorbevioActionListener.ActionResult.FAILED, errorMessage.get(0).getMessageDescription());
                 } else {
@@ -1362,14 +1363,14 @@ public class DigitalKitOperationAction extends BaseActions {
                         ProductModelReponse productResponse = JSONAdaptor.fromJSON(
                                 response,  ProductModelReponse.class);
                         // The parsed product message goes to the listener as the result. When
-                        // parsing yields null, the fourth callback argument is reported as the
+                        // parsing yields null, the listener's message argument is reported as the
                         // failure text.
                         if(productResponse != null){
                             DigitalKitOperationAction.this.actionListener.onActionResult(DorbevioActionListener.ActionResult.SUCCESS,
                                     productResponse.getMessage());
                         } else {
                             DigitalKitOperationAction.this.actionListener.onActionResult(DorbevioActionListener.ActionResult.FAILED,
-                                    none);
+                                    message);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
