@@ -327,13 +327,13 @@ public class MasterDataAction extends BaseActions {
         }
     }
 
-    private void storeProductCategoryDetailsToDB(Long productTypeDTOs, List<ProductType.ProductCategoryDTO> dtos) throws DorbevioException {
+    private void storeProductCategoryDetailsToDB(Long productTypeId, List<ProductType.ProductCategoryDTO> dtos) throws DorbevioException {
         if (dtos != null && dtos.size() > 0) {
             for (ProductType.ProductCategoryDTO productCatagoryDTO : dtos) {
                 ContentValues cv = new ContentValues();
                 cv.put(ProductCategoryTable.COLUMN_CATEGORY_TYPE_ID, productCatagoryDTO.getProductCategoryId());
                 cv.put(ProductCategoryTable.COLUMN_CATEGORY_NAME, productCatagoryDTO.getProductCategory());
-                cv.put(ProductCategoryTable.COLUMN_FK_PRODUCT_TYPE_ID, productTypeDTOs);
+                cv.put(ProductCategoryTable.COLUMN_FK_PRODUCT_TYPE_ID, productTypeId);
                 DorbevioApplication.applicationDataBase.insert(ProductCategoryTable.PRODUCT_CATEGORY_TABLE, null, cv);
             }
         }
@@ -486,7 +486,7 @@ public class MasterDataAction extends BaseActions {
      * name, or null.
      */
     public String getProductCategoryNameFromDB(long productTypeId, long productCategoryTypeId) throws DorbevioException {
-        String productTypeName = null;
+        String productCategoryName = null;
         Cursor cursor = null;
         try {
             DorbevioApplication.applicationDataBase.beginTransaction();
@@ -494,7 +494,7 @@ public class MasterDataAction extends BaseActions {
                     + ProductCategoryTable.COLUMN_FK_PRODUCT_TYPE_ID + " = '" + productTypeId + "'";
             cursor = DorbevioApplication.applicationDataBase.getQueryResult(query, null);
             if (cursor != null && cursor.moveToFirst()) {
-                productTypeName = cursor.getString(cursor.getColumnIndex(ProductCategoryTable.COLUMN_CATEGORY_NAME));
+                productCategoryName = cursor.getString(cursor.getColumnIndex(ProductCategoryTable.COLUMN_CATEGORY_NAME));
             }
         } catch (Exception e) {
             throw new DorbevioException(DorbevioException.DATABASE_RETREIVAL_ERR);
@@ -504,7 +504,7 @@ public class MasterDataAction extends BaseActions {
             }
             DorbevioApplication.applicationDataBase.endTransaction();
         }
-        return productTypeName;
+        return productCategoryName;
     }
 
     /**
@@ -568,7 +568,7 @@ public class MasterDataAction extends BaseActions {
      * or null when none is mapped.
      */
     public String getBrandNameFromDB(long productCategoryTypeId) throws DorbevioException {
-        String productCategoryName = null;
+        String brandName = null;
         Cursor cursor = null;
         try {
             DorbevioApplication.applicationDataBase.beginTransaction();
@@ -576,7 +576,7 @@ public class MasterDataAction extends BaseActions {
                     + " where bpcmt." + BrandProductCategoryMappingTable.COLUMN_FK_PRODUCT_CATEGORY_TYPE_ID + " = '" + productCategoryTypeId + "'";
             cursor = DorbevioApplication.applicationDataBase.getQueryResult(query, null);
             if (cursor != null && cursor.moveToFirst()) {
-                productCategoryName = cursor.getString(cursor.getColumnIndex(BrandTable.COLUMN_BRAND_NAME));
+                brandName = cursor.getString(cursor.getColumnIndex(BrandTable.COLUMN_BRAND_NAME));
             }
         } catch (Exception e) {
             throw new DorbevioException(DorbevioException.DATABASE_RETREIVAL_ERR);
@@ -586,7 +586,7 @@ public class MasterDataAction extends BaseActions {
             }
             DorbevioApplication.applicationDataBase.endTransaction();
         }
-        return productCategoryName;
+        return brandName;
     }
 
     /**
@@ -786,12 +786,12 @@ public class MasterDataAction extends BaseActions {
     private void storeProductModelNoWithBrandToDB(Map<String, String> maps) throws DorbevioException {
         if (maps != null && maps.size() > 0) {
             for (Map.Entry<String, String> entry : maps.entrySet()) {
-                String modelNo = entry.getKey();
-                String brandName = entry.getValue();
-                if (!ModelNumberWithBrandTable.isModelNoAndBrandExists(modelNo, brandName)) {
+                String productGuid = entry.getKey();
+                String modelNumberBrandName = entry.getValue();
+                if (!ModelNumberWithBrandTable.isModelNoAndBrandExists(productGuid, modelNumberBrandName)) {
                     ContentValues cv = new ContentValues();
-                    cv.put(ModelNumberWithBrandTable.COLUMN_PRODUCT_GUID, modelNo);
-                    cv.put(ModelNumberWithBrandTable.COLUMN_MODEL_NUMBER_BRAND_NAME, brandName);
+                    cv.put(ModelNumberWithBrandTable.COLUMN_PRODUCT_GUID, productGuid);
+                    cv.put(ModelNumberWithBrandTable.COLUMN_MODEL_NUMBER_BRAND_NAME, modelNumberBrandName);
                     DorbevioApplication.applicationDataBase.insert(ModelNumberWithBrandTable.MODEL_NUMBER_WITH_BRAND_TABLE, null, cv);
                 }
             }
