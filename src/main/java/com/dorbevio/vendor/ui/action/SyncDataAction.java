@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import androidx.fragment.app.FragmentActivity;
 
 import com.dorbevio.vendor.R;
+import com.dorbevio.vendor.app.ApplicationConstants;
 import com.dorbevio.vendor.app.DorbevioApplication;
 import com.dorbevio.vendor.exception.DorbevioException;
 import com.dorbevio.vendor.logger.LOG;
@@ -26,6 +27,7 @@ import com.dorbevio.vendor.model.newapis.UserModel;
 import com.dorbevio.vendor.model.newapis.UserModelFindResponse;
 import com.dorbevio.vendor.networking.RestCall;
 import com.dorbevio.vendor.networking.json.JSONAdaptor;
+import com.dorbevio.vendor.networking.util.RequestTypes;
 import com.dorbevio.vendor.ui.action.DorbevioActionListener.ActionResult;
 import com.dorbevio.vendor.ui.fragments.BaseAbstractFragment;
 import com.dorbevio.vendor.ui.screens.BaseFragmentActivity;
@@ -79,7 +81,7 @@ public class SyncDataAction {
 	 * 2, so a post that throws or a failed response leaves the stored status at 1.
 	 */
 	private void  updateSyncInProgress() throws DorbevioException {
-		this.dataSyncTrackModel.setSyncStatus(1);
+		this.dataSyncTrackModel.setSyncStatus(ApplicationConstants.SYNC_IN_PROGRESS);
 		MasterDataAction masterDataAction = new MasterDataAction();
 		masterDataAction.storeOrUpdateDataSyncTrack(this.dataSyncTrackModel);
 	}
@@ -90,7 +92,7 @@ public class SyncDataAction {
 	 */
 	public void syncDkReports( final EntitySearchRequest requestObject ,final DorbevioActionListener actionListener , boolean displayProgress,final boolean isWithSearchKey) throws DorbevioException {
 		this.actionListener = actionListener;
-		this.dataSyncTrackModel = new MasterDataAction().getDataSyncTrackFromType(3);
+		this.dataSyncTrackModel = new MasterDataAction().getDataSyncTrackFromType(ApplicationConstants.SYNC_DK_REPORTS);
 		long timeStamp = 0l;
 		// On the first sync there is no tracking row yet. A new one is built with last sync time
 		// 0, so the request carries 0, and updateSyncInProgress then stores the new row.
@@ -99,14 +101,14 @@ public class SyncDataAction {
 		}
 		else {
 			dataSyncTrackModel = new DataSyncTrackModel();
-			dataSyncTrackModel.setSyncType(3);
+			dataSyncTrackModel.setSyncType(ApplicationConstants.SYNC_DK_REPORTS);
 			dataSyncTrackModel.setLastSyncTime(0l);
 		}
 		
 		String userId = Application.getInstance().getUserProfileUserIdOrGuid();
 		requestObject.setLastSyncTime(timeStamp);
 		requestObject.setUserId(userId);
-		requestObject.setRequestType(28);
+		requestObject.setRequestType(RequestTypes.PERFORM_SYNC_DK_REPORTS_REQ);
 
 		// The request object is registered with the application before it is posted, and after its
 		// user id and request type are filled in.
@@ -140,7 +142,7 @@ public class SyncDataAction {
 						// The tracking row is advanced and stored before the kits are written
 						// locally. If storing the kits throws, the listener gets FAILED, but the
 						// new last sync time is already saved.
-						dataSyncTrackModel.setSyncStatus(2);
+						dataSyncTrackModel.setSyncStatus(ApplicationConstants.SYNC_COMPLETED);
 						// The server's last sync time is preferred. If the response has none, the
 						// device clock is used instead (new Date().getTime(), in milliseconds), so
 						// the next request sends the device time rather than the server's.
@@ -251,21 +253,21 @@ public class SyncDataAction {
 	 */
 	public void syncUniqueConsumersReports( final EntitySearchRequest requestObject ,final DorbevioActionListener actionListener , boolean displayProgress,final boolean isWithSearchKey) throws DorbevioException {
 		this.actionListener = actionListener;
-		this.dataSyncTrackModel = new MasterDataAction().getDataSyncTrackFromType(7);
+		this.dataSyncTrackModel = new MasterDataAction().getDataSyncTrackFromType(ApplicationConstants.SYNC_CONSUMERS_REPORTS);
 		long timeStamp = 0l;
 		if( null != dataSyncTrackModel ) {
 			timeStamp = dataSyncTrackModel.getLastSyncTime();
 		}
 		else {
 			dataSyncTrackModel = new DataSyncTrackModel();
-			dataSyncTrackModel.setSyncType(7);
+			dataSyncTrackModel.setSyncType(ApplicationConstants.SYNC_CONSUMERS_REPORTS);
 			dataSyncTrackModel.setLastSyncTime(0l);
 		}
 		
 		String userId = Application.getInstance().getUserProfileUserIdOrGuid();
 		requestObject.setLastSyncTime(timeStamp);
 		requestObject.setUserId(userId);
-		requestObject.setRequestType(42);
+		requestObject.setRequestType(RequestTypes.PERFORM_SYNC_CONSUMERS_REPORTS_REQ);
 
 		DorbevioApplication.setModelToTakeAction(requestObject);
 		updateSyncInProgress();
@@ -290,7 +292,7 @@ public class SyncDataAction {
 
 						UserModelFindResponse userModelFindResponse
 						= JSONAdaptor.fromJSON( responseString, UserModelFindResponse.class);
-						dataSyncTrackModel.setSyncStatus(2);
+						dataSyncTrackModel.setSyncStatus(ApplicationConstants.SYNC_COMPLETED);
 						dataSyncTrackModel.setLastSyncTime( userModelFindResponse.getLastSyncTime() != null ? userModelFindResponse.getLastSyncTime() : new Date().getTime() );
 						MasterDataAction masterDataAction = new MasterDataAction();
 						masterDataAction.storeOrUpdateDataSyncTrack(dataSyncTrackModel);
@@ -381,21 +383,21 @@ public class SyncDataAction {
 	 */
 	public void syncServiceEngineersReports( final EntitySearchRequest requestObject ,final DorbevioActionListener actionListener , boolean displayProgress,final boolean isWithSearchKey) throws DorbevioException {
 		this.actionListener = actionListener;
-		this.dataSyncTrackModel = new MasterDataAction().getDataSyncTrackFromType(8);
+		this.dataSyncTrackModel = new MasterDataAction().getDataSyncTrackFromType(ApplicationConstants.SYNC_SERV_ENGGS_REPORTS);
 		long timeStamp = 0l;
 		if( null != dataSyncTrackModel ) {
 			timeStamp = dataSyncTrackModel.getLastSyncTime();
 		}
 		else {
 			dataSyncTrackModel = new DataSyncTrackModel();
-			dataSyncTrackModel.setSyncType(8);
+			dataSyncTrackModel.setSyncType(ApplicationConstants.SYNC_SERV_ENGGS_REPORTS);
 			dataSyncTrackModel.setLastSyncTime(0l);
 		}
 		
 		String userId = Application.getInstance().getUserProfileUserIdOrGuid();
 		requestObject.setLastSyncTime(timeStamp);
 		requestObject.setUserId(userId);
-		requestObject.setRequestType(45);
+		requestObject.setRequestType(RequestTypes.PERFORM_SYNC_SERV_ENGG_REPORTS_REQ);
 
 		DorbevioApplication.setModelToTakeAction(requestObject);
 		updateSyncInProgress();
@@ -420,7 +422,7 @@ public class SyncDataAction {
 
 						UserModelFindResponse userModelFindResponse
 						= JSONAdaptor.fromJSON( responseString, UserModelFindResponse.class);
-						dataSyncTrackModel.setSyncStatus(2);
+						dataSyncTrackModel.setSyncStatus(ApplicationConstants.SYNC_COMPLETED);
 						dataSyncTrackModel.setLastSyncTime( userModelFindResponse.getLastSyncTime() != null ? userModelFindResponse.getLastSyncTime() : new Date().getTime() );
 						MasterDataAction masterDataAction = new MasterDataAction();
 						masterDataAction.storeOrUpdateDataSyncTrack(dataSyncTrackModel);
@@ -508,20 +510,20 @@ public class SyncDataAction {
 	 */
 	public void syncProductReports( final EntitySearchRequest requestObject ,final DorbevioActionListener actionListener , boolean displayProgress,final boolean isWithSearchKey) throws DorbevioException {
 		this.actionListener = actionListener;
-		this.dataSyncTrackModel = new MasterDataAction().getDataSyncTrackFromType(4);
+		this.dataSyncTrackModel = new MasterDataAction().getDataSyncTrackFromType(ApplicationConstants.SYNC_PRODUCT_REPORTS);
 		long timeStamp = 0l;
 		if( null != dataSyncTrackModel ) {
 			timeStamp = dataSyncTrackModel.getLastSyncTime();
 		}
 		else {
 			dataSyncTrackModel = new DataSyncTrackModel();
-			dataSyncTrackModel.setSyncType(4);
+			dataSyncTrackModel.setSyncType(ApplicationConstants.SYNC_PRODUCT_REPORTS);
 			dataSyncTrackModel.setLastSyncTime(0l);
 		}
 		
 		String userId = Application.getInstance().getUserProfileUserIdOrGuid();
 		requestObject.setUserId(userId);
-		requestObject.setRequestType(32);
+		requestObject.setRequestType(RequestTypes.PERFORM_SYNC_PRODUCT_REPORTS_REQ);
 
 		DorbevioApplication.setModelToTakeAction(requestObject);
 		updateSyncInProgress();
@@ -546,7 +548,7 @@ public class SyncDataAction {
 
 						ProductModelFindResponse productModelFindResponse 
 						= JSONAdaptor.fromJSON( responseString, ProductModelFindResponse.class);
-						dataSyncTrackModel.setSyncStatus(2);
+						dataSyncTrackModel.setSyncStatus(ApplicationConstants.SYNC_COMPLETED);
 						dataSyncTrackModel.setLastSyncTime( productModelFindResponse.getLastSyncTime() != null ? productModelFindResponse.getLastSyncTime() : new Date().getTime() );
 						MasterDataAction masterDataAction = new MasterDataAction();
 						masterDataAction.storeOrUpdateDataSyncTrack(dataSyncTrackModel);
@@ -766,7 +768,7 @@ public class SyncDataAction {
 
 		String userId = Application.getInstance().getUserProfileUserIdOrGuid();
 		requestObject.setUserId(userId);
-		requestObject.setRequestType(29);
+		requestObject.setRequestType(RequestTypes.LOAD_ALL_SERVICE_REQUEST_WITH_OR_WITHOUT_FILTER);
 
 		DorbevioApplication.setModelToTakeAction(requestObject);
 
@@ -879,20 +881,20 @@ public class SyncDataAction {
 		
 		String loadingMessage = isCampaign ? "Loading Campaign Reports..." : "Loading Feedback Reports...";		
 
-		this.dataSyncTrackModel = new MasterDataAction().getDataSyncTrackFromType(5);
+		this.dataSyncTrackModel = new MasterDataAction().getDataSyncTrackFromType(ApplicationConstants.SYNC_CAMPAIGN_REPORTS);
 		long timeStamp = 0l;
 		if( null != dataSyncTrackModel ) {
 			timeStamp = dataSyncTrackModel.getLastSyncTime();
 		}
 		else {
 			dataSyncTrackModel = new DataSyncTrackModel();
-			dataSyncTrackModel.setSyncType(5);
+			dataSyncTrackModel.setSyncType(ApplicationConstants.SYNC_CAMPAIGN_REPORTS);
 			dataSyncTrackModel.setLastSyncTime(0l);
 		}
 		
 		String userId = Application.getInstance().getUserProfileUserIdOrGuid();
 		requestObject.setUserId(userId);
-		requestObject.setRequestType(33);
+		requestObject.setRequestType(RequestTypes.PERFORM_SYNC_CAMPAIGN_REPORTS_REQ);
 
 		DorbevioApplication.setModelToTakeAction(requestObject);
 		updateSyncInProgress();
@@ -919,7 +921,7 @@ public class SyncDataAction {
 						= JSONAdaptor.fromJSON( responseString, CampaignModelFindResponse.class);
 						// The campaign tracking row is stored before the campaigns, so a failure
 						// while storing them still leaves the new last sync time saved.
-						dataSyncTrackModel.setSyncStatus(2);
+						dataSyncTrackModel.setSyncStatus(ApplicationConstants.SYNC_COMPLETED);
 						dataSyncTrackModel.setLastSyncTime( campaignModelFindResponse.getLastSyncTime() != null ? campaignModelFindResponse.getLastSyncTime() : new Date().getTime() );
 						MasterDataAction masterDataAction = new MasterDataAction();
 						masterDataAction.storeOrUpdateDataSyncTrack(dataSyncTrackModel);
