@@ -20,6 +20,7 @@ import com.dorbevio.vendor.model.newapis.NotificationModelFindResponse;
 import com.dorbevio.vendor.model.newapis.enums.Status;
 import com.dorbevio.vendor.networking.RestCall;
 import com.dorbevio.vendor.networking.json.JSONAdaptor;
+import com.dorbevio.vendor.networking.util.RequestTypes;
 import com.dorbevio.vendor.ui.fragments.BaseAbstractFragment;
 import com.dorbevio.vendor.ui.screens.BaseFragmentActivity;
 import com.dorbevio.vendor.ui.screens.PushNotificationsActivity;
@@ -48,7 +49,7 @@ public class NotificationAction {
      */
     private void updateSyncInProgress() throws DorbevioException {
         // 1: sync in progress
-        dataSyncTrackModel.setSyncStatus(1);
+        dataSyncTrackModel.setSyncStatus(ApplicationConstants.SYNC_IN_PROGRESS);
         MasterDataAction masterDataAction = new MasterDataAction();
         masterDataAction.storeOrUpdateDataSyncTrack(dataSyncTrackModel);
     }
@@ -79,7 +80,7 @@ public class NotificationAction {
         //Setting Model Values
         pushNotificationSyncModel.setLastSyncTime(lastSyncTime);
         pushNotificationSyncModel.setUserId(userProfileUserIdOrGuid);
-        pushNotificationSyncModel.setRequestType(35);
+        pushNotificationSyncModel.setRequestType(RequestTypes.PERFORM_SYNC_NOTIFICATION_REQ);
 
         // Set model to take action
         DorbevioApplication.setModelToTakeAction(pushNotificationSyncModel);
@@ -110,7 +111,7 @@ public class NotificationAction {
                     try {
                         LOG.d(TAG, "" + json);
                         final NotificationModelFindResponse notificationModelFindResponse = JSONAdaptor.fromJSON(json, NotificationModelFindResponse.class);
-                        dataSyncTrackModel.setSyncStatus(2);
+                        dataSyncTrackModel.setSyncStatus(ApplicationConstants.SYNC_COMPLETED);
                         if (notificationModelFindResponse.getLastSyncTime() == null || (notificationModelFindResponse.getLastSyncTime() != null && notificationModelFindResponse.getLastSyncTime() == 0L)) {
                             dataSyncTrackModel.setLastSyncTime(new Date().getTime());
                         } else {
@@ -162,15 +163,15 @@ public class NotificationAction {
         }
     }
 
-    public void storeAllNotificationOnSync(final List<NotificationModel> pushNotificationModelList, Integer notifyDaysToLive, Integer notifyTimeToLive) throws DorbevioException {
+    public void storeAllNotificationOnSync(final List<NotificationModel> pushNotificationModelList, Integer notifyDaysToLive, Integer offerTimeToLive) throws DorbevioException {
         if (pushNotificationModelList != null && pushNotificationModelList.size() > 0) {
             for (final NotificationModel notificationModel : pushNotificationModelList) {
-                storeOrUpdatePushNotification(notificationModel, notifyDaysToLive, notifyTimeToLive);
+                storeOrUpdatePushNotification(notificationModel, notifyDaysToLive, offerTimeToLive);
             }
         }
     }
 
-    public void storeOrUpdatePushNotification(final NotificationModel notificationModel, Integer notifyDaysToLive, Integer notifyTimeToLive) throws DorbevioException {
+    public void storeOrUpdatePushNotification(final NotificationModel notificationModel, Integer notifyDaysToLive, Integer offerTimeToLive) throws DorbevioException {
         final ContentValues values = new ContentValues();
         values.put(NotificationTable.COLUMN_NOTIFICATION_ID_OR_GUID, notificationModel.getGuid());
         if (notificationModel.getNotificationCode() != null && notificationModel.getNotificationCode().length() > 0) {
@@ -179,12 +180,12 @@ public class NotificationAction {
         if (notifyDaysToLive != null && notifyDaysToLive > 0) {
             values.put(NotificationTable.COLUMN_NOTIFICATION_DAYS_TO_LIVE, notifyDaysToLive);
         }
-        if (notifyTimeToLive != null && notifyTimeToLive > 0) {
-            values.put(NotificationTable.COLUMN_OFFER_TIME_TO_LIVE, notifyTimeToLive);
+        if (offerTimeToLive != null && offerTimeToLive > 0) {
+            values.put(NotificationTable.COLUMN_OFFER_TIME_TO_LIVE, offerTimeToLive);
         }
         // 1: not logged in, 2: logged in
         Integer loginStatus = AccessPreferences.get(DorbevioApplication.mContext, "IS_USER_LOGGED_IN", Integer.valueOf(1));
-        if (loginStatus == 2) {
+        if (loginStatus == ApplicationConstants.USER_LOGGED_IN) {
             String loggedInUser = AccessPreferences.get(DorbevioApplication.mContext, "LOGGED_IN_USER", "");
             values.put(NotificationTable.COLUMN_FK_USER_ID_OR_GUID, loggedInUser);
         }
@@ -266,7 +267,7 @@ public class NotificationAction {
         }
         // 1: not logged in, 2: logged in
         Integer loginStatus = AccessPreferences.get(context, "IS_USER_LOGGED_IN", Integer.valueOf(1));
-        if (loginStatus == 2) {
+        if (loginStatus == ApplicationConstants.USER_LOGGED_IN) {
             String loggedInUser = AccessPreferences.get(context, "LOGGED_IN_USER", "");
             values.put(NotificationTable.COLUMN_FK_USER_ID_OR_GUID, loggedInUser);
         }
