@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.util.Log;
 
 import com.dorbevio.vendor.R;
+import com.dorbevio.vendor.app.ApplicationConstants;
 import com.dorbevio.vendor.app.MobileDeviceInfo;
 import com.dorbevio.vendor.app.DorbevioApplication;
 import com.dorbevio.vendor.exception.DorbevioException;
@@ -67,7 +68,7 @@ public abstract class BaseActions {
                 // Only a stored value of 2 triggers the reload; a missing key defaults to 1 and
                 // skips it.
                 if (AccessPreferences.get(DorbevioApplication.getContext(), "IS_USER_LOGGED_IN",
-                        Integer.valueOf(1)).intValue() == 2) {
+                        Integer.valueOf(1)).intValue() == ApplicationConstants.USER_LOGGED_IN) {
                     String loggedInUsersMobileNo = AccessPreferences.get(DorbevioApplication.getContext(), "LOGGED_IN_USER", "");
                     LOG.d(TAG, "loggedInUsersMobileNo : " + loggedInUsersMobileNo);
                     // The default empty string means no stored number, so nothing is loaded.
@@ -89,9 +90,9 @@ public abstract class BaseActions {
         model.setIsdCode(applicationInstance.getIsdCode());
         // The integer resource always wins: the application type is overwritten with it before
         // being copied to the request.
-        int applicationTypeFromStringsFile = resources.getInteger(R.integer.application_type);
-        if (applicationInstance.getApplicationType() != applicationTypeFromStringsFile)
-            applicationInstance.setApplicationType(applicationTypeFromStringsFile);
+        int applicationTypeFromResources = resources.getInteger(R.integer.application_type);
+        if (applicationInstance.getApplicationType() != applicationTypeFromResources)
+            applicationInstance.setApplicationType(applicationTypeFromResources);
         model.setAppType(applicationInstance.getApplicationType());
         model.setDefaultLocale("en_US");
     }
@@ -108,9 +109,9 @@ public abstract class BaseActions {
 
     public void addCommonRequestParameters(MessageModel messageModel) {
         Application applicationInstance = Application.getInstance();
-        int applicationTypeFromStringsFile = resources.getInteger(R.integer.application_type);
-        if (applicationInstance.getApplicationType() != applicationTypeFromStringsFile)
-            applicationInstance.setApplicationType(applicationTypeFromStringsFile);
+        int applicationTypeFromResources = resources.getInteger(R.integer.application_type);
+        if (applicationInstance.getApplicationType() != applicationTypeFromResources)
+            applicationInstance.setApplicationType(applicationTypeFromResources);
         messageModel.setApplicationType(applicationInstance.getApplicationType());
         messageModel.setDefaultLocale("en_US");
         messageModel.setUserId(applicationInstance.getUserProfileUserIdOrGuid());
