@@ -335,13 +335,13 @@ public class DocumentManagementAction
 	
 	
 	/**
-	 * Despite the parameter name, this overload matches the value against the document GUID
-	 * column. The long overload matches the numeric document id instead.
+	 * This overload matches the value against the document GUID column. The long overload matches
+	 * the numeric document id instead.
 	 */
-	public void deleteDocumentFromDB(String  documentId)throws DorbevioException 
+	public void deleteDocumentFromDB(String  documentGuid)throws DorbevioException 
 	{
 		try {
-			DorbevioApplication.applicationDataBase.delete(DocumentTable.DOCUMENT_TABLE, DocumentTable.COLUMN_DOCUMENT_GUID + " = ? ", new String [] {documentId});
+			DorbevioApplication.applicationDataBase.delete(DocumentTable.DOCUMENT_TABLE, DocumentTable.COLUMN_DOCUMENT_GUID + " = ? ", new String [] {documentGuid});
 		} catch (DorbevioException e) 
 		{
 			throw new DorbevioException(DorbevioException.DATABASE_DELETE_ERR);
