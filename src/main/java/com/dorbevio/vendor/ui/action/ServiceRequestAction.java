@@ -118,11 +118,11 @@ public class ServiceRequestAction {
 	}
 
 	/**
-	 * The two numbers go into SQLite's "LIMIT x, y" form, which means skip x rows and return y. So
-	 * page is the number of rows skipped, not a page index. For example, page=20 and limit=10
-	 * returns rows 21 to 30 of the ordered result.
+	 * The two numbers go into SQLite's "LIMIT offset, limit" form, which means skip offset rows and
+	 * return limit rows. For example, offset=20 and limit=10 returns rows 21 to 30 of the ordered
+	 * result.
 	 */
-	public List<ServiceRequestModel> fetchAllServiceRequests(int limit, int page){
+	public List<ServiceRequestModel> fetchAllServiceRequests(int limit, int offset){
 		List<ServiceRequestModel> serviceRequestList  = new ArrayList<>();
 
 		Cursor crs = null;
@@ -133,7 +133,7 @@ public class ServiceRequestAction {
 			DorbevioApplication.applicationDataBase.beginTransaction();
 			// Newest update comes first. SQLite sorts NULL as smallest, so rows without an updated
 			// date come last. Only ints are concatenated here, so no quoting is needed.
-			query = "select * from " + ServiceRequestTable.SERVICE_REQUEST_TABLE  + " ORDER BY " + ServiceRequestTable.COLUMN_UPDATED_DATE + " DESC " +" LIMIT " + page +", " + limit;
+			query = "select * from " + ServiceRequestTable.SERVICE_REQUEST_TABLE  + " ORDER BY " + ServiceRequestTable.COLUMN_UPDATED_DATE + " DESC " +" LIMIT " + offset +", " + limit;
 			crs = DorbevioApplication.applicationDataBase.getQueryResult(query, null);
 
 			// No matching rows gives an empty list, never null.
@@ -165,12 +165,10 @@ public class ServiceRequestAction {
 					// Only positive millisecond values become a Date; any other value leaves the
 					// model's date unset.
 					if (crs.getLong(crs.getColumnIndex(ServiceRequestTable.COLUMN_UPDATED_DATE)) > 0) {
-						Long updatedDate = crs.getLong(crs.getColumnIndex(ServiceRequestTable.COLUMN_UPDATED_DATE));
-						srm.setUpdatedDate(new Date(updatedDate));
+						srm.setUpdatedDate(new Date(crs.getLong(crs.getColumnIndex(ServiceRequestTable.COLUMN_UPDATED_DATE))));
 					}
 					if (crs.getLong(crs.getColumnIndex(ServiceRequestTable.COLUMN_CREATED_DATE)) > 0) {
-						Long createdDate = crs.getLong(crs.getColumnIndex(ServiceRequestTable.COLUMN_CREATED_DATE));
-						srm.setCreatedDate(new Date(createdDate));
+						srm.setCreatedDate(new Date(crs.getLong(crs.getColumnIndex(ServiceRequestTable.COLUMN_CREATED_DATE))));
 					}
 					serviceRequestList.add(srm);
 
@@ -227,12 +225,10 @@ public class ServiceRequestAction {
 					srm.setUpdatedBy(crs.getString(crs.getColumnIndex(ServiceRequestTable.COLUMN_UPDATED_BY)));
 
 					if (crs.getLong(crs.getColumnIndex(ServiceRequestTable.COLUMN_UPDATED_DATE)) > 0) {
-						Long updatedDate = crs.getLong(crs.getColumnIndex(ServiceRequestTable.COLUMN_UPDATED_DATE));
-						srm.setUpdatedDate(new Date(updatedDate));
+						srm.setUpdatedDate(new Date(crs.getLong(crs.getColumnIndex(ServiceRequestTable.COLUMN_UPDATED_DATE))));
 					}
 					if (crs.getLong(crs.getColumnIndex(ServiceRequestTable.COLUMN_CREATED_DATE)) > 0) {
-						Long createdDate = crs.getLong(crs.getColumnIndex(ServiceRequestTable.COLUMN_CREATED_DATE));
-						srm.setCreatedDate(new Date(createdDate));
+						srm.setCreatedDate(new Date(crs.getLong(crs.getColumnIndex(ServiceRequestTable.COLUMN_CREATED_DATE))));
 					}
 
 				}
