@@ -56,13 +56,13 @@ public class TokenAuthenticator implements Authenticator {
 
                 // A blocking call is used because authenticate must return the retry request
                 // directly.
-                String response1 = restCall.postSynchronous(DorbevioApplication.getApplication(), false, "Loading items", urlToServer, Util.getDataString(params));
+                String tokenResponse = restCall.postSynchronous(DorbevioApplication.getApplication(), false, "Loading items", urlToServer, Util.getDataString(params));
                 LOG.d(TAG, "Token refresh response received");
 
-                if(response1 != null && response1.length() > 0) {
+                if(tokenResponse != null && tokenResponse.length() > 0) {
 
 
-                    UserAuthModel authModel = JSONAdaptor.fromJSON(response1, UserAuthModel.class);
+                    UserAuthModel authModel = JSONAdaptor.fromJSON(tokenResponse, UserAuthModel.class);
 
                     //Persist access token and Refresh token
                     String accessToken = authModel.getAccess_token();
@@ -71,8 +71,8 @@ public class TokenAuthenticator implements Authenticator {
                     AccessPreferences.put(DorbevioApplication.getContext(), "nhancenow_access_token", accessToken);
 
                     //Persist refresh
-                    String refreshToken1 = authModel.getRefresh_token();
-                    AccessPreferences.put(DorbevioApplication.getContext(), "nhancenow_refresh_token", refreshToken1);
+                    String newRefreshToken = authModel.getRefresh_token();
+                    AccessPreferences.put(DorbevioApplication.getContext(), "nhancenow_refresh_token", newRefreshToken);
 
 
                     //Recall the API with new token
