@@ -1341,9 +1341,7 @@ public class RestCall implements RestConstants {
             trustManagerFactory.init(keyStore);
             sslContext.init(null, trustManagerFactory.getTrustManagers(), null);
 
-            SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
-
-            return sslSocketFactory;
+            return sslContext.getSocketFactory();
         } catch (Exception e) {
             LOG.e("MyApp", e.getMessage(), e);
         }

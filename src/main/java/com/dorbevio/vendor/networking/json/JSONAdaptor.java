@@ -39,8 +39,7 @@ public class JSONAdaptor {
 
 	public static <T> String toJSON(T t) throws DorbevioException {
 		// Uses the runtime class, so subclass fields are written too; a null t throws here.
-		String json = gson.toJson(t, t.getClass());
-		return json;
+		return gson.toJson(t, t.getClass());
 	}
 
 	public static <T> T fromJSON(String json, Class<T> classOfT) throws JsonSyntaxException, DorbevioException {
