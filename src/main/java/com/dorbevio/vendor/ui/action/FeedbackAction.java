@@ -423,34 +423,34 @@ public class FeedbackAction {
      */
     private HashMap<String, Integer> toHashMap(String serializedHashMap) {
         // Returns null when the text cannot be parsed or a value is not an Integer.
-        HashMap<String, Integer> extras = null;
+        HashMap<String, Integer> answerStatistics = null;
         try {
             Gson gson = new Gson();
             serializedHashMap = formatToJson(serializedHashMap);
             // formatToJson quotes every value, for example "{Yes=3, No=1}" gives
             // {"Yes":"3", "No":"1"}. The typed read turns each quoted number into an Integer.
-            extras = gson.fromJson(serializedHashMap, new TypeToken<HashMap<String, Integer>>(){}.getType());
+            answerStatistics = gson.fromJson(serializedHashMap, new TypeToken<HashMap<String, Integer>>(){}.getType());
 
         } catch (Exception exception) {
             exception.printStackTrace();
         }
-        return extras;
+        return answerStatistics;
     }
 
     // Turns the Map.toString() form stored in the database back into JSON text
-    private String formatToJson(String serializedExtra) {
+    private String formatToJson(String serializedStatistics) {
         // This only works while keys and values contain no "{", "}", ", " or "=". Any of these
         // would be split or quoted as if it were a separator.
-        String unSerializedExtrasString = serializedExtra.substring(0, serializedExtra.length()).replace("{", "{\"");
-        unSerializedExtrasString = unSerializedExtrasString.substring(0, unSerializedExtrasString.length()).replace("}", "\"}");
-        unSerializedExtrasString = unSerializedExtrasString.substring(0, unSerializedExtrasString.length()).replace(", ", "\", \"");
-        unSerializedExtrasString = unSerializedExtrasString.substring(0, unSerializedExtrasString.length()).replace("=", "\":\"");
+        String json = serializedStatistics.substring(0, serializedStatistics.length()).replace("{", "{\"");
+        json = json.substring(0, json.length()).replace("}", "\"}");
+        json = json.substring(0, json.length()).replace(", ", "\", \"");
+        json = json.substring(0, json.length()).replace("=", "\":\"");
         // Removes the quotes that the earlier steps put around list brackets, so a list value
         // stays a JSON array.
-        unSerializedExtrasString = unSerializedExtrasString.substring(0, unSerializedExtrasString.length()).replace("\"[", "[");
-        unSerializedExtrasString = unSerializedExtrasString.substring(0, unSerializedExtrasString.length()).replace("]\"", "]");
+        json = json.substring(0, json.length()).replace("\"[", "[");
+        json = json.substring(0, json.length()).replace("]\"", "]");
         // Rejoins adjacent maps inside a list that the ", " step had wrapped in quotes.
-        unSerializedExtrasString = unSerializedExtrasString.substring(0, unSerializedExtrasString.length()).replace("}\", \"{", "}, {");
-        return unSerializedExtrasString;
+        json = json.substring(0, json.length()).replace("}\", \"{", "}, {");
+        return json;
     }
 }
