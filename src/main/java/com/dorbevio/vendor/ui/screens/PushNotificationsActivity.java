@@ -393,12 +393,12 @@ public class PushNotificationsActivity extends BaseFragmentActivity implements D
 
         try {
 
-            new UserManagementAction().addCommonRequestParameters((CampaignLogsModel) logsModel);
+            new UserManagementAction().addCommonRequestParameters(logsModel);
 
             mRestCall.post(PushNotificationsActivity.this, false,
                     PushNotificationsActivity.this.getResources().getString(R.string.please_wait),
                     DorbevioApplication.getApplication().getBackendUrl() + "/campaign/updateCampaignLogs",
-                    JSONAdaptor.toJSON((CampaignLogsModel) logsModel));
+                    JSONAdaptor.toJSON(logsModel));
         } catch (IOException e) {
             e.printStackTrace();
         } catch (DorbevioException nhanice) {
@@ -486,12 +486,12 @@ public class PushNotificationsActivity extends BaseFragmentActivity implements D
 
         try {
 
-            new UserManagementAction().addCommonRequestParameters((CampaignLogsModel) logsModel);
+            new UserManagementAction().addCommonRequestParameters(logsModel);
 
             mRestCall.post(PushNotificationsActivity.this, false,
                     PushNotificationsActivity.this.getResources().getString(R.string.please_wait),
                     DorbevioApplication.getApplication().getBackendUrl() + "/campaign/updateCampaignLogs",
-                    JSONAdaptor.toJSON((CampaignLogsModel) logsModel));
+                    JSONAdaptor.toJSON(logsModel));
         } catch (IOException e) {
             e.printStackTrace();
         } catch (DorbevioException nhanice) {
