@@ -527,9 +527,9 @@ public class ScanCropBrowseAttachmentActivity extends BaseFragmentActivity {
 						if (!saveFile.exists()){
 							saveFile.createNewFile();
 						}
-						InputStream path2 = getContentResolver().openInputStream(mCropImageUri);
-						if(path2 != null){
-							FileUtil.savefile(path2, saveFile.getAbsolutePath());
+						InputStream sourceStream = getContentResolver().openInputStream(mCropImageUri);
+						if(sourceStream != null){
+							FileUtil.savefile(sourceStream, saveFile.getAbsolutePath());
 							System.gc();
 							showCropIcon = false;
 							ScanCropBrowseAttachmentActivity.this.invalidateOptionsMenu();
@@ -556,9 +556,9 @@ public class ScanCropBrowseAttachmentActivity extends BaseFragmentActivity {
 					if (!file.exists()){
 						file.createNewFile();
 					}
-					InputStream path2 = getContentResolver().openInputStream(mCropImageUri);
-					if(path2 != null){
-						FileUtil.savefile(path2, file.getAbsolutePath());
+					InputStream sourceStream = getContentResolver().openInputStream(mCropImageUri);
+					if(sourceStream != null){
+						FileUtil.savefile(sourceStream, file.getAbsolutePath());
 						System.gc();
 						if(file.length() <= 2097152L){
 							showCropIcon = false;
@@ -634,9 +634,9 @@ public class ScanCropBrowseAttachmentActivity extends BaseFragmentActivity {
 				if (!saveFile.exists()){
 					saveFile.createNewFile();
 				}
-				InputStream path2 = getContentResolver().openInputStream(mCropImageUri);
-				if(path2 != null){					
-					FileUtil.savefile(path2, saveFile.getAbsolutePath());
+				InputStream sourceStream = getContentResolver().openInputStream(mCropImageUri);
+				if(sourceStream != null){					
+					FileUtil.savefile(sourceStream, saveFile.getAbsolutePath());
 					System.gc();
 					showCropIcon = false;
 					ScanCropBrowseAttachmentActivity.this.invalidateOptionsMenu();
@@ -716,9 +716,9 @@ public class ScanCropBrowseAttachmentActivity extends BaseFragmentActivity {
 							if (!saveFile.exists()){
 								saveFile.createNewFile();
 							}
-							InputStream path2 = getContentResolver().openInputStream(mCropImageUri);
-							if(path2 != null){
-								FileUtil.savefile(path2, saveFile.getAbsolutePath());
+							InputStream sourceStream = getContentResolver().openInputStream(mCropImageUri);
+							if(sourceStream != null){
+								FileUtil.savefile(sourceStream, saveFile.getAbsolutePath());
 								System.gc();
 								mCropImageUri = Uri.fromFile(new File(newFilePath));
 							} else {
@@ -742,9 +742,9 @@ public class ScanCropBrowseAttachmentActivity extends BaseFragmentActivity {
 								if (!saveFile.exists()){
 									saveFile.createNewFile();
 								}
-								InputStream path2 = getContentResolver().openInputStream(mCropImageUri);
-								if(path2 != null){
-									FileUtil.savefile(path2, saveFile.getAbsolutePath());
+								InputStream sourceStream = getContentResolver().openInputStream(mCropImageUri);
+								if(sourceStream != null){
+									FileUtil.savefile(sourceStream, saveFile.getAbsolutePath());
 									System.gc();
 									mCropImageUri = Uri.fromFile(new File(newFilePath));
 								} else {
