@@ -165,16 +165,16 @@ public class ProductManagementReportsActivity extends BaseFragmentActivity imple
         List<SearchCriteria> searchCriteriaList = new ArrayList<> ();
         searchCriteriaList.add (searchCriteria);
 
-        EntitySearchRequest docketListRequest = new EntitySearchRequest ();
-        docketListRequest.setPageNumber (SEARCH_QUERY_CURRENT_PAGE_NUM);
-        docketListRequest.setPageSize (PAGE_SIZE);
-        docketListRequest.setSearchCriteriaList (searchCriteriaList);
-        docketListRequest.setSkipPagination (SKIP_PAGINATION);
+        EntitySearchRequest productSearchRequest = new EntitySearchRequest ();
+        productSearchRequest.setPageNumber (SEARCH_QUERY_CURRENT_PAGE_NUM);
+        productSearchRequest.setPageSize (PAGE_SIZE);
+        productSearchRequest.setSearchCriteriaList (searchCriteriaList);
+        productSearchRequest.setSkipPagination (SKIP_PAGINATION);
         // Call the action to perform sync operation to populate product details data to local storage
 
         try {
             SyncDataAction dataAction = new SyncDataAction ();
-            dataAction.syncProductReports (docketListRequest, this, isFirstPage, true);
+            dataAction.syncProductReports (productSearchRequest, this, isFirstPage, true);
         } catch (DorbevioException e) {
             e.printStackTrace ();
             dismissProgressDialog ();
@@ -214,16 +214,16 @@ public class ProductManagementReportsActivity extends BaseFragmentActivity imple
         ++SEARCH_QUERY_CURRENT_PAGE_NUM;
         boolean isFirstPage = SEARCH_QUERY_CURRENT_PAGE_NUM > 1 ? false : true;
 
-        EntitySearchRequest docketListRequest = new EntitySearchRequest();
-        docketListRequest.setPageNumber (SEARCH_QUERY_CURRENT_PAGE_NUM);
-        docketListRequest.setPageSize (PAGE_SIZE);
-        docketListRequest.setSearchCriteriaList (searchCriteriaList);
-        docketListRequest.setSkipPagination (SKIP_PAGINATION);
+        EntitySearchRequest productSearchRequest = new EntitySearchRequest();
+        productSearchRequest.setPageNumber (SEARCH_QUERY_CURRENT_PAGE_NUM);
+        productSearchRequest.setPageSize (PAGE_SIZE);
+        productSearchRequest.setSearchCriteriaList (searchCriteriaList);
+        productSearchRequest.setSkipPagination (SKIP_PAGINATION);
         // Call the action to perform sync operation to populate product details data to local storage
 
         try {
             SyncDataAction dataAction = new SyncDataAction();
-            dataAction.syncProductReports (docketListRequest, this, isFirstPage, true);
+            dataAction.syncProductReports (productSearchRequest, this, isFirstPage, true);
         } catch (DorbevioException e) {
             e.printStackTrace();
             dismissProgressDialog();
@@ -373,8 +373,7 @@ public class ProductManagementReportsActivity extends BaseFragmentActivity imple
         int offset          = SYNC_SIZE_OFFSET;
         int size            = PAGE_SIZE;
         ProductManagementAction action   = new ProductManagementAction ();
-        List<ProductModel> productReportsList = action.fetchAllProducts (size, offset);
-        return productReportsList;
+        return action.fetchAllProducts (size, offset);
     }
 
     @Override
@@ -432,7 +431,7 @@ public class ProductManagementReportsActivity extends BaseFragmentActivity imple
                         // A successful but empty page is treated like a failed one. The empty
                         // layout is shown only if nothing is listed yet, and the counter is
                         // stepped back.
-                        if ((List<ProductModel>)actionResult != null && ((List<ProductModel>)actionResult).size () > 0) {
+                        if (actionResult != null && ((List<ProductModel>)actionResult).size () > 0) {
                             ProductManagementReportsActivity.this.runOnUiThread (new Runnable() {
                                 @Override
                                 public void run() {
@@ -616,21 +615,21 @@ public class ProductManagementReportsActivity extends BaseFragmentActivity imple
             if (productReportsList != null && productReportsList.size() > 0) {
                 // Group the products by updated date, newest date first
                 Map<String, List<ProductModel>> groupedHashMap = new TreeMap<String, List<ProductModel>> (Collections.<String>reverseOrder(new DateUtil.StringDateComparator ("EEE, d MMM, yyyy")));
-                for (ProductModel dksReport : productReportsList) {
+                for (ProductModel product : productReportsList) {
                     // Skip products without a valid updated date
-                    if (dksReport.getUpdatedDate () != null && dksReport.getUpdatedDate ().getTime () > 0) {
-                        String  hashMapKey  = DateUtil.convertDateToDateStr (dksReport.getUpdatedDate (), "EEE, d MMM, yyyy");
+                    if (product.getUpdatedDate () != null && product.getUpdatedDate ().getTime () > 0) {
+                        String  hashMapKey  = DateUtil.convertDateToDateStr (product.getUpdatedDate (), "EEE, d MMM, yyyy");
                         List<ProductModel> list         = null;
                         // If group name is already, then get the list object by group name
                         if (groupedHashMap.containsKey (hashMapKey)) {
                             list = groupedHashMap.get (hashMapKey);
-                            // Add the dksReport to the list with the same group name
-                            list.add(dksReport);
+                            // Add the product to the list with the same group name
+                            list.add(product);
                             groupedHashMap.put(hashMapKey, list);
                         } else {
                             // If group name is not available, then create new object for group name
                             list = new ArrayList<>();
-                            list.add(dksReport);
+                            list.add(product);
                             groupedHashMap.put(hashMapKey, list);
                         }
                     }
@@ -644,9 +643,9 @@ public class ProductManagementReportsActivity extends BaseFragmentActivity imple
                         arrDateGeneralItems.add(dateItem);
 
                         ProductGroupDataGeneralItem dateGeneralItem;
-                        for (ProductModel dks : groupedHashMap.get (key)) {
+                        for (ProductModel product : groupedHashMap.get (key)) {
                             dateGeneralItem = new ProductGroupDataGeneralItem();
-                            dateGeneralItem.setDKReport(dks);
+                            dateGeneralItem.setDKReport(product);
 
                             arrDateGeneralItems.add(dateGeneralItem);
                         }
@@ -684,9 +683,9 @@ public class ProductManagementReportsActivity extends BaseFragmentActivity imple
                         // The position indexes the adapter's list, date headers included, and the
                         // same position is passed on to the details screen.
                         ProductGroupDataGeneralItem  item = (ProductGroupDataGeneralItem) adapter.getProductReportList ().get (position);
-                        String orderDetailString = new Gson ().toJson (item.getProductReport ());
+                        String productReportJson = new Gson ().toJson (item.getProductReport ());
                         Intent mIntent = new Intent (ProductManagementReportsActivity.this, ProductReportDetailsActivity.class);
-                        mIntent.putExtra ("prod_report", orderDetailString);
+                        mIntent.putExtra ("prod_report", productReportJson);
                         mIntent.putExtra ("prod_item_position", position);
                         startActivity (mIntent);
                     }
