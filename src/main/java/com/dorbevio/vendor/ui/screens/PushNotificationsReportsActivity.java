@@ -107,13 +107,13 @@ public class PushNotificationsReportsActivity extends BaseFragmentActivity imple
         }
         SYNC_CURRENT_PAGE_NUM++;
         // True only for the first page; later pages pass false.
-        final boolean size_offset = SYNC_CURRENT_PAGE_NUM > 1 ? false : true;
-        final SearchCriteria searchCriteria2 = new SearchCriteria();
-        searchCriteria2.setPropertyName("campaignType");
-        searchCriteria2.setPropertyValue("1");
+        final boolean isFirstPage = SYNC_CURRENT_PAGE_NUM > 1 ? false : true;
+        final SearchCriteria campaignTypeCriteria = new SearchCriteria();
+        campaignTypeCriteria.setPropertyName("campaignType");
+        campaignTypeCriteria.setPropertyValue("1");
 
         final List<SearchCriteria> searchCriteriaList = new ArrayList<>();
-        searchCriteriaList.add(searchCriteria2);
+        searchCriteriaList.add(campaignTypeCriteria);
         final EntitySearchRequest request = new EntitySearchRequest();
         request.setPageNumber(SYNC_CURRENT_PAGE_NUM);
         request.setPageSize(10);
@@ -122,7 +122,7 @@ public class PushNotificationsReportsActivity extends BaseFragmentActivity imple
         try {
             new SyncDataAction()
                     .syncCampaignReports(request,
-                            PushNotificationsReportsActivity.this, size_offset,
+                            PushNotificationsReportsActivity.this, isFirstPage,
                             false, false);
         } catch (DorbevioException e) {
             e.printStackTrace();
@@ -145,17 +145,17 @@ public class PushNotificationsReportsActivity extends BaseFragmentActivity imple
 
         lastSearchKey = searchKey;
         // True only for the first page of a search.
-        boolean size_offset = SEARCH_QUERY_CURRENT_PAGE_NUM <= 1;
-        final SearchCriteria searchCriteria2 = new SearchCriteria();
-        searchCriteria2.setPropertyName("campaignType");
-        searchCriteria2.setPropertyValue("1");
-        final SearchCriteria searchCriteria1 = new SearchCriteria();
-        searchCriteria1.setPropertyName("campaignTitle");
-        searchCriteria1.setPropertyValue(searchKey);
+        boolean isFirstPage = SEARCH_QUERY_CURRENT_PAGE_NUM <= 1;
+        final SearchCriteria campaignTypeCriteria = new SearchCriteria();
+        campaignTypeCriteria.setPropertyName("campaignType");
+        campaignTypeCriteria.setPropertyValue("1");
+        final SearchCriteria titleCriteria = new SearchCriteria();
+        titleCriteria.setPropertyName("campaignTitle");
+        titleCriteria.setPropertyValue(searchKey);
 
         final List<SearchCriteria> searchCriteriaList = new ArrayList<>();
-        searchCriteriaList.add(searchCriteria1);
-        searchCriteriaList.add(searchCriteria2);
+        searchCriteriaList.add(titleCriteria);
+        searchCriteriaList.add(campaignTypeCriteria);
         final EntitySearchRequest request = new EntitySearchRequest();
         request.setPageNumber(SEARCH_QUERY_CURRENT_PAGE_NUM);
         request.setPageSize(10);
@@ -165,7 +165,7 @@ public class PushNotificationsReportsActivity extends BaseFragmentActivity imple
         try {
             new SyncDataAction()
                     .syncCampaignReports(request,
-                            PushNotificationsReportsActivity.this, size_offset,
+                            PushNotificationsReportsActivity.this, isFirstPage,
                             true, true);
         } catch (DorbevioException e) {
             e.printStackTrace();
@@ -200,14 +200,14 @@ public class PushNotificationsReportsActivity extends BaseFragmentActivity imple
             SEARCH_QUERY_CURRENT_PAGE_NUM = 0;
 
         SEARCH_QUERY_CURRENT_PAGE_NUM++;
-        final boolean size_offset = SEARCH_QUERY_CURRENT_PAGE_NUM <= 1;
-        final SearchCriteria searchCriteria2 = new SearchCriteria();
-        searchCriteria2.setPropertyName("campaignType");
-        searchCriteria2.setPropertyValue("1");
+        final boolean isFirstPage = SEARCH_QUERY_CURRENT_PAGE_NUM <= 1;
+        final SearchCriteria campaignTypeCriteria = new SearchCriteria();
+        campaignTypeCriteria.setPropertyName("campaignType");
+        campaignTypeCriteria.setPropertyValue("1");
 
         // The campaignType criterion is added to a copy, not to the list passed in.
         final List<SearchCriteria> requestCriterias = new ArrayList<>(searchCriterias);
-        requestCriterias.add(searchCriteria2);
+        requestCriterias.add(campaignTypeCriteria);
         final EntitySearchRequest request = new EntitySearchRequest();
         request.setPageNumber(SEARCH_QUERY_CURRENT_PAGE_NUM);
         request.setPageSize(10);
@@ -215,7 +215,7 @@ public class PushNotificationsReportsActivity extends BaseFragmentActivity imple
         request.setSkipPagination(SKIP_PAGINATION);
         try {
             new SyncDataAction().syncCampaignReports(request,
-                    PushNotificationsReportsActivity.this, size_offset, true,
+                    PushNotificationsReportsActivity.this, isFirstPage, true,
                     false);
         } catch (DorbevioException e) {
             e.printStackTrace();
@@ -388,9 +388,8 @@ public class PushNotificationsReportsActivity extends BaseFragmentActivity imple
                             public void run() {
                                 // On success the current page is read back from the local store,
                                 // then grouped off the UI thread.
-                                List<CampaignModel> pushNotificationsReportsList = getPushNotificationsReportsList();
                                 new RefreshDataToGroupedHashMap(
-                                        pushNotificationsReportsList).execute();
+                                        getPushNotificationsReportsList()).execute();
                             }
                         });
 
@@ -452,8 +451,8 @@ public class PushNotificationsReportsActivity extends BaseFragmentActivity imple
                             // An empty first response shows the empty view. An empty later page
                             // leaves the rows already loaded in place.
                             if (adapter.getItemCount() == 0) {
-                                List<CampaignModel> pushNotificationsReportsList2 = new ArrayList<>();
-                                updateUI(pushNotificationsReportsList2);
+                                List<CampaignModel> emptyList = new ArrayList<>();
+                                updateUI(emptyList);
                             }
                             if ((IS_SEARCH_FILTER_ON) || (mSearchCriteriaList != null && mSearchCriteriaList.size() > 0)) {
                                 // An empty page rolls the counter back, so reaching the end of the
@@ -664,20 +663,20 @@ public class PushNotificationsReportsActivity extends BaseFragmentActivity imple
                         Collections.reverseOrder(new DateUtil.StringDateComparator(
                                 "EEE, d MMM, yyyy")));
                 List<CampaignModel> groupList;
-                for (CampaignModel dkManagement : campaignReportsList) {
+                for (CampaignModel campaignReport : campaignReportsList) {
                     // A null date, or one at or before the epoch, counts as missing.
-                    if (dkManagement.getUpdatedDate() != null && dkManagement.getUpdatedDate().getTime() > 0) {
+                    if (campaignReport.getUpdatedDate() != null && campaignReport.getUpdatedDate().getTime() > 0) {
                         // Formatting to the day drops the time. Every campaign updated on the same
                         // calendar day therefore shares one key and one header.
                         String hashMapKey = DateUtil.convertDateToDateStr(
-                                new Date(dkManagement.getUpdatedDate().getTime()), "EEE, d MMM, yyyy");
+                                new Date(campaignReport.getUpdatedDate().getTime()), "EEE, d MMM, yyyy");
                         if (groupedHashMap.containsKey(hashMapKey)) {
                             groupList = groupedHashMap.get(hashMapKey);
-                            groupList.add(dkManagement);
+                            groupList.add(campaignReport);
                             groupedHashMap.put(hashMapKey, groupList);
                         } else {
                             groupList = new ArrayList<>();
-                            groupList.add(dkManagement);
+                            groupList.add(campaignReport);
                             groupedHashMap.put(hashMapKey, groupList);
                         }
                     } else {
@@ -686,11 +685,11 @@ public class PushNotificationsReportsActivity extends BaseFragmentActivity imple
                                 "EEE, d MMM, yyyy");
                         if (groupedHashMap.containsKey(hashMapKey)) {
                             groupList = groupedHashMap.get(hashMapKey);
-                            groupList.add(dkManagement);
+                            groupList.add(campaignReport);
                             groupedHashMap.put(hashMapKey, groupList);
                         } else {
                             groupList = new ArrayList<>();
-                            groupList.add(dkManagement);
+                            groupList.add(campaignReport);
                             groupedHashMap.put(hashMapKey, groupList);
                         }
                     }
