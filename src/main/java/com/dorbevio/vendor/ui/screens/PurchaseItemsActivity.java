@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.gson.Gson;
 import com.dorbevio.vendor.R;
+import com.dorbevio.vendor.app.ApplicationConstants;
 import com.dorbevio.vendor.app.MixPanelUtils;
 import com.dorbevio.vendor.app.DorbevioApplication;
 import com.dorbevio.vendor.exception.DorbevioException;
@@ -33,6 +34,7 @@ import com.dorbevio.vendor.model.newapis.ServiceOfferedModel;
 import com.dorbevio.vendor.model.newapis.ServiceOfferedModelFindResponse;
 import com.dorbevio.vendor.networking.RestCall;
 import com.dorbevio.vendor.networking.json.JSONAdaptor;
+import com.dorbevio.vendor.networking.util.RequestTypes;
 import com.dorbevio.vendor.ui.action.MasterDataAction;
 import com.dorbevio.vendor.ui.action.UserManagementAction;
 import com.dorbevio.vendor.ui.custom.adapters.PurchaseItemsAdapter;
@@ -394,13 +396,13 @@ public class PurchaseItemsActivity extends BaseFragmentActivity {
                     if (createdDate != null && createdDate.getTime() > 0) {
                         String dateStr = DateUtil.convertDateToDateStr(new Date(createdDate.getTime()), "EEE, d MMM, yyyy");
                         if (mapList.containsKey(dateStr)) {
-                            List<PurchasePlanModel> customerProfileModelList = mapList.get(dateStr);
-                            customerProfileModelList.add(purchasePlanModel);
-                            mapList.put(dateStr, customerProfileModelList);
+                            List<PurchasePlanModel> dayPlans = mapList.get(dateStr);
+                            dayPlans.add(purchasePlanModel);
+                            mapList.put(dateStr, dayPlans);
                         } else {
-                            List<PurchasePlanModel> customerProfileModelList = new ArrayList<>();
-                            customerProfileModelList.add(purchasePlanModel);
-                            mapList.put(dateStr, customerProfileModelList);
+                            List<PurchasePlanModel> dayPlans = new ArrayList<>();
+                            dayPlans.add(purchasePlanModel);
+                            mapList.put(dateStr, dayPlans);
                         }
                     }
                 }
@@ -449,9 +451,9 @@ public class PurchaseItemsActivity extends BaseFragmentActivity {
                         @Override
                         public void onItemClick(View view, int position) {
                             PurchaseItemGroupDataGeneralItem purchaseItemGroupDataGeneralItem = ((PurchaseItemGroupDataGeneralItem) adapter.getPurchaseItemsList().get(position));
-                            String json_dkmngmt = new Gson().toJson(purchaseItemGroupDataGeneralItem.getPurchasePlanModel());
+                            String purchasePlanJson = new Gson().toJson(purchaseItemGroupDataGeneralItem.getPurchasePlanModel());
                             Intent i = new Intent(PurchaseItemsActivity.this, AccessoryDetailsActivity.class);
-                            i.putExtra("purchase_item", json_dkmngmt);
+                            i.putExtra("purchase_item", purchasePlanJson);
                             i.putExtra("item_position", position);
                             startActivity(i);
                         }
@@ -589,7 +591,7 @@ public class PurchaseItemsActivity extends BaseFragmentActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         mMenu = menu;
         getMenuInflater().inflate(R.menu.dk_reports_menu, menu);
-        final MenuItem search = (MenuItem) menu.findItem(R.id.ab_search);
+        final MenuItem search = menu.findItem(R.id.ab_search);
         searchView = (SearchView) search.getActionView();
         searchTv = (TextView) searchView.findViewById(R.id.search_src_text);
         searchTv.setTextAppearance(this, R.style.regular_14sp);
@@ -736,20 +738,20 @@ public class PurchaseItemsActivity extends BaseFragmentActivity {
     public void syncPurchases(EntitySearchRequest entitySearchRequest, boolean showLoadingIcon, boolean isWithSearchStr) throws DorbevioException {
         // When no track record exists, a new one is built with last sync time 0, and that 0 is
         // what the request sends.
-        dataSyncTrackModel = new MasterDataAction().getDataSyncTrackFromType(6);
+        dataSyncTrackModel = new MasterDataAction().getDataSyncTrackFromType(ApplicationConstants.SYNC_PURCHASE_ITEMS);
         long lastSyncTime = 0;
         if (dataSyncTrackModel != null) {
             lastSyncTime = dataSyncTrackModel.getLastSyncTime();
         } else {
             dataSyncTrackModel = new DataSyncTrackModel();
-            dataSyncTrackModel.setSyncType(6);
+            dataSyncTrackModel.setSyncType(ApplicationConstants.SYNC_PURCHASE_ITEMS);
             dataSyncTrackModel.setLastSyncTime(0L);
         }
 
         String userId = Application.getInstance().getUserProfileUserIdOrGuid();
         entitySearchRequest.setLastSyncTime(lastSyncTime);
         entitySearchRequest.setUserId(userId);
-        entitySearchRequest.setRequestType(43);
+        entitySearchRequest.setRequestType(RequestTypes.PERFORM_SYNC_PURCHASE_ITEMS_REQ);
 
         DorbevioApplication.setModelToTakeAction(entitySearchRequest);
 
@@ -775,7 +777,7 @@ public class PurchaseItemsActivity extends BaseFragmentActivity {
                     try {
                         LOG.d(TAG, response + "");
                         PurchaseModelFindResponse purchaseModelFindResponse = JSONAdaptor.fromJSON(response, PurchaseModelFindResponse.class);
-                        dataSyncTrackModel.setSyncStatus(2);
+                        dataSyncTrackModel.setSyncStatus(ApplicationConstants.SYNC_COMPLETED);
                         // When the response has no sync time, the current device time is stored
                         // instead.
                         dataSyncTrackModel.setLastSyncTime(purchaseModelFindResponse.getLastSyncTime() != null ? purchaseModelFindResponse.getLastSyncTime().longValue() : new Date().getTime());
@@ -819,7 +821,7 @@ public class PurchaseItemsActivity extends BaseFragmentActivity {
     }
 
     public void updateSyncInProgress() throws DorbevioException {
-        dataSyncTrackModel.setSyncStatus(1);
+        dataSyncTrackModel.setSyncStatus(ApplicationConstants.SYNC_IN_PROGRESS);
         MasterDataAction masterDataAction = new MasterDataAction();
         masterDataAction.storeOrUpdateDataSyncTrack(dataSyncTrackModel);
     }
@@ -968,11 +970,11 @@ public class PurchaseItemsActivity extends BaseFragmentActivity {
      * same list object is returned.
      */
     private List<String> filterOutDuplicatesInList(List<String> serviceOfferedList){
-        Set<String> headers = new HashSet<>();
-        headers.addAll(serviceOfferedList);
+        Set<String> uniqueServices = new HashSet<>();
+        uniqueServices.addAll(serviceOfferedList);
 
         serviceOfferedList.clear();
-        serviceOfferedList.addAll(headers);
+        serviceOfferedList.addAll(uniqueServices);
 
         return serviceOfferedList;
     }
