@@ -165,8 +165,8 @@ public class DocumentsFullViewActivity extends BaseFragmentActivity {
     public void shareImage(DocumentModel documentModel) {
         // The copy is named file name plus "." plus extension, so "scan.pdf" with extension "pdf"
         // becomes "scan.pdf.pdf".
-        String testBath = FilenameUtils.getName(documentModel.getFilePath());
-        tempFilePath = DorbevioApplication.getApplication().createSharedFile(testBath + "." + documentModel.getDocumentExtention());
+        String fileName = FilenameUtils.getName(documentModel.getFilePath());
+        tempFilePath = DorbevioApplication.getApplication().createSharedFile(fileName + "." + documentModel.getDocumentExtention());
 
         File originalFile = new File(documentModel.getFilePath());
         File tempFile = new File(tempFilePath);
@@ -192,7 +192,7 @@ public class DocumentsFullViewActivity extends BaseFragmentActivity {
         intent.setAction(Intent.ACTION_SEND);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(Intent.EXTRA_STREAM, shareUri);
-        intent.putExtra(Intent.EXTRA_SUBJECT, documentModel.getDocumentName() != null ? documentModel.getDocumentName() : testBath);
+        intent.putExtra(Intent.EXTRA_SUBJECT, documentModel.getDocumentName() != null ? documentModel.getDocumentName() : fileName);
         // The receiving app needs these grants to open the content URI.
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -261,7 +261,7 @@ public class DocumentsFullViewActivity extends BaseFragmentActivity {
             intent.setType("*/*");
         }
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
             Intent receiver = new Intent(this, ApplicationSelectorReceiver.class);
 
@@ -274,7 +274,7 @@ public class DocumentsFullViewActivity extends BaseFragmentActivity {
 
             // The chooser overload taking an IntentSender exists only from API 22; it broadcasts
             // to ApplicationSelectorReceiver once a target is picked.
-            if (Build.VERSION.SDK_INT >= 22) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
 
                 // SHARE_FILE results reach onActivityResult, which only defers to super.
                 startActivityForResult(Intent.createChooser(intent, "Share ...", pendingIntent.getIntentSender()), SHARE_FILE);
