@@ -159,14 +159,14 @@ public class FeedbackReportsActivity extends BaseFragmentActivity implements Dor
         List<SearchCriteria> searchCriteriaList = new ArrayList<SearchCriteria>();
         searchCriteriaList.add(searchCriteria);
 
-        EntitySearchRequest dkSearchRequest = new EntitySearchRequest();
-        dkSearchRequest.setPageNumber(SYNC_CURRENT_PAGE_NUM);
-        dkSearchRequest.setPageSize(10);
-        dkSearchRequest.setSkipPagination(false);
-        dkSearchRequest.setSearchCriteriaList(searchCriteriaList);
+        EntitySearchRequest campaignSearchRequest = new EntitySearchRequest();
+        campaignSearchRequest.setPageNumber(SYNC_CURRENT_PAGE_NUM);
+        campaignSearchRequest.setPageSize(10);
+        campaignSearchRequest.setSkipPagination(false);
+        campaignSearchRequest.setSearchCriteriaList(searchCriteriaList);
 
         try {
-            new SyncDataAction().syncCampaignReports(dkSearchRequest, FeedbackReportsActivity.this, firstPage, false, true);
+            new SyncDataAction().syncCampaignReports(campaignSearchRequest, FeedbackReportsActivity.this, firstPage, false, true);
         } catch (DorbevioException e) {
             e.printStackTrace();
             onActionResult(ActionResult.FAILED, getResources().getString(R.string.connection_socket_ssl_exception));
@@ -207,14 +207,14 @@ public class FeedbackReportsActivity extends BaseFragmentActivity implements Dor
         List<SearchCriteria> searchCriteriaList = new ArrayList<SearchCriteria>();
         searchCriteriaList.add(searchCriteria);
         searchCriteriaList.add(campaignType);
-        EntitySearchRequest dkSearchRequest = new EntitySearchRequest();
-        dkSearchRequest.setPageNumber(SEARCH_QUERY_CURRENT_PAGE_NUM);
-        dkSearchRequest.setPageSize(10);
+        EntitySearchRequest campaignSearchRequest = new EntitySearchRequest();
+        campaignSearchRequest.setPageNumber(SEARCH_QUERY_CURRENT_PAGE_NUM);
+        campaignSearchRequest.setPageSize(10);
 
-        dkSearchRequest.setSearchCriteriaList(searchCriteriaList);
-        dkSearchRequest.setSkipPagination(SKIP_PAGINATION);
+        campaignSearchRequest.setSearchCriteriaList(searchCriteriaList);
+        campaignSearchRequest.setSkipPagination(SKIP_PAGINATION);
         try {
-            new SyncDataAction().syncCampaignReports(dkSearchRequest, FeedbackReportsActivity.this, firstPage, true, true);
+            new SyncDataAction().syncCampaignReports(campaignSearchRequest, FeedbackReportsActivity.this, firstPage, true, true);
         } catch (DorbevioException e) {
             e.printStackTrace();
             onActionResult(ActionResult.FAILED, getResources().getString(R.string.connection_socket_ssl_exception));
@@ -267,15 +267,15 @@ public class FeedbackReportsActivity extends BaseFragmentActivity implements Dor
         List<SearchCriteria> requestCriteriaList = new ArrayList<SearchCriteria>(searchCriteriaList);
         requestCriteriaList.add(campaignType);
 
-        EntitySearchRequest dkSearchRequest = new EntitySearchRequest();
-        dkSearchRequest.setPageNumber(SEARCH_QUERY_CURRENT_PAGE_NUM);
-        dkSearchRequest.setPageSize(10);
+        EntitySearchRequest campaignSearchRequest = new EntitySearchRequest();
+        campaignSearchRequest.setPageNumber(SEARCH_QUERY_CURRENT_PAGE_NUM);
+        campaignSearchRequest.setPageSize(10);
 
-        dkSearchRequest.setSearchCriteriaList(requestCriteriaList);
-        dkSearchRequest.setSkipPagination(SKIP_PAGINATION);
+        campaignSearchRequest.setSearchCriteriaList(requestCriteriaList);
+        campaignSearchRequest.setSkipPagination(SKIP_PAGINATION);
 
         try {
-            new SyncDataAction().syncCampaignReports(dkSearchRequest, FeedbackReportsActivity.this, firstPage, true, true);
+            new SyncDataAction().syncCampaignReports(campaignSearchRequest, FeedbackReportsActivity.this, firstPage, true, true);
         } catch (DorbevioException e) {
             e.printStackTrace();
             onActionResult(ActionResult.FAILED, getResources().getString(R.string.connection_socket_ssl_exception));
