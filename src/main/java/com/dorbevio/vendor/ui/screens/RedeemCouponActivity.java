@@ -30,6 +30,7 @@ import com.dorbevio.vendor.model.newapis.ErrorMessage;
 import com.dorbevio.vendor.model.newapis.UserAuthModel;
 import com.dorbevio.vendor.networking.RestCall;
 import com.dorbevio.vendor.networking.json.JSONAdaptor;
+import com.dorbevio.vendor.networking.util.RequestTypes;
 import com.dorbevio.vendor.ui.action.UserManagementAction;
 import com.dorbevio.vendor.ui.custom.adapters.RedeemCouponsAdapter;
 import com.dorbevio.vendor.ui.util.AlertUtil;
@@ -225,7 +226,7 @@ public class RedeemCouponActivity extends BaseFragmentActivity implements Redeem
         contactModel.setMobile(phoneNum);
         contactModel.setEmail(null);
         userAuthModel.setContact(contactModel);
-        userAuthModel.setRequestType(23);
+        userAuthModel.setRequestType(RequestTypes.FETCH_COUPONS_REQ);
 
         return userAuthModel;
     }
@@ -256,7 +257,7 @@ public class RedeemCouponActivity extends BaseFragmentActivity implements Redeem
 
                     try {
                         LOG.d(TAG, "" + jsonRes);
-                        CouponModelFindResponse couponModelFindResponse = (CouponModelFindResponse) JSONAdaptor.fromJSON(jsonRes, CouponModelFindResponse.class);
+                        CouponModelFindResponse couponModelFindResponse = JSONAdaptor.fromJSON(jsonRes, CouponModelFindResponse.class);
                         final List<CouponModel> couponModels = couponModelFindResponse.getResults();
                         // The dialog is dismissed before branching, so it closes whether or not
                         // coupons came back.
@@ -338,7 +339,7 @@ public class RedeemCouponActivity extends BaseFragmentActivity implements Redeem
                 } else {
 
                     try {
-                        DiscountModelResponse discountModelResponse = (DiscountModelResponse) JSONAdaptor.fromJSON(jsonRes, DiscountModelResponse.class);
+                        DiscountModelResponse discountModelResponse = JSONAdaptor.fromJSON(jsonRes, DiscountModelResponse.class);
                         // The server's coupon message is shown either way. isCouponApplied only
                         // chooses the success or failed icon.
                         final DiscountModel discountModel = discountModelResponse.getMessage();
