@@ -283,7 +283,7 @@ public class DkReportDetailsActivity extends BaseFragmentActivity {
                         // document of that type exists and is not DELETED.
                         if (documentModel != null && documentModel.getDocumentTypes() != null
                                 && documentModel.getDocumentTypes().size() > 0
-                                && ((Integer) documentModel.getDocumentTypes().get(0)).intValue()
+                                && documentModel.getDocumentTypes().get(0).intValue()
                                         == DocumentTypeEnum.INVOICE.getCode().intValue()){
                             if (documentModel.getDocumentStatus() != null
                                     && isDocumentCanViewAble(documentModel.getDocumentStatus())){
@@ -293,7 +293,7 @@ public class DkReportDetailsActivity extends BaseFragmentActivity {
 
                         if (documentModel != null && documentModel.getDocumentTypes() != null
                                 && documentModel.getDocumentTypes().size() > 0
-                                && ((Integer) documentModel.getDocumentTypes().get(0)).intValue()
+                                && documentModel.getDocumentTypes().get(0).intValue()
                                         == DocumentTypeEnum.WARRANTY.getCode().intValue()){
                             if (documentModel.getDocumentStatus() != null
                                     && isDocumentCanViewAble(documentModel.getDocumentStatus())){
@@ -379,7 +379,7 @@ public class DkReportDetailsActivity extends BaseFragmentActivity {
             for (final DocumentModel documentModel: dk.getDocumentModel()){
                 if (documentModel != null && documentModel.getDocumentTypes() != null
                         && documentModel.getDocumentTypes().size() > 0
-                        && ((Integer) documentModel.getDocumentTypes().get(0)).intValue() == type
+                        && documentModel.getDocumentTypes().get(0).intValue() == type
                         && documentModel.getDocumentStatus() != null
                         && documentModel.getDocumentStatus().intValue() != Status.DELETED.getCode().intValue()){
 
@@ -612,7 +612,7 @@ public class DkReportDetailsActivity extends BaseFragmentActivity {
             }
 
             @Override
-            public void onResponse(RestCall.Result result, String response, List<ErrorMessage> errorMessages, String string) {
+            public void onResponse(RestCall.Result result, String response, List<ErrorMessage> errorMessages, String errorDetail) {
                 dismissProgressDialog();
                 if (response != null){
 
@@ -645,7 +645,7 @@ public class DkReportDetailsActivity extends BaseFragmentActivity {
 
                     AlertUtil.showAlert(DkReportDetailsActivity.this,
                             R.string.dks_report_details_label,
-                            string, DialogIconCodes.DIALOG_FAILED.getIconCode());
+                            errorDetail, DialogIconCodes.DIALOG_FAILED.getIconCode());
 
                 }
             }
@@ -663,7 +663,7 @@ public class DkReportDetailsActivity extends BaseFragmentActivity {
     /**
      * A null code falls back to "20B9" before the lookup of the symbol.
      */
-    private String getCurrencyCode(String currencyCode){
+    private String getCurrencySymbol(String currencyCode){
 
         currencyCode = Util.getCurrencySymbolFromUniCode(currencyCode == null ? "20B9"
                 : currencyCode);
