@@ -220,11 +220,11 @@ public class ProductReportDetailsActivity extends BaseFragmentActivity {
                 // gives "1 Month" and 12 gives "12 Months".
                 if (product.getWarrantyPeriod() != null) {
                     if (product.getWarrantyPeriod() > 0) {
-                        String opr = "Month";
+                        String monthUnit = "Month";
                         if (product.getWarrantyPeriod() > 1) {
-                            opr = "Months";
+                            monthUnit = "Months";
                         }
-                        warrantyPeriodTv.setText(product.getWarrantyPeriod() + " " + opr);
+                        warrantyPeriodTv.setText(product.getWarrantyPeriod() + " " + monthUnit);
                     } else {
                         warrantyPeriodTv.setText("NIL");
                     }
@@ -236,7 +236,7 @@ public class ProductReportDetailsActivity extends BaseFragmentActivity {
                     // Show the first viewable product image document
                     for (DocumentModel model : product.getDocuments()) {
                         if (model != null && model.getDocumentTypes() != null && model.getDocumentTypes().size() > 0) {
-                            if (((Integer) model.getDocumentTypes().get(0)).intValue() == DocumentTypeEnum.PRODUCT.getCode().intValue()) {
+                            if (model.getDocumentTypes().get(0).intValue() == DocumentTypeEnum.PRODUCT.getCode().intValue()) {
                                 if(model.getDocumentStatus() != null && isDocumentCanViewAble(model.getDocumentStatus())) {
                                     String docPath = model.getDocumentPath();
                                     if (docPath != null && docPath.length() > 0) {
@@ -477,8 +477,7 @@ public class ProductReportDetailsActivity extends BaseFragmentActivity {
         }
     }
 
-    private String getCurrencyCode(String code) {
-        String code_string = Util.getCurrencySymbolFromUniCode(code == null ? "20B9" : code);
-        return code_string;
+    private String getCurrencySymbol(String code) {
+        return Util.getCurrencySymbolFromUniCode(code == null ? "20B9" : code);
     }
 }
