@@ -28,6 +28,7 @@ import com.dorbevio.vendor.model.newapis.UserModel;
 import com.dorbevio.vendor.model.newapis.UserModelResponse;
 import com.dorbevio.vendor.networking.RestCall;
 import com.dorbevio.vendor.networking.json.JSONAdaptor;
+import com.dorbevio.vendor.networking.util.RequestTypes;
 import com.dorbevio.vendor.receiver.SmsReceiver;
 import com.dorbevio.vendor.ui.action.DorbevioActionListener;
 import com.dorbevio.vendor.ui.action.UserManagementAction;
@@ -238,7 +239,7 @@ public class OTPVerificationActivity extends BaseFragmentActivity implements OTP
 	 */
 	private void verifyOTP(ChangePasswordModel cPassModel) throws DorbevioException {
 		// Request type 2 marks verification. resendOTP sends type 1.
-		cPassModel.setRequestType(2);
+		cPassModel.setRequestType(RequestTypes.VERIFY_OTP_REQ);
 		
 		RestCall restcall = new RestCall();
 		restcall.setOnRestCallListener(new RestCall.RestCallListener() {
@@ -360,17 +361,17 @@ public class OTPVerificationActivity extends BaseFragmentActivity implements OTP
 	 * response replaces the stored user id.
 	 */
 	private void resendOTP() throws DorbevioException {
-		Application dorbevioApplication = Application.getInstance();
+		Application appInstance = Application.getInstance();
 		UserModel userModel = new UserModel();
 		// The stored ISD code must be a decimal string such as "91". parseInt throws
 		// NumberFormatException otherwise.
-		userModel.setIsdCode(Integer.parseInt(dorbevioApplication.getIsdCode()));
+		userModel.setIsdCode(Integer.parseInt(appInstance.getIsdCode()));
 		userModel.setOs("Android");
-		userModel.setMobile(dorbevioApplication.getMobileNumber());
-		userModel.setRequestType(1); // for resending OTP
+		userModel.setMobile(appInstance.getMobileNumber());
+		userModel.setRequestType(RequestTypes.OTP_REQ); // for resending OTP
 		// The backend URL is chosen from the ISD code, and this must happen before getBackendUrl
 		// is read for the post below.
-		DorbevioApplication.getApplication().setBackendUrlOnRequest(dorbevioApplication.getIsdCode()+"");
+		DorbevioApplication.getApplication().setBackendUrlOnRequest(appInstance.getIsdCode()+"");
 		RestCall restcall = new RestCall();
 		restcall.setOnRestCallListener(new RestCall.RestCallListener() {
 			@Override
@@ -394,7 +395,7 @@ public class OTPVerificationActivity extends BaseFragmentActivity implements OTP
 						UserModelResponse userModelResponse = JSONAdaptor.fromJSON(response, UserModelResponse.class);
 						// The response wraps the user in its "message" field.
 						UserModel userModel = userModelResponse.getMessage();
-						userModel.setRequestType(1);
+						userModel.setRequestType(RequestTypes.OTP_REQ);
 						Application.getInstance().setUserProfileUserIdOrGuid(userModel.getGuid());
 						AlertUtil.showAlert(OTPVerificationActivity.this, getResources().getString(R.string.sign_up_label),
 								getResources().getString(R.string.otp_resend_request_successfull), DialogIconCodes.DIALOG_SUCCESS.getIconCode());
@@ -462,8 +463,7 @@ public class OTPVerificationActivity extends BaseFragmentActivity implements OTP
 					DialogIconCodes.DIALOG_NETWORK_ERROR.getIconCode());
 			return;
 		}
-		boolean isValidData = isValidateOtpDataValid();
-		if (!isValidData) {
+		if (!isValidateOtpDataValid()) {
 			LOG.d(TAG, "User data not valid so going to return from ValidateAndDoDirectTransfer");
 			return;
 		}
@@ -473,19 +473,19 @@ public class OTPVerificationActivity extends BaseFragmentActivity implements OTP
 	}
 
 	private void setDataToModelAndProceed() {
-		Application dorbevioApplication = Application.getInstance();
-		String token = otpEt.getOtp();
-		LOG.d("getOTP", "" + token);
+		Application appInstance = Application.getInstance();
+		String otp = otpEt.getOtp();
+		LOG.d("getOTP", "" + otp);
 
 		ChangePasswordModel cPassModel = new ChangePasswordModel();
-		cPassModel.setOtp(token);
+		cPassModel.setOtp(otp);
 		if (Application.getInstance().getMobileNumber() != null
 				&& Application.getInstance().getMobileNumber().length() > 0) {
 			cPassModel.setLoginPrincipal(Application.getInstance().getMobileNumber());
 			// The ISD code is sent only together with a mobile principal. Without a mobile number
 			// neither the principal nor the ISD code is set.
-			if (dorbevioApplication.getIsdCode() != null && dorbevioApplication.getIsdCode().length() > 0) {
-				cPassModel.setIsdCode(Integer.parseInt(dorbevioApplication.getIsdCode()));
+			if (appInstance.getIsdCode() != null && appInstance.getIsdCode().length() > 0) {
+				cPassModel.setIsdCode(Integer.parseInt(appInstance.getIsdCode()));
 			}
 		}
 
