@@ -36,6 +36,7 @@ import com.dorbevio.vendor.model.newapis.UserModel;
 import com.dorbevio.vendor.model.newapis.UserModelResponse;
 import com.dorbevio.vendor.networking.RestCall;
 import com.dorbevio.vendor.networking.json.JSONAdaptor;
+import com.dorbevio.vendor.networking.util.RequestTypes;
 import com.dorbevio.vendor.ui.action.DorbevioActionListener;
 import com.dorbevio.vendor.ui.action.UserManagementAction;
 import com.dorbevio.vendor.ui.custom.adapters.CountriesAdap;
@@ -286,7 +287,7 @@ public class MobileVerificationActivity extends BaseFragmentActivity implements 
         // Mobile number views
         inputLayMobileNumber = (TextInputLayout) findViewById(R.id.input_lay_mobile_no);
         inputMobileNumber = (TextInputEditText) findViewById(R.id.input_mobile_no);
-        // The phone keyboard also offers symbols such as "+", "#" and "*", so isForgotPwdDataValid
+        // The phone keyboard also offers symbols such as "+", "#" and "*", so isMobileNumberValid
         // still checks the text is numeric.
         inputMobileNumber.setInputType(InputType.TYPE_CLASS_PHONE);
 
@@ -302,7 +303,7 @@ public class MobileVerificationActivity extends BaseFragmentActivity implements 
      * Method to validate mobile number
      * @return true if every thing valid
      */
-    private boolean isForgotPwdDataValid() {
+    private boolean isMobileNumberValid() {
         // valid is never set to true. Every failed check returns false after its alert, and only
         // passing all checks reaches the final return true.
         boolean valid = false;
@@ -360,7 +361,7 @@ public class MobileVerificationActivity extends BaseFragmentActivity implements 
             }
 
             // Validate Mobile Number along with country code
-            if (!isForgotPwdDataValid()) {
+            if (!isMobileNumberValid()) {
                 LOG.d(TAG, "User data not valid so going to return from ValidateAndDoDirectTransfer");
                 return;
             }
@@ -424,7 +425,7 @@ public class MobileVerificationActivity extends BaseFragmentActivity implements 
 
         // Request type 1 marks a register request. The response message gets the same value, and
         // onActionResult only reacts when the type is 1.
-        registerModel.setRequestType(1); // since this is Register request type set 1
+        registerModel.setRequestType(RequestTypes.OTP_REQ); // since this is Register request type set 1
         // create rest call to pass mobile number & get OTP
         RestCall restCall = new RestCall();
 
@@ -459,7 +460,7 @@ public class MobileVerificationActivity extends BaseFragmentActivity implements 
                         // If parsing fails, control goes to the catch and a failure alert is shown
                         // instead of the success dialog.
                         UserModelResponse response = JSONAdaptor.fromJSON(message, UserModelResponse.class);
-                        response.getMessage().setRequestType(1);
+                        response.getMessage().setRequestType(RequestTypes.OTP_REQ);
                         // show alert about success response and then proceed to next screen
                         showSuccessDialog();
                     } catch (Exception e) {
@@ -568,7 +569,7 @@ public class MobileVerificationActivity extends BaseFragmentActivity implements 
                     if (actionResult == ActionResult.SUCCESS) {
                         // Only register requests (type 1) get a success dialog. Other request
                         // types are ignored.
-                        if (messageModel.getRequestType() == 1) {
+                        if (messageModel.getRequestType() == RequestTypes.OTP_REQ) {
                             OnClickListener viewClickListener = new OnClickListener() {
                                 @Override
                                 public void onClick(DialogPlus dialog, View view) {
@@ -591,7 +592,7 @@ public class MobileVerificationActivity extends BaseFragmentActivity implements 
 
                         }
                     } else if (actionResult == ActionResult.FAILED) {
-                        if (messageModel.getRequestType() == 1) {
+                        if (messageModel.getRequestType() == RequestTypes.OTP_REQ) {
                             // show failure alert
                             AlertUtil.showAlert(MobileVerificationActivity.this,
                                     getResources().getString(R.string.sign_up_label),
