@@ -81,13 +81,13 @@ public class QuickActionActivity extends BaseFragmentActivity {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                Intent broadcastIntent = new Intent(QuickActionActivity.this, CreateCampaignActivity.class);
+                                Intent createCampaignIntent = new Intent(QuickActionActivity.this, CreateCampaignActivity.class);
                                 // Campaign type "1" is shared with Notifications in the alerts
                                 // spinner. The extended-warranty flag is what sets this path
                                 // apart.
-                                broadcastIntent.putExtra("intent_campaign_type", "1");
-                                broadcastIntent.putExtra("INTENT_SELL_EXTENDED_WARRANTY", true);
-                                startActivity(broadcastIntent);
+                                createCampaignIntent.putExtra("intent_campaign_type", "1");
+                                createCampaignIntent.putExtra("INTENT_SELL_EXTENDED_WARRANTY", true);
+                                startActivity(createCampaignIntent);
                             }
                         }, 400);
                         break;
@@ -96,9 +96,9 @@ public class QuickActionActivity extends BaseFragmentActivity {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                Intent broadcastIntent = new Intent(QuickActionActivity.this, SellAccessoriesActivity.class);
-                                broadcastIntent.putExtra("purchase_type", "ACCESORIES");
-                                startActivity(broadcastIntent);
+                                Intent sellIntent = new Intent(QuickActionActivity.this, SellAccessoriesActivity.class);
+                                sellIntent.putExtra("purchase_type", "ACCESORIES");
+                                startActivity(sellIntent);
                             }
                         }, 400);
                         break;
@@ -107,9 +107,9 @@ public class QuickActionActivity extends BaseFragmentActivity {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                Intent broadcastIntent = new Intent(QuickActionActivity.this, SellAccessoriesActivity.class);
-                                broadcastIntent.putExtra("purchase_type", "PRODUCTS");
-                                startActivity(broadcastIntent);
+                                Intent sellIntent = new Intent(QuickActionActivity.this, SellAccessoriesActivity.class);
+                                sellIntent.putExtra("purchase_type", "PRODUCTS");
+                                startActivity(sellIntent);
                             }
                         }, 400);
                         break;
@@ -149,21 +149,21 @@ public class QuickActionActivity extends BaseFragmentActivity {
                 // sendAlertsOptions.
                 switch (position) {
                     case 0:
-                        Intent broadcastIntent = new Intent(QuickActionActivity.this, CreateCampaignActivity.class);
-                        broadcastIntent.putExtra("intent_campaign_type", "1");
-                        startActivity(broadcastIntent);
+                        Intent createCampaignIntent = new Intent(QuickActionActivity.this, CreateCampaignActivity.class);
+                        createCampaignIntent.putExtra("intent_campaign_type", "1");
+                        startActivity(createCampaignIntent);
                         break;
 
                     case 1:
-                        Intent broadcastIntentofers = new Intent(QuickActionActivity.this, CreateCampaignActivity.class);
-                        broadcastIntentofers.putExtra("intent_campaign_type", "7");
-                        startActivity(broadcastIntentofers);
+                        Intent offersIntent = new Intent(QuickActionActivity.this, CreateCampaignActivity.class);
+                        offersIntent.putExtra("intent_campaign_type", "7");
+                        startActivity(offersIntent);
                         break;
 
                     case 2:
-                        Intent broadcastFeedBack = new Intent(QuickActionActivity.this, CreateCampaignActivity.class);
-                        broadcastFeedBack.putExtra("intent_campaign_type", "6");
-                        startActivity(broadcastFeedBack);
+                        Intent feedbackIntent = new Intent(QuickActionActivity.this, CreateCampaignActivity.class);
+                        feedbackIntent.putExtra("intent_campaign_type", "6");
+                        startActivity(feedbackIntent);
                         break;
                 }
             }
