@@ -81,13 +81,13 @@ public class PurchaseManagementReportsActivity extends BaseFragmentActivity impl
     @Override
     protected void onResume() {
         super.onResume();
-        syncProductReports();
+        syncPurchaseReports();
     }
 
     /**
      * To sync the next page of purchase reports from the server.
      */
-    private void syncProductReports() {
+    private void syncPurchaseReports() {
         // Set before the request so the scroll listener does not start a second load. It is
         // cleared in the onActionResult callbacks.
         IS_DATA_FETCHING = true;
@@ -157,17 +157,17 @@ public class PurchaseManagementReportsActivity extends BaseFragmentActivity impl
     }
 
     private boolean isLastSearch() {
-        boolean isPageReload = false;
+        boolean isSameCriteria = false;
         // Each pass overwrites the result, so only the last pair of property values decides it.
         // Unequal sizes or two empty lists give false. mSearchCriteriaList must be non-null here.
         if (lastSearchCriteriaList.size() == mSearchCriteriaList.size()) {
             for (int i = 0; i < lastSearchCriteriaList.size(); i++) {
                 SearchCriteria lastSearchCriteria = lastSearchCriteriaList.get(i);
                 SearchCriteria searchCriteria = mSearchCriteriaList.get(i);
-                isPageReload = lastSearchCriteria.getPropertyValue().equals(searchCriteria.getPropertyValue());
+                isSameCriteria = lastSearchCriteria.getPropertyValue().equals(searchCriteria.getPropertyValue());
             }
         }
-        return isPageReload;
+        return isSameCriteria;
     }
 
     /**
@@ -222,7 +222,7 @@ public class PurchaseManagementReportsActivity extends BaseFragmentActivity impl
                         } else if (mSearchCriteriaList != null && mSearchCriteriaList.size() > 0) {
                             getProductReportsWithFilter(mSearchCriteriaList);
                         } else {
-                            syncProductReports();
+                            syncPurchaseReports();
                         }
                     }
 
@@ -553,7 +553,7 @@ public class PurchaseManagementReportsActivity extends BaseFragmentActivity impl
                 SYNC_SIZE_OFFSET = 0;
                 SEARCH_QUERY_CURRENT_PAGE_NUM = 0;
                 // Sync default way
-                syncProductReports();
+                syncPurchaseReports();
             }
 
         }
