@@ -369,7 +369,7 @@ public class FeedbackReportDetailsActivity extends BaseFragmentActivity {
 
                                 // The statistics request needs the question list from this
                                 // response, so it can only start after the details arrive.
-                                getCampaignStatus(campaignModelFetched);
+                                getCampaignStatistics(campaignModelFetched);
                             } catch (DorbevioException e) {
                                 e.printStackTrace();
                                 AlertUtil.showAlert(FeedbackReportDetailsActivity.this, R.string.feedback_details_label,
@@ -387,7 +387,7 @@ public class FeedbackReportDetailsActivity extends BaseFragmentActivity {
      * POSTs the campaign to the feedback statistics endpoint, keyed by its first question's GUID.
      * The campaign must have at least one feedback question model.
      */
-    private void getCampaignStatus(CampaignModel campaignModel) {
+    private void getCampaignStatistics(CampaignModel campaignModel) {
         campaignModel.setQuestionGuid(campaignModel.getFeedbackQuestionModels().get(0).getGuid());
 
         // A second progress dialog, because the details request dismissed its own before this one
