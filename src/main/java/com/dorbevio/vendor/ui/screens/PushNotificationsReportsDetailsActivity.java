@@ -260,13 +260,13 @@ public class PushNotificationsReportsDetailsActivity extends BaseFragmentActivit
      * plain quotes, and parses the result. The text view shows legend_size, and the dismissed
      * count is derived from it.
      */
-    private void parseMapValueIntoJson(Map<String, String> jsonStr, MixpanelEnum filedName, AppCompatTextView appCompatTextView,
+    private void parseMapValueIntoJson(Map<String, String> jsonMap, MixpanelEnum filedName, AppCompatTextView appCompatTextView,
                                        CampaignModel campaign) {
         JsonRespMapInner inner;
         // A parse failure is only logged, so the viewed and dismissed counts keep their previous
         // text.
         try {
-            String value = jsonStr.get(filedName.getFieldName());
+            String value = jsonMap.get(filedName.getFieldName());
             if (value == null) {
                 return;
             }
@@ -318,8 +318,8 @@ public class PushNotificationsReportsDetailsActivity extends BaseFragmentActivit
                                 // because it needs the campaign code and updated date from the
                                 // server copy.
                                 updateUIWithDetails(campaignModelFetched.getGuid());
-                                // get campaign status details
-                                getCampaignStatus(campaignModelFetched);
+                                // get campaign stats details
+                                getCampaignStats(campaignModelFetched);
 
                             } catch (DorbevioException e) {
                                 e.printStackTrace();
@@ -336,7 +336,7 @@ public class PushNotificationsReportsDetailsActivity extends BaseFragmentActivit
                 });
     }
 
-    private void getCampaignStatus(final CampaignModel campaign) {
+    private void getCampaignStats(final CampaignModel campaign) {
         MixpanelModel mixpanelModel = new MixpanelModel();
         // forming the json object with the different fields
         Calendar calendar = GregorianCalendar.getInstance();
