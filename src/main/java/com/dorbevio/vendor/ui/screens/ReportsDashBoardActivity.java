@@ -20,7 +20,7 @@ import com.dorbevio.vendor.ui.custom.SquareLayout;
 public class ReportsDashBoardActivity extends BaseFragmentActivity {
 
     private SquareLayout dkReportsLayout, dkPurchaseReportsLayout, feedbackCampaignReportsLayout, pushNotificationsReportsLayout, couponRedemptionReportsLayout, subuscritionReportReportsLayout;
-    private int y;
+    private int minWidth;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,7 +96,7 @@ public class ReportsDashBoardActivity extends BaseFragmentActivity {
     }
 
     private void setLayoutHeightAccordingToWidth(final SquareLayout layout) {
-        y = 0;
+        minWidth = 0;
         layout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -105,15 +105,15 @@ public class ReportsDashBoardActivity extends BaseFragmentActivity {
                 layout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
                 // The stored value is two thirds of the measured height, e.g. a height of 300
-                // gives 100 and then y = 200.
-                int tempX = layout.getMeasuredHeight()/3;
-                LOG.d("x", tempX + "");
+                // gives 100 and then minWidth = 200.
+                int thirdOfHeight = layout.getMeasuredHeight()/3;
+                LOG.d("x", thirdOfHeight + "");
 
-                y = tempX*2;
-                LOG.d("y", y + "");
+                minWidth = thirdOfHeight*2;
+                LOG.d("y", minWidth + "");
             }
         });
-        layout.setMinimumWidth(y);
+        layout.setMinimumWidth(minWidth);
     }
 
     /**
