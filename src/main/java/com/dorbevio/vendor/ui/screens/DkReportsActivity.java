@@ -425,10 +425,8 @@ public class DkReportsActivity extends BaseFragmentActivity implements
      * page size used in the requests.
      */
     private List<DigitalKitModel> getDkReportsList() {
-        List<DigitalKitModel> dkReportsList = new DigitalKitOperationAction()
+        return new DigitalKitOperationAction()
                 .fetchDownloadedDigitalKits(10, SYNC_SIZE_OFFSET);
-
-        return dkReportsList;
     }
 
     @Override
