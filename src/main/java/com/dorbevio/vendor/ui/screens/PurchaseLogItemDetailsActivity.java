@@ -199,9 +199,7 @@ public class PurchaseLogItemDetailsActivity extends BaseFragmentActivity impleme
 		if (purchaseLogModel != null) {
 
 			if (purchaseLogModel.getTxnReferenceNumber() != null && purchaseLogModel.getTxnReferenceNumber().length() > 0) {
-				String orderId = purchaseLogModel.getTxnReferenceNumber();
-
-				orderIDTv.setText(orderId);
+				orderIDTv.setText(purchaseLogModel.getTxnReferenceNumber());
 			}
 
 			if (purchaseLogModel.getPlanName() != null && purchaseLogModel.getPlanName().length() > 0) {
