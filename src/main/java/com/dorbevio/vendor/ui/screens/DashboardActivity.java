@@ -80,9 +80,9 @@ public class DashboardActivity extends BaseFragmentActivity implements MenuMoreD
      * Turns the bottom navigation on or off as a whole, both enabled and clickable, with the same
      * flag.
      */
-    public void updateMode(boolean statusOfIFAsNB) {
-        bottomNavigationView.setEnabled(statusOfIFAsNB);
-        bottomNavigationView.setClickable(statusOfIFAsNB);
+    public void updateMode(boolean enabled) {
+        bottomNavigationView.setEnabled(enabled);
+        bottomNavigationView.setClickable(enabled);
     }
 
     private void loadFragment(Fragment fragment, String FragmentTag) {
@@ -249,9 +249,9 @@ public class DashboardActivity extends BaseFragmentActivity implements MenuMoreD
         if (itemId != R.id.action_inbox) {
             return super.onOptionsItemSelected(item);
         }
-        Intent intentToOpenPanicButtonActivity = new Intent(this, PushNotificationsActivity.class);
-        intentToOpenPanicButtonActivity.putExtra("tab_to_open", DASHBOARD_VIEW);
-        startActivity(intentToOpenPanicButtonActivity);
+        Intent notificationsIntent = new Intent(this, PushNotificationsActivity.class);
+        notificationsIntent.putExtra("tab_to_open", DASHBOARD_VIEW);
+        startActivity(notificationsIntent);
         return true;
     }
 
@@ -461,11 +461,11 @@ public class DashboardActivity extends BaseFragmentActivity implements MenuMoreD
 
     }
 
-    private void checkPermissionToSendMail(final String suppmsg) {
+    private void checkPermissionToSendMail(final String mailSubject) {
         PermissionListener permissionlistener = new PermissionListener() {
             @Override
             public void onPermissionGranted() {
-                sendEmail(suppmsg);
+                sendEmail(mailSubject);
             }
 
             @Override
