@@ -977,7 +977,7 @@ public class CreateMasterDataMappingActivity extends BaseFragmentActivity {
     /**
      * Set values to multichoice list dialog, preselecting the values already in the edit text
      */
-    private void setDataToMultiChoiceDialog(List<String> list, EditText editText, int scheduleDate) {
+    private void setDataToMultiChoiceDialog(List<String> list, EditText editText, int dialogType) {
         hideSoftKeyPad();
         // Callers pass only non-empty lists, so the method builds one MultiChoiceItem per value in
         // the given order.
@@ -1021,10 +1021,10 @@ public class CreateMasterDataMappingActivity extends BaseFragmentActivity {
             // Only SUB_CATEGORY and MANUFACTURER open a dialog. Any other code, CATEGORY included,
             // builds the items and shows nothing. A null or empty list also shows nothing and
             // gives no alert.
-            if (scheduleDate == SUB_CATEGORY) {
+            if (dialogType == SUB_CATEGORY) {
                 //show dialog
                 showProductSubCategoriesDialog(multiChoiceItems);
-            } else if (scheduleDate == MANUFACTURER) {
+            } else if (dialogType == MANUFACTURER) {
                 //show dialog
                 showManufacturersDialog(multiChoiceItems);
             }
