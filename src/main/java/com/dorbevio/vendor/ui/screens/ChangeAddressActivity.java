@@ -155,7 +155,7 @@ public class ChangeAddressActivity extends BaseFragmentActivity implements Addre
      * DorbevioApplication and the screen finishes with RESULT_OK.
      */
     @Override
-    public void selectedAddressToProcess(final AddressModel selectedAddressToDelete, final int position) {
+    public void selectedAddressToProcess(final AddressModel selectedAddress, final int position) {
 
         final OnClickListener dialogClickListener = new OnClickListener() {
             @Override
@@ -164,7 +164,7 @@ public class ChangeAddressActivity extends BaseFragmentActivity implements Addre
                     case R.id.positive_btn:
                         dialogPlus.dismiss();
                         // Stored before finish() so the caller can read it once it gets RESULT_OK.
-                        DorbevioApplication.setModelToTakeAction(selectedAddressToDelete);
+                        DorbevioApplication.setModelToTakeAction(selectedAddress);
                         setResult(RESULT_OK);
                         finish();
                         break;
@@ -203,9 +203,9 @@ public class ChangeAddressActivity extends BaseFragmentActivity implements Addre
         addressModel.setApplicationVersion(Application.getInstance().getVersionNumber());
         // use the mac address as device id when no device id is set.
         if (addressModel.getDeviceId() == null) {
-            final String imeiStr = MobileDeviceInfo.getMacAddr();
-            if (imeiStr != null && imeiStr.length() > 0) {
-                addressModel.setDeviceId(imeiStr);
+            final String macAddress = MobileDeviceInfo.getMacAddr();
+            if (macAddress != null && macAddress.length() > 0) {
+                addressModel.setDeviceId(macAddress);
             }
         }
 
