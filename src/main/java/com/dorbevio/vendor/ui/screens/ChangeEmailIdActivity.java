@@ -370,7 +370,7 @@ public class ChangeEmailIdActivity extends BaseFragmentActivity implements
                             ChangeEmailIdActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    showMobileNumberChangedSuccessfulDialog();
+                                    showEmailIdChangedSuccessfulDialog();
                                 }
                             });
                         }
@@ -473,7 +473,7 @@ public class ChangeEmailIdActivity extends BaseFragmentActivity implements
         }
     }
 
-    private void showMobileNumberChangedSuccessfulDialog() {
+    private void showEmailIdChangedSuccessfulDialog() {
         OnClickListener onClickListener = new OnClickListener() {
             @Override
             public void onClick(DialogPlus dialogPlus, View view) {
