@@ -453,7 +453,7 @@ public class ChangeMobileNumberActivity extends BaseFragmentActivity implements 
                         try {
                             LOG.d(TAG, "" + response);
 
-                            UserModelResponse userModelResponse = (UserModelResponse) JSONAdaptor.fromJSON(
+                            UserModelResponse userModelResponse = JSONAdaptor.fromJSON(
                                     response, UserModelResponse.class);
 
 
@@ -541,7 +541,7 @@ public class ChangeMobileNumberActivity extends BaseFragmentActivity implements 
                     try {
                         LOG.d(TAG, "" + response);
 
-                        UserModelResponse userModelResponse = (UserModelResponse) JSONAdaptor.fromJSON(
+                        UserModelResponse userModelResponse = JSONAdaptor.fromJSON(
                                 response, UserModelResponse.class);
 
 
@@ -656,7 +656,7 @@ public class ChangeMobileNumberActivity extends BaseFragmentActivity implements 
                     try {
                         LOG.d(TAG, "" + response);
 
-                        SyncModelReponse syncModelReponse = (SyncModelReponse) JSONAdaptor.fromJSON(
+                        SyncModelReponse syncModelReponse = JSONAdaptor.fromJSON(
                                 response, SyncModelReponse.class);
 
 
