@@ -282,10 +282,10 @@ public class ChangeMobileNumberActivity extends BaseFragmentActivity implements 
 
                 String isdCodeOfCustomer = String.valueOf(customerProfile.getContact().getIsdCode());
 
-                for (String temp : countryCodesList
+                for (String countryCodeEntry : countryCodesList
                 ) {
 
-                    String[] isdCodeArray = temp.split(",");
+                    String[] isdCodeArray = countryCodeEntry.split(",");
 
                     // The match is a string comparison of the whole first field. For example,
                     // profile code 44 becomes "44" and matches only an entry whose first field is
@@ -362,9 +362,7 @@ public class ChangeMobileNumberActivity extends BaseFragmentActivity implements 
 
             if (newMobileNumber != null && newMobileNumber.length() > 0) {
                 // The shown prefix comes from Application's ISD code, not from countryIsdCode.
-                String ISDCODE = Application.getInstance().getIsdCode() + "";
-
-                newMobileNumberTv.setText("+" + ISDCODE + " " + this.newMobileNumber);
+                newMobileNumberTv.setText("+" + Application.getInstance().getIsdCode() + " " + this.newMobileNumber);
 
             }
         } else {
