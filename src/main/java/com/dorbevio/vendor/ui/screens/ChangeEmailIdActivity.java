@@ -30,6 +30,7 @@ import com.dorbevio.vendor.model.newapis.UserModelResponse;
 import com.dorbevio.vendor.model.newapis.enums.DocumentType;
 import com.dorbevio.vendor.networking.RestCall;
 import com.dorbevio.vendor.networking.json.JSONAdaptor;
+import com.dorbevio.vendor.networking.util.RequestTypes;
 import com.dorbevio.vendor.receiver.NetworkConnectivityReceiver;
 import com.dorbevio.vendor.ui.action.MasterDataAction;
 import com.dorbevio.vendor.ui.action.DorbevioActionListener;
@@ -408,7 +409,7 @@ public class ChangeEmailIdActivity extends BaseFragmentActivity implements
      * tagged 24. After that it runs a master sync whose failure is only printed.
      */
     private void updateBusinessProfile(SyncModel customer) throws DorbevioException {
-        customer.setRequestType(24);
+        customer.setRequestType(RequestTypes.UPDATE_BUSINESS_PROFILE_REQ);
         RestCall restCall = new RestCall();
         restCall.setOnRestCallListener(new RestCall.RestCallListener() {
             @Override
@@ -430,7 +431,7 @@ public class ChangeEmailIdActivity extends BaseFragmentActivity implements
                         LOG.d(TAG, "" + stringResult);
                         SyncModelReponse response = JSONAdaptor.fromJSON(stringResult, SyncModelReponse.class);
                         SyncModel bp = response.getMessage();
-                        bp.setRequestType(24);
+                        bp.setRequestType(RequestTypes.UPDATE_BUSINESS_PROFILE_REQ);
                         DocumentTable.removeAllDocsByType(DocumentType.ESTABLISHMENT_IMAGE.getCode());
                         DocumentTable.removeAllDocsByType(DocumentType.CUSTOMER_LOGO.getCode());
                         UserManagementAction userManagementAction = new UserManagementAction(ChangeEmailIdActivity.this);

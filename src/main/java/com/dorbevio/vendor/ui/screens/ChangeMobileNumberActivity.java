@@ -35,6 +35,7 @@ import com.dorbevio.vendor.model.newapis.UserModelResponse;
 import com.dorbevio.vendor.model.newapis.enums.DocumentType;
 import com.dorbevio.vendor.networking.RestCall;
 import com.dorbevio.vendor.networking.json.JSONAdaptor;
+import com.dorbevio.vendor.networking.util.RequestTypes;
 import com.dorbevio.vendor.receiver.NetworkConnectivityReceiver;
 import com.dorbevio.vendor.ui.action.MasterDataAction;
 import com.dorbevio.vendor.ui.action.DorbevioActionListener;
@@ -628,7 +629,7 @@ public class ChangeMobileNumberActivity extends BaseFragmentActivity implements 
      */
     private void updateBusinessProfile(SyncModel customerProfile) throws DorbevioException {
 
-        customerProfile.setRequestType(24);
+        customerProfile.setRequestType(RequestTypes.UPDATE_BUSINESS_PROFILE_REQ);
 
         RestCall restCall = new RestCall();
         restCall.setOnRestCallListener(new RestCall.RestCallListener() {
@@ -659,7 +660,7 @@ public class ChangeMobileNumberActivity extends BaseFragmentActivity implements 
 
 
                         SyncModel customerModel = syncModelReponse.getMessage();
-                        customerModel.setRequestType(24);
+                        customerModel.setRequestType(RequestTypes.UPDATE_BUSINESS_PROFILE_REQ);
 
                         // Establishment images and the logo are removed before the refreshed
                         // profile is stored, so the stored documents come from the response.
