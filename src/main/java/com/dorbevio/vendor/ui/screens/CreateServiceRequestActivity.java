@@ -148,7 +148,7 @@ public class CreateServiceRequestActivity extends BaseFragmentActivity {
 
 
     private static final int REQUEST_USER_LOCATION = 1110;
-    private static final int CAPTURED_ATTACHMENT_RESULT_CODE = 1235;
+    private static final int CAPTURED_ATTACHMENT_REQUEST_CODE = 1235;
 
     /**
      * Public and static. This class only ever sets it, to true, after a successful create.
@@ -174,7 +174,7 @@ public class CreateServiceRequestActivity extends BaseFragmentActivity {
     private SyncModel businessProfileDetails;
 
     // Variables related to country code
-    private String selectedCountryISOCode = "";
+    private String selectedCountryIsdCode = "";
 
     // Variables related to Models
     private String DIALOG_MODEL_TITLE = "";
@@ -287,7 +287,7 @@ public class CreateServiceRequestActivity extends BaseFragmentActivity {
                     countryISDCodeTv.setText("+" + isdCode);
                     // Stored without the '+' because fetchDetailsByMobile parses it with
                     // Integer.parseInt.
-                    selectedCountryISOCode = isdCode;
+                    selectedCountryIsdCode = isdCode;
                     countryISDCodeTv.invalidate();
 
                     hideSoftKeyPad();
@@ -415,7 +415,7 @@ public class CreateServiceRequestActivity extends BaseFragmentActivity {
         countryISDCodeTv.setText("+" + getCountryDialCode());
         // Starts from the device's country. The business profile's ISD code below overrides it
         // when present.
-        selectedCountryISOCode = getCountryDialCode();
+        selectedCountryIsdCode = getCountryDialCode();
 
         // Fetch Business Profile
         try {
@@ -429,10 +429,10 @@ public class CreateServiceRequestActivity extends BaseFragmentActivity {
         if (businessProfileDetails != null) {
             if (businessProfileDetails.getContact() != null) {
                 if (businessProfileDetails.getContact().getIsdCode() != null){
-                    selectedCountryISOCode = Integer.toString(businessProfileDetails.getContact().getIsdCode());
-                    String countryISOTemp = selectedCountryISOCode;
+                    selectedCountryIsdCode = Integer.toString(businessProfileDetails.getContact().getIsdCode());
+                    String countryISOTemp = selectedCountryIsdCode;
                     String flagFileName = countriesCodesMap.get(countryISOTemp).toLowerCase();
-                    countryISDCodeTv.setText("+" + selectedCountryISOCode);
+                    countryISDCodeTv.setText("+" + selectedCountryIsdCode);
 
                     int resourceID = getResources().getIdentifier("drawable/" + flagFileName, null, getPackageName());
                     Glide.with(this)
@@ -607,9 +607,9 @@ public class CreateServiceRequestActivity extends BaseFragmentActivity {
         userModel.setRequestType(31);
         userModel.setSkipUserId(true);
 
-        if (selectedCountryISOCode != null)
-            if (selectedCountryISOCode.length() > 0) {
-                userModel.setIsdCode(Integer.parseInt(selectedCountryISOCode));
+        if (selectedCountryIsdCode != null)
+            if (selectedCountryIsdCode.length() > 0) {
+                userModel.setIsdCode(Integer.parseInt(selectedCountryIsdCode));
             }
 
         if (!EditTextUtils.isEmpty(inputMobileNumber)) {
@@ -638,13 +638,13 @@ public class CreateServiceRequestActivity extends BaseFragmentActivity {
                     dismissProgressDialog();
                     try {
                         LOG.d(TAG, responseObject + "");
-                        UserModelFindResponse userModel = JSONAdaptor.fromJSON(responseObject, UserModelFindResponse.class);
+                        UserModelFindResponse userModelFindResponse = JSONAdaptor.fromJSON(responseObject, UserModelFindResponse.class);
                         // A null body, a missing count or a count of zero all mean no consumer.
                         // Otherwise only the first result is used.
-                        if (userModel == null || userModel.getCount() == null || userModel.getCount() <= 0) {
+                        if (userModelFindResponse == null || userModelFindResponse.getCount() == null || userModelFindResponse.getCount() <= 0) {
                             setConsumerNotExistsError(null);
                         } else {
-                            UserModel consumerUserModel = userModel.getResults().get(0);
+                            UserModel consumerUserModel = userModelFindResponse.getResults().get(0);
                             if (consumerUserModel != null) {
 
                                 setConsumerDetails(consumerUserModel);
@@ -885,8 +885,8 @@ public class CreateServiceRequestActivity extends BaseFragmentActivity {
                         } else {
                             selectProductModelDialog = null;
                             selectedProduct = value;
-                            List<String> arrObj = Arrays.asList(userProductsArray);
-                            int selectedProductIndex = arrObj.indexOf(selectedProduct);
+                            List<String> productLabels = Arrays.asList(userProductsArray);
+                            int selectedProductIndex = productLabels.indexOf(selectedProduct);
                             selectedDk = digitalKitModels.get(selectedProductIndex);
                             selectProductEt.setText(value);
                             // Clear Service Type Text
@@ -1056,9 +1056,9 @@ public class CreateServiceRequestActivity extends BaseFragmentActivity {
                                     selectedServiceType = null;
                                     selectServiceTypeMenuDialog = null;
                                     selectedServiceTypeName = value;
-                                    List<String> arrObj = Arrays.asList(serviceTypesArray);
-                                    int selectedProductIndex = arrObj.indexOf(selectedServiceTypeName);
-                                    selectedServiceType = productServiceConfigModels.get(selectedProductIndex);
+                                    List<String> serviceTypeNames = Arrays.asList(serviceTypesArray);
+                                    int selectedServiceTypeIndex = serviceTypeNames.indexOf(selectedServiceTypeName);
+                                    selectedServiceType = productServiceConfigModels.get(selectedServiceTypeIndex);
                                     selectServTypeEt.setText(value);
                                     if (selectedServiceType != null) {
                                         if (selectedServiceType.getServiceTypeGuid() != null) {
@@ -1117,9 +1117,9 @@ public class CreateServiceRequestActivity extends BaseFragmentActivity {
         String amtCurrencyType = "20B9";
         // A missing currency unicode falls back to the code above. In both cases Util converts the
         // code into the symbol shown after the Amount hint.
-        String iso4217Var = serviceRequestModel.getCurrencyUnicode() != null ? serviceRequestModel.getCurrencyUnicode() : amtCurrencyType;
-        iso4217Var = Util.getCurrencySymbolFromUniCode(iso4217Var);
-        String amtHint = getResources().getString(R.string.amount) + " " + iso4217Var;
+        String currencySymbol = serviceRequestModel.getCurrencyUnicode() != null ? serviceRequestModel.getCurrencyUnicode() : amtCurrencyType;
+        currencySymbol = Util.getCurrencySymbolFromUniCode(currencySymbol);
+        String amtHint = getResources().getString(R.string.amount) + " " + currencySymbol;
         inputLayAmount.setHint(amtHint);
 
         // A null amount is shown as zero. The Double is turned into text by string concatenation
@@ -1456,9 +1456,9 @@ public class CreateServiceRequestActivity extends BaseFragmentActivity {
                             selectedServiceEngineer = null;
                             selectServiceEngsDialog = null;
                             selectedServiceEngineerName = value.getFirstName();
-                            List<String> arrObj = Arrays.asList(servEngsArray);
-                            int selectedProductIndex = arrObj.indexOf(selectedServiceEngineerName);
-                            selectedServiceEngineer = userModels.get(selectedProductIndex);
+                            List<String> engineerNames = Arrays.asList(servEngsArray);
+                            int selectedEngineerIndex = engineerNames.indexOf(selectedServiceEngineerName);
+                            selectedServiceEngineer = userModels.get(selectedEngineerIndex);
                             assignServEngEt.setText(value.getFirstName());
                             // Show Status field and set status as UNDERPROGRESS
                             setServiceReqStatus(ServiceRequestStatusEnum.UNDER_PROGRESS.getCode());
@@ -1668,7 +1668,7 @@ public class CreateServiceRequestActivity extends BaseFragmentActivity {
         data.putString("CapturedPhotoResultOrFilePathTag", tempFilepathToCapture);
 
         intent.putExtra("SCAN_CROP_BROWSE_ATTACHMENT_DATA_DEPENDENCY", data);
-        startActivityForResult(intent, CAPTURED_ATTACHMENT_RESULT_CODE);
+        startActivityForResult(intent, CAPTURED_ATTACHMENT_REQUEST_CODE);
     }
 
     private void browseFile() {
@@ -1703,7 +1703,7 @@ public class CreateServiceRequestActivity extends BaseFragmentActivity {
         data.putBoolean("DOCUMENT_BROWSE_REQUIRED", true);
         data.putString("CapturedPhotoResultOrFilePathTag", tempFilepathToBrowse);
         intent.putExtra("SCAN_CROP_BROWSE_ATTACHMENT_DATA_DEPENDENCY", data);
-        startActivityForResult(intent, CAPTURED_ATTACHMENT_RESULT_CODE);
+        startActivityForResult(intent, CAPTURED_ATTACHMENT_REQUEST_CODE);
     }
 
     /**
@@ -1854,11 +1854,11 @@ public class CreateServiceRequestActivity extends BaseFragmentActivity {
                     // Files are laid out in map insertion order: value i goes into attachment
                     // container i + 1. Every container is cleared and refilled on each pass, so
                     // after a delete the later files move down one container.
-                    List<String> filePathKeyNameList = new ArrayList<>(attachmentsFileLocationsStringStringMap.values());
+                    List<String> filePaths = new ArrayList<>(attachmentsFileLocationsStringStringMap.values());
 
-                    for (int i = 0; i < filePathKeyNameList.size(); i++) {
+                    for (int i = 0; i < filePaths.size(); i++) {
 
-                        final String filePath = filePathKeyNameList.get(i);
+                        final String filePath = filePaths.get(i);
                         final String title = FilenameUtils.getBaseName(filePath);
                         String extension = FilenameUtils.getExtension(filePath);
 
@@ -2193,7 +2193,7 @@ public class CreateServiceRequestActivity extends BaseFragmentActivity {
                     e.printStackTrace();
                 }
             }
-        } else if (requestCode == CAPTURED_ATTACHMENT_RESULT_CODE) {
+        } else if (requestCode == CAPTURED_ATTACHMENT_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
 
                 Uri capturedImgPathOrDocPath = data.getParcelableExtra("CapturedPhotoResultOrFilePathTag");
@@ -2260,8 +2260,8 @@ public class CreateServiceRequestActivity extends BaseFragmentActivity {
                         selectedStatusName = null;
                         selectServiceReqStatusDialog = null;
                         selectedStatusName = value;
-                        List<String> arrObj = Arrays.asList(statusArray);
-                        int selectedProductIndex = arrObj.indexOf(selectedStatusName);
+                        List<String> statusNames = Arrays.asList(statusArray);
+                        int selectedStatusIndex = statusNames.indexOf(selectedStatusName);
                         statusEt.setText(selectedStatusName);
                     }
 
