@@ -313,8 +313,7 @@ public class CreateServiceRequestActivity extends BaseFragmentActivity {
             // Only JUST_STARTED starts a lookup. FETCHED_USER and FETCHED_USER_PRODUCTS only warn
             // when no product is chosen. The last two stages both validate and submit, so a failed
             // engineer fetch never blocks creating the request.
-            final int currentStatus = CURRENT_STATUS;
-            switch (currentStatus) {
+            switch (CURRENT_STATUS) {
                 case JUST_STARTED:
                     //Fetch user and it's products
                     validateMobile();
@@ -430,8 +429,7 @@ public class CreateServiceRequestActivity extends BaseFragmentActivity {
             if (businessProfileDetails.getContact() != null) {
                 if (businessProfileDetails.getContact().getIsdCode() != null){
                     selectedCountryIsdCode = Integer.toString(businessProfileDetails.getContact().getIsdCode());
-                    String countryISOTemp = selectedCountryIsdCode;
-                    String flagFileName = countriesCodesMap.get(countryISOTemp).toLowerCase();
+                    String flagFileName = countriesCodesMap.get(selectedCountryIsdCode).toLowerCase();
                     countryISDCodeTv.setText("+" + selectedCountryIsdCode);
 
                     int resourceID = getResources().getIdentifier("drawable/" + flagFileName, null, getPackageName());
@@ -2361,8 +2359,7 @@ public class CreateServiceRequestActivity extends BaseFragmentActivity {
             // The subject and amount come from the selected service type, not from subjectEt or
             // amountEt.
             serviceRequest.setSubject(selectedServiceType.getServiceTypeName());
-            final String message = EditTextUtils.getText(messageEt);
-            serviceRequest.setMessage(message);
+            serviceRequest.setMessage(EditTextUtils.getText(messageEt));
             serviceRequest.setAmount(selectedServiceType.getAmount());
             serviceRequest.setDigitalKitGuid(selectedDk.getGuid());
             serviceRequest.setServiceTypeGuid(selectedServiceType.getServiceTypeGuid());
