@@ -148,7 +148,7 @@ public class CreateServiceRequestActivity extends BaseFragmentActivity {
 
 
     private static final int REQUEST_USER_LOCATION = 1110;
-    private static final int CAPTURED_ATTACHMENT_REQUEST_CODE = 1235;
+    private static final int CAPTURED_ATTACHMENT_REQUEST_CODE = ScanCropBrowseAttachmentActivity.SCAN_CROP_BROWSE_WITH_ATTACHMENT;
 
     /**
      * Public and static. This class only ever sets it, to true, after a successful create.
@@ -602,7 +602,7 @@ public class CreateServiceRequestActivity extends BaseFragmentActivity {
         showProgressDialog(CreateServiceRequestActivity.this, getResources().getString(R.string.please_wait));
 
         final UserModel userModel = new UserModel();
-        userModel.setRequestType(31);
+        userModel.setRequestType(RequestTypes.FIND_USER_BY);
         userModel.setSkipUserId(true);
 
         if (selectedCountryIsdCode != null)
