@@ -124,7 +124,7 @@ public class AddServiceEngineerActivity extends BaseFragmentActivity {
      * Set once a server-side picture has been removed locally, so a later local delete also marks
      * the picture as changed.
      */
-    private boolean serverInvoiceDocumentUpdatedAsDelete;
+    private boolean serverProfilePicMarkedDeleted;
 
     public boolean isEditServiceEngineer() {
         return isEditServiceEngineer;
@@ -448,7 +448,7 @@ public class AddServiceEngineerActivity extends BaseFragmentActivity {
      * only when its status is not DELETED and its document path is non-empty; otherwise the add
      * layout stays visible.
      */
-    private void updateUIWithDetails(final String responseMessage, final UserModel serviceEngineer) {
+    private void updateUIWithDetails(final String guid, final UserModel serviceEngineer) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -520,13 +520,13 @@ public class AddServiceEngineerActivity extends BaseFragmentActivity {
      * DELETED and kept in deletedDocuments, one per type; a later delete of the same type replaces
      * the earlier entry. Local rows of that type are cleared either way.
      */
-    private void deleteDocumentFromList(int bussinessDocType,DocumentModel documentModel) {
+    private void deleteDocumentFromList(int docType,DocumentModel documentModel) {
         if (!documentModel.getDocumentStatus().equals(Status.NEW.getCode())) {
             documentModel.setDocumentStatus(Status.DELETED.getCode());
-            deletedDocuments.put(bussinessDocType,documentModel);
+            deletedDocuments.put(docType,documentModel);
         }
-        documentModelHashMap.remove(bussinessDocType);
-        DocumentTable.removeAllDocsByType(bussinessDocType);
+        documentModelHashMap.remove(docType);
+        DocumentTable.removeAllDocsByType(docType);
     }
 
     /**
@@ -603,7 +603,7 @@ public class AddServiceEngineerActivity extends BaseFragmentActivity {
                                 // earlier.
                                 if (file.exists()) {
                                     FileUtil.deleteFile(file);
-                                    if (serverInvoiceDocumentUpdatedAsDelete)
+                                    if (serverProfilePicMarkedDeleted)
                                         isBusinessLogoUpdated = true;
                                     deleteDocumentFromList(documentType,documentModel);
                                         profilePicIv.setImageDrawable(getResources().getDrawable(R.drawable.ic_documents));
@@ -615,11 +615,11 @@ public class AddServiceEngineerActivity extends BaseFragmentActivity {
                                     // With no local file, a path that looks remote counts as the
                                     // server copy. Only the map entry is removed, and the pending
                                     // server deletion is remembered in
-                                    // serverInvoiceDocumentUpdatedAsDelete.
+                                    // serverProfilePicMarkedDeleted.
                                     if ((filePath != null && (filePath.contains("http") || filePath.contains("https")))
                                             || (Util.isValid(filePath))) {
                                         deleteDocumentFromList(documentType,documentModel);
-                                        serverInvoiceDocumentUpdatedAsDelete = true;
+                                        serverProfilePicMarkedDeleted = true;
                                         isBusinessLogoUpdated = true;
                                         profilePicIv.setImageDrawable(getResources().getDrawable(R.drawable.ic_documents));
                                         addProfilePicLayout.setVisibility(View.VISIBLE);
@@ -942,7 +942,7 @@ public class AddServiceEngineerActivity extends BaseFragmentActivity {
         }
 
         @Override
-        protected void onPostExecute(Exception onPostExecute) {
+        protected void onPostExecute(Exception exception) {
             if (processedDocument != null) {
                 selectedDocument = processedDocument;
                 documentModelHashMap.put(documentType, selectedDocument);
@@ -1029,7 +1029,7 @@ public class AddServiceEngineerActivity extends BaseFragmentActivity {
      * Fetches the user by guid and refills the form. An empty or null payload closes the screen
      * through showErrorDialog; a parse exception is only logged.
      */
-    private void getRoles(String userGuid) {
+    private void fetchServiceEngineerDetails(String userGuid) {
         showProgressDialog(this, getResources().getString(R.string.fecthing_details));
         RestCall restCall = new RestCall();
         restCall.get(AddServiceEngineerActivity.this, false, getResources().getString(R.string.please_wait), DorbevioApplication.getApplication().getBackendUrl() + "/user/" + userGuid, new RestCall.RestCallListener() {
