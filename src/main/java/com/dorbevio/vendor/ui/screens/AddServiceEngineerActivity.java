@@ -669,7 +669,7 @@ public class AddServiceEngineerActivity extends BaseFragmentActivity {
         b.putInt("selectContent", 4);
         b.putString("CapturedPhotoResultOrFilePathTag", dstFilePath);
         intent.putExtra("SCAN_CROP_BROWSE_ATTACHMENT_DATA_DEPENDENCY", b);
-        startActivityForResult(intent, 1235);
+        startActivityForResult(intent, ScanCropBrowseAttachmentActivity.SCAN_CROP_BROWSE_WITH_ATTACHMENT);
     }
 
     private void browseFile() {
@@ -681,7 +681,7 @@ public class AddServiceEngineerActivity extends BaseFragmentActivity {
         b.putBoolean("DOCUMENT_BROWSE_REQUIRED", documentType == DocumentType.INVOICE_SAMPLE.getCode());
         b.putString("CapturedPhotoResultOrFilePathTag", dstFilePath);
         intent.putExtra("SCAN_CROP_BROWSE_ATTACHMENT_DATA_DEPENDENCY", b);
-        startActivityForResult(intent, 1235);
+        startActivityForResult(intent, ScanCropBrowseAttachmentActivity.SCAN_CROP_BROWSE_WITH_ATTACHMENT);
     }
 
     /**
@@ -751,7 +751,7 @@ public class AddServiceEngineerActivity extends BaseFragmentActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only results for request 1235 with RESULT_OK are handled; a cancelled pick changes
         // nothing.
-        if (requestCode == 1235 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ScanCropBrowseAttachmentActivity.SCAN_CROP_BROWSE_WITH_ATTACHMENT && resultCode == Activity.RESULT_OK) {
             Uri uri = data.getParcelableExtra("CapturedPhotoResultOrFilePathTag");
             if (uri != null) {
                 File file = new File(uri.getPath());

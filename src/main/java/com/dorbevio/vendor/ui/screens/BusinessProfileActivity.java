@@ -283,7 +283,7 @@ public class BusinessProfileActivity extends BaseFragmentActivity {
                                             .getIconCode());
                 }
             }
-        } else if (requestCode == 1235) {
+        } else if (requestCode == ScanCropBrowseAttachmentActivity.SCAN_CROP_BROWSE_WITH_ATTACHMENT) {
             // Photo result. The file Uri is read from the "CapturedPhotoResultOrFilePathTag"
             // extra, the same key CaptureOrBrowsePhotoActivity reads and hands to its fragment.
             if (resultCode == RESULT_OK) {

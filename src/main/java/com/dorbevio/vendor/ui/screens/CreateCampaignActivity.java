@@ -1033,7 +1033,7 @@ public class CreateCampaignActivity extends BaseFragmentActivity implements Camp
         intent.putExtra("SCAN_CROP_BROWSE_ATTACHMENT_DATA_DEPENDENCY", bundle);
         // Capture and browse use the same request code and target path, so onActivityResult
         // handles both alike.
-        startActivityForResult(intent, 1235);
+        startActivityForResult(intent, ScanCropBrowseAttachmentActivity.SCAN_CROP_BROWSE_WITH_ATTACHMENT);
     }
 
     private void browseFile() {
@@ -1044,7 +1044,7 @@ public class CreateCampaignActivity extends BaseFragmentActivity implements Camp
         bundle.putBoolean("DOCUMENT_BROWSE_REQUIRED", false);
         bundle.putString("CapturedPhotoResultOrFilePathTag", toBeCapturedFile);
         intent.putExtra("SCAN_CROP_BROWSE_ATTACHMENT_DATA_DEPENDENCY", bundle);
-        startActivityForResult(intent, 1235);
+        startActivityForResult(intent, ScanCropBrowseAttachmentActivity.SCAN_CROP_BROWSE_WITH_ATTACHMENT);
     }
 
     private void setSpanOnDescriptionCount(String charCount) {
@@ -2916,7 +2916,7 @@ public class CreateCampaignActivity extends BaseFragmentActivity implements Camp
     @Override
     protected void onActivityResult(int requestCode, int responseCode, Intent intent) {
         super.onActivityResult(requestCode, responseCode, intent);
-        if (requestCode == 1235 && responseCode == RESULT_OK) {
+        if (requestCode == ScanCropBrowseAttachmentActivity.SCAN_CROP_BROWSE_WITH_ATTACHMENT && responseCode == RESULT_OK) {
             Uri capturedPhotoUri = intent.getParcelableExtra("CapturedPhotoResultOrFilePathTag");
             if (capturedPhotoUri != null) {
                 File loadePhotoFile = new File(capturedPhotoUri.getPath());
