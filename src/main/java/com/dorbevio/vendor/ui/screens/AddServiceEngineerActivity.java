@@ -115,9 +115,9 @@ public class AddServiceEngineerActivity extends BaseFragmentActivity {
     /**
      * Absolute path of the latest copy made by UpdateImage.
      */
-    private String businessLogoFilePath;
+    private String profilePicFilePath;
     private String applicationUserFolderPath;
-    private boolean isBusinessLogoUpdated;
+    private boolean isProfilePicUpdated;
     private String documentTypeString;
     private int documentType;
     /**
@@ -598,13 +598,13 @@ public class AddServiceEngineerActivity extends BaseFragmentActivity {
                             String filePath = (documentModel.getFilePath() != null && documentModel.getFilePath().length() > 0) ? documentModel.getFilePath() : documentModel.getDocumentPath();
                             if (filePath != null) {
                                 File file = new File(filePath);
-                                // A local file is removed from disk. isBusinessLogoUpdated is set
+                                // A local file is removed from disk. isProfilePicUpdated is set
                                 // here only if a server picture was already marked deleted
                                 // earlier.
                                 if (file.exists()) {
                                     FileUtil.deleteFile(file);
                                     if (serverProfilePicMarkedDeleted)
-                                        isBusinessLogoUpdated = true;
+                                        isProfilePicUpdated = true;
                                     deleteDocumentFromList(documentType,documentModel);
                                         profilePicIv.setImageDrawable(getResources().getDrawable(R.drawable.ic_documents));
                                         addProfilePicLayout.setVisibility(View.VISIBLE);
@@ -620,7 +620,7 @@ public class AddServiceEngineerActivity extends BaseFragmentActivity {
                                             || (Util.isValid(filePath))) {
                                         deleteDocumentFromList(documentType,documentModel);
                                         serverProfilePicMarkedDeleted = true;
-                                        isBusinessLogoUpdated = true;
+                                        isProfilePicUpdated = true;
                                         profilePicIv.setImageDrawable(getResources().getDrawable(R.drawable.ic_documents));
                                         addProfilePicLayout.setVisibility(View.VISIBLE);
                                         addProfilePicLayout.setOnClickListener(addCaptureImageListener);
@@ -824,8 +824,8 @@ public class AddServiceEngineerActivity extends BaseFragmentActivity {
                         }
 
                         FileUtil.copyFile(srcFile, dstFile);
-                        businessLogoFilePath = dstFile.getAbsolutePath();
-                        isBusinessLogoUpdated = true;
+                        profilePicFilePath = dstFile.getAbsolutePath();
+                        isProfilePicUpdated = true;
 
                     }
                 }
@@ -835,7 +835,7 @@ public class AddServiceEngineerActivity extends BaseFragmentActivity {
                 ex.printStackTrace();
             }
             // A null result tells onPostExecute to leave the screen unchanged.
-            return isBusinessLogoUpdated ? businessLogoFilePath : null;
+            return isProfilePicUpdated ? profilePicFilePath : null;
 
         }
 
@@ -845,14 +845,14 @@ public class AddServiceEngineerActivity extends BaseFragmentActivity {
             if (resultFilePath != null) {
                 // The document model is built in the background while the edit layout and the new
                 // picture are shown straight away.
-                new ProcessUpdatedBusinessLogo(bitmap).execute();
+                new ProcessUpdatedProfilePic(bitmap).execute();
                 editProfilePicLayout.setVisibility(View.VISIBLE);
                 addProfilePicLayout.setVisibility(View.GONE);
                 // After a picture is set, the menu opens from the edit icon only; the add layout
                 // stops taking clicks.
                 addProfilePicLayout.setOnClickListener(null);
                 editProfilePicIv.setOnClickListener(addCaptureImageListener);
-                loadBusinessLogo(profilePicIv,resultFilePath);
+                loadProfilePic(profilePicIv,resultFilePath);
             }
         }
     }
@@ -867,17 +867,17 @@ public class AddServiceEngineerActivity extends BaseFragmentActivity {
      * changes. The time-based signature and skipping the memory cache force Glide to read the new
      * file instead of showing the previous picture.
      */
-    private void loadBusinessLogo(ImageView businessLogoIv , String businessLogoPath) {
+    private void loadProfilePic(ImageView imageView , String imagePath) {
             Glide.with(this)
                     .asBitmap()
-                    .load(businessLogoPath)
+                    .load(imagePath)
                     .apply(RequestOptions.noTransformation()
                             .signature(new ObjectKey(String.valueOf(System.currentTimeMillis())))
                             .skipMemoryCache(true)
                             .placeholder(R.drawable.ic_photo_frame)
-                            .fallback(R.drawable.ic_photo_frame)).into(businessLogoIv);
+                            .fallback(R.drawable.ic_photo_frame)).into(imageView);
 
-            businessLogoIv.setOnClickListener(addCaptureImageListener);
+            imageView.setOnClickListener(addCaptureImageListener);
     }
 
 
@@ -885,11 +885,11 @@ public class AddServiceEngineerActivity extends BaseFragmentActivity {
      * Builds the document sent as the profile image on save and stores it in documentModelHashMap
      * under the current document type. isDataValid refuses to save until that entry exists.
      */
-    class ProcessUpdatedBusinessLogo extends AsyncTask<Void, Void, Exception> {
+    class ProcessUpdatedProfilePic extends AsyncTask<Void, Void, Exception> {
         private Bitmap bitmap;
         private DocumentModel processedDocument;
 
-        ProcessUpdatedBusinessLogo(Bitmap bitmap) {
+        ProcessUpdatedProfilePic(Bitmap bitmap) {
             this.bitmap = bitmap;
         }
 
@@ -924,11 +924,11 @@ public class AddServiceEngineerActivity extends BaseFragmentActivity {
 
                 }
 
-                if (businessLogoFilePath != null && businessLogoFilePath.length() > 0) {
-                    selectedDocument.setFilePath(businessLogoFilePath);
+                if (profilePicFilePath != null && profilePicFilePath.length() > 0) {
+                    selectedDocument.setFilePath(profilePicFilePath);
                     // The picture goes inside the request as a Base64 string of the copied file,
                     // not as a separate upload.
-                    selectedDocument.setDocumentData(FileUtil.encodeFileToBase64BinaryString(new File(businessLogoFilePath)));
+                    selectedDocument.setDocumentData(FileUtil.encodeFileToBase64BinaryString(new File(profilePicFilePath)));
                 }
                 processedDocument = selectedDocument;
             } catch (IOException ex) {
@@ -948,7 +948,7 @@ public class AddServiceEngineerActivity extends BaseFragmentActivity {
                 documentModelHashMap.put(documentType, selectedDocument);
 
                 // Cleared so that the next UpdateImage run starts with the flag unset.
-                isBusinessLogoUpdated = false;
+                isProfilePicUpdated = false;
             }
         }
     }
