@@ -169,7 +169,7 @@ public class CreateCampaignActivity extends BaseFragmentActivity implements Camp
     private List<String> filterOperators;
     private ArrayAdapter<String> filterOperatorsAdapter;
     private ArrayAdapter<String> timezoneAdapter;
-    private List<String> filterModels;
+    private List<String> filterProductModels;
     private List<String> filterProductCategories;
     private List<String> filterProductSubCategories;
     private List<String> filterManufacturers;
@@ -247,7 +247,7 @@ public class CreateCampaignActivity extends BaseFragmentActivity implements Camp
      */
     private TimeZone getUserTimezone(){
         Calendar c = Calendar.getInstance();
-        Long a =c.getTimeInMillis();
+        Long timeInMillis =c.getTimeInMillis();
 
         TimeZone localTimezone = c.getTimeZone();
 
@@ -256,7 +256,7 @@ public class CreateCampaignActivity extends BaseFragmentActivity implements Camp
             offset = offset + localTimezone.getDSTSavings();
         }
 
-        a = a - offset;
+        timeInMillis = timeInMillis - offset;
         return localTimezone;
     }
     @Override
@@ -307,18 +307,18 @@ public class CreateCampaignActivity extends BaseFragmentActivity implements Camp
                 switch (radioButtonId) {
                     case R.id.rb_push:
                         findViewById(R.id.first_card_lay).setVisibility(View.VISIBLE);
-                        setCampaignTypePush(CAMPAIGN_PUSH);
+                        setCampaignType(CAMPAIGN_PUSH);
                         triggerRg.setVisibility(View.VISIBLE);
                         break;
                     case R.id.rb_feedback:
                         setEventTriggerLayout(false);
                         triggerRg.setVisibility(View.GONE);
-                        setCampaignTypePush(CAMPAIGN_FEEDBACK);
+                        setCampaignType(CAMPAIGN_FEEDBACK);
                         break;
                     case R.id.rb_offers:
                         setEventTriggerLayout(false);
                         triggerRg.setVisibility(View.GONE);
-                        setCampaignTypePush(CAMPAIGN_OFFERS);
+                        setCampaignType(CAMPAIGN_OFFERS);
                         break;
                     default:
                         break;
@@ -586,7 +586,7 @@ public class CreateCampaignActivity extends BaseFragmentActivity implements Camp
         filterNameSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                final String selectedId = (String) parent.getItemAtPosition(position);
+                final String selectedFilterName = (String) parent.getItemAtPosition(position);
                 if (filterOperators == null) {
                     filterOperators = new ArrayList<>();
                 }
@@ -594,16 +594,16 @@ public class CreateCampaignActivity extends BaseFragmentActivity implements Camp
                 // The operator choices depend on the filter. Mobile, Email and Purchase Date allow
                 // only "is". The product filters also offer "in the following", which picks values
                 // from a dialog. All other filters get the four text operators.
-                if (selectedId.equalsIgnoreCase("Mobile") || selectedId.equalsIgnoreCase("Email") || selectedId.equalsIgnoreCase("Purchase Date")) {
+                if (selectedFilterName.equalsIgnoreCase("Mobile") || selectedFilterName.equalsIgnoreCase("Email") || selectedFilterName.equalsIgnoreCase("Purchase Date")) {
                     filterOperators.add("is");
                     addFilterOperatorsSpinner();
-                    if(selectedId.equalsIgnoreCase("Purchase Date")){
+                    if(selectedFilterName.equalsIgnoreCase("Purchase Date")){
                         showDateSelection(true);
                     }
                     else {
                         showDateSelection(false);
                     }
-                } else if (selectedId.equalsIgnoreCase("Product Model") || selectedId.contains("Product Category") || selectedId.contains("Product SubCategory") || selectedId.contains("Product Manufacturer")) {
+                } else if (selectedFilterName.equalsIgnoreCase("Product Model") || selectedFilterName.contains("Product Category") || selectedFilterName.contains("Product SubCategory") || selectedFilterName.contains("Product Manufacturer")) {
                     filterOperators.add("contains");
                     filterOperators.add("starts with");
                     filterOperators.add("in the following");
@@ -620,19 +620,19 @@ public class CreateCampaignActivity extends BaseFragmentActivity implements Camp
                         setFilterValueFieldEditable(true);
                     }
                     // This listener is installed after showDateSelection(false), which would
-                    // otherwise remove it. It captures selectedId, so each new name selection
+                    // otherwise remove it. It captures selectedFilterName, so each new name selection
                     // replaces it with one bound to the new name.
                     filterValueEt.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             if (filterOperatorSpinner.getSelectedItem().toString().equalsIgnoreCase("in the following") || filterOperatorSpinner.getSelectedItem().toString().equalsIgnoreCase("not in the following")) {
-                                if (selectedId.equalsIgnoreCase("Product Model")) {
-                                    setDataToMultiChoiceDialog(filterModels);
-                                } else if (selectedId.contains("Product Category")) {
+                                if (selectedFilterName.equalsIgnoreCase("Product Model")) {
+                                    setDataToMultiChoiceDialog(filterProductModels);
+                                } else if (selectedFilterName.contains("Product Category")) {
                                     setDataToMultiChoiceDialog(filterProductCategories);
-                                } else if (selectedId.contains("Product SubCategory")) {
+                                } else if (selectedFilterName.contains("Product SubCategory")) {
                                     setDataToMultiChoiceDialog(filterProductSubCategories);
-                                } else if (selectedId.contains("Product Manufacturer")) {
+                                } else if (selectedFilterName.contains("Product Manufacturer")) {
                                     setDataToMultiChoiceDialog(filterManufacturers);
                                 }
                             }
@@ -748,7 +748,7 @@ public class CreateCampaignActivity extends BaseFragmentActivity implements Camp
             setCampaignDataFetched(campaignToEdit);
         }
         else{
-            setCampaignTypePush(CAMPAIGN_PUSH);
+            setCampaignType(CAMPAIGN_PUSH);
             sendNow(true, timezonesArray);
         }
         sendCampaignButton.setOnClickListener(new View.OnClickListener() {
@@ -778,8 +778,8 @@ public class CreateCampaignActivity extends BaseFragmentActivity implements Camp
             public void onTextChange(String text) {
                 // The count uses the plain text of the editor's HTML, not the length of the
                 // markup.
-                String charSequence = Html.fromHtml(text).toString();
-                setSpanOnDescriptionCount("" + charSequence.length());
+                String plainText = Html.fromHtml(text).toString();
+                setSpanOnDescriptionCount("" + plainText.length());
             }
         });
         richTextEditor.setOnInitialLoadListener(new RichEditor.AfterInitialLoadListener() {
@@ -846,7 +846,7 @@ public class CreateCampaignActivity extends BaseFragmentActivity implements Camp
         attachImageLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Must be set before the pick starts. UpdateImage and ProcessUpdatedBusinessLogo
+                // Must be set before the pick starts. UpdateImage and ProcessUpdatedOfferImage
                 // read it to choose the storage path and the document type.
                 documentType = DocumentType.NOTIFICATION.getCode();
                 addImage();
@@ -935,8 +935,8 @@ public class CreateCampaignActivity extends BaseFragmentActivity implements Camp
                     // below then turn the status switch on.
                     campaignTypeRG.clearCheck();
                     campaignOffersRB.setChecked(true);
-                    setCampaignTypePush(type);
-                    // setCampaignTypePush always turns the switch off, so it is turned on here
+                    setCampaignType(type);
+                    // setCampaignType always turns the switch off, so it is turned on here
                     // afterwards.
                     campaignStatusSwitch.setChecked(true);
                     selectedNotificationType = NOTIFICATION_TYPE_OFFER;
@@ -946,7 +946,7 @@ public class CreateCampaignActivity extends BaseFragmentActivity implements Camp
                 if(type == CAMPAIGN_FEEDBACK){
                     campaignTypeRG.clearCheck();
                     campaignFeedbackRB.setChecked(true);
-                    setCampaignTypePush(type);
+                    setCampaignType(type);
                     campaignStatusSwitch.setChecked(true);
                     selectedNotificationType = NOTIFICATION_TYPE_FEEDBACK;
                     setEventTriggerLayout(false);
@@ -1474,7 +1474,7 @@ public class CreateCampaignActivity extends BaseFragmentActivity implements Camp
      * formatting toggles, expiry and colour indicators. Edit flows must fill the fields after
      * calling this.
      */
-    private void setCampaignTypePush(Integer campaignType) {
+    private void setCampaignType(Integer campaignType) {
         // The switch is cleared before its listener is replaced, so this change goes to the
         // listener of the previous type.
         campaignStatusSwitch.setChecked(false);
@@ -1731,7 +1731,7 @@ public class CreateCampaignActivity extends BaseFragmentActivity implements Camp
                     public void onClick(View view) {
                         if (filterOperatorSpinner.getSelectedItem().toString().equalsIgnoreCase("in the following") || filterOperatorSpinner.getSelectedItem().toString().equalsIgnoreCase("not in the following")) {
                             if (filter.getFilterName().equalsIgnoreCase("Product Model")) {
-                                setDataToMultiChoiceDialog(filterModels);
+                                setDataToMultiChoiceDialog(filterProductModels);
                             } else if (filter.getFilterName().contains("Product Category")) {
                                 setDataToMultiChoiceDialog(filterProductCategories);
                             } else if (filter.getFilterName().contains("Product SubCategory")) {
@@ -2153,16 +2153,16 @@ public class CreateCampaignActivity extends BaseFragmentActivity implements Camp
                     // becomes null, and then the mobile and date conversions below are skipped.
                     CampaignFilterModel filterModel = new CampaignFilterModel();
                     filterModel.setOperator(adapterFilter.getOperator());
-                    String value = filterNamesMap.get(adapterFilter.getFilterName());
-                    filterModel.setFilterName(value);
+                    String filterKey = filterNamesMap.get(adapterFilter.getFilterName());
+                    filterModel.setFilterName(filterKey);
                     filterModel.setFilterValue(adapterFilter.getFilterValue());
-                    if (value != null && value.equalsIgnoreCase("p_ConsumerMobile")) {
+                    if (filterKey != null && filterKey.equalsIgnoreCase("p_ConsumerMobile")) {
                         // Mobile filters are sent with the ISD code and an underscore in front. If
                         // getIsdCode() gives 44, "12345" becomes "44_12345". The load path in
                         // setCampaignDataFetched strips this prefix again.
                         filterModel.setFilterValue(Application.getInstance().getIsdCode() + "_" + filterModel.getFilterValue());
                     }
-                    if (value != null && value.equalsIgnoreCase("p_PurchaseDate")) {
+                    if (filterKey != null && filterKey.equalsIgnoreCase("p_PurchaseDate")) {
                         // Committed filters may already hold milliseconds, for example after an
                         // earlier conversion. Only a "dd-MM-yyyy" value, recognised by its dash,
                         // is turned into epoch milliseconds.
@@ -2187,13 +2187,13 @@ public class CreateCampaignActivity extends BaseFragmentActivity implements Camp
                 CampaignFilterModel currentFilter = new CampaignFilterModel();
                 currentFilter.setFilterName(this.currentFilter.getFilterName());
                 currentFilter.setFilterValue(this.currentFilter.getFilterValue());
-                String value = filterNamesMap.get(currentFilter.getFilterName());
-                currentFilter.setFilterName(value);
+                String filterKey = filterNamesMap.get(currentFilter.getFilterName());
+                currentFilter.setFilterName(filterKey);
                 currentFilter.setOperator(filterOperatorSpinner.getSelectedItem().toString());
-                if (value != null && value.equalsIgnoreCase("p_ConsumerMobile")) {
+                if (filterKey != null && filterKey.equalsIgnoreCase("p_ConsumerMobile")) {
                     currentFilter.setFilterValue(Application.getInstance().getIsdCode() + "_" + currentFilter.getFilterValue());
                 }
-                if (value != null && value.equalsIgnoreCase("p_PurchaseDate")) {
+                if (filterKey != null && filterKey.equalsIgnoreCase("p_PurchaseDate")) {
                     // The value in the editor is always in the "dd-MM-yyyy" form written by the
                     // date dialog, so it is converted without a dash check.
                     final long dateTimeInMillis = DateUtil.getDateTimeInMillis(currentFilter.getFilterValue(), "dd-MM-yyyy");
@@ -2406,7 +2406,7 @@ public class CreateCampaignActivity extends BaseFragmentActivity implements Camp
     }
 
     /**
-     * Fills the form from a stored campaign. Each type branch calls setCampaignTypePush, which
+     * Fills the form from a stored campaign. Each type branch calls setCampaignType, which
      * clears title, message, editor, image and expiry, so every content field is set after that
      * call. Only the radio button for the campaign's own type stays visible, so the type cannot be
      * changed while editing.
@@ -2415,7 +2415,7 @@ public class CreateCampaignActivity extends BaseFragmentActivity implements Camp
         final String[] timezonesArray = TimeZone.getAvailableIDs();
         if (campaignModel.getCampaignType() == CAMPAIGN_PUSH || campaignModel.getCampaignType() == CAMPAIGN_PUSH_TRIGGER) {
             campaignTypeRG.check(R.id.rb_push);
-            setCampaignTypePush(CAMPAIGN_PUSH);
+            setCampaignType(CAMPAIGN_PUSH);
             campaignPushRB.setVisibility(View.VISIBLE);
             campaignFeedbackRB.setVisibility(View.GONE);
             campaignOffersRB.setVisibility(View.GONE);
@@ -2433,7 +2433,7 @@ public class CreateCampaignActivity extends BaseFragmentActivity implements Camp
             }
         } else if (campaignModel.getCampaignType() == CAMPAIGN_FEEDBACK) {
             campaignTypeRG.check(R.id.rb_feedback);
-            setCampaignTypePush(CAMPAIGN_FEEDBACK);
+            setCampaignType(CAMPAIGN_FEEDBACK);
             campaignPushRB.setVisibility(View.GONE);
             campaignFeedbackRB.setVisibility(View.VISIBLE);
             campaignOffersRB.setVisibility(View.GONE);
@@ -2447,7 +2447,7 @@ public class CreateCampaignActivity extends BaseFragmentActivity implements Camp
 
         } else if (campaignModel.getCampaignType() == CAMPAIGN_OFFERS) {
             campaignTypeRG.check(R.id.rb_offers);
-            setCampaignTypePush(CAMPAIGN_OFFERS);
+            setCampaignType(CAMPAIGN_OFFERS);
             campaignPushRB.setVisibility(View.GONE);
             campaignFeedbackRB.setVisibility(View.GONE);
             campaignOffersRB.setVisibility(View.VISIBLE);
@@ -2524,10 +2524,10 @@ public class CreateCampaignActivity extends BaseFragmentActivity implements Camp
             if (campaignModel.getCampaignFilterModels().size() > 1) {
                 List<CampaignFilterModel> filterModels = new ArrayList<>();
                 for (CampaignFilterModel filterModel : filtersFetched) {
-                    String value = getKeyByValue(filterNamesMap, filterModel.getFilterName());
-                    filterModel.setFilterName(value);
-                    if(value != null && value.equalsIgnoreCase("Mobile")){
-                        String tempFilterValue = null;
+                    String filterDisplayName = getKeyByValue(filterNamesMap, filterModel.getFilterName());
+                    filterModel.setFilterName(filterDisplayName);
+                    if(filterDisplayName != null && filterDisplayName.equalsIgnoreCase("Mobile")){
+                        String isdPrefix = null;
                         int lenth = 3;
                         // Mobile values are stored as "<isd>_<number>". Everything up to and
                         // including the first underscore is removed, e.g. "44_12345" → "12345".
@@ -2535,15 +2535,15 @@ public class CreateCampaignActivity extends BaseFragmentActivity implements Camp
                         // "4412345" → "12345".
                         if(filterModel.getFilterValue().contains("_")){
                             lenth = filterModel.getFilterValue().indexOf("_") + 1;
-                            tempFilterValue = filterModel.getFilterValue().substring(0, lenth);
+                            isdPrefix = filterModel.getFilterValue().substring(0, lenth);
                         }
                         else{
                             lenth = 3;
-                            tempFilterValue = filterModel.getFilterValue().substring(0, lenth);
+                            isdPrefix = filterModel.getFilterValue().substring(0, lenth);
                         }
-                        filterModel.setFilterValue(filterModel.getFilterValue().replace(tempFilterValue, ""));
+                        filterModel.setFilterValue(filterModel.getFilterValue().replace(isdPrefix, ""));
                     }
-                    if(value != null && value.equalsIgnoreCase("Purchase Date")){
+                    if(filterDisplayName != null && filterDisplayName.equalsIgnoreCase("Purchase Date")){
                         filterModel.setFilterValue(DateUtil.convertTimeInMillisToDateStr(Long.parseLong(filterModel.getFilterValue()),"dd-MM-yyyy"));
                     }
                     // The stored upper-case form is turned back into the spinner text first, so
@@ -2561,22 +2561,22 @@ public class CreateCampaignActivity extends BaseFragmentActivity implements Camp
                 selectedFiltersRv.setAdapter(campaignUserFiltersAdapter);
                 selectedFiltersRv.setVisibility(View.VISIBLE);
             } else if (campaignModel.getCampaignFilterModels().size() == 1) {
-                String value = getKeyByValue(filterNamesMap, lastFilter.getFilterName());
-                lastFilter.setFilterName(value);
-                if(value != null && value.equalsIgnoreCase("Mobile")){
-                    String tempFilterValue = null;
+                String filterDisplayName = getKeyByValue(filterNamesMap, lastFilter.getFilterName());
+                lastFilter.setFilterName(filterDisplayName);
+                if(filterDisplayName != null && filterDisplayName.equalsIgnoreCase("Mobile")){
+                    String isdPrefix = null;
                     int lenth = 3;
                     if(lastFilter.getFilterValue().contains("_")){
                         lenth = lastFilter.getFilterValue().indexOf("_") + 1;
-                        tempFilterValue = lastFilter.getFilterValue().substring(0, lenth);
+                        isdPrefix = lastFilter.getFilterValue().substring(0, lenth);
                     }
                     else {
                         lenth = 3;
-                        tempFilterValue = lastFilter.getFilterValue().substring(0, lenth);
+                        isdPrefix = lastFilter.getFilterValue().substring(0, lenth);
                     }
-                    lastFilter.setFilterValue(lastFilter.getFilterValue().replace(tempFilterValue, ""));
+                    lastFilter.setFilterValue(lastFilter.getFilterValue().replace(isdPrefix, ""));
                 }
-                if(value != null && value.equalsIgnoreCase("Purchase Date")){
+                if(filterDisplayName != null && filterDisplayName.equalsIgnoreCase("Purchase Date")){
                     lastFilter.setFilterValue(DateUtil.convertTimeInMillisToDateStr(Long.parseLong(lastFilter.getFilterValue()),"dd-MM-yyyy"));
                 }
                 if(lastFilter.getOperator().equals("IN_THE_FOLLOWING")){
@@ -2740,15 +2740,15 @@ public class CreateCampaignActivity extends BaseFragmentActivity implements Camp
                         LOG.d(TAG, message + "");
                         ItemListFindResponse itemListFindResponse = JSONAdaptor.fromJSON(message, ItemListFindResponse.class);
                         List<ItemList> modelList = itemListFindResponse.getResults();
-                        filterModels = new ArrayList<>();
+                        filterProductModels = new ArrayList<>();
                         if (modelList != null && modelList.size() > 0) {
                             for (ItemList item : modelList) {
-                                if (item.getValue() != null && item.getValue().length() > 0 && !filterModels.contains(item.getValue())) {
-                                    filterModels.add(item.getValue());
+                                if (item.getValue() != null && item.getValue().length() > 0 && !filterProductModels.contains(item.getValue())) {
+                                    filterProductModels.add(item.getValue());
                                 }
                             }
-                            if (filterModels != null && filterModels.size() > 0) {
-                                filterOutDuplicatesInList(filterModels);
+                            if (filterProductModels != null && filterProductModels.size() > 0) {
+                                filterOutDuplicatesInList(filterProductModels);
                             }
                         }
 
@@ -2949,19 +2949,19 @@ public class CreateCampaignActivity extends BaseFragmentActivity implements Camp
         }
     }
 
-    public void updateImage(final Bitmap businessLogogBitmap, final String filePath) {
-      new UpdateImage(businessLogogBitmap).execute(new String[]{filePath});
+    public void updateImage(final Bitmap offerImageBitmap, final String filePath) {
+      new UpdateImage(offerImageBitmap).execute(new String[]{filePath});
     }
 
     /**
-     * Copies the picked file into app storage, then chains ProcessUpdatedBusinessLogo to build the
+     * Copies the picked file into app storage, then chains ProcessUpdatedOfferImage to build the
      * upload document. The progress dialog covers the copy only.
      */
     class UpdateImage extends AsyncTask<String, Void, String> {
-        private Bitmap businessLogogBitmap;
+        private Bitmap offerImageBitmap;
 
         UpdateImage(Bitmap bitmap) {
-            this.businessLogogBitmap = bitmap;
+            this.offerImageBitmap = bitmap;
         }
 
         @Override
@@ -3010,7 +3010,7 @@ public class CreateCampaignActivity extends BaseFragmentActivity implements Camp
             dismissProgressDialog();
             if (newFilePath != null) {
                 // The view changes run on the UI thread after the copy has succeeded.
-                new ProcessUpdatedBusinessLogo(businessLogogBitmap).execute();
+                new ProcessUpdatedOfferImage(offerImageBitmap).execute();
                 if (documentType == DocumentType.NOTIFICATION.getCode()) {
                     attachImageLayout.setVisibility(View.GONE);
                     deleteOfferImageIv.setVisibility(View.VISIBLE);
@@ -3026,12 +3026,12 @@ public class CreateCampaignActivity extends BaseFragmentActivity implements Camp
      * Builds newOfferImageDoc from the copied file. setCampaignData picks it up for offer
      * campaigns.
      */
-    class ProcessUpdatedBusinessLogo extends AsyncTask<Void, Void, Exception> {
-        private Bitmap businessLogogBitmap;
+    class ProcessUpdatedOfferImage extends AsyncTask<Void, Void, Exception> {
+        private Bitmap offerImageBitmap;
         private DocumentModel builtDoc;
 
-        ProcessUpdatedBusinessLogo(Bitmap bitmap) {
-            businessLogogBitmap = bitmap;
+        ProcessUpdatedOfferImage(Bitmap bitmap) {
+            offerImageBitmap = bitmap;
         }
 
         @Override
@@ -3039,7 +3039,7 @@ public class CreateCampaignActivity extends BaseFragmentActivity implements Camp
         }
 
         @Override
-        protected Exception doInBackground(Void... strings) {
+        protected Exception doInBackground(Void... voids) {
             try {
                 DocumentModel doc = new DocumentModel();
                 doc.setDocumentUploadedByType(DocumentUploadedByType.BRAND.getCode());
