@@ -2196,13 +2196,11 @@ public class CreateCampaignActivity extends BaseFragmentActivity implements Camp
                 if (filterKey != null && filterKey.equalsIgnoreCase("p_PurchaseDate")) {
                     // The value in the editor is always in the "dd-MM-yyyy" form written by the
                     // date dialog, so it is converted without a dash check.
-                    final long dateTimeInMillis = DateUtil.getDateTimeInMillis(currentFilter.getFilterValue(), "dd-MM-yyyy");
-                    currentFilter.setFilterValue(String.valueOf(dateTimeInMillis));
+                    currentFilter.setFilterValue(String.valueOf(DateUtil.getDateTimeInMillis(currentFilter.getFilterValue(), "dd-MM-yyyy")));
                 }
                 if(currentFilter.getOperator().equalsIgnoreCase("in the following")){
                     currentFilter.setOperator("IN_THE_FOLLOWING");
-                    final String filterVal = currentFilter.getFilterValue().replaceAll(" ", "");
-                    currentFilter.setFilterValue(filterVal);
+                    currentFilter.setFilterValue(currentFilter.getFilterValue().replaceAll(" ", ""));
                 }
                 currentFilter.setOperator(formatFilterOperator(currentFilter.getOperator()));
                 campaignFilterModels.add(currentFilter);
@@ -2463,8 +2461,7 @@ public class CreateCampaignActivity extends BaseFragmentActivity implements Camp
                 if (campaignModel.getDocumentModels().get(0) != null) {
                     offerImageDocToEdit = campaignModel.getDocumentModels().get(0);
                     if (offerImageDocToEdit.getDocumentName() != null && offerImageDocToEdit.getDocumentName().length() > 0) {
-                        String documentName = offerImageDocToEdit.getDocumentName();
-                        offerImageNameTv.setText(documentName);
+                        offerImageNameTv.setText(offerImageDocToEdit.getDocumentName());
                     }
                     if(offerImageDocToEdit.getDocumentPath() !=null && offerImageDocToEdit.getDocumentPath().length() > 0) {
                         attachImageLayout.setVisibility(View.GONE);
