@@ -62,6 +62,7 @@ import com.dorbevio.vendor.model.newapis.ItemListFindResponse;
 import com.dorbevio.vendor.model.newapis.MessageModel;
 import com.dorbevio.vendor.model.newapis.PcPscMappingModel;
 import com.dorbevio.vendor.model.newapis.PcPscMappingModelFindResponse;
+import com.dorbevio.vendor.model.newapis.enums.AnswerTypeEnum;
 import com.dorbevio.vendor.model.newapis.enums.DocumentType;
 import com.dorbevio.vendor.model.newapis.enums.DocumentUploadedByType;
 import com.dorbevio.vendor.model.newapis.enums.FileUploadType;
@@ -158,7 +159,7 @@ public class CreateCampaignActivity extends BaseFragmentActivity implements Camp
      */
     private String selectedTimezoneID = getUserTimezone().getID();
     private List<FeedbackQuestionModel> questionModels;
-    private Integer campaignType = 1;
+    private Integer campaignType = CAMPAIGN_PUSH;
     private String predicateValue = "ALL";
     private Integer targetedAudience = 1;
     private Integer operatingSystem = 3;
@@ -2040,7 +2041,7 @@ public class CreateCampaignActivity extends BaseFragmentActivity implements Camp
                 questionModelList.add(questionModels.get(0));
             } else {
                 FeedbackQuestionModel questionModel = new FeedbackQuestionModel();
-                questionModel.setAnswerTypeId(2);
+                questionModel.setAnswerTypeId(AnswerTypeEnum.FEEDBACK.getCode());
                 questionModel.setQuestion(questionTv.getText().toString());
                 questionModelList.add(questionModel);
             }
@@ -2438,7 +2439,7 @@ public class CreateCampaignActivity extends BaseFragmentActivity implements Camp
             if (campaignModel.getFeedbackQuestionModels() != null && campaignModel.getFeedbackQuestionModels().size() > 0) {
                 questionModels = campaignModel.getFeedbackQuestionModels();
                 FeedbackQuestionModel questionModel = questionModels.get(0);
-                if (questionModel.getAnswerTypeId() == 2) {
+                if (questionModel.getAnswerTypeId() == AnswerTypeEnum.FEEDBACK.getCode().intValue()) {
                     questionTv.setText(questionModel.getQuestion());
                 }
             }
@@ -2479,10 +2480,10 @@ public class CreateCampaignActivity extends BaseFragmentActivity implements Camp
         campaignStatusSwitch.setChecked(campaignModel.getSendSms() == 1);
         // The schedule radio is chosen from the stored schedulerType, and sendNow then resets the
         // date and timezone fields that are restored further down.
-        if (campaignModel.getSchedulerType() == 1) {
+        if (campaignModel.getSchedulerType() == SchedulerTypeEnum.NOW.getCode().intValue()) {
             scheduleTypeRG.check(R.id.rb_send_now);
             sendNow(true, timezonesArray);
-        } else if (campaignModel.getSchedulerType() == 2) {
+        } else if (campaignModel.getSchedulerType() == SchedulerTypeEnum.SPECIFIC_TIME.getCode().intValue()) {
             scheduleTypeRG.check(R.id.rb_send_later);
             sendNow(false, timezonesArray);
         }
