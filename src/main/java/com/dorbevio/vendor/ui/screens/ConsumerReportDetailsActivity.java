@@ -234,10 +234,10 @@ public class ConsumerReportDetailsActivity extends BaseFragmentActivity {
    * Posts the guid as userId plus the tenant id to /user/findConsumer; the first result fills the
    * screen.
    */
-  private void getDkDetails(String dkUdid) {
+  private void getDkDetails(String userGuid) {
     UserModel deviceKeeper = new UserModel();
 
-    deviceKeeper.setUserId(dkUdid);
+    deviceKeeper.setUserId(userGuid);
     deviceKeeper.setTenantId(Application.getInstance().getTenantId());
     try {
       showProgressDialog(this, getResources().getString(R.string.fecthing_details));
@@ -291,9 +291,9 @@ public class ConsumerReportDetailsActivity extends BaseFragmentActivity {
         }
       });
       (new UserManagementAction()).addCommonRequestParameters(deviceKeeper);
-      // Set again after addCommonRequestParameters, so the request carries dkUdid whatever that
+      // Set again after addCommonRequestParameters, so the request carries userGuid whatever that
       // call left in userId.
-      deviceKeeper.setUserId(dkUdid);
+      deviceKeeper.setUserId(userGuid);
       restCall.post(this, false, getResources().getString(R.string.please_wait),
           (DorbevioApplication.getApplication().getBackendUrl() + "/user/findConsumer"), com.dorbevio.vendor.networking.json.JSONAdaptor.toJSON(deviceKeeper));
     } catch (IOException e) {
