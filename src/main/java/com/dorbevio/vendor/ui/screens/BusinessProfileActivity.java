@@ -309,11 +309,11 @@ public class BusinessProfileActivity extends BaseFragmentActivity {
                                 // Four bytes per pixel with no sampling, so a 4000x3000 image
                                 // takes 4000 * 3000 * 4 = 48 000 000 bytes.
                                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                final Bitmap scaledMemberProfileBitmap = BitmapFactory
+                                final Bitmap decodedBitmap = BitmapFactory
                                         .decodeFile(filePath, options);
                                 // decodeFile returns null for a file it cannot decode, so
                                 // updateImage may receive a null bitmap here as well.
-                                businessProfileActivityFragment.updateImage(scaledMemberProfileBitmap, filePath);
+                                businessProfileActivityFragment.updateImage(decodedBitmap, filePath);
                             } else {
                                 businessProfileActivityFragment.updateImage(null, filePath);
                             }
