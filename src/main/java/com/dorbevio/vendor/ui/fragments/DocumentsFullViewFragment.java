@@ -292,11 +292,11 @@ public class DocumentsFullViewFragment extends DialogFragment {
                     // Locate the File
 
 
-                    String userRootPAth = Application.getInstance().getMobileNumber();
-                    String DK_Code = ((DocumentsFullViewActivity)(getActivity())).getDigitalKitCode();
-                    String userMobileNumber = userRootPAth + "_" + DK_Code;
+                    String mobileNumber = Application.getInstance().getMobileNumber();
+                    String digitalKitCode = ((DocumentsFullViewActivity)(getActivity())).getDigitalKitCode();
+                    String kitFolderName = mobileNumber + "_" + digitalKitCode;
 
-                    String DigitalKitPay = DorbevioApplication.getApplication().getUserDKStoragePath(userMobileNumber);
+                    String kitStoragePath = DorbevioApplication.getApplication().getUserDKStoragePath(kitFolderName);
 
                     String docFileName;
                     if (selectedDocument.getDocumentName() != null && selectedDocument.getDocumentName().length() > 0)
@@ -307,7 +307,7 @@ public class DocumentsFullViewFragment extends DialogFragment {
 
                     // The download is saved under the document id rather than its name, so the
                     // same document always maps to the same local file.
-                    final File downloadFile = new File(DigitalKitPay, String.valueOf(selectedDocument.getDocumentId()));
+                    final File downloadFile = new File(kitStoragePath, String.valueOf(selectedDocument.getDocumentId()));
                     DialogInterface.OnCancelListener onCancelListener = new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
