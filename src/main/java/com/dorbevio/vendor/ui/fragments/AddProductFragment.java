@@ -474,7 +474,7 @@ public class AddProductFragment extends BaseAbstractFragment implements View.OnC
 
                     // Only the first document whose first type code is PRODUCT and whose status is
                     // not DELETED is used. Its position in the list is kept in
-                    // serverInvoiceDocumentIndex so that a later delete can mark that same entry.
+                    // serverProductImageIndex so that a later delete can mark that same entry.
                     if(productModel.getDocuments()!=null && productModel.getDocuments().size()>0){
                         int Index=-1;
                         for(DocumentModel documentModel:productModel.getDocuments()){
@@ -496,9 +496,9 @@ public class AddProductFragment extends BaseAbstractFragment implements View.OnC
                                                 }
 
 
-                                                loadBusinessLogo(documentModel.getDocumentPath());
+                                                loadProductImage(documentModel.getDocumentPath());
                                                 tempProductImageFilePath = documentModel.getDocumentPath();
-                                                serverInvoiceDocumentIndex = Index;
+                                                serverProductImageIndex = Index;
                                             }
                                             // The loop stops at the first matching viewable
                                             // product document, even if its path is empty.
@@ -666,7 +666,7 @@ public class AddProductFragment extends BaseAbstractFragment implements View.OnC
             public void viewPhotoClicked() {
                 // With no image yet, "view" opens a second dialog that offers library or camera.
                 if (tempProductImageFilePath == null || tempProductImageFilePath.length() == 0) {
-                    DialogPlusCommon dialogPlusCommon1= new DialogPlusCommon(getActivity(), new DialogPlusCommon.CallBackRequired() {
+                    DialogPlusCommon chooseImageDialog= new DialogPlusCommon(getActivity(), new DialogPlusCommon.CallBackRequired() {
                         @Override
                         public void proceedWithBrowse() {
                             browseFile();
@@ -689,15 +689,15 @@ public class AddProductFragment extends BaseAbstractFragment implements View.OnC
                                 if (file.exists()) {
                                     FileUtil.deleteFile(file);
                                     if (((tempProductImageFilePath != null && (tempProductImageFilePath.contains("http") || tempProductImageFilePath.contains("https"))) || Util.isValid(tempProductImageFilePath)) &&
-                                            productModel != null && productModel.getDocuments() != null && productModel.getDocuments().size() > 0 && serverInvoiceDocumentIndex >= 0) {
-                                        DocumentModel documentModel = productModel.getDocuments().get(serverInvoiceDocumentIndex);
+                                            productModel != null && productModel.getDocuments() != null && productModel.getDocuments().size() > 0 && serverProductImageIndex >= 0) {
+                                        DocumentModel documentModel = productModel.getDocuments().get(serverProductImageIndex);
 
                                         documentModel.setDocumentStatus(Status.DELETED.getCode());
-                                        productModel.getDocuments().set(serverInvoiceDocumentIndex, documentModel);
+                                        productModel.getDocuments().set(serverProductImageIndex, documentModel);
 
-                                        serverInvoiceDocumentUpdatedAsDelete = true;
+                                        serverProductImageMarkedDeleted = true;
                                     }
-                                    serverInvoiceDocumentIndex = -1;
+                                    serverProductImageIndex = -1;
                                     tempProductImageFilePath = null;
                                     tempProductImageFilePath = null;
                                     selectedPreference = -1;
@@ -709,15 +709,15 @@ public class AddProductFragment extends BaseAbstractFragment implements View.OnC
 
 
                                 } else if ((tempProductImageFilePath != null && (tempProductImageFilePath.contains("http") || tempProductImageFilePath.contains("https"))) || Util.isValid(tempProductImageFilePath)) {
-                                    if (productModel != null && productModel.getDocuments() != null && productModel.getDocuments().size() > 0 && serverInvoiceDocumentIndex >= 0) {
+                                    if (productModel != null && productModel.getDocuments() != null && productModel.getDocuments().size() > 0 && serverProductImageIndex >= 0) {
 
-                                        DocumentModel documentModel = productModel.getDocuments().get(serverInvoiceDocumentIndex);
+                                        DocumentModel documentModel = productModel.getDocuments().get(serverProductImageIndex);
                                         documentModel.setDocumentStatus(Status.DELETED.getCode());
-                                        productModel.getDocuments().set(serverInvoiceDocumentIndex, documentModel);
-                                        serverInvoiceDocumentIndex = -1;
+                                        productModel.getDocuments().set(serverProductImageIndex, documentModel);
+                                        serverProductImageIndex = -1;
                                         tempProductImageFilePath = null;
                                         selectedPreference = -1;
-                                        serverInvoiceDocumentUpdatedAsDelete = true;
+                                        serverProductImageMarkedDeleted = true;
 
                                         tempProductImageFilePath = null;
                                         selectedPreference = -1;
@@ -738,11 +738,11 @@ public class AddProductFragment extends BaseAbstractFragment implements View.OnC
                     });
 
                     if (tempProductImageFilePath != null && tempProductImageFilePath.length() > 0) {
-                        dialogPlusCommon1.setDialogViewRequired(new DialogPlusCommonViewEnum[]{DialogPlusCommonViewEnum.VIEW_DOCUMENT, DialogPlusCommonViewEnum.DELETE_DOCUMENT});
+                        chooseImageDialog.setDialogViewRequired(new DialogPlusCommonViewEnum[]{DialogPlusCommonViewEnum.VIEW_DOCUMENT, DialogPlusCommonViewEnum.DELETE_DOCUMENT});
                     } else {
-                        dialogPlusCommon1.setDialogViewRequired(new DialogPlusCommonViewEnum[]{DialogPlusCommonViewEnum.CHOOSE_FROM_LIBRARY, DialogPlusCommonViewEnum.TAKE_A_PHOTO});
+                        chooseImageDialog.setDialogViewRequired(new DialogPlusCommonViewEnum[]{DialogPlusCommonViewEnum.CHOOSE_FROM_LIBRARY, DialogPlusCommonViewEnum.TAKE_A_PHOTO});
                     }
-                    dialogPlusCommon1.show();
+                    chooseImageDialog.show();
                 } else {
                     viewProfilePic();
                 }
@@ -757,17 +757,17 @@ public class AddProductFragment extends BaseAbstractFragment implements View.OnC
                     if (file.exists()) {
                         FileUtil.deleteFile(file);
                         if (tempProductImageFilePath != null  &&
-                                productModel != null && productModel.getDocuments() != null && productModel.getDocuments().size() > 0 && serverInvoiceDocumentIndex >= 0) {
-                            DocumentModel documentModel = productModel.getDocuments().get(serverInvoiceDocumentIndex);
+                                productModel != null && productModel.getDocuments() != null && productModel.getDocuments().size() > 0 && serverProductImageIndex >= 0) {
+                            DocumentModel documentModel = productModel.getDocuments().get(serverProductImageIndex);
 
                             documentModel.setDocumentStatus(Status.DELETED.getCode());
-                            productModel.getDocuments().set(serverInvoiceDocumentIndex, documentModel);
+                            productModel.getDocuments().set(serverProductImageIndex, documentModel);
 
-                            serverInvoiceDocumentUpdatedAsDelete = true;
+                            serverProductImageMarkedDeleted = true;
                         }
                         // After a delete the screen goes back to the empty-image state: no path,
                         // no document index, and the placeholder icon visible.
-                        serverInvoiceDocumentIndex = -1;
+                        serverProductImageIndex = -1;
                         tempProductImageFilePath = null;
                         tempProductImageFilePath = null;
                         selectedPreference = -1;
@@ -779,15 +779,15 @@ public class AddProductFragment extends BaseAbstractFragment implements View.OnC
 
 
                     } else if ((tempProductImageFilePath != null && (tempProductImageFilePath.contains("http") || tempProductImageFilePath.contains("https"))) || Util.isValid(tempProductImageFilePath)) {
-                        if (productModel != null && productModel.getDocuments() != null && productModel.getDocuments().size() > 0 && serverInvoiceDocumentIndex >= 0) {
+                        if (productModel != null && productModel.getDocuments() != null && productModel.getDocuments().size() > 0 && serverProductImageIndex >= 0) {
 
-                            DocumentModel documentModel = productModel.getDocuments().get(serverInvoiceDocumentIndex);
+                            DocumentModel documentModel = productModel.getDocuments().get(serverProductImageIndex);
                             documentModel.setDocumentStatus(Status.DELETED.getCode());
-                            productModel.getDocuments().set(serverInvoiceDocumentIndex, documentModel);
-                            serverInvoiceDocumentIndex = -1;
+                            productModel.getDocuments().set(serverProductImageIndex, documentModel);
+                            serverProductImageIndex = -1;
                             tempProductImageFilePath = null;
                             selectedPreference = -1;
-                            serverInvoiceDocumentUpdatedAsDelete = true;
+                            serverProductImageMarkedDeleted = true;
 
                             tempProductImageFilePath = null;
                             selectedPreference = -1;
@@ -840,9 +840,9 @@ public class AddProductFragment extends BaseAbstractFragment implements View.OnC
         }
         if ((tempProductImageFilePath != null && (tempProductImageFilePath.contains("http") || tempProductImageFilePath.contains("https"))) || Util.isValid(tempProductImageFilePath)) {
             // A remote image with no document index does nothing.
-            if (productModel != null && productModel.getDocuments() != null && productModel.getDocuments().size() > 0 && serverInvoiceDocumentIndex >= 0){
+            if (productModel != null && productModel.getDocuments() != null && productModel.getDocuments().size() > 0 && serverProductImageIndex >= 0){
 
-                documentModel.setDocumentExtention(productModel.getDocuments().get(serverInvoiceDocumentIndex).getDocumentExtention());
+                documentModel.setDocumentExtention(productModel.getDocuments().get(serverProductImageIndex).getDocumentExtention());
 
                 documentModel.setDocumentPath(tempProductImageFilePath);
 
@@ -941,14 +941,14 @@ public class AddProductFragment extends BaseAbstractFragment implements View.OnC
      * An empty or null extension defaults to "jpg". The copy runs only when a bitmap was supplied;
      * the bitmap itself is not used beyond that check.
      */
-    public void updateImage(Bitmap compressedLogoImage,String filePath,String extension){
+    public void updateImage(Bitmap productBitmap,String filePath,String extension){
 
         productFileExtension=extension;
         if(productFileExtension==null || (productFileExtension!=null && productFileExtension.length()==0)){
             productFileExtension="jpg";
         }
 
-        if (compressedLogoImage != null && compressedLogoImage != null) {
+        if (productBitmap != null && productBitmap != null) {
             new UpdateImage().execute(filePath);
         }
 
@@ -959,7 +959,7 @@ public class AddProductFragment extends BaseAbstractFragment implements View.OnC
      * path is unchanged. This matters because the local copy is always written to the same file
      * name.
      */
-    private void loadBusinessLogo(String path) {
+    private void loadProductImage(String path) {
 
         attach_product_image_add_edit_rl.setVisibility(View.VISIBLE);
         attach_product_image_rl.setVisibility(View.GONE);
@@ -1022,8 +1022,8 @@ public class AddProductFragment extends BaseAbstractFragment implements View.OnC
 
         @Override
         protected void onPreExecute() {
-            AddProductActivity addBusinessActivity= (AddProductActivity) getActivity();
-            addBusinessActivity.showProgressDialog(getActivity(),"Please wait..");
+            AddProductActivity addProductActivity= (AddProductActivity) getActivity();
+            addProductActivity.showProgressDialog(getActivity(),"Please wait..");
         }
 
         @Override
@@ -1057,11 +1057,11 @@ public class AddProductFragment extends BaseAbstractFragment implements View.OnC
         }
 
         @Override
-        protected void onPostExecute(String companyLogoPath) {
-            AddProductActivity addBusinessActivity= (AddProductActivity) getActivity();
-            addBusinessActivity.dismissProgressDialog();
-            if(companyLogoPath!=null){
-                loadBusinessLogo(companyLogoPath);
+        protected void onPostExecute(String productImagePath) {
+            AddProductActivity addProductActivity= (AddProductActivity) getActivity();
+            addProductActivity.dismissProgressDialog();
+            if(productImagePath!=null){
+                loadProductImage(productImagePath);
             }
         }
     }
@@ -1082,12 +1082,12 @@ public class AddProductFragment extends BaseAbstractFragment implements View.OnC
      * Set when a loaded server image was marked DELETED, so that the next save keeps the documents
      * list.
      */
-    private boolean serverInvoiceDocumentUpdatedAsDelete;
+    private boolean serverProductImageMarkedDeleted;
     /**
      * The position of the loaded server product image in productModel.getDocuments(), or -1 when
      * there is none.
      */
-    private int serverInvoiceDocumentIndex = -1;
+    private int serverProductImageIndex = -1;
 
     /**
      * Returns true when the screen height is less than or equal to the height of the scroll view's
@@ -1515,7 +1515,7 @@ public class AddProductFragment extends BaseAbstractFragment implements View.OnC
                 // Documents are sent only after a server image has been marked DELETED, so that
                 // the status change reaches the backend. In all other saves the list is cleared,
                 // and the image travels through the separate upload path below.
-                if(!serverInvoiceDocumentUpdatedAsDelete){
+                if(!serverProductImageMarkedDeleted){
                     productModel.setDocuments(null);
                 }
 
@@ -2430,8 +2430,8 @@ public class AddProductFragment extends BaseAbstractFragment implements View.OnC
 
         @Override
         protected void onPreExecute() {
-            AddProductActivity addBusinessActivity= (AddProductActivity) getActivity();
-            addBusinessActivity.showProgressDialog(getActivity(),"Populating data...");
+            AddProductActivity addProductActivity= (AddProductActivity) getActivity();
+            addProductActivity.showProgressDialog(getActivity(),"Populating data...");
         }
 
         @Override
@@ -2457,8 +2457,8 @@ public class AddProductFragment extends BaseAbstractFragment implements View.OnC
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            AddProductActivity addBusinessActivity= (AddProductActivity) getActivity();
-            addBusinessActivity.dismissProgressDialog();
+            AddProductActivity addProductActivity= (AddProductActivity) getActivity();
+            addProductActivity.dismissProgressDialog();
            // In edit mode the fetched categories are only cached. ProcessProductCategoryData skips
            // opening the picker when the activity has a product model to edit.
            if(selectedProductCategory!=null){
