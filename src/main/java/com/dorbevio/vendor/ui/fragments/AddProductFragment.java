@@ -561,9 +561,9 @@ public class AddProductFragment extends BaseAbstractFragment implements View.OnC
                             // The stored run time is expected as "HH:mm", the same format the time
                             // picker writes. The two parts seed triggerHour and triggerMinutes,
                             // which the save joins back together.
-                            String srt[] = productModel.getScheduleNotifyRunsAt().split(":");
-                            triggerHour = srt[0];
-                            triggerMinutes = srt[1];
+                            String runsAtParts[] = productModel.getScheduleNotifyRunsAt().split(":");
+                            triggerHour = runsAtParts[0];
+                            triggerMinutes = runsAtParts[1];
                             eventRunsAtEt.setText(productModel.getScheduleNotifyRunsAt());
 
                         }
@@ -1094,7 +1094,7 @@ public class AddProductFragment extends BaseAbstractFragment implements View.OnC
      * content. For example, a 1920 px screen and 2400 px of content give true, while 1600 px of
      * content gives false.
      */
-    private boolean isSHLessThanSvCH() {
+    private boolean isContentAtLeastScreenHeight() {
 
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         Point size = new Point();
@@ -1125,7 +1125,7 @@ public class AddProductFragment extends BaseAbstractFragment implements View.OnC
 
                 // When the content is at least as tall as the screen, the bottom sheet starts
                 // hidden. It slides in only when the scroll view reaches the bottom.
-                if (isSHLessThanSvCH()){
+                if (isContentAtLeastScreenHeight()){
                     bottomLayout.setVisibility(View.GONE);
                 }
             }
@@ -1601,7 +1601,7 @@ public class AddProductFragment extends BaseAbstractFragment implements View.OnC
      * OK clears the shared holder. When the screen was opened to add a new model, the product goes
      * back as JSON under "addedNewModel"; otherwise the user goes to the dashboard.
      */
-    private void showSuccessAlert(final String updatedSuccessMessage, final ProductModel updatedBusinessModelAlert) {
+    private void showSuccessAlert(final String updatedSuccessMessage, final ProductModel savedProduct) {
 
         OnClickListener dialogClickListener = new OnClickListener() {
             @Override
@@ -1610,10 +1610,10 @@ public class AddProductFragment extends BaseAbstractFragment implements View.OnC
                     dialog.dismiss();
                     DorbevioApplication.resetModelToTakeAction();
 
-                    if (((AddProductActivity) getActivity()).isAddNewModel() && updatedBusinessModelAlert!=null) {
+                    if (((AddProductActivity) getActivity()).isAddNewModel() && savedProduct!=null) {
                         Intent intent = new Intent();
                         Gson gson=new Gson();
-                        intent.putExtra("addedNewModel",gson.toJson(updatedBusinessModelAlert));
+                        intent.putExtra("addedNewModel",gson.toJson(savedProduct));
                         getActivity().setResult(android.app.Activity.RESULT_OK, intent);
                         getActivity().finish();
                     } else {
@@ -1649,10 +1649,10 @@ public class AddProductFragment extends BaseAbstractFragment implements View.OnC
                     if (result == ActionResult.SUCCESS) {
 
                         try {
-                            MessageModel updatedChassisModel = DorbevioApplication.getModelToTakeActions();
-                            if(updatedChassisModel!=null && updatedChassisModel instanceof ProductModel) {
-                                ProductModel updatedBusinessModelAlert=(ProductModel)updatedChassisModel;
-                                showSuccessAlert(null, updatedBusinessModelAlert);
+                            MessageModel heldModel = DorbevioApplication.getModelToTakeActions();
+                            if(heldModel!=null && heldModel instanceof ProductModel) {
+                                ProductModel savedProduct=(ProductModel)heldModel;
+                                showSuccessAlert(null, savedProduct);
                             }
                             else{
                                 AlertUtil.showAlert(getContext(), title, message != null ? message : "Could not process request.", DialogIconCodes.DIALOG_FAILED.getIconCode());
@@ -1726,13 +1726,13 @@ public class AddProductFragment extends BaseAbstractFragment implements View.OnC
                     try {
                         if (result == DorbevioActionListener.ActionResult.SUCCESS) {
                             try {
-                                MessageModel updatedChassisModel = DorbevioApplication.getModelToTakeActions();
+                                MessageModel heldModel = DorbevioApplication.getModelToTakeActions();
                                 // The holder's type only decides which branch runs. The alert is
                                 // built from actionResult, which must be a ProductModel, or the
                                 // outer catch shows the exception message instead.
-                                if(updatedChassisModel!=null && updatedChassisModel instanceof ProductModel){
-                                    ProductModel updatedBusinessModelAlert=(ProductModel)actionResult;
-                                    showSuccessAlert(null, updatedBusinessModelAlert);
+                                if(heldModel!=null && heldModel instanceof ProductModel){
+                                    ProductModel savedProduct=(ProductModel)actionResult;
+                                    showSuccessAlert(null, savedProduct);
                                 }
                                 else{
                                     AlertUtil.showAlert(getContext(), title, "Could not process request.", DialogIconCodes.DIALOG_FAILED.getIconCode());
