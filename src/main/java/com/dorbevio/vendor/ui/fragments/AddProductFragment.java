@@ -54,6 +54,7 @@ import com.dorbevio.vendor.model.newapis.ProductServiceConfigModel;
 import com.dorbevio.vendor.model.newapis.enums.Status;
 import com.dorbevio.vendor.networking.RestCall;
 import com.dorbevio.vendor.networking.json.JSONAdaptor;
+import com.dorbevio.vendor.networking.util.RequestTypes;
 import com.dorbevio.vendor.ui.action.DigitalKitOperationAction;
 import com.dorbevio.vendor.ui.action.DorbevioActionListener;
 import com.dorbevio.vendor.ui.action.ProductManagementAction;
@@ -920,7 +921,7 @@ public class AddProductFragment extends BaseAbstractFragment implements View.OnC
         bundle.putString("CapturedPhotoResultOrFilePathTag", tempProductImages);
         scanCropBrowseAttachmentActivityIntent.putExtra("SCAN_CROP_BROWSE_ATTACHMENT_DATA_DEPENDENCY", bundle);
 
-        getActivity().startActivityForResult(scanCropBrowseAttachmentActivityIntent, 1235);
+        getActivity().startActivityForResult(scanCropBrowseAttachmentActivityIntent, ScanCropBrowseAttachmentActivity.SCAN_CROP_BROWSE_WITH_ATTACHMENT);
     }
 
     private void browseFile() {
@@ -934,7 +935,7 @@ public class AddProductFragment extends BaseAbstractFragment implements View.OnC
         bundle.putString("CapturedPhotoResultOrFilePathTag", tempProductImages);
 
         scanCropBrowseAttachmentActivityIntent.putExtra("SCAN_CROP_BROWSE_ATTACHMENT_DATA_DEPENDENCY", bundle);
-        getActivity().startActivityForResult(scanCropBrowseAttachmentActivityIntent, 1235);
+        getActivity().startActivityForResult(scanCropBrowseAttachmentActivityIntent, ScanCropBrowseAttachmentActivity.SCAN_CROP_BROWSE_WITH_ATTACHMENT);
     }
 
     /**
@@ -1898,7 +1899,7 @@ public class AddProductFragment extends BaseAbstractFragment implements View.OnC
         final ProductModel productModel = new ProductModel();
         // The categories request sends request type 25. The subcategories request uses the same
         // endpoint and type but adds the chosen category.
-        productModel.setRequestType(25);
+        productModel.setRequestType(RequestTypes.LOAD_PC_PS_MAPPINGS);
 
         RestCall restCall = new RestCall();
         restCall.setOnRestCallListener(new RestCall.RestCallListener() {
@@ -2074,7 +2075,7 @@ public class AddProductFragment extends BaseAbstractFragment implements View.OnC
 
         ((BaseFragmentActivity)getActivity()).showProgressDialog(getActivity(),"Fetching product subcategory..");
         final ProductModel productModel = new ProductModel();
-        productModel.setRequestType(25);
+        productModel.setRequestType(RequestTypes.LOAD_PC_PS_MAPPINGS);
         productModel.setProductCategory(selectedProductCategory);
 
         RestCall restCall = new RestCall();
@@ -2230,7 +2231,7 @@ public class AddProductFragment extends BaseAbstractFragment implements View.OnC
         final ProductModel productModel = new ProductModel();
         // Manufacturers are requested with type 26, together with both the category and the
         // subcategory selections.
-        productModel.setRequestType(26);
+        productModel.setRequestType(RequestTypes.LOAD_MANUFACTURER_BASED_ON_PC_PS_MAPPINGS);
         productModel.setProductCategory(selectedProductCategory);
         productModel.setProductSubCatName(selectedProductSubCategory);
 
