@@ -621,9 +621,7 @@ public class AddProductFragment extends BaseAbstractFragment implements View.OnC
      */
     private boolean isDocumentCanViewAble(int documentStatus) {
 
-        int status=Status.DELETED.getCode();
-
-        if(documentStatus!=status){
+        if(documentStatus!=Status.DELETED.getCode()){
             return true;
         }
 
