@@ -148,7 +148,7 @@ public class BusinessProfileActivityFragment extends BaseAbstractFragment implem
     private AppCompatTextView business_address;
     private TextView invoice_copy_tv;
     private String businessLogoFilePath;
-    private boolean isBusinessLogoUpdated, serverInvoiceDocumentUpdatedAsDelete;
+    private boolean isBusinessLogoUpdated, serverDocumentDeleted;
 
     private HashMap<String, String> countriesCodesMap;
     private BottomSheetBehavior<View> bottomSheetBehavior;
@@ -169,7 +169,7 @@ public class BusinessProfileActivityFragment extends BaseAbstractFragment implem
     private String documentTypeString;
     private AddressModel selectedAddress;
     private TaxConfigModel selectedTaxConfigModel;
-    private String selectedCountryISOCode;
+    private String selectedCountryIsdCode;
 
     /**
      * Set from the device zone when the fragment is constructed. It is the spinner's preselection
@@ -295,7 +295,7 @@ public class BusinessProfileActivityFragment extends BaseAbstractFragment implem
                         // removed in this session.
                         if (imgFileDevice.exists()) {
                             FileUtil.deleteFile(imgFileDevice);
-                            if (serverInvoiceDocumentUpdatedAsDelete) {
+                            if (serverDocumentDeleted) {
                                 isBusinessLogoUpdated = true;
                             }
                             deleteDocumentFromList(documentType, documentModel);
@@ -323,7 +323,7 @@ public class BusinessProfileActivityFragment extends BaseAbstractFragment implem
                                 deleteDocumentFromList(documentType, documentModel);
                                 // Records that a server-side document was removed, so later local
                                 // deletes also mark the profile as changed.
-                                serverInvoiceDocumentUpdatedAsDelete = true;
+                                serverDocumentDeleted = true;
                                 isBusinessLogoUpdated = true;
                                 if (documentType == DocumentType.CUSTOMER_LOGO.getCode()) {
                                     business_logo_iv.setImageDrawable(getResources().getDrawable(R.drawable.ic_documents));
@@ -415,10 +415,10 @@ public class BusinessProfileActivityFragment extends BaseAbstractFragment implem
 
                 ContactModel contactModel = new ContactModel();
                 contactModel.setMobile(EditTextUtils.getText(mobile_number_edittext)); /* 3. mobile */
-                // When set, selectedCountryISOCode holds digits. It comes from the loaded profile's
+                // When set, selectedCountryIsdCode holds digits. It comes from the loaded profile's
                 // ISD code or from the country picker; with neither, no ISD code is sent.
-                if (selectedCountryISOCode != null)
-                    contactModel.setIsdCode(Integer.parseInt(selectedCountryISOCode)); /* 4. country code*/
+                if (selectedCountryIsdCode != null)
+                    contactModel.setIsdCode(Integer.parseInt(selectedCountryIsdCode)); /* 4. country code*/
                 contactModel.setEmail(EditTextUtils.getText(email_id_edittext)); /* 4. email */
                 businessProfileDetails.setContact(contactModel);
                 // The first loaded tax config is reused so that its other fields are kept. Only
@@ -579,8 +579,8 @@ public class BusinessProfileActivityFragment extends BaseAbstractFragment implem
         // save.
         tax_type_rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                switch (i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                switch (checkedId) {
                     case R.id.rb_vat:
                         tax_type_number_edittext.setHint(R.string.vat_number_mandatory_hint);
                         tax_type_number_edittext.setFloatingLabelText(getResources().getString(R.string.vat_number_hint));
@@ -611,9 +611,9 @@ public class BusinessProfileActivityFragment extends BaseAbstractFragment implem
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
                 if (!EditTextUtils.isEmpty(add_default_value_edittext)) {
-                    String value = arg0.toString();
+                    String value = s.toString();
                     // handle case of first point as ".25" by prepending a
                     // zero before double parsing
                     if (value.startsWith(".")) {
@@ -655,9 +655,9 @@ public class BusinessProfileActivityFragment extends BaseAbstractFragment implem
                 // Only the chosen ID is kept; it is sent as the TimeZoneModel name on save.
                 TimeZone tz = TimeZone.getTimeZone((String) parent.getItemAtPosition(position));
                 selectedTimezoneID = tz.getID();
-                int mHours = tz.getRawOffset() / (60 * 1000);
-                int hours = mHours / 60;
-                int minutes = mHours % 60;
+                int offsetMinutes = tz.getRawOffset() / (60 * 1000);
+                int hours = offsetMinutes / 60;
+                int minutes = offsetMinutes % 60;
             }
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
@@ -776,11 +776,11 @@ public class BusinessProfileActivityFragment extends BaseAbstractFragment implem
                 getResources().getColor(R.color.radio_button_not_selected),
                 getResources().getColor(R.color.radio_button_selected),
         };
-        ColorStateList myList = new ColorStateList(states, colors);
+        ColorStateList radioButtonTint = new ColorStateList(states, colors);
         rb_vat = (AppCompatRadioButton) root.findViewById(R.id.rb_vat);
-        rb_vat.setSupportButtonTintList(myList);
+        rb_vat.setSupportButtonTintList(radioButtonTint);
         rb_gst = (AppCompatRadioButton) root.findViewById(R.id.rb_gst);
-        rb_gst.setSupportButtonTintList(myList);
+        rb_gst.setSupportButtonTintList(radioButtonTint);
 
         invoice_copy_tv = (TextView) root.findViewById(R.id.invoice_copy_tv);
         save_button = (TypefaceButton) root.findViewById(R.id.save_button);
@@ -926,25 +926,25 @@ public class BusinessProfileActivityFragment extends BaseAbstractFragment implem
      * not to this fragment.
      */
     private void capturePhoto() {
-        String documnetName = DorbevioApplication.getApplication()
+        String tempImagePath = DorbevioApplication.getApplication()
                 .getApplicationUserStoragePath("TempBusinessLogo");
         Intent intent = new Intent(getActivity(), ScanCropBrowseAttachmentActivity.class);
         Bundle bundle = new Bundle();
         bundle.putInt("selectContent", 4);
-        bundle.putString("CapturedPhotoResultOrFilePathTag", documnetName);
+        bundle.putString("CapturedPhotoResultOrFilePathTag", tempImagePath);
         intent.putExtra("SCAN_CROP_BROWSE_ATTACHMENT_DATA_DEPENDENCY", bundle);
         getActivity().startActivityForResult(intent, 1235);
     }
 
     private void browseFile() {
-        String documnetName = DorbevioApplication.getApplication()
+        String tempImagePath = DorbevioApplication.getApplication()
                 .getApplicationUserStoragePath("TempBusinessLogo");
         Intent intent = new Intent(getActivity(), ScanCropBrowseAttachmentActivity.class);
         Bundle bundle = new Bundle();
         bundle.putInt("selectContent", 5);
         // Only the sample invoice slot asks for document browsing; the other two are image-only.
         bundle.putBoolean("DOCUMENT_BROWSE_REQUIRED", documentType == DocumentType.INVOICE_SAMPLE.getCode());
-        bundle.putString("CapturedPhotoResultOrFilePathTag", documnetName);
+        bundle.putString("CapturedPhotoResultOrFilePathTag", tempImagePath);
         intent.putExtra("SCAN_CROP_BROWSE_ATTACHMENT_DATA_DEPENDENCY", bundle);
         getActivity().startActivityForResult(intent, 1235);
     }
@@ -1156,9 +1156,9 @@ public class BusinessProfileActivityFragment extends BaseAbstractFragment implem
 
 
         @Override
-        protected void onPostExecute(Exception errorMessage) {
+        protected void onPostExecute(Exception error) {
             // Replaces whatever the slot held.
-            if (errorMessage == null) {
+            if (error == null) {
                 documentModelHashMap.put(documentType, selectedDocument);
             }
         }
@@ -1266,9 +1266,9 @@ public class BusinessProfileActivityFragment extends BaseAbstractFragment implem
                     e.printStackTrace();
                 }
                 // The sync result may be null or carry no zone; the stored zone is then kept.
-                SyncModel object = (SyncModel) data;
-                if (object != null && businessProfileDetails != null && object.getTimeZones() != null && object.getTimeZones().getName() != null && object.getTimeZones().getName().length() > 0) {
-                    businessProfileDetails.setTimeZones(object.getTimeZones());
+                SyncModel syncResult = (SyncModel) data;
+                if (syncResult != null && businessProfileDetails != null && syncResult.getTimeZones() != null && syncResult.getTimeZones().getName() != null && syncResult.getTimeZones().getName().length() > 0) {
+                    businessProfileDetails.setTimeZones(syncResult.getTimeZones());
                 }
                 loadDataIfExists();
                 dismissProgressDialog();
@@ -1384,9 +1384,9 @@ public class BusinessProfileActivityFragment extends BaseAbstractFragment implem
                 // so the code must be present in CountryCodes. getIdentifier returns 0 when no
                 // drawable of that name exists, which leaves no left icon.
                 if (businessProfileDetails.getContact().getIsdCode() != null) {
-                    selectedCountryISOCode = Integer.toString(businessProfileDetails.getContact().getIsdCode());
+                    selectedCountryIsdCode = Integer.toString(businessProfileDetails.getContact().getIsdCode());
                     mobile_number_country_code_edittext.setText("+" + Integer.toString(businessProfileDetails.getContact().getIsdCode()));
-                    String country = countriesCodesMap.get(selectedCountryISOCode).toLowerCase();
+                    String country = countriesCodesMap.get(selectedCountryIsdCode).toLowerCase();
                     int drawableResourceId = getActivity().getResources().getIdentifier("drawable/" + country, null, getActivity().getPackageName());
                     mobile_number_country_code_edittext.setCompoundDrawablesWithIntrinsicBounds(drawableResourceId, 0, R.drawable.ic_dropdown_arrow_dummy, 0);
                 }
@@ -1634,7 +1634,7 @@ public class BusinessProfileActivityFragment extends BaseAbstractFragment implem
                             String countryCode = countryDetails[0];
                             mobile_number_country_code_edittext.setText("");
                             mobile_number_country_code_edittext.setText("+" + countryCode);
-                            selectedCountryISOCode = countryCode;
+                            selectedCountryIsdCode = countryCode;
                             mobile_number_country_code_edittext.invalidate();
                             ((BusinessProfileActivity) getActivity()).hideSoftKeyPad();
                             dialog.dismiss();
@@ -1801,9 +1801,9 @@ public class BusinessProfileActivityFragment extends BaseAbstractFragment implem
             // The contact is read before addCommonRequestParameters and set back after it, so
             // whatever that call puts in the contact is replaced by the mobile, ISD code and email
             // from this screen.
-            ContactModel contactModelTempFix1 = businessProfileDetails.getContact();
+            ContactModel screenContact = businessProfileDetails.getContact();
             new UserManagementAction().addCommonRequestParameters(businessProfileDetails);
-            businessProfileDetails.setContact(contactModelTempFix1);
+            businessProfileDetails.setContact(screenContact);
             String apiUrl = DorbevioApplication.getApplication().getBackendUrl() + "/sync/outletManagerUpdateProfile/";
             restCall.post(getActivity(), false, "updating..", apiUrl, JSONAdaptor.toJSON(businessProfileDetails));
         } catch (IOException e) {
