@@ -933,7 +933,7 @@ public class BusinessProfileActivityFragment extends BaseAbstractFragment implem
         bundle.putInt("selectContent", 4);
         bundle.putString("CapturedPhotoResultOrFilePathTag", tempImagePath);
         intent.putExtra("SCAN_CROP_BROWSE_ATTACHMENT_DATA_DEPENDENCY", bundle);
-        getActivity().startActivityForResult(intent, 1235);
+        getActivity().startActivityForResult(intent, ScanCropBrowseAttachmentActivity.SCAN_CROP_BROWSE_WITH_ATTACHMENT);
     }
 
     private void browseFile() {
@@ -946,7 +946,7 @@ public class BusinessProfileActivityFragment extends BaseAbstractFragment implem
         bundle.putBoolean("DOCUMENT_BROWSE_REQUIRED", documentType == DocumentType.INVOICE_SAMPLE.getCode());
         bundle.putString("CapturedPhotoResultOrFilePathTag", tempImagePath);
         intent.putExtra("SCAN_CROP_BROWSE_ATTACHMENT_DATA_DEPENDENCY", bundle);
-        getActivity().startActivityForResult(intent, 1235);
+        getActivity().startActivityForResult(intent, ScanCropBrowseAttachmentActivity.SCAN_CROP_BROWSE_WITH_ATTACHMENT);
     }
 
     /**
@@ -1829,7 +1829,7 @@ public class BusinessProfileActivityFragment extends BaseAbstractFragment implem
                 .withZipCodeHidden()
                 .withGoogleTimeZoneEnabled()
                 .build(getActivity().getApplicationContext());
-        getActivity().startActivityForResult(intent, 1001);
+        getActivity().startActivityForResult(intent, BusinessProfileActivity.MAP_BUTTON_REQUEST_CODE);
     }
 
     /**
