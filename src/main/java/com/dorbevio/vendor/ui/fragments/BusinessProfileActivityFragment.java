@@ -77,6 +77,7 @@ import com.dorbevio.vendor.model.newapis.enums.FileUploadType;
 import com.dorbevio.vendor.model.newapis.enums.Status;
 import com.dorbevio.vendor.networking.RestCall;
 import com.dorbevio.vendor.networking.json.JSONAdaptor;
+import com.dorbevio.vendor.networking.util.RequestTypes;
 import com.dorbevio.vendor.placepicker.LocationPickerActivity;
 import com.dorbevio.vendor.ui.action.DocumentManagementAction;
 import com.dorbevio.vendor.ui.action.MasterDataAction;
@@ -1745,7 +1746,7 @@ public class BusinessProfileActivityFragment extends BaseAbstractFragment implem
      */
     private void updateBusinessProfile() throws DorbevioException {
 
-        businessProfileDetails.setRequestType(24);
+        businessProfileDetails.setRequestType(RequestTypes.UPDATE_BUSINESS_PROFILE_REQ);
         RestCall restCall = new RestCall();
         restCall.setOnRestCallListener(new RestCall.RestCallListener() {
 
@@ -1760,7 +1761,7 @@ public class BusinessProfileActivityFragment extends BaseAbstractFragment implem
                         SyncModelReponse apiResponse = JSONAdaptor.fromJSON(response, SyncModelReponse.class);
                         // This local shadows the field; the field keeps the model that was sent.
                         SyncModel businessProfileDetails = apiResponse.getMessage();
-                        businessProfileDetails.setRequestType(24);
+                        businessProfileDetails.setRequestType(RequestTypes.UPDATE_BUSINESS_PROFILE_REQ);
                         DocumentTable.removeAllDocsByType(DocumentType.ESTABLISHMENT_IMAGE.getCode());
                         DocumentTable.removeAllDocsByType(DocumentType.CUSTOMER_LOGO.getCode());
                         UserManagementAction userManagementAction = new UserManagementAction(
