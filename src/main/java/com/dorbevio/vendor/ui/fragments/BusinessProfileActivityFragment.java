@@ -868,7 +868,7 @@ public class BusinessProfileActivityFragment extends BaseAbstractFragment implem
                                         }
                                     }, 50);
                                     if (!response.isSuccessful()) {
-                                        AlertUtil.showAlert((BusinessProfileActivity) getActivity(), getResources().getString(R.string.document_view), getResources().getString(R.string.unable_to_download_doc), DialogIconCodes.DIALOG_FAILED.getIconCode());
+                                        AlertUtil.showAlert(getActivity(), getResources().getString(R.string.document_view), getResources().getString(R.string.unable_to_download_doc), DialogIconCodes.DIALOG_FAILED.getIconCode());
                                     } else {
                                         documentModel.setFilePath(filePathToStore);
                                         documentModelHashMap.put(documentModel.getDocumentTypes().get(0), documentModel);
