@@ -80,8 +80,8 @@ public class ChangePasswordFrag extends BaseAbstractFragment implements Dorbevio
         currentPswdET.setFilters(filtersPswrd);
 
         newPswdeET = (ShowHidePasswordEditText) rootView.findViewById(R.id.input_new_password);
-        InputFilter[] userNameFilter = EditTextUtils.getSpaceFilterWithMaxLength(getResources().getInteger(R.integer.PASSWORD_LENGTH_MAX));
-        newPswdeET.setFilters(userNameFilter);
+        InputFilter[] newPasswordFilter = EditTextUtils.getSpaceFilterWithMaxLength(getResources().getInteger(R.integer.PASSWORD_LENGTH_MAX));
+        newPswdeET.setFilters(newPasswordFilter);
 
         changePasswordBtn = (AppCompatButton) rootView.findViewById(R.id.change_pswd_bttn);
 
@@ -174,11 +174,11 @@ public class ChangePasswordFrag extends BaseAbstractFragment implements Dorbevio
                     try {
                         LOG.d(TAG, "" + responseStr);
                         ChangePasswordModelResponse restCallResponse = JSONAdaptor.fromJSON(responseStr, ChangePasswordModelResponse.class);
-                        UserManagementAction obj = new UserManagementAction(ChangePasswordFrag.this);
+                        UserManagementAction userManagementAction = new UserManagementAction(ChangePasswordFrag.this);
                         ChangePasswordModel changePassModel = restCallResponse.getMessage();
                         if (changePassModel == null) {
                             ChangePasswordModel changePM = (ChangePasswordModel) DorbevioApplication.getModelToTakeActions();
-                            obj.setUserPasswordToDB(changePM.getLoginPrincipal(), changePM.getNewPassword());
+                            userManagementAction.setUserPasswordToDB(changePM.getLoginPrincipal(), changePM.getNewPassword());
                             AccessPreferences.put(getContext(), "IS_USER_LOGGED_IN", 3);
                             changePM.setRequestType(5);
                             DorbevioApplication.setModelToTakeAction(changePM);
@@ -189,7 +189,7 @@ public class ChangePasswordFrag extends BaseAbstractFragment implements Dorbevio
                             changePassModel.setLoginPrincipal(changePM.getLoginPrincipal());
                             changePassModel.setNewPassword(changePM.getNewPassword());
                             DorbevioApplication.setModelToTakeAction(changePassModel);
-                            obj.handleResetPasswordResponse(changePassModel);
+                            userManagementAction.handleResetPasswordResponse(changePassModel);
                         }
                     } catch (Exception e) {
                         ((BaseFragmentActivity) getActivity()).dismissProgressDialog();
@@ -245,9 +245,9 @@ public class ChangePasswordFrag extends BaseAbstractFragment implements Dorbevio
                 } else {
                     try {
                         LOG.d(TAG, "" + responseStr);
-                        UserManagementAction obj = new UserManagementAction(ChangePasswordFrag.this);
+                        UserManagementAction userManagementAction = new UserManagementAction(ChangePasswordFrag.this);
                         ChangePasswordModel changePassModel = (ChangePasswordModel) DorbevioApplication.getModelToTakeActions();
-                        obj.handleChangePasswordResponse(changePassModel);
+                        userManagementAction.handleChangePasswordResponse(changePassModel);
                     } catch (Exception e) {
                         ((BaseFragmentActivity) getActivity()).dismissProgressDialog();
                         e.printStackTrace();
