@@ -29,6 +29,7 @@ import com.dorbevio.vendor.model.newapis.MessageModel;
 import com.dorbevio.vendor.model.newapis.SyncModel;
 import com.dorbevio.vendor.networking.RestCall;
 import com.dorbevio.vendor.networking.json.JSONAdaptor;
+import com.dorbevio.vendor.networking.util.RequestTypes;
 import com.dorbevio.vendor.ui.action.MasterDataAction;
 import com.dorbevio.vendor.ui.action.DorbevioActionListener;
 import com.dorbevio.vendor.ui.action.UserManagementAction;
@@ -180,7 +181,7 @@ public class ChangePasswordFrag extends BaseAbstractFragment implements Dorbevio
                             ChangePasswordModel changePM = (ChangePasswordModel) DorbevioApplication.getModelToTakeActions();
                             userManagementAction.setUserPasswordToDB(changePM.getLoginPrincipal(), changePM.getNewPassword());
                             AccessPreferences.put(getContext(), "IS_USER_LOGGED_IN", 3);
-                            changePM.setRequestType(5);
+                            changePM.setRequestType(RequestTypes.CHANGE_PASSWORD_REQ);
                             DorbevioApplication.setModelToTakeAction(changePM);
                             onActionResult(DorbevioActionListener.ActionResult.SUCCESS, "Your password has been created.");
                         } else {
@@ -223,7 +224,7 @@ public class ChangePasswordFrag extends BaseAbstractFragment implements Dorbevio
 
     private void changePassword() throws DorbevioException {
         ChangePasswordModel changePasswordModel = (ChangePasswordModel) DorbevioApplication.getModelToTakeActions();
-        changePasswordModel.setRequestType(5);
+        changePasswordModel.setRequestType(RequestTypes.CHANGE_PASSWORD_REQ);
         RestCall rc = new RestCall();
         rc.setOnRestCallListener(new RestCall.RestCallListener() {
 
@@ -404,7 +405,7 @@ public class ChangePasswordFrag extends BaseAbstractFragment implements Dorbevio
                 }
                 if (result == ActionResult.SUCCESS) {
                     try {
-                        if (messageModel.getRequestType().intValue() == 5) {
+                        if (messageModel.getRequestType().intValue() == RequestTypes.CHANGE_PASSWORD_REQ) {
                             if (!isComingFromOTPScreen) {
                                 AccessPreferences.put(DorbevioApplication.getContext(), "LOGGED_IN_USER", Application.getInstance().getUserProfileUserIdOrGuid());
                                 AccessPreferences.put(DorbevioApplication.getContext(), "IS_USER_LOGGED_IN", 2);
@@ -432,7 +433,7 @@ public class ChangePasswordFrag extends BaseAbstractFragment implements Dorbevio
                             };
                             AlertUtil.showAlert(getActivity(), R.string.change_pswd_label, R.string.password_changed_successfully,
                                     getResources().getString(R.string.ok), clickListener, DialogIconCodes.DIALOG_SUCCESS.getIconCode());
-                        } else if (messageModel.getRequestType().intValue() == 4) {
+                        } else if (messageModel.getRequestType().intValue() == RequestTypes.RESET_PASSWORD_REQ) {
                             OnClickListener clickListener = new OnClickListener() {
                                 @Override
                                 public void onClick(DialogPlus dialog, View view) {
@@ -481,7 +482,7 @@ public class ChangePasswordFrag extends BaseAbstractFragment implements Dorbevio
                 try {
                     ((BaseFragmentActivity) getActivity()).dismissProgressDialog();
                     if (actionResult == ActionResult.SUCCESS) {
-                        if (((SyncModel) syncModel).getRequestType().intValue() == 6) {
+                        if (((SyncModel) syncModel).getRequestType().intValue() == RequestTypes.PERFORM_SYNC_MASTER_DATA_REQ) {
                             Intent intent = new Intent(getActivity(), DashboardActivity.class);
                             getActivity().startActivity(intent);
                             getActivity().finish();
