@@ -287,7 +287,7 @@ public class ForgotPasswordFrag extends BaseAbstractFragment implements Dorbevio
         sendBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onLoginClicked();
+                onSendClicked();
             }
         });
         countryCodeLay.setOnClickListener(new View.OnClickListener() {
@@ -315,21 +315,21 @@ public class ForgotPasswordFrag extends BaseAbstractFragment implements Dorbevio
                 country_lv.setLayoutManager(new LinearLayoutManager(getActivity()));
                 adapter.setOnItemClickListener(new CountriesAdap.CountryClickListener() {
                     @Override
-                    public void onCountryClick(View view, int position, String[] selectedCountryCode) {
+                    public void onCountryClick(View view, int position, String[] countryDetails) {
                         AppCompatTextView flag_tv = view.findViewById(R.id.flag_tv);
                         AppCompatTextView country_name_tv = view.findViewById(R.id.country_name_tv);
                         countryFlagTv.setText(flag_tv.getText());
                         // Index 0 of the selected entry is the dial code and index 1 the ISO code.
                         // The ISO code is trimmed and lowercased to match the drawable names used
                         // by updateFlag.
-                        String iso = selectedCountryCode[1].trim().toLowerCase();
+                        String iso = countryDetails[1].trim().toLowerCase();
                         updateFlag(iso);
-                        Log.v("CountryISOCode", "" + selectedCountryCode[0]);
-                        String selectedCountryCodeSTr = selectedCountryCode[0];
+                        Log.v("CountryISOCode", "" + countryDetails[0]);
+                        String dialCode = countryDetails[0];
                         countryISDCodeTv.setText("");
-                        countryISDCodeTv.setText("+" + selectedCountryCodeSTr);
+                        countryISDCodeTv.setText("+" + dialCode);
                         countryISDCodeTv.invalidate();
-                        countryIsdCode = selectedCountryCodeSTr;
+                        countryIsdCode = dialCode;
                         ((LoginActivity) getActivity()).hideSoftKeyPad();
                         countriesDialog.dismiss();
                     }
@@ -340,7 +340,7 @@ public class ForgotPasswordFrag extends BaseAbstractFragment implements Dorbevio
         return v;
     }
 
-    private void onLoginClicked() {
+    private void onSendClicked() {
         ((LoginActivity) getActivity()).hideSoftKeyPad();
         NetworkInfo activeNetwork = mSystemService.getActiveNetworkInfo();
         // A null active network means no connection. An alert is shown and no request is made.
@@ -372,10 +372,10 @@ public class ForgotPasswordFrag extends BaseAbstractFragment implements Dorbevio
     }
 
     private void requestForgotPassword() throws DorbevioException {
-        ChangePasswordModel action = (ChangePasswordModel) DorbevioApplication.getModelToTakeActions();
+        ChangePasswordModel changePasswordModel = (ChangePasswordModel) DorbevioApplication.getModelToTakeActions();
         // onActionResult only navigates to OTP validation when the model still carries request
         // type 1.
-        action.setRequestType(1);
+        changePasswordModel.setRequestType(1);
         RestCall restCall = new RestCall();
         restCall.setOnRestCallListener(new RestCall.RestCallListener() {
             @Override
@@ -410,9 +410,9 @@ public class ForgotPasswordFrag extends BaseAbstractFragment implements Dorbevio
 
             // Common parameters are added to the same model, which is stored again so later
             // readers see them.
-            new UserManagementAction().addCommonRequestParameters(action);
-            DorbevioApplication.setModelToTakeAction(action);
-            restCall.post(getActivity(), false, "Loading items", DorbevioApplication.getApplication().getBackendUrl() + "/auth/createotp", JSONAdaptor.toJSON(action));
+            new UserManagementAction().addCommonRequestParameters(changePasswordModel);
+            DorbevioApplication.setModelToTakeAction(changePasswordModel);
+            restCall.post(getActivity(), false, "Loading items", DorbevioApplication.getApplication().getBackendUrl() + "/auth/createotp", JSONAdaptor.toJSON(changePasswordModel));
         } catch (IOException e) {
             ((BaseFragmentActivity) getActivity()).dismissProgressDialog();
             e.printStackTrace();
