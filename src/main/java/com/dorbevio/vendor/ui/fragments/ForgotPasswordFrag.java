@@ -40,6 +40,7 @@ import com.dorbevio.vendor.model.newapis.ErrorMessage;
 import com.dorbevio.vendor.model.newapis.MessageModel;
 import com.dorbevio.vendor.networking.RestCall;
 import com.dorbevio.vendor.networking.json.JSONAdaptor;
+import com.dorbevio.vendor.networking.util.RequestTypes;
 import com.dorbevio.vendor.ui.action.DorbevioActionListener;
 import com.dorbevio.vendor.ui.action.UserManagementAction;
 import com.dorbevio.vendor.ui.custom.adapters.CountriesAdap;
@@ -375,7 +376,7 @@ public class ForgotPasswordFrag extends BaseAbstractFragment implements Dorbevio
         ChangePasswordModel changePasswordModel = (ChangePasswordModel) DorbevioApplication.getModelToTakeActions();
         // onActionResult only navigates to OTP validation when the model still carries request
         // type 1.
-        changePasswordModel.setRequestType(1);
+        changePasswordModel.setRequestType(RequestTypes.OTP_REQ);
         RestCall restCall = new RestCall();
         restCall.setOnRestCallListener(new RestCall.RestCallListener() {
             @Override
@@ -503,7 +504,7 @@ public class ForgotPasswordFrag extends BaseAbstractFragment implements Dorbevio
                     ValidateOTPFragment validateOTPFragment = new ValidateOTPFragment();
                     validateOTPFragment.setArguments(bundle);
 
-                    if (actionModel.getRequestType() == 1) {
+                    if (actionModel.getRequestType() == RequestTypes.OTP_REQ) {
                         getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.login_container, validateOTPFragment).commit();
                     }
                 } else if (result == ActionResult.FAILED) {
