@@ -406,7 +406,7 @@ public class ConfirmIssueDigitalKitFragment extends BaseAbstractFragment impleme
                 ((BaseFragmentActivity) getActivity()).dismissProgressDialog();
                 if (result == DorbevioActionListener.ActionResult.SUCCESS) {
                     try {
-                        MessageModel dataToSync = (MessageModel) DorbevioApplication.getModelToTakeActions();
+                        MessageModel dataToSync = DorbevioApplication.getModelToTakeActions();
                         if (dataToSync != null) {
                             if (dataToSync.getRequestType() == 6) {
                                 moveToDashboard();

@@ -490,7 +490,7 @@ public class ForgotPasswordFrag extends BaseAbstractFragment implements Dorbevio
                 try {
                     // If the model cannot be read, the exception is only logged and actionModel
                     // stays null.
-                    actionModel = (MessageModel) DorbevioApplication.getModelToTakeActions();
+                    actionModel = DorbevioApplication.getModelToTakeActions();
                 } catch (DorbevioException e) {
                     e.printStackTrace();
                 }
