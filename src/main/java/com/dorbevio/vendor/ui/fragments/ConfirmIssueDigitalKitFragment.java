@@ -95,8 +95,8 @@ public class ConfirmIssueDigitalKitFragment extends BaseAbstractFragment impleme
      * Takes no arguments. The kit to show is read from the shared holder in onCreate.
      */
     public static Fragment newInstance() {
-        Fragment viewDigitalKitFragment = new ConfirmIssueDigitalKitFragment();
-        return viewDigitalKitFragment;
+        Fragment confirmIssueDigitalKitFragment = new ConfirmIssueDigitalKitFragment();
+        return confirmIssueDigitalKitFragment;
     }
 
     @Override
@@ -381,8 +381,8 @@ public class ConfirmIssueDigitalKitFragment extends BaseAbstractFragment impleme
         if(v.getId() == R.id.proceed_button) {
             // Only a missing active network is rejected here. A network that exists but is not
             // connected still proceeds.
-            NetworkInfo activeNetwork2 = mSystemService.getActiveNetworkInfo();
-            if (activeNetwork2 == null) {
+            NetworkInfo activeNetwork = mSystemService.getActiveNetworkInfo();
+            if (activeNetwork == null) {
                 AlertUtil.showAlert(getActivity(), R.string.issue_digital_kit_tilte, R.string.network_error, DialogIconCodes.DIALOG_FAILED.getIconCode());
                 return;
             }
