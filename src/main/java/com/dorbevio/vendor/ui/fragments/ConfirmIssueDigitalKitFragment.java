@@ -34,6 +34,7 @@ import com.dorbevio.vendor.model.newapis.ErrorMessage;
 import com.dorbevio.vendor.model.newapis.MessageModel;
 import com.dorbevio.vendor.model.newapis.ProductModel;
 import com.dorbevio.vendor.model.newapis.enums.DocumentType;
+import com.dorbevio.vendor.networking.util.RequestTypes;
 import com.dorbevio.vendor.ui.action.DigitalKitOperationAction;
 import com.dorbevio.vendor.ui.action.MasterDataAction;
 import com.dorbevio.vendor.ui.action.DorbevioActionListener;
@@ -408,7 +409,7 @@ public class ConfirmIssueDigitalKitFragment extends BaseAbstractFragment impleme
                     try {
                         MessageModel dataToSync = DorbevioApplication.getModelToTakeActions();
                         if (dataToSync != null) {
-                            if (dataToSync.getRequestType() == 6) {
+                            if (dataToSync.getRequestType() == RequestTypes.PERFORM_SYNC_MASTER_DATA_REQ) {
                                 moveToDashboard();
                             } else {
                                 isDigitalKitIssued = true;
