@@ -19,6 +19,7 @@ import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.dorbevio.vendor.ui.util.imagezooming.decoder.RapidImageDecoder;
 import com.dorbevio.vendor.ui.util.imagezooming.decoder.RapidImageRegionDecoder;
+import com.dorbevio.vendor.ui.screens.CaptureOrBrowsePhotoActivity;
 
 /**
  * Shows the image at the URI passed under "CapturedPhotoResultOrFilePathTag". Retake and Proceed
@@ -42,7 +43,7 @@ public class CaptureOrBrowsePhotoActivityFragment extends BaseAbstractFragment {
 			releaseBitmap();
 			Intent intent = new Intent();
 			intent.putExtra("CapturedPhotoResultOrFilePathTag", fileUri);
-			getActivity().setResult(22, intent);
+			getActivity().setResult(CaptureOrBrowsePhotoActivity.REQUEST_CODE_RETAKE, intent);
 			getActivity().finish();
 		}
 	};
@@ -52,7 +53,7 @@ public class CaptureOrBrowsePhotoActivityFragment extends BaseAbstractFragment {
 			releaseBitmap();
 			Intent intent = new Intent();
 			intent.putExtra("CapturedPhotoResultOrFilePathTag", fileUri);
-			getActivity().setResult(11, intent);
+			getActivity().setResult(CaptureOrBrowsePhotoActivity.REQUEST_CODE_PROCEED, intent);
 			getActivity().finish();
 		}
 	};
