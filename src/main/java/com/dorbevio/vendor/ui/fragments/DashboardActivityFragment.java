@@ -340,9 +340,9 @@ public class DashboardActivityFragment extends BaseAbstractFragment implements D
                 // Each card is a square of side (row width - 20) / 2 pixels. For example, a 1080
                 // px row gives 530 px cards. Width and height are both set to this value, and
                 // weight 1 is kept.
-                int pixelToDp =  (int)((screenWidth - 20) /2);
+                int cardSidePx =  (screenWidth - 20) /2;
 
-                final int cardW= pixelToDp;
+                final int cardW= cardSidePx;
                 Handler handler = new Handler();
 
                 handler.postDelayed(new Runnable() {
