@@ -260,54 +260,54 @@ public class UserManagementAction extends BaseActions implements SmsReceiver.OnS
      * This method stores the user details returned after a password reset
      * and notifies the listener.
      *
-     * @param customer
+     * @param changePasswordModel
      */
 
-    public void handleResetPasswordResponse(ChangePasswordModel customer) {
+    public void handleResetPasswordResponse(ChangePasswordModel changePasswordModel) {
         try {
             if (actionListener != null) {
-                if (customer != null) {
+                if (changePasswordModel != null) {
                     Application application = Application.getInstance();
-                    application.setUserProfileUserIdOrGuid(customer.getUserId());
-                    application.setTenantId(customer.getTenantId());
-                    application.setLoggedInUserName(customer.getUserName());
-                    application.setLoggedInUserProfilePicPath(customer.getProfileImage());
+                    application.setUserProfileUserIdOrGuid(changePasswordModel.getUserId());
+                    application.setTenantId(changePasswordModel.getTenantId());
+                    application.setLoggedInUserName(changePasswordModel.getUserName());
+                    application.setLoggedInUserProfilePicPath(changePasswordModel.getProfileImage());
 
-                    application.setPassword(customer.getNewPassword());
+                    application.setPassword(changePasswordModel.getNewPassword());
 
                     UserModel user = new UserModel();
-                    user.setFirstName(customer.getFirstName());
-                    user.setTenantName(customer.getTenantName());
-                    user.setTenantId(customer.getTenantId());
+                    user.setFirstName(changePasswordModel.getFirstName());
+                    user.setTenantName(changePasswordModel.getTenantName());
+                    user.setTenantId(changePasswordModel.getTenantId());
 
-                    if (customer.getLoginPrincipal() != null && customer.getLoginPrincipal().contains("@")) {
-                        user.setEmail(customer.getLoginPrincipal());
+                    if (changePasswordModel.getLoginPrincipal() != null && changePasswordModel.getLoginPrincipal().contains("@")) {
+                        user.setEmail(changePasswordModel.getLoginPrincipal());
                         application.setEmailId(user.getEmail());
                     } else {
-                        user.setMobile(customer.getLoginPrincipal());
+                        user.setMobile(changePasswordModel.getLoginPrincipal());
                         application.setMobileNumber(user.getMobile());
                     }
 
-                    if (customer.getContact() != null) {
+                    if (changePasswordModel.getContact() != null) {
 
-                        if (customer.getContact().getMobile() != null && customer.getContact().getMobile().length() > 0) {
+                        if (changePasswordModel.getContact().getMobile() != null && changePasswordModel.getContact().getMobile().length() > 0) {
 
-                            user.setMobile(customer.getContact().getMobile());
+                            user.setMobile(changePasswordModel.getContact().getMobile());
                             application.setMobileNumber(user.getMobile());
                         }
 
-                        if (customer.getContact().getIsdCode() != null && customer.getContact().getIsdCode() > 0) {
-                            user.setIsdCode(customer.getContact().getIsdCode());
+                        if (changePasswordModel.getContact().getIsdCode() != null && changePasswordModel.getContact().getIsdCode() > 0) {
+                            user.setIsdCode(changePasswordModel.getContact().getIsdCode());
                             application.setIsdCode(String.valueOf(user.getIsdCode()));
                         }
-                        if (customer.getContact().getEmail() != null && customer.getContact().getEmail().length() > 0) {
-                            user.setEmail(customer.getContact().getEmail());
+                        if (changePasswordModel.getContact().getEmail() != null && changePasswordModel.getContact().getEmail().length() > 0) {
+                            user.setEmail(changePasswordModel.getContact().getEmail());
                             application.setEmailId(user.getEmail());
                         }
                     }
 
                     storeUserDetails(user);
-                    DorbevioApplication.setModelToTakeAction(customer);
+                    DorbevioApplication.setModelToTakeAction(changePasswordModel);
                     actionListener.onActionResult(DorbevioActionListener.ActionResult.SUCCESS, "Your password has been created.");
                 } else {
                     actionListener.onActionResult(DorbevioActionListener.ActionResult.SUCCESS, "");
@@ -322,48 +322,48 @@ public class UserManagementAction extends BaseActions implements SmsReceiver.OnS
     /**
      * this method store logged in user details after successfully login.
      *
-     * @param userName
+     * @param user
      * @throws DorbevioException
      */
 
-    public void storeUserDetails(UserModel userName) throws DorbevioException {
+    public void storeUserDetails(UserModel user) throws DorbevioException {
         try {
 
 
             ContentValues values = new ContentValues();
             Application application = Application.getInstance();
 
-            if (userName.getFirstName() != null && userName.getFirstName().length() > 0) {
-                values.put(UserProfileTable.COLUMN_USER_NAME, userName.getFirstName());
-                application.setLoggedInUserName(userName.getFirstName());
+            if (user.getFirstName() != null && user.getFirstName().length() > 0) {
+                values.put(UserProfileTable.COLUMN_USER_NAME, user.getFirstName());
+                application.setLoggedInUserName(user.getFirstName());
             }
 
-            if (userName.getTenantName() != null && userName.getTenantName().length() > 0) {
-                values.put(UserProfileTable.COLUMN_SELLER_NAME, userName.getTenantName());
+            if (user.getTenantName() != null && user.getTenantName().length() > 0) {
+                values.put(UserProfileTable.COLUMN_SELLER_NAME, user.getTenantName());
             }
 
-            if (userName.getTenantId() != null && userName.getTenantId().length() > 0) {
-                application.setTenantId(userName.getTenantId());
-                values.put(UserProfileTable.COLUMN_TENANT_ID, userName.getTenantId());
+            if (user.getTenantId() != null && user.getTenantId().length() > 0) {
+                application.setTenantId(user.getTenantId());
+                values.put(UserProfileTable.COLUMN_TENANT_ID, user.getTenantId());
             }
 
-            if (userName.getMobile() != null && userName.getMobile().length() > 0) {
-                values.put(UserProfileTable.COLUMN_MOBILE_NO, userName.getMobile());
-                application.setMobileNumber(userName.getMobile());
+            if (user.getMobile() != null && user.getMobile().length() > 0) {
+                values.put(UserProfileTable.COLUMN_MOBILE_NO, user.getMobile());
+                application.setMobileNumber(user.getMobile());
             }
 
-            if (userName.getIsdCode() != null && userName.getIsdCode() > 0) {
-                values.put(UserProfileTable.COLUMN_CUSTOMER_ISD_CODE, userName.getIsdCode());
-                application.setIsdCode(String.valueOf(userName.getIsdCode()));
+            if (user.getIsdCode() != null && user.getIsdCode() > 0) {
+                values.put(UserProfileTable.COLUMN_CUSTOMER_ISD_CODE, user.getIsdCode());
+                application.setIsdCode(String.valueOf(user.getIsdCode()));
             }
 
             if (application.getIsdCode() != null && application.getIsdCode().length() > 0) {
                 values.put(UserProfileTable.COLUMN_CUSTOMER_ISD_CODE, application.getIsdCode());
             }
 
-            if (userName.getEmail() != null && userName.getEmail().length() > 0) {
-                values.put(UserProfileTable.COLUMN_EMAIL_ID, userName.getEmail());
-                application.setEmailId(userName.getEmail());
+            if (user.getEmail() != null && user.getEmail().length() > 0) {
+                values.put(UserProfileTable.COLUMN_EMAIL_ID, user.getEmail());
+                application.setEmailId(user.getEmail());
             }
 
             if (application.getUserProfileUserIdOrGuid() != null) {
@@ -371,8 +371,8 @@ public class UserManagementAction extends BaseActions implements SmsReceiver.OnS
             }
 
 
-            if (userName.getSecurityCode() != null && !userName.getSecurityCode().equalsIgnoreCase("")) {
-                String password = userName.getSecurityCode();
+            if (user.getSecurityCode() != null && !user.getSecurityCode().equalsIgnoreCase("")) {
+                String password = user.getSecurityCode();
                 values.put(UserProfileTable.COLUMN_PASSWORD, password);
             } else if (application != null && application.getPassword() != null && application.getPassword().length() > 0) {
                 String password = application.getPassword();
@@ -383,7 +383,7 @@ public class UserManagementAction extends BaseActions implements SmsReceiver.OnS
             String userIdOrGuid = Application.getInstance().getUserProfileUserIdOrGuid();
 
             if (userIdOrGuid == null || (userIdOrGuid != null && userIdOrGuid.length() == 0)) {
-                userIdOrGuid = userName.getUserId();
+                userIdOrGuid = user.getUserId();
             }
 
             if (userIdOrGuid != null && valueDetailsExistsInTable(UserProfileTable.USER_PROFILE_TABLE, UserProfileTable.COLUMN_USER_ID_OR_GUID, userIdOrGuid)) {
@@ -394,8 +394,8 @@ public class UserManagementAction extends BaseActions implements SmsReceiver.OnS
                 DorbevioApplication.applicationDataBase.insert(UserProfileTable.USER_PROFILE_TABLE, null, values);
             }
 
-            if (userName.getMobile() != null) {
-                DorbevioApplication.getApplication().setAppUserFolderPath(userName.getMobile());
+            if (user.getMobile() != null) {
+                DorbevioApplication.getApplication().setAppUserFolderPath(user.getMobile());
             }
 
         } catch (Exception e) {
@@ -514,9 +514,9 @@ public class UserManagementAction extends BaseActions implements SmsReceiver.OnS
 
                 } else {
                     changePasswordModel.setRequestType(requestTyp);
-                    ChangePasswordModel changePasswordModel1 = (ChangePasswordModel) model;
-                    changePasswordModel.setLoginPrincipal(changePasswordModel1.getLoginPrincipal());
-                    changePasswordModel.setNewPassword(changePasswordModel1.getNewPassword());
+                    ChangePasswordModel requestModel = (ChangePasswordModel) model;
+                    changePasswordModel.setLoginPrincipal(requestModel.getLoginPrincipal());
+                    changePasswordModel.setNewPassword(requestModel.getNewPassword());
                     DorbevioApplication.setModelToTakeAction(changePasswordModel);
                     handleResetPasswordResponse(changePasswordModel);
                 }
@@ -1043,51 +1043,51 @@ public class UserManagementAction extends BaseActions implements SmsReceiver.OnS
      * @throws DorbevioException
      */
     public List<DocumentModel> getDocuments(String userIdOrGuid, int documentType) throws DorbevioException {
-        List<DocumentModel> subscriptionModelList = null;
+        List<DocumentModel> documentModelList = null;
         Cursor cursor = null;
         try {
             DorbevioApplication.applicationDataBase.beginTransaction();
-            String subscripTionQuery = "select * from " + DocumentTable.DOCUMENT_TABLE + " where " + DocumentTable.COLUMN_DOCUMENT_TYPE + " = " + documentType + " and " + DocumentTable.COLUMN_FK_UNIQUE_ID + " = ?";
-            cursor = DorbevioApplication.applicationDataBase.getQueryResult(subscripTionQuery, new String[]{String.valueOf(userIdOrGuid)});
+            String documentQuery = "select * from " + DocumentTable.DOCUMENT_TABLE + " where " + DocumentTable.COLUMN_DOCUMENT_TYPE + " = " + documentType + " and " + DocumentTable.COLUMN_FK_UNIQUE_ID + " = ?";
+            cursor = DorbevioApplication.applicationDataBase.getQueryResult(documentQuery, new String[]{String.valueOf(userIdOrGuid)});
 
             if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
-                subscriptionModelList = new ArrayList<DocumentModel>();
-                DocumentModel taxModel = null;
+                documentModelList = new ArrayList<DocumentModel>();
+                DocumentModel documentModel = null;
 
                 do {
-                    taxModel = new DocumentModel();
+                    documentModel = new DocumentModel();
 
                     if (cursor.getString(cursor.getColumnIndexOrThrow(DocumentTable.COLUMN_DOCUMENT_GUID)) != null && cursor.getString(cursor.getColumnIndexOrThrow(DocumentTable.COLUMN_DOCUMENT_GUID)).length() > 0) {
-                        taxModel.setGuid(cursor.getString(cursor.getColumnIndexOrThrow(DocumentTable.COLUMN_DOCUMENT_GUID)));
+                        documentModel.setGuid(cursor.getString(cursor.getColumnIndexOrThrow(DocumentTable.COLUMN_DOCUMENT_GUID)));
                     }
 
                     if (cursor.getLong(cursor.getColumnIndexOrThrow(DocumentTable.COLUMN_DOCUMENT_ID)) > 0) {
-                        taxModel.setDocumentId(cursor.getLong(cursor.getColumnIndexOrThrow(DocumentTable.COLUMN_DOCUMENT_ID)));
+                        documentModel.setDocumentId(cursor.getLong(cursor.getColumnIndexOrThrow(DocumentTable.COLUMN_DOCUMENT_ID)));
                     }
 
                     if (cursor.getString(cursor.getColumnIndexOrThrow(DocumentTable.COLUMN_FILE_PATH)) != null && cursor.getString(cursor.getColumnIndexOrThrow(DocumentTable.COLUMN_FILE_PATH)).length() > 0) {
-                        taxModel.setFilePath(cursor.getString(cursor.getColumnIndexOrThrow(DocumentTable.COLUMN_FILE_PATH)));
+                        documentModel.setFilePath(cursor.getString(cursor.getColumnIndexOrThrow(DocumentTable.COLUMN_FILE_PATH)));
                     }
 
                     if (cursor.getString(cursor.getColumnIndexOrThrow(DocumentTable.COLUMN_DOCUMENT_LINK)) != null && cursor.getString(cursor.getColumnIndexOrThrow(DocumentTable.COLUMN_DOCUMENT_LINK)).length() > 0) {
-                        taxModel.setDocumentPath(cursor.getString(cursor.getColumnIndexOrThrow(DocumentTable.COLUMN_DOCUMENT_LINK)));
+                        documentModel.setDocumentPath(cursor.getString(cursor.getColumnIndexOrThrow(DocumentTable.COLUMN_DOCUMENT_LINK)));
                     }
 
                     if (cursor.getString(cursor.getColumnIndexOrThrow(DocumentTable.COLUMN_DOCUMENT_EXTENSION)) != null && cursor.getString(cursor.getColumnIndexOrThrow(DocumentTable.COLUMN_DOCUMENT_EXTENSION)).length() > 0) {
-                        taxModel.setDocumentExtention(cursor.getString(cursor.getColumnIndexOrThrow(DocumentTable.COLUMN_DOCUMENT_EXTENSION)));
+                        documentModel.setDocumentExtention(cursor.getString(cursor.getColumnIndexOrThrow(DocumentTable.COLUMN_DOCUMENT_EXTENSION)));
                     }
 
                     if (cursor.getInt(cursor.getColumnIndexOrThrow(DocumentTable.COLUMN_DOCUMENT_TYPE)) > 0) {
-                        taxModel.setDocumentType(cursor.getInt(cursor.getColumnIndexOrThrow(DocumentTable.COLUMN_DOCUMENT_TYPE)));
+                        documentModel.setDocumentType(cursor.getInt(cursor.getColumnIndexOrThrow(DocumentTable.COLUMN_DOCUMENT_TYPE)));
                     }
 
-                    taxModel.setDocumentName(cursor.getString(cursor.getColumnIndexOrThrow(DocumentTable.COLUMN_DOCUMENT_NAME)));
-                    taxModel.setDocumentStatus(cursor.getInt(cursor.getColumnIndexOrThrow(DocumentTable.COLUMN_DOCUMENT_STATUS)));
-                    taxModel.setFileUploadType(cursor.getInt(cursor.getColumnIndexOrThrow(DocumentTable.COLUMN_DOCUMENT_FILE_UPLOAD_TYPE)));
-                    taxModel.setDocumentUploadedByType(cursor.getInt(cursor.getColumnIndexOrThrow(DocumentTable.COLUMN_DOCUMENT_UPLOADED_BY_TYPE)));
-                    taxModel.setUniqueId(cursor.getString(cursor.getColumnIndexOrThrow(DocumentTable.COLUMN_FK_UNIQUE_ID)));
+                    documentModel.setDocumentName(cursor.getString(cursor.getColumnIndexOrThrow(DocumentTable.COLUMN_DOCUMENT_NAME)));
+                    documentModel.setDocumentStatus(cursor.getInt(cursor.getColumnIndexOrThrow(DocumentTable.COLUMN_DOCUMENT_STATUS)));
+                    documentModel.setFileUploadType(cursor.getInt(cursor.getColumnIndexOrThrow(DocumentTable.COLUMN_DOCUMENT_FILE_UPLOAD_TYPE)));
+                    documentModel.setDocumentUploadedByType(cursor.getInt(cursor.getColumnIndexOrThrow(DocumentTable.COLUMN_DOCUMENT_UPLOADED_BY_TYPE)));
+                    documentModel.setUniqueId(cursor.getString(cursor.getColumnIndexOrThrow(DocumentTable.COLUMN_FK_UNIQUE_ID)));
 
-                    subscriptionModelList.add(taxModel);
+                    documentModelList.add(documentModel);
 
                 } while (cursor.moveToNext());
 
@@ -1103,7 +1103,7 @@ public class UserManagementAction extends BaseActions implements SmsReceiver.OnS
             DorbevioApplication.applicationDataBase.endTransaction();
         }
 
-        return subscriptionModelList;
+        return documentModelList;
     }
 
 
