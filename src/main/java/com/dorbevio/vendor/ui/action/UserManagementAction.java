@@ -36,6 +36,7 @@ import com.dorbevio.vendor.model.newapis.UserModel;
 import com.dorbevio.vendor.model.newapis.enums.DocumentType;
 import com.dorbevio.vendor.model.newapis.enums.Status;
 import com.dorbevio.vendor.networking.json.JSONAdaptor;
+import com.dorbevio.vendor.networking.util.RequestTypes;
 import com.dorbevio.vendor.receiver.SmsReceiver;
 import com.dorbevio.vendor.ui.fragments.BusinessProfileActivityFragment;
 import com.dorbevio.vendor.util.AccessPreferences;
@@ -434,7 +435,7 @@ public class UserManagementAction extends BaseActions implements SmsReceiver.OnS
 
         int requestTyp = model.getRequestType();
 
-        if (requestTyp == 1) {
+        if (requestTyp == RequestTypes.OTP_REQ) {
             UserAuthResponse userAuthResponse = JSONAdaptor.fromJSON(response, UserAuthResponse.class);
             ResponseStatus responseStatus = userAuthResponse.getStatus();
             int statusCode = (responseStatus != null && responseStatus.getStatusCode() != null) ? responseStatus.getStatusCode() : 0;
@@ -450,7 +451,7 @@ public class UserManagementAction extends BaseActions implements SmsReceiver.OnS
                 handleRequestOtpResponse();
 
             }
-        } else if (requestTyp == 2) {
+        } else if (requestTyp == RequestTypes.VERIFY_OTP_REQ) {
             ChangePasswordModelResponse changePasswordModelResponse = JSONAdaptor.fromJSON(response, ChangePasswordModelResponse.class);
             ResponseStatus responseStatus = changePasswordModelResponse.getStatus();
             int statusCode = (responseStatus != null && responseStatus.getStatusCode() != null) ? responseStatus.getStatusCode() : 0;
@@ -471,7 +472,7 @@ public class UserManagementAction extends BaseActions implements SmsReceiver.OnS
                 DorbevioApplication.setModelToTakeAction(changePasswordModel);
                 handleVerifyOTPResponse(changePasswordModel);
             }
-        } else if (requestTyp == 3) {
+        } else if (requestTyp == RequestTypes.LOGIN_REQ) {
 
             UserAuthResponse userAuthResponse = JSONAdaptor.fromJSON(response, UserAuthResponse.class);
             ResponseStatus responseStatus = userAuthResponse.getStatus();
@@ -491,7 +492,7 @@ public class UserManagementAction extends BaseActions implements SmsReceiver.OnS
                 handleLoginResponse(userAuthModel);
 
             }
-        } else if (requestTyp == 4) {
+        } else if (requestTyp == RequestTypes.RESET_PASSWORD_REQ) {
             ChangePasswordModelResponse changePasswordModelResponse = JSONAdaptor.fromJSON(response, ChangePasswordModelResponse.class);
             ResponseStatus responseStatus = changePasswordModelResponse.getStatus();
             int statusCode = (responseStatus != null && responseStatus.getStatusCode() != null) ? responseStatus.getStatusCode() : 0;
@@ -508,7 +509,7 @@ public class UserManagementAction extends BaseActions implements SmsReceiver.OnS
                 if (changePasswordModel == null) {
                     changePasswordModel = (ChangePasswordModel) model;
                     setUserPasswordToDB(Application.getInstance().getUserProfileUserIdOrGuid(), changePasswordModel.getNewPassword());
-                    AccessPreferences.put(DorbevioApplication.getContext(), "IS_USER_LOGGED_IN", 3);
+                    AccessPreferences.put(DorbevioApplication.getContext(), "IS_USER_LOGGED_IN", USER_LOGGED_OUT);
                     DorbevioApplication.setModelToTakeAction(changePasswordModel);
                     actionListener.onActionResult(DorbevioActionListener.ActionResult.SUCCESS, "Your password has been created.");
 
@@ -522,7 +523,7 @@ public class UserManagementAction extends BaseActions implements SmsReceiver.OnS
                 }
 
             }
-        } else if (requestTyp == 5) {
+        } else if (requestTyp == RequestTypes.CHANGE_PASSWORD_REQ) {
             ChangePasswordModelResponse changePasswordModelResponse = JSONAdaptor.fromJSON(response, ChangePasswordModelResponse.class);
             ResponseStatus responseStatus = changePasswordModelResponse.getStatus();
             int statusCode = (responseStatus != null && responseStatus.getStatusCode() != null) ? responseStatus.getStatusCode() : 0;
@@ -535,7 +536,7 @@ public class UserManagementAction extends BaseActions implements SmsReceiver.OnS
             } else {
                 handleChangePasswordResponse((ChangePasswordModel) model);
             }
-        } else if (requestTyp == 22) {
+        } else if (requestTyp == RequestTypes.LOGOUT_REQ) {
             UserAuthResponse userAuthResponse = JSONAdaptor.fromJSON(response, UserAuthResponse.class);
             ResponseStatus responseStatus = userAuthResponse.getStatus();
             int statusCode = (responseStatus != null && responseStatus.getStatusCode() != null) ? responseStatus.getStatusCode() : 0;
@@ -790,8 +791,8 @@ public class UserManagementAction extends BaseActions implements SmsReceiver.OnS
         try {
             Application application = Application.getInstance();
             if (application == null || (application != null && (application.getUserProfileUserIdOrGuid() == null || (application.getUserProfileUserIdOrGuid() != null && application.getUserProfileUserIdOrGuid().length() == 0)))) {
-                int isLoggedIn = AccessPreferences.get(DorbevioApplication.getContext(), "IS_USER_LOGGED_IN", 1);
-                if (isLoggedIn == 2) {
+                int isLoggedIn = AccessPreferences.get(DorbevioApplication.getContext(), "IS_USER_LOGGED_IN", USER_NEW);
+                if (isLoggedIn == USER_LOGGED_IN) {
 
                     String loggedInUsersMobileNo = AccessPreferences.get(DorbevioApplication.getContext(), "LOGGED_IN_USER", "");
                     LOG.d(TAG, "loggedInUsersMobileNo : " + loggedInUsersMobileNo);
