@@ -757,7 +757,7 @@ public class UserManagementAction extends BaseActions implements SmsReceiver.OnS
                     String userUpdatedName = cursor.getString(cursor.getColumnIndex(UserProfileTable.COLUMN_USER_NAME));
                     application.setSellerName(cursor.getString(cursor.getColumnIndex(UserProfileTable.COLUMN_SELLER_NAME)));
                     if (userUpdatedName != null && userUpdatedName.length() > 0) {
-                        application.setLoggedInUserName(new StringBuffer().append(userUpdatedName).toString());
+                        application.setLoggedInUserName(userUpdatedName);
                     }
 
                     int applicationType = resources.getInteger(R.integer.application_type);
