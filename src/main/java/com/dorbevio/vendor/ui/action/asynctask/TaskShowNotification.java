@@ -96,8 +96,7 @@ public class TaskShowNotification extends AsyncTask<String, Void, Bitmap> implem
 				connection.setDoInput(true);
 				connection.connect();
 				input = connection.getInputStream();
-				Bitmap myBitmap = BitmapFactory.decodeStream(input);
-				return myBitmap;
+				return BitmapFactory.decodeStream(input);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -243,9 +242,9 @@ public class TaskShowNotification extends AsyncTask<String, Void, Bitmap> implem
 
 				// Defaults to 1 when unset. Only the value 2 builds an intent; otherwise
 				// resultIntent stays null and the notification has no click target.
-				int isUserLoggedIn = AccessPreferences.get(mContext, "IS_USER_LOGGED_IN", 1);
+				int isUserLoggedIn = AccessPreferences.get(mContext, "IS_USER_LOGGED_IN", USER_NEW);
 
-				if(isUserLoggedIn == 2) {
+				if(isUserLoggedIn == USER_LOGGED_IN) {
 					String digitalKitId = mNotificationModel.getDigitalKitId();
 					String digitalKitCode = mNotificationModel.getDigitalKitCode();
 
@@ -290,7 +289,7 @@ public class TaskShowNotification extends AsyncTask<String, Void, Bitmap> implem
 
 			resultIntent.putExtra("StartedFromNotificationClick", true);
 			resultIntent.putExtra("NotificationCode", mNotificationModel.getNotificationCode());
-			resultIntent.putExtra("ReceivedTime", String.valueOf(receivedTime));
+			resultIntent.putExtra("ReceivedTime", receivedTime);
 
 			resultIntent.putExtra("CustomerCode", Application.getInstance().getUserProfileUserIdOrGuid());
 			resultIntent.putExtra("MobileNumber", Application.getInstance().getMobileNumber());
@@ -326,7 +325,7 @@ public class TaskShowNotification extends AsyncTask<String, Void, Bitmap> implem
 			// On dismiss, the receiver is notified with the notification details.
 			Intent onDismissIntent = new Intent(mContext,NotificationClickListenerReceiver.class);
 			onDismissIntent.putExtra("NotificationCodeExtra", mNotificationModel.getNotificationCode());
-			onDismissIntent.putExtra("ReceivedTime", String.valueOf(receivedTime));
+			onDismissIntent.putExtra("ReceivedTime", receivedTime);
 			onDismissIntent.putExtra("CustomerCode", Application.getInstance().getUserProfileUserIdOrGuid());
 			onDismissIntent.putExtra("MobileNumber", Application.getInstance().getMobileNumber());
 			onDismissIntent.putExtra("IsdCode", ""+Application.getInstance().getIsdCode());
