@@ -72,8 +72,7 @@ public class TaskExecutor extends AsyncTask<TaskReflectionModel, String, Object>
 			}
 
 			if (totalParametersLength > 3) {
-				Exception exception = new Exception("Parameters are more than three.");
-				throw exception;
+				throw new Exception("Parameters are more than three.");
 			}
 
 			// Every argument is matched as primitive long, so the target method must declare long
@@ -85,10 +84,10 @@ public class TaskExecutor extends AsyncTask<TaskReflectionModel, String, Object>
 				typeLong[index] = long.class;
 			}
 
-			Class<?>[] type2 = new Class[typeLong.length];
-			for (int index = 0; index < type2.length; index++) {			
+			Class<?>[] parameterTypes = new Class[typeLong.length];
+			for (int index = 0; index < parameterTypes.length; index++) {			
 				if (typeLong.length != 0 && index < typeLong.length) {
-					type2[index] = typeLong[index];
+					parameterTypes[index] = typeLong[index];
 				}
 
 			}
@@ -106,7 +105,7 @@ public class TaskExecutor extends AsyncTask<TaskReflectionModel, String, Object>
 			// getDeclaredMethod sees only methods declared on this class, not inherited ones. A
 			// null type array matches a method with no parameters.
 			Method classMethod = invokeClass.getDeclaredMethod(methodToInvoke,
-					(type2.length == 0) ? null : type2);
+					(parameterTypes.length == 0) ? null : parameterTypes);
 
 			// With zero or more than three arguments nothing is invoked, so the result stays null.
 			if (taskReflectionModel.getArgumentsLongToPass() != null
