@@ -129,16 +129,16 @@ public class AddAccessoryFragment extends BaseAbstractFragment {
     /**
      * Set when a server-side image is removed from the form.
      */
-    private boolean serverInvoiceDocumentUpdatedAsDelete;
+    private boolean serverImageDeleted;
     /**
      * The image document to send with the next save; null when no image is attached.
      */
     private DocumentModel selectedDocument;
-    private String businessLogoFilePath;
+    private String accessoryImageFilePath;
     /**
      * Set when a new image file is copied or a document is deleted, and cleared after encoding.
      */
-    private boolean isBusinessLogoUpdated;
+    private boolean isAccessoryImageUpdated;
     private PurchasePlanModel editPurchasePlanModel;
     /**
      * Read once when the fragment is created: the preference keyed by the user's mobile number,
@@ -465,11 +465,11 @@ public class AddAccessoryFragment extends BaseAbstractFragment {
         addMandateMarkToEditTextHint(priceInputLayout,priceInputEt,getResources().getString(R.string.price_block_title));
         accessoryTypeEt = view.findViewById(R.id.accessory_type_et);
         final String accessoryTypeHint = getResources().getString(R.string.accessory_type_hint) + "*";
-        SpannableString hintSpecialization = new SpannableString(accessoryTypeHint);
+        SpannableString accessoryTypeHintSpan = new SpannableString(accessoryTypeHint);
         // Same red-asterisk rule as addMandateMarkToEditTextHint, applied directly because this
         // field has no TextInputLayout.
-        hintSpecialization.setSpan(new ForegroundColorSpan(Color.RED), accessoryTypeHint.length() - 1, accessoryTypeHint.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        accessoryTypeEt.setHint(hintSpecialization);
+        accessoryTypeHintSpan.setSpan(new ForegroundColorSpan(Color.RED), accessoryTypeHint.length() - 1, accessoryTypeHint.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        accessoryTypeEt.setHint(accessoryTypeHintSpan);
         descriptionInputLayout = view.findViewById(R.id.input_lay_description);
         descriptionInputEt = view.findViewById(R.id.input_description);
         documentInputLayout = view.findViewById(R.id.input_lay_document_url);
@@ -602,7 +602,7 @@ public class AddAccessoryFragment extends BaseAbstractFragment {
                         selectedAccessoryType = null;
                         selectAccessoryTypeDialog = null;
                         selectedAccessoryType = keyValue;
-                        int selectAutoSolutionTypecode = Arrays.asList(accessoryTypesArray).indexOf(selectedAccessoryType);
+                        int selectedTypeIndex = Arrays.asList(accessoryTypesArray).indexOf(selectedAccessoryType);
 
                         accessoryTypeEt.setText(keyValue);
                     }
@@ -773,11 +773,11 @@ public class AddAccessoryFragment extends BaseAbstractFragment {
     /**
      * Both branches issue the same request. The time-based signature gives each call a new cache
      * key and skipMemoryCache bypasses the memory cache, so an image rewritten at the same path
-     * loads fresh. businessLogoFilePath must be non-null here, which holds after UpdateImage has
+     * loads fresh. accessoryImageFilePath must be non-null here, which holds after UpdateImage has
      * copied a file.
      */
     private void loadAccessoryImage(final ImageView imageView, final String accessoryImagePath) {
-        if (businessLogoFilePath.contains("http")) {
+        if (accessoryImageFilePath.contains("http")) {
             Glide.with(getActivity())
                     .asBitmap()
                     .load(accessoryImagePath)
@@ -852,7 +852,7 @@ public class AddAccessoryFragment extends BaseAbstractFragment {
                                 }
                                 dialog.show();
                             } else {
-                                viewProfilePic(selectedDocument);
+                                viewAccessoryImage(selectedDocument);
                             }
                         }
 
@@ -870,12 +870,12 @@ public class AddAccessoryFragment extends BaseAbstractFragment {
                             if(oldImagePath!=null){
                                 File oldImage = new File(oldImagePath);
                                 // A file on the device is deleted outright. A remote path is only
-                                // marked DELETED, and serverInvoiceDocumentUpdatedAsDelete records
+                                // marked DELETED, and serverImageDeleted records
                                 // that a server copy was removed from the form.
                                 if (oldImage.exists()) {
                                     FileUtil.deleteFile(oldImage);
-                                    if (serverInvoiceDocumentUpdatedAsDelete) {
-                                        isBusinessLogoUpdated = true;
+                                    if (serverImageDeleted) {
+                                        isAccessoryImageUpdated = true;
                                     }
                                     selectedDocument = null;
                                     deleteDocumentFromList(documentType, documentModel);
@@ -886,8 +886,8 @@ public class AddAccessoryFragment extends BaseAbstractFragment {
                                     }
                                 } else if ((oldImagePath != null && (oldImagePath.contains("http") || oldImagePath.contains("https")) || Util.isValid(oldImagePath))) {
                                     deleteDocumentFromList(documentType, documentModel);
-                                    serverInvoiceDocumentUpdatedAsDelete = true;
-                                    isBusinessLogoUpdated = true;
+                                    serverImageDeleted = true;
+                                    isAccessoryImageUpdated = true;
                                     if (documentType == DocumentType.ACCESSORY_IMAGE.getCode()) {
                                         accessoryImageIv.setImageDrawable(getResources().getDrawable(R.drawable.ic_documents));
                                         addAccessoryImageRl.setVisibility(View.VISIBLE);
@@ -1002,7 +1002,7 @@ public class AddAccessoryFragment extends BaseAbstractFragment {
         startActivityForResult(intent, 1235);
     }
 
-    private void viewProfilePic(DocumentModel selectedDocument) {
+    private void viewAccessoryImage(DocumentModel selectedDocument) {
         // Documents marked DELETED are never shown.
         if(selectedDocument!= null && selectedDocument.getDocumentStatus() != null && selectedDocument.getDocumentStatus().intValue() != Status.DELETED.getCode().intValue()) {
             if (selectedDocument.getFilePath() != null && selectedDocument.getFilePath().length() > 0) {
@@ -1144,37 +1144,37 @@ public class AddAccessoryFragment extends BaseAbstractFragment {
                 // This runs on a worker thread and builds a fresh model, which replaces
                 // selectedDocument on completion, so any earlier captured or server document is
                 // dropped from the next save.
-                DocumentModel selectedDocument = new DocumentModel();
-                builtDocument = selectedDocument;
-                selectedDocument.setDocumentUploadedByType(DocumentUploadedByType.BRAND.getCode());
-                selectedDocument.setDocumentStatus(com.dorbevio.vendor.model.newapis.enums.Status.NEW.getCode());
-                selectedDocument.setFileUploadType(FileUploadType.FILEUPLOAD.getCode());
-                selectedDocument.setDocumentExtention(bitmap == null ? "pdf" : "jpg");
-                selectedDocument.setDocumentType(DocumentType.ACCESSORY_IMAGE.getCode());
-                selectedDocument.setDocumentName("Accessory Image");
+                DocumentModel newDocument = new DocumentModel();
+                builtDocument = newDocument;
+                newDocument.setDocumentUploadedByType(DocumentUploadedByType.BRAND.getCode());
+                newDocument.setDocumentStatus(com.dorbevio.vendor.model.newapis.enums.Status.NEW.getCode());
+                newDocument.setFileUploadType(FileUploadType.FILEUPLOAD.getCode());
+                newDocument.setDocumentExtention(bitmap == null ? "pdf" : "jpg");
+                newDocument.setDocumentType(DocumentType.ACCESSORY_IMAGE.getCode());
+                newDocument.setDocumentName("Accessory Image");
 
                 // When editing a plan that already has a stored document, its guid and id are
                 // carried over and the status becomes UPDATED instead of NEW, so the save refers
                 // to the existing document.
                 if(editPurchasePlanModel!= null &&  editPurchasePlanModel.getDocumentModel() != null){
                     if(editPurchasePlanModel.getDocumentModel().getGuid()!= null && editPurchasePlanModel.getDocumentModel().getGuid().length() > 0){
-                        selectedDocument.setGuid(editPurchasePlanModel.getDocumentModel().getGuid());
+                        newDocument.setGuid(editPurchasePlanModel.getDocumentModel().getGuid());
                     }
                     if(editPurchasePlanModel.getDocumentModel().getDocumentId()!= null){
-                        selectedDocument.setDocumentId(editPurchasePlanModel.getDocumentModel().getDocumentId());
-                        selectedDocument.setDocumentStatus(com.dorbevio.vendor.model.newapis.enums.Status.UPDATED.getCode());
+                        newDocument.setDocumentId(editPurchasePlanModel.getDocumentModel().getDocumentId());
+                        newDocument.setDocumentStatus(com.dorbevio.vendor.model.newapis.enums.Status.UPDATED.getCode());
                     }
                 }
 
-                if (businessLogoFilePath != null && businessLogoFilePath.length() > 0) {
-                    selectedDocument.setFilePath(businessLogoFilePath);
-                    File file = new File(businessLogoFilePath);
+                if (accessoryImageFilePath != null && accessoryImageFilePath.length() > 0) {
+                    newDocument.setFilePath(accessoryImageFilePath);
+                    File file = new File(accessoryImageFilePath);
                     // The whole file is read into a Base64 string held in memory on the model.
                     String encodedCaptureOrScan = FileUtil.encodeFileToBase64BinaryString(file);
-                    selectedDocument.setDocumentData(encodedCaptureOrScan);
+                    newDocument.setDocumentData(encodedCaptureOrScan);
                 }
                 // Reset after encoding. UpdateImage sets it again only when it copies a file.
-                isBusinessLogoUpdated = false;
+                isAccessoryImageUpdated = false;
             } catch (IOException ioException) {
                 exception = ioException;
                 ioException.printStackTrace();
@@ -1210,10 +1210,10 @@ public class AddAccessoryFragment extends BaseAbstractFragment {
         protected String doInBackground(String... args) {
 
             try {
-                String updatedBusinessLogoPath = args[0];
-                File updatedBusinessLogoFile = new File(updatedBusinessLogoPath);
-                // A missing source file leaves businessLogoFilePath unchanged.
-                if (updatedBusinessLogoFile.exists()) {
+                String pickedImagePath = args[0];
+                File pickedImageFile = new File(pickedImagePath);
+                // A missing source file leaves accessoryImageFilePath unchanged.
+                if (pickedImageFile.exists()) {
 
                     DorbevioApplication.getApplication().getApplicationUserStoragePath("Accessory Image");
                     String accessoryImagePath = DorbevioApplication.getApplication().getApplicationUserStoragePath("Accessory Image");
@@ -1224,9 +1224,9 @@ public class AddAccessoryFragment extends BaseAbstractFragment {
                         accessoryImage.delete();
                         accessoryImage.createNewFile();
                     }
-                    FileUtil.copyFile(updatedBusinessLogoFile, accessoryImage);
-                    businessLogoFilePath = accessoryImage.getAbsolutePath();
-                    isBusinessLogoUpdated = true;
+                    FileUtil.copyFile(pickedImageFile, accessoryImage);
+                    accessoryImageFilePath = accessoryImage.getAbsolutePath();
+                    isAccessoryImageUpdated = true;
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -1234,9 +1234,9 @@ public class AddAccessoryFragment extends BaseAbstractFragment {
                 e.printStackTrace();
             }
 
-            // Returns the stored path when isBusinessLogoUpdated is set. Otherwise it returns
+            // Returns the stored path when isAccessoryImageUpdated is set. Otherwise it returns
             // null, and onPostExecute does nothing.
-            return isBusinessLogoUpdated ? businessLogoFilePath : null;
+            return isAccessoryImageUpdated ? accessoryImageFilePath : null;
         }
 
         @Override
@@ -1248,7 +1248,6 @@ public class AddAccessoryFragment extends BaseAbstractFragment {
         protected void onPostExecute(String result) {
 
             if (result != null) {
-                String businessLogoPath = result;
                 // The encoding task runs alongside the preview below. A save includes the new
                 // image only after that task has set documentData on selectedDocument.
                 new ProcessUpdatedAccessoryImage(bitmap).execute();
@@ -1257,7 +1256,7 @@ public class AddAccessoryFragment extends BaseAbstractFragment {
                 if (bitmap == null) {
                     accessoryImageIv.setImageDrawable(getResources().getDrawable(R.drawable.ic_documents));
                 } else {
-                    loadAccessoryImage(accessoryImageIv, businessLogoPath);
+                    loadAccessoryImage(accessoryImageIv, result);
                 }
             }
         }
