@@ -523,7 +523,7 @@ public class AddAccessoryFragment extends BaseAbstractFragment {
                         } else {
                             // On losing focus the hint moves back only when the field is empty, so
                             // it never overlays typed text.
-                            if (EditTextUtils.getText((EditText) editText).length() == 0) {
+                            if (EditTextUtils.getText(editText).length() == 0) {
                                 textInputLay.setHint("");
                                 editText.setHint(spString);
                             }
@@ -983,9 +983,9 @@ public class AddAccessoryFragment extends BaseAbstractFragment {
         dataBundle.putInt("selectContent", 4);
         dataBundle.putString("CapturedPhotoResultOrFilePathTag", path);
         intent.putExtra("SCAN_CROP_BROWSE_ATTACHMENT_DATA_DEPENDENCY", dataBundle);
-        // Request code 1235 is matched in onActivityResult. Capture and browse share this code and
+        // Request code SCAN_CROP_BROWSE_WITH_ATTACHMENT is matched in onActivityResult. Capture and browse share this code and
         // the same "TempBusinessLogo" path.
-        startActivityForResult(intent, 1235);
+        startActivityForResult(intent, ScanCropBrowseAttachmentActivity.SCAN_CROP_BROWSE_WITH_ATTACHMENT);
     }
 
     private void browseFile() {
@@ -999,7 +999,7 @@ public class AddAccessoryFragment extends BaseAbstractFragment {
         dataBundle.putBoolean("DOCUMENT_BROWSE_REQUIRED", (documentType == DocumentType.ACCESSORY_IMAGE.getCode()));
         dataBundle.putString("CapturedPhotoResultOrFilePathTag", path);
         intent.putExtra("SCAN_CROP_BROWSE_ATTACHMENT_DATA_DEPENDENCY", dataBundle);
-        startActivityForResult(intent, 1235);
+        startActivityForResult(intent, ScanCropBrowseAttachmentActivity.SCAN_CROP_BROWSE_WITH_ATTACHMENT);
     }
 
     private void viewAccessoryImage(DocumentModel selectedDocument) {
@@ -1074,9 +1074,9 @@ public class AddAccessoryFragment extends BaseAbstractFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only results for request code 1235 with RESULT_OK are handled; a cancelled pick does
+        // Only results for request code SCAN_CROP_BROWSE_WITH_ATTACHMENT with RESULT_OK are handled; a cancelled pick does
         // nothing.
-        if (requestCode == 1235 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ScanCropBrowseAttachmentActivity.SCAN_CROP_BROWSE_WITH_ATTACHMENT && resultCode == Activity.RESULT_OK) {
             Uri capturedPhotoResultUri = data.getParcelableExtra("CapturedPhotoResultOrFilePathTag");
             if (capturedPhotoResultUri != null) {
                 File capturedPhotoResultFile = new File(capturedPhotoResultUri.getPath());
