@@ -101,7 +101,7 @@ public class AddExtendedWarrantyFrag extends BaseAbstractFragment {
 
         // A one-element array lets the anonymous listener write the flag, since captured locals
         // must be effectively final.
-        final boolean[] backPressed = {true};
+        final boolean[] stay = {true};
 
         final OnClickListener exitDialogClickListener = new OnClickListener() {
             @Override
@@ -109,11 +109,11 @@ public class AddExtendedWarrantyFrag extends BaseAbstractFragment {
                 switch (view.getId()) {
                     case R.id.negative_btn:
                         dialog.dismiss();
-                        backPressed[0] = true;
+                        stay[0] = true;
                         break;
                     case R.id.positive_btn:
                         dialog.dismiss();
-                        backPressed[0] = false;
+                        stay[0] = false;
 
                         // The 250 ms delay lets the dialog dismissal start before the fragment is
                         // popped or the activity finishes.
@@ -140,7 +140,7 @@ public class AddExtendedWarrantyFrag extends BaseAbstractFragment {
                 getResources().getString(R.string.ok), getResources().getString(R.string.cancel),
                 exitDialogClickListener, DialogIconCodes.DIALOG_ALERT.getIconCode());
 
-        return backPressed[0];
+        return stay[0];
 
     }
 
@@ -363,26 +363,26 @@ public class AddExtendedWarrantyFrag extends BaseAbstractFragment {
      */
     private void showAddSlabQuotationDialog() {
 
-        final View myView = LayoutInflater.from(getActivity()).inflate(R.layout.purchase_plan_slab_quotation_dialog_layout, null);
+        final View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.purchase_plan_slab_quotation_dialog_layout, null);
 
-        final TextInputLayout minPriceInputLayout = (TextInputLayout) myView.findViewById(R.id.input_lay_price_min);
-        final TextInputLayout maxPriceInputLayout = (TextInputLayout) myView.findViewById(R.id.input_lay_price_max);
-        final TextInputEditText minPriceInputEt = (TextInputEditText) myView.findViewById(R.id.input_price_min);
-        final TextInputEditText maxPriceInputEt = (TextInputEditText) myView.findViewById(R.id.input_price_max);
-        final TextInputLayout monthsInputLayout = (TextInputLayout) myView.findViewById(R.id.input_lay_month);
-        final TextInputEditText monthsInputEt = (TextInputEditText) myView.findViewById(R.id.input_month);
-        final TextInputLayout yearsInputLayout = (TextInputLayout) myView.findViewById(R.id.input_lay_year);
-        final TextInputEditText yearsInputEt = (TextInputEditText) myView.findViewById(R.id.input_year);
-        final TextInputLayout priceInputLayout = (TextInputLayout) myView.findViewById(R.id.input_lay_price);
-        final TextInputEditText priceInputEt = (TextInputEditText) myView.findViewById(R.id.input_price);
-        final TextInputLayout descriptionInputLayout = (TextInputLayout) myView.findViewById(R.id.input_lay_description);
-        final TextInputEditText descriptionInputEt = (TextInputEditText) myView.findViewById(R.id.input_description);
-        final TextInputLayout imageInputLayout = (TextInputLayout) myView.findViewById(R.id.input_lay_image_url);
-        final TextInputEditText imageInputEt = (TextInputEditText) myView.findViewById(R.id.input_image_url);
-        final TextInputLayout documentInputLayout = (TextInputLayout) myView.findViewById(R.id.input_lay_document_url);
-        final TextInputEditText documentInputEt = (TextInputEditText) myView.findViewById(R.id.input_document_url);
-        AppCompatButton doneButtonBtn = (AppCompatButton) myView.findViewById(R.id.done_button);
-        AppCompatButton cancelButtonBtn = (AppCompatButton) myView.findViewById(R.id.cancel_button);
+        final TextInputLayout minPriceInputLayout = (TextInputLayout) dialogView.findViewById(R.id.input_lay_price_min);
+        final TextInputLayout maxPriceInputLayout = (TextInputLayout) dialogView.findViewById(R.id.input_lay_price_max);
+        final TextInputEditText minPriceInputEt = (TextInputEditText) dialogView.findViewById(R.id.input_price_min);
+        final TextInputEditText maxPriceInputEt = (TextInputEditText) dialogView.findViewById(R.id.input_price_max);
+        final TextInputLayout monthsInputLayout = (TextInputLayout) dialogView.findViewById(R.id.input_lay_month);
+        final TextInputEditText monthsInputEt = (TextInputEditText) dialogView.findViewById(R.id.input_month);
+        final TextInputLayout yearsInputLayout = (TextInputLayout) dialogView.findViewById(R.id.input_lay_year);
+        final TextInputEditText yearsInputEt = (TextInputEditText) dialogView.findViewById(R.id.input_year);
+        final TextInputLayout priceInputLayout = (TextInputLayout) dialogView.findViewById(R.id.input_lay_price);
+        final TextInputEditText priceInputEt = (TextInputEditText) dialogView.findViewById(R.id.input_price);
+        final TextInputLayout descriptionInputLayout = (TextInputLayout) dialogView.findViewById(R.id.input_lay_description);
+        final TextInputEditText descriptionInputEt = (TextInputEditText) dialogView.findViewById(R.id.input_description);
+        final TextInputLayout imageInputLayout = (TextInputLayout) dialogView.findViewById(R.id.input_lay_image_url);
+        final TextInputEditText imageInputEt = (TextInputEditText) dialogView.findViewById(R.id.input_image_url);
+        final TextInputLayout documentInputLayout = (TextInputLayout) dialogView.findViewById(R.id.input_lay_document_url);
+        final TextInputEditText documentInputEt = (TextInputEditText) dialogView.findViewById(R.id.input_document_url);
+        AppCompatButton doneButtonBtn = (AppCompatButton) dialogView.findViewById(R.id.done_button);
+        AppCompatButton cancelButtonBtn = (AppCompatButton) dialogView.findViewById(R.id.cancel_button);
 
         ((AddPurchasePlansActivity) getActivity()).checkAndRemoveEditTextError(minPriceInputEt, minPriceInputLayout);
         ((AddPurchasePlansActivity) getActivity()).checkAndRemoveEditTextError(maxPriceInputEt, maxPriceInputLayout);
@@ -395,7 +395,7 @@ public class AddExtendedWarrantyFrag extends BaseAbstractFragment {
 
 
         // The dialog is cancelable, so dismissing it from outside adds nothing.
-        final ViewHolder holder = new ViewHolder(myView);
+        final ViewHolder holder = new ViewHolder(dialogView);
         final DialogPlus dialog = DialogPlus.newDialog(getActivity())
                 .setContentHolder(holder)
                 .setGravity(Gravity.CENTER)
@@ -688,20 +688,20 @@ public class AddExtendedWarrantyFrag extends BaseAbstractFragment {
      */
     private void showEditQuotationDialog(PurchaseSlabModel purchaseSlabModel, final Integer purchaseSlabModelPosition, final PurchaseQuotationModel purchaseQuotationModel, Integer purchaseQuotationModelPosition) {
 
-        final View myView = LayoutInflater.from(getActivity()).inflate(R.layout.plan_quotation_dialog_row, null);
+        final View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.plan_quotation_dialog_row, null);
 
-        final TextInputLayout monthsInputLayout = (TextInputLayout) myView.findViewById(R.id.input_lay_month);
-        final TextInputEditText monthsInputEt = (TextInputEditText) myView.findViewById(R.id.input_month);
-        final TextInputLayout yearsInputLayout = (TextInputLayout) myView.findViewById(R.id.input_lay_year);
-        final TextInputEditText yearsInputEt = (TextInputEditText) myView.findViewById(R.id.input_year);
-        final TextInputLayout priceInputLayout = (TextInputLayout) myView.findViewById(R.id.input_lay_price);
-        final TextInputEditText priceInputEt = (TextInputEditText) myView.findViewById(R.id.input_price);
-        final TextInputLayout descriptionInputLayout = (TextInputLayout) myView.findViewById(R.id.input_lay_description);
-        final TextInputEditText descriptionInputEt = (TextInputEditText) myView.findViewById(R.id.input_description);
-        final TextInputLayout imageInputLayout = (TextInputLayout) myView.findViewById(R.id.input_lay_image_url);
-        final TextInputEditText imageInputEt = (TextInputEditText) myView.findViewById(R.id.input_image_url);
-        final TextInputLayout documentInputLayout = (TextInputLayout) myView.findViewById(R.id.input_lay_document_url);
-        final TextInputEditText documentInputEt = (TextInputEditText) myView.findViewById(R.id.input_document_url);
+        final TextInputLayout monthsInputLayout = (TextInputLayout) dialogView.findViewById(R.id.input_lay_month);
+        final TextInputEditText monthsInputEt = (TextInputEditText) dialogView.findViewById(R.id.input_month);
+        final TextInputLayout yearsInputLayout = (TextInputLayout) dialogView.findViewById(R.id.input_lay_year);
+        final TextInputEditText yearsInputEt = (TextInputEditText) dialogView.findViewById(R.id.input_year);
+        final TextInputLayout priceInputLayout = (TextInputLayout) dialogView.findViewById(R.id.input_lay_price);
+        final TextInputEditText priceInputEt = (TextInputEditText) dialogView.findViewById(R.id.input_price);
+        final TextInputLayout descriptionInputLayout = (TextInputLayout) dialogView.findViewById(R.id.input_lay_description);
+        final TextInputEditText descriptionInputEt = (TextInputEditText) dialogView.findViewById(R.id.input_description);
+        final TextInputLayout imageInputLayout = (TextInputLayout) dialogView.findViewById(R.id.input_lay_image_url);
+        final TextInputEditText imageInputEt = (TextInputEditText) dialogView.findViewById(R.id.input_image_url);
+        final TextInputLayout documentInputLayout = (TextInputLayout) dialogView.findViewById(R.id.input_lay_document_url);
+        final TextInputEditText documentInputEt = (TextInputEditText) dialogView.findViewById(R.id.input_document_url);
 
         ((AddPurchasePlansActivity) getActivity()).checkAndRemoveEditTextError(monthsInputEt, monthsInputLayout);
         ((AddPurchasePlansActivity) getActivity()).checkAndRemoveEditTextError(yearsInputEt, yearsInputLayout);
@@ -710,10 +710,10 @@ public class AddExtendedWarrantyFrag extends BaseAbstractFragment {
         ((AddPurchasePlansActivity) getActivity()).checkAndRemoveEditTextError(imageInputEt, imageInputLayout);
         ((AddPurchasePlansActivity) getActivity()).checkAndRemoveEditTextError(documentInputEt, documentInputLayout);
 
-        AppCompatButton doneButtonBtn = myView.findViewById(R.id.done_button);
-        AppCompatButton cancelButton = myView.findViewById(R.id.cancel_button);
+        AppCompatButton doneButtonBtn = dialogView.findViewById(R.id.done_button);
+        AppCompatButton cancelButton = dialogView.findViewById(R.id.cancel_button);
 
-        final ViewHolder holder = new ViewHolder(myView);
+        final ViewHolder holder = new ViewHolder(dialogView);
         final DialogPlus dialog = DialogPlus.newDialog(getActivity())
                 .setContentHolder(holder)
                 .setGravity(Gravity.CENTER)
@@ -1079,7 +1079,7 @@ public class AddExtendedWarrantyFrag extends BaseAbstractFragment {
                     try {
                         //response object
                         LOG.d(TAG, "" + response);
-                        PurchaseModelResponse purchaseModelResponse = (PurchaseModelResponse) JSONAdaptor.fromJSON(response,
+                        PurchaseModelResponse purchaseModelResponse = JSONAdaptor.fromJSON(response,
                                 PurchaseModelResponse.class);
                         PurchasePlanModel message = null;
                         if (purchaseModelResponse != null && purchaseModelResponse.getMessage() != null) {
