@@ -151,12 +151,12 @@ public class FeedbackReportsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		switch (viewType)
 		{
 			// date section header
-			case 0:
+			case GroupDataListItem.TYPE_DATE:
 				view = layoutInflater.inflate(R.layout.grouped_data_date, viewGroup, false);
 				viewHolder = new DateViewHolder(view);
 				break;
 			// campaign report row
-			case 1:
+			case GroupDataListItem.TYPE_GENERAL:
 				view = layoutInflater.inflate(R.layout.feedback_report_row, viewGroup, false);
 				viewHolder = new ViewHolder(view);
 				break;
@@ -171,7 +171,7 @@ public class FeedbackReportsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		final int itemViewType = holder.getItemViewType();
 		switch (itemViewType)
 		{
-			case 0:
+			case GroupDataListItem.TYPE_DATE:
 				DateItem feedbackDateItem = (DateItem) mConsolidatedList.get(position);
 				DateViewHolder dateItemViewHolder = (DateViewHolder) holder;
 				// Header dates are stored as "EEE, d MMM, yyyy" text. They show as "today" or
@@ -195,7 +195,7 @@ public class FeedbackReportsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 					dateItemViewHolder.date_tv.setText(feedbackDateStr);
 				}
 				break;
-			case 1:
+			case GroupDataListItem.TYPE_GENERAL:
 				CampaignGroupDataGeneralItem dataObject = (CampaignGroupDataGeneralItem) mConsolidatedList.get(position);
 				CampaignModel campaignModel = dataObject.getCampaignReport();
 				String campaignName = "";

@@ -126,11 +126,11 @@ public class ProductReportsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 		LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 		View view = null ;
 		switch (viewType){
-			case 0 :
+			case GroupDataListItem.TYPE_DATE :
 				view =  inflater.inflate(R.layout.grouped_data_date, parent, false);
 				viewHolder = new DateViewHolder(view);
 				break;
-			case 1 :
+			case GroupDataListItem.TYPE_GENERAL :
 				view = inflater.inflate(R.layout.product_report_row, parent, false);
 				viewHolder = new ViewHolder(view);
 				break;
@@ -142,7 +142,7 @@ public class ProductReportsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		switch (holder.getItemViewType()){
 
-			case 0 :
+			case GroupDataListItem.TYPE_DATE :
 				DateItem dateItem = ( DateItem) mConsolidatedList.get(position);
 				DateViewHolder dhv = (DateViewHolder) holder;
 				// Header dates are stored as text in the pattern "EEE, d MMM, yyyy" and are parsed
@@ -168,7 +168,7 @@ public class ProductReportsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 					dhv.date_tv.setText(date);
 				}
 				break;
-			case 1 :
+			case GroupDataListItem.TYPE_GENERAL :
 				ProductGroupDataGeneralItem item = 	( ProductGroupDataGeneralItem) mConsolidatedList.get(position);
 				ProductModel productModel = item.getProductReport();
 				ViewHolder vh = (ViewHolder)holder;

@@ -144,12 +144,12 @@ public class PurchaseItemsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         View view;
         switch (type) {
-            case 0:
+            case GroupDataListItem.TYPE_DATE:
                 view =
                         inflater.inflate(R.layout.grouped_data_date, viewGroup, false);
                 viewHolder = new DateViewHolder(view);
                 break;
-            case 1:
+            case GroupDataListItem.TYPE_GENERAL:
 
                 view =
                         inflater.inflate(R.layout.purchase_item_row, viewGroup, false);
@@ -167,7 +167,7 @@ public class PurchaseItemsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         int type = viewHolder.getItemViewType();
         switch (type) {
-            case 0:
+            case GroupDataListItem.TYPE_DATE:
                 DateItem dateItem = (DateItem) mConsolidatedList.get(i);
                 DateViewHolder dateViewHolder = (DateViewHolder) viewHolder;
                 // Header text must match the pattern "EEE, d MMM, yyyy" both here and in
@@ -197,7 +197,7 @@ public class PurchaseItemsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
 
                 break;
-            case 1:
+            case GroupDataListItem.TYPE_GENERAL:
                 PurchaseItemGroupDataGeneralItem generalItem = (PurchaseItemGroupDataGeneralItem) mConsolidatedList.get(i);
                 PurchasePlanModel purchasePlanModel = generalItem.getPurchasePlanModel();
 

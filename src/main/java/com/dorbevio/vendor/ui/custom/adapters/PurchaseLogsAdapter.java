@@ -80,12 +80,12 @@ public class PurchaseLogsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
         View view;
         switch (type) {
-            case 0:
+            case GroupDataListItem.TYPE_DATE:
                 view =
                         inflater.inflate(R.layout.grouped_data_date, viewGroup, false);
                 viewHolder = new DateViewHolder(view);
                 break;
-            case 1:
+            case GroupDataListItem.TYPE_GENERAL:
                 view =
                         inflater.inflate(R.layout.purchase_log_row, viewGroup, false);
                 viewHolder = new ViewHolder(view);
@@ -99,7 +99,7 @@ public class PurchaseLogsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         int type = viewHolder.getItemViewType();
         switch (type) {
-            case 0:
+            case GroupDataListItem.TYPE_DATE:
                 DateItem dateItem = (DateItem) mConsolidatedList.get(i);
                 DateViewHolder dateViewHolder = (DateViewHolder) viewHolder;
                 long millis = DateUtil.getDateTimeInMillis(dateItem.getDate(), "EEE, d MMM, yyyy");
@@ -131,7 +131,7 @@ public class PurchaseLogsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
 
                 break;
-            case 1:
+            case GroupDataListItem.TYPE_GENERAL:
                 PurchaseLogDataGeneralItem generalItem = (PurchaseLogDataGeneralItem) mConsolidatedList.get(i);
                 PurchaseLogModel purchaseOrder = generalItem.getPurchaseLogModel();
 

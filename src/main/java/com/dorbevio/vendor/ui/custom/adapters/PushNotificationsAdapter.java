@@ -85,12 +85,12 @@ public class PushNotificationsAdapter extends RecyclerView.Adapter<RecyclerView.
         // Only types 0 and 1 create a holder; any other value returns null.
         switch (type) {
 
-            case 0: { // date header
+            case GroupDataListItem.TYPE_DATE: { // date header
                 view = inflater.inflate(R.layout.grouped_data_date, parent, false);
                 holder = new DateViewHolder(view);
             }
             break;
-            case 1: { // notification item
+            case GroupDataListItem.TYPE_GENERAL: { // notification item
                 view = inflater.inflate(R.layout.mp_push_notification_recyclerview_adapter_view_item, parent, false);
                 holder = new ViewHolder(view);
             }
@@ -112,7 +112,7 @@ public class PushNotificationsAdapter extends RecyclerView.Adapter<RecyclerView.
         LOG.d(TAG, "onBindViewHolder : i : "+i);
         switch (viewHolder.getItemViewType()) {
 
-            case 0 : {
+            case GroupDataListItem.TYPE_DATE : {
                 DateItem dateItem = (DateItem) mConsolidatedList.get(i);
                 DateViewHolder dateViewHolder = (DateViewHolder) viewHolder;
 
@@ -136,7 +136,7 @@ public class PushNotificationsAdapter extends RecyclerView.Adapter<RecyclerView.
             }
             break;
 
-            case 1:
+            case GroupDataListItem.TYPE_GENERAL:
 
                 final NotificationsGroupDataGeneralItem gcmNotificationDTO = (NotificationsGroupDataGeneralItem)mConsolidatedList.get(i);
 
@@ -399,13 +399,13 @@ public class PushNotificationsAdapter extends RecyclerView.Adapter<RecyclerView.
                     notifyDataSetChanged();
 
                     // only a date header is left
-                    if (mConsolidatedList.size() == 1 && (mConsolidatedList.get(0).getType() == 0)) {
+                    if (mConsolidatedList.size() == 1 && (mConsolidatedList.get(0).getType() == GroupDataListItem.TYPE_DATE)) {
                         // When the last notification is gone, the fragment rebuilds the screen
                         // from its own list.
                         List<NotificationModel> pushNotificationsList = mPushNotificationsFrag.getPushNotificationsList();
                         mPushNotificationsFrag.updateUI(pushNotificationsList);
-                    } else if (position > 0 && mConsolidatedList.get(position - 1).getType() == 0
-                            && (position == mConsolidatedList.size() || mConsolidatedList.get(position).getType() == 0)) {
+                    } else if (position > 0 && mConsolidatedList.get(position - 1).getType() == GroupDataListItem.TYPE_DATE
+                            && (position == mConsolidatedList.size() || mConsolidatedList.get(position).getType() == GroupDataListItem.TYPE_DATE)) {
                         mConsolidatedList.remove(position - 1);
                         notifyItemRemoved(position - 1);
                         notifyDataSetChanged();

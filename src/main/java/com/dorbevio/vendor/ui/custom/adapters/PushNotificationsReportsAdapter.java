@@ -144,11 +144,11 @@ public class PushNotificationsReportsAdapter extends RecyclerView.Adapter<Recycl
         RecyclerView.ViewHolder viewHolder = null;
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         switch (viewType) {
-            case 0:
+            case GroupDataListItem.TYPE_DATE:
                 final View dateView = layoutInflater.inflate(R.layout.grouped_data_date, parent, false);
                 viewHolder = new DateViewHolder(dateView);
                 break;
-            case 1:
+            case GroupDataListItem.TYPE_GENERAL:
                 final View generalView = layoutInflater.inflate(R.layout.campaign_report_row, parent, false);
                 viewHolder = new ViewHolder(generalView);
                 break;
@@ -160,7 +160,7 @@ public class PushNotificationsReportsAdapter extends RecyclerView.Adapter<Recycl
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         LOG.d(TAG, "onBindViewHolder : i : " + i);
         switch (holder.getItemViewType()) {
-            case 0:
+            case GroupDataListItem.TYPE_DATE:
                 final DateItem dateItem = (DateItem) mConsolidatedList.get(i);
                 DateViewHolder dateViewHolder = (DateViewHolder) holder;
                 // Date strings are parsed with the pattern "EEE, d MMM, yyyy"; the same pattern is
@@ -185,7 +185,7 @@ public class PushNotificationsReportsAdapter extends RecyclerView.Adapter<Recycl
                     dateViewHolder.date_tv.setText(date);
                 }
                 break;
-            case 1:
+            case GroupDataListItem.TYPE_GENERAL:
                 final CampaignGroupDataGeneralItem campaignGroupDataGeneralItem = (CampaignGroupDataGeneralItem) mConsolidatedList.get(i);
                 CampaignModel campaignReport = campaignGroupDataGeneralItem.getCampaignReport();
                 ViewHolder viewHolder = (ViewHolder) holder;

@@ -133,11 +133,11 @@ public class ServiceEngineersReportsAdapter extends RecyclerView.Adapter<Recycle
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         RecyclerView.ViewHolder viewHolder = null;
         switch (viewType) {
-            case 0:
+            case GroupDataListItem.TYPE_DATE:
                 View v1 = inflater.inflate(R.layout.grouped_data_date, parent, false);
                 viewHolder = new DateViewHolder(v1);
                 break;
-            case 1:
+            case GroupDataListItem.TYPE_GENERAL:
                 View v2 = inflater.inflate(R.layout.serv_engr_report_row, parent, false);
                 viewHolder = new ServiceEngineersReportsAdapter.ViewHolder(v2);
                 break;
@@ -154,14 +154,14 @@ public class ServiceEngineersReportsAdapter extends RecyclerView.Adapter<Recycle
 
         switch (holder.getItemViewType()) {
 
-            case 0:
+            case GroupDataListItem.TYPE_DATE:
                 DateItem dateItem = (DateItem)mConsolidatedList.get(i);
                 DateViewHolder dateViewHolder = (DateViewHolder)holder;
                 String date = DateUtil.getDateHeaders(mContext,dateItem.getDate(),"EEE, d MMM, yyyy","EEE, d MMM");
                 dateViewHolder.date_tv.setText(date);
                 break;
 
-            case 1:
+            case GroupDataListItem.TYPE_GENERAL:
 
                 UniqueConsumerDataGeneralItem genItem = (UniqueConsumerDataGeneralItem) mConsolidatedList.get(i);
                 UserModel mConsumerReport = genItem.getConsumerReport();

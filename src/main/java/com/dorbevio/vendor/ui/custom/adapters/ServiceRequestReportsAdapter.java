@@ -157,11 +157,11 @@ public class ServiceRequestReportsAdapter extends RecyclerView.Adapter<RecyclerV
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
         switch (viewType) {
-            case 0:
+            case GroupDataListItem.TYPE_DATE:
                 view = inflater.inflate(R.layout.grouped_data_date, parent, false);
                 vh = new DateViewHolder(view);
                 break;
-            case 1:
+            case GroupDataListItem.TYPE_GENERAL:
                 view = inflater.inflate(R.layout.service_request_report_row, parent, false);
                 vh = new ViewHolder(view);
                 break;
@@ -174,10 +174,10 @@ public class ServiceRequestReportsAdapter extends RecyclerView.Adapter<RecyclerV
         // Switches on the holder's type, so the casts below rely on the item at this position
         // having that same type.
         switch (holder.getItemViewType()) {
-            case 0:
+            case GroupDataListItem.TYPE_DATE:
                 bindingDateView((DateItem) mConsolidatedList.get(position), (DateViewHolder) holder);
                 break;
-            case 1:
+            case GroupDataListItem.TYPE_GENERAL:
                 ServiceRequestGroupDataGeneralItem requestGroupDataGeneralItem = (ServiceRequestGroupDataGeneralItem) mConsolidatedList.get(position);
                 ServiceRequestModel serviceRequestModel = requestGroupDataGeneralItem.getServiceRequestModel();
                 bindingNetworkView(serviceRequestModel, (ViewHolder) holder);

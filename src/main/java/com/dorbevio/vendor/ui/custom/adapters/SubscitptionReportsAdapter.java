@@ -123,11 +123,11 @@ public class SubscitptionReportsAdapter extends RecyclerView.Adapter<RecyclerVie
 
         // 0 = date header, 1 = feedback report row
         switch (viewType) {
-            case 0:
+            case GroupDataListItem.TYPE_DATE:
                 View v1 = inflater.inflate(R.layout.grouped_data_date, parent, false);
                 viewHolder = new SubscitptionReportsAdapter.DateViewHolder(v1);
                 break;
-            case 1:
+            case GroupDataListItem.TYPE_GENERAL:
                 View v2 = inflater.inflate(R.layout.feedback_report_row, parent, false);
                 viewHolder = new SubscitptionReportsAdapter.ViewHolder(v2);
                 break;
@@ -138,7 +138,7 @@ public class SubscitptionReportsAdapter extends RecyclerView.Adapter<RecyclerVie
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         switch (holder.getItemViewType()) {
-            case 0:
+            case GroupDataListItem.TYPE_DATE:
                 DateItem dateItem = (DateItem) mConsolidatedList.get(position);
                 SubscitptionReportsAdapter.DateViewHolder viewHolder = (SubscitptionReportsAdapter.DateViewHolder) holder;
                 // The stored date must match "EEE, d MMM, yyyy". The same pattern is used again
@@ -163,7 +163,7 @@ public class SubscitptionReportsAdapter extends RecyclerView.Adapter<RecyclerVie
                     viewHolder.date_tv.setText(dateFormat);
                 }
                 break;
-            case 1:
+            case GroupDataListItem.TYPE_GENERAL:
                 CampaignGroupDataGeneralItem item = (CampaignGroupDataGeneralItem) mConsolidatedList.get(position);
                 CampaignModel campaignModel = item.getCampaignReport();
                 SubscitptionReportsAdapter.ViewHolder campaignViewHolder = (SubscitptionReportsAdapter.ViewHolder) holder;

@@ -120,12 +120,12 @@ public class UniqueConsumersAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         // 0 = date header, 1 = consumer row
         switch ((viewType)) {
-            case 0:
+            case GroupDataListItem.TYPE_DATE:
                 v = inflater.inflate(R.layout.grouped_data_date, parent, false);
                 vh = new DateViewHolder(v);
                 break;
 
-            case 1:
+            case GroupDataListItem.TYPE_GENERAL:
                 v = inflater.inflate(R.layout.unique_consumer_row, parent, false);
                 vh = new ViewHolder(v);
                 break;
@@ -141,7 +141,7 @@ public class UniqueConsumersAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         LOG.d(TAG, "onBindViewHolder : i : " + position);
         DateItem dateItem;
         switch (holder.getItemViewType()) {
-            case 0:
+            case GroupDataListItem.TYPE_DATE:
                 dateItem = (DateItem) mConsolidatedList.get(position);
                 DateViewHolder dateViewHolder = (DateViewHolder) holder;
 
@@ -168,7 +168,7 @@ public class UniqueConsumersAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     dateViewHolder.date_tv.setText(simpleDateStr);
                 }
                 break;
-            case 1:
+            case GroupDataListItem.TYPE_GENERAL:
                 UserModel consumerReport = ((UniqueConsumerDataGeneralItem) mConsolidatedList.get(position)).getConsumerReport();
                 ViewHolder viewHolder = (ViewHolder) holder;
                 // Empty or null fields are written as "", so a recycled holder never shows the
