@@ -66,26 +66,26 @@ public class PurchaseItemsAdapter extends RecyclerView.Adapter<RecyclerView.View
      * the existing header. Plan rows are always appended, and items of any other type are dropped.
      * The final notifyDataSetChanged redraws every row.
      */
-    public void addPurchaseItem(List<GroupDataListItem> user) {
+    public void addPurchaseItem(List<GroupDataListItem> purchaseItems) {
         //stores and notifies the item of insertion
         if (mConsolidatedList == null) {
             mConsolidatedList = new ArrayList<GroupDataListItem>();
         }
-        for (int i = 0; i < user.size(); i++) {
-            if (user.get(i) instanceof DateItem && !checkDateContains((DateItem) user.get(i))) {
-                mConsolidatedList.add(user.get(i));
-                if (user.size() == 0) {
-                    notifyItemChanged(0, user.get(i));
+        for (int i = 0; i < purchaseItems.size(); i++) {
+            if (purchaseItems.get(i) instanceof DateItem && !checkDateContains((DateItem) purchaseItems.get(i))) {
+                mConsolidatedList.add(purchaseItems.get(i));
+                if (purchaseItems.size() == 0) {
+                    notifyItemChanged(0, purchaseItems.get(i));
                 } else {
-                    notifyItemChanged(mConsolidatedList.size() - 1, user.get(i));
+                    notifyItemChanged(mConsolidatedList.size() - 1, purchaseItems.get(i));
                 }
             }
-            if (user.get(i) instanceof PurchaseItemGroupDataGeneralItem) {
-                mConsolidatedList.add(user.get(i));
-                if (user.size() == 0) {
-                    notifyItemChanged(0, user.get(i));
+            if (purchaseItems.get(i) instanceof PurchaseItemGroupDataGeneralItem) {
+                mConsolidatedList.add(purchaseItems.get(i));
+                if (purchaseItems.size() == 0) {
+                    notifyItemChanged(0, purchaseItems.get(i));
                 } else {
-                    notifyItemChanged(mConsolidatedList.size() - 1, user.get(i));
+                    notifyItemChanged(mConsolidatedList.size() - 1, purchaseItems.get(i));
                 }
             }
         }
@@ -125,8 +125,7 @@ public class PurchaseItemsAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     @Override
     public int getItemViewType(int position) {
-        GroupDataListItem item = mConsolidatedList.get(position);
-        return item.getType();
+        return mConsolidatedList.get(position).getType();
     }
 
 
@@ -339,24 +338,24 @@ public class PurchaseItemsAdapter extends RecyclerView.Adapter<RecyclerView.View
         mConsolidatedList.remove(position);
         notifyItemRemoved(position);
         if (position > 0) {
-            GroupDataListItem temp2 = mConsolidatedList.get(position - 1);
-            GroupDataListItem temp = null;
+            GroupDataListItem previousItem = mConsolidatedList.get(position - 1);
+            GroupDataListItem nextItem = null;
             if (position != mConsolidatedList.size()) {
                 if (mConsolidatedList.get(position) != null) {
-                    temp = mConsolidatedList.get(position);
-                    if (temp2 instanceof DateItem && temp instanceof DateItem) {
+                    nextItem = mConsolidatedList.get(position);
+                    if (previousItem instanceof DateItem && nextItem instanceof DateItem) {
                         mConsolidatedList.remove(position - 1);
                         notifyItemRemoved(position - 1);
                     }
                 } else {
-                    if (temp2 instanceof DateItem) {
+                    if (previousItem instanceof DateItem) {
                         mConsolidatedList.remove(position - 1);
                         notifyItemRemoved(position - 1);
                     }
 
                 }
             } else {
-                if (temp2 instanceof DateItem) {
+                if (previousItem instanceof DateItem) {
                     mConsolidatedList.remove(position - 1);
                     notifyItemRemoved(position - 1);
                 }
