@@ -1,6 +1,7 @@
 package com.dorbevio.vendor.ui.custom.adapters;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,8 +65,7 @@ public class PurchaseLogsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     @Override
     public int getItemViewType(int position) {
-        GroupDataListItem item = mConsolidatedList.get(position);
-        return item.getType();
+        return mConsolidatedList.get(position).getType();
     }
 
 
@@ -124,7 +124,7 @@ public class PurchaseLogsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 if (currentCalendarDate.getTime().getTime() == itemCalendarDate.getTime().getTime()) {
                     dateViewHolder.date_tv.setText(mContext.getResources().getString(R.string.today));
-                } else if (currentCalendarDate.getTime().getTime() - itemCalendarDate.getTime().getTime() == 86400000L) {
+                } else if (currentCalendarDate.getTime().getTime() - itemCalendarDate.getTime().getTime() == DateUtils.DAY_IN_MILLIS) {
                     dateViewHolder.date_tv.setText(mContext.getResources().getString(R.string.yesterday));
                 } else {
                     dateViewHolder.date_tv.setText(dateItem.getDate());
