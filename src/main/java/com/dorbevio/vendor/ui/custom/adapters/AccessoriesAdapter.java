@@ -29,8 +29,8 @@ public class AccessoriesAdapter extends RecyclerView.Adapter<AccessoriesAdapter.
     private AccessoryEditListener mAccessoryEditListener;
 
     public interface AccessoryEditListener{
-        public void onAccessoryEdit(PurchasePlanModel filter, int index);
-        public void onAccessoryRemoved(PurchasePlanModel filter, int index);
+        public void onAccessoryEdit(PurchasePlanModel accessory, int index);
+        public void onAccessoryRemoved(PurchasePlanModel accessory, int index);
     }
 
     public AccessoriesAdapter(Context context, AccessoryEditListener accessoryEditListener){
@@ -44,10 +44,10 @@ public class AccessoriesAdapter extends RecyclerView.Adapter<AccessoriesAdapter.
      * Keeps the given list itself rather than a copy. A null list is replaced with an empty one
      * only when addAccessory runs.
      */
-    public AccessoriesAdapter(Context context, List<PurchasePlanModel> filterModelList, AccessoryEditListener accessoryEditListener){
+    public AccessoriesAdapter(Context context, List<PurchasePlanModel> accessories, AccessoryEditListener accessoryEditListener){
         this.mContext = context;
         inflater = LayoutInflater.from(mContext);
-        this.data = filterModelList;
+        this.data = accessories;
         this.mAccessoryEditListener = accessoryEditListener;
     }
 
@@ -58,15 +58,15 @@ public class AccessoriesAdapter extends RecyclerView.Adapter<AccessoriesAdapter.
      * A null accessory is ignored. An accessory already in the list, by equals(), is not added
      * twice, but the rows are still refreshed.
      */
-    public void addAccessory(PurchasePlanModel filter){
+    public void addAccessory(PurchasePlanModel accessory){
         if(data == null){
             data =  new ArrayList<>();
         }
-        if(filter!=null) {
-            if (!data.contains(filter)) {
-                data.add(filter);
+        if(accessory!=null) {
+            if (!data.contains(accessory)) {
+                data.add(accessory);
             }
-            notifyItemChanged(data.size(), filter);
+            notifyItemChanged(data.size(), accessory);
             notifyDataSetChanged();
         }
     }
@@ -75,12 +75,12 @@ public class AccessoriesAdapter extends RecyclerView.Adapter<AccessoriesAdapter.
      * Removes by equality, not by index. The index is only passed to the removal notice, and the
      * full refresh that follows rebinds every row.
      */
-    public void deleteAccessory(int index, PurchasePlanModel filter){
-        if(data.contains(filter)){
-            data.remove(filter);
+    public void deleteAccessory(int index, PurchasePlanModel accessory){
+        if(data.contains(accessory)){
+            data.remove(accessory);
         }
         notifyItemRemoved(index);
-        notifyItemChanged(data.size(), filter);
+        notifyItemChanged(data.size(), accessory);
         notifyDataSetChanged();
     }
 
@@ -98,14 +98,14 @@ public class AccessoriesAdapter extends RecyclerView.Adapter<AccessoriesAdapter.
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        final PurchasePlanModel filter = data.get(position);
+        final PurchasePlanModel accessory = data.get(position);
 
         // Rows are numbered from one, so position 0 shows "1 : ".
         holder.indexTv.setText((position+1) + " : ");
-        holder.detailsTv.setText(filter.getName());
+        holder.detailsTv.setText(accessory.getName());
         // Falls back to the model text when the name is null or empty.
-        if((filter.getName() == null) || filter.getName().isEmpty()){
-            holder.detailsTv.setText(filter.getModel());
+        if((accessory.getName() == null) || accessory.getName().isEmpty()){
+            holder.detailsTv.setText(accessory.getModel());
         }
 
 
@@ -115,11 +115,11 @@ public class AccessoriesAdapter extends RecyclerView.Adapter<AccessoriesAdapter.
         holder.editIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                data.remove(filter);
+                data.remove(accessory);
                 notifyItemRemoved(position);
                 notifyDataSetChanged();
                 if(mAccessoryEditListener!=null){
-                    mAccessoryEditListener.onAccessoryEdit(filter, position);
+                    mAccessoryEditListener.onAccessoryEdit(accessory, position);
                 }
             }
         });
@@ -129,9 +129,9 @@ public class AccessoriesAdapter extends RecyclerView.Adapter<AccessoriesAdapter.
             @Override
             public void onClick(View v) {
                 if(mAccessoryEditListener!=null){
-                    mAccessoryEditListener.onAccessoryRemoved(filter, position);
+                    mAccessoryEditListener.onAccessoryRemoved(accessory, position);
                 }
-                deleteAccessory(position, filter);
+                deleteAccessory(position, accessory);
             }
         });
     }
