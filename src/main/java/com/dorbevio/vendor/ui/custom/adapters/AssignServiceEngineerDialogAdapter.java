@@ -31,11 +31,11 @@ public class AssignServiceEngineerDialogAdapter extends RecyclerView.Adapter<Ass
     /**
      * The caller's list. Row binding and the item count both read from it.
      */
-    public List<UserModel> actualUserModels;
+    public List<UserModel> shownUserModels;
     /**
      * A separate list holding the entries present at construction. It is handed to the filter.
      */
-    public List<UserModel> filteredUserModels;
+    public List<UserModel> allUserModels;
     private ServiceEngineerSelectedCallBack mServiceEngineerSelectedCallBack;
     private ServiceEngineerDialogAdapterCustomFilter customFilter;
 
@@ -48,13 +48,13 @@ public class AssignServiceEngineerDialogAdapter extends RecyclerView.Adapter<Ass
     public AssignServiceEngineerDialogAdapter(Context context, List<UserModel> userModels,
                                               ServiceEngineerSelectedCallBack serviceEngineerSelectedCallBack) {
         c = context;
-        this.actualUserModels = userModels;
+        this.shownUserModels = userModels;
         // The field has no initializer, so this branch always runs. A null userModels list throws
         // at addAll below.
-        if (filteredUserModels == null) {
-            filteredUserModels = new ArrayList<>();
+        if (allUserModels == null) {
+            allUserModels = new ArrayList<>();
         }
-        filteredUserModels.addAll(actualUserModels);
+        allUserModels.addAll(shownUserModels);
         this.mServiceEngineerSelectedCallBack = serviceEngineerSelectedCallBack;
     }
 
@@ -69,7 +69,7 @@ public class AssignServiceEngineerDialogAdapter extends RecyclerView.Adapter<Ass
     @Override
     public void onBindViewHolder(MyViewHolder myViewHolder, final int position) {
 
-        final UserModel serviceEngineerModel = actualUserModels.get(position);
+        final UserModel serviceEngineerModel = shownUserModels.get(position);
 
         if ((serviceEngineerModel.getFirstName() != null) && serviceEngineerModel.getFirstName().length() > 0) {
             myViewHolder.serviceEngineerNameTv.setText(serviceEngineerModel.getFirstName());
@@ -105,14 +105,14 @@ public class AssignServiceEngineerDialogAdapter extends RecyclerView.Adapter<Ass
 
     @Override
     public int getItemCount() {
-        return actualUserModels.size();
+        return shownUserModels.size();
     }
 
     @Override
     public Filter getFilter() {
-        // The filter is created once, bound to filteredUserModels, and reused on every later call.
+        // The filter is created once, bound to allUserModels, and reused on every later call.
         if (customFilter == null) {
-            customFilter = new ServiceEngineerDialogAdapterCustomFilter(this, filteredUserModels);
+            customFilter = new ServiceEngineerDialogAdapterCustomFilter(this, allUserModels);
         }
         return customFilter;
     }

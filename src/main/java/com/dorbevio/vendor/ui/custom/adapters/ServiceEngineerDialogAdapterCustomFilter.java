@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Filters users by a case-insensitive substring of their first name and pushes the result into the
- * adapter's actualUserModels.
+ * adapter's shownUserModels.
  */
 public class ServiceEngineerDialogAdapterCustomFilter extends Filter {
 
@@ -58,7 +58,7 @@ public class ServiceEngineerDialogAdapterCustomFilter extends Filter {
     protected void publishResults(CharSequence constraint, FilterResults results) {
         // Filter delivers results on the main thread, so the adapter's list is swapped there
         // before the redraw.
-        mAssignServiceEngineerDialogAdapter.actualUserModels = (List<UserModel>) results.values;
+        mAssignServiceEngineerDialogAdapter.shownUserModels = (List<UserModel>) results.values;
         mAssignServiceEngineerDialogAdapter.notifyDataSetChanged();
     }
 }
