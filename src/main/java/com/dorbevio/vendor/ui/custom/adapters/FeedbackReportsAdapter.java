@@ -99,9 +99,9 @@ public class FeedbackReportsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 				isDateContains = false;
 			}else
 			for(int i=0; i<mConsolidatedList.size(); i++){
-				GroupDataListItem refactorModel = mConsolidatedList.get(i);
-				if(refactorModel instanceof DateItem){
-					if(((DateItem) refactorModel).getDate().equalsIgnoreCase(model.getDate())){
+				GroupDataListItem listItem = mConsolidatedList.get(i);
+				if(listItem instanceof DateItem){
+					if(((DateItem) listItem).getDate().equalsIgnoreCase(model.getDate())){
 						return true;
 					}
 				}
@@ -300,20 +300,20 @@ public class FeedbackReportsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		// to perform recycler view delete animations
 		notifyItemRemoved(position);
 		if(position > 0) {
-			GroupDataListItem model1 = mConsolidatedList.get(position - 1);
+			GroupDataListItem previousItem = mConsolidatedList.get(position - 1);
 			if (position != mConsolidatedList.size()) {
 				if (mConsolidatedList.get(position) != null) {
-					GroupDataListItem model2 = mConsolidatedList.get(position);
-					if (model1 instanceof DateItem && model2 instanceof DateItem) {
+					GroupDataListItem nextItem = mConsolidatedList.get(position);
+					if (previousItem instanceof DateItem && nextItem instanceof DateItem) {
 						mConsolidatedList.remove(position - 1);
 						notifyItemRemoved(position - 1);
 
 					}
-				} else if (model1 instanceof DateItem) {
+				} else if (previousItem instanceof DateItem) {
 					mConsolidatedList.remove(position - 1);
 					notifyItemRemoved(position - 1);
 				}
-			} else if (model1 instanceof DateItem) {
+			} else if (previousItem instanceof DateItem) {
 				mConsolidatedList.remove(position -1);
 				notifyItemRemoved(position -1);
 			}
