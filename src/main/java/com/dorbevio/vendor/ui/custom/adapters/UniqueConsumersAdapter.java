@@ -252,24 +252,24 @@ public class UniqueConsumersAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         mConsolidatedList.remove(position);
         notifyItemRemoved(position);
         if (position > 0) {
-            GroupDataListItem dataListItem1 = mConsolidatedList.get(position - 1);
+            GroupDataListItem previousItem = mConsolidatedList.get(position - 1);
             // Equal to size means the removed row was last, so a DateItem before it now heads an
             // empty group.
             if (position != mConsolidatedList.size()) {
                 if (mConsolidatedList.get(position) != null) {
-                    GroupDataListItem dataListItem2 = mConsolidatedList.get(position);
-                    if (dataListItem1 instanceof DateItem && dataListItem2 instanceof DateItem) {
+                    GroupDataListItem nextItem = mConsolidatedList.get(position);
+                    if (previousItem instanceof DateItem && nextItem instanceof DateItem) {
                         mConsolidatedList.remove(position - 1);
                         notifyItemRemoved(position - 1);
                     }
                 } else {
-                    if (dataListItem1 instanceof DateItem) {
+                    if (previousItem instanceof DateItem) {
                         mConsolidatedList.remove(position - 1);
                         notifyItemRemoved(position - 1);
                     }
                 }
             } else {
-                if (dataListItem1 instanceof DateItem) {
+                if (previousItem instanceof DateItem) {
                     mConsolidatedList.remove(position - 1);
                     notifyItemRemoved(position - 1);
                 }
