@@ -144,23 +144,23 @@ public class SubscitptionReportsAdapter extends RecyclerView.Adapter<RecyclerVie
                 // The stored date must match "EEE, d MMM, yyyy". The same pattern is used again
                 // below when reformatting.
                 long timeInMillis = DateUtil.getDateTimeInMillis(dateItem.getDate(), "EEE, d MMM, yyyy");
-                Calendar li = Calendar.getInstance();
-                li.setTimeInMillis(timeInMillis);
+                Calendar headerCal = Calendar.getInstance();
+                headerCal.setTimeInMillis(timeInMillis);
 
-                Calendar c = Calendar.getInstance();
+                Calendar today = Calendar.getInstance();
                 Calendar yesterday = Calendar.getInstance();
                 yesterday.add(Calendar.DATE, -1);
                 // Year and day-of-year are compared together because day-of-year alone repeats
                 // every year. Yesterday comes from subtracting one day from now, so on the first
                 // day of a year it lands on the previous year's last day.
-                if(c.get(Calendar.YEAR) == li.get(Calendar.YEAR) && c.get(Calendar.DAY_OF_YEAR) == li.get(Calendar.DAY_OF_YEAR)) {
+                if(today.get(Calendar.YEAR) == headerCal.get(Calendar.YEAR) && today.get(Calendar.DAY_OF_YEAR) == headerCal.get(Calendar.DAY_OF_YEAR)) {
                     viewHolder.date_tv.setText(mContext.getResources().getString(R.string.today));
-                } else if (yesterday.get(Calendar.YEAR) == li.get(Calendar.YEAR) && yesterday.get(Calendar.DAY_OF_YEAR) == li.get(Calendar.DAY_OF_YEAR)) {
+                } else if (yesterday.get(Calendar.YEAR) == headerCal.get(Calendar.YEAR) && yesterday.get(Calendar.DAY_OF_YEAR) == headerCal.get(Calendar.DAY_OF_YEAR)) {
                     viewHolder.date_tv.setText(mContext.getResources().getString(R.string.yesterday));
                 } else {
                     // Dates older than yesterday drop the year.
-                    String dateFormat = DateUtil.changeDateFormat(dateItem.getDate(), "EEE, d MMM, yyyy", "EEE, d MMM");
-                    viewHolder.date_tv.setText(dateFormat);
+                    String shortDate = DateUtil.changeDateFormat(dateItem.getDate(), "EEE, d MMM, yyyy", "EEE, d MMM");
+                    viewHolder.date_tv.setText(shortDate);
                 }
                 break;
             case GroupDataListItem.TYPE_GENERAL:
@@ -268,25 +268,25 @@ public class SubscitptionReportsAdapter extends RecyclerView.Adapter<RecyclerVie
         notifyItemRemoved(position);
         if(position > 0) {
             // drop a date header left without any items below it
-            GroupDataListItem dateItem = mConsolidatedList.get(position - 1);
+            GroupDataListItem previousItem = mConsolidatedList.get(position - 1);
             // position equal to the new size means the removed row was last, so any header just
             // above it now ends the list.
             if(position != mConsolidatedList.size()){
                 if (mConsolidatedList.get(position) != null) {
-                    GroupDataListItem dateItem2 = mConsolidatedList.get(position);
+                    GroupDataListItem nextItem = mConsolidatedList.get(position);
                     // Example: [H1, R, H2] with R removed at 1 becomes [H1, H2]. Index 1 is now
                     // H2, so H1 at index 0 is removed too.
-                    if (dateItem instanceof DateItem && dateItem2 instanceof DateItem) {
+                    if (previousItem instanceof DateItem && nextItem instanceof DateItem) {
                         mConsolidatedList.remove(position - 1);
                         notifyItemRemoved(position - 1);
 
                     }
                 }
-                else if(dateItem instanceof DateItem){
+                else if(previousItem instanceof DateItem){
                     mConsolidatedList.remove(position-1);
                     notifyItemRemoved(position -1);
                 }
-            } else if(dateItem instanceof DateItem){
+            } else if(previousItem instanceof DateItem){
                 mConsolidatedList.remove(position-1);
                 notifyItemRemoved(position -1);
             }
