@@ -58,15 +58,15 @@ public class PushNotificationsReportsAdapter extends RecyclerView.Adapter<Recycl
      *
      * @param context           the context
      * @param recyclerView      the recycler view
-     * @param reportCardDetails the grouped report items
+     * @param consolidatedList the grouped report items
      */
-    public PushNotificationsReportsAdapter(Context context, RecyclerView recyclerView, List<GroupDataListItem> reportCardDetails) {
+    public PushNotificationsReportsAdapter(Context context, RecyclerView recyclerView, List<GroupDataListItem> consolidatedList) {
         this.mContext = context;
         LOG.d(TAG, "DashBoardAdapter()");
         this.mRecyclerView = recyclerView;
         // The caller's list is kept by reference, so later changes by either side show up in the
         // adapter.
-        this.mConsolidatedList = reportCardDetails;
+        this.mConsolidatedList = consolidatedList;
     }
 
     /**
@@ -166,8 +166,8 @@ public class PushNotificationsReportsAdapter extends RecyclerView.Adapter<Recycl
                 // Date strings are parsed with the pattern "EEE, d MMM, yyyy"; the same pattern is
                 // used below when reformatting.
                 final long millis = DateUtil.getDateTimeInMillis(dateItem.getDate(), "EEE, d MMM, yyyy");
-                Calendar notesCal = Calendar.getInstance();
-                notesCal.setTimeInMillis(millis);
+                Calendar headerCal = Calendar.getInstance();
+                headerCal.setTimeInMillis(millis);
 
                 // Today and yesterday come from the device clock at bind time, so a header can
                 // change its label when it is rebound after midnight.
@@ -176,9 +176,9 @@ public class PushNotificationsReportsAdapter extends RecyclerView.Adapter<Recycl
                 yesterdayCal.add(Calendar.DAY_OF_YEAR, -1);
                 // Today is checked before yesterday. Any other date drops the year, going from
                 // "EEE, d MMM, yyyy" to "EEE, d MMM".
-                if (isSameDay(cal, notesCal)) {
+                if (isSameDay(cal, headerCal)) {
                     dateViewHolder.date_tv.setText(mContext.getResources().getString(R.string.today));
-                } else if (isSameDay(yesterdayCal, notesCal)) {
+                } else if (isSameDay(yesterdayCal, headerCal)) {
                     dateViewHolder.date_tv.setText(mContext.getResources().getString(R.string.yesterday));
                 } else {
                     final String date = DateUtil.changeDateFormat(dateItem.getDate(), "EEE, d MMM, yyyy", "EEE, d MMM");
@@ -321,24 +321,24 @@ public class PushNotificationsReportsAdapter extends RecyclerView.Adapter<Recycl
 
         // Position 0 has no row above it, so no header check is made.
         if (position > 0) {
-            GroupDataListItem currentObj = mConsolidatedList.get(position - 1);
+            GroupDataListItem previousObj = mConsolidatedList.get(position - 1);
             GroupDataListItem nextObj = null;
             int nextPos = position;
             // After the removal, nextPos is the row that followed the removed one. Equal to size
             // means the removed row was last, so a header right above it is left empty.
             if (nextPos == mConsolidatedList.size()) {
-                if (currentObj instanceof DateItem) {
+                if (previousObj instanceof DateItem) {
                     mConsolidatedList.remove(position - 1);
                     notifyItemRemoved(position - 1);
                 }
             } else if (mConsolidatedList.get(nextPos) != null) {
                 nextObj = mConsolidatedList.get(nextPos);
                 // Two headers now adjacent means the upper one has no rows left.
-                if (currentObj instanceof DateItem && nextObj instanceof DateItem) {
+                if (previousObj instanceof DateItem && nextObj instanceof DateItem) {
                     mConsolidatedList.remove(position - 1);
                     notifyItemRemoved(position - 1);
                 }
-            } else if (currentObj instanceof DateItem) {
+            } else if (previousObj instanceof DateItem) {
                 mConsolidatedList.remove(position - 1);
                 notifyItemRemoved(position - 1);
             }
