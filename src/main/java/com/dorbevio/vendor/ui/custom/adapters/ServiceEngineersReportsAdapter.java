@@ -164,22 +164,22 @@ public class ServiceEngineersReportsAdapter extends RecyclerView.Adapter<Recycle
             case GroupDataListItem.TYPE_GENERAL:
 
                 UniqueConsumerDataGeneralItem genItem = (UniqueConsumerDataGeneralItem) mConsolidatedList.get(i);
-                UserModel mConsumerReport = genItem.getConsumerReport();
+                UserModel serviceEngineer = genItem.getConsumerReport();
                 ViewHolder oViewHolder = (ViewHolder) holder;
 
                 // Every field is always set, using an empty string when the value is missing. This
                 // keeps a recycled row from showing the previous engineer's data.
                 String serviceEngineerEmail = "";
-                if(mConsumerReport.getEmail() != null && mConsumerReport.getEmail().length() > 0){
-                    serviceEngineerEmail = mConsumerReport.getEmail();
+                if(serviceEngineer.getEmail() != null && serviceEngineer.getEmail().length() > 0){
+                    serviceEngineerEmail = serviceEngineer.getEmail();
                 }
 
                 oViewHolder.serviceEngineerEmailTv.setText(serviceEngineerEmail);
 
                 String mobileTxt = "";
 
-                if(mConsumerReport.getMobile() != null && mConsumerReport.getMobile().length() > 0){
-                    mobileTxt = mConsumerReport.getMobile();
+                if(serviceEngineer.getMobile() != null && serviceEngineer.getMobile().length() > 0){
+                    mobileTxt = serviceEngineer.getMobile();
                 }
 
                 oViewHolder.mobileNumTv.setText(mobileTxt);
@@ -187,8 +187,8 @@ public class ServiceEngineersReportsAdapter extends RecyclerView.Adapter<Recycle
                 String name = "";
                 // Only the first name is shown. A missing or empty first name leaves the field
                 // blank.
-                if (mConsumerReport.getFirstName() != null && mConsumerReport.getFirstName().length() > 0)
-                    name = mConsumerReport.getFirstName();
+                if (serviceEngineer.getFirstName() != null && serviceEngineer.getFirstName().length() > 0)
+                    name = serviceEngineer.getFirstName();
 
                 oViewHolder.serviceEngineerNameTv.setText(name);
 
@@ -309,23 +309,23 @@ public class ServiceEngineersReportsAdapter extends RecyclerView.Adapter<Recycle
 
         // Drop the preceding date header if it no longer has any entries under it
         if(position > 0) {
-            GroupDataListItem previousActionListItem = mConsolidatedList.get(position - 1);
+            GroupDataListItem previousListItem = mConsolidatedList.get(position - 1);
             if (position != mConsolidatedList.size()) {
                 if (mConsolidatedList.get(position) != null) {
                     GroupDataListItem nextListItem = mConsolidatedList.get(position);
-                    if (previousActionListItem instanceof DateItem && nextListItem instanceof DateItem) {
+                    if (previousListItem instanceof DateItem && nextListItem instanceof DateItem) {
                         mConsolidatedList.remove(position-1);
                         notifyItemRemoved(position-1);
                     }
                 } else {
-                    if (previousActionListItem instanceof DateItem) {
+                    if (previousListItem instanceof DateItem) {
                         mConsolidatedList.remove(position-1);
                         notifyItemRemoved(position-1);
                     }
                 }
             } else {
 
-                if (previousActionListItem instanceof DateItem) {
+                if (previousListItem instanceof DateItem) {
                     mConsolidatedList.remove(position-1);
                     notifyItemRemoved(position-1);
                 }
