@@ -480,13 +480,13 @@ public class ServiceRequestReportsActivity extends BaseFragmentActivity implemen
                 adapter.clearAllItems();
             }
             if (!groupedList.isEmpty()) {
-                adapter.addProductReports(groupedList);
+                adapter.addServiceRequestReports(groupedList);
             }
             updateUI(serviceRequests);
             adapter.setOnItemClickListener(new ServiceRequestReportsAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
-                    GroupDataListItem item = adapter.getProductReportList().get(position);
+                    GroupDataListItem item = adapter.getServiceRequestReportList().get(position);
                     if (item instanceof ServiceRequestGroupDataGeneralItem) {
                         ServiceRequestModel serviceRequest = ((ServiceRequestGroupDataGeneralItem) item).getServiceRequestModel();
                         LOG.d(TAG, "open service request " + serviceRequest.getSrn());

@@ -42,11 +42,11 @@ public class ServiceRequestReportsAdapter extends RecyclerView.Adapter<RecyclerV
      * Keeps the caller's list itself, not a copy. Later appends, removals and clears change that
      * same list. A null list is allowed and is treated as empty.
      */
-    public ServiceRequestReportsAdapter(Context context, RecyclerView recyclerView, List<GroupDataListItem> mConsolidatedList2) {
+    public ServiceRequestReportsAdapter(Context context, RecyclerView recyclerView, List<GroupDataListItem> consolidatedList) {
         mContext = context;
         LOG.d(TAG, "DashBoardAdapter()");
         this.mRecyclerView = recyclerView;
-        this.mConsolidatedList = mConsolidatedList2;
+        this.mConsolidatedList = consolidatedList;
     }
 
     public ServiceRequestReportsAdapter(Context context, RecyclerView recyclerView) {
@@ -72,7 +72,7 @@ public class ServiceRequestReportsAdapter extends RecyclerView.Adapter<RecyclerV
      * case) is already present, so a later page that continues a date adds no second header. Items
      * that are neither DateItem nor ServiceRequestGroupDataGeneralItem are dropped.
      */
-    public void addProductReports(List<GroupDataListItem> groupDataListItem) {
+    public void addServiceRequestReports(List<GroupDataListItem> groupDataListItem) {
         if (mConsolidatedList == null) {
             mConsolidatedList = new ArrayList<>();
         }
@@ -180,7 +180,7 @@ public class ServiceRequestReportsAdapter extends RecyclerView.Adapter<RecyclerV
             case GroupDataListItem.TYPE_GENERAL:
                 ServiceRequestGroupDataGeneralItem requestGroupDataGeneralItem = (ServiceRequestGroupDataGeneralItem) mConsolidatedList.get(position);
                 ServiceRequestModel serviceRequestModel = requestGroupDataGeneralItem.getServiceRequestModel();
-                bindingNetworkView(serviceRequestModel, (ViewHolder) holder);
+                bindServiceRequestView(serviceRequestModel, (ViewHolder) holder);
                 break;
         }
     }
@@ -227,7 +227,7 @@ public class ServiceRequestReportsAdapter extends RecyclerView.Adapter<RecyclerV
      * Closed and resolved requests share the closed color. New, in-progress and reopened requests
      * share the open color.
      */
-    private void bindingNetworkView(ServiceRequestModel serviceRequestModel, final ViewHolder serviceRequestReportsHolder) {
+    private void bindServiceRequestView(ServiceRequestModel serviceRequestModel, final ViewHolder serviceRequestReportsHolder) {
 
         // Closed requests and open requests get different stage colors
         if ((serviceRequestModel.getSrStatus().intValue() == ServiceRequestStageEnum.CLOSED.getCode().intValue())
@@ -306,7 +306,7 @@ public class ServiceRequestReportsAdapter extends RecyclerView.Adapter<RecyclerV
      * Creates the list if it is null and returns the live list, not a copy. Callers that change it
      * must notify the adapter themselves.
      */
-    public List<GroupDataListItem> getProductReportList() {
+    public List<GroupDataListItem> getServiceRequestReportList() {
         if (mConsolidatedList == null) {
             mConsolidatedList = new ArrayList<>();
         }
@@ -392,8 +392,8 @@ public class ServiceRequestReportsAdapter extends RecyclerView.Adapter<RecyclerV
      * were removed. After the clear it would be 0.
      */
     public void clearAllItems(){
-        int size = getProductReportList().size();
-        getProductReportList().clear();
+        int size = getServiceRequestReportList().size();
+        getServiceRequestReportList().clear();
         notifyItemRangeRemoved(0,size);
     }
 }
