@@ -37,7 +37,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.MyViewHo
     }
 
     private Context mContext;
-    private List<AddressModel> locationList;
+    private List<AddressModel> addressList;
     private EditOrDeleteAddressAdapterInterface mEditOrDeleteAddressAdapterInterface;
     /**
      * Separators used to join the address parts into one line.
@@ -49,10 +49,10 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.MyViewHo
     private String address = "";
     private int selectedPosition = -1;
 
-    public AddressAdapter(Context mContext, List<AddressModel> locationList,
+    public AddressAdapter(Context mContext, List<AddressModel> addressList,
                           EditOrDeleteAddressAdapterInterface editOrDeleteAddressInterface) {
         this.mEditOrDeleteAddressAdapterInterface = editOrDeleteAddressInterface;
-        this.locationList = locationList;
+        this.addressList = addressList;
         this.mContext = mContext;
 
     }
@@ -74,7 +74,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.MyViewHo
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
 
-        final AddressModel location = locationList.get(position);
+        final AddressModel addressModel = addressList.get(position);
         // UI population
 
         String title = mContext.getResources().getString(R.string.address_hint)+" "+getCountAsString(position);
@@ -85,7 +85,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.MyViewHo
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if(motionEvent.getAction()==MotionEvent.ACTION_DOWN){
-                    mEditOrDeleteAddressAdapterInterface.selectedAddressToProcess(location, position);
+                    mEditOrDeleteAddressAdapterInterface.selectedAddressToProcess(addressModel, position);
                 }
 
                 return true;
@@ -96,30 +96,30 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.MyViewHo
         // Non-empty parts are joined in the order line one, line two, city, state, country, each
         // after ", ". The pin code comes last after " - ". For example, "12 Main St", city "Pune"
         // and pin "411001" give "12 Main St, Pune - 411001".
-        if(location.getLineOne()!=null&&location.getLineOne().length()>0)
+        if(addressModel.getLineOne()!=null&&addressModel.getLineOne().length()>0)
         {
-            address = location.getLineOne();
+            address = addressModel.getLineOne();
         }
-        if(location.getLineTwo()!=null&&location.getLineTwo().length()>0)
+        if(addressModel.getLineTwo()!=null&&addressModel.getLineTwo().length()>0)
         {
-            address =address+(address.length()>0?addComma:"")+location.getLineTwo();
+            address =address+(address.length()>0?addComma:"")+addressModel.getLineTwo();
         }
-        if(location.getCity()!=null&&location.getCity().length()>0)
+        if(addressModel.getCity()!=null&&addressModel.getCity().length()>0)
         {
-            address =address+(address.length()>0?addComma:"")+location.getCity();
+            address =address+(address.length()>0?addComma:"")+addressModel.getCity();
         }
-        if(location.getState()!=null&&location.getState().length()>0)
+        if(addressModel.getState()!=null&&addressModel.getState().length()>0)
         {
-            address =address+(address.length()>0?addComma:"")+location.getState();
+            address =address+(address.length()>0?addComma:"")+addressModel.getState();
         }
-        if(location.getCountry()!=null&&location.getCountry().length()>0)
+        if(addressModel.getCountry()!=null&&addressModel.getCountry().length()>0)
         {
-            address =address+(address.length()>0?addComma:"")+location.getCountry();
+            address =address+(address.length()>0?addComma:"")+addressModel.getCountry();
         }
 
-        if(location.getPinCode()!=null&&location.getPinCode().length()>0)
+        if(addressModel.getPinCode()!=null&&addressModel.getPinCode().length()>0)
         {
-            address = address+addHyphen+location.getPinCode();
+            address = address+addHyphen+addressModel.getPinCode();
         }
 
         holder.address_tv.setText(address);
@@ -129,7 +129,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.MyViewHo
             @Override
             public void onClick(View v) {
 
-                mEditOrDeleteAddressAdapterInterface.selectedAddressToProcess(location, position);
+                mEditOrDeleteAddressAdapterInterface.selectedAddressToProcess(addressModel, position);
 
             }
         });
@@ -151,6 +151,6 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.MyViewHo
     @Override
     public int getItemCount() {
 
-        return locationList.size();
+        return addressList.size();
     }
 }
