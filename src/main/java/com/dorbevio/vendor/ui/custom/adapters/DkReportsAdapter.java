@@ -129,11 +129,11 @@ public class DkReportsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public int getItemCount() {
 
         // A null list counts as zero rows.
-        int arr = 0;
+        int count = 0;
         if (mConsolidatedList != null)
-            arr = mConsolidatedList.size();
+            count = mConsolidatedList.size();
 
-        return arr;
+        return count;
     }
 
     @Override
