@@ -36,13 +36,13 @@ public class DialogPlusCommon {
      * @param activity                   context to create dialog
      * @param documentNomenclator        text for set name of camera file (in case of "Take A Photo" choosen)
      * @param preferenceSelectedListener receives the selected option
-     * @param nidOrPassport              flag for including documents when browsing
+     * @param includeDocuments           flag for including documents when browsing
      */
-    public DialogPlusCommon(Activity activity, String documentNomenclator, PreferenceSelectedListener preferenceSelectedListener, boolean nidOrPassport) {
+    public DialogPlusCommon(Activity activity, String documentNomenclator, PreferenceSelectedListener preferenceSelectedListener, boolean includeDocuments) {
         this.mActivity = activity;
         this.mDocumentName = documentNomenclator;
         this.preferenceSelectedListener = preferenceSelectedListener;
-        this.includeDocuments = nidOrPassport;
+        this.includeDocuments = includeDocuments;
     }
 
     /**
