@@ -122,12 +122,12 @@ public class MultiChoiceListDialogAdapter extends RecyclerView.Adapter<MultiChoi
 					mContext.getResources().getColor(R.color.radio_button_selected)
 			};
 
-			ColorStateList myList = new ColorStateList(states, colors);
+			ColorStateList tintList = new ColorStateList(states, colors);
 
 			mainLay = itemView.findViewById(R.id.main_lay);
 			nameTv = itemView.findViewById(R.id.name_tv);
 			tickView = itemView.findViewById(R.id.cb);
-			tickView.setSupportButtonTintList(myList);
+			tickView.setSupportButtonTintList(tintList);
 		}
 
 
@@ -145,7 +145,7 @@ public class MultiChoiceListDialogAdapter extends RecyclerView.Adapter<MultiChoi
 
 	// receives row click events together with the current selection
 	public interface ItemClickListener {
-		void onItemClick(View view, int position, MultiChoiceItem item, String val);
+		void onItemClick(View view, int position, MultiChoiceItem item, String selectedNames);
 	}
 
 	String values = "";
@@ -182,7 +182,6 @@ public class MultiChoiceListDialogAdapter extends RecyclerView.Adapter<MultiChoi
 		if (entries.remove(name)) {
 			val = TextUtils.join(", ", entries);
 		}
-		values = val ;
-		return values;
+		return val;
 	}
 }
