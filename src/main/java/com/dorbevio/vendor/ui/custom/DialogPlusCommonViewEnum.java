@@ -16,7 +16,7 @@ public enum DialogPlusCommonViewEnum {
      * Filled from FileUploadType, not from this enum, so lookups return FileUploadType texts by
      * its codes.
      */
-    private static Map<Integer, String> dialogPlusCommonViewMap = new HashMap<Integer, String>();
+    private static Map<Integer, String> fileUploadTypeMap = new HashMap<Integer, String>();
 
     private Integer code;
     private String text;
@@ -36,21 +36,21 @@ public enum DialogPlusCommonViewEnum {
 
 
     public static Map<Integer, String> getFileUploadTypeMap() {
-        return dialogPlusCommonViewMap;
+        return fileUploadTypeMap;
     }
 
     /**
      * Returns "" rather than null for an unknown or null code.
      */
     public static String getFileUploadTypeMap(Integer code) {
-        if (dialogPlusCommonViewMap.get(code) != null)
-            return dialogPlusCommonViewMap.get(code);
+        if (fileUploadTypeMap.get(code) != null)
+            return fileUploadTypeMap.get(code);
         else return "";
     }
 
     static {
         for (FileUploadType fileUploadType : FileUploadType.values()) {
-            dialogPlusCommonViewMap.put(fileUploadType.getCode(), fileUploadType.getText());
+            fileUploadTypeMap.put(fileUploadType.getCode(), fileUploadType.getText());
         }
     }
 }
