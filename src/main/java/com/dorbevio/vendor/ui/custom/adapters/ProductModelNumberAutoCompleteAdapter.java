@@ -99,10 +99,7 @@ public class ProductModelNumberAutoCompleteAdapter extends BaseAdapter implement
 	 */
 	public List<ModelNumberWithBrand> findModelNumbers(String modelNumber) {
 		MasterDataAction masterDataAction = new MasterDataAction();
-		List<ModelNumberWithBrand> modelNumberWithBrandList
-				= masterDataAction.getProductModelNumbersFromDB(modelNumber);
-
-		return modelNumberWithBrandList;
+		return masterDataAction.getProductModelNumbersFromDB(modelNumber);
 	}
 
 	/**
