@@ -37,8 +37,8 @@ import java.util.List;
  */
 public class TrackStatusAdapter extends RecyclerView.Adapter<TrackStatusAdapter.MyViewHolder> {
 
-    private final int viewType_Consumer = 1;
-    private final int viewType_Customer = 2;
+    private final int viewTypeOwnEntry = 1;
+    private final int viewTypeOtherEntry = 2;
     private List<ServiceRequestHistory> conversationList;
     private BaseFragmentActivity mContext;
     private String brandLogo;
@@ -110,14 +110,14 @@ public class TrackStatusAdapter extends RecyclerView.Adapter<TrackStatusAdapter.
         if (this.conversationList != null && this.conversationList.size() > 0) {
           if (this.conversationList.get(position).getCreatedBy() != null){
               return (this.conversationList.get(position).getCreatedBy().equals(userId))
-                      ? viewType_Consumer
-                      : viewType_Customer;
+                      ? viewTypeOwnEntry
+                      : viewTypeOtherEntry;
           }else{
-              return  viewType_Customer;
+              return  viewTypeOtherEntry;
           }
 
         } else {
-            return viewType_Customer;
+            return viewTypeOtherEntry;
         }
     }
 
@@ -128,14 +128,14 @@ public class TrackStatusAdapter extends RecyclerView.Adapter<TrackStatusAdapter.
         MyViewHolder myViewHolder = null;
 
         switch (viewType) {
-            // The constant names and the layout names run crosswise: viewType_Consumer inflates
-            // the customer row and viewType_Customer inflates the consumer row.
-            case viewType_Consumer: {
+            // Rows of the signed-in user use the customer row layout, and rows of others use the
+            // consumer row layout.
+            case viewTypeOwnEntry: {
                 View view = inflater.inflate(R.layout.track_service_request_history_customer_row, parent, false);
                 myViewHolder = new MyViewHolder(view);
                 break;
             }
-            case viewType_Customer: {
+            case viewTypeOtherEntry: {
                 View view = inflater.inflate(R.layout.track_service_request_history_consumer_row, parent, false);
                 myViewHolder = new MyViewHolder(view);
                 break;
