@@ -138,12 +138,12 @@ public class PushNotificationsAdapter extends RecyclerView.Adapter<RecyclerView.
 
             case GroupDataListItem.TYPE_GENERAL:
 
-                final NotificationsGroupDataGeneralItem gcmNotificationDTO = (NotificationsGroupDataGeneralItem)mConsolidatedList.get(i);
+                final NotificationsGroupDataGeneralItem notificationItem = (NotificationsGroupDataGeneralItem)mConsolidatedList.get(i);
 
                 final ViewHolder holder = (ViewHolder) viewHolder;
                 // Holders are recycled, so each branch sets both the card and strip visibility and
                 // both listeners.
-                if (itemsPendingRemoval.contains(gcmNotificationDTO)) {
+                if (itemsPendingRemoval.contains(notificationItem)) {
                     // we need to show the "undo" state of the List item
                     makeRemovalLayVisible(holder, true);
                     holder.clipForeground.setVisibility(View.INVISIBLE);
@@ -160,14 +160,14 @@ public class PushNotificationsAdapter extends RecyclerView.Adapter<RecyclerView.
                         public void onClick(View v) {
                             // The key must be built exactly as in pendingRemoval, code followed by
                             // title, or the timer cannot be found and cancelled.
-                            String key = gcmNotificationDTO.getNotifications().getNotificationCode()+gcmNotificationDTO.getNotifications().getTitle();
+                            String key = notificationItem.getNotifications().getNotificationCode()+notificationItem.getNotifications().getTitle();
                             Runnable pendingRemovalRunnable = pendingRunnables.get(key);
                             pendingRunnables.remove(key);
                             // Removing the callback stops the automatic deletion.
                             if (pendingRemovalRunnable != null) handler.removeCallbacks(pendingRemovalRunnable);
-                            itemsPendingRemoval.remove(gcmNotificationDTO);
+                            itemsPendingRemoval.remove(notificationItem);
                             // this will rebind the row in "normal" state
-                            notifyItemChanged(mConsolidatedList.indexOf(gcmNotificationDTO));
+                            notifyItemChanged(mConsolidatedList.indexOf(notificationItem));
                             notifyDataSetChanged();
 
                         }
@@ -185,40 +185,40 @@ public class PushNotificationsAdapter extends RecyclerView.Adapter<RecyclerView.
 
                     // A null or empty title shows as blank.
                     String title = "";
-                    if (gcmNotificationDTO.getNotifications().getTitle() != null && gcmNotificationDTO.getNotifications().getTitle().length() > 0) {
-                        title = gcmNotificationDTO.getNotifications().getTitle();
+                    if (notificationItem.getNotifications().getTitle() != null && notificationItem.getNotifications().getTitle().length() > 0) {
+                        title = notificationItem.getNotifications().getTitle();
                     }
                     holder.title_tv.setText(title);
                     // The time is set for a positive created time and cleared otherwise.
-                    if (gcmNotificationDTO.getNotifications().getNotificationCreatedDate() != null && gcmNotificationDTO.getNotifications().getNotificationCreatedDate() > 0) {
-                        DateUtil.printDifference(new Date(), new Date(gcmNotificationDTO.getNotifications().getNotificationCreatedDate()));
-                        String notificationCreatedDateStr = DateUtil.convertTimeInMillisToDateStr(gcmNotificationDTO.getNotifications().getNotificationCreatedDate(),"hh:mm a");
+                    if (notificationItem.getNotifications().getNotificationCreatedDate() != null && notificationItem.getNotifications().getNotificationCreatedDate() > 0) {
+                        DateUtil.printDifference(new Date(), new Date(notificationItem.getNotifications().getNotificationCreatedDate()));
+                        String notificationCreatedDateStr = DateUtil.convertTimeInMillisToDateStr(notificationItem.getNotifications().getNotificationCreatedDate(),"hh:mm a");
                         holder.time_tv.setText(notificationCreatedDateStr);
                     } else {
                         holder.time_tv.setText("");
                     }
                     String message = "";
-                    if (gcmNotificationDTO.getNotifications().getMessage() != null && gcmNotificationDTO.getNotifications().getMessage().length() > 0) {
-                        message = gcmNotificationDTO.getNotifications().getMessage();
+                    if (notificationItem.getNotifications().getMessage() != null && notificationItem.getNotifications().getMessage().length() > 0) {
+                        message = notificationItem.getNotifications().getMessage();
                     }
                     holder.message_tv.setText(message);
                     Glide.with(mContext).clear(holder.notification_icon);
                     holder.notification_icon.setImageResource(R.drawable.ic_dorbevio_logo_icon);
-                    if (gcmNotificationDTO.getNotifications().getImage() != null && gcmNotificationDTO.getNotifications().getImage().length() > 0) {
+                    if (notificationItem.getNotifications().getImage() != null && notificationItem.getNotifications().getImage().length() > 0) {
                         // Only http and https URLs are loaded. The current-time signature and
                         // skipMemoryCache make Glide treat every bind as a new request, so the
                         // image is fetched again rather than reused from cache.
-                        if(gcmNotificationDTO.getNotifications().getImage().startsWith("http://") || gcmNotificationDTO.getNotifications().getImage().startsWith("https://")) {
+                        if(notificationItem.getNotifications().getImage().startsWith("http://") || notificationItem.getNotifications().getImage().startsWith("https://")) {
                             Glide.with(mContext)
-                                    .load(gcmNotificationDTO.getNotifications().getImage())
+                                    .load(notificationItem.getNotifications().getImage())
                                     .apply(RequestOptions.noTransformation().signature(new ObjectKey(String.valueOf(System.currentTimeMillis()))).skipMemoryCache(true).circleCrop())
                                     .into(holder.notification_icon);
                         }
                     }
                     // Any status other than UNREAD or READ leaves the indicator as it was.
-                    if (gcmNotificationDTO.getNotifications().getNotificationStatus() == Status.UNREAD.getCode()) {
+                    if (notificationItem.getNotifications().getNotificationStatus() == Status.UNREAD.getCode()) {
                         holder.readStatusIndicatorIV.setImageResource(R.drawable.available_indicator);
-                    } else if (gcmNotificationDTO.getNotifications().getNotificationStatus() == Status.READ.getCode()) {
+                    } else if (notificationItem.getNotifications().getNotificationStatus() == Status.READ.getCode()) {
                         holder.readStatusIndicatorIV.setImageResource(R.drawable.trans_indicator);
                     }
                 }
@@ -336,9 +336,9 @@ public class PushNotificationsAdapter extends RecyclerView.Adapter<RecyclerView.
      * for an item already marked only refreshes and never posts a second timer.
      */
     public void pendingRemoval(int position) {
-        final NotificationsGroupDataGeneralItem gcmNotificationDTO = (NotificationsGroupDataGeneralItem)mConsolidatedList.get(position);
-        if (!itemsPendingRemoval.contains(gcmNotificationDTO)) {
-            itemsPendingRemoval.add(gcmNotificationDTO);
+        final NotificationsGroupDataGeneralItem notificationItem = (NotificationsGroupDataGeneralItem)mConsolidatedList.get(position);
+        if (!itemsPendingRemoval.contains(notificationItem)) {
+            itemsPendingRemoval.add(notificationItem);
             // this will redraw row in "undo" state
             notifyItemChanged(position);
             // let's create, store and post a runnable to remove the item
@@ -347,12 +347,12 @@ public class PushNotificationsAdapter extends RecyclerView.Adapter<RecyclerView.
                 public void run() {
                    // The index is looked up when the timer fires, because other rows may have
                    // moved during the delay.
-                   remove(mConsolidatedList.indexOf(gcmNotificationDTO));
+                   remove(mConsolidatedList.indexOf(notificationItem));
 
                 }
             };
             handler.postDelayed(pendingRemovalRunnable, PENDING_REMOVAL_TIMEOUT);
-            String key = gcmNotificationDTO.getNotifications().getNotificationCode()+gcmNotificationDTO.getNotifications().getTitle();
+            String key = notificationItem.getNotifications().getNotificationCode()+notificationItem.getNotifications().getTitle();
             pendingRunnables.put(key, pendingRemovalRunnable);
         }
         notifyDataSetChanged();
@@ -363,14 +363,14 @@ public class PushNotificationsAdapter extends RecyclerView.Adapter<RecyclerView.
      */
     private void deleteItem(int position) {
 
-        final NotificationsGroupDataGeneralItem gcmNotificationDTO = (NotificationsGroupDataGeneralItem)mConsolidatedList.get(position);
+        final NotificationsGroupDataGeneralItem notificationItem = (NotificationsGroupDataGeneralItem)mConsolidatedList.get(position);
 
-        String key = gcmNotificationDTO.getNotifications().getNotificationCode()+gcmNotificationDTO.getNotifications().getTitle();
+        String key = notificationItem.getNotifications().getNotificationCode()+notificationItem.getNotifications().getTitle();
         Runnable pendingRemovalRunnable = pendingRunnables.get(key);
         pendingRunnables.remove(key);
         if (pendingRemovalRunnable != null) handler.removeCallbacks(pendingRemovalRunnable);
-        itemsPendingRemoval.remove(gcmNotificationDTO);
-        remove(mConsolidatedList.indexOf(gcmNotificationDTO));
+        itemsPendingRemoval.remove(notificationItem);
+        remove(mConsolidatedList.indexOf(notificationItem));
     }
 
     public void remove(int position) {
@@ -379,11 +379,11 @@ public class PushNotificationsAdapter extends RecyclerView.Adapter<RecyclerView.
         // get(-1) throws, the catch below swallows it, and nothing is deleted.
         if (mConsolidatedList.size() > 0 && position <= mConsolidatedList.size() - 1) {
             try {
-                final NotificationsGroupDataGeneralItem gcmNotificationDTO = (NotificationsGroupDataGeneralItem) mConsolidatedList.get(position);
-                if (itemsPendingRemoval.contains(gcmNotificationDTO)) {
-                    itemsPendingRemoval.remove(gcmNotificationDTO);
+                final NotificationsGroupDataGeneralItem notificationItem = (NotificationsGroupDataGeneralItem) mConsolidatedList.get(position);
+                if (itemsPendingRemoval.contains(notificationItem)) {
+                    itemsPendingRemoval.remove(notificationItem);
                 }
-                if (mConsolidatedList.contains(gcmNotificationDTO)) {
+                if (mConsolidatedList.contains(notificationItem)) {
                     ArrayList<String> guidArray = new ArrayList<>();
                     guidArray.add(((NotificationsGroupDataGeneralItem) mConsolidatedList.get(position)).getNotifications().getGuid());
 
@@ -419,8 +419,8 @@ public class PushNotificationsAdapter extends RecyclerView.Adapter<RecyclerView.
 
     public boolean isPendingRemoval(int position) {
         // A header position throws ClassCastException here.
-        NotificationsGroupDataGeneralItem gcmNotificationDTO = (NotificationsGroupDataGeneralItem)mConsolidatedList.get(position);
-        return itemsPendingRemoval.contains(gcmNotificationDTO);
+        NotificationsGroupDataGeneralItem notificationItem = (NotificationsGroupDataGeneralItem)mConsolidatedList.get(position);
+        return itemsPendingRemoval.contains(notificationItem);
     }
 
     public void refreshItemView(int pos) {
