@@ -444,10 +444,10 @@ public class ProductManagementFilterDialog {
 
     ProductManagementReportDialogFragment.ProductReportKeyValueSelectListener mProductCategoryListener = new ProductManagementReportDialogFragment.ProductReportKeyValueSelectListener() {
         @Override
-        public void onCommonSearchKeyValueSelected(String lastAssignedUserName) {
+        public void onCommonSearchKeyValueSelected(String selectedValue) {
             mActivity.hideSoftKeyPad();
             try {
-                selectedProductCategory = lastAssignedUserName;
+                selectedProductCategory = selectedValue;
                 // A new category invalidates everything below it, so the subcategory and
                 // manufacturer selections and their caches are reset before subcategories are
                 // fetched at once. The stored category is assigned before the
@@ -622,10 +622,10 @@ public class ProductManagementFilterDialog {
 
     ProductManagementReportDialogFragment.ProductReportKeyValueSelectListener mProductSubCategoryListener = new ProductManagementReportDialogFragment.ProductReportKeyValueSelectListener() {
         @Override
-        public void onCommonSearchKeyValueSelected(String lastAssignedUserName) {
+        public void onCommonSearchKeyValueSelected(String selectedValue) {
             mActivity.hideSoftKeyPad();
             try {
-                selectedProductSubCategory = lastAssignedUserName;
+                selectedProductSubCategory = selectedValue;
                 select_sub_category_edittext.setText(selectedProductSubCategory);
                 select_brand_edittext.setText("");
                 selectedProductManufacturer = null;
@@ -795,10 +795,10 @@ public class ProductManagementFilterDialog {
     ProductManagementReportDialogFragment.ProductReportKeyValueSelectListener mProductManufacturerListener = new ProductManagementReportDialogFragment.ProductReportKeyValueSelectListener() {
         // Manufacturer is the last level, so nothing below it needs resetting.
         @Override
-        public void onCommonSearchKeyValueSelected(String lastAssignedUserName) {
+        public void onCommonSearchKeyValueSelected(String selectedValue) {
             mActivity.hideSoftKeyPad();
             try {
-                selectedProductManufacturer = lastAssignedUserName;
+                selectedProductManufacturer = selectedValue;
                 select_brand_edittext.setText(selectedProductManufacturer);
                 selectProductManufactureDialog = null;
             } catch (Exception e) {
