@@ -22,6 +22,7 @@ import com.dorbevio.vendor.model.newapis.ProductModel;
 import com.dorbevio.vendor.model.newapis.SearchCriteria;
 import com.dorbevio.vendor.networking.RestCall;
 import com.dorbevio.vendor.networking.json.JSONAdaptor;
+import com.dorbevio.vendor.networking.util.RequestTypes;
 import com.dorbevio.vendor.ui.action.UserManagementAction;
 import com.dorbevio.vendor.ui.custom.materialedittext.MaterialEditText;
 import com.dorbevio.vendor.ui.fragments.ProductManagementReportDialogFragment;
@@ -317,7 +318,7 @@ public class ProductManagementFilterDialog {
     private void fetchProductCategory() {
         mActivity.showProgressDialog(mActivity, "Fetching product category..");
         ProductModel productModel = new ProductModel();
-        productModel.setRequestType(25);
+        productModel.setRequestType(RequestTypes.LOAD_PC_PS_MAPPINGS);
         RestCall restCall = new RestCall();
         RestCall.RestCallListener restCallListener = new RestCall.RestCallListener() {
             @Override
@@ -506,7 +507,7 @@ public class ProductManagementFilterDialog {
     private void fetchProductSubCategory() {
         mActivity.showProgressDialog(mActivity, "Fetching product subcategory..");
         ProductModel productModel = new ProductModel();
-        productModel.setRequestType(25);
+        productModel.setRequestType(RequestTypes.LOAD_PC_PS_MAPPINGS);
         productModel.setProductCategory(selectedProductCategory);
         RestCall restCall = new RestCall();
         RestCall.RestCallListener restCallListener = new RestCall.RestCallListener() {
@@ -676,7 +677,7 @@ public class ProductManagementFilterDialog {
     private void fetchProductManufacturer() {
         mActivity.showProgressDialog(mActivity, "Fetching product manufacturer..");
         ProductModel productModel = new ProductModel();
-        productModel.setRequestType(26);
+        productModel.setRequestType(RequestTypes.LOAD_MANUFACTURER_BASED_ON_PC_PS_MAPPINGS);
         productModel.setProductCategory(selectedProductCategory);
         productModel.setProductSubCatName(selectedProductSubCategory);
         RestCall restCall = new RestCall();
