@@ -645,7 +645,7 @@ public class ProductManagementReportsActivity extends BaseFragmentActivity imple
                         ProductGroupDataGeneralItem dateGeneralItem;
                         for (ProductModel product : groupedHashMap.get (key)) {
                             dateGeneralItem = new ProductGroupDataGeneralItem();
-                            dateGeneralItem.setDKReport(product);
+                            dateGeneralItem.setProductReport(product);
 
                             arrDateGeneralItems.add(dateGeneralItem);
                         }

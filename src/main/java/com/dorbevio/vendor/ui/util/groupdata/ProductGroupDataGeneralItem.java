@@ -18,10 +18,7 @@ public class ProductGroupDataGeneralItem extends GroupDataListItem {
         return productReport;
     }
 
-    /**
-     * The screens fill this row through the DK-report setter name; it sets the same product.
-     */
-    public void setDKReport(ProductModel productReport) {
+    public void setProductReport(ProductModel productReport) {
         this.productReport = productReport;
     }
 }
