@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.view.View;
 
 import com.dorbevio.vendor.R;
+import com.dorbevio.vendor.app.ApplicationConstants;
 import com.dorbevio.vendor.app.DorbevioApplication;
 import com.dorbevio.vendor.datasets.UserProfileTable;
 import com.dorbevio.vendor.exception.DorbevioException;
@@ -13,6 +14,7 @@ import com.dorbevio.vendor.logger.LOG;
 import com.dorbevio.vendor.model.enums.DialogIconCodes;
 import com.dorbevio.vendor.model.newapis.ErrorMessage;
 import com.dorbevio.vendor.model.newapis.SyncModel;
+import com.dorbevio.vendor.networking.util.RequestTypes;
 import com.dorbevio.vendor.ui.action.MasterDataAction;
 import com.dorbevio.vendor.ui.action.DorbevioActionListener;
 import com.dorbevio.vendor.ui.action.UserManagementAction;
@@ -108,12 +110,12 @@ public class SplashActivity extends BaseFragmentActivity implements DorbevioActi
         // A missing key defaults to 1, so a fresh install goes to login. Codes 1 and 3 go to
         // login, 2 means logged in, 4 goes to terms and 5 to set password. Any other value starts
         // no activity and leaves the splash shown.
-        Integer userStatus = AccessPreferences.get(DorbevioApplication.getContext(), "IS_USER_LOGGED_IN", 1);
+        Integer userStatus = AccessPreferences.get(DorbevioApplication.getContext(), "IS_USER_LOGGED_IN", ApplicationConstants.USER_NEW);
         LOG.d(TAG, "User Status : userStatus : "+userStatus);
-        if(userStatus == 1){
+        if(userStatus == ApplicationConstants.USER_NEW){
             LOG.d(TAG, "User Status : ApplicationConstants.USER_NEW");
             moveToLoginActivity();
-        }else if(userStatus == 2){
+        }else if(userStatus == ApplicationConstants.USER_LOGGED_IN){
             String loggedInUsersMobileNo = AccessPreferences.get(DorbevioApplication.getContext(), "LOGGED_IN_USER", "");
             LOG.d(TAG, "loggedInUsersMobileNo : "+loggedInUsersMobileNo);
             try {
@@ -143,7 +145,7 @@ public class SplashActivity extends BaseFragmentActivity implements DorbevioActi
                 moveToLoginActivity();
             }
             LOG.d(TAG, "User Status : ApplicationConstants.USER_LOGGED_IN");
-        }else if(userStatus == 4){
+        }else if(userStatus == ApplicationConstants.FORCE_USER_TO_ACCEPT_TERMS){
             String loggedInUsersMobileNo = AccessPreferences.get(DorbevioApplication.getContext(), "LOGGED_IN_USER", "");
             LOG.d(TAG, "loggedInUsersMobileNo : "+loggedInUsersMobileNo);
             // For codes 4 and 5, an empty mobile number starts no activity.
@@ -162,7 +164,7 @@ public class SplashActivity extends BaseFragmentActivity implements DorbevioActi
                     moveToLoginActivity();
                 }
             }
-        }else if(userStatus == 5){
+        }else if(userStatus == ApplicationConstants.FORCE_CHANGE_PASSWORD){
             String loggedInUsersMobileNo = AccessPreferences.get(DorbevioApplication.getContext(), "LOGGED_IN_USER", "");
             LOG.d(TAG, "loggedInUsersMobileNo : "+loggedInUsersMobileNo);
             if(loggedInUsersMobileNo != null && loggedInUsersMobileNo.length() > 0){
@@ -179,7 +181,7 @@ public class SplashActivity extends BaseFragmentActivity implements DorbevioActi
                     moveToLoginActivity();
                 }
             }
-        }else if(userStatus == 3){
+        }else if(userStatus == ApplicationConstants.USER_LOGGED_OUT){
             LOG.d(TAG, "User Status : ApplicationConstants.USER_LOGGED_OUT");
             moveToLoginActivity();
         }
@@ -228,7 +230,7 @@ public class SplashActivity extends BaseFragmentActivity implements DorbevioActi
                                 SyncModel syncModel = (SyncModel) actionResult;
                                 // Only request type 6 moves on. Successful results of any other
                                 // type only dismiss the progress dialog.
-                                if (syncModel.getRequestType() == 6) {
+                                if (syncModel.getRequestType() == RequestTypes.PERFORM_SYNC_MASTER_DATA_REQ) {
                                     moveToDashBoardActivity();
                                 }
                             }
