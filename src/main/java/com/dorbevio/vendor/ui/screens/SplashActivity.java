@@ -116,13 +116,13 @@ public class SplashActivity extends BaseFragmentActivity implements DorbevioActi
             LOG.d(TAG, "User Status : ApplicationConstants.USER_NEW");
             moveToLoginActivity();
         }else if(userStatus == ApplicationConstants.USER_LOGGED_IN){
-            String loggedInUsersMobileNo = AccessPreferences.get(DorbevioApplication.getContext(), "LOGGED_IN_USER", "");
-            LOG.d(TAG, "loggedInUsersMobileNo : "+loggedInUsersMobileNo);
+            String loggedInUserIdOrGuid = AccessPreferences.get(DorbevioApplication.getContext(), "LOGGED_IN_USER", "");
+            LOG.d(TAG, "loggedInUsersMobileNo : "+loggedInUserIdOrGuid);
             try {
-                // An empty mobile number skips loading the user details, but the security and
+                // An empty user id skips loading the user details, but the security and
                 // network checks below still run.
-                if(loggedInUsersMobileNo != null && loggedInUsersMobileNo.length() > 0){
-                    new UserManagementAction().loadBasicUserDetailsToApplicationModel(loggedInUsersMobileNo);
+                if(loggedInUserIdOrGuid != null && loggedInUserIdOrGuid.length() > 0){
+                    new UserManagementAction().loadBasicUserDetailsToApplicationModel(loggedInUserIdOrGuid);
                     DorbevioApplication.getApplication().setAppUserFolderPath(UserProfileTable.getColumnMobileNo());
                 }
             // The security flag overrides the normal path: the user is asked to log out and no
@@ -146,17 +146,17 @@ public class SplashActivity extends BaseFragmentActivity implements DorbevioActi
             }
             LOG.d(TAG, "User Status : ApplicationConstants.USER_LOGGED_IN");
         }else if(userStatus == ApplicationConstants.FORCE_USER_TO_ACCEPT_TERMS){
-            String loggedInUsersMobileNo = AccessPreferences.get(DorbevioApplication.getContext(), "LOGGED_IN_USER", "");
-            LOG.d(TAG, "loggedInUsersMobileNo : "+loggedInUsersMobileNo);
-            // For codes 4 and 5, an empty mobile number starts no activity.
-            if(loggedInUsersMobileNo != null && loggedInUsersMobileNo.length() > 0){
+            String loggedInUserIdOrGuid = AccessPreferences.get(DorbevioApplication.getContext(), "LOGGED_IN_USER", "");
+            LOG.d(TAG, "loggedInUsersMobileNo : "+loggedInUserIdOrGuid);
+            // For codes 4 and 5, an empty user id starts no activity.
+            if(loggedInUserIdOrGuid != null && loggedInUserIdOrGuid.length() > 0){
                 try {
-                    new UserManagementAction().loadBasicUserDetailsToApplicationModel(loggedInUsersMobileNo);
+                    new UserManagementAction().loadBasicUserDetailsToApplicationModel(loggedInUserIdOrGuid);
                     DorbevioApplication.getApplication().setAppUserFolderPath(UserProfileTable.getColumnMobileNo());
 
-                    Intent activity = new Intent(this, LoadWebPageActivity.class);
-                    activity.putExtra("page_type", "terms_conditions");
-                    startActivity(activity);
+                    Intent termsIntent = new Intent(this, LoadWebPageActivity.class);
+                    termsIntent.putExtra("page_type", "terms_conditions");
+                    startActivity(termsIntent);
                     finish();
                     LOG.d(TAG, "User Status : ApplicationConstants.FORCE_USER_TO_ACCEPT_TERMS");
                 } catch (DorbevioException exception) {
@@ -165,15 +165,15 @@ public class SplashActivity extends BaseFragmentActivity implements DorbevioActi
                 }
             }
         }else if(userStatus == ApplicationConstants.FORCE_CHANGE_PASSWORD){
-            String loggedInUsersMobileNo = AccessPreferences.get(DorbevioApplication.getContext(), "LOGGED_IN_USER", "");
-            LOG.d(TAG, "loggedInUsersMobileNo : "+loggedInUsersMobileNo);
-            if(loggedInUsersMobileNo != null && loggedInUsersMobileNo.length() > 0){
+            String loggedInUserIdOrGuid = AccessPreferences.get(DorbevioApplication.getContext(), "LOGGED_IN_USER", "");
+            LOG.d(TAG, "loggedInUsersMobileNo : "+loggedInUserIdOrGuid);
+            if(loggedInUserIdOrGuid != null && loggedInUserIdOrGuid.length() > 0){
                 try {
-                    new UserManagementAction().loadBasicUserDetailsToApplicationModel(loggedInUsersMobileNo);
+                    new UserManagementAction().loadBasicUserDetailsToApplicationModel(loggedInUserIdOrGuid);
                     DorbevioApplication.getApplication().setAppUserFolderPath(UserProfileTable.getColumnMobileNo());
 
-                    Intent activity = new Intent(this, SetPasswordActivity.class);
-                    startActivity(activity);
+                    Intent setPasswordIntent = new Intent(this, SetPasswordActivity.class);
+                    startActivity(setPasswordIntent);
                     finish();
                     LOG.d(TAG, "User Status : ApplicationConstants.FORCE_CHANGE_PASSWORD");
                 } catch (DorbevioException exception) {
@@ -268,9 +268,9 @@ public class SplashActivity extends BaseFragmentActivity implements DorbevioActi
         boolean polycCheckedAndSaved  = AccessPreferences.get(DorbevioApplication.getContext(), "privacy_and_policy_status", false);
 
         if (polycCheckedAndSaved){
-            Intent logoutIntent = new Intent(this, DashboardActivity.class);
-            logoutIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            startActivity(logoutIntent);
+            Intent dashboardIntent = new Intent(this, DashboardActivity.class);
+            dashboardIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            startActivity(dashboardIntent);
             finish();
         } else {
             if(mSystemService.getActiveNetworkInfo() == null) {
@@ -279,9 +279,9 @@ public class SplashActivity extends BaseFragmentActivity implements DorbevioActi
                 return;
             }
 
-            Intent activity = new Intent(this, LoadWebPageActivity.class);
-            activity.putExtra("page_type", "terms_conditions");
-            startActivity(activity);
+            Intent termsIntent = new Intent(this, LoadWebPageActivity.class);
+            termsIntent.putExtra("page_type", "terms_conditions");
+            startActivity(termsIntent);
             finish();
         }
     }
