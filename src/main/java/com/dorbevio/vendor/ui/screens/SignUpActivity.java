@@ -7,6 +7,7 @@ import android.view.View;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.dorbevio.vendor.R;
+import com.dorbevio.vendor.app.ApplicationConstants;
 import com.dorbevio.vendor.app.DorbevioApplication;
 import com.dorbevio.vendor.exception.DorbevioException;
 import com.dorbevio.vendor.logger.LOG;
@@ -113,7 +114,7 @@ public class SignUpActivity extends BaseFragmentActivity {
                     new UserManagementAction().storeUserDetailsAfterSignUp();
                     // Until the password is set, the splash screen comes back to it.
                     AccessPreferences.put(DorbevioApplication.getContext(), "LOGGED_IN_USER", application.getUserProfileUserIdOrGuid());
-                    AccessPreferences.put(DorbevioApplication.getContext(), "IS_USER_LOGGED_IN", 5);
+                    AccessPreferences.put(DorbevioApplication.getContext(), "IS_USER_LOGGED_IN", ApplicationConstants.FORCE_CHANGE_PASSWORD);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
