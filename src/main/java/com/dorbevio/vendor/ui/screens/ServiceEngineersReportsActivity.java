@@ -504,8 +504,7 @@ public class ServiceEngineersReportsActivity extends BaseFragmentActivity implem
                     }
                 } else if (actionResult != null && actionResult.equals(ActionResult.FAILED)) {
                     if (adapter.getItemCount() == 0) {
-                        List<UserModel> serviceEngineersReportsList1 = new ArrayList<>();
-                        updateUI(serviceEngineersReportsList1);
+                        updateUI(new ArrayList<UserModel>());
                     }
                     if (!IS_SEARCH_FILTER_ON && (mSearchCriteriaList == null || mSearchCriteriaList.size() <= 0)){
                         // A failed page is rolled back so the next scroll asks for the same page
@@ -547,8 +546,7 @@ public class ServiceEngineersReportsActivity extends BaseFragmentActivity implem
                         }
                     } else {
                         if (adapter.getItemCount() == 0) {
-                            List<UserModel> serviceEngineersReportsList1 = new ArrayList<>();
-                            updateUI(serviceEngineersReportsList1);
+                            updateUI(new ArrayList<UserModel>());
                         }
                         // An empty page also rolls the counter back, so scrolling past the end
                         // keeps requesting the same page number instead of climbing.
