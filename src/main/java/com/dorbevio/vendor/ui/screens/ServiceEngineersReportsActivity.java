@@ -39,7 +39,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeMap;
 
 /**
@@ -782,7 +781,7 @@ public class ServiceEngineersReportsActivity extends BaseFragmentActivity implem
                     List<GroupDataListItem> groupedConsumerServiceEngineersReportsList = new ArrayList<GroupDataListItem>();
                     // The flattened list puts each day's DateItem header right before that day's
                     // reports, so adapter positions count header rows too.
-                    for (String dateStr : (Set<String>) consumerDkReportsGroups.keySet()) {
+                    for (String dateStr : consumerDkReportsGroups.keySet()) {
                         DateItem dateItem = new DateItem();
                         dateItem.setDate(dateStr);
                         groupedConsumerServiceEngineersReportsList.add(dateItem);
