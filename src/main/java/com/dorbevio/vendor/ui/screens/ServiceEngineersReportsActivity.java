@@ -169,9 +169,9 @@ public class ServiceEngineersReportsActivity extends BaseFragmentActivity implem
 
         // Only the first sync page asks for the progress indicator. Later pages load behind the
         // visible list.
-        boolean syncInProgressSds = true;
+        boolean displayProgress = true;
         if (SYNC_CURRENT_PAGE_NUM > 1){
-            syncInProgressSds = false;
+            displayProgress = false;
         }
         List<SearchCriteria> searchCriteriaList = new ArrayList<>();
         EntitySearchRequest entitySearchRequest = new EntitySearchRequest();
@@ -180,7 +180,7 @@ public class ServiceEngineersReportsActivity extends BaseFragmentActivity implem
         entitySearchRequest.setSearchCriteriaList(searchCriteriaList);
         entitySearchRequest.setSkipPagination(false);
         try {
-            new SyncDataAction().syncServiceEngineersReports(entitySearchRequest, this, syncInProgressSds, false);
+            new SyncDataAction().syncServiceEngineersReports(entitySearchRequest, this, displayProgress, false);
         } catch (DorbevioException e) {
             e.printStackTrace();
             onActionResult(ActionResult.FAILED, getResources().getString(R.string.connection_socket_ssl_exception));
@@ -209,9 +209,9 @@ public class ServiceEngineersReportsActivity extends BaseFragmentActivity implem
         }
         lastSearchKey = searchKey;
 
-        boolean syncInProgressSds = false;
+        boolean displayProgress = false;
         if (SEARCH_QUERY_CURRENT_PAGE_NUM <= 1){
-            syncInProgressSds = true;
+            displayProgress = true;
         }
         SearchCriteria searchCriteria = new SearchCriteria();
         searchCriteria.setPropertyName("mobile");
@@ -224,7 +224,7 @@ public class ServiceEngineersReportsActivity extends BaseFragmentActivity implem
         entitySearchRequest.setSearchCriteriaList(searchCriteriaList);
         entitySearchRequest.setSkipPagination(SKIP_PAGINATION);
         try {
-            new SyncDataAction().syncServiceEngineersReports(entitySearchRequest, this, syncInProgressSds, true);
+            new SyncDataAction().syncServiceEngineersReports(entitySearchRequest, this, displayProgress, true);
         } catch (DorbevioException e) {
             e.printStackTrace();
             onActionResult(ActionResult.FAILED, getResources().getString(R.string.connection_socket_ssl_exception));
@@ -256,13 +256,13 @@ public class ServiceEngineersReportsActivity extends BaseFragmentActivity implem
         // than the search key.
         IS_SEARCH_FILTER_ON = false;
 
-        boolean syncInProgressSds = false;
+        boolean displayProgress = false;
         if (isLastSearch()){
             SEARCH_QUERY_CURRENT_PAGE_NUM = 0;
         }
         SEARCH_QUERY_CURRENT_PAGE_NUM = SEARCH_QUERY_CURRENT_PAGE_NUM + 1;
         if (SEARCH_QUERY_CURRENT_PAGE_NUM <= 1){
-            syncInProgressSds = true;
+            displayProgress = true;
         }
         EntitySearchRequest entitySearchRequest = new EntitySearchRequest();
         entitySearchRequest.setPageNumber(SEARCH_QUERY_CURRENT_PAGE_NUM);
@@ -270,7 +270,7 @@ public class ServiceEngineersReportsActivity extends BaseFragmentActivity implem
         entitySearchRequest.setSearchCriteriaList(searchCriteriaList);
         entitySearchRequest.setSkipPagination(SKIP_PAGINATION);
         try {
-            new SyncDataAction().syncServiceEngineersReports(entitySearchRequest, this, syncInProgressSds, true);
+            new SyncDataAction().syncServiceEngineersReports(entitySearchRequest, this, displayProgress, true);
         } catch (DorbevioException e) {
             e.printStackTrace();
             onActionResult(ActionResult.FAILED, getResources().getString(R.string.connection_socket_ssl_exception));
@@ -760,34 +760,34 @@ public class ServiceEngineersReportsActivity extends BaseFragmentActivity implem
             if (serviceEngineersReportsList != null && serviceEngineersReportsList.size() > 0) {
                 // Keys are day strings. The reversed comparator parses them with the same pattern,
                 // so the newest day sorts first instead of in alphabetical order.
-                Map<String, List<UserModel>> consumerDkReportsGroups = new TreeMap<String, List<UserModel>>(Collections.reverseOrder(new DateUtil.StringDateComparator("EEE, d MMM, yyyy")));
+                Map<String, List<UserModel>> engineersByDay = new TreeMap<String, List<UserModel>>(Collections.reverseOrder(new DateUtil.StringDateComparator("EEE, d MMM, yyyy")));
                 for (UserModel serviceEngineersReport : serviceEngineersReportsList) {
                     // Reports with no created date, or dated at or before the epoch, go into no
                     // group and never reach the list.
                     if (serviceEngineersReport.getCreatedDate() != null && serviceEngineersReport.getCreatedDate().getTime() > 0) {
                         String date = DateUtil.convertDateToDateStr(serviceEngineersReport.getCreatedDate(), "EEE, d MMM, yyyy");
-                        if (consumerDkReportsGroups.containsKey(date)) {
-                            List<UserModel> consumerDkGroupedReports = consumerDkReportsGroups.get(date);
-                            consumerDkGroupedReports.add(serviceEngineersReport);
-                            consumerDkReportsGroups.put(date, consumerDkGroupedReports);
+                        if (engineersByDay.containsKey(date)) {
+                            List<UserModel> dayEngineers = engineersByDay.get(date);
+                            dayEngineers.add(serviceEngineersReport);
+                            engineersByDay.put(date, dayEngineers);
                         } else {
-                            List<UserModel> consumerDkGroupedReports = new ArrayList<UserModel>();
-                            consumerDkGroupedReports.add(serviceEngineersReport);
-                            consumerDkReportsGroups.put(date, consumerDkGroupedReports);
+                            List<UserModel> dayEngineers = new ArrayList<UserModel>();
+                            dayEngineers.add(serviceEngineersReport);
+                            engineersByDay.put(date, dayEngineers);
                         }
                     }
                 }
-                if (consumerDkReportsGroups.size() > 0) {
+                if (engineersByDay.size() > 0) {
                     List<GroupDataListItem> groupedConsumerServiceEngineersReportsList = new ArrayList<GroupDataListItem>();
                     // The flattened list puts each day's DateItem header right before that day's
                     // reports, so adapter positions count header rows too.
-                    for (String dateStr : consumerDkReportsGroups.keySet()) {
+                    for (String dateStr : engineersByDay.keySet()) {
                         DateItem dateItem = new DateItem();
                         dateItem.setDate(dateStr);
                         groupedConsumerServiceEngineersReportsList.add(dateItem);
-                        for (UserModel batchSds : consumerDkReportsGroups.get(dateStr)) {
+                        for (UserModel serviceEngineer : engineersByDay.get(dateStr)) {
                             UniqueConsumerDataGeneralItem generalItem = new UniqueConsumerDataGeneralItem();
-                            generalItem.setConsumerReport(batchSds);
+                            generalItem.setConsumerReport(serviceEngineer);
                             groupedConsumerServiceEngineersReportsList.add(generalItem);
                         }
                     }
