@@ -100,8 +100,7 @@ public class UniqueConsumersReportsActivity extends BaseFragmentActivity
         // Switching to the plain list drops the search/filter page count, so a later search or
         // filter starts again from page 1.
         SEARCH_QUERY_CURRENT_PAGE_NUM = 0;
-        /* for refreshing adapter items */
-        boolean shouldEmpty = false;
+        boolean displayProgress = false;
 
         // Offset is the number of rows covered by the pages already requested. With the counter at
         // 2 it becomes 20, then the counter moves to 3. The multiplier must match the page size of
@@ -109,9 +108,9 @@ public class UniqueConsumersReportsActivity extends BaseFragmentActivity
         if(SYNC_CURRENT_PAGE_NUM>0) SYNC_SIZE_OFFSET = SYNC_CURRENT_PAGE_NUM*10;
         SYNC_CURRENT_PAGE_NUM++;
 
-        // shouldEmpty is true only for page 1, the first request after the counter was zeroed.
-        if(SYNC_CURRENT_PAGE_NUM > 1) shouldEmpty = false;
-        else shouldEmpty = true;
+        // displayProgress is true only for page 1, the first request after the counter was zeroed.
+        if(SYNC_CURRENT_PAGE_NUM > 1) displayProgress = false;
+        else displayProgress = true;
 
         List<SearchCriteria> searchCriteriaList = new ArrayList<SearchCriteria>();
         SearchCriteria searchCriteria = new SearchCriteria();
@@ -126,7 +125,7 @@ public class UniqueConsumersReportsActivity extends BaseFragmentActivity
         entitySearchRequest.setSkipPagination(SKIP_PAGINATION);
 
         try {
-            new SyncDataAction().syncUniqueConsumersReports(entitySearchRequest, this, shouldEmpty, false);
+            new SyncDataAction().syncUniqueConsumersReports(entitySearchRequest, this, displayProgress, false);
         } catch (DorbevioException e) {
             e.printStackTrace();
             onActionResult(ActionResult.FAILED, getResources().getString(R.string.connection_socket_ssl_exception));
@@ -136,8 +135,7 @@ public class UniqueConsumersReportsActivity extends BaseFragmentActivity
     private void getConsumersReportsWithSearchKey(final String searchKey) {
         IS_DATA_FETCHING = true;
         IS_SEARCH_FILTER_ON = true;
-        /* for refreshing adapter items */
-        boolean shouldEmpty = false;
+        boolean displayProgress = false;
 
         // Zeroing the plain counter keeps onPostExecute from clearing rows on every search page
         // while the plain counter still reads 1.
@@ -151,8 +149,8 @@ public class UniqueConsumersReportsActivity extends BaseFragmentActivity
 
         lastSearchKey = searchKey;
 
-        if(SEARCH_QUERY_CURRENT_PAGE_NUM <= 1) shouldEmpty = true;
-        else shouldEmpty = false;
+        if(SEARCH_QUERY_CURRENT_PAGE_NUM <= 1) displayProgress = true;
+        else displayProgress = false;
 
         SearchCriteria searchCriteria = new SearchCriteria();
 
@@ -174,7 +172,7 @@ public class UniqueConsumersReportsActivity extends BaseFragmentActivity
             entitySearchRequest.setSkipPagination(SKIP_PAGINATION);
 
             try {
-                new SyncDataAction().syncUniqueConsumersReports(entitySearchRequest, this, shouldEmpty, true);
+                new SyncDataAction().syncUniqueConsumersReports(entitySearchRequest, this, displayProgress, true);
             } catch (DorbevioException e) {
                 e.printStackTrace();
                 onActionResult(ActionResult.FAILED, getResources().getString(R.string.connection_socket_ssl_exception));
@@ -212,10 +210,9 @@ public class UniqueConsumersReportsActivity extends BaseFragmentActivity
         if(isLastSearch()) SEARCH_QUERY_CURRENT_PAGE_NUM = 0;
 
         SEARCH_QUERY_CURRENT_PAGE_NUM++;
-        /* for refreshing adapter items */
-        boolean shouldEmpty = false;
-        if(SEARCH_QUERY_CURRENT_PAGE_NUM <= 1) shouldEmpty = true;
-        else shouldEmpty = false;
+        boolean displayProgress = false;
+        if(SEARCH_QUERY_CURRENT_PAGE_NUM <= 1) displayProgress = true;
+        else displayProgress = false;
 
         EntitySearchRequest entitySearchRequest = new EntitySearchRequest();
         entitySearchRequest.setPageNumber(SEARCH_QUERY_CURRENT_PAGE_NUM);
@@ -224,7 +221,7 @@ public class UniqueConsumersReportsActivity extends BaseFragmentActivity
         entitySearchRequest.setSkipPagination(SKIP_PAGINATION);
 
         try {
-            new SyncDataAction().syncUniqueConsumersReports(entitySearchRequest, this, shouldEmpty, true);
+            new SyncDataAction().syncUniqueConsumersReports(entitySearchRequest, this, displayProgress, true);
         } catch (DorbevioException e) {
             e.printStackTrace();
             onActionResult(ActionResult.FAILED, getResources().getString(R.string.connection_socket_ssl_exception));
