@@ -375,8 +375,7 @@ public class UniqueConsumersReportsActivity extends BaseFragmentActivity
                     // failed
 
                     if(adapter.getItemCount()==0){
-                        final List<UserModel> emptyConsumersReportsList = new ArrayList<UserModel>();
-                        updateUI(emptyConsumersReportsList);
+                        updateUI(new ArrayList<UserModel>());
                     }
 
                     // Rolling the counter back makes the next scroll to the bottom request the
@@ -423,8 +422,7 @@ public class UniqueConsumersReportsActivity extends BaseFragmentActivity
                             });
                     }else {
                         if(adapter.getItemCount()==0){
-                            final List<UserModel> emptyConsumersReportsList = new ArrayList<UserModel>();
-                            updateUI(emptyConsumersReportsList);
+                            updateUI(new ArrayList<UserModel>());
                         }
                         // An empty page means there is nothing further. Undoing the increment
                         // makes the next scroll retry that page number instead of moving past it.
