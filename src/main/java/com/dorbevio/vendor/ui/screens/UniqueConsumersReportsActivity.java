@@ -486,18 +486,18 @@ public class UniqueConsumersReportsActivity extends BaseFragmentActivity
                     // the grouped list.
                     if(consumersReport.getCreatedDate()!=null && consumersReport.getCreatedDate().getTime()>0)
                     {
-                        String daykhataDate = DateUtil.convertDateToDateStr(consumersReport.getCreatedDate(), "EEE, d MMM, yyyy");
-                        if(groupedHashMap.containsKey(daykhataDate))
+                        String dayKey = DateUtil.convertDateToDateStr(consumersReport.getCreatedDate(), "EEE, d MMM, yyyy");
+                        if(groupedHashMap.containsKey(dayKey))
                         {
-                            List<UserModel> list = groupedHashMap.get(daykhataDate);
+                            List<UserModel> list = groupedHashMap.get(dayKey);
                             list.add(consumersReport);
-                            groupedHashMap.put(daykhataDate, list);
+                            groupedHashMap.put(dayKey, list);
                         }
                         else
                         {
                             List<UserModel> list = new ArrayList<UserModel>();
                             list.add(consumersReport);
-                            groupedHashMap.put(daykhataDate, list);
+                            groupedHashMap.put(dayKey, list);
                         }
                     }
                 }
@@ -515,10 +515,10 @@ public class UniqueConsumersReportsActivity extends BaseFragmentActivity
                         consumersListItems.add(date);
 
                         List<UserModel> consumersList = groupedHashMap.get(dateKey);
-                        for (UserModel pd : consumersList)
+                        for (UserModel consumer : consumersList)
                         {
                             UniqueConsumerDataGeneralItem consumerDataGeneralItem = new UniqueConsumerDataGeneralItem();
-                            consumerDataGeneralItem.setConsumerReport(pd);
+                            consumerDataGeneralItem.setConsumerReport(consumer);
                             consumersListItems.add(consumerDataGeneralItem);
                         }
                     }
