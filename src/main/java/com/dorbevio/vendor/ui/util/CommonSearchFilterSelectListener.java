@@ -5,11 +5,11 @@ import com.dorbevio.vendor.model.newapis.SearchCriteria;
 import java.util.List;
 
 /**
- * Callback for CampaignFilterDialog. The submitted criteria list may be empty.
+ * Callback of the report filter dialogs. The submitted criteria list may be empty.
  */
 public interface CommonSearchFilterSelectListener {
 
-    void onCommonDkManagementSearchFilter(List<SearchCriteria> pendingOrderPlaceOrderSearchRequest);
+    void onCommonDkManagementSearchFilter(List<SearchCriteria> searchCriteriaList);
 
     void clearFilter();
 }
