@@ -2145,12 +2145,12 @@ public class Util {
     }
 
     /**
-     * Plain names get the clinic prefix: "user" with 12 gives "12-user". Names containing "@" or
+     * Plain names get the ISD code prefix: "user" with 12 gives "12-user". Names containing "@" or
      * "." are returned unchanged.
      */
-    public static String attachToUserName(String userName, int clinicId) {
+    public static String attachToUserName(String userName, int isdCode) {
         if (!userName.contains("@") && !userName.contains(".")) {
-            userName = String.valueOf(clinicId) + "-" + userName;
+            userName = String.valueOf(isdCode) + "-" + userName;
         }
         return userName;
     }
