@@ -118,7 +118,7 @@ public class Validator{
     /**
      * Returns true when param does not match the address pattern.
      */
-    public static final boolean isEmailContainsAllZeros(CharSequence param)
+    public static final boolean isNotEmailFormat(CharSequence param)
     {
         Pattern replaceUnwantedChars = Pattern.compile("[a-z0-9!#$%&'*+/=?^_`{|}~-]+(?:\\.[a-z0-9!#$%&'*+/=?^_`{|}~-]+)*@(?:[a-z0-9](?:[a-z0-9-]*[a-z0-9])?\\.)+[a-z0-9](?:[a-z0-9-]*[a-z0-9])?",  Pattern.CASE_INSENSITIVE);
         Matcher matcher = replaceUnwantedChars.matcher(param);
