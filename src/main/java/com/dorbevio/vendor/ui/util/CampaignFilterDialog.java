@@ -33,7 +33,7 @@ public class CampaignFilterDialog {
     private CommonSearchFilterSelectListener mCommonSearchFilterSelectListener;
     private String mDialogTitle;
     DialogPlus dialog;
-    private AppCompatTextView submit_address_tv, title_tv, cancel_select_brand_tv;
+    private AppCompatTextView submit_filter_tv, title_tv, cancel_filter_tv;
     private MaterialEditText campaign_id_edittext, campaign_name_edittext;
     private MaterialSpinner campaign_status_spinner;
     private String selectedStatus, selectedCampaignStatus;
@@ -66,10 +66,10 @@ public class CampaignFilterDialog {
             campaign_status_spinner.setAdapter(dataAdapter);
             campaign_status_spinner.setOnItemSelectedListener(dkStatusItemSelectedListener);
 
-            submit_address_tv = (AppCompatTextView) view.findViewById(R.id.submit_filter_tv);
+            submit_filter_tv = (AppCompatTextView) view.findViewById(R.id.submit_filter_tv);
             // Returning true on ACTION_DOWN claims the gesture so the ACTION_UP that does the work
             // is delivered.
-            submit_address_tv.setOnTouchListener(new View.OnTouchListener() {
+            submit_filter_tv.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     switch (event.getAction()) {
@@ -125,7 +125,7 @@ public class CampaignFilterDialog {
                 title_tv.setText(mDialogTitle);
             }
 
-            cancel_select_brand_tv = (AppCompatTextView) view.findViewById(R.id.cancel_filter_tv);
+            cancel_filter_tv = (AppCompatTextView) view.findViewById(R.id.cancel_filter_tv);
             // Any non-null criterion with an unmatched name is ignored. A non-empty list also
             // turns the cancel button into Clear.
             if (mSearchCriteriaList != null && mSearchCriteriaList.size() > 0) {
@@ -156,8 +156,8 @@ public class CampaignFilterDialog {
 
                 // When a filter is applied, the button tells the listener to clear it instead of
                 // only closing.
-                cancel_select_brand_tv.setText(mActivity.getResources().getString(R.string.clear));
-                cancel_select_brand_tv.setOnTouchListener(new View.OnTouchListener() {
+                cancel_filter_tv.setText(mActivity.getResources().getString(R.string.clear));
+                cancel_filter_tv.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
                         switch (event.getAction()) {
@@ -177,7 +177,7 @@ public class CampaignFilterDialog {
                     }
                 });
             } else {
-                cancel_select_brand_tv.setOnTouchListener(new View.OnTouchListener() {
+                cancel_filter_tv.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
                         switch (event.getAction()) {

@@ -44,9 +44,9 @@ public class DKManagementFilterDialog {
     private MaterialEditText created_date_edittext;
 
     private MaterialSpinner dk_status_spinner;
-    private AppCompatTextView submit_address_tv;
+    private AppCompatTextView submit_filter_tv;
     private AppCompatTextView title_tv;
-    private AppCompatTextView cancel_select_brand_tv;
+    private AppCompatTextView cancel_filter_tv;
 
     private BaseFragmentActivity mActivity;
     private CommonSearchFilterSelectListener mCommonSearchFilterSelectListener;
@@ -105,8 +105,8 @@ public class DKManagementFilterDialog {
             dk_status_spinner.setAdapter(adapter);
             dk_status_spinner.setOnItemSelectedListener(dkStatusItemSelectedListener);
 
-            submit_address_tv = (AppCompatTextView) view.findViewById(R.id.submit_filter_tv);
-            submit_address_tv.setOnTouchListener(new View.OnTouchListener() {
+            submit_filter_tv = (AppCompatTextView) view.findViewById(R.id.submit_filter_tv);
+            submit_filter_tv.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     // Only ACTION_UP acts; returning true consumes every event, so the view's own
@@ -264,7 +264,7 @@ public class DKManagementFilterDialog {
                 title_tv.setText(mDialogTitle);
             }
 
-            cancel_select_brand_tv = (AppCompatTextView) view.findViewById(R.id.cancel_filter_tv);
+            cancel_filter_tv = (AppCompatTextView) view.findViewById(R.id.cancel_filter_tv);
 
             // Property names must match the ones written on submit. Values are cast to String,
             // except createdDate, which must be a Long.
@@ -307,8 +307,8 @@ public class DKManagementFilterDialog {
                 // With criteria already applied, the cancel button becomes "clear": it closes the
                 // dialog and tells the listener to drop the filters. Without criteria, it only
                 // closes.
-                cancel_select_brand_tv.setText(mActivity.getResources().getString(R.string.clear));
-                cancel_select_brand_tv.setOnTouchListener(new View.OnTouchListener() {
+                cancel_filter_tv.setText(mActivity.getResources().getString(R.string.clear));
+                cancel_filter_tv.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
                         if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -319,7 +319,7 @@ public class DKManagementFilterDialog {
                     }
                 });
             } else {
-                cancel_select_brand_tv.setOnTouchListener(new View.OnTouchListener() {
+                cancel_filter_tv.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
                         if (event.getAction() == MotionEvent.ACTION_UP) {

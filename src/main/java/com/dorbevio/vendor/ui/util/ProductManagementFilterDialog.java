@@ -54,14 +54,14 @@ public class ProductManagementFilterDialog {
      */
     DialogPlus dialog;
 
-    private AppCompatTextView cancel_select_brand_tv;
+    private AppCompatTextView cancel_filter_tv;
 
     private MaterialEditText select_category_edittext, select_sub_category_edittext,
             select_brand_edittext, model_number_edittext;
 
     private AppCompatTextView title_tv;
 
-    private AppCompatTextView submit_address_tv;
+    private AppCompatTextView submit_filter_tv;
 
     private CommonSearchFilterSelectListener mCommonSearchFilterSelectListener;
 
@@ -123,8 +123,8 @@ public class ProductManagementFilterDialog {
             select_sub_category_edittext.setOnTouchListener(selectProductSubCategoryOnClickListener);
             select_brand_edittext.setOnTouchListener(selectProductManufacturerOnClickListener);
 
-            submit_address_tv = (AppCompatTextView) view.findViewById(R.id.submit_filter_tv);
-            submit_address_tv.setOnTouchListener(new View.OnTouchListener()
+            submit_filter_tv = (AppCompatTextView) view.findViewById(R.id.submit_filter_tv);
+            submit_filter_tv.setOnTouchListener(new View.OnTouchListener()
             {
                 @Override
                 public boolean onTouch(View v, MotionEvent event)
@@ -190,7 +190,7 @@ public class ProductManagementFilterDialog {
             if (mDialogTitle != null && mDialogTitle.length() > 0) {
                 title_tv.setText(mDialogTitle);
             }
-            cancel_select_brand_tv = (AppCompatTextView) view.findViewById(R.id.cancel_filter_tv);
+            cancel_filter_tv = (AppCompatTextView) view.findViewById(R.id.cancel_filter_tv);
 
             // Existing criteria mean the dialog opened on an active filter. The fields are
             // pre-filled and the cancel button becomes "Clear", which tells the listener to drop
@@ -228,10 +228,10 @@ public class ProductManagementFilterDialog {
                     }
                 }
 
-                cancel_select_brand_tv.setText(mActivity.getResources().getString(R.string.clear));
+                cancel_filter_tv.setText(mActivity.getResources().getString(R.string.clear));
 
 
-                cancel_select_brand_tv.setOnTouchListener(new View.OnTouchListener()
+                cancel_filter_tv.setOnTouchListener(new View.OnTouchListener()
                 {
                     @Override
                     public boolean onTouch(View v, MotionEvent event)
@@ -249,7 +249,7 @@ public class ProductManagementFilterDialog {
                 });
             } else {
 
-                cancel_select_brand_tv.setOnTouchListener(new View.OnTouchListener() {
+                cancel_filter_tv.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event)
                     {

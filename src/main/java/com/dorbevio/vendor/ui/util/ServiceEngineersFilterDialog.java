@@ -32,8 +32,8 @@ public class ServiceEngineersFilterDialog {
     private static final String TAG = ServiceEngineersFilterDialog.class.getSimpleName();
     
     private BaseFragmentActivity mActivity;
-    private AppCompatTextView submit_address_tv;
-    private AppCompatTextView cancel_select_brand_tv;
+    private AppCompatTextView submit_filter_tv;
+    private AppCompatTextView cancel_filter_tv;
     private AppCompatTextView title_tv;
     
     private MaterialEditText consumerNameEt;
@@ -75,10 +75,10 @@ public class ServiceEngineersFilterDialog {
             consumerMobileEt = (MaterialEditText) view.findViewById(R.id.consumer_mobile_number_et);
             consumerEmailEt = (MaterialEditText) view.findViewById(R.id.consumer_email_et);
             
-            submit_address_tv = (AppCompatTextView) view.findViewById(R.id.submit_filter_tv);
+            submit_filter_tv = (AppCompatTextView) view.findViewById(R.id.submit_filter_tv);
             // Acts only on ACTION_UP. Returning true consumes every touch event, so the view's own
             // click handling never runs.
-            submit_address_tv.setOnTouchListener(new View.OnTouchListener() {
+            submit_filter_tv.setOnTouchListener(new View.OnTouchListener() {
                 
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
@@ -188,7 +188,7 @@ public class ServiceEngineersFilterDialog {
                 title_tv.setText(mDialogTitle);
             }
             
-            cancel_select_brand_tv = (AppCompatTextView) view.findViewById(R.id.cancel_filter_tv);
+            cancel_filter_tv = (AppCompatTextView) view.findViewById(R.id.cancel_filter_tv);
             
             // Prefill matches property names case-insensitively and casts values to String.
             // isdCode entries match no branch and are skipped. A criterion with a null property
@@ -209,8 +209,8 @@ public class ServiceEngineersFilterDialog {
                 
                 // With a filter in force, the cancel button reads Clear. It dismisses the dialog
                 // and asks the listener to drop the filter.
-                cancel_select_brand_tv.setText(mActivity.getResources().getString(R.string.clear));
-                cancel_select_brand_tv.setOnTouchListener(new View.OnTouchListener() {
+                cancel_filter_tv.setText(mActivity.getResources().getString(R.string.clear));
+                cancel_filter_tv.setOnTouchListener(new View.OnTouchListener() {
                     
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
@@ -226,7 +226,7 @@ public class ServiceEngineersFilterDialog {
                 });
             } else {
                 // With no filter in force, cancel only dismisses and the listener is not told.
-                cancel_select_brand_tv.setOnTouchListener(new View.OnTouchListener() {
+                cancel_filter_tv.setOnTouchListener(new View.OnTouchListener() {
                     
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {

@@ -32,8 +32,8 @@ public class ServiceRequestFilterDialog {
     private static final String TAG = ServiceRequestFilterDialog.class.getSimpleName();
     
     private ServiceRequestReportsActivity mActivity;
-    private AppCompatTextView submit_address_tv;
-    private AppCompatTextView cancel_select_brand_tv;
+    private AppCompatTextView submit_filter_tv;
+    private AppCompatTextView cancel_filter_tv;
     private AppCompatTextView title_tv;
     
     private MaterialEditText service_request_id_edittext;
@@ -84,7 +84,7 @@ public class ServiceRequestFilterDialog {
             consumer_name_edittext = (MaterialEditText) view.findViewById(R.id.consumer_name_edittext);
             sr_status_spinner = (MaterialSpinner) view.findViewById(R.id.sr_status_spinner);
             sr_type_spinner = (MaterialSpinner) view.findViewById(R.id.sr_type_spinner);
-            submit_address_tv = (AppCompatTextView) view.findViewById(R.id.submit_filter_tv);
+            submit_filter_tv = (AppCompatTextView) view.findViewById(R.id.submit_filter_tv);
             
             // The status array must keep the placeholder first and NEW, UNDERPROGRESS, RESOLVED,
             // CLOSED, REOPEN at positions 1 to 5. The prefill below selects by those positions.
@@ -103,7 +103,7 @@ public class ServiceRequestFilterDialog {
             sr_type_spinner.setOnItemSelectedListener(srTypeItemSelectedListener);
             
             // Acts only on ACTION_UP and consumes every touch event.
-            submit_address_tv.setOnTouchListener(new View.OnTouchListener() {
+            submit_filter_tv.setOnTouchListener(new View.OnTouchListener() {
                 
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
@@ -180,7 +180,7 @@ public class ServiceRequestFilterDialog {
                 title_tv.setText(mDialogTitle);
             }
             
-            cancel_select_brand_tv = (AppCompatTextView) view.findViewById(R.id.cancel_filter_tv);
+            cancel_filter_tv = (AppCompatTextView) view.findViewById(R.id.cancel_filter_tv);
             
             // Prefill reverses the submit mapping. Names match case-insensitively, and values are
             // assumed to be Strings.
@@ -235,8 +235,8 @@ public class ServiceRequestFilterDialog {
                 
                 // With a filter in force, cancel reads Clear. It dismisses the dialog and tells
                 // the listener to drop the filter.
-                cancel_select_brand_tv.setText(mActivity.getResources().getString(R.string.clear));
-                cancel_select_brand_tv.setOnTouchListener(new View.OnTouchListener() {
+                cancel_filter_tv.setText(mActivity.getResources().getString(R.string.clear));
+                cancel_filter_tv.setOnTouchListener(new View.OnTouchListener() {
                     
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
@@ -252,7 +252,7 @@ public class ServiceRequestFilterDialog {
                 });
             } else {
                 // With no filter in force, cancel only dismisses.
-                cancel_select_brand_tv.setOnTouchListener(new View.OnTouchListener() {
+                cancel_filter_tv.setOnTouchListener(new View.OnTouchListener() {
                     
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {

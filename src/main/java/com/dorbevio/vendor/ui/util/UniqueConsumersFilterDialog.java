@@ -32,7 +32,7 @@ public class UniqueConsumersFilterDialog
   private List<SearchCriteria> mSearchCriteriaList;
   private LinearLayout toDateLayout;
   private MaterialEditText consumerNameEt, consumerMobileEt, consumerEmailEt, consumerDOBEt, fromDateEt, toDateEt;
-  private AppCompatTextView title_tv, submit_address_tv, cancel_select_brand_tv;
+  private AppCompatTextView title_tv, submit_filter_tv, cancel_filter_tv;
   private CommonSearchFilterSelectListener mCommonSearchFilterSelectListener;
   private String mDialogTitle;
   DialogPlus dialog;
@@ -66,8 +66,8 @@ public class UniqueConsumersFilterDialog
       // The to-date row starts hidden and is shown only by the from-date watcher.
       toDateLayout.setVisibility(View.GONE);
 
-      submit_address_tv = (AppCompatTextView) view.findViewById(R.id.submit_filter_tv);
-      submit_address_tv.setOnTouchListener(new View.OnTouchListener() {
+      submit_filter_tv = (AppCompatTextView) view.findViewById(R.id.submit_filter_tv);
+      submit_filter_tv.setOnTouchListener(new View.OnTouchListener() {
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
           if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
@@ -329,7 +329,7 @@ public class UniqueConsumersFilterDialog
       if (mDialogTitle != null && mDialogTitle.length() > 0)
         title_tv.setText(mDialogTitle);
 
-      cancel_select_brand_tv = (AppCompatTextView) view.findViewById(R.id.cancel_filter_tv);
+      cancel_filter_tv = (AppCompatTextView) view.findViewById(R.id.cancel_filter_tv);
       // Restoring runs after the text watchers are attached, so setting a restored from-date also
       // shows the to-date row and swaps in the clear icon.
       if (mSearchCriteriaList != null && mSearchCriteriaList.size() > 0) {
@@ -358,8 +358,8 @@ public class UniqueConsumersFilterDialog
         }
         // When there are existing criteria, the cancel button becomes "clear" and also tells the
         // listener to drop the filter.
-        cancel_select_brand_tv.setText(mActivity.getResources().getString(R.string.clear));
-        cancel_select_brand_tv.setOnTouchListener(new View.OnTouchListener() {
+        cancel_filter_tv.setText(mActivity.getResources().getString(R.string.clear));
+        cancel_filter_tv.setOnTouchListener(new View.OnTouchListener() {
           @Override
           public boolean onTouch(View view, MotionEvent motionEvent) {
             if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
@@ -370,7 +370,7 @@ public class UniqueConsumersFilterDialog
           }
         });
       } else
-        cancel_select_brand_tv.setOnTouchListener(new View.OnTouchListener() {
+        cancel_filter_tv.setOnTouchListener(new View.OnTouchListener() {
           @Override
           public boolean onTouch(View view, MotionEvent motionEvent) {
             if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
