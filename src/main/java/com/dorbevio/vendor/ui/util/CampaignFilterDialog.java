@@ -64,7 +64,7 @@ public class CampaignFilterDialog {
                     android.R.layout.simple_spinner_item, mActivity.getResources().getStringArray(R.array.general_status));
             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             campaign_status_spinner.setAdapter(dataAdapter);
-            campaign_status_spinner.setOnItemSelectedListener(dkStatusItemSelectedListener);
+            campaign_status_spinner.setOnItemSelectedListener(campaignStatusItemSelectedListener);
 
             submit_filter_tv = (AppCompatTextView) view.findViewById(R.id.submit_filter_tv);
             // Returning true on ACTION_DOWN claims the gesture so the ACTION_UP that does the work
@@ -227,7 +227,7 @@ public class CampaignFilterDialog {
      * Stores the shown text, which the submit handler compares against the placeholder and the
      * Status texts.
      */
-    AdapterView.OnItemSelectedListener dkStatusItemSelectedListener = new AdapterView.OnItemSelectedListener() {
+    AdapterView.OnItemSelectedListener campaignStatusItemSelectedListener = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> parent, View itemView, int position, long id) {
             selectedStatus = parent.getItemAtPosition(position).toString();

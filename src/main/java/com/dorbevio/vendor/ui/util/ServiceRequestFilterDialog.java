@@ -93,7 +93,7 @@ public class ServiceRequestFilterDialog {
             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             
             sr_status_spinner.setAdapter(dataAdapter);
-            sr_status_spinner.setOnItemSelectedListener(dkStatusItemSelectedListener);
+            sr_status_spinner.setOnItemSelectedListener(srStatusItemSelectedListener);
             
             ArrayAdapter<String> srDataAdapter = new ArrayAdapter<String>(mActivity, android.R.layout.simple_spinner_item,
                     mActivity.getProductServiceTypesList());
@@ -291,7 +291,7 @@ public class ServiceRequestFilterDialog {
      * Stores the shown text of the chosen item, and submit reads it later. onNothingSelected
      * leaves the last value in place.
      */
-    AdapterView.OnItemSelectedListener dkStatusItemSelectedListener = new AdapterView.OnItemSelectedListener() {
+    AdapterView.OnItemSelectedListener srStatusItemSelectedListener = new AdapterView.OnItemSelectedListener() {
         public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
             selectedStatus = parent.getItemAtPosition(pos).toString();
         }
