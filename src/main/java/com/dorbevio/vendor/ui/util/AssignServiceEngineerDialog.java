@@ -45,17 +45,17 @@ public class AssignServiceEngineerDialog {
     private AppCompatTextView cancel_select_brand_tv;
     private SearchView mSearch;
     private RecyclerView rv;
-    private List<UserModel> mKeyValueMapping;
+    private List<UserModel> mServiceEngineers;
     private String mDialogTitle;
     private LinearLayout layout;
 
     public AssignServiceEngineerDialog(final BaseFragmentActivity activity,
                                        final AssignServiceEngineerSelectListener assignServiceEngineerSelectListener,
-                                       List<UserModel> mKeyValueMapping, final String title,
+                                       List<UserModel> serviceEngineers, final String title,
                                        boolean showCancelButton) {
         this.mActivity = activity;
         this.mAssignServiceEngineerSelectListener = assignServiceEngineerSelectListener;
-        this.mKeyValueMapping = mKeyValueMapping;
+        this.mServiceEngineers = serviceEngineers;
         this.mDialogTitle = title;
         this.showCancelButton = showCancelButton;
     }
@@ -119,7 +119,7 @@ public class AssignServiceEngineerDialog {
             rv.addItemDecoration(new MyDividerItemDecoration(mActivity, DividerItemDecoration.VERTICAL, 16));
 
             final AssignServiceEngineerDialogAdapter adapter = new AssignServiceEngineerDialogAdapter(mActivity,
-                    mKeyValueMapping, new AssignServiceEngineerDialogAdapter.ServiceEngineerSelectedCallBack() {
+                    mServiceEngineers, new AssignServiceEngineerDialogAdapter.ServiceEngineerSelectedCallBack() {
                 @Override
                 public void onServiceEngineerSelected(UserModel serviceEngineer) {
                     // The dialog closes before the listener hears of the selection.
