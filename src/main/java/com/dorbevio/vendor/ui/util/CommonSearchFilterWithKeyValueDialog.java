@@ -42,7 +42,7 @@ public class CommonSearchFilterWithKeyValueDialog {
     private static final String TAG = CommonSearchFilterWithKeyValueDialog.class.getSimpleName();
 
     private BaseFragmentActivity mActivity;
-    private CommonKeyValueSelectListener mSelectBrandListener;
+    private CommonKeyValueSelectListener mSelectListener;
     private String[] mKeyValueMapping;
     private String mDialogTitle;
     private boolean addCustomValue;
@@ -59,7 +59,7 @@ public class CommonSearchFilterWithKeyValueDialog {
 
     public CommonSearchFilterWithKeyValueDialog(BaseFragmentActivity activity, CommonKeyValueSelectListener selectListener, String[] keyValueMapping, String dialogTitle, boolean addCustomVal, boolean showCancelBtn) {
         this.mActivity = activity;
-        this.mSelectBrandListener = selectListener;
+        this.mSelectListener = selectListener;
         this.mKeyValueMapping = keyValueMapping;
         this.mDialogTitle = dialogTitle;
         this.addCustomValue = addCustomVal;
@@ -140,7 +140,7 @@ public class CommonSearchFilterWithKeyValueDialog {
                             dialog.dismiss();
                             // The query is reported only when not in custom-value mode.
                             if(!addCustomValue) {
-                                mSelectBrandListener.onCommonSearchKeyValueDismissed(mSearch.getQuery().toString());
+                                mSelectListener.onCommonSearchKeyValueDismissed(mSearch.getQuery().toString());
                             }
                             break;
                         }
@@ -161,7 +161,7 @@ public class CommonSearchFilterWithKeyValueDialog {
                 @Override
                 public void onCommonKeyValueSelected(String keyValue) {
                     dialog.dismiss();
-                    mSelectBrandListener.onCommonSearchKeyValueSelected(keyValue);
+                    mSelectListener.onCommonSearchKeyValueSelected(keyValue);
                 }
             });
             rv.setAdapter(adapter);
@@ -229,7 +229,7 @@ public class CommonSearchFilterWithKeyValueDialog {
                                     @Override
                                     public void run() {
                                         if(addCustomValue) {
-                                            mSelectBrandListener.onAddCustomValueSelected(true, mSearch.getQuery().toString().trim());
+                                            mSelectListener.onAddCustomValueSelected(true, mSearch.getQuery().toString().trim());
                                         }
                                     }
                                 }, 200);
@@ -257,7 +257,7 @@ public class CommonSearchFilterWithKeyValueDialog {
                 public void onClick(View v) {
                     dialog.dismiss();
                     if(addCustomValue) {
-                        mSelectBrandListener.onAddCustomValueSelected(true, mSearch.getQuery().toString().trim());
+                        mSelectListener.onAddCustomValueSelected(true, mSearch.getQuery().toString().trim());
                     }
                 }
             });
@@ -281,7 +281,7 @@ public class CommonSearchFilterWithKeyValueDialog {
                 @Override
                 public void onCancel(DialogPlus dialog) {
                     dialog.dismiss();
-                    mSelectBrandListener.onCommonSearchKeyValueDismissed(mSearch.getQuery().toString());
+                    mSelectListener.onCommonSearchKeyValueDismissed(mSearch.getQuery().toString());
                 }
 
             };
@@ -320,7 +320,7 @@ public class CommonSearchFilterWithKeyValueDialog {
      */
     public void dismiss(){
         if(dialog != null) {
-            mSelectBrandListener.onCommonSearchKeyValueDismissed(mSearch.getQuery().toString());
+            mSelectListener.onCommonSearchKeyValueDismissed(mSearch.getQuery().toString());
             dialog.dismiss();
         }
     }
