@@ -98,7 +98,7 @@ public class ServiceEngineersSelectionActivity extends BaseFragmentActivity impl
         manager.setAutoMeasureEnabled(false);
         servEngsRv.setLayoutManager(manager);
         servEngsRv.setItemAnimator(new DefaultItemAnimator());
-        servEngsRv.addItemDecoration(new MyDividerItemDecoration(this, 1, 16));
+        servEngsRv.addItemDecoration(new MyDividerItemDecoration(this, LinearLayoutManager.VERTICAL, 16));
         submitButton = (AppCompatButton) findViewById(R.id.submit_button);
     }
 
