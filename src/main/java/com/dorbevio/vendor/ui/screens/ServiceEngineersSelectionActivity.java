@@ -238,19 +238,19 @@ public class ServiceEngineersSelectionActivity extends BaseFragmentActivity impl
                     try {
                         LOG.d(TAG, responseBodyString + "");
                         final ServiceRequestModelResponse response = JSONAdaptor.fromJSON(responseBodyString, ServiceRequestModelResponse.class);
-                        final ServiceRequestModel serviceRequestModel1 = response.getMessage();
-                        if (serviceRequestModel1 != null) {
+                        final ServiceRequestModel assignedRequest = response.getMessage();
+                        if (assignedRequest != null) {
                             // When the returned guid is null or empty, the default error text is
                             // shown.
-                            if (serviceRequestModel1.getGuid() != null) {
-                                if (serviceRequestModel1.getGuid().length() > 0) {
+                            if (assignedRequest.getGuid() != null) {
+                                if (assignedRequest.getGuid().length() > 0) {
                                     // Success needs the response to echo the same request guid and
                                     // the chosen engineer's guid, both compared ignoring case. Any
                                     // mismatch or empty value shows the default error text,
                                     // because "" falls back to it.
-                                    if (serviceRequestModel1.getGuid().equalsIgnoreCase(serviceRequest.getGuid())) {
-                                        if (serviceRequestModel1.getServiceEngineerUserId() != null && serviceRequestModel1.getServiceEngineerUserId().length() > 0) {
-                                            if (serviceRequestModel1.getServiceEngineerUserId().equalsIgnoreCase(selectedEngineer.getGuid())) {
+                                    if (assignedRequest.getGuid().equalsIgnoreCase(serviceRequest.getGuid())) {
+                                        if (assignedRequest.getServiceEngineerUserId() != null && assignedRequest.getServiceEngineerUserId().length() > 0) {
+                                            if (assignedRequest.getServiceEngineerUserId().equalsIgnoreCase(selectedEngineer.getGuid())) {
                                                 showAssignServEngSuccessAlert();
                                             } else {
                                                 showAssignServEngError(DialogIconCodes.DIALOG_SERVER_ERROR.getIconCode(), "");
