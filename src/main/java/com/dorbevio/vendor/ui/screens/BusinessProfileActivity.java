@@ -121,9 +121,9 @@ public class BusinessProfileActivity extends BaseFragmentActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Paired with onStop: the client is connected only while the activity is visible.
+        // Paired with onStop: location updates run only while the activity is visible.
         if (locationUtils != null) {
-            locationUtils.connectGoogleApiClientOnStart();
+            locationUtils.startLocationUpdatesOnStart();
         }
     }
 
@@ -131,7 +131,7 @@ public class BusinessProfileActivity extends BaseFragmentActivity {
     protected void onStop() {
         super.onStop();
         if (locationUtils != null) {
-            locationUtils.disconnectGoogleApiClientOnStop();
+            locationUtils.stopLocationUpdatesOnStop();
         }
     }
 

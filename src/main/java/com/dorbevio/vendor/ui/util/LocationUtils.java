@@ -32,7 +32,7 @@ public class LocationUtils implements LocationListener {
      * Starts the updates (call from onStart). Without location permission nothing is started and
      * the position stays unknown.
      */
-    public void connectGoogleApiClientOnStart() {
+    public void startLocationUpdatesOnStart() {
         try {
             for (String provider : locationManager.getProviders(true)) {
                 locationManager.requestLocationUpdates(provider, 10000L, 10f, this);
@@ -45,7 +45,7 @@ public class LocationUtils implements LocationListener {
     /**
      * Stops the updates (call from onStop).
      */
-    public void disconnectGoogleApiClientOnStop() {
+    public void stopLocationUpdatesOnStop() {
         locationManager.removeUpdates(this);
     }
 
