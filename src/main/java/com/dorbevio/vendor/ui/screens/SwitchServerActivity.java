@@ -32,7 +32,7 @@ public class SwitchServerActivity extends AppCompatActivity {
 
     private AppCompatTextView appInfoTv;
     private RadioGroup serverSelectionRG;
-    private AppCompatRadioButton prodServerRB, uatServerRB, devServerRB, demoServerRB, qaServerRB, stagingServerRB, localServerRB;
+    private AppCompatRadioButton prodServerRB, aeProdServerRB, devServerRB, demoServerRB, qaServerRB, stagingServerRB, localServerRB;
     private AppCompatEditText localServerEt;
     private AppCompatButton switchServerButton, resetButton;
     private String backendUrl = "";
@@ -43,7 +43,7 @@ public class SwitchServerActivity extends AppCompatActivity {
         serverSelectionRG = (RadioGroup)findViewById(R.id.server_selection_rg);
 
         prodServerRB = (AppCompatRadioButton)findViewById(R.id.rb_production_in);
-        uatServerRB = (AppCompatRadioButton)findViewById(R.id.rb_production_ae);
+        aeProdServerRB = (AppCompatRadioButton)findViewById(R.id.rb_production_ae);
         devServerRB = (AppCompatRadioButton)findViewById(R.id.rb_dev);
         demoServerRB = (AppCompatRadioButton)findViewById(R.id.rb_demo);
         qaServerRB = (AppCompatRadioButton)findViewById(R.id.rb_qa);
@@ -75,7 +75,7 @@ public class SwitchServerActivity extends AppCompatActivity {
 
         ColorStateList colorStateList = new ColorStateList(states, colors);
         prodServerRB.setSupportButtonTintList(colorStateList);
-        uatServerRB.setSupportButtonTintList(colorStateList);
+        aeProdServerRB.setSupportButtonTintList(colorStateList);
         devServerRB.setSupportButtonTintList(colorStateList);
         demoServerRB.setSupportButtonTintList(colorStateList);
         qaServerRB.setSupportButtonTintList(colorStateList);
