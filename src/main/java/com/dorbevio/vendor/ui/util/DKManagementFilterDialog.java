@@ -281,8 +281,8 @@ public class DKManagementFilterDialog {
                         } else if (searchCriteria.getPropertyName().equalsIgnoreCase("consumerName")) {
                             consumer_name_edittext.setText((String) searchCriteria.getPropertyValue());
                         } else if (searchCriteria.getPropertyName().equalsIgnoreCase("createdDate")) {
-                            Long purchaseTimeInMillis = (Long) searchCriteria.getPropertyValue();
-                            created_date_edittext.setText(DateUtil.convertTimeInMillisToDateStr(purchaseTimeInMillis, "dd-MM-yyyy"));
+                            Long createdTimeInMillis = (Long) searchCriteria.getPropertyValue();
+                            created_date_edittext.setText(DateUtil.convertTimeInMillisToDateStr(createdTimeInMillis, "dd-MM-yyyy"));
                         } else if (searchCriteria.getPropertyName().equalsIgnoreCase("dkStatus")) {
                             if (searchCriteria.getPropertyValue() != null && ((String) searchCriteria.getPropertyValue()).length() > 0) {
                                 Integer status = Integer.parseInt((String) searchCriteria.getPropertyValue());
