@@ -145,10 +145,10 @@ public class UniqueConsumersFilterDialog
               // The to-date is read only when a from-date is set, so a to-date alone never reaches
               // the criteria.
               if (!EditTextUtils.isEmpty(toDateEt)) {
-                SearchCriteria criteria1 = new SearchCriteria();
-                criteria1.setPropertyName("createdToDate");
-                criteria1.setPropertyValue(Long.parseLong(""+DateUtil.convertDateStrToDate(EditTextUtils.getText(toDateEt), "dd-MM-yyyy").getTime()));
-                searchCriteria.add(criteria1);
+                SearchCriteria toDateCriteria = new SearchCriteria();
+                toDateCriteria.setPropertyName("createdToDate");
+                toDateCriteria.setPropertyValue(Long.parseLong(""+DateUtil.convertDateStrToDate(EditTextUtils.getText(toDateEt), "dd-MM-yyyy").getTime()));
+                searchCriteria.add(toDateCriteria);
               }
             }
             mCommonSearchFilterSelectListener.onCommonDkManagementSearchFilter(searchCriteria);
@@ -345,8 +345,8 @@ public class UniqueConsumersFilterDialog
             else if (criteria.getPropertyName().equalsIgnoreCase("email"))
               consumerEmailEt.setText((String) criteria.getPropertyValue());
             else if (criteria.getPropertyName().equalsIgnoreCase("dob")) {
-              Long createdDate = (Long) criteria.getPropertyValue();
-              consumerDOBEt.setText(DateUtil.convertTimeInMillisToDateStr(createdDate, "dd-MM-yyyy"));
+              Long dobMillis = (Long) criteria.getPropertyValue();
+              consumerDOBEt.setText(DateUtil.convertTimeInMillisToDateStr(dobMillis, "dd-MM-yyyy"));
             } else if (criteria.getPropertyName().equalsIgnoreCase("createdFromDate")) {
               Long createdDate = (Long) criteria.getPropertyValue();
               fromDateEt.setText(DateUtil.convertTimeInMillisToDateStr(createdDate, "dd-MM-yyyy"));
