@@ -1044,18 +1044,18 @@ public class Util {
      * Row arrays are shared with the inputs, not copied; first rows come before second rows.
      */
     public static byte[][] merge(byte[][] firstAary, byte[][] secAary) {
-        byte[][] mergedScheduleAiArray = new byte[firstAary.length
+        byte[][] merged = new byte[firstAary.length
                 + secAary.length][];
 
         int count = 0;
         for (int i = 0; i < firstAary.length; i++) {
-            mergedScheduleAiArray[count++] = firstAary[i];
+            merged[count++] = firstAary[i];
         }
 
         for (int i = 0; i < secAary.length; i++) {
-            mergedScheduleAiArray[count++] = secAary[i];
+            merged[count++] = secAary[i];
         }
-        return mergedScheduleAiArray;
+        return merged;
     }
 
     /**
@@ -1171,11 +1171,11 @@ public class Util {
         ArrayList<Date> dates = new ArrayList<Date>();
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(startTime);
-        Date appointmentStartDate = calendar.getTime();
-        while (appointmentStartDate.before(currentDate)) {
+        Date stepDate = calendar.getTime();
+        while (stepDate.before(currentDate)) {
             calendar.add(Calendar.DATE, 1);
             dates.add(calendar.getTime());
-            appointmentStartDate = calendar.getTime();
+            stepDate = calendar.getTime();
         }
         return dates;
     }
@@ -1239,15 +1239,15 @@ public class Util {
      * decimals.
      */
     public static Double parseDouble(String no) {
-        Double numberInt = 0.0;
+        Double number = 0.0;
         try {
-            numberInt = getRoundedAmount(Double.parseDouble(no));
+            number = getRoundedAmount(Double.parseDouble(no));
         } catch (NumberFormatException nmbr) {
-            numberInt = 0.0;
+            number = 0.0;
         } catch (Exception e) {
-            numberInt = 0.0;
+            number = 0.0;
         }
-        return numberInt;
+        return number;
     }
 
     /**
@@ -1410,9 +1410,9 @@ public class Util {
         return "";
     }
 
-    public static String getFormattedAmountWithCurrencySymbol(Double str_amount) {
-        if (str_amount != null) {
-            String formattedString = getFormattedAmount(str_amount.doubleValue());
+    public static String getFormattedAmountWithCurrencySymbol(Double amount) {
+        if (amount != null) {
+            String formattedString = getFormattedAmount(amount.doubleValue());
             return Util.getCurrencySymbol() + formattedString;
         }
         return "";
@@ -1715,16 +1715,16 @@ public class Util {
         return inSampleSize;
     }
 
-    public static String getFormattedAmount(double str_amount) {
-        String formattedString = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(str_amount);
+    public static String getFormattedAmount(double amount) {
+        String formattedString = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(amount);
         return formattedString;
     }
 
     /**
      * Keeps at most one decimal, and none when it is zero: 12.34 gives "12.3", 12.0 gives "12".
      */
-    public static String getFormattedRoundedAmount(double str_amount) {
-        String formattedString = new DecimalFormat("0.#").format(str_amount);
+    public static String getFormattedRoundedAmount(double amount) {
+        String formattedString = new DecimalFormat("0.#").format(amount);
         return formattedString;
     }
 
@@ -1771,8 +1771,8 @@ public class Util {
     public static double getMainValueFromDouble(double fractionDouble) {
         String toDoubleString = fractionDouble + "";
         int pointIndex = toDoubleString.indexOf(".");
-        String fractionValueWithoutDot = toDoubleString.substring(0, pointIndex);
-        return Util.parseDouble(fractionValueWithoutDot);
+        String wholePart = toDoubleString.substring(0, pointIndex);
+        return Util.parseDouble(wholePart);
     }
 
     /**
