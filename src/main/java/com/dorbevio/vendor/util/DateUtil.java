@@ -112,18 +112,18 @@ public final class DateUtil {
 
 	public static String changeDateFormat(String strDate,
 			String oldDateFormatPattern, String newDateFormatPattern) {
-		String strDate2 = "";
-		Date tdate;
+		String newDateStr = "";
+		Date parsedDate;
 		try {
 			// Any failure in parsing or formatting is caught, and the result stays an empty
 			// string.
-			tdate = convertDateStrToDate(strDate, oldDateFormatPattern);
-			strDate2 = convertDateToDateStr(tdate, newDateFormatPattern);
+			parsedDate = convertDateStrToDate(strDate, oldDateFormatPattern);
+			newDateStr = convertDateToDateStr(parsedDate, newDateFormatPattern);
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return strDate2;
+		return newDateStr;
 	}
 
 	public static int dateDiffInDays(Date date1, Date date2) {
@@ -547,21 +547,21 @@ public final class DateUtil {
 	}
 
 	public static boolean isGivenDateInThisWeek(long timeInMillis) {
-		Calendar calendar = Calendar.getInstance();
+		Calendar weekStart = Calendar.getInstance();
 		// The Sunday and Saturday picked depend on the default locale's first day of week. Both
 		// bounds are exclusive.
-		calendar.set(Calendar.DAY_OF_WEEK, calendar.SUNDAY);
-		calendar.set(Calendar.HOUR_OF_DAY,0);
-		calendar.set(Calendar.MINUTE,0);
-		calendar.set(Calendar.SECOND,0);
+		weekStart.set(Calendar.DAY_OF_WEEK, weekStart.SUNDAY);
+		weekStart.set(Calendar.HOUR_OF_DAY,0);
+		weekStart.set(Calendar.MINUTE,0);
+		weekStart.set(Calendar.SECOND,0);
 
-		Calendar calendar1 = Calendar.getInstance();
-		calendar1.set(Calendar.DAY_OF_WEEK, calendar1.SATURDAY);
-		calendar1.set(Calendar.HOUR_OF_DAY,23);
-		calendar1.set(Calendar.MINUTE,59);
-		calendar1.set(Calendar.SECOND,59);
+		Calendar weekEnd = Calendar.getInstance();
+		weekEnd.set(Calendar.DAY_OF_WEEK, weekEnd.SATURDAY);
+		weekEnd.set(Calendar.HOUR_OF_DAY,23);
+		weekEnd.set(Calendar.MINUTE,59);
+		weekEnd.set(Calendar.SECOND,59);
 
-		return (calendar.getTimeInMillis() < timeInMillis && timeInMillis < calendar1.getTimeInMillis());
+		return (weekStart.getTimeInMillis() < timeInMillis && timeInMillis < weekEnd.getTimeInMillis());
 	}
 
 	public static InputFilter[] getTimeInputFilter() {
