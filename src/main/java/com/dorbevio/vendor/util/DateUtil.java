@@ -388,9 +388,7 @@ public final class DateUtil {
 		// The literal 'Z' is only correct because the zone is forced to UTC on the next lines.
 		DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
 		df.setTimeZone(tz);
-		String nowAsISO = df.format(date);
-
-		return nowAsISO;
+		return df.format(date);
 	}
 
 	public static Date fromISO8601UTC(String dateStr) {
@@ -478,8 +476,7 @@ public final class DateUtil {
 	public static long getDifferenceInDays(Date date1, Date date2){
 		long DAY_IN_MILLI = 1000 * 60 * 60 * 24;
 		// Truncates like dateDiffInDays but measures date1 minus date2.
-		long difference = (date1.getTime() - date2.getTime())/DAY_IN_MILLI;
-		return difference;
+		return (date1.getTime() - date2.getTime())/DAY_IN_MILLI;
 	}
 
 	public static String convertTimeInMillisToDateStr(Long inMillis,
