@@ -657,12 +657,7 @@ public class Util {
     }
 
     public static long getCurrentDateLongValue() {
-        Calendar cal = null;
-
-
-        cal = Calendar.getInstance();
-
-        return cal.getTimeInMillis();
+        return Calendar.getInstance().getTimeInMillis();
     }
 
     /**
@@ -1130,14 +1125,12 @@ public class Util {
 
     public static int getCurrentDayIndex() {
         Calendar cal = Calendar.getInstance();
-        int day = cal.get(Calendar.DAY_OF_WEEK);
-        return day;
+        return cal.get(Calendar.DAY_OF_WEEK);
     }
 
     public static int getCurrentDateValue() {
         Calendar cal = Calendar.getInstance();
-        int day = cal.get(Calendar.DAY_OF_MONTH);
-        return day;
+        return cal.get(Calendar.DAY_OF_MONTH);
     }
 
     /**
@@ -1148,8 +1141,7 @@ public class Util {
         if (startDate != null) {
             cal.setTime(startDate);
         }
-        int day = cal.get(Calendar.DAY_OF_WEEK);
-        return day;
+        return cal.get(Calendar.DAY_OF_WEEK);
     }
 
     public static int getDateValue(Date startDate) {
@@ -1157,8 +1149,7 @@ public class Util {
         if (startDate != null) {
             cal.setTime(startDate);
         }
-        int day = cal.get(Calendar.DAY_OF_MONTH);
-        return day;
+        return cal.get(Calendar.DAY_OF_MONTH);
     }
 
     /**
@@ -1281,8 +1272,7 @@ public class Util {
 
     public static String getDateString(long dSpan) {
         Date date1 = new Date(dSpan);
-        String strDate = simpleDateFormat.format(date1);
-        return strDate;
+        return simpleDateFormat.format(date1);
     }
 
     /**
@@ -1333,19 +1323,15 @@ public class Util {
     }
 
     public static int getStringIndexFromStringArray(String str, String[] array) {
-        int index = Arrays.asList(array).indexOf(str);
-        return index;
+        return Arrays.asList(array).indexOf(str);
     }
 
     public static String getStringValue(double no) {
-        String no_str = "";
-        no_str = String.valueOf(no);
-        return no_str;
+        return String.valueOf(no);
     }
 
     public static boolean isStringExistedInArray(String str, String[] dataArray) {
-        boolean isStringExisted = Arrays.asList(dataArray).contains(str);
-        return isStringExisted;
+        return Arrays.asList(dataArray).contains(str);
     }
 
     /**
@@ -2041,14 +2027,12 @@ public class Util {
     public static boolean isNetworkAvailable(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-        boolean isConnected = activeNetworkInfo != null && activeNetworkInfo.isConnected();
-        return isConnected;
+        return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
     public static boolean isStartsWithSpecialChar(String str_value) {
         char c[] = str_value.toCharArray();
-        boolean isSpecial = !Character.isDigit(c[0]) && !Character.isLetter(c[0]);
-        return isSpecial;
+        return !Character.isDigit(c[0]) && !Character.isLetter(c[0]);
     }
 
     public static String getCurrencySymbolFromUniCode(String value) {
@@ -2076,8 +2060,7 @@ public class Util {
      */
     public static int convertDpToPx(int dp) {
         DisplayMetrics displayMetrics = DorbevioApplication.getContext().getResources().getDisplayMetrics();
-        int pixel = (int) Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-        return pixel;
+        return (int) Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     /**
