@@ -2174,39 +2174,39 @@ public class Util {
     public static String getCurrentDayValueByIndex(int day) {
         String str = "";
         switch (day) {
-            case 1:
+            case Calendar.SUNDAY:
 
                 str = "Sunday";
 
                 break;
 
-            case 2:
+            case Calendar.MONDAY:
 
                 str = "Monday";
 
                 break;
 
-            case 3:
+            case Calendar.TUESDAY:
 
                 str = "Tuesday";
 
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
 
                 str = "Wednesday";
 
                 break;
-            case 5:
+            case Calendar.THURSDAY:
 
                 str = "Thursday";
 
                 break;
-            case 6:
+            case Calendar.FRIDAY:
 
                 str = "Friday";
 
                 break;
-            case 7:
+            case Calendar.SATURDAY:
 
                 str = "Saturday";
 
@@ -2219,37 +2219,37 @@ public class Util {
         String str = "";
         switch (day) {
 
-            case 1:
+            case Calendar.SUNDAY:
 
                 str = "SUN";
 
                 break;
-            case 2:
+            case Calendar.MONDAY:
 
                 str = "MON";
 
                 break;
-            case 3:
+            case Calendar.TUESDAY:
 
                 str = "TUE";
 
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
 
                 str = "WED";
 
                 break;
-            case 5:
+            case Calendar.THURSDAY:
 
                 str = "THU";
 
                 break;
-            case 6:
+            case Calendar.FRIDAY:
 
                 str = "FRI";
 
                 break;
-            case 7:
+            case Calendar.SATURDAY:
 
                 str = "SAT";
 
