@@ -2979,8 +2979,8 @@ public class IssueDigitalKitFragment extends BaseAbstractFragment implements Vie
     }
 
     /**
-     * Line 372 replaces the shared model with the address request. Every exit path below therefore
-     * sets the kit back as the model to take action before opening the invoice screen.
+     * The address request built below replaces the shared model to take action. Every exit path
+     * therefore sets the kit back as the model to take action before opening the invoice screen.
      */
     public void syncAddress(final DigitalKitModel digitalKitModel) {
 
