@@ -115,7 +115,7 @@ public class IssueDigitalKitGenerateInvoiceFragment extends BaseAbstractFragment
     private MaterialEditText mobile_number_edittext, mobile_number_country_code_edittext,
             consumer_mobile_number_edittext, consumer_mobile_number_country_code_edittext;
 
-    private String selectedCountryISOCode;
+    private String selectedIsdCode;
 
     private MaterialSpinner payment_mode_spinner;
 
@@ -305,12 +305,12 @@ public class IssueDigitalKitGenerateInvoiceFragment extends BaseAbstractFragment
                     mobile_number_edittext.setText(businessProfileDetails.getContact().getMobile());
                 if (businessProfileDetails.getContact().getIsdCode() != null) {
 
-                    selectedCountryISOCode = Integer.toString(businessProfileDetails.getContact().getIsdCode());
+                    selectedIsdCode = Integer.toString(businessProfileDetails.getContact().getIsdCode());
                     mobile_number_country_code_edittext.setText("+" + Integer.toString(businessProfileDetails.getContact().getIsdCode()));
 
                     // The ISD code has to exist as a key in CountryCodes, because get returns null
                     // for an unknown code and toLowerCase is called on the result.
-                    String imageUri = countriesCodesMap.get(selectedCountryISOCode).toLowerCase();
+                    String imageUri = countriesCodesMap.get(selectedIsdCode).toLowerCase();
                     // getIdentifier returns 0 when no drawable has that name. A 0 start drawable
                     // leaves the field without a flag, but the dropdown arrow is still shown.
                     int imageResId = getActivity().getResources().getIdentifier("drawable/" + imageUri, null, getActivity().getPackageName());
@@ -644,10 +644,10 @@ public class IssueDigitalKitGenerateInvoiceFragment extends BaseAbstractFragment
 
                     // The business block above writes the same field, so when a consumer ISD code
                     // is present it replaces the business one.
-                    selectedCountryISOCode = Integer.toString(digitalKitModel.getUserModelWithDetails().getIsdCode());
+                    selectedIsdCode = Integer.toString(digitalKitModel.getUserModelWithDetails().getIsdCode());
                     consumer_mobile_number_country_code_edittext.setText("+" + Integer.toString(digitalKitModel.getUserModelWithDetails().getIsdCode()));
 
-                    String imageUri = countriesCodesMap.get(selectedCountryISOCode).toLowerCase();
+                    String imageUri = countriesCodesMap.get(selectedIsdCode).toLowerCase();
                     int imageResId = getActivity().getResources().getIdentifier("drawable/" + imageUri, null, getActivity().getPackageName());
                     consumer_mobile_number_country_code_edittext.setCompoundDrawablesWithIntrinsicBounds(imageResId, 0, R.drawable.ic_dropdown_arrow_dummy, 0);
 
