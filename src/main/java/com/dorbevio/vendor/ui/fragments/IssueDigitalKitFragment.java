@@ -230,7 +230,7 @@ public class IssueDigitalKitFragment extends BaseAbstractFragment implements Vie
      * This is the path of the attached document; null or empty means none. It may be a local file
      * path or a server URL.
      */
-    private String tempBusinessLogoFilePath;
+    private String attachedDocumentPath;
     private RelativeLayout validated_data_result_rl;
     private AppCompatImageView warranty_add_iv;
     private AppCompatImageView warranty_copy_delete_iv;
@@ -376,8 +376,8 @@ public class IssueDigitalKitFragment extends BaseAbstractFragment implements Vie
                     @Override
                     public void viewPhotoClicked() {
                         // A null or empty path means no document is attached; only a non-empty
-                        // path goes on to viewProfilePic.
-                        if (tempBusinessLogoFilePath == null || (tempBusinessLogoFilePath != null && tempBusinessLogoFilePath.length() == 0)) {
+                        // path goes on to viewAttachedDocument.
+                        if (attachedDocumentPath == null || (attachedDocumentPath != null && attachedDocumentPath.length() == 0)) {
 
                             // No document yet: offer a second dialog to add one
                             DialogPlusCommon dialogPlusCommon = new DialogPlusCommon(getActivity(), new DialogPlusCommon.CallBackRequired() {
@@ -399,15 +399,15 @@ public class IssueDigitalKitFragment extends BaseAbstractFragment implements Vie
                                 @Override
                                 public void deleteCapturedDocument() {
 
-                                    if (tempBusinessLogoFilePath != null) {
-                                        File file = new File(tempBusinessLogoFilePath);
+                                    if (attachedDocumentPath != null) {
+                                        File file = new File(attachedDocumentPath);
                                         if (file.exists()) {
                                             FileUtil.deleteFile(file);
 
                                             // Any path containing "http" or passing Util.isValid
                                             // takes the server-document branch, even after a local
                                             // file was deleted.
-                                            if ((tempBusinessLogoFilePath != null && (tempBusinessLogoFilePath.contains("http") || tempBusinessLogoFilePath.contains("https")) || (Util.isValid(tempBusinessLogoFilePath)))) {
+                                            if ((attachedDocumentPath != null && (attachedDocumentPath.contains("http") || attachedDocumentPath.contains("https")) || (Util.isValid(attachedDocumentPath)))) {
 
                                                 // serverInvoiceDocumentIndex must be below the
                                                 // document list size; this condition checks only
@@ -428,7 +428,7 @@ public class IssueDigitalKitFragment extends BaseAbstractFragment implements Vie
                                             // preference to -1, the icon to the default, and the
                                             // attach views are shown again.
                                             serverInvoiceDocumentIndex = -1;
-                                            tempBusinessLogoFilePath = null;
+                                            attachedDocumentPath = null;
                                             selectedPreference = -1;
                                             attach_invoice_add_edit_iv.setImageDrawable(getResources().getDrawable(R.drawable.ic_documents));
 
@@ -436,7 +436,7 @@ public class IssueDigitalKitFragment extends BaseAbstractFragment implements Vie
                                             attach_invoice_rl.setVisibility(View.VISIBLE);
                                             attach_invoice_add_edit_rl.setVisibility(View.GONE);
                                         } else {
-                                            if ((tempBusinessLogoFilePath != null && (tempBusinessLogoFilePath.contains("http") || tempBusinessLogoFilePath.contains("https")) || (Util.isValid(tempBusinessLogoFilePath)))) {
+                                            if ((attachedDocumentPath != null && (attachedDocumentPath.contains("http") || attachedDocumentPath.contains("https")) || (Util.isValid(attachedDocumentPath)))) {
                                                 // With no server index held, nothing is reset and no
                                                 // toast is shown, so the attached state and views
                                                 // stay as they were.
@@ -445,7 +445,7 @@ public class IssueDigitalKitFragment extends BaseAbstractFragment implements Vie
                                                     docModel.setDocumentStatus(Status.DELETED.getCode());
                                                     digitalKitModel.getDocumentModel().set(serverInvoiceDocumentIndex, docModel);
                                                     serverInvoiceDocumentIndex = -1;
-                                                    tempBusinessLogoFilePath = null;
+                                                    attachedDocumentPath = null;
                                                     selectedPreference = -1;
                                                     attach_invoice_add_edit_iv.setImageDrawable(getResources().getDrawable(R.drawable.ic_documents));
 
@@ -467,7 +467,7 @@ public class IssueDigitalKitFragment extends BaseAbstractFragment implements Vie
                             });
                             // This runs only when no path is held, so this second dialog always
                             // offers library and camera options, never view or delete.
-                            if (tempBusinessLogoFilePath != null && tempBusinessLogoFilePath.length() > 0) {
+                            if (attachedDocumentPath != null && attachedDocumentPath.length() > 0) {
                                 dialogPlusCommon.setDialogViewRequired(new DialogPlusCommonViewEnum[]{DialogPlusCommonViewEnum.VIEW_DOCUMENT, DialogPlusCommonViewEnum.DELETE_DOCUMENT});
                             } else {
                                 dialogPlusCommon.setDialogViewRequired(new DialogPlusCommonViewEnum[]{DialogPlusCommonViewEnum.CHOOSE_FROM_LIBRARY, DialogPlusCommonViewEnum.TAKE_A_PHOTO});
@@ -475,20 +475,20 @@ public class IssueDigitalKitFragment extends BaseAbstractFragment implements Vie
                             dialogPlusCommon.show();
 
                         } else {
-                            viewProfilePic();
+                            viewAttachedDocument();
                         }
                     }
 
                     @Override
                     public void deleteCapturedDocument() {
-                        if (tempBusinessLogoFilePath != null) {
-                            File file = new File(tempBusinessLogoFilePath);
+                        if (attachedDocumentPath != null) {
+                            File file = new File(attachedDocumentPath);
                             if (file.exists()) {
                                 // Deleting the local file comes first; the server-document check
                                 // that follows works only on the path string, which is still set
                                 // here.
                                 FileUtil.deleteFile(file);
-                                if ((tempBusinessLogoFilePath != null && (tempBusinessLogoFilePath.contains("http") || tempBusinessLogoFilePath.contains("https")) || (Util.isValid(tempBusinessLogoFilePath)))) {
+                                if ((attachedDocumentPath != null && (attachedDocumentPath.contains("http") || attachedDocumentPath.contains("https")) || (Util.isValid(attachedDocumentPath)))) {
                                     if (digitalKitModel != null && digitalKitModel.getDocumentModel() != null && digitalKitModel.getDocumentModel().size() > 0 && serverInvoiceDocumentIndex >= 0) {
                                         DocumentModel docModel = digitalKitModel.getDocumentModel().get(serverInvoiceDocumentIndex);
                                         docModel.setDocumentStatus(Status.DELETED.getCode());
@@ -504,7 +504,7 @@ public class IssueDigitalKitFragment extends BaseAbstractFragment implements Vie
                                 // These resets run whenever a file existed on disk, whether or not
                                 // a server entry was marked.
                                 serverInvoiceDocumentIndex = -1;
-                                tempBusinessLogoFilePath = null;
+                                attachedDocumentPath = null;
                                 selectedPreference = -1;
                                 attach_invoice_add_edit_iv.setImageDrawable(getResources().getDrawable(R.drawable.ic_documents));
 
@@ -514,13 +514,13 @@ public class IssueDigitalKitFragment extends BaseAbstractFragment implements Vie
                             } else {
                                 // The path is not on disk, so only a server document can be
                                 // removed, and only when an index is held.
-                                if ((tempBusinessLogoFilePath != null && (tempBusinessLogoFilePath.contains("http") || tempBusinessLogoFilePath.contains("https")) || (Util.isValid(tempBusinessLogoFilePath)))) {
+                                if ((attachedDocumentPath != null && (attachedDocumentPath.contains("http") || attachedDocumentPath.contains("https")) || (Util.isValid(attachedDocumentPath)))) {
                                     if (digitalKitModel != null && digitalKitModel.getDocumentModel() != null && digitalKitModel.getDocumentModel().size() > 0 && serverInvoiceDocumentIndex >= 0) {
                                         DocumentModel docModel = digitalKitModel.getDocumentModel().get(serverInvoiceDocumentIndex);
                                         docModel.setDocumentStatus(Status.DELETED.getCode());
                                         digitalKitModel.getDocumentModel().set(serverInvoiceDocumentIndex, docModel);
                                         serverInvoiceDocumentIndex = -1;
-                                        tempBusinessLogoFilePath = null;
+                                        attachedDocumentPath = null;
                                         selectedPreference = -1;
                                         attach_invoice_add_edit_iv.setImageDrawable(getResources().getDrawable(R.drawable.ic_documents));
 
@@ -541,7 +541,7 @@ public class IssueDigitalKitFragment extends BaseAbstractFragment implements Vie
                 });
                 // The dialog options follow the held path: with a document, view and delete;
                 // without one, choose from the library or take a photo.
-                if (tempBusinessLogoFilePath != null && tempBusinessLogoFilePath.length() > 0) {
+                if (attachedDocumentPath != null && attachedDocumentPath.length() > 0) {
                     dialogPlusCommon.setDialogViewRequired(new DialogPlusCommonViewEnum[]{DialogPlusCommonViewEnum.VIEW_DOCUMENT, DialogPlusCommonViewEnum.DELETE_DOCUMENT});
                 } else {
                     dialogPlusCommon.setDialogViewRequired(new DialogPlusCommonViewEnum[]{DialogPlusCommonViewEnum.CHOOSE_FROM_LIBRARY, DialogPlusCommonViewEnum.TAKE_A_PHOTO});
@@ -1096,7 +1096,7 @@ public class IssueDigitalKitFragment extends BaseAbstractFragment implements Vie
                             if (documentModel.getDocumentExtention() != null) {
 
 
-                                tempBusinessLogoFilePath = documentModel.getDocumentPath();
+                                attachedDocumentPath = documentModel.getDocumentPath();
                                 serverInvoiceDocumentIndex = index;
 
                                 if (documentModel.getDocumentExtention() != null && documentModel.getDocumentExtention().length() > 0) {
@@ -1131,7 +1131,7 @@ public class IssueDigitalKitFragment extends BaseAbstractFragment implements Vie
                                 if (documentModel.getDocumentExtention() != null) {
 
 
-                                    tempBusinessLogoFilePath = documentModel.getDocumentPath();
+                                    attachedDocumentPath = documentModel.getDocumentPath();
                                     serverInvoiceDocumentIndex = index;
 
                                     if (documentModel.getDocumentExtention() != null && documentModel.getDocumentExtention().length() > 0) {
@@ -1431,7 +1431,7 @@ public class IssueDigitalKitFragment extends BaseAbstractFragment implements Vie
     /**
      * Show the attached invoice full screen, downloading it first when it is remote
      */
-    private void viewProfilePic() {
+    private void viewAttachedDocument() {
         final DocumentModel documentModel = new DocumentModel();
         if (selectedPreference == 4) {
             documentModel.setDocumentExtention("jpg");
@@ -1442,14 +1442,14 @@ public class IssueDigitalKitFragment extends BaseAbstractFragment implements Vie
 
         // A remote path is downloaded into the kit's local folder before preview. Any other path
         // is previewed directly.
-        if ((tempBusinessLogoFilePath != null && (tempBusinessLogoFilePath.contains("http") || tempBusinessLogoFilePath.contains("https")))
-                || Util.isValid(tempBusinessLogoFilePath)) {
+        if ((attachedDocumentPath != null && (attachedDocumentPath.contains("http") || attachedDocumentPath.contains("https")))
+                || Util.isValid(attachedDocumentPath)) {
             if (digitalKitModel != null && digitalKitModel.getDocumentModel() != null && digitalKitModel.getDocumentModel().size() > 0) {
                 // When no server invoice index has been recorded (still -1), nothing happens at
                 // all: no progress dialog, no download and no preview.
                 if (serverInvoiceDocumentIndex >= 0) {
                     documentModel.setDocumentExtention(digitalKitModel.getDocumentModel().get(serverInvoiceDocumentIndex).getDocumentExtention());
-                    documentModel.setDocumentPath(tempBusinessLogoFilePath);
+                    documentModel.setDocumentPath(attachedDocumentPath);
 
                     showProgressDialog(getActivity(), "Downloading File..");
 
@@ -1478,7 +1478,7 @@ public class IssueDigitalKitFragment extends BaseAbstractFragment implements Vie
                                     } else {
                                         // The local copy replaces the remote path, so later
                                         // previews point at the downloaded file.
-                                        tempBusinessLogoFilePath = filePathToStoreFile(digitalKitModel, documentModel);
+                                        attachedDocumentPath = filePathToStoreFile(digitalKitModel, documentModel);
                                         documentModel.setFilePath(filePathToStoreFile(digitalKitModel, documentModel));
                                         new Handler().postDelayed(new Runnable() {
                                             @Override
@@ -1505,7 +1505,7 @@ public class IssueDigitalKitFragment extends BaseAbstractFragment implements Vie
                 }
             }
         } else {
-            documentModel.setFilePath(tempBusinessLogoFilePath);
+            documentModel.setFilePath(attachedDocumentPath);
             ((BaseFragmentActivity) getActivity()).showFullScreen(documentModel);
         }
     }
@@ -1636,7 +1636,7 @@ public class IssueDigitalKitFragment extends BaseAbstractFragment implements Vie
         }
 
         // Must be set before encoding and preview, because both read the file from this field.
-        this.tempBusinessLogoFilePath = _resultFilePath;
+        this.attachedDocumentPath = _resultFilePath;
 
         List<Integer> types = new ArrayList<Integer>();
         types.add(documentType);
@@ -1650,7 +1650,7 @@ public class IssueDigitalKitFragment extends BaseAbstractFragment implements Vie
         documentModel.setDocumentUploadedByType(DocumentUploadedByType.BRAND.getCode());
         try {
             // If encoding fails, the document is still stored in the map below, only without data.
-            documentModel.setDocumentData(FileUtil.encodeFileToBase64BinaryString(new File(tempBusinessLogoFilePath)));
+            documentModel.setDocumentData(FileUtil.encodeFileToBase64BinaryString(new File(attachedDocumentPath)));
         } catch (IOException ignored) {
             ignored.printStackTrace();
         }
@@ -1668,7 +1668,7 @@ public class IssueDigitalKitFragment extends BaseAbstractFragment implements Vie
                 documentModel.setDocumentExtention(fileExtension);
             }
 
-            // viewProfilePic reads 4 to force a "jpg" extension on the preview. 5 leaves the
+            // viewAttachedDocument reads 4 to force a "jpg" extension on the preview. 5 leaves the
             // extension to the server document or the local file.
             selectedPreference = 4;
             loadAttachedInvoiceAsImage();
@@ -1792,7 +1792,7 @@ public class IssueDigitalKitFragment extends BaseAbstractFragment implements Vie
         // call, because a new capture can replace the file at the same path and would otherwise
         // show the cached old image.
         Glide.with(getActivity()).asBitmap()
-                .load(tempBusinessLogoFilePath).apply(RequestOptions.noTransformation().signature(new ObjectKey(String.valueOf(System.currentTimeMillis()))).skipMemoryCache(true)).into(attach_invoice_add_edit_iv);
+                .load(attachedDocumentPath).apply(RequestOptions.noTransformation().signature(new ObjectKey(String.valueOf(System.currentTimeMillis()))).skipMemoryCache(true)).into(attach_invoice_add_edit_iv);
         edit_attached_invoice_iv.setOnTouchListener(attachInvoiceOnClickListener);
 
     }
