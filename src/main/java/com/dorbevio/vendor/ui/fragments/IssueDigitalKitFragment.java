@@ -1651,8 +1651,8 @@ public class IssueDigitalKitFragment extends BaseAbstractFragment implements Vie
         try {
             // If encoding fails, the document is still stored in the map below, only without data.
             documentModel.setDocumentData(FileUtil.encodeFileToBase64BinaryString(new File(attachedDocumentPath)));
-        } catch (IOException ignored) {
-            ignored.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
         // A non-null bitmap marks an image result: the extension comes from the path, or the JPEG
@@ -2360,16 +2360,16 @@ public class IssueDigitalKitFragment extends BaseAbstractFragment implements Vie
             }
 
             @Override
-            public void onResponse(RestCall.Result Result, String result, List<ErrorMessage> errors, String logRequestId) {
+            public void onResponse(RestCall.Result result, String responseJson, List<ErrorMessage> errors, String logRequestId) {
                 dismissProgressDialog();
                 ((BaseFragmentActivity)getActivity()).dismissProgressDialog();
-                if(Result==RestCall.Result.FAILED || Result==RestCall.Result.EXCEPTION){
+                if(result==RestCall.Result.FAILED || result==RestCall.Result.EXCEPTION){
                     String errorMessage = getResources().getString(R.string.digital_kit_issue_failed);
                     AlertUtil.showAlert(getActivity(), title, errorMessage, DialogIconCodes.DIALOG_FAILED.getIconCode());
                 } else {
                     try {
-                        LOG.d(TAG, "" + result);
-                        InvoiceScanCopyModelResponse response = JSONAdaptor.fromJSON(result, InvoiceScanCopyModelResponse.class);
+                        LOG.d(TAG, "" + responseJson);
+                        InvoiceScanCopyModelResponse response = JSONAdaptor.fromJSON(responseJson, InvoiceScanCopyModelResponse.class);
                         response.getMessage();
                         // Reached only if the response parses. A parse error is logged, and no
                         // analytics event or alert is shown.
