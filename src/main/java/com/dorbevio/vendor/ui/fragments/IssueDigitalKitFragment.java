@@ -272,7 +272,7 @@ public class IssueDigitalKitFragment extends BaseAbstractFragment implements Vie
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 // Field validation errors are shown before the missing-product check, so the user
                 // sees input problems first.
-                String errorMsg = isDigitalKitDetailsValid();
+                String errorMsg = validateDigitalKitDetails();
                 if (errorMsg != null) {
                     AlertUtil.showAlert(getActivity(), title, errorMsg, DialogIconCodes.DIALOG_FAILED.getIconCode());
                 } else if (selectedProductModel == null) {
@@ -764,9 +764,9 @@ public class IssueDigitalKitFragment extends BaseAbstractFragment implements Vie
             // The checked mode decides both the validation used and whether a kit or a scan-copy
             // model is built.
             if (dkIssueMaunal.isChecked())
-                errorMessage = isDigitalKitDetailsValid();
+                errorMessage = validateDigitalKitDetails();
             else
-                errorMessage = isDKUploadInvoiceValid();
+                errorMessage = validateDKUploadInvoice();
 
             if (errorMessage != null) {
                 AlertUtil.showAlert(getActivity(), title, errorMessage, DialogIconCodes.DIALOG_FAILED.getIconCode());
@@ -2422,7 +2422,7 @@ public class IssueDigitalKitFragment extends BaseAbstractFragment implements Vie
      /* ---------------------------------------------------------------
 	 * Validates the details entered before issuing the digital kit
 	 * ---------------------------------------------------------------*/
-    private String isDigitalKitDetailsValid() {
+    private String validateDigitalKitDetails() {
         // Returns the message of the first rule that fails, or null when all pass, so the order of
         // the checks decides which message the user sees. The serial number is optional: its rules
         // apply only when it is non-empty.
@@ -2455,7 +2455,7 @@ public class IssueDigitalKitFragment extends BaseAbstractFragment implements Vie
         return errorMessage;
     }
 
-    private String isDKUploadInvoiceValid(){
+    private String validateDKUploadInvoice(){
         // The invoice-upload variant checks the name with isPersonNameValid instead of
         // isBusinessNameValid. It skips the model and warranty checks but requires at least one
         // invoice document.
@@ -3084,7 +3084,7 @@ public class IssueDigitalKitFragment extends BaseAbstractFragment implements Vie
             @Override
             public void run() {
 
-                String errorMessage = isDigitalKitDetailsValid();
+                String errorMessage = validateDigitalKitDetails();
 
                 // Checks run in order: field validation first, then a product must be selected,
                 // and only then is the kit built.

@@ -1186,7 +1186,7 @@ public class IssueDigitalKitGenerateInvoiceFragment extends BaseAbstractFragment
     View.OnClickListener createInvoice = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            String errorMsg = isDigitalKitDetailsValid();
+            String errorMsg = validateInvoiceDetails();
             if (errorMsg != null) {
                 AlertUtil.showAlert(getActivity(), getResources().getString(R.string.issue_digital_kit_tilte), errorMsg,
                         DialogIconCodes.DIALOG_FAILED.getIconCode());
@@ -1290,7 +1290,7 @@ public class IssueDigitalKitGenerateInvoiceFragment extends BaseAbstractFragment
                             grossTotalAmount = Double.parseDouble(grossAmountStr);
                         }
                     }
-                    // isDigitalKitDetailsValid rejects a null or empty item map, so the map is
+                    // validateInvoiceDetails rejects a null or empty item map, so the map is
                     // non-empty by the time this line runs.
                     Set<Map.Entry<Integer, DigitalKitInvoiceItemModel>> taxAmountSet = invoiceItemModelHashMap.entrySet();
                     for (Map.Entry<Integer, DigitalKitInvoiceItemModel> model : taxAmountSet) {
@@ -1775,7 +1775,7 @@ public class IssueDigitalKitGenerateInvoiceFragment extends BaseAbstractFragment
     }
 
     //======validation code section==============
-    private String isDigitalKitDetailsValid() {
+    private String validateInvoiceDetails() {
         String validationError = null;
         if (EditTextUtils.isEmpty(business_name_edittext)) {
             validationError = getResources().getString(R.string.please_enter_business_name);
