@@ -2426,12 +2426,12 @@ public class IssueDigitalKitFragment extends BaseAbstractFragment implements Vie
         // Returns the message of the first rule that fails, or null when all pass, so the order of
         // the checks decides which message the user sees. The serial number is optional: its rules
         // apply only when it is non-empty.
-        String data = EditTextUtils.getText(customer_name_edittext);
+        String customerName = EditTextUtils.getText(customer_name_edittext);
         String errorMessage = null;
 
-        if (data.length() == 0) {
+        if (customerName.length() == 0) {
             errorMessage = getResources().getString(R.string.please_enter_name);
-        } else if (!Validator.isBusinessNameValid(data)) {
+        } else if (!Validator.isBusinessNameValid(customerName)) {
             errorMessage = getResources().getString(R.string.name_validation_hint);
         } else if (EditTextUtils.isEmpty(customer_mobile_number_edittext)) {
             errorMessage = getResources().getString(R.string.please_enter_mobile_number);
@@ -2459,12 +2459,12 @@ public class IssueDigitalKitFragment extends BaseAbstractFragment implements Vie
         // The invoice-upload variant checks the name with isPersonNameValid instead of
         // isBusinessNameValid. It skips the model and warranty checks but requires at least one
         // invoice document.
-        String data = EditTextUtils.getText(customer_name_edittext);
+        String customerName = EditTextUtils.getText(customer_name_edittext);
         String errorMessage = null;
 
-        if (data.length() == 0) {
+        if (customerName.length() == 0) {
             errorMessage = getResources().getString(R.string.please_enter_name);
-        } else if (!Validator.isPersonNameValid(data)) {
+        } else if (!Validator.isPersonNameValid(customerName)) {
             errorMessage = getResources().getString(R.string.name_validation_hint);
         } else if (EditTextUtils.isEmpty(customer_mobile_number_edittext)) {
             errorMessage = getResources().getString(R.string.please_enter_mobile_number);
