@@ -2315,28 +2315,28 @@ public class IssueDigitalKitFragment extends BaseAbstractFragment implements Vie
     }
 
     /**
-     * Drops the document stored under requestCode; a null map or unknown code does nothing. When
+     * Drops the document stored under documentTypeCode; a null map or unknown code does nothing. When
      * isInserted is set and an equal document is already in the kit, that entry is kept but marked
      * DELETED. A failed database delete is only logged, and the map entry is removed anyway.
      */
-    public void removeDocument(int requestCode, boolean isInserted) {
-        if (dkInvoiceDocumentsList != null && dkInvoiceDocumentsList.containsKey(requestCode)) {
-            if(isInserted && digitalKitModel.getDocumentModel() != null && digitalKitModel.getDocumentModel().contains(dkInvoiceDocumentsList.get(requestCode))) {
+    public void removeDocument(int documentTypeCode, boolean isInserted) {
+        if (dkInvoiceDocumentsList != null && dkInvoiceDocumentsList.containsKey(documentTypeCode)) {
+            if(isInserted && digitalKitModel.getDocumentModel() != null && digitalKitModel.getDocumentModel().contains(dkInvoiceDocumentsList.get(documentTypeCode))) {
                 // contains and indexOf both use equals, so only the first equal entry in the kit
                 // list is marked.
-                digitalKitModel.getDocumentModel().get(digitalKitModel.getDocumentModel().indexOf(dkInvoiceDocumentsList.get(requestCode))).setDocumentStatus(Status.DELETED.getCode());
+                digitalKitModel.getDocumentModel().get(digitalKitModel.getDocumentModel().indexOf(dkInvoiceDocumentsList.get(documentTypeCode))).setDocumentStatus(Status.DELETED.getCode());
             }
             // Only documents with a non-empty guid trigger a database delete, which is keyed by
             // document id rather than guid.
-            if(dkInvoiceDocumentsList.get(requestCode).getGuid()!=null && dkInvoiceDocumentsList.get(requestCode).getGuid().length() > 0){
+            if(dkInvoiceDocumentsList.get(documentTypeCode).getGuid()!=null && dkInvoiceDocumentsList.get(documentTypeCode).getGuid().length() > 0){
                 try {
                     DocumentManagementAction documentManagementAction = new DocumentManagementAction();
-                    documentManagementAction.deleteDocumentFromDB(dkInvoiceDocumentsList.get(requestCode).getDocumentId());
+                    documentManagementAction.deleteDocumentFromDB(dkInvoiceDocumentsList.get(documentTypeCode).getDocumentId());
                 } catch (DorbevioException e) {
                     e.printStackTrace();
                 }
             }
-            dkInvoiceDocumentsList.remove(requestCode);
+            dkInvoiceDocumentsList.remove(documentTypeCode);
         }
     }
 
