@@ -3128,20 +3128,20 @@ public class IssueDigitalKitFragment extends BaseAbstractFragment implements Vie
                 // The paid amount is stored as the invoice total, and the invoice model is created
                 // on first use.
                 if (!EditTextUtils.isEmpty(amount_paid_edittext)) {
-                    String amountPurchased = EditTextUtils.getText(amount_paid_edittext);
+                    String amountPaid = EditTextUtils.getText(amount_paid_edittext);
 
-                    if (amountPurchased.contains(Util.getCurrencySymbol())) {
-                        if (amountPurchased.length() > 1) {
+                    if (amountPaid.contains(Util.getCurrencySymbol())) {
+                        if (amountPaid.length() > 1) {
                             if (digitalKitModel.getDigitalKitInvoiceModel() == null) {
                                 digitalKitModel.setDigitalKitInvoiceModel(new DigitalKitInvoiceModel());
                             }
-                            digitalKitModel.getDigitalKitInvoiceModel().setTotalAmount(Util.getDoubleFromCurrencyString(amountPurchased));
+                            digitalKitModel.getDigitalKitInvoiceModel().setTotalAmount(Util.getDoubleFromCurrencyString(amountPaid));
                         }
                     } else {
                         if (digitalKitModel.getDigitalKitInvoiceModel() == null) {
                             digitalKitModel.setDigitalKitInvoiceModel(new DigitalKitInvoiceModel());
                         }
-                        digitalKitModel.getDigitalKitInvoiceModel().setTotalAmount(Double.parseDouble(amountPurchased));
+                        digitalKitModel.getDigitalKitInvoiceModel().setTotalAmount(Double.parseDouble(amountPaid));
                     }
 
                 }
