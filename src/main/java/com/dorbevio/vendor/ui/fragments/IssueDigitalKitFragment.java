@@ -199,12 +199,12 @@ public class IssueDigitalKitFragment extends BaseAbstractFragment implements Vie
      * after one use in updateScannedCode.
      */
     private boolean isModelNo;
-    // This flag is used to prefill data on Warranty textview box when popup data called
+    // This flag is used to prefill data on Warranty textview box from the kit being edited
     /**
      * One-shot flag. While set, handleGetProductDetails writes the kit's own warranty period over
      * the product default. It is cleared only once such a value has actually been applied.
      */
-    private boolean isPopupDataCalled;
+    private boolean isEditPrefillPending;
     private String[] modelsArray;
     private LinearLayout product_details;
     // views
@@ -727,7 +727,7 @@ public class IssueDigitalKitFragment extends BaseAbstractFragment implements Vie
         if(((IssueDigitalKitActivity)getActivity()).isEditDkCalled())
         {
             save_button.setText(getResources().getString(R.string.update_digital_kit_lbl));
-            popupData();
+            prefillFormForEdit();
         }
 
         dkIssueType.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -1027,7 +1027,7 @@ public class IssueDigitalKitFragment extends BaseAbstractFragment implements Vie
      * Fills the form from digitalKitModel and locks the fields that arrive prefilled. It does
      * nothing when the model is null.
      */
-    private void popupData() {
+    private void prefillFormForEdit() {
         if (digitalKitModel != null) {
 
             // Name is locked only when non-empty. Mobile number is locked whenever non-null, and
@@ -2014,9 +2014,9 @@ public class IssueDigitalKitFragment extends BaseAbstractFragment implements Vie
 
             // This runs after the product default above, so a stored kit value takes precedence
             // the first time details are shown.
-            if (isPopupDataCalled) {
+            if (isEditPrefillPending) {
              if (digitalKitModel != null && digitalKitModel.getWarrantyPeriod() != null  && digitalKitModel.getWarrantyPeriod() > -1)  {
-                 isPopupDataCalled = false;
+                 isEditPrefillPending = false;
                  warranty_till_date_et.setText(Integer.toString(digitalKitModel.getWarrantyPeriod()));
              }
             }
@@ -2535,15 +2535,15 @@ public class IssueDigitalKitFragment extends BaseAbstractFragment implements Vie
                                     product_name_model_tv.setText(builder.toString());
 
                                     // A warranty of 0 or more is prefilled and a negative one is
-                                    // ignored. The pop-up value below then overrides it once.
+                                    // ignored. The edited kit's value below then overrides it once.
                                     if (selectedProductModel.getWarrantyPeriod() != null && selectedProductModel.getWarrantyPeriod() > -1) {
                                         warranty_till_date_et.setText(String.valueOf(selectedProductModel.getWarrantyPeriod()));
                                     }
-                                    // Prefill the warranty period from the pop-up data
-                                    if(isPopupDataCalled && digitalKitModel != null && digitalKitModel.getWarrantyPeriod()!= null && digitalKitModel.getWarrantyPeriod()>-1){
-                                        // Cleared first so the pop-up warranty is applied to one
+                                    // Prefill the warranty period from the edited kit's data
+                                    if(isEditPrefillPending && digitalKitModel != null && digitalKitModel.getWarrantyPeriod()!= null && digitalKitModel.getWarrantyPeriod()>-1){
+                                        // Cleared first so the kit's warranty is applied to one
                                         // product result only.
-                                        isPopupDataCalled = false;
+                                        isEditPrefillPending = false;
                                         warranty_till_date_et.setText(Integer.toString(digitalKitModel.getWarrantyPeriod()));
                                     }
                                 }
@@ -2768,11 +2768,11 @@ public class IssueDigitalKitFragment extends BaseAbstractFragment implements Vie
                                         warranty_till_date_et.setText(String.valueOf( selectedProductModel.getWarrantyPeriod()));
                                     }
 
-                                    // A warranty value from the popup overrides the product's
+                                    // A warranty value from the edited kit overrides the product's
                                     // value once. Clearing the flag means later refreshes show the
                                     // product's own period again.
-                                    if (isPopupDataCalled && digitalKitModel != null && digitalKitModel.getWarrantyPeriod() != null && digitalKitModel.getWarrantyPeriod() > -1) {
-                                        isPopupDataCalled = false;
+                                    if (isEditPrefillPending && digitalKitModel != null && digitalKitModel.getWarrantyPeriod() != null && digitalKitModel.getWarrantyPeriod() > -1) {
+                                        isEditPrefillPending = false;
                                         warranty_till_date_et.setText(Integer.toString(digitalKitModel.getWarrantyPeriod()));
                                     }
                                 }
