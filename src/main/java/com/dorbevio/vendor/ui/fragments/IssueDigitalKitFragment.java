@@ -787,7 +787,7 @@ public class IssueDigitalKitFragment extends BaseAbstractFragment implements Vie
                 // All whitespace is removed, so "98765 43210" becomes "9876543210".
                 customerMobileNumber = customerMobileNumber.replaceAll("\\s", "");
                 if (!Validator.isMobileNumValid(customerMobileNumber, customer_mobile_number_edittext,
-                       (IssueDigitalKitActivity)getActivity())) {
+                       getActivity())) {
 
                     dismissProgressDialog();
                     return;
@@ -2555,7 +2555,7 @@ public class IssueDigitalKitFragment extends BaseAbstractFragment implements Vie
                                 // that model's details by name instead of leaving the screen.
                                 if(isNewModelAdded){
                                     isNewModelAdded = false;
-                                    ProductModel productModel = (ProductModel)getProductByModelName(queryModels, selectedModel);
+                                    ProductModel productModel = getProductByModelName(queryModels, selectedModel);
                                     handleGetProductDetails(productModel);
                                 } else{
                                     moveToDashboard();
@@ -2886,7 +2886,7 @@ public class IssueDigitalKitFragment extends BaseAbstractFragment implements Vie
                     UserModelFindResponse findResponse = JSONAdaptor.fromJSON(response, UserModelFindResponse.class);
                     // Only the first match is used when the lookup returns several users.
                     if (findResponse != null && findResponse.getCount() != null && findResponse.getCount() > 0) {
-                        UserModel userModel = (UserModel) findResponse.getResults().get(0);
+                        UserModel userModel = findResponse.getResults().get(0);
                         if (userModel != null) {
 
                             // keep the entered name when the found user has none
