@@ -1253,10 +1253,10 @@ public class IssueDigitalKitFragment extends BaseAbstractFragment implements Vie
                     if (event.getX() >= (product_serial_no_edittext.getWidth() - product_serial_no_edittext.getCompoundDrawables()[2].getBounds().width())) {
                         isModelNo = false;
                         Intent intent = new Intent(getActivity(), BarcodeCaptureActivity.class);
-                        // Started through getActivity(), so the result with request code 9001 is
+                        // Started through getActivity(), so the scan result is
                         // delivered to the host activity's onActivityResult, not to this
                         // fragment's.
-                        getActivity().startActivityForResult(intent, 9001);
+                        getActivity().startActivityForResult(intent, IssueDigitalKitActivity.SCAN_SERIAL_NUMBER);
                         return true;
                     }
                 }
@@ -1534,10 +1534,10 @@ public class IssueDigitalKitFragment extends BaseAbstractFragment implements Vie
         data.putInt("selectContent", 4);
         data.putString("CapturedPhotoResultOrFilePathTag", LOCAL_CAPTURE_IMAGES_FOLDER_PATH);
         callBrowseAttachment.putExtra("SCAN_CROP_BROWSE_ATTACHMENT_DATA_DEPENDENCY", data);
-        // Capture and browse share request code 1235, so the result cannot be told apart by code.
+        // Capture and browse share one request code, so the result cannot be told apart by code.
         // The bundle's selectContent value (4 or 5) is the only difference. The request is started
         // from the activity, so the activity's onActivityResult receives it, not this fragment's.
-        getActivity().startActivityForResult(callBrowseAttachment, 1235);
+        getActivity().startActivityForResult(callBrowseAttachment, ScanCropBrowseAttachmentActivity.SCAN_CROP_BROWSE_WITH_ATTACHMENT);
 
     }
 
@@ -1549,7 +1549,7 @@ public class IssueDigitalKitFragment extends BaseAbstractFragment implements Vie
         data.putBoolean("DOCUMENT_BROWSE_REQUIRED", true);
         data.putString("CapturedPhotoResultOrFilePathTag", LOCAL_CAPTURE_IMAGES_FOLDER_PATH);
         callBrowseAttachment.putExtra("SCAN_CROP_BROWSE_ATTACHMENT_DATA_DEPENDENCY", data);
-        getActivity().startActivityForResult(callBrowseAttachment, 1235);
+        getActivity().startActivityForResult(callBrowseAttachment, ScanCropBrowseAttachmentActivity.SCAN_CROP_BROWSE_WITH_ATTACHMENT);
 
     }
 
@@ -2114,9 +2114,9 @@ public class IssueDigitalKitFragment extends BaseAbstractFragment implements Vie
                 addProductIntent.putExtra("isAddNewModel", true);
                 addProductIntent.putExtra("selectedModel", EditTextUtils.getText(selectModelEt));
                 isNewModelAdded = true;
-                // The request is started on the activity, so result code 1898 arrives in the
+                // The request is started on the activity, so the result arrives in the
                 // activity's result handler, not in this fragment.
-                getActivity().startActivityForResult(addProductIntent, 1898);
+                getActivity().startActivityForResult(addProductIntent, IssueDigitalKitActivity.ADD_NEW_MODEL);
             }
         }, CollectionsUtil.sortCaseInsensitive(modelsArray), "Select Model", true, true);
         ((BaseFragmentActivity) getActivity()).hideSoftKeyPad();
@@ -3297,7 +3297,7 @@ public class IssueDigitalKitFragment extends BaseAbstractFragment implements Vie
                                         // Unlike showAddProductDialog, this path does not pass the
                                         // typed model text to the add screen.
                                         isNewModelAdded = true;
-                                        getActivity().startActivityForResult(addProductIntent, 1898);
+                                        getActivity().startActivityForResult(addProductIntent, IssueDigitalKitActivity.ADD_NEW_MODEL);
                                         break;
                                 }
 
@@ -3369,9 +3369,9 @@ public class IssueDigitalKitFragment extends BaseAbstractFragment implements Vie
                         isNewModelAdded = true;
                         addProductIntent.putExtra("selectedModel", EditTextUtils.getText(selectModelEt));
                         // The activity's startActivityForResult is called, not the fragment's, so
-                        // the result with request code 1898 comes to the activity's
+                        // the result comes to the activity's
                         // onActivityResult.
-                        getActivity().startActivityForResult(addProductIntent, 1898);
+                        getActivity().startActivityForResult(addProductIntent, IssueDigitalKitActivity.ADD_NEW_MODEL);
                         break;
                 }
 

@@ -1114,9 +1114,9 @@ public class IssueDigitalKitGenerateInvoiceFragment extends BaseAbstractFragment
         data.putInt("selectContent", 4);
         data.putString("CapturedPhotoResultOrFilePathTag", destFilePath);
         intent.putExtra("SCAN_CROP_BROWSE_ATTACHMENT_DATA_DEPENDENCY", data);
-        // The request is started from the activity, not the fragment. The result with request code
-        // 1235 is therefore delivered to the activity's onActivityResult, not to this fragment's.
-        getActivity().startActivityForResult(intent, 1235);
+        // The request is started from the activity, not the fragment. The result of this request
+        // is therefore delivered to the activity's onActivityResult, not to this fragment's.
+        getActivity().startActivityForResult(intent, ScanCropBrowseAttachmentActivity.SCAN_CROP_BROWSE_WITH_ATTACHMENT);
     }
 
     private void browseFile() {
@@ -1130,7 +1130,7 @@ public class IssueDigitalKitGenerateInvoiceFragment extends BaseAbstractFragment
         intent.putExtra("SCAN_CROP_BROWSE_ATTACHMENT_DATA_DEPENDENCY", data);
         // This uses the same request code and destination as capturePhoto, so the two results can
         // only be told apart by their content.
-        getActivity().startActivityForResult(intent, 1235);
+        getActivity().startActivityForResult(intent, ScanCropBrowseAttachmentActivity.SCAN_CROP_BROWSE_WITH_ATTACHMENT);
     }
 
 
