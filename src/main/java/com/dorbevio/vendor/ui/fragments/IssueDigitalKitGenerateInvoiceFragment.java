@@ -329,7 +329,7 @@ public class IssueDigitalKitGenerateInvoiceFragment extends BaseAbstractFragment
 
                 add_business_logo_rl.setVisibility(View.GONE);
                 edit_business_logo_rl.setVisibility(View.VISIBLE);
-                edit_business_logo_iv.setOnClickListener(attachInvoiceOnClickListener);
+                edit_business_logo_iv.setOnClickListener(businessLogoOnClickListener);
 
                 if (path != null && path.length() > 0) {
                     Glide.with(getActivity())
@@ -367,7 +367,7 @@ public class IssueDigitalKitGenerateInvoiceFragment extends BaseAbstractFragment
 
         }
 
-        add_business_logo_rl.setOnClickListener(attachInvoiceOnClickListener);
+        add_business_logo_rl.setOnClickListener(businessLogoOnClickListener);
         invoice_date_et.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1152,13 +1152,13 @@ public class IssueDigitalKitGenerateInvoiceFragment extends BaseAbstractFragment
      * The path is always recorded. A null bitmap skips the copy and the preview, while a bitmap
      * starts the background copy.
      */
-    public void updateImage(Bitmap bitmap, String profileImagePath) {
-        tempBusinessLogoFilePath = profileImagePath;
+    public void updateImage(Bitmap bitmap, String logoFilePath) {
+        tempBusinessLogoFilePath = logoFilePath;
         if (bitmap == null) {
             selectedPreference = 5;
         } else {
             selectedPreference = 4;
-            new UpdateImage().execute(profileImagePath);
+            new UpdateImage().execute(logoFilePath);
         }
     }
 
@@ -1421,7 +1421,7 @@ public class IssueDigitalKitGenerateInvoiceFragment extends BaseAbstractFragment
         }
     };
 
-    private void viewProfilePic() {
+    private void viewBusinessLogo() {
     }
 
 
@@ -1476,12 +1476,12 @@ public class IssueDigitalKitGenerateInvoiceFragment extends BaseAbstractFragment
 
             if (result != null) {
                 tempBusinessLogoFilePath = result;
-                loadAttachedInvoiceAsImage();
+                loadBusinessLogoImage();
             }
         }
     }
 
-    private void loadAttachedInvoiceAsImage() {
+    private void loadBusinessLogoImage() {
         edit_business_logo_rl.setVisibility(View.VISIBLE);
         add_business_logo_rl.setVisibility(View.GONE);
         if (tempBusinessLogoFilePath != null
@@ -1496,7 +1496,7 @@ public class IssueDigitalKitGenerateInvoiceFragment extends BaseAbstractFragment
         }
 
 
-        edit_business_logo_iv.setOnClickListener(attachInvoiceOnClickListener);
+        edit_business_logo_iv.setOnClickListener(businessLogoOnClickListener);
     }
 
     private View initView(View view) {
@@ -1676,7 +1676,7 @@ public class IssueDigitalKitGenerateInvoiceFragment extends BaseAbstractFragment
         }
     }
 
-    View.OnClickListener attachInvoiceOnClickListener = new View.OnClickListener() {
+    View.OnClickListener businessLogoOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             new DialogPlusCommon(getActivity(), new DialogPlusCommon.CallBackRequired() {
@@ -1720,7 +1720,7 @@ public class IssueDigitalKitGenerateInvoiceFragment extends BaseAbstractFragment
                         }).show();
                     } else {
 
-                        viewProfilePic();
+                        viewBusinessLogo();
                     }
                 }
 
