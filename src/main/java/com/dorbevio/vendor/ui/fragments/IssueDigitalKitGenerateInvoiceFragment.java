@@ -310,10 +310,10 @@ public class IssueDigitalKitGenerateInvoiceFragment extends BaseAbstractFragment
 
                     // The ISD code has to exist as a key in CountryCodes, because get returns null
                     // for an unknown code and toLowerCase is called on the result.
-                    String imageUri = countriesCodesMap.get(selectedIsdCode).toLowerCase();
+                    String flagDrawableName = countriesCodesMap.get(selectedIsdCode).toLowerCase();
                     // getIdentifier returns 0 when no drawable has that name. A 0 start drawable
                     // leaves the field without a flag, but the dropdown arrow is still shown.
-                    int imageResId = getActivity().getResources().getIdentifier("drawable/" + imageUri, null, getActivity().getPackageName());
+                    int imageResId = getActivity().getResources().getIdentifier("drawable/" + flagDrawableName, null, getActivity().getPackageName());
                     mobile_number_country_code_edittext.setCompoundDrawablesWithIntrinsicBounds(imageResId, 0, R.drawable.ic_dropdown_arrow_dummy, 0);
                 }
             }
@@ -647,8 +647,8 @@ public class IssueDigitalKitGenerateInvoiceFragment extends BaseAbstractFragment
                     selectedIsdCode = Integer.toString(digitalKitModel.getUserModelWithDetails().getIsdCode());
                     consumer_mobile_number_country_code_edittext.setText("+" + Integer.toString(digitalKitModel.getUserModelWithDetails().getIsdCode()));
 
-                    String imageUri = countriesCodesMap.get(selectedIsdCode).toLowerCase();
-                    int imageResId = getActivity().getResources().getIdentifier("drawable/" + imageUri, null, getActivity().getPackageName());
+                    String flagDrawableName = countriesCodesMap.get(selectedIsdCode).toLowerCase();
+                    int imageResId = getActivity().getResources().getIdentifier("drawable/" + flagDrawableName, null, getActivity().getPackageName());
                     consumer_mobile_number_country_code_edittext.setCompoundDrawablesWithIntrinsicBounds(imageResId, 0, R.drawable.ic_dropdown_arrow_dummy, 0);
 
                 }
@@ -1768,9 +1768,9 @@ public class IssueDigitalKitGenerateInvoiceFragment extends BaseAbstractFragment
         clear_invoice_date_iv.setEnabled(isFieldsClickable);
     }
 
-    private void setRadioFiledSatus(RadioGroup tempGroup) {
-        for (int i = 0; i < tempGroup.getChildCount(); i++) {
-            tempGroup.getChildAt(i).setEnabled(isFieldsClickable);
+    private void setRadioFiledSatus(RadioGroup radioGroup) {
+        for (int i = 0; i < radioGroup.getChildCount(); i++) {
+            radioGroup.getChildAt(i).setEnabled(isFieldsClickable);
         }
     }
 
@@ -2107,14 +2107,14 @@ public class IssueDigitalKitGenerateInvoiceFragment extends BaseAbstractFragment
             String tag = "" + currentSelectedIndexToUpdate;
             if (expandable_item_container_ll.getChildCount() > 0) {
                 for (int i = 0; i < expandable_item_container_ll.getChildCount(); i++) {
-                    View tempView = expandable_item_container_ll.getChildAt(i);
-                    if (tempView != null && ((String) tempView.getTag()).equalsIgnoreCase(tag)) {
-                        RelativeLayout dk_item_rl = (RelativeLayout) tempView.findViewById(R.id.dk_item_rl);
+                    View rowView = expandable_item_container_ll.getChildAt(i);
+                    if (rowView != null && ((String) rowView.getTag()).equalsIgnoreCase(tag)) {
+                        RelativeLayout dk_item_rl = (RelativeLayout) rowView.findViewById(R.id.dk_item_rl);
                         dk_item_rl.setOnClickListener(new OnItemClickListner(currentSelectedIndexToUpdate));
 
-                        AppCompatTextView item_name = (AppCompatTextView) tempView.findViewById(R.id.item_name);
+                        AppCompatTextView item_name = (AppCompatTextView) rowView.findViewById(R.id.item_name);
                         item_name.setText(invoiceItemModel.getItem());
-                        AppCompatImageView delete_item_iv = (AppCompatImageView) tempView.findViewById(R.id.delete_item_iv);
+                        AppCompatImageView delete_item_iv = (AppCompatImageView) rowView.findViewById(R.id.delete_item_iv);
 
                         if (currentSelectedIndexToUpdate == 0) {
                             dk_item_rl.setBackground(getResources().getDrawable(R.drawable.trans_rounded_dark_border_corners_top_bg));
@@ -2123,11 +2123,11 @@ public class IssueDigitalKitGenerateInvoiceFragment extends BaseAbstractFragment
                             // Only lines other than key 0 get a delete handler. The handler is
                             // bound to this row view, so the delete removes this exact row.
                             dk_item_rl.setBackground(getResources().getDrawable(R.drawable.trans_rounded_border_corners_top_bg));
-                            delete_item_iv.setOnClickListener(new DeleteItemClickListner(currentSelectedIndexToUpdate, tempView));
+                            delete_item_iv.setOnClickListener(new DeleteItemClickListner(currentSelectedIndexToUpdate, rowView));
                         }
-                        AppCompatTextView unit_price_tv = (AppCompatTextView) tempView.findViewById(R.id.unit_price_tv);
+                        AppCompatTextView unit_price_tv = (AppCompatTextView) rowView.findViewById(R.id.unit_price_tv);
                         unit_price_tv.setText(Util.getFormattedAmountWithCurrencySymbol(invoiceItemModel.getRate()));
-                        AppCompatTextView total_price_tv = (AppCompatTextView) tempView.findViewById(R.id.total_price_tv);
+                        AppCompatTextView total_price_tv = (AppCompatTextView) rowView.findViewById(R.id.total_price_tv);
                         total_price_tv.setText(Util.getFormattedAmountWithCurrencySymbol(invoiceItemModel.getAmount()));
                         // put on an existing key keeps that key's place in the LinkedHashMap, so
                         // an updated line keeps its position.
