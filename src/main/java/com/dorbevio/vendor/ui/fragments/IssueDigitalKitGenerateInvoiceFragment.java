@@ -599,9 +599,8 @@ public class IssueDigitalKitGenerateInvoiceFragment extends BaseAbstractFragment
                         if (selectedProductModel.getManufacturerName() != null)
                             dkStringBuilder.append(selectedProductModel.getManufacturerName());
                     }
-                    String dkStr = dkStringBuilder.toString();
 
-                    item_edittext.setText(dkStr);
+                    item_edittext.setText(dkStringBuilder.toString());
                     // The selected product fixes this line's name and a quantity of 1. Neither
                     // field can be edited.
                     item_edittext.setEnabled(false);
