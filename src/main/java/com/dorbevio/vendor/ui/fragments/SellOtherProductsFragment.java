@@ -842,10 +842,10 @@ public class SellOtherProductsFragment extends BaseAbstractFragment implements C
     private void addAccessory(final SellConfigurationModel m) {
         final RestCall restCall = new RestCall();
         restCall.setOnRestCallListener(new RestCall.RestCallListener() {
-            public void onFailure(Call call, final IOException arg1) {
+            public void onFailure(Call call, final IOException e) {
                 dismissProgressDialog();
-                arg1.printStackTrace();
-                AlertUtil.showAlert(getActivity(), screenTitle, arg1.getMessage(), DialogIconCodes.DIALOG_FAILED.getIconCode(), false);
+                e.printStackTrace();
+                AlertUtil.showAlert(getActivity(), screenTitle, e.getMessage(), DialogIconCodes.DIALOG_FAILED.getIconCode(), false);
             }
 
             public void onResponse(final RestCall.Result result, final String responseObject, final List<ErrorMessage> errors, final String statusDesc) {
@@ -898,14 +898,14 @@ public class SellOtherProductsFragment extends BaseAbstractFragment implements C
             final String userPayload = JSONAdaptor.toJSON(m);
             final String url = DorbevioApplication.getApplication().getBackendUrl() + "/purchase/sellConfiguration";
             restCall.post(getActivity(), true, getResources().getString(R.string.please_wait), url, userPayload);
-        } catch (final IOException ex2) {
+        } catch (final IOException e) {
             dismissProgressDialog();
-            ex2.printStackTrace();
-            AlertUtil.showAlert(getActivity(), screenTitle, ex2.getMessage(), DialogIconCodes.DIALOG_FAILED.getIconCode(), false);
-        } catch (final DorbevioException ex3) {
+            e.printStackTrace();
+            AlertUtil.showAlert(getActivity(), screenTitle, e.getMessage(), DialogIconCodes.DIALOG_FAILED.getIconCode(), false);
+        } catch (final DorbevioException e) {
             dismissProgressDialog();
-            ex3.printStackTrace();
-            AlertUtil.showAlert(getActivity(), screenTitle, ex3.getMessage(), DialogIconCodes.DIALOG_FAILED.getIconCode(), false);
+            e.printStackTrace();
+            AlertUtil.showAlert(getActivity(), screenTitle, e.getMessage(), DialogIconCodes.DIALOG_FAILED.getIconCode(), false);
         }
     }
 
@@ -1565,10 +1565,10 @@ public class SellOtherProductsFragment extends BaseAbstractFragment implements C
         String RqUrl = DorbevioApplication.getApplication().getBackendUrl() + "/campaign/campaignFilterType";
         restCall.get(getActivity(), false, getResources().getString(R.string.please_wait), RqUrl, new RestCall.RestCallListener() {
             @Override
-            public void onFailure(Call arg0, final IOException arg1) {
+            public void onFailure(Call arg0, final IOException e) {
                 dismissProgressDialog();
-                arg1.printStackTrace();
-                AlertUtil.showAlert(getActivity(), screenTitle, arg1.getLocalizedMessage(), DialogIconCodes.DIALOG_FAILED.getIconCode());
+                e.printStackTrace();
+                AlertUtil.showAlert(getActivity(), screenTitle, e.getLocalizedMessage(), DialogIconCodes.DIALOG_FAILED.getIconCode());
             }
 
             @Override
@@ -1644,10 +1644,10 @@ public class SellOtherProductsFragment extends BaseAbstractFragment implements C
         final PcPscMappingModel pcPscMappingModel = new PcPscMappingModel();
         final RestCall restCall = new RestCall();
         restCall.setOnRestCallListener(new RestCall.RestCallListener() {
-            public void onFailure(Call call, final IOException arg1) {
+            public void onFailure(Call call, final IOException e) {
                 dismissProgressDialog();
-                arg1.printStackTrace();
-                AlertUtil.showAlert(getActivity(), screenTitle, arg1.getMessage(), DialogIconCodes.DIALOG_SERVER_ERROR.getIconCode());
+                e.printStackTrace();
+                AlertUtil.showAlert(getActivity(), screenTitle, e.getMessage(), DialogIconCodes.DIALOG_SERVER_ERROR.getIconCode());
             }
 
             public void onResponse(final RestCall.Result result, final String responseObject, final List<ErrorMessage> errors, final String statusDesc) {
@@ -1701,10 +1701,10 @@ public class SellOtherProductsFragment extends BaseAbstractFragment implements C
             final String userPayload = JSONAdaptor.toJSON(pcPscMappingModel);
             final String url = DorbevioApplication.getApplication().getBackendUrl() + "/product/findPcPscMappings";
             restCall.post(getActivity(), false, "", url, userPayload);
-        } catch (final IOException ex2) {
-            LOG.d(TAG, ex2.getMessage());
-        } catch (final DorbevioException ex3) {
-            LOG.d(TAG, ex3.getMessage());
+        } catch (final IOException e) {
+            LOG.d(TAG, e.getMessage());
+        } catch (final DorbevioException e) {
+            LOG.d(TAG, e.getMessage());
         }
     }
 
@@ -1712,10 +1712,10 @@ public class SellOtherProductsFragment extends BaseAbstractFragment implements C
         final ItemList itemList = new ItemList();
         final RestCall restCall = new RestCall();
         restCall.setOnRestCallListener(new RestCall.RestCallListener() {
-            public void onFailure(Call call, final IOException arg1) {
+            public void onFailure(Call call, final IOException e) {
                 dismissProgressDialog();
-                arg1.printStackTrace();
-                AlertUtil.showAlert(getActivity(), screenTitle, arg1.getMessage(), DialogIconCodes.DIALOG_SERVER_ERROR.getIconCode());
+                e.printStackTrace();
+                AlertUtil.showAlert(getActivity(), screenTitle, e.getMessage(), DialogIconCodes.DIALOG_SERVER_ERROR.getIconCode());
             }
 
             public void onResponse(final RestCall.Result result, final String responseObject, final List<ErrorMessage> errors, final String statusDesc) {
@@ -1752,10 +1752,10 @@ public class SellOtherProductsFragment extends BaseAbstractFragment implements C
             final String userPayload = JSONAdaptor.toJSON(itemList);
             final String url = DorbevioApplication.getApplication().getBackendUrl() + "/product/getProducts";
             restCall.post(getActivity(), false, "", url, userPayload);
-        } catch (final IOException ex2) {
-            LOG.d(TAG, ex2.getMessage());
-        } catch (final DorbevioException ex3) {
-            LOG.d(TAG, ex3.getMessage());
+        } catch (final IOException e) {
+            LOG.d(TAG, e.getMessage());
+        } catch (final DorbevioException e) {
+            LOG.d(TAG, e.getMessage());
         }
     }
 
@@ -2049,16 +2049,16 @@ public class SellOtherProductsFragment extends BaseAbstractFragment implements C
         final RestCall restCall = new RestCall();
         restCall.setOnRestCallListener(new RestCall.RestCallListener() {
             @Override
-            public void onFailure(Call arg0, final IOException arg1) {
+            public void onFailure(Call arg0, final IOException e) {
                 ((BaseFragmentActivity) getActivity()).dismissProgressDialog();
-                arg1.printStackTrace();
-                AlertUtil.showAlert(getActivity(), screenTitle, arg1.getLocalizedMessage(), DialogIconCodes.DIALOG_FAILED.getIconCode());
+                e.printStackTrace();
+                AlertUtil.showAlert(getActivity(), screenTitle, e.getLocalizedMessage(), DialogIconCodes.DIALOG_FAILED.getIconCode());
             }
 
             @Override
-            public void onResponse(RestCall.Result arg0, String responseObject, List<ErrorMessage> errorMessages, String response) {
-                if (arg0 == RestCall.Result.FAILED
-                        || arg0 == RestCall.Result.EXCEPTION) {
+            public void onResponse(RestCall.Result result, String responseObject, List<ErrorMessage> errorMessages, String response) {
+                if (result == RestCall.Result.FAILED
+                        || result == RestCall.Result.EXCEPTION) {
                     ((BaseFragmentActivity) getActivity()).dismissProgressDialog();
                     AlertUtil.showAlert(getActivity(), screenTitle,
                             errorMessages.get(0).getMessageDescription(), DialogIconCodes.DIALOG_FAILED.getIconCode());
@@ -2092,16 +2092,16 @@ public class SellOtherProductsFragment extends BaseAbstractFragment implements C
             final String URL = DorbevioApplication.getApplication().getBackendUrl() + "/product/searchModelNo";
             restCall.post(getActivity(), false, "Fetching products. Please wait...",
                     URL, userPayload);
-        } catch (final IOException ex2) {
+        } catch (final IOException e) {
             ((BaseFragmentActivity) getActivity()).dismissProgressDialog();
-            ex2.printStackTrace();
+            e.printStackTrace();
             AlertUtil.showAlert(getActivity(), screenTitle,
-                    ex2.getLocalizedMessage(), DialogIconCodes.DIALOG_FAILED.getIconCode());
-        } catch (final DorbevioException ex3) {
+                    e.getLocalizedMessage(), DialogIconCodes.DIALOG_FAILED.getIconCode());
+        } catch (final DorbevioException e) {
             ((BaseFragmentActivity) getActivity()).dismissProgressDialog();
-            ex3.printStackTrace();
+            e.printStackTrace();
             AlertUtil.showAlert(getActivity(), screenTitle,
-                    ex3.getLocalizedMessage(), DialogIconCodes.DIALOG_FAILED.getIconCode());
+                    e.getLocalizedMessage(), DialogIconCodes.DIALOG_FAILED.getIconCode());
         }
     }
 
