@@ -136,13 +136,13 @@ public class SellOtherProductsFragment extends BaseAbstractFragment implements C
     private String predicateValue = "ALL";
     private Integer documentType;
     private String documentTypeString;
-    private String businessLogoFilePath;
+    private String accessoryImageFilePath;
     /**
      * Set when a new image has been copied, and cleared once ProcessUpdatedAccessoryImage has
      * built the document.
      */
-    private boolean isBusinessLogoUpdated;
-    private boolean serverInvoiceDocumentUpdatedAsDelete;
+    private boolean isAccessoryImageUpdated;
+    private boolean serverImageMarkedDeleted;
     private CampaignFilterModel currentFilter;
     /**
      * Read from preferences under the current mobile number, falling back to the default user
@@ -590,8 +590,8 @@ public class SellOtherProductsFragment extends BaseAbstractFragment implements C
         selectModelEt.setText("");
         selectModelEt.requestFocus();
         priceInputEt.setText("");
-        serverInvoiceDocumentUpdatedAsDelete = false;
-        isBusinessLogoUpdated = false;
+        serverImageMarkedDeleted = false;
+        isAccessoryImageUpdated = false;
         if (documentType == DocumentType.ACCESSORY_IMAGE.getCode()) {
             accessoryImageIv.setImageDrawable(getResources().getDrawable(R.drawable.ic_documents));
             addAccessoryImageRl.setVisibility(View.VISIBLE);
@@ -931,7 +931,7 @@ public class SellOtherProductsFragment extends BaseAbstractFragment implements C
                         @Override
                         public void viewPhotoClicked() {
                             if (selectedDocument != null && (selectedDocument.getFilePath() != null || selectedDocument.getDocumentPath() != null)) {
-                                viewProfilePic(selectedDocument);
+                                viewAccessoryImage(selectedDocument);
                             } else {
                                 final DialogPlusCommon dialogRetake = new DialogPlusCommon(getActivity(), new DialogPlusCommon.CallBackRequired() {
                                     @Override
@@ -984,8 +984,8 @@ public class SellOtherProductsFragment extends BaseAbstractFragment implements C
                                     FileUtil.deleteFile(file);
                                     // If a server image was already marked deleted, deleting the
                                     // local replacement still counts as an image change.
-                                    if (serverInvoiceDocumentUpdatedAsDelete) {
-                                        isBusinessLogoUpdated = true;
+                                    if (serverImageMarkedDeleted) {
+                                        isAccessoryImageUpdated = true;
                                     }
                                     selectedDocument = null;
                                     deleteDocumentFromList(documentType, documentModel);
@@ -996,8 +996,8 @@ public class SellOtherProductsFragment extends BaseAbstractFragment implements C
                                     }
                                 } else if (fileUrl != null && (fileUrl.contains("http") || fileUrl.contains("https")) || Util.isValid(fileUrl)) {
                                     deleteDocumentFromList(documentType, documentModel);
-                                    serverInvoiceDocumentUpdatedAsDelete = true;
-                                    isBusinessLogoUpdated = true;
+                                    serverImageMarkedDeleted = true;
+                                    isAccessoryImageUpdated = true;
 
                                     if (documentType == DocumentType.ACCESSORY_IMAGE.getCode()) {
                                         accessoryImageIv.setImageDrawable(getResources().getDrawable(R.drawable.ic_documents));
@@ -1087,17 +1087,17 @@ public class SellOtherProductsFragment extends BaseAbstractFragment implements C
                 if (capturedImageFile.exists()) {
                     // The destination is the fixed "Accessory Image" storage path. Each new
                     // capture replaces the file copied there before.
-                    final File businessLogoFile = new File(DorbevioApplication.getApplication().getApplicationUserStoragePath("Accessory Image"));
+                    final File accessoryImageFile = new File(DorbevioApplication.getApplication().getApplicationUserStoragePath("Accessory Image"));
                     final String accessoryImagePath = DorbevioApplication.getApplication().getApplicationUserStoragePath("Accessory Image");
                     File accessoryImage = new File(accessoryImagePath);
                     if (accessoryImage.exists()) {
                         accessoryImage.delete();
-                        businessLogoFile.createNewFile();
+                        accessoryImageFile.createNewFile();
                     }
 
                     FileUtil.copyFile(capturedImageFile, accessoryImage);
-                    businessLogoFilePath = accessoryImage.getAbsolutePath();
-                    isBusinessLogoUpdated = true;
+                    accessoryImageFilePath = accessoryImage.getAbsolutePath();
+                    isAccessoryImageUpdated = true;
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -1106,7 +1106,7 @@ public class SellOtherProductsFragment extends BaseAbstractFragment implements C
             }
             // The result is null when the captured file is missing or the copy throws before the
             // flag is set; onPostExecute then leaves the UI untouched.
-            return isBusinessLogoUpdated ? businessLogoFilePath : null;
+            return isAccessoryImageUpdated ? accessoryImageFilePath : null;
         }
 
         @Override
@@ -1114,14 +1114,14 @@ public class SellOtherProductsFragment extends BaseAbstractFragment implements C
         }
 
         @Override
-        protected void onPostExecute(String businessLogoPath) {
-            if (businessLogoPath != null) {
+        protected void onPostExecute(String accessoryImagePath) {
+            if (accessoryImagePath != null) {
                 // This is started from onPostExecute, so the copy has finished and
-                // businessLogoFilePath is set before ProcessUpdatedAccessoryImage reads it.
+                // accessoryImageFilePath is set before ProcessUpdatedAccessoryImage reads it.
                 new ProcessUpdatedAccessoryImage(bitmap).execute();
                 editAccessoryImageRl.setVisibility(View.VISIBLE);
                 addAccessoryImageRl.setVisibility(View.GONE);
-                loadAccessoryImage(accessoryImageIv, businessLogoPath);
+                loadAccessoryImage(accessoryImageIv, accessoryImagePath);
             }
         }
     }
@@ -1150,15 +1150,15 @@ public class SellOtherProductsFragment extends BaseAbstractFragment implements C
                 selectedDocument.setDocumentType(DocumentType.ACCESSORY_IMAGE.getCode());
                 selectedDocument.setDocumentName("Accessory Image");
 
-                if (businessLogoFilePath != null && businessLogoFilePath.length() > 0) {
-                    selectedDocument.setFilePath(businessLogoFilePath);
+                if (accessoryImageFilePath != null && accessoryImageFilePath.length() > 0) {
+                    selectedDocument.setFilePath(accessoryImageFilePath);
                     // The whole image is base64-encoded into memory and later travels inside the
                     // plan model.
-                    selectedDocument.setDocumentData(FileUtil.encodeFileToBase64BinaryString(new File(businessLogoFilePath)));
+                    selectedDocument.setDocumentData(FileUtil.encodeFileToBase64BinaryString(new File(accessoryImageFilePath)));
                 }
                 // Clearing the flag means a later UpdateImage run returns a path only if it copies
                 // a file again.
-                isBusinessLogoUpdated = false;
+                isAccessoryImageUpdated = false;
             } catch (IOException e) {
                 exception = e;
                 e.printStackTrace();
@@ -1259,7 +1259,7 @@ public class SellOtherProductsFragment extends BaseAbstractFragment implements C
         startActivityForResult(dataCollectionIntent, 1235);
     }
 
-    private void viewProfilePic(final DocumentModel documentModel) {
+    private void viewAccessoryImage(final DocumentModel documentModel) {
         // A document with a null or DELETED status is not shown.
         if (documentModel != null && (documentModel.getDocumentStatus() != null && documentModel.getDocumentStatus().intValue() != Status.DELETED.getCode().intValue())) {
             if (documentModel.getFilePath() != null && documentModel.getFilePath().length() > 0) {
@@ -1324,7 +1324,7 @@ public class SellOtherProductsFragment extends BaseAbstractFragment implements C
     }
 
     private void deleteDocumentFromList(int type, DocumentModel documentModel) {
-        // Marking the document deleted also makes viewProfilePic refuse to show it.
+        // Marking the document deleted also makes viewAccessoryImage refuse to show it.
         documentModel.setDocumentStatus(Status.DELETED.getCode());
         // This removes every stored document of the given type, not only this one.
         DocumentTable.removeAllDocsByType(type);
