@@ -1067,8 +1067,8 @@ public class SellOtherProductsFragment extends BaseAbstractFragment implements C
         }
     }
 
-    public void updateImage(Bitmap bitmap, String fileType) {
-        new UpdateImage(bitmap).execute(fileType);
+    public void updateImage(Bitmap bitmap, String filePath) {
+        new UpdateImage(bitmap).execute(filePath);
     }
 
     private class UpdateImage extends AsyncTask<String, Void, String> {
@@ -1079,11 +1079,10 @@ public class SellOtherProductsFragment extends BaseAbstractFragment implements C
         }
 
         @Override
-        protected String doInBackground(String... fileTypes) {
+        protected String doInBackground(String... filePaths) {
             try {
-                final String fileType = fileTypes[0];
-                // Despite its name, fileType holds the path of the captured or browsed file.
-                final File capturedImageFile = new File(fileType);
+                final String filePath = filePaths[0];
+                final File capturedImageFile = new File(filePath);
                 if (capturedImageFile.exists()) {
                     // The destination is the fixed "Accessory Image" storage path. Each new
                     // capture replaces the file copied there before.
