@@ -281,7 +281,7 @@ public class SellOtherProductsFragment extends BaseAbstractFragment implements C
         filterNameSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(final AdapterView<?> adapterView, View view, int i, long l) {
-                final String selectedId = (String) adapterView.getItemAtPosition(i);
+                final String selectedFilterName = (String) adapterView.getItemAtPosition(i);
                 if (filterOperators == null) {
                     filterOperators = new ArrayList<>();
                 }
@@ -289,15 +289,15 @@ public class SellOtherProductsFragment extends BaseAbstractFragment implements C
                 // Mobile, Email and Purchase Date allow only "is". The four product fields add "in
                 // the following" for multi-selection. All other fields get contains, starts with,
                 // is and is not.
-                if (selectedId.equalsIgnoreCase("Mobile") || selectedId.equalsIgnoreCase("Email") || selectedId.equalsIgnoreCase("Purchase Date")) {
+                if (selectedFilterName.equalsIgnoreCase("Mobile") || selectedFilterName.equalsIgnoreCase("Email") || selectedFilterName.equalsIgnoreCase("Purchase Date")) {
                     filterOperators.add("is");
                     addFilterOperatorsSpinner();
-                    if (selectedId.equalsIgnoreCase("Purchase Date")) {
+                    if (selectedFilterName.equalsIgnoreCase("Purchase Date")) {
                         showDateSelection(true);
                     } else {
                         showDateSelection(false);
                     }
-                } else if (selectedId.equalsIgnoreCase("Product Model") || selectedId.contains("Product Category") || selectedId.contains("Product SubCategory") || selectedId.contains("Product Manufacturer")) {
+                } else if (selectedFilterName.equalsIgnoreCase("Product Model") || selectedFilterName.contains("Product Category") || selectedFilterName.contains("Product SubCategory") || selectedFilterName.contains("Product Manufacturer")) {
                     filterOperators.add("contains");
                     filterOperators.add("starts with");
                     filterOperators.add("in the following");
@@ -310,20 +310,20 @@ public class SellOtherProductsFragment extends BaseAbstractFragment implements C
                     } else {
                         setFilterValueFieldEditable(true);
                     }
-                    // The listener captures selectedId from this selection. It is replaced each
+                    // The listener captures selectedFilterName from this selection. It is replaced each
                     // time a product field is selected and cleared by showDateSelection(false) for
                     // other fields.
                     filterValueEt.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             if (filterOperatorSpinner.getSelectedItem().toString().equalsIgnoreCase("in the following") || filterOperatorSpinner.getSelectedItem().toString().equalsIgnoreCase("not in the following")) {
-                                if (selectedId.equalsIgnoreCase("Product Model")) {
+                                if (selectedFilterName.equalsIgnoreCase("Product Model")) {
                                     setDataToMultiChoiceDialog(filterModels);
-                                } else if (selectedId.contains("Product Category")) {
+                                } else if (selectedFilterName.contains("Product Category")) {
                                     setDataToMultiChoiceDialog(filterProductCategories);
-                                } else if (selectedId.contains("Product SubCategory")) {
+                                } else if (selectedFilterName.contains("Product SubCategory")) {
                                     setDataToMultiChoiceDialog(filterProductSubCategories);
-                                } else if (selectedId.contains("Product Manufacturer")) {
+                                } else if (selectedFilterName.contains("Product Manufacturer")) {
                                     setDataToMultiChoiceDialog(filterManufacturers);
                                 }
                             }
@@ -839,7 +839,7 @@ public class SellOtherProductsFragment extends BaseAbstractFragment implements C
         return dataValid;
     }
 
-    private void addAccessory(final SellConfigurationModel m) {
+    private void addAccessory(final SellConfigurationModel sellConfig) {
         final RestCall restCall = new RestCall();
         restCall.setOnRestCallListener(new RestCall.RestCallListener() {
             public void onFailure(Call call, final IOException e) {
@@ -894,8 +894,8 @@ public class SellOtherProductsFragment extends BaseAbstractFragment implements C
             }
         });
         try {
-            new UserManagementAction().addCommonRequestParameters(m);
-            final String userPayload = JSONAdaptor.toJSON(m);
+            new UserManagementAction().addCommonRequestParameters(sellConfig);
+            final String userPayload = JSONAdaptor.toJSON(sellConfig);
             final String url = DorbevioApplication.getApplication().getBackendUrl() + "/purchase/sellConfiguration";
             restCall.post(getActivity(), true, getResources().getString(R.string.please_wait), url, userPayload);
         } catch (final IOException e) {
