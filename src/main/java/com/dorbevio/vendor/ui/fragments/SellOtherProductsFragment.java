@@ -1,5 +1,6 @@
 package com.dorbevio.vendor.ui.fragments;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.ColorStateList;
@@ -1243,7 +1244,7 @@ public class SellOtherProductsFragment extends BaseAbstractFragment implements C
         intentInfo.putString("CapturedPhotoResultOrFilePathTag", capturedImageFilePath);
         dataCollectionIntent.putExtra("SCAN_CROP_BROWSE_ATTACHMENT_DATA_DEPENDENCY", intentInfo);
         // onActivityResult checks this request code.
-        startActivityForResult(dataCollectionIntent, 1235);
+        startActivityForResult(dataCollectionIntent, ScanCropBrowseAttachmentActivity.SCAN_CROP_BROWSE_WITH_ATTACHMENT);
     }
 
     private void browseFile() {
@@ -1255,7 +1256,7 @@ public class SellOtherProductsFragment extends BaseAbstractFragment implements C
         intentInfo.putBoolean("DOCUMENT_BROWSE_REQUIRED", documentType == DocumentType.ACCESSORY_IMAGE.getCode());
         intentInfo.putString("CapturedPhotoResultOrFilePathTag", capturedImageFilePath);
         dataCollectionIntent.putExtra("SCAN_CROP_BROWSE_ATTACHMENT_DATA_DEPENDENCY", intentInfo);
-        startActivityForResult(dataCollectionIntent, 1235);
+        startActivityForResult(dataCollectionIntent, ScanCropBrowseAttachmentActivity.SCAN_CROP_BROWSE_WITH_ATTACHMENT);
     }
 
     private void viewAccessoryImage(final DocumentModel documentModel) {
@@ -1987,9 +1988,9 @@ public class SellOtherProductsFragment extends BaseAbstractFragment implements C
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. capturePhoto and browseFile both start with request code 1235,
-        // so results from either arrive here.
-        if (requestCode == 1235 && resultCode == -1) {
+        // capturePhoto and browseFile both start with this request code, so results from either
+        // arrive here.
+        if (requestCode == ScanCropBrowseAttachmentActivity.SCAN_CROP_BROWSE_WITH_ATTACHMENT && resultCode == Activity.RESULT_OK) {
             Uri photoUri = (Uri) data
                     .getParcelableExtra("CapturedPhotoResultOrFilePathTag");
             if (photoUri != null) {
