@@ -570,8 +570,7 @@ public class SellOtherProductsFragment extends BaseAbstractFragment implements C
                             }
                             if (currentFilter.getOperator().equalsIgnoreCase("in the following")) {
                                 currentFilter.setOperator("IN_THE_FOLLOWING");
-                                final String selectedFilterValue = currentFilter.getFilterValue().replaceAll(" ", "");
-                                currentFilter.setFilterValue(selectedFilterValue);
+                                currentFilter.setFilterValue(currentFilter.getFilterValue().replaceAll(" ", ""));
                             }
                             currentFilter.setOperator(formatFilterOperator(currentFilter.getOperator()));
                             filterModels.add(currentFilter);
@@ -1289,7 +1288,7 @@ public class SellOtherProductsFragment extends BaseAbstractFragment implements C
                                 }, 50);
 
                                 if (!response.isSuccessful()) {
-                                    AlertUtil.showAlert((SellAccessoriesActivity) getActivity(), getResources().getString(R.string.document_view),
+                                    AlertUtil.showAlert(getActivity(), getResources().getString(R.string.document_view),
                                             getResources().getString(R.string.unable_to_download_doc), DialogIconCodes.DIALOG_FAILED.getIconCode());
                                 } else {
                                     // Storing the local path means the next view opens the file
