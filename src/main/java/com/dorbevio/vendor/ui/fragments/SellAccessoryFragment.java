@@ -143,9 +143,9 @@ public class SellAccessoryFragment extends BaseAbstractFragment implements Campa
     private HashMap<String, String> productMap = new HashMap<>();
     private HashMap<String, DigitalKitModel> dxCardsMap = new HashMap<>();
 
-    private String businessLogoFilePath;
-    private boolean serverInvoiceDocumentUpdatedAsDelete;
-    private boolean isBusinessLogoUpdated;
+    private String accessoryImageFilePath;
+    private boolean serverImageMarkedDeleted;
+    private boolean isAccessoryImageUpdated;
     /**
      * Set by the image click listener, and null until that listener first fires.
      */
@@ -606,8 +606,8 @@ public class SellAccessoryFragment extends BaseAbstractFragment implements Campa
         titleInputEt.setText("");
         priceInputEt.setText("");
         descriptionInputEt.setText("");
-        serverInvoiceDocumentUpdatedAsDelete = false;
-        isBusinessLogoUpdated = false;
+        serverImageMarkedDeleted = false;
+        isAccessoryImageUpdated = false;
         if (documentType == DocumentType.ACCESSORY_IMAGE.getCode()) {
             accessoryImageIv.setImageDrawable(getResources().getDrawable(R.drawable.ic_documents));
             addAccessoryImageRl.setVisibility(View.VISIBLE);
@@ -932,7 +932,7 @@ public class SellAccessoryFragment extends BaseAbstractFragment implements Campa
                         @Override
                         public void viewPhotoClicked() {
                             if (selectedDocument != null && (selectedDocument.getFilePath() != null || selectedDocument.getDocumentPath() != null))
-                                viewProfilePic(selectedDocument);
+                                viewAccessoryImage(selectedDocument);
                             else {
                                 DialogPlusCommon dialogPlusViewPic = new DialogPlusCommon(getActivity(), new DialogPlusCommon.CallBackRequired() {
                                     @Override
@@ -976,14 +976,14 @@ public class SellAccessoryFragment extends BaseAbstractFragment implements Campa
                                 documentPath = model.getDocumentPath();
 
                             if (documentPath != null) {
-                                File fProfilePic = new File(documentPath);
-                                if (fProfilePic.exists()) {
+                                File imageFile = new File(documentPath);
+                                if (imageFile.exists()) {
                                     //delete from drive
-                                    FileUtil.deleteFile(fProfilePic);
-                                    // isBusinessLogoUpdated is set here only when a server copy
+                                    FileUtil.deleteFile(imageFile);
+                                    // isAccessoryImageUpdated is set here only when a server copy
                                     // was earlier marked deleted in this screen.
-                                    if (serverInvoiceDocumentUpdatedAsDelete) {
-                                        isBusinessLogoUpdated = true;
+                                    if (serverImageMarkedDeleted) {
+                                        isAccessoryImageUpdated = true;
                                     }
                                     selectedDocument = null;
                                     deleteDocumentFromList(documentType, model);
@@ -998,8 +998,8 @@ public class SellAccessoryFragment extends BaseAbstractFragment implements Campa
                                     //delete doc from table
                                     deleteDocumentFromList(documentType, model);
                                     //update boolean to true
-                                    serverInvoiceDocumentUpdatedAsDelete = true;
-                                    isBusinessLogoUpdated = true;
+                                    serverImageMarkedDeleted = true;
+                                    isAccessoryImageUpdated = true;
 
                                     if (documentType == DocumentType.ACCESSORY_IMAGE.getCode()) {
                                         accessoryImageIv.setImageDrawable(getResources().getDrawable(R.drawable.ic_documents));
@@ -1046,8 +1046,8 @@ public class SellAccessoryFragment extends BaseAbstractFragment implements Campa
 
     }
 
-    public void updateImage(Bitmap bitmap, String businessLogoFilePath) {
-        new UpdateImage(bitmap).execute(businessLogoFilePath);
+    public void updateImage(Bitmap bitmap, String pickedFilePath) {
+        new UpdateImage(bitmap).execute(pickedFilePath);
     }
 
     /**
@@ -1087,7 +1087,7 @@ public class SellAccessoryFragment extends BaseAbstractFragment implements Campa
     /**
      * First stage: copies the picked file into app storage under "Accessory Image" and records its
      * path. ProcessUpdatedAccessoryImage then builds the document from that copy.
-     * businessLogoFilePath and isBusinessLogoUpdated are written on the background thread.
+     * accessoryImageFilePath and isAccessoryImageUpdated are written on the background thread.
      */
     private class UpdateImage extends AsyncTask<String, Void, String> {
         private Bitmap bitmap;
@@ -1118,8 +1118,8 @@ public class SellAccessoryFragment extends BaseAbstractFragment implements Campa
                     }
                     FileUtil.copyFile(file, flToStore);
 
-                    businessLogoFilePath = flToStore.getAbsolutePath();
-                    isBusinessLogoUpdated = true;
+                    accessoryImageFilePath = flToStore.getAbsolutePath();
+                    isAccessoryImageUpdated = true;
                 }
 
             } catch (IOException e) {
@@ -1128,7 +1128,7 @@ public class SellAccessoryFragment extends BaseAbstractFragment implements Campa
                 e.printStackTrace();
             }
             // Returns the path only when the flag is set; onPostExecute does nothing for null.
-            return isBusinessLogoUpdated ? businessLogoFilePath : null;
+            return isAccessoryImageUpdated ? accessoryImageFilePath : null;
         }
 
         @Override
@@ -1174,13 +1174,13 @@ public class SellAccessoryFragment extends BaseAbstractFragment implements Campa
                 selectedDocument.setDocumentExtention("jpg");
                 selectedDocument.setDocumentType(DocumentType.ACCESSORY_IMAGE.getCode());
                 selectedDocument.setDocumentName("Accessory Image");
-                if (businessLogoFilePath != null && businessLogoFilePath.length() > 0) {
-                    File businessLogoFile = new File(businessLogoFilePath);
-                    selectedDocument.setFilePath(businessLogoFilePath);
-                    selectedDocument.setDocumentData(FileUtil.encodeFileToBase64BinaryString(businessLogoFile));
+                if (accessoryImageFilePath != null && accessoryImageFilePath.length() > 0) {
+                    File accessoryImageFile = new File(accessoryImageFilePath);
+                    selectedDocument.setFilePath(accessoryImageFilePath);
+                    selectedDocument.setDocumentData(FileUtil.encodeFileToBase64BinaryString(accessoryImageFile));
                 }
                 // Cleared once the document holds the new data.
-                isBusinessLogoUpdated = false;
+                isAccessoryImageUpdated = false;
             } catch (IOException e) {
                 e.printStackTrace();
                 exception = e;
@@ -1273,7 +1273,7 @@ public class SellAccessoryFragment extends BaseAbstractFragment implements Campa
      * Skips documents marked DELETED or with no status. A local file is shown at once; a server
      * document is first downloaded into applicationUserFolderPath as <name>.<extension>.
      */
-    private void viewProfilePic(final DocumentModel model) {
+    private void viewAccessoryImage(final DocumentModel model) {
         if (model != null && model.getDocumentStatus() != null && model.getDocumentStatus().intValue() != com.dorbevio.vendor.model.newapis.enums.Status.DELETED.getCode().intValue()) {
             if (model.getFilePath() != null && model.getFilePath().length() > 0)
                 ((BaseFragmentActivity) getActivity()).showFullScreen(model);
