@@ -287,21 +287,21 @@ public class SellAccessoryFragment extends BaseAbstractFragment implements Campa
         filterNameSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
-                final String selectedId = (String) adapterView.getItemAtPosition(position);
+                final String selectedFilterName = (String) adapterView.getItemAtPosition(position);
                 if (filterOperators == null)
                     filterOperators = new ArrayList<>();
                 filterOperators.clear();
 
                 // Mobile, Email and Purchase Date take only "is". Purchase Date also switches the
                 // value field to the date picker.
-                if (selectedId.equalsIgnoreCase("Mobile") || selectedId.equalsIgnoreCase("Email") || selectedId.equalsIgnoreCase("Purchase Date")) {
+                if (selectedFilterName.equalsIgnoreCase("Mobile") || selectedFilterName.equalsIgnoreCase("Email") || selectedFilterName.equalsIgnoreCase("Purchase Date")) {
                     filterOperators.add("is");
                     addFilterOperatorsSpinner();
-                    if (selectedId.equalsIgnoreCase("Purchase Date"))
+                    if (selectedFilterName.equalsIgnoreCase("Purchase Date"))
                         showDateSelection(true);
                     else
                         showDateSelection(false);
-                } else if (selectedId.equalsIgnoreCase("Product Model") || selectedId.contains("Product Category") || selectedId.contains("Product SubCategory") || selectedId.contains("Product Manufacturer")) {
+                } else if (selectedFilterName.equalsIgnoreCase("Product Model") || selectedFilterName.contains("Product Category") || selectedFilterName.contains("Product SubCategory") || selectedFilterName.contains("Product Manufacturer")) {
                     // Product filters are the only ones offering "in the following". Category,
                     // SubCategory and Manufacturer are matched with contains, so any label holding
                     // those words takes this branch.
@@ -324,13 +324,13 @@ public class SellAccessoryFragment extends BaseAbstractFragment implements Campa
                         @Override
                         public void onClick(View view) {
                             if (filterOperatorSpinner.getSelectedItem().toString().equalsIgnoreCase("in the following") || filterOperatorSpinner.getSelectedItem().toString().equalsIgnoreCase("not in the following")) {
-                                if (selectedId.equalsIgnoreCase("Product Model"))
+                                if (selectedFilterName.equalsIgnoreCase("Product Model"))
                                     setDataToMultiChoiceDialog(filterModels);
-                                else if (selectedId.contains("Product Category"))
+                                else if (selectedFilterName.contains("Product Category"))
                                     setDataToMultiChoiceDialog(filterProductCategories);
-                                else if (selectedId.contains("Product SubCategory"))
+                                else if (selectedFilterName.contains("Product SubCategory"))
                                     setDataToMultiChoiceDialog(filterProductSubCategories);
-                                else if (selectedId.contains("Product Manufacturer"))
+                                else if (selectedFilterName.contains("Product Manufacturer"))
                                     setDataToMultiChoiceDialog(filterManufacturers);
                             }
                         }
