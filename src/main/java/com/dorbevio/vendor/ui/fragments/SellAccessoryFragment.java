@@ -1244,7 +1244,7 @@ public class SellAccessoryFragment extends BaseAbstractFragment implements Campa
     }
 
     /**
-     * Capture and browse both store into the "TempBusinessLogo" path and use request code 1235,
+     * Capture and browse both store into the "TempBusinessLogo" path and use the same request code,
      * which onActivityResult handles. They differ only in selectContent and the browse flag.
      */
     private void capturePhoto() {
@@ -1254,7 +1254,7 @@ public class SellAccessoryFragment extends BaseAbstractFragment implements Campa
         bundle.putInt("selectContent", 4);
         bundle.putString("CapturedPhotoResultOrFilePathTag", toStoreFileName);
         intent.putExtra("SCAN_CROP_BROWSE_ATTACHMENT_DATA_DEPENDENCY", bundle);
-        startActivityForResult(intent, 1235);
+        startActivityForResult(intent, ScanCropBrowseAttachmentActivity.SCAN_CROP_BROWSE_WITH_ATTACHMENT);
     }
 
     private void browseFile() {
@@ -1266,7 +1266,7 @@ public class SellAccessoryFragment extends BaseAbstractFragment implements Campa
         bundle.putBoolean("DOCUMENT_BROWSE_REQUIRED", documentType == DocumentType.ACCESSORY_IMAGE.getCode());
         bundle.putString("CapturedPhotoResultOrFilePathTag", toStoreFileName);
         intent.putExtra("SCAN_CROP_BROWSE_ATTACHMENT_DATA_DEPENDENCY", bundle);
-        startActivityForResult(intent, 1235);
+        startActivityForResult(intent, ScanCropBrowseAttachmentActivity.SCAN_CROP_BROWSE_WITH_ATTACHMENT);
     }
 
     /**
@@ -2064,14 +2064,14 @@ public class SellAccessoryFragment extends BaseAbstractFragment implements Campa
     }
 
     /**
-     * Result of capture or browse (1235). The file comes back as a Uri extra under the same key
+     * Result of capture or browse. The file comes back as a Uri extra under the same key
      * that was sent in the request.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1235:
+            case ScanCropBrowseAttachmentActivity.SCAN_CROP_BROWSE_WITH_ATTACHMENT:
                 if (resultCode == Activity.RESULT_OK) {
                     Uri toStoreUri = data.getParcelableExtra("CapturedPhotoResultOrFilePathTag");
                     if (toStoreUri != null) {
