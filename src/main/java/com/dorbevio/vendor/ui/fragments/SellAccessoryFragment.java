@@ -705,7 +705,7 @@ public class SellAccessoryFragment extends BaseAbstractFragment implements Campa
         // The icon is 90% of the line height, e.g. 40 px becomes 36 px. setCompoundDrawables,
         // unlike the intrinsic-bounds variant, needs the bounds set first.
         int drawableHeight = (int) Math.round(addAnotherFilterTv.getLineHeight() * 0.9);
-        drawable.setBounds(0, 0, (int) Math.round(drawableHeight), (int) Math.round(drawableHeight));
+        drawable.setBounds(0, 0, Math.round(drawableHeight), Math.round(drawableHeight));
         addAnotherFilterTv.setCompoundDrawables(drawable, null, null, null);
 
         accessoriesCv = (CardView) v.findViewById(R.id.accessories_rv_cv);
@@ -746,7 +746,7 @@ public class SellAccessoryFragment extends BaseAbstractFragment implements Campa
                         if (hasFocus) {
                             textInputLay.setHint(spString);
                             editText.setHint("");
-                        } else if (EditTextUtils.getText((EditText) editText).length() == 0) {
+                        } else if (EditTextUtils.getText(editText).length() == 0) {
                             // Losing focus with text keeps the floating label; only an empty field
                             // moves the hint back inside.
                             textInputLay.setHint("");
@@ -1298,7 +1298,7 @@ public class SellAccessoryFragment extends BaseAbstractFragment implements Campa
                                 }, 50);
 
                                 if (!response.isSuccessful()) {
-                                    AlertUtil.showAlert((SellAccessoriesActivity) getActivity(), getResources().getString(R.string.document_view), getResources().getString(R.string.unable_to_download_doc), DialogIconCodes.DIALOG_FAILED.getIconCode());
+                                    AlertUtil.showAlert(getActivity(), getResources().getString(R.string.document_view), getResources().getString(R.string.unable_to_download_doc), DialogIconCodes.DIALOG_FAILED.getIconCode());
                                 } else {
                                     // Storing the local path lets the next view open the file
                                     // without downloading it again.
@@ -1358,7 +1358,7 @@ public class SellAccessoryFragment extends BaseAbstractFragment implements Campa
                                 // A tap on the right-hand icon clears a filled value (close icon).
                                 // When the value is empty (calendar icon), it opens the activity's
                                 // dialog 1111, whose date result is written into filterValueEt.
-                                if (EditTextUtils.getText((EditText) filterValueEt).length() > 0)
+                                if (EditTextUtils.getText(filterValueEt).length() > 0)
                                     filterValueEt.setText("");
                                 else {
                                     hideSoftKeyPad();
