@@ -466,13 +466,11 @@ public class SellAccessoryFragment extends BaseAbstractFragment implements Campa
                         if (isDuplicate)
                             titleInputLayout.setError(getResources().getString(R.string.accessory_with_same_name_exist_for_selected_product));
                         else {
-                            PurchasePlanModel accessoryModel = addAccessoryToList();
-                            accessoriesAdapter.addAccessory(accessoryModel);
+                            accessoriesAdapter.addAccessory(addAccessoryToList());
                             clearAccessoryFields();
                         }
                     } else {
-                        PurchasePlanModel accessoryModel = addAccessoryToList();
-                        accessoriesAdapter.addAccessory(accessoryModel);
+                        accessoriesAdapter.addAccessory(addAccessoryToList());
                         clearAccessoryFields();
                     }
                     if (accessoriesAdapter.getAccessories().size() > 0)
@@ -552,8 +550,7 @@ public class SellAccessoryFragment extends BaseAbstractFragment implements Campa
                                 // are removed too, so "X 10" becomes "X10".
                                 if (model.getOperator().equalsIgnoreCase("in the following")) {
                                     model.setOperator("IN_THE_FOLLOWING");
-                                    String filterValue = model.getFilterValue().replaceAll(" ", "");
-                                    model.setFilterValue(filterValue);
+                                    model.setFilterValue(model.getFilterValue().replaceAll(" ", ""));
                                 }
                                 // Other operators are upper-cased with spaces turned into
                                 // underscores: "starts with" becomes STARTS_WITH and "is not"
@@ -580,8 +577,7 @@ public class SellAccessoryFragment extends BaseAbstractFragment implements Campa
                             }
                             if (currentFilter.getOperator().equalsIgnoreCase("in the following")) {
                                 currentFilter.setOperator("IN_THE_FOLLOWING");
-                                String filterValue = currentFilter.getFilterValue().replaceAll(" ", "");
-                                currentFilter.setFilterValue(filterValue);
+                                currentFilter.setFilterValue(currentFilter.getFilterValue().replaceAll(" ", ""));
                             }
                             currentFilter.setOperator(formatFilterOperator(currentFilter.getOperator()));
                             newList.add(currentFilter);
