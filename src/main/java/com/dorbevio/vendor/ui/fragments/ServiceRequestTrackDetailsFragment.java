@@ -87,7 +87,7 @@ public class ServiceRequestTrackDetailsFragment extends BaseAbstractFragment imp
 	private TrackStatusAdapter mAdapter;
 	private RelativeLayout bottom_lay_with_reopen_button;
 	private RelativeLayout bottom_reply_bar;
-	private AppCompatImageView sr_track_send_msg_et;
+	private AppCompatImageView sr_track_send_msg_btn;
 	private AppCompatEditText sr_track_reply_msg_et;
 	private AppCompatButton assign_serv_eng_button;
 	private AppCompatButton resolve_button;
@@ -226,8 +226,8 @@ public class ServiceRequestTrackDetailsFragment extends BaseAbstractFragment imp
 
 			}
 		});
-		sr_track_send_msg_et = v.findViewById(R.id.sr_track_send_msg_btn);
-		sr_track_send_msg_et.setOnClickListener(this);
+		sr_track_send_msg_btn = v.findViewById(R.id.sr_track_send_msg_btn);
+		sr_track_send_msg_btn.setOnClickListener(this);
 	}
 
 	/**
@@ -704,10 +704,10 @@ public class ServiceRequestTrackDetailsFragment extends BaseAbstractFragment imp
 						// The history is rebuilt from the returned model instead of appending the
 						// sent message locally.
 						new FetchOfflineServiceRequestHistory().execute();
-					}catch (Exception e9){
+					}catch (Exception e){
 						((BaseFragmentActivity) getActivity()).dismissProgressDialog();
-						e9.printStackTrace();
-						AlertUtil.showAlert(getActivity(), getResources().getString(R.string.service_request_reply), e9.getMessage(),
+						e.printStackTrace();
+						AlertUtil.showAlert(getActivity(), getResources().getString(R.string.service_request_reply), e.getMessage(),
 								DialogIconCodes.DIALOG_FAILED.getIconCode(), false);
 					}
 				}
