@@ -560,8 +560,7 @@ public class ServiceRequestTrackDetailsFragment extends BaseAbstractFragment imp
 			// null, another type or a DorbevioException leave it unchanged.
 			if (serviceRequestObj != null && serviceRequestObj instanceof ServiceRequestModel) {
 				serviceRequestModelWithCompleteData = null;
-				ServiceRequestModel serviceRequestModel = (ServiceRequestModel) serviceRequestObj;
-				serviceRequestModelWithCompleteData = serviceRequestModel;
+				serviceRequestModelWithCompleteData = (ServiceRequestModel) serviceRequestObj;
 			}
 		} catch (DorbevioException e) {
 			e.printStackTrace();
@@ -682,7 +681,7 @@ public class ServiceRequestTrackDetailsFragment extends BaseAbstractFragment imp
 					try{
 						((BaseFragmentActivity) getActivity()).dismissProgressDialog();
 						Log.d(TAG, "" + response);
-						ServiceRequestModelResponse replyResponseModel = (ServiceRequestModelResponse) JSONAdaptor.fromJSON(
+						ServiceRequestModelResponse replyResponseModel = JSONAdaptor.fromJSON(
 								response, ServiceRequestModelResponse.class);
 
 						// The server's returned model replaces the local one, and the host
