@@ -175,7 +175,7 @@ public class ServiceRequestTrackDetailsFragment extends BaseAbstractFragment imp
 		// This lifts the StrictMode thread policy for the calling main thread. It runs inside
 		// initUI, before onCreateView calls getDocuments on that same thread, and stays in effect
 		// after this fragment is gone.
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
@@ -479,10 +479,10 @@ public class ServiceRequestTrackDetailsFragment extends BaseAbstractFragment imp
 						dataBundle.putBoolean("is_reopen", isReopen);
 						serviceRequestAttachment.putExtra("SR_REPLY_WITH_ATTACHMENT_DATA_DEPENDENCY",
 								dataBundle);
-						// The result for request code 1233 goes to the host activity's
+						// The result for this request code goes to the host activity's
 						// onActivityResult, because it is started through the activity.
 						getActivity().startActivityForResult(serviceRequestAttachment,
-								1233);
+								ServiceRequestTrackDetailsActivity.REPLY_WITH_ATTACHMENT);
 
 					}
 
@@ -502,7 +502,7 @@ public class ServiceRequestTrackDetailsFragment extends BaseAbstractFragment imp
 						serviceRequestAttachment.putExtra("SR_REPLY_WITH_ATTACHMENT_DATA_DEPENDENCY",
 								dataBundle);
 						getActivity().startActivityForResult(serviceRequestAttachment,
-								1233);
+								ServiceRequestTrackDetailsActivity.REPLY_WITH_ATTACHMENT);
 
 					}
 
