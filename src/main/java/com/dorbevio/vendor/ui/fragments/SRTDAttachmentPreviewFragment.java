@@ -84,7 +84,7 @@ public class SRTDAttachmentPreviewFragment extends BaseAbstractFragment implemen
     private ServiceRequestModel serviceRequestModelWithCompleteData;
 
     private AppCompatEditText sr_track_reply_msg_et;
-    private AppCompatImageView sr_track_send_msg_et;
+    private AppCompatImageView sr_track_send_msg_btn;
 
     // Render a PDF on the device
     private ParcelFileDescriptor mFileDescriptor;
@@ -121,8 +121,8 @@ public class SRTDAttachmentPreviewFragment extends BaseAbstractFragment implemen
 
         bottom_reply_bar = (RelativeLayout)v.findViewById(R.id.bottom_reply_bar);
         sr_track_reply_msg_et = (AppCompatEditText)v.findViewById(R.id.sr_track_reply_msg_et);
-        sr_track_send_msg_et = (AppCompatImageView)v.findViewById(R.id.sr_track_send_msg_btn);
-        sr_track_send_msg_et.setOnClickListener(this);
+        sr_track_send_msg_btn = (AppCompatImageView)v.findViewById(R.id.sr_track_send_msg_btn);
+        sr_track_send_msg_btn.setOnClickListener(this);
 
         pdfViewPager_container = (RelativeLayout)v.findViewById(R.id.pdfViewPager_container);
         pdfViewPager = (RecyclerViewPager)v.findViewById(R.id.pdfViewPager);
@@ -619,7 +619,7 @@ public class SRTDAttachmentPreviewFragment extends BaseAbstractFragment implemen
                 // A fresh model is created on every send, before validation. PrepareDataToReply
                 // depends on it being non-null.
                 serviceRequestReplyServiceCall = new ServiceRequestModel();
-                if(!isPlaceRequestDataValid()){
+                if(!isReplyMessageEntered()){
                     AlertUtil.showAlert(getActivity(), getResources().getString(R.string.service_request_reply), getResources().getString(R.string.please_enter_service_request_message), DialogIconCodes.DIALOG_FAILED.getIconCode());
                     return;
                 }
@@ -629,7 +629,7 @@ public class SRTDAttachmentPreviewFragment extends BaseAbstractFragment implemen
         }
     }
 
-    private boolean isPlaceRequestDataValid(){
+    private boolean isReplyMessageEntered(){
         // An empty message blocks sending, even when an attachment is present.
         return (EditTextUtils.getText(sr_track_reply_msg_et).length() != 0);
     }
