@@ -313,7 +313,7 @@ public class SRTDAttachmentPreviewFragment extends BaseAbstractFragment implemen
             image_viewer_layout.setVisibility(View.INVISIBLE);
             // PdfRenderer exists only from API 21. Older devices render through the bundled pdf.js
             // page in the WebView.
-            if(Build.VERSION.SDK_INT < 21) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             	pdfView.setVisibility(View.VISIBLE);
                 pdfView.loadUrl("file:///android_asset/pdfjs/index.html");
             } else {
@@ -456,7 +456,7 @@ public class SRTDAttachmentPreviewFragment extends BaseAbstractFragment implemen
                             case R.id.positive_btn:
                                 dialog.dismiss();
                             	onCloseCalls();
-                                ((ServiceRequestTrackDetailsAttachmentActivity)getActivity()).finish();
+                                getActivity().finish();
                                 break;
                         }
                     }
