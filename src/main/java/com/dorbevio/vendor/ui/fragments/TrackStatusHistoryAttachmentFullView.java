@@ -70,7 +70,7 @@ public class TrackStatusHistoryAttachmentFullView {
 
     private WebView pdfView;
     private RelativeLayout document_viewer_layout;
-    private SubsamplingScaleImageView invoiceIV;
+    private SubsamplingScaleImageView attachmentIv;
     private RelativeLayout image_viewer_layout;
     private RecyclerViewPager pdfViewPager;
     private RelativeLayout pdfViewPagerContainer;
@@ -208,10 +208,10 @@ public class TrackStatusHistoryAttachmentFullView {
 
     /**
      * Download callbacks arrive off the UI thread, so both of them hop to it. The progress dialog
-     * is dismissed on success and on failure alike. When isScaryIssueBool is true, the thumbnail
+     * is dismissed on success and on failure alike. When reloadThumbnail is true, the thumbnail
      * is reloaded into mImageView.
      */
-    private void downloadDocument(final String filePath, final boolean isScaryIssueBool) {
+    private void downloadDocument(final String filePath, final boolean reloadThumbnail) {
         // showing progressdialog
         mContext.showProgressDialog(mContext, "Downloading..");
         DownloadFile downloadFile = new DownloadFile();
@@ -237,7 +237,7 @@ public class TrackStatusHistoryAttachmentFullView {
                             }
 
                             mServiceRequestHistory.setDocumentLocation(filePath);
-                            if (isScaryIssueBool) {
+                            if (reloadThumbnail) {
 
                                 Glide.with(mContext)
                                         .asBitmap()
@@ -323,11 +323,11 @@ public class TrackStatusHistoryAttachmentFullView {
                 pdfView.setWebChromeClient(new WebChromeClient());
 
                 // initializing subscallingScaleImageview with RapidImageDecoder,RapidImageRegionDecoder
-                invoiceIV.setBitmapDecoderClass(RapidImageDecoder.class);
-                invoiceIV.setRegionDecoderClass(RapidImageRegionDecoder.class);
-                invoiceIV.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-                invoiceIV.setZoomEnabled(true);
-                invoiceIV.setMaxScale(5F);
+                attachmentIv.setBitmapDecoderClass(RapidImageDecoder.class);
+                attachmentIv.setRegionDecoderClass(RapidImageRegionDecoder.class);
+                attachmentIv.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+                attachmentIv.setZoomEnabled(true);
+                attachmentIv.setMaxScale(5F);
 
                 showingUpDocument();
             }
@@ -338,7 +338,7 @@ public class TrackStatusHistoryAttachmentFullView {
         pdfView = (WebView) view.findViewById(R.id.pdfView);
         image_viewer_layout = (RelativeLayout)view.findViewById(R.id.image_viewer_layout);
         document_viewer_layout = (RelativeLayout)view.findViewById(R.id.document_viewer_layout);
-        invoiceIV = (SubsamplingScaleImageView) view.findViewById(R.id.invoice_iv);
+        attachmentIv = (SubsamplingScaleImageView) view.findViewById(R.id.invoice_iv);
         pdfViewPagerContainer = view.findViewById(R.id.pdfViewPager_container);
         pdfViewPager = (RecyclerViewPager) view.findViewById(R.id.pdfViewPager);
         // The pager must be configured right after it is looked up, before an adapter is attached.
@@ -365,14 +365,14 @@ public class TrackStatusHistoryAttachmentFullView {
                 pdfView.setVisibility(View.INVISIBLE);
                 image_viewer_layout.setVisibility(View.VISIBLE);
                 Log.d("MyPathInvoice", mServiceRequestHistory.getDocumentLocation());
-                invoiceIV.setImage(ImageSource.uri(mServiceRequestHistory.getDocumentLocation()));
+                attachmentIv.setImage(ImageSource.uri(mServiceRequestHistory.getDocumentLocation()));
 
             } else if (mServiceRequestHistory.getAttachedDocumentFormat() != null && mServiceRequestHistory.getAttachedDocumentFormat().toLowerCase().contains(DocumentSupportTypeEnum.PDF.getText())) {
 
                 Log.d("PDF Doc File Path ", "" + mServiceRequestHistory.getDocumentLocation());
 
                 // The image viewer's bitmap is released before a PDF is shown in the same dialog.
-                invoiceIV.recycle();
+                attachmentIv.recycle();
                 image_viewer_layout.setVisibility(View.INVISIBLE);
                 // PdfRenderer exists only from API 21 on. Older devices fall back to pdf.js in the
                 // web view, which fetches the path through filePathGetter.
