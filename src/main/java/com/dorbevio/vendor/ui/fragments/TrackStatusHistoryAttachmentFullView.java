@@ -35,7 +35,6 @@ import com.dorbevio.vendor.model.newapis.enums.DocumentSupportTypeEnum;
 import com.dorbevio.vendor.ui.action.DocumentManagementAction;
 import com.dorbevio.vendor.ui.custom.recyclerviewpager.RecyclerViewPager;
 import com.dorbevio.vendor.ui.screens.BaseFragmentActivity;
-import com.dorbevio.vendor.ui.screens.ServiceRequestTrackDetailsActivity;
 import com.dorbevio.vendor.ui.util.AlertUtil;
 import com.dorbevio.vendor.ui.util.DownloadFile;
 import com.dorbevio.vendor.ui.util.PDFPagesListAdapter;
@@ -433,12 +432,10 @@ public class TrackStatusHistoryAttachmentFullView {
         OnClickListener onClickListener = new OnClickListener() {
             @Override
             public void onClick(DialogPlus dialog, View view) {
-                // The cast requires mContext to be a ServiceRequestTrackDetailsActivity. Any other
-                // BaseFragmentActivity would throw ClassCastException here.
                 if (view.getId() == R.id.positive_btn) {
                     dialog.dismiss();
                     onCloseCalls();
-                    ((ServiceRequestTrackDetailsActivity)mContext).finish();
+                    mContext.finish();
                 }
             }
         };
@@ -453,8 +450,7 @@ public class TrackStatusHistoryAttachmentFullView {
         // corrupted-file alert follows.
         pdfViewPagerContainer.setVisibility(View.VISIBLE);
 
-        boolean rendererIsNull = isRendererNull(new File(locationPath));
-        if (rendererIsNull) {
+        if (isRendererNull(new File(locationPath))) {
             closeDocumentViewer();
         } else {
             try {
@@ -480,7 +476,7 @@ public class TrackStatusHistoryAttachmentFullView {
                         if (view.getId() == R.id.positive_btn) {
                             dialog.dismiss();
                             onCloseCalls();
-                            ((ServiceRequestTrackDetailsActivity) mContext).finish();
+                            mContext.finish();
                         }
                     }
                 };
