@@ -340,8 +340,8 @@ public class ValidateOTPFragment extends BaseAbstractFragment implements Dorbevi
             public void run() {
                 // On success the OTP value from the bundle replaces the field content.
                 if (result == ActionResult.SUCCESS) {
-                    String message = data.getString("OTP");
-                    otpEt.setOTP(message);
+                    String otp = data.getString("OTP");
+                    otpEt.setOTP(otp);
                 }
             }
         });
@@ -452,13 +452,13 @@ public class ValidateOTPFragment extends BaseAbstractFragment implements Dorbevi
         restCall.setOnRestCallListener(new RestCall.RestCallListener() {
 
             @Override
-            public void onResponse(RestCall.Result result, String resultMessage,
-                                   List<ErrorMessage> errorList, String response) {
+            public void onResponse(RestCall.Result result, String response,
+                                   List<ErrorMessage> errorList, String message) {
                 if (result != RestCall.Result.FAILED && result != RestCall.Result.EXCEPTION) {
                     try {
                         ((BaseFragmentActivity) getActivity())
                                 .dismissProgressDialog();
-                        UserAuthModel userAuthModel = JSONAdaptor.fromJSON(resultMessage, UserAuthModel.class);
+                        UserAuthModel userAuthModel = JSONAdaptor.fromJSON(response, UserAuthModel.class);
                         String access_token = userAuthModel.getAccess_token();
 
                         // The access token is written to preferences before it is checked, so a
@@ -650,11 +650,11 @@ public class ValidateOTPFragment extends BaseAbstractFragment implements Dorbevi
         restCall.setOnRestCallListener(new RestCall.RestCallListener() {
 
             @Override
-            public void onResponse(RestCall.Result result, String resultMessage,
-                                   List<ErrorMessage> errorList, String response) {
+            public void onResponse(RestCall.Result result, String response,
+                                   List<ErrorMessage> errorList, String message) {
                 if (result != RestCall.Result.FAILED && result != RestCall.Result.EXCEPTION) {
                     try {
-                        LOG.d(TAG, "" + response);
+                        LOG.d(TAG, "" + message);
                         ((BaseFragmentActivity) getActivity())
                                 .dismissProgressDialog();
                         AlertUtil.showAlert(
@@ -728,15 +728,15 @@ public class ValidateOTPFragment extends BaseAbstractFragment implements Dorbevi
                     exception.getMessage(),
                     DialogIconCodes.DIALOG_FAILED
                             .getIconCode());
-        } catch (DorbevioException earlierException) {
+        } catch (DorbevioException e) {
             ((BaseFragmentActivity) getActivity()).dismissProgressDialog();
-            earlierException.printStackTrace();
+            e.printStackTrace();
             AlertUtil.showAlert(
                     getActivity(),
                     getResources()
                             .getString(
                                     R.string.forgot_password),
-                    earlierException.getMessage(),
+                    e.getMessage(),
                     DialogIconCodes.DIALOG_FAILED
                             .getIconCode());
         }
