@@ -480,7 +480,7 @@ public class ValidateOTPFragment extends BaseAbstractFragment implements Dorbevi
                                 // Application.
                                 String decodeString = new String(BaseEncoding.base64().decode(bodyResult));
                                 if (decodeString.length() > 0) {
-                                    AccessTokenModel accessTokenModel = (AccessTokenModel) JSONAdaptor.fromJSON(decodeString, AccessTokenModel.class);
+                                    AccessTokenModel accessTokenModel = JSONAdaptor.fromJSON(decodeString, AccessTokenModel.class);
                                     if (accessTokenModel != null && accessTokenModel.getSub() != null
                                             && accessTokenModel.getSub().length() > 0) {
                                         Application.getInstance().setUserProfileUserIdOrGuid(accessTokenModel.getSub());
