@@ -61,12 +61,12 @@ public class ProductManagementReportDialogFragment extends DialogFragment {
     public static ProductManagementReportDialogFragment newInstance(ProductReportKeyValueSelectListener callBack,
                                                                String[] keyValueMapping, String dialogTitle) {
         // The data lives in fields, not the arguments bundle, so only this instance carries it.
-        ProductManagementReportDialogFragment mBrandSelectionDialogFragment = new ProductManagementReportDialogFragment();
-        mBrandSelectionDialogFragment.setInitData(callBack, keyValueMapping,
+        ProductManagementReportDialogFragment fragment = new ProductManagementReportDialogFragment();
+        fragment.setInitData(callBack, keyValueMapping,
                 dialogTitle
         );
-        mBrandSelectionDialogFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Dialog_FullScreen1);
-        return mBrandSelectionDialogFragment;
+        fragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Dialog_FullScreen1);
+        return fragment;
     }
 
     @Override
@@ -113,11 +113,11 @@ public class ProductManagementReportDialogFragment extends DialogFragment {
         submit_address_tv =  view.findViewById(R.id.submit_address_tv);
         submit_address_tv.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View v, MotionEvent arg1) {
+            public boolean onTouch(View v, MotionEvent event) {
                 // The listener fires on ACTION_DOWN, and every event is consumed, so no click
                 // event follows. mSearch is assigned later in this method but before any touch can
                 // arrive.
-                if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     dismiss();
                     // The listener gets whatever text is in the search field, which may be empty.
                     mProductReportKeyValueSelectListener.onCommonSearchKeyValueDismissed(mSearch.getQuery().toString());
@@ -167,9 +167,9 @@ public class ProductManagementReportDialogFragment extends DialogFragment {
         try {
             // Reaches SearchView's private "mCloseButton" field by reflection. If the field is not
             // found, the exception is logged and the close button stays as it is.
-            Field searchField = SearchView.class.getDeclaredField("mCloseButton");
-            searchField.setAccessible(true);
-            ImageView closeBtn = (ImageView) searchField.get(mSearch);
+            Field closeButtonField = SearchView.class.getDeclaredField("mCloseButton");
+            closeButtonField.setAccessible(true);
+            ImageView closeBtn = (ImageView) closeButtonField.get(mSearch);
             if (closeBtn != null) {
                 closeBtn.setEnabled(false);
                 // Removing the drawable hides the button while it keeps its place in the layout.
