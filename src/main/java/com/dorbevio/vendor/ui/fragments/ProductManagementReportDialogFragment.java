@@ -81,8 +81,7 @@ public class ProductManagementReportDialogFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.product_report_search_filter_key_value_dialog, container);
-        return view;
+        return inflater.inflate(R.layout.product_report_search_filter_key_value_dialog, container);
     }
 
     @Override
