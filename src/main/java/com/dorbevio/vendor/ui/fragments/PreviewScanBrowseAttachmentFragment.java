@@ -54,7 +54,7 @@ import java.io.IOException;
 public class PreviewScanBrowseAttachmentFragment extends BaseAbstractFragment {
     /**
      * Shows a scanned or cropped image, a GIF, or a PDF, and switches which viewer is visible for
-     * each. The host must be a ScanCropBrowseAttachmentActivity, since every method casts
+     * each. The host must be a ScanCropBrowseAttachmentActivity, since its methods cast
      * getActivity() to it.
      */
     public static final String TAG = PreviewScanBrowseAttachmentFragment.class.getSimpleName();
@@ -199,7 +199,7 @@ public class PreviewScanBrowseAttachmentFragment extends BaseAbstractFragment {
         ws.setJavaScriptEnabled(true);
         // Page script in the WebView reaches FilePathGetter under the name "filePathGetter".
         pdfView.addJavascriptInterface(new FilePathGetter(), "filePathGetter");
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             ws.setAllowFileAccessFromFileURLs(true);
         ws.setBuiltInZoomControls(true);
         //enable webview javascript alert popup's
@@ -428,7 +428,7 @@ public class PreviewScanBrowseAttachmentFragment extends BaseAbstractFragment {
                             case R.id.positive_btn:
                                 dialog.dismiss();
                                 onCloseCalls();
-                                ((ScanCropBrowseAttachmentActivity) getActivity()).finish();
+                                getActivity().finish();
                                 break;
                         }
                     }
