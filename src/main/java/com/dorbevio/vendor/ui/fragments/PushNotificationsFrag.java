@@ -529,11 +529,11 @@ public class PushNotificationsFrag extends Fragment implements FragmentLifecycle
 				// ViewHolder which are in pending state cant be
 				// swiped(until we call paerformDismiss)
 				int position = viewHolder.getAdapterPosition();
-				PushNotificationsAdapter testAdapter = (PushNotificationsAdapter) recyclerView
+				PushNotificationsAdapter adapter = (PushNotificationsAdapter) recyclerView
 						.getAdapter();
 				// Returning 0 blocks a second swipe on a row already pending removal while undo is
 				// on.
-				if (testAdapter.isUndoOn() && testAdapter
+				if (adapter.isUndoOn() && adapter
 						.isPendingRemoval(position))
 				{
 					return 0;
@@ -574,7 +574,7 @@ public class PushNotificationsFrag extends Fragment implements FragmentLifecycle
 				int itemPosition = viewHolder.getAdapterPosition();
 				// -1 (RecyclerView.NO_POSITION) means the holder is no longer bound; nothing is
 				// drawn, not even the default translation.
-				if (itemPosition == -1)
+				if (itemPosition == RecyclerView.NO_POSITION)
 				{
 					return;
 				}
