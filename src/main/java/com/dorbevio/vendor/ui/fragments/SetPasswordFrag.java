@@ -203,16 +203,16 @@ public class SetPasswordFrag extends BaseAbstractFragment implements DorbevioAct
                         if (responseMessage == null) {
                             // The DB write uses the stored request model, not the response, for
                             // the principal and the new password.
-                            ChangePasswordModel resetPwdResult = (ChangePasswordModel) DorbevioApplication.getModelToTakeActions();
+                            ChangePasswordModel requestModel = (ChangePasswordModel) DorbevioApplication.getModelToTakeActions();
                             //Set New password to database
-                            userManagementAction.setUserPasswordToDB(resetPwdResult.getLoginPrincipal(), resetPwdResult.getNewPassword());
+                            userManagementAction.setUserPasswordToDB(requestModel.getLoginPrincipal(), requestModel.getNewPassword());
                             // The stored login state value is later overwritten by
                             // performSyncMasterOrMoveToDashboard when the user confirms the
                             // dialog.
                             AccessPreferences.put(getContext(), "IS_USER_LOGGED_IN", 3);
                             // Putting the request model back keeps request type 4 in the shared
                             // slot for the SUCCESS branch of onActionResult.
-                            DorbevioApplication.setModelToTakeAction(resetPwdResult);
+                            DorbevioApplication.setModelToTakeAction(requestModel);
                             // This is called straight from the network callback. onActionResult
                             // posts its own UI work to the main thread.
                             onActionResult(ActionResult.SUCCESS, "Your password has been created.");
@@ -220,10 +220,10 @@ public class SetPasswordFrag extends BaseAbstractFragment implements DorbevioAct
                             // The response message replaces the shared model, so request type,
                             // principal and new password are copied onto it first. Later steps
                             // then still see the values that were sent.
-                            ChangePasswordModel requestResp = (ChangePasswordModel) DorbevioApplication.getModelToTakeActions();
-                            responseMessage.setRequestType(requestResp.getRequestType());
-                            responseMessage.setLoginPrincipal(requestResp.getLoginPrincipal());
-                            responseMessage.setNewPassword(requestResp.getNewPassword());
+                            ChangePasswordModel requestModel = (ChangePasswordModel) DorbevioApplication.getModelToTakeActions();
+                            responseMessage.setRequestType(requestModel.getRequestType());
+                            responseMessage.setLoginPrincipal(requestModel.getLoginPrincipal());
+                            responseMessage.setNewPassword(requestModel.getNewPassword());
                             DorbevioApplication.setModelToTakeAction(responseMessage);
 
                             userManagementAction.handleResetPasswordResponse(responseMessage);
