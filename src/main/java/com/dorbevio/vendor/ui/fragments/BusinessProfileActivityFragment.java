@@ -603,7 +603,7 @@ public class BusinessProfileActivityFragment extends BaseAbstractFragment implem
         add_default_value_edittext.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override

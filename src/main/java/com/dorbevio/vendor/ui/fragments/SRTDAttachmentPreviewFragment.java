@@ -735,7 +735,7 @@ public class SRTDAttachmentPreviewFragment extends BaseAbstractFragment implemen
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... voids) {
             // Attachments related work
             Uri imageUri = ((ServiceRequestTrackDetailsAttachmentActivity)getActivity()).getmCropImageUri();
             if (imageUri != null) {

@@ -1564,7 +1564,7 @@ public class SellOtherProductsFragment extends BaseAbstractFragment implements C
         String RqUrl = DorbevioApplication.getApplication().getBackendUrl() + "/campaign/campaignFilterType";
         restCall.get(getActivity(), false, getResources().getString(R.string.please_wait), RqUrl, new RestCall.RestCallListener() {
             @Override
-            public void onFailure(Call arg0, final IOException e) {
+            public void onFailure(Call call, final IOException e) {
                 dismissProgressDialog();
                 e.printStackTrace();
                 AlertUtil.showAlert(getActivity(), screenTitle, e.getLocalizedMessage(), DialogIconCodes.DIALOG_FAILED.getIconCode());
@@ -2048,7 +2048,7 @@ public class SellOtherProductsFragment extends BaseAbstractFragment implements C
         final RestCall restCall = new RestCall();
         restCall.setOnRestCallListener(new RestCall.RestCallListener() {
             @Override
-            public void onFailure(Call arg0, final IOException e) {
+            public void onFailure(Call call, final IOException e) {
                 ((BaseFragmentActivity) getActivity()).dismissProgressDialog();
                 e.printStackTrace();
                 AlertUtil.showAlert(getActivity(), screenTitle, e.getLocalizedMessage(), DialogIconCodes.DIALOG_FAILED.getIconCode());

@@ -705,7 +705,7 @@ public class DkReportsActivity extends BaseFragmentActivity implements
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... voids) {
             DigitalKitDataTable.reset(DorbevioApplication.applicationDataBase
                     .getDatabase());
             clearUI();

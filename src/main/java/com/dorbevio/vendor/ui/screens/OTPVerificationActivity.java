@@ -130,7 +130,7 @@ public class OTPVerificationActivity extends BaseFragmentActivity implements OTP
 		this.sendOTPbttn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				hideSoftKeyPad();
 				validateAndProceed();
 			}
@@ -139,7 +139,7 @@ public class OTPVerificationActivity extends BaseFragmentActivity implements OTP
 		this.resendOTPbttn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (otpErrorTV.isShown()) {
 					otpErrorTV.setVisibility(View.INVISIBLE);
 				}
@@ -608,22 +608,22 @@ public class OTPVerificationActivity extends BaseFragmentActivity implements OTP
 	}
 
 	@Override
-	public void onActionResult(ActionResult p_union, Bundle p_data) {
+	public void onActionResult(ActionResult result, Bundle bundle) {
 		//Dont do any thing
 	}
 
 	@Override
-	public void onActionResult(ActionResult p_union, String p_message) {
+	public void onActionResult(ActionResult result, String message) {
 		//Dont do any thing
 	}
 
 	@Override
-	public void onActionResult(ActionResult p_union, Exception p_p_e) {
+	public void onActionResult(ActionResult result, Exception exception) {
 		//Dont do any thing
 	}
 
 	@Override
-	public void onActionResult(ActionResult p_union, Object p_data) {
+	public void onActionResult(ActionResult result, Object resultObject) {
 		//Dont do any thing
 	}
 
