@@ -83,7 +83,7 @@ public class DigitalKitOperationAction extends BaseActions {
 			}
 
 			@Override
-			public void onResponse(RestCall.Result result, String response, List<ErrorMessage> errorMessage, String none) {
+			public void onResponse(RestCall.Result result, String response, List<ErrorMessage> errorMessage, String message) {
 				if(result == RestCall.Result.FAILED || result == RestCall.Result.EXCEPTION){
 					DigitalKitOperationAction.this.actionListener.onActionResult(DorbevioActionListener.ActionResult.FAILED, errorMessage.get(0).getMessageDescription());
 				} else {
@@ -149,7 +149,7 @@ public class DigitalKitOperationAction extends BaseActions {
 			}
 
 			@Override
-			public void onResponse(RestCall.Result result, String response, List<ErrorMessage> errorMessage, String none) {
+			public void onResponse(RestCall.Result result, String response, List<ErrorMessage> errorMessage, String message) {
 				if(result == RestCall.Result.FAILED || result == RestCall.Result.EXCEPTION){
 					DigitalKitOperationAction.this.actionListener.onActionResult(DorbevioActionListener.ActionResult.FAILED, errorMessage.get(0).getMessageDescription());
 				} else {
@@ -214,7 +214,7 @@ public class DigitalKitOperationAction extends BaseActions {
 			}
 
 			@Override
-			public void onResponse(RestCall.Result result, String response, List<ErrorMessage> errorMessage, String none) {
+			public void onResponse(RestCall.Result result, String response, List<ErrorMessage> errorMessage, String message) {
 				if(result == RestCall.Result.FAILED || result == RestCall.Result.EXCEPTION){
 					DigitalKitOperationAction.this.actionListener.onActionResult(DorbevioActionListener.ActionResult.FAILED, errorMessage.get(0).getMessageDescription());
 				} else {

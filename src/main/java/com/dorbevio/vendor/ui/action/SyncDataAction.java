@@ -120,7 +120,7 @@ public class SyncDataAction {
 		restcall.setOnRestCallListener(new RestCall.RestCallListener() {
 
 			@Override
-			public void onResponse(RestCall.Result result, final String responseString, List<ErrorMessage> errorMessages, String xServerTime) {
+			public void onResponse(RestCall.Result result, final String responseString, List<ErrorMessage> errorMessages, String errorText) {
 				// Both FAILED and EXCEPTION report the description of the first error message.
 				// Every other result is treated as a response body to parse.
 				switch ( result ) {
@@ -277,7 +277,7 @@ public class SyncDataAction {
 		restcall.setOnRestCallListener(new RestCall.RestCallListener() {
 
 			@Override
-			public void onResponse(RestCall.Result result, final String responseString, List<ErrorMessage> errorMessages, String xServerTime) {
+			public void onResponse(RestCall.Result result, final String responseString, List<ErrorMessage> errorMessages, String errorText) {
 				switch ( result ) {
 				case FAILED:
 				case EXCEPTION:
@@ -407,7 +407,7 @@ public class SyncDataAction {
 		restcall.setOnRestCallListener(new RestCall.RestCallListener() {
 
 			@Override
-			public void onResponse(RestCall.Result result, final String responseString, List<ErrorMessage> errorMessages, String xServerTime) {
+			public void onResponse(RestCall.Result result, final String responseString, List<ErrorMessage> errorMessages, String message) {
 				switch ( result ) {
 				case FAILED:
 				case EXCEPTION:
@@ -533,7 +533,7 @@ public class SyncDataAction {
 		restcall.setOnRestCallListener(new RestCall.RestCallListener() {
 
 			@Override
-			public void onResponse(RestCall.Result result, final String responseString, List<ErrorMessage> errorMessages, String xServerTime) {
+			public void onResponse(RestCall.Result result, final String responseString, List<ErrorMessage> errorMessages, String message) {
 				switch ( result ) {
 				case FAILED:
 				case EXCEPTION:
@@ -660,7 +660,7 @@ public class SyncDataAction {
 		restcall.setOnRestCallListener(new RestCall.RestCallListener() {
 
 			@Override
-			public void onResponse(RestCall.Result result, final String responseString, List<ErrorMessage> errorMessages, String xServerTime) {
+			public void onResponse(RestCall.Result result, final String responseString, List<ErrorMessage> errorMessages, String errorText) {
 				switch ( result ) {
 				case FAILED:
 				case EXCEPTION:
@@ -777,7 +777,7 @@ public class SyncDataAction {
 		restcall.setOnRestCallListener(new RestCall.RestCallListener() {
 
 			@Override
-			public void onResponse(RestCall.Result result, final String responseString, List<ErrorMessage> errorMessages, String xServerTime) {
+			public void onResponse(RestCall.Result result, final String responseString, List<ErrorMessage> errorMessages, String errorText) {
 				switch ( result ) {
 				case FAILED:
 				case EXCEPTION:
@@ -904,7 +904,7 @@ public class SyncDataAction {
 		restcall.setOnRestCallListener(new RestCall.RestCallListener() {
 
 			@Override
-			public void onResponse(RestCall.Result result, final String responseString, List<ErrorMessage> errorMessages, String xServerTime) {
+			public void onResponse(RestCall.Result result, final String responseString, List<ErrorMessage> errorMessages, String errorText) {
 				switch ( result ) {
 				case FAILED:
 				case EXCEPTION:

@@ -342,7 +342,7 @@ public class AddAccessoryFragment extends BaseAbstractFragment {
         // UI updates.
         restCall.get(getActivity(), true, getResources().getString(R.string.please_wait), DorbevioApplication.getApplication().getBackendUrl() + "/purchase/" + purchaseItemGuid, new RestCall.RestCallListener() {
             @Override
-            public void onResponse(RestCall.Result result, String json, List<ErrorMessage> errorMsgList, String responseHeaders) {
+            public void onResponse(RestCall.Result result, String json, List<ErrorMessage> errorMsgList, String message) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -625,7 +625,7 @@ public class AddAccessoryFragment extends BaseAbstractFragment {
         RestCall restCall = new RestCall();
         restCall.setOnRestCallListener(new RestCall.RestCallListener() {
             @Override
-            public void onResponse(RestCall.Result result, String json, List<ErrorMessage> errorMsgList, String responseHeaders) {
+            public void onResponse(RestCall.Result result, String json, List<ErrorMessage> errorMsgList, String message) {
                 // Any result other than FAILED or EXCEPTION is handled as success.
                 if (result != RestCall.Result.FAILED && result != RestCall.Result.EXCEPTION) {
                     PurchaseModelResponse purchaseModelResponse;
@@ -700,7 +700,7 @@ public class AddAccessoryFragment extends BaseAbstractFragment {
         RestCall restCall = new RestCall();
         restCall.setOnRestCallListener(new RestCall.RestCallListener() {
             @Override
-            public void onResponse(RestCall.Result result, String json, List<ErrorMessage> errorMsgList, String responseHeaders) {
+            public void onResponse(RestCall.Result result, String json, List<ErrorMessage> errorMsgList, String errorText) {
                 dismissProgressDialog();
                 // Success here depends only on a non-null body; the result code is not consulted.
                 // A null body shows the response headers as the message.
@@ -733,7 +733,7 @@ public class AddAccessoryFragment extends BaseAbstractFragment {
                         AlertUtil.showAlert(getActivity(), screenTitle, e.getMessage(), DialogIconCodes.DIALOG_FAILED.getIconCode());
                     }
                 } else {
-                    AlertUtil.showAlert(getActivity(), screenTitle, responseHeaders, DialogIconCodes.DIALOG_FAILED.getIconCode());
+                    AlertUtil.showAlert(getActivity(), screenTitle, errorText, DialogIconCodes.DIALOG_FAILED.getIconCode());
                 }
             }
 

@@ -1070,7 +1070,7 @@ public class AddExtendedWarrantyFrag extends BaseAbstractFragment {
             }
 
             @Override
-            public void onResponse(RestCall.Result result, String response, List<ErrorMessage> errors, String callTag) {
+            public void onResponse(RestCall.Result result, String response, List<ErrorMessage> errors, String errorText) {
 
                 // Any result other than FAILED or EXCEPTION is treated as success.
                 if (result != RestCall.Result.FAILED && result != RestCall.Result.EXCEPTION) {

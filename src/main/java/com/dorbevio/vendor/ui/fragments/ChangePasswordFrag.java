@@ -165,7 +165,7 @@ public class ChangePasswordFrag extends BaseAbstractFragment implements Dorbevio
             }
 
             @Override
-            public void onResponse(RestCall.Result result, String responseStr, List<ErrorMessage> errorMessage, String cookie) {
+            public void onResponse(RestCall.Result result, String responseStr, List<ErrorMessage> errorMessage, String message) {
 
                 if (result == RestCall.Result.FAILED || result == RestCall.Result.EXCEPTION) {
                     ((BaseFragmentActivity) getActivity()).dismissProgressDialog();
@@ -237,7 +237,7 @@ public class ChangePasswordFrag extends BaseAbstractFragment implements Dorbevio
             }
 
             @Override
-            public void onResponse(RestCall.Result result, String responseStr, List<ErrorMessage> errorMessage, String cookie) {
+            public void onResponse(RestCall.Result result, String responseStr, List<ErrorMessage> errorMessage, String message) {
 
                 if (result == RestCall.Result.FAILED || result == RestCall.Result.EXCEPTION) {
                     ((BaseFragmentActivity) getActivity()).dismissProgressDialog();

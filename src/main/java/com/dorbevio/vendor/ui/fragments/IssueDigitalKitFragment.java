@@ -2360,7 +2360,7 @@ public class IssueDigitalKitFragment extends BaseAbstractFragment implements Vie
             }
 
             @Override
-            public void onResponse(RestCall.Result result, String responseJson, List<ErrorMessage> errors, String logRequestId) {
+            public void onResponse(RestCall.Result result, String responseJson, List<ErrorMessage> errors, String message) {
                 dismissProgressDialog();
                 ((BaseFragmentActivity)getActivity()).dismissProgressDialog();
                 if(result==RestCall.Result.FAILED || result==RestCall.Result.EXCEPTION){
@@ -2873,7 +2873,7 @@ public class IssueDigitalKitFragment extends BaseAbstractFragment implements Vie
             }
 
             @Override
-            public void onResponse(RestCall.Result result, String response, List<ErrorMessage> responseErrors, String s1) {
+            public void onResponse(RestCall.Result result, String response, List<ErrorMessage> responseErrors, String message) {
                 if (result == RestCall.Result.FAILED || result == RestCall.Result.EXCEPTION) {
                     ((BaseFragmentActivity) getActivity()).dismissProgressDialog();
                     carryForwardEnteredNameToIGS();
@@ -2994,7 +2994,7 @@ public class IssueDigitalKitFragment extends BaseAbstractFragment implements Vie
             }
 
             @Override
-            public void onResponse(RestCall.Result result, String response, List<ErrorMessage> responseErrors, String s1) {
+            public void onResponse(RestCall.Result result, String response, List<ErrorMessage> responseErrors, String message) {
 
                 if (result == RestCall.Result.FAILED || result == RestCall.Result.EXCEPTION) {
                     DorbevioApplication.setModelToTakeAction(digitalKitModel);

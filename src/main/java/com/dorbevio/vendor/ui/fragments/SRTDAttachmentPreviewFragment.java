@@ -655,7 +655,7 @@ public class SRTDAttachmentPreviewFragment extends BaseAbstractFragment implemen
             }
 
             @Override
-            public void onResponse(RestCall.Result result, String responseString, List<ErrorMessage> errorMessages, String url) {
+            public void onResponse(RestCall.Result result, String responseString, List<ErrorMessage> errorMessages, String errorText) {
                 if (result == RestCall.Result.FAILED || result == RestCall.Result.EXCEPTION) {
                     ((BaseFragmentActivity) getActivity()).dismissProgressDialog();
                     // Only the first error message is shown.

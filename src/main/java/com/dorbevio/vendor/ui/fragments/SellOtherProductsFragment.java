@@ -2055,7 +2055,7 @@ public class SellOtherProductsFragment extends BaseAbstractFragment implements C
             }
 
             @Override
-            public void onResponse(RestCall.Result result, String responseObject, List<ErrorMessage> errorMessages, String response) {
+            public void onResponse(RestCall.Result result, String responseObject, List<ErrorMessage> errorMessages, String message) {
                 if (result == RestCall.Result.FAILED
                         || result == RestCall.Result.EXCEPTION) {
                     ((BaseFragmentActivity) getActivity()).dismissProgressDialog();

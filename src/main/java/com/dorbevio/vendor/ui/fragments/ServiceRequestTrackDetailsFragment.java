@@ -671,7 +671,7 @@ public class ServiceRequestTrackDetailsFragment extends BaseAbstractFragment imp
 		RestCall restCall = new RestCall();
 		restCall.setOnRestCallListener(new RestCall.RestCallListener() {
 			@Override
-			public void onResponse(RestCall.Result result, String response, List<ErrorMessage> errorMessages, String restResponseArrivalTime) {
+			public void onResponse(RestCall.Result result, String response, List<ErrorMessage> errorMessages, String errorText) {
 				if (result == RestCall.Result.FAILED || result == RestCall.Result.EXCEPTION) {
 					((BaseFragmentActivity) getActivity()).dismissProgressDialog();
 					AlertUtil.showAlert(getActivity(), getResources().getString(R.string.service_request_reply), errorMessages.get(0).getMessageDescription(),

@@ -182,7 +182,7 @@ public class SetPasswordFrag extends BaseAbstractFragment implements DorbevioAct
             }
 
             @Override
-            public void onResponse(RestCall.Result result, String responseText, List<ErrorMessage> errors, String responseHeader) {
+            public void onResponse(RestCall.Result result, String responseText, List<ErrorMessage> errors, String errorText) {
 
                 // Only the first error's description is shown.
                 if (result == RestCall.Result.FAILED || result == RestCall.Result.EXCEPTION) {

@@ -230,7 +230,7 @@ public class ChangeAddressActivity extends BaseFragmentActivity implements Addre
             }
 
             @Override
-            public void onResponse(final RestCall.Result result, final String message, final List<ErrorMessage> errorMessages, final String requestJson) {
+            public void onResponse(final RestCall.Result result, final String message, final List<ErrorMessage> errorMessages, final String errorText) {
                 // On FAILED or EXCEPTION this expects at least one entry in errorMessages and
                 // shows only the first one.
                 if (result == RestCall.Result.FAILED || result == RestCall.Result.EXCEPTION) {

@@ -276,7 +276,7 @@ public class ChangeEmailIdActivity extends BaseFragmentActivity implements
             }
 
             @Override
-            public void onResponse(RestCall.Result result, String stringResult, List<ErrorMessage> errorMessage, String errorCode) {
+            public void onResponse(RestCall.Result result, String stringResult, List<ErrorMessage> errorMessage, String errorText) {
 
                 // On FAILED or EXCEPTION, only the first server error description is shown.
                 if (result == RestCall.Result.FAILED || result == RestCall.Result.EXCEPTION) {
@@ -352,7 +352,7 @@ public class ChangeEmailIdActivity extends BaseFragmentActivity implements
             }
 
             @Override
-            public void onResponse(RestCall.Result result, String stringResult, List<ErrorMessage> errorMessage, String errorCode) {
+            public void onResponse(RestCall.Result result, String stringResult, List<ErrorMessage> errorMessage, String errorText) {
 
                 if (result == RestCall.Result.FAILED || result == RestCall.Result.EXCEPTION) {
                     dismissProgressDialog();
@@ -421,7 +421,7 @@ public class ChangeEmailIdActivity extends BaseFragmentActivity implements
             }
 
             @Override
-            public void onResponse(RestCall.Result result, String stringResult, List<ErrorMessage> errorMessage, String errorCode) {
+            public void onResponse(RestCall.Result result, String stringResult, List<ErrorMessage> errorMessage, String message) {
                 if (result == RestCall.Result.FAILED || result == RestCall.Result.EXCEPTION) {
                     dismissProgressDialog();
                     AlertUtil.showAlert(ChangeEmailIdActivity.this, getResources().getString(R.string.business_profile_screen_title),

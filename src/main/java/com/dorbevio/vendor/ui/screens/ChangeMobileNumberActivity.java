@@ -441,7 +441,7 @@ public class ChangeMobileNumberActivity extends BaseFragmentActivity implements 
                 }
 
                 @Override
-                public void onResponse(RestCall.Result result, String response, List<ErrorMessage> errors, String newAPIValue) {
+                public void onResponse(RestCall.Result result, String response, List<ErrorMessage> errors, String errorText) {
 
                     if (result == RestCall.Result.FAILED || result == RestCall.Result.EXCEPTION) {
                         dismissProgressDialog();
@@ -529,7 +529,7 @@ public class ChangeMobileNumberActivity extends BaseFragmentActivity implements 
             }
 
             @Override
-            public void onResponse(RestCall.Result result, String response, List<ErrorMessage> errors, String newAPIValue) {
+            public void onResponse(RestCall.Result result, String response, List<ErrorMessage> errors, String message) {
 
                 if (result == RestCall.Result.FAILED || result == RestCall.Result.EXCEPTION) {
                     dismissProgressDialog();
@@ -643,7 +643,7 @@ public class ChangeMobileNumberActivity extends BaseFragmentActivity implements 
             }
 
             @Override
-            public void onResponse(RestCall.Result result, String response, List<ErrorMessage> errors, String newAPIValue) {
+            public void onResponse(RestCall.Result result, String response, List<ErrorMessage> errors, String message) {
 
                 if ((result == RestCall.Result.FAILED || result == RestCall.Result.EXCEPTION)) {
                     dismissProgressDialog();

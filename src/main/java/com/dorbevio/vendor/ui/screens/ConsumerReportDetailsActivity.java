@@ -252,7 +252,7 @@ public class ConsumerReportDetailsActivity extends BaseFragmentActivity {
               DialogIconCodes.DIALOG_FAILED.getIconCode());
         }
 
-        @Override public void onResponse(RestCall.Result result, String bodyResp, List<ErrorMessage> errMsgs, String url) {
+        @Override public void onResponse(RestCall.Result result, String bodyResp, List<ErrorMessage> errMsgs, String message) {
           dismissProgressDialog();
           // An empty body gets an alert that closes the screen. A body with no results leaves the
           // card hidden and shows no alert.

@@ -294,7 +294,7 @@ public class CreateMasterDataMappingActivity extends BaseFragmentActivity {
             }
 
             @Override
-            public void onResponse(RestCall.Result result, String apiResponse, List<ErrorMessage> errorList, String deviceError) {
+            public void onResponse(RestCall.Result result, String apiResponse, List<ErrorMessage> errorList, String errorText) {
                 // A failed result is expected to carry at least one ErrorMessage, and only the
                 // first description is shown. A null or empty list here would throw inside the
                 // callback.
@@ -443,7 +443,7 @@ public class CreateMasterDataMappingActivity extends BaseFragmentActivity {
             }
 
             @Override
-            public void onResponse(RestCall.Result result, String apiResponse, List<ErrorMessage> errorList, String deviceError) {
+            public void onResponse(RestCall.Result result, String apiResponse, List<ErrorMessage> errorList, String message) {
                 if (result == RestCall.Result.FAILED || result == RestCall.Result.EXCEPTION) {
                     dismissProgressDialog();
                     AlertUtil.showAlert(CreateMasterDataMappingActivity.this, getResources().getString(R.string.create_master_data_mapping), errorList.get(0).getMessageDescription(), DialogIconCodes.DIALOG_SERVER_ERROR.getIconCode());
@@ -685,7 +685,7 @@ public class CreateMasterDataMappingActivity extends BaseFragmentActivity {
             }
 
             @Override
-            public void onResponse(RestCall.Result result, String apiResponse, List<ErrorMessage> errorList, String deviceError) {
+            public void onResponse(RestCall.Result result, String apiResponse, List<ErrorMessage> errorList, String message) {
                 if (result == RestCall.Result.FAILED || result == RestCall.Result.EXCEPTION) {
                     dismissProgressDialog();
                     AlertUtil.showAlert(CreateMasterDataMappingActivity.this, getResources().getString(R.string.create_master_data_mapping), errorList.get(0).getMessageDescription(), DialogIconCodes.DIALOG_SERVER_ERROR.getIconCode());
@@ -921,7 +921,7 @@ public class CreateMasterDataMappingActivity extends BaseFragmentActivity {
             }
 
             @Override
-            public void onResponse(RestCall.Result result, String apiResponse, List<ErrorMessage> errorList, String deviceError) {
+            public void onResponse(RestCall.Result result, String apiResponse, List<ErrorMessage> errorList, String message) {
                 if (result == RestCall.Result.FAILED || result == RestCall.Result.EXCEPTION) {
                     dismissProgressDialog();
                     AlertUtil.showAlert(CreateMasterDataMappingActivity.this, getResources().getString(R.string.create_master_data_mapping), errorList.get(0).getMessageDescription(), DialogIconCodes.DIALOG_SERVER_ERROR.getIconCode());

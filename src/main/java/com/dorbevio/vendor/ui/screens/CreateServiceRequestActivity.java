@@ -626,7 +626,7 @@ public class CreateServiceRequestActivity extends BaseFragmentActivity {
             }
 
             @Override
-            public void onResponse(RestCall.Result result, String responseObject, List<ErrorMessage> errorMessageObjects, String code) {
+            public void onResponse(RestCall.Result result, String responseObject, List<ErrorMessage> errorMessageObjects, String message) {
 
                 if (result == RestCall.Result.FAILED || result == RestCall.Result.EXCEPTION) {
                     dismissProgressDialog();
@@ -773,7 +773,7 @@ public class CreateServiceRequestActivity extends BaseFragmentActivity {
             }
 
             @Override
-            public void onResponse(RestCall.Result result, String responseObject, List<ErrorMessage> errorMessageObjects, String code) {
+            public void onResponse(RestCall.Result result, String responseObject, List<ErrorMessage> errorMessageObjects, String message) {
 
                 if (result == RestCall.Result.FAILED || result == RestCall.Result.EXCEPTION) {
                     showFetchProductsError(DialogIconCodes.DIALOG_SERVER_ERROR.getIconCode(), errorMessageObjects.get(0).getMessageDescription());
@@ -937,7 +937,7 @@ public class CreateServiceRequestActivity extends BaseFragmentActivity {
             }
 
             @Override
-            public void onResponse(RestCall.Result result, String responseObject, List<ErrorMessage> errorMessageObjects, String code) {
+            public void onResponse(RestCall.Result result, String responseObject, List<ErrorMessage> errorMessageObjects, String message) {
 
                 if (result == RestCall.Result.FAILED || result == RestCall.Result.EXCEPTION) {
                     showServiceTypeNotAvailableError(errorMessageObjects.get(0).getMessageDescription(), DialogIconCodes.DIALOG_ALERT.getIconCode());
@@ -1330,7 +1330,7 @@ public class CreateServiceRequestActivity extends BaseFragmentActivity {
             }
 
             @Override
-            public void onResponse(RestCall.Result result, String responseObject, List<ErrorMessage> errorMessageObjects, String code) {
+            public void onResponse(RestCall.Result result, String responseObject, List<ErrorMessage> errorMessageObjects, String message) {
 
                 if (result == RestCall.Result.FAILED || result == RestCall.Result.EXCEPTION) {
                     showFetchServEngError(DialogIconCodes.DIALOG_SERVER_ERROR.getIconCode(), errorMessageObjects.get(0).getMessageDescription());
@@ -1557,7 +1557,7 @@ public class CreateServiceRequestActivity extends BaseFragmentActivity {
             }
 
             @Override
-            public void onResponse(RestCall.Result result, String responseObject, List<ErrorMessage> errorMessageObjects, String code) {
+            public void onResponse(RestCall.Result result, String responseObject, List<ErrorMessage> errorMessageObjects, String message) {
 
                 if (result == RestCall.Result.FAILED || result == RestCall.Result.EXCEPTION) {
                     dismissProgressDialog();
@@ -2431,7 +2431,7 @@ public class CreateServiceRequestActivity extends BaseFragmentActivity {
             }
 
             @Override
-            public void onResponse(RestCall.Result result, String responseObject, List<ErrorMessage> errorMessageObjects, String code) {
+            public void onResponse(RestCall.Result result, String responseObject, List<ErrorMessage> errorMessageObjects, String message) {
 
                 // Failures change nothing: the form keeps whatever address was already shown.
                 if (result == RestCall.Result.FAILED || result == RestCall.Result.EXCEPTION) {

@@ -136,7 +136,7 @@ public class MasterDataMappingActivity extends BaseFragmentActivity {
             }
 
             @Override
-            public void onResponse(RestCall.Result result, String message, List<ErrorMessage> errorMessages, String url) {
+            public void onResponse(RestCall.Result result, String message, List<ErrorMessage> errorMessages, String errorText) {
                 // FAILED and EXCEPTION both show the description of the first error message; any
                 // other result is parsed as a find response.
                 if (result == RestCall.Result.FAILED || result == RestCall.Result.EXCEPTION) {

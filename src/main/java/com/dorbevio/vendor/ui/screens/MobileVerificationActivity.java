@@ -440,7 +440,7 @@ public class MobileVerificationActivity extends BaseFragmentActivity implements 
             }
 
             @Override
-            public void onResponse(RestCall.Result result, String message, List<ErrorMessage> errorMessages, String url) {
+            public void onResponse(RestCall.Result result, String message, List<ErrorMessage> errorMessages, String errorText) {
                 // For FAILED and EXCEPTION results, only the first error message's description is
                 // shown.
                 if (result == RestCall.Result.FAILED || result == RestCall.Result.EXCEPTION) {

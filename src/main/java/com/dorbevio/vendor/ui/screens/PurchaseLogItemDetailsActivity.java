@@ -392,7 +392,7 @@ public class PurchaseLogItemDetailsActivity extends BaseFragmentActivity impleme
 			}
 
 			@Override
-			public void onResponse(final RestCall.Result result, String responseData, List<ErrorMessage> errorMessages, String responseCode) {
+			public void onResponse(final RestCall.Result result, String responseData, List<ErrorMessage> errorMessages, String message) {
 				if (result == RestCall.Result.FAILED || result == RestCall.Result.EXCEPTION) {
 					dismissProgressDialog();
 					AlertUtil.showAlert(PurchaseLogItemDetailsActivity.this, getResources().getString(R.string.purchase_details), errorMessages.get(0).getMessageDescription(), DialogIconCodes.DIALOG_SERVER_ERROR.getIconCode());
@@ -541,7 +541,7 @@ public class PurchaseLogItemDetailsActivity extends BaseFragmentActivity impleme
 			}
 
 			@Override
-			public void onResponse(final RestCall.Result result, String responseData, List<ErrorMessage> errorMessages, String responseCode) {
+			public void onResponse(final RestCall.Result result, String responseData, List<ErrorMessage> errorMessages, String message) {
 				if (result == RestCall.Result.FAILED || result == RestCall.Result.EXCEPTION) {
 					dismissProgressDialog();
 					AlertUtil.showAlert(PurchaseLogItemDetailsActivity.this, getResources().getString(R.string.purchase_details), errorMessages.get(0).getMessageDescription(), DialogIconCodes.DIALOG_SERVER_ERROR.getIconCode());
@@ -620,7 +620,7 @@ public class PurchaseLogItemDetailsActivity extends BaseFragmentActivity impleme
 			}
 
 			@Override
-			public void onResponse(final RestCall.Result result, String responseData, List<ErrorMessage> errorMessages, String responseCode) {
+			public void onResponse(final RestCall.Result result, String responseData, List<ErrorMessage> errorMessages, String message) {
 				if (result == RestCall.Result.FAILED || result == RestCall.Result.EXCEPTION) {
 					dismissProgressDialog();
 					AlertUtil.showAlert(PurchaseLogItemDetailsActivity.this, getResources().getString(R.string.purchase_details), errorMessages.get(0).getMessageDescription(), DialogIconCodes.DIALOG_SERVER_ERROR.getIconCode());

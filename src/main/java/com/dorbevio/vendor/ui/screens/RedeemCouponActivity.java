@@ -247,7 +247,7 @@ public class RedeemCouponActivity extends BaseFragmentActivity implements Redeem
             }
 
             // Every branch dismisses the progress dialog before it shows an alert.
-            public void onResponse(RestCall.Result result, String jsonRes, List<ErrorMessage> errors, String cookie) {
+            public void onResponse(RestCall.Result result, String jsonRes, List<ErrorMessage> errors, String message) {
 
                 // On FAILED or EXCEPTION, only the first server error description is shown.
                 if (result == RestCall.Result.FAILED || result == RestCall.Result.EXCEPTION) {
@@ -331,7 +331,7 @@ public class RedeemCouponActivity extends BaseFragmentActivity implements Redeem
                 AlertUtil.showAlert(RedeemCouponActivity.this, getResources().getString(R.string.redeem_coupons_label), e.getMessage(), DialogIconCodes.DIALOG_SERVER_ERROR.getIconCode());
             }
 
-            public void onResponse(RestCall.Result result, String jsonRes, List<ErrorMessage> errors, String cookie) {
+            public void onResponse(RestCall.Result result, String jsonRes, List<ErrorMessage> errors, String errorText) {
 
                 if (result == RestCall.Result.FAILED || result == RestCall.Result.EXCEPTION) {
                     dismissProgressDialog();

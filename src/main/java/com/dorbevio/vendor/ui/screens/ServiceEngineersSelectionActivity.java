@@ -117,7 +117,7 @@ public class ServiceEngineersSelectionActivity extends BaseFragmentActivity impl
             }
 
             @Override
-            public void onResponse(RestCall.Result result, String responseBodyString, List<ErrorMessage> errorMessages, String url) {
+            public void onResponse(RestCall.Result result, String responseBodyString, List<ErrorMessage> errorMessages, String message) {
                 // Any result other than FAILED or EXCEPTION is treated as a usable body. A parse
                 // failure falls into the catch and shows DIALOG_FAILED.
                 if (result != RestCall.Result.FAILED && result != RestCall.Result.EXCEPTION) {
@@ -233,7 +233,7 @@ public class ServiceEngineersSelectionActivity extends BaseFragmentActivity impl
             }
 
             @Override
-            public void onResponse(RestCall.Result result, String responseBodyString, List<ErrorMessage> errorMessageList, String url) {
+            public void onResponse(RestCall.Result result, String responseBodyString, List<ErrorMessage> errorMessageList, String message) {
                 if (result != RestCall.Result.FAILED && result != RestCall.Result.EXCEPTION) {
                     try {
                         LOG.d(TAG, responseBodyString + "");

@@ -329,7 +329,7 @@ public class ProductManagementFilterDialog {
             }
 
             @Override
-            public void onResponse(RestCall.Result result, String response, List<ErrorMessage> errorMessages, String headers) {
+            public void onResponse(RestCall.Result result, String response, List<ErrorMessage> errorMessages, String message) {
                 // Any result other than FAILED or EXCEPTION counts as success. The progress dialog
                 // stays up until the parsing task's onPostExecute dismisses it.
                 if ((result != RestCall.Result.FAILED) && (result != RestCall.Result.EXCEPTION)) {
@@ -519,7 +519,7 @@ public class ProductManagementFilterDialog {
             }
 
             @Override
-            public void onResponse(RestCall.Result result, String response, List<ErrorMessage> errorMessages, String headers) {
+            public void onResponse(RestCall.Result result, String response, List<ErrorMessage> errorMessages, String message) {
                 if ((result != RestCall.Result.FAILED) && (result != RestCall.Result.EXCEPTION)) {
                     try {
                         LOG.d(TAG, "" + response);
@@ -690,7 +690,7 @@ public class ProductManagementFilterDialog {
             }
 
             @Override
-            public void onResponse(RestCall.Result result, String response, List<ErrorMessage> errorMessages, String headers) {
+            public void onResponse(RestCall.Result result, String response, List<ErrorMessage> errorMessages, String message) {
                 if ((result != RestCall.Result.FAILED) && (result != RestCall.Result.EXCEPTION)) {
                     try {
                         LOG.d(TAG, "" + response);
