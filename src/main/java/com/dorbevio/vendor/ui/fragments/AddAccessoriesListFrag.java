@@ -14,7 +14,7 @@ public class AddAccessoriesListFrag extends BaseAbstractFragment {
     private View rootView;
 
     @Override
-    public void onDialogButtonClick(DialogInterface dialog, int which, int sequence) {
+    public void onDialogButtonClick(DialogInterface dialog, int which, int alertCode) {
 
     }
 

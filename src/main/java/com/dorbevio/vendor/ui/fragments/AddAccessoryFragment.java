@@ -1110,7 +1110,7 @@ public class AddAccessoryFragment extends BaseAbstractFragment {
     }
 
     @Override
-    public void onDialogButtonClick(DialogInterface dialog, int which, int dialogIdentifier) {
+    public void onDialogButtonClick(DialogInterface dialog, int which, int alertCode) {
 
     }
 

@@ -1044,7 +1044,7 @@ public class AddExtendedWarrantyFrag extends BaseAbstractFragment {
     }
 
     @Override
-    public void onDialogButtonClick(DialogInterface dialog, int buttonIdentifier, int additionalParameter) {
+    public void onDialogButtonClick(DialogInterface dialog, int which, int alertCode) {
 
     }
 

@@ -177,7 +177,7 @@ public class AddProductDocumentsFragment extends BaseAbstractFragment implements
     }
 
     @Override
-    public void onDialogButtonClick(DialogInterface dialog, int which, int sequence) {
+    public void onDialogButtonClick(DialogInterface dialog, int which, int alertCode) {
 
     }
 }

@@ -174,7 +174,7 @@ public class AddProductEventFragment extends BaseAbstractFragment implements Vie
     }
 
     @Override
-    public void onDialogButtonClick(DialogInterface dialog, int which, int sequence) {
+    public void onDialogButtonClick(DialogInterface dialog, int which, int alertCode) {
 
     }
 }

@@ -2468,7 +2468,7 @@ public class AddProductFragment extends BaseAbstractFragment implements View.OnC
 
 
     @Override
-    public void onDialogButtonClick(DialogInterface dialog, int which, int tag) {
+    public void onDialogButtonClick(DialogInterface dialog, int which, int alertCode) {
 
     }
 }

@@ -175,7 +175,7 @@ public class AddProductHelpDeskFragment extends BaseAbstractFragment implements 
     }
 
     @Override
-    public void onDialogButtonClick(DialogInterface dialog, int which, int sequence) {
+    public void onDialogButtonClick(DialogInterface dialog, int which, int alertCode) {
 
     }
 }

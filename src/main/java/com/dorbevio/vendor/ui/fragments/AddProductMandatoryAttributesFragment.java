@@ -175,7 +175,7 @@ public class AddProductMandatoryAttributesFragment extends BaseAbstractFragment 
     }
 
     @Override
-    public void onDialogButtonClick(DialogInterface dialog, int which, int sequence) {
+    public void onDialogButtonClick(DialogInterface dialog, int which, int alertCode) {
 
     }
 }

@@ -177,7 +177,7 @@ public class AddProductServiceChargesFragment extends BaseAbstractFragment imple
     }
 
     @Override
-    public void onDialogButtonClick(DialogInterface dialog, int which, int sequence) {
+    public void onDialogButtonClick(DialogInterface dialog, int which, int alertCode) {
 
     }
 }

@@ -161,7 +161,7 @@ public class AddPurchasePlanCombinationFrag extends BaseAbstractFragment {
     }
 
     @Override
-    public void onDialogButtonClick(DialogInterface dialog, int resCode, int position) {
+    public void onDialogButtonClick(DialogInterface dialog, int which, int alertCode) {
 
     }
 

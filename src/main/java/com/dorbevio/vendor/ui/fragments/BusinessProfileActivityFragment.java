@@ -1171,7 +1171,7 @@ public class BusinessProfileActivityFragment extends BaseAbstractFragment implem
     }
 
     @Override
-    public void onDialogButtonClick(DialogInterface dialog, int buttonId, int request) {
+    public void onDialogButtonClick(DialogInterface dialog, int which, int alertCode) {
 
     }
 

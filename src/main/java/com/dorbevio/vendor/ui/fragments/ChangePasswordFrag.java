@@ -516,7 +516,7 @@ public class ChangePasswordFrag extends BaseAbstractFragment implements Dorbevio
     }
 
     @Override
-    public void onDialogButtonClick(DialogInterface dialog, int requestCode, int which_button) {
+    public void onDialogButtonClick(DialogInterface dialog, int which, int alertCode) {
 
     }
 

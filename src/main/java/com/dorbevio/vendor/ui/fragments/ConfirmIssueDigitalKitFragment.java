@@ -545,7 +545,7 @@ public class ConfirmIssueDigitalKitFragment extends BaseAbstractFragment impleme
     }
 
     @Override
-    public void onDialogButtonClick(DialogInterface dialog, int type, int position) {
+    public void onDialogButtonClick(DialogInterface dialog, int which, int alertCode) {
 
     }
 

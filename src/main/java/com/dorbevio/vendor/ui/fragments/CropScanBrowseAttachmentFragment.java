@@ -112,7 +112,7 @@ public class CropScanBrowseAttachmentFragment extends BaseAbstractFragment imple
     }
 
     @Override
-    public void onDialogButtonClick(DialogInterface dialog, int which, int requestCode) {
+    public void onDialogButtonClick(DialogInterface dialog, int which, int alertCode) {
     }
 
     @Override

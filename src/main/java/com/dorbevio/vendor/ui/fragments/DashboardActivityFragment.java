@@ -887,7 +887,7 @@ public class DashboardActivityFragment extends BaseAbstractFragment implements D
     }
 
     @Override
-    public void onDialogButtonClick(DialogInterface dialogInterface, int which, int buttonId) {
+    public void onDialogButtonClick(DialogInterface dialog, int which, int alertCode) {
 
     }
 

@@ -557,7 +557,7 @@ public class ForgotPasswordFrag extends BaseAbstractFragment implements Dorbevio
     }
 
     @Override
-    public void onDialogButtonClick(DialogInterface dialogInterface, int whichButton, int BUTTON_TYPE) {
+    public void onDialogButtonClick(DialogInterface dialog, int which, int alertCode) {
 
     }
 

@@ -3391,7 +3391,7 @@ public class IssueDigitalKitFragment extends BaseAbstractFragment implements Vie
     }
 
     @Override
-    public void onDialogButtonClick(DialogInterface dialog, int dialogId, int which) {
+    public void onDialogButtonClick(DialogInterface dialog, int which, int alertCode) {
     }
 
     @Override

@@ -1909,7 +1909,7 @@ public class IssueDigitalKitGenerateInvoiceFragment extends BaseAbstractFragment
     }
 
     @Override
-    public void onDialogButtonClick(DialogInterface dialog, int btnId, int actionId) {
+    public void onDialogButtonClick(DialogInterface dialog, int which, int alertCode) {
 
     }
 

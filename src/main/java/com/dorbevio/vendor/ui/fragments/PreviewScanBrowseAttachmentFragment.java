@@ -447,7 +447,7 @@ public class PreviewScanBrowseAttachmentFragment extends BaseAbstractFragment {
     }
 
     @Override
-    public void onDialogButtonClick(DialogInterface dialog, int which, int fromHelper) {
+    public void onDialogButtonClick(DialogInterface dialog, int which, int alertCode) {
 
     }
 

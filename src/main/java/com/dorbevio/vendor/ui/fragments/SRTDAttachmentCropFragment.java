@@ -213,7 +213,7 @@ public class SRTDAttachmentCropFragment extends BaseAbstractFragment implements 
     }
 
     @Override
-    public void onDialogButtonClick(DialogInterface dialog, int which, int requestCode) {
+    public void onDialogButtonClick(DialogInterface dialog, int which, int alertCode) {
 
 
     }

@@ -584,7 +584,7 @@ public class SRTDAttachmentPreviewFragment extends BaseAbstractFragment implemen
 
 
     @Override
-    public void onDialogButtonClick(DialogInterface dialog, int which, int buttonType) {
+    public void onDialogButtonClick(DialogInterface dialog, int which, int alertCode) {
 
     }
 

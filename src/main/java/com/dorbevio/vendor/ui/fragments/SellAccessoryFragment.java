@@ -1038,7 +1038,7 @@ public class SellAccessoryFragment extends BaseAbstractFragment implements Campa
     }
 
     @Override
-    public void onDialogButtonClick(DialogInterface dialog, int type, int singleSelectedType) {
+    public void onDialogButtonClick(DialogInterface dialog, int which, int alertCode) {
 
     }
 

@@ -2214,7 +2214,7 @@ public class SellOtherProductsFragment extends BaseAbstractFragment implements C
     }
 
     @Override
-    public void onDialogButtonClick(DialogInterface dialog, int which, final int buttonId) {
+    public void onDialogButtonClick(DialogInterface dialog, int which, final int alertCode) {
 
     }
 

@@ -325,7 +325,7 @@ public class ServiceRequestTrackDetailsFragment extends BaseAbstractFragment imp
 	}
 
 	@Override
-	public void onDialogButtonClick(DialogInterface dialog, int which, int button) {
+	public void onDialogButtonClick(DialogInterface dialog, int which, int alertCode) {
 
 	}
 

@@ -497,7 +497,7 @@ public class SetPasswordFrag extends BaseAbstractFragment implements DorbevioAct
     }
 
     @Override
-    public void onDialogButtonClick(DialogInterface dialog, int buttonType, int type) {
+    public void onDialogButtonClick(DialogInterface dialog, int which, int alertCode) {
 
     }
 }
