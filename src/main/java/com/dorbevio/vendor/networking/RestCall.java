@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.load.model.LazyHeaders;
+import com.dorbevio.vendor.app.ApplicationConstants;
 import com.dorbevio.vendor.R;
 import com.dorbevio.vendor.app.MobileDeviceInfo;
 import com.dorbevio.vendor.app.DorbevioApplication;
@@ -1399,7 +1400,7 @@ public class RestCall implements RestConstants {
                     RequestBody.create(url.contains("/oauth/token") ? URL_ENCODED : JSON, restJSONRequest.getBytes());
             String token =
                     AccessPreferences.get(DorbevioApplication.getContext(), "nhancenow_access_token", "");
-            Integer isLoggedIn = AccessPreferences.get(DorbevioApplication.getContext(), "IS_USER_LOGGED_IN", 1);
+            Integer isLoggedIn = AccessPreferences.get(DorbevioApplication.getContext(), "IS_USER_LOGGED_IN", ApplicationConstants.USER_NEW);
 
             Request.Builder builder = new Request.Builder();
             if (url.contains("/oauth/token")) {

@@ -68,7 +68,7 @@ public abstract class BaseActions {
                 // Only a stored value of 2 triggers the reload; a missing key defaults to 1 and
                 // skips it.
                 if (AccessPreferences.get(DorbevioApplication.getContext(), "IS_USER_LOGGED_IN",
-                        Integer.valueOf(1)).intValue() == ApplicationConstants.USER_LOGGED_IN) {
+                        Integer.valueOf(ApplicationConstants.USER_NEW)).intValue() == ApplicationConstants.USER_LOGGED_IN) {
                     String loggedInUsersMobileNo = AccessPreferences.get(DorbevioApplication.getContext(), "LOGGED_IN_USER", "");
                     LOG.d(TAG, "loggedInUsersMobileNo : " + loggedInUsersMobileNo);
                     // The default empty string means no stored number, so nothing is loaded.

@@ -184,7 +184,7 @@ public class NotificationAction {
             values.put(NotificationTable.COLUMN_OFFER_TIME_TO_LIVE, offerTimeToLive);
         }
         // 1: not logged in, 2: logged in
-        Integer loginStatus = AccessPreferences.get(DorbevioApplication.mContext, "IS_USER_LOGGED_IN", Integer.valueOf(1));
+        Integer loginStatus = AccessPreferences.get(DorbevioApplication.mContext, "IS_USER_LOGGED_IN", Integer.valueOf(ApplicationConstants.USER_NEW));
         if (loginStatus == ApplicationConstants.USER_LOGGED_IN) {
             String loggedInUser = AccessPreferences.get(DorbevioApplication.mContext, "LOGGED_IN_USER", "");
             values.put(NotificationTable.COLUMN_FK_USER_ID_OR_GUID, loggedInUser);
@@ -266,7 +266,7 @@ public class NotificationAction {
             values.put(NotificationTable.COLUMN_NOTIFICATION_CODE, notificationModel.getNotificationCode());
         }
         // 1: not logged in, 2: logged in
-        Integer loginStatus = AccessPreferences.get(context, "IS_USER_LOGGED_IN", Integer.valueOf(1));
+        Integer loginStatus = AccessPreferences.get(context, "IS_USER_LOGGED_IN", Integer.valueOf(ApplicationConstants.USER_NEW));
         if (loginStatus == ApplicationConstants.USER_LOGGED_IN) {
             String loggedInUser = AccessPreferences.get(context, "LOGGED_IN_USER", "");
             values.put(NotificationTable.COLUMN_FK_USER_ID_OR_GUID, loggedInUser);

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.AppCompatButton;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.dorbevio.vendor.app.ApplicationConstants;
 import com.dorbevio.vendor.R;
 import com.dorbevio.vendor.app.DorbevioApplication;
 import com.dorbevio.vendor.exception.DorbevioException;
@@ -180,7 +181,7 @@ public class ChangePasswordFrag extends BaseAbstractFragment implements Dorbevio
                         if (changePassModel == null) {
                             ChangePasswordModel changePM = (ChangePasswordModel) DorbevioApplication.getModelToTakeActions();
                             userManagementAction.setUserPasswordToDB(changePM.getLoginPrincipal(), changePM.getNewPassword());
-                            AccessPreferences.put(getContext(), "IS_USER_LOGGED_IN", 3);
+                            AccessPreferences.put(getContext(), "IS_USER_LOGGED_IN", ApplicationConstants.USER_LOGGED_OUT);
                             changePM.setRequestType(RequestTypes.CHANGE_PASSWORD_REQ);
                             DorbevioApplication.setModelToTakeAction(changePM);
                             onActionResult(DorbevioActionListener.ActionResult.SUCCESS, "Your password has been created.");
@@ -408,7 +409,7 @@ public class ChangePasswordFrag extends BaseAbstractFragment implements Dorbevio
                         if (messageModel.getRequestType().intValue() == RequestTypes.CHANGE_PASSWORD_REQ) {
                             if (!isComingFromOTPScreen) {
                                 AccessPreferences.put(DorbevioApplication.getContext(), "LOGGED_IN_USER", Application.getInstance().getUserProfileUserIdOrGuid());
-                                AccessPreferences.put(DorbevioApplication.getContext(), "IS_USER_LOGGED_IN", 2);
+                                AccessPreferences.put(DorbevioApplication.getContext(), "IS_USER_LOGGED_IN", ApplicationConstants.USER_LOGGED_IN);
                                 DorbevioApplication.getApplication().setAppUserFolderPath(Application.getInstance().getMobileNumber());
                             }
                             OnClickListener clickListener = new OnClickListener() {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.common.io.BaseEncoding;
+import com.dorbevio.vendor.app.ApplicationConstants;
 import com.dorbevio.vendor.R;
 import com.dorbevio.vendor.app.DorbevioApplication;
 import com.dorbevio.vendor.exception.DorbevioException;
@@ -207,7 +208,7 @@ public class LoginFrag extends BaseAbstractFragment implements DorbevioActionLis
     private void onSignedIn(UserAuthModel userAuthModel) throws DorbevioException {
         String userId = userAuthModel.getUserId();
         AccessPreferences.put(DorbevioApplication.getContext(), "LOGGED_IN_USER", userId);
-        AccessPreferences.put(DorbevioApplication.getContext(), "IS_USER_LOGGED_IN", 2);
+        AccessPreferences.put(DorbevioApplication.getContext(), "IS_USER_LOGGED_IN", ApplicationConstants.USER_LOGGED_IN);
         AccessPreferences.put(DorbevioApplication.getContext(), "IS_MAJOR_SECURITY_RELEASED", false);
         new UserManagementAction().loadBasicUserDetailsToApplicationModel(userId);
         DorbevioApplication.getApplication().setAppUserFolderPath(Application.getInstance().getMobileNumber());

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.dorbevio.vendor.app.ApplicationConstants;
 import com.dorbevio.vendor.R;
 import com.dorbevio.vendor.app.DorbevioApplication;
 import com.dorbevio.vendor.exception.DorbevioException;
@@ -209,7 +210,7 @@ public class SetPasswordFrag extends BaseAbstractFragment implements DorbevioAct
                             // The stored login state value is later overwritten by
                             // performSyncMasterOrMoveToDashboard when the user confirms the
                             // dialog.
-                            AccessPreferences.put(getContext(), "IS_USER_LOGGED_IN", 3);
+                            AccessPreferences.put(getContext(), "IS_USER_LOGGED_IN", ApplicationConstants.USER_LOGGED_OUT);
                             // Putting the request model back keeps request type 4 in the shared
                             // slot for the SUCCESS branch of onActionResult.
                             DorbevioApplication.setModelToTakeAction(requestModel);
@@ -420,7 +421,7 @@ public class SetPasswordFrag extends BaseAbstractFragment implements DorbevioAct
             // Login state, user folder and basic user details are set before either sync or the
             // dashboard, so both see the logged-in user.
             AccessPreferences.put(DorbevioApplication.getContext(), "LOGGED_IN_USER", Application.getInstance().getUserProfileUserIdOrGuid());
-            AccessPreferences.put(DorbevioApplication.getContext(), "IS_USER_LOGGED_IN", 2);
+            AccessPreferences.put(DorbevioApplication.getContext(), "IS_USER_LOGGED_IN", ApplicationConstants.USER_LOGGED_IN);
             DorbevioApplication.getApplication().setAppUserFolderPath(Application.getInstance().getMobileNumber());
             UserManagementAction userMgmtAction = new UserManagementAction();
             userMgmtAction.loadBasicUserDetailsToApplicationModel(Application.getInstance().getUserProfileUserIdOrGuid());

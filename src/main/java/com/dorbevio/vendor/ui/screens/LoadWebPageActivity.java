@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import com.dorbevio.vendor.app.ApplicationConstants;
 import com.dorbevio.vendor.R;
 import com.dorbevio.vendor.app.DorbevioApplication;
 import com.dorbevio.vendor.util.AccessPreferences;
@@ -25,7 +26,7 @@ public class LoadWebPageActivity extends TermsAndPolicies {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.accept_terms_menu) {
             AccessPreferences.put(DorbevioApplication.getContext(), "privacy_and_policy_status", true);
-            AccessPreferences.put(DorbevioApplication.getContext(), "IS_USER_LOGGED_IN", 2);
+            AccessPreferences.put(DorbevioApplication.getContext(), "IS_USER_LOGGED_IN", ApplicationConstants.USER_LOGGED_IN);
             Intent intent = new Intent(this, DashboardActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             startActivity(intent);
