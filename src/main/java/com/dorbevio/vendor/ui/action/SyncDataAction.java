@@ -407,7 +407,7 @@ public class SyncDataAction {
 		restcall.setOnRestCallListener(new RestCall.RestCallListener() {
 
 			@Override
-			public void onResponse(RestCall.Result result, final String responseString, List<ErrorMessage> errorMessages, String message) {
+			public void onResponse(RestCall.Result result, final String responseString, List<ErrorMessage> errorMessages, String errorText) {
 				switch ( result ) {
 				case FAILED:
 				case EXCEPTION:
@@ -533,7 +533,7 @@ public class SyncDataAction {
 		restcall.setOnRestCallListener(new RestCall.RestCallListener() {
 
 			@Override
-			public void onResponse(RestCall.Result result, final String responseString, List<ErrorMessage> errorMessages, String message) {
+			public void onResponse(RestCall.Result result, final String responseString, List<ErrorMessage> errorMessages, String errorText) {
 				switch ( result ) {
 				case FAILED:
 				case EXCEPTION:
@@ -675,7 +675,7 @@ public class SyncDataAction {
 
 						PurchaseLogModelFindResponse purchaseLogModelFindResponse
 						= JSONAdaptor.fromJSON( responseString, PurchaseLogModelFindResponse.class);
-						dataSyncTrackModel.setSyncStatus(2);
+						dataSyncTrackModel.setSyncStatus(ApplicationConstants.SYNC_COMPLETED);
 						dataSyncTrackModel.setLastSyncTime( purchaseLogModelFindResponse.getLastSyncTime() != null ? purchaseLogModelFindResponse.getLastSyncTime() : new Date().getTime() );
 						MasterDataAction masterDataAction = new MasterDataAction();
 						masterDataAction.storeOrUpdateDataSyncTrack(dataSyncTrackModel);
