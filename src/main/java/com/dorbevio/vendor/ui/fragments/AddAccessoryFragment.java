@@ -129,7 +129,7 @@ public class AddAccessoryFragment extends BaseAbstractFragment {
     /**
      * Set when a server-side image is removed from the form.
      */
-    private boolean serverImageDeleted;
+    private boolean serverImageMarkedDeleted;
     /**
      * The image document to send with the next save; null when no image is attached.
      */
@@ -870,11 +870,11 @@ public class AddAccessoryFragment extends BaseAbstractFragment {
                             if(oldImagePath!=null){
                                 File oldImage = new File(oldImagePath);
                                 // A file on the device is deleted outright. A remote path is only
-                                // marked DELETED, and serverImageDeleted records
+                                // marked DELETED, and serverImageMarkedDeleted records
                                 // that a server copy was removed from the form.
                                 if (oldImage.exists()) {
                                     FileUtil.deleteFile(oldImage);
-                                    if (serverImageDeleted) {
+                                    if (serverImageMarkedDeleted) {
                                         isAccessoryImageUpdated = true;
                                     }
                                     selectedDocument = null;
@@ -886,7 +886,7 @@ public class AddAccessoryFragment extends BaseAbstractFragment {
                                     }
                                 } else if ((oldImagePath != null && (oldImagePath.contains("http") || oldImagePath.contains("https")) || Util.isValid(oldImagePath))) {
                                     deleteDocumentFromList(documentType, documentModel);
-                                    serverImageDeleted = true;
+                                    serverImageMarkedDeleted = true;
                                     isAccessoryImageUpdated = true;
                                     if (documentType == DocumentType.ACCESSORY_IMAGE.getCode()) {
                                         accessoryImageIv.setImageDrawable(getResources().getDrawable(R.drawable.ic_documents));

@@ -149,7 +149,7 @@ public class BusinessProfileActivityFragment extends BaseAbstractFragment implem
     private AppCompatTextView business_address;
     private TextView invoice_copy_tv;
     private String businessLogoFilePath;
-    private boolean isBusinessLogoUpdated, serverDocumentDeleted;
+    private boolean isBusinessLogoUpdated, serverDocumentMarkedDeleted;
 
     private HashMap<String, String> countriesCodesMap;
     private BottomSheetBehavior<View> bottomSheetBehavior;
@@ -296,7 +296,7 @@ public class BusinessProfileActivityFragment extends BaseAbstractFragment implem
                         // removed in this session.
                         if (imgFileDevice.exists()) {
                             FileUtil.deleteFile(imgFileDevice);
-                            if (serverDocumentDeleted) {
+                            if (serverDocumentMarkedDeleted) {
                                 isBusinessLogoUpdated = true;
                             }
                             deleteDocumentFromList(documentType, documentModel);
@@ -324,7 +324,7 @@ public class BusinessProfileActivityFragment extends BaseAbstractFragment implem
                                 deleteDocumentFromList(documentType, documentModel);
                                 // Records that a server-side document was removed, so later local
                                 // deletes also mark the profile as changed.
-                                serverDocumentDeleted = true;
+                                serverDocumentMarkedDeleted = true;
                                 isBusinessLogoUpdated = true;
                                 if (documentType == DocumentType.CUSTOMER_LOGO.getCode()) {
                                     business_logo_iv.setImageDrawable(getResources().getDrawable(R.drawable.ic_documents));
