@@ -223,7 +223,7 @@ public class IssueDigitalKitFragment extends BaseAbstractFragment implements Vie
     private MaterialEditText selectModelEt;
     private CommonSearchFilterWithKeyValueDialog selectProductModelDialog;
     // values
-    private String selectedIsdCode;
+    private String selectedCountryIsdCode;
     private String selectedModel;
     private ProductModel selectedProductModel;
     /**
@@ -645,7 +645,7 @@ public class IssueDigitalKitFragment extends BaseAbstractFragment implements Vie
                         customer_mobile_number_country_code_edittext.setText("+" + dialCode);
                         // This holds the dial code from arr[0] without the "+", not the value in
                         // arr[1].
-                        selectedIsdCode = dialCode;
+                        selectedCountryIsdCode = dialCode;
                         customer_mobile_number_country_code_edittext.invalidate();
                         ((BaseFragmentActivity) getActivity()).hideSoftKeyPad();
                         countriesDialog.dismiss();
@@ -802,7 +802,7 @@ public class IssueDigitalKitFragment extends BaseAbstractFragment implements Vie
 
                     digitalKitModel.setConsumerName(customerName);
                     digitalKitModel.setConsumerMobileNumber(customerMobileNumber);
-                    digitalKitModel.setIsdCode(selectedIsdCode);
+                    digitalKitModel.setIsdCode(selectedCountryIsdCode);
 
                     if (!EditTextUtils.isEmpty(purchase_date_et)) {
                         digitalKitModel.setPurchaseDate(DateUtil.getDateTimeInMillis(EditTextUtils.getText(purchase_date_et), "dd-MM-yyyy"));
@@ -993,7 +993,7 @@ public class IssueDigitalKitFragment extends BaseAbstractFragment implements Vie
                     invoiceScanCopyModel.setConsumerMobileNumber(customerMobileNumber);
                     // The selected code must be numeric text here; Integer.valueOf throws on null
                     // or non-digits. The manual path stores the same value as a string.
-                    invoiceScanCopyModel.setIsdCode(Integer.valueOf(selectedIsdCode));
+                    invoiceScanCopyModel.setIsdCode(Integer.valueOf(selectedCountryIsdCode));
 
                     if(dkInvoiceDocumentsList!=null && dkInvoiceDocumentsList.size() > 0){
                         List<DocumentModel> documentModelList = new ArrayList<>();
@@ -1186,7 +1186,7 @@ public class IssueDigitalKitFragment extends BaseAbstractFragment implements Vie
         customer_mobile_number_country_code_edittext.setOnTouchListener(selectedCountryCodeOnTouchListener);
         // "91" is the default dialing code until the business profile supplies one. The field
         // holds digits only, without "+".
-        selectedIsdCode = "91";
+        selectedCountryIsdCode = "91";
         try {
             // On failure the trace is printed and businessProfileDetails stays unchanged, so the
             // default code is kept.
@@ -1195,9 +1195,9 @@ public class IssueDigitalKitFragment extends BaseAbstractFragment implements Vie
             ee.printStackTrace();
         }
         if (businessProfileDetails != null && businessProfileDetails.getContact() != null && businessProfileDetails.getContact().getIsdCode() != null) {
-            selectedIsdCode = Integer.toString(businessProfileDetails.getContact().getIsdCode());
+            selectedCountryIsdCode = Integer.toString(businessProfileDetails.getContact().getIsdCode());
             customer_mobile_number_country_code_edittext.setText("+" + Integer.toString(businessProfileDetails.getContact().getIsdCode()));
-            String flagImageRef = countriesCodesMap.get(selectedIsdCode).toLowerCase();
+            String flagImageRef = countriesCodesMap.get(selectedCountryIsdCode).toLowerCase();
             // getIdentifier returns 0 when no drawable matches, and 0 leaves the left drawable
             // empty.
             int resourceId = getActivity().getResources().getIdentifier("drawable/" + flagImageRef, null, getActivity().getPackageName());
@@ -2854,8 +2854,8 @@ public class IssueDigitalKitFragment extends BaseAbstractFragment implements Vie
 
         // The ISO code must be numeric. parseInt throws NumberFormatException otherwise, and only
         // IOException and DorbevioException are caught below.
-        if (selectedIsdCode != null && selectedIsdCode.length() > 0) {
-            apiCallModel.setIsdCode(Integer.parseInt(selectedIsdCode));
+        if (selectedCountryIsdCode != null && selectedCountryIsdCode.length() > 0) {
+            apiCallModel.setIsdCode(Integer.parseInt(selectedCountryIsdCode));
         }
 
         if (!EditTextUtils.isEmpty(customer_mobile_number_edittext)) {
@@ -2971,7 +2971,7 @@ public class IssueDigitalKitFragment extends BaseAbstractFragment implements Vie
             tempUserModel.setFirstName(EditTextUtils.capitalize(EditTextUtils.getText(customer_name_edittext)));
             // Integer.valueOf throws when the ISO code is null or not numeric, so a country must
             // be selected before this runs.
-            tempUserModel.setIsdCode(Integer.valueOf(selectedIsdCode));
+            tempUserModel.setIsdCode(Integer.valueOf(selectedCountryIsdCode));
             tempUserModel.setMobile(customer_mobile_number_edittext.getText().toString());
             digitalKitModel.setUserModelWithDetails(tempUserModel);
             DorbevioApplication.setModelToTakeAction(digitalKitModel);

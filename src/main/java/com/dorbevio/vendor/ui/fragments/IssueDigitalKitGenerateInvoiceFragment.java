@@ -115,7 +115,7 @@ public class IssueDigitalKitGenerateInvoiceFragment extends BaseAbstractFragment
     private MaterialEditText mobile_number_edittext, mobile_number_country_code_edittext,
             consumer_mobile_number_edittext, consumer_mobile_number_country_code_edittext;
 
-    private String selectedIsdCode;
+    private String selectedCountryIsdCode;
 
     private MaterialSpinner payment_mode_spinner;
 
@@ -305,12 +305,12 @@ public class IssueDigitalKitGenerateInvoiceFragment extends BaseAbstractFragment
                     mobile_number_edittext.setText(businessProfileDetails.getContact().getMobile());
                 if (businessProfileDetails.getContact().getIsdCode() != null) {
 
-                    selectedIsdCode = Integer.toString(businessProfileDetails.getContact().getIsdCode());
+                    selectedCountryIsdCode = Integer.toString(businessProfileDetails.getContact().getIsdCode());
                     mobile_number_country_code_edittext.setText("+" + Integer.toString(businessProfileDetails.getContact().getIsdCode()));
 
                     // The ISD code has to exist as a key in CountryCodes, because get returns null
                     // for an unknown code and toLowerCase is called on the result.
-                    String flagDrawableName = countriesCodesMap.get(selectedIsdCode).toLowerCase();
+                    String flagDrawableName = countriesCodesMap.get(selectedCountryIsdCode).toLowerCase();
                     // getIdentifier returns 0 when no drawable has that name. A 0 start drawable
                     // leaves the field without a flag, but the dropdown arrow is still shown.
                     int imageResId = getActivity().getResources().getIdentifier("drawable/" + flagDrawableName, null, getActivity().getPackageName());
@@ -643,10 +643,10 @@ public class IssueDigitalKitGenerateInvoiceFragment extends BaseAbstractFragment
 
                     // The business block above writes the same field, so when a consumer ISD code
                     // is present it replaces the business one.
-                    selectedIsdCode = Integer.toString(digitalKitModel.getUserModelWithDetails().getIsdCode());
+                    selectedCountryIsdCode = Integer.toString(digitalKitModel.getUserModelWithDetails().getIsdCode());
                     consumer_mobile_number_country_code_edittext.setText("+" + Integer.toString(digitalKitModel.getUserModelWithDetails().getIsdCode()));
 
-                    String flagDrawableName = countriesCodesMap.get(selectedIsdCode).toLowerCase();
+                    String flagDrawableName = countriesCodesMap.get(selectedCountryIsdCode).toLowerCase();
                     int imageResId = getActivity().getResources().getIdentifier("drawable/" + flagDrawableName, null, getActivity().getPackageName());
                     consumer_mobile_number_country_code_edittext.setCompoundDrawablesWithIntrinsicBounds(imageResId, 0, R.drawable.ic_dropdown_arrow_dummy, 0);
 
