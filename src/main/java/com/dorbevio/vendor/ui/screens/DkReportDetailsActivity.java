@@ -499,9 +499,9 @@ public class DkReportDetailsActivity extends BaseFragmentActivity {
         showProgressDialog(DkReportDetailsActivity.this,
                 getResources().getString(R.string.fecthing_details));
 
-        RestCall testRestCall = new RestCall();
+        RestCall restCall = new RestCall();
 
-        testRestCall.get(DkReportDetailsActivity.this, false,
+        restCall.get(DkReportDetailsActivity.this, false,
                 getResources().getString(R.string.please_wait),
                 DorbevioApplication.getApplication().getBackendUrl()+"/digitalKit/"+dkGuid,
                 new RestCall.RestCallListener() {
