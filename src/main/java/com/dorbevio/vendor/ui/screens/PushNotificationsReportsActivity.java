@@ -451,8 +451,7 @@ public class PushNotificationsReportsActivity extends BaseFragmentActivity imple
                             // An empty first response shows the empty view. An empty later page
                             // leaves the rows already loaded in place.
                             if (adapter.getItemCount() == 0) {
-                                List<CampaignModel> emptyList = new ArrayList<>();
-                                updateUI(emptyList);
+                                updateUI(new ArrayList<CampaignModel>());
                             }
                             if ((IS_SEARCH_FILTER_ON) || (mSearchCriteriaList != null && mSearchCriteriaList.size() > 0)) {
                                 // An empty page rolls the counter back, so reaching the end of the
