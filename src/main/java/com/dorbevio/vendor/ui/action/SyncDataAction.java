@@ -146,7 +146,11 @@ public class SyncDataAction {
 						// The server's last sync time is preferred. If the response has none, the
 						// device clock is used instead (new Date().getTime(), in milliseconds), so
 						// the next request sends the device time rather than the server's.
-						dataSyncTrackModel.setLastSyncTime( digitalKitModelFindResponse.getLastSyncTime() != null ? digitalKitModelFindResponse.getLastSyncTime() : new Date().getTime() );
+						// A search's results are not stored locally, so it leaves the last sync time
+						// as it was, and the next full sync still fetches what changed since then.
+						if( !isWithSearchKey ) {
+							dataSyncTrackModel.setLastSyncTime( digitalKitModelFindResponse.getLastSyncTime() != null ? digitalKitModelFindResponse.getLastSyncTime() : new Date().getTime() );
+						}
 						MasterDataAction masterDataAction = new MasterDataAction();
 						masterDataAction.storeOrUpdateDataSyncTrack(dataSyncTrackModel);
 
@@ -293,7 +297,10 @@ public class SyncDataAction {
 						UserModelFindResponse userModelFindResponse
 						= JSONAdaptor.fromJSON( responseString, UserModelFindResponse.class);
 						dataSyncTrackModel.setSyncStatus(ApplicationConstants.SYNC_COMPLETED);
-						dataSyncTrackModel.setLastSyncTime( userModelFindResponse.getLastSyncTime() != null ? userModelFindResponse.getLastSyncTime() : new Date().getTime() );
+						// As in syncDkReports, a search leaves the last sync time as it was.
+						if( !isWithSearchKey ) {
+							dataSyncTrackModel.setLastSyncTime( userModelFindResponse.getLastSyncTime() != null ? userModelFindResponse.getLastSyncTime() : new Date().getTime() );
+						}
 						MasterDataAction masterDataAction = new MasterDataAction();
 						masterDataAction.storeOrUpdateDataSyncTrack(dataSyncTrackModel);
 
@@ -423,7 +430,10 @@ public class SyncDataAction {
 						UserModelFindResponse userModelFindResponse
 						= JSONAdaptor.fromJSON( responseString, UserModelFindResponse.class);
 						dataSyncTrackModel.setSyncStatus(ApplicationConstants.SYNC_COMPLETED);
-						dataSyncTrackModel.setLastSyncTime( userModelFindResponse.getLastSyncTime() != null ? userModelFindResponse.getLastSyncTime() : new Date().getTime() );
+						// As in syncDkReports, a search leaves the last sync time as it was.
+						if( !isWithSearchKey ) {
+							dataSyncTrackModel.setLastSyncTime( userModelFindResponse.getLastSyncTime() != null ? userModelFindResponse.getLastSyncTime() : new Date().getTime() );
+						}
 						MasterDataAction masterDataAction = new MasterDataAction();
 						masterDataAction.storeOrUpdateDataSyncTrack(dataSyncTrackModel);
 
