@@ -241,8 +241,10 @@ public class DkReportsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         status = Status.PENDING.getText();
                         genHolder.dkStatusTv.setTextColor(Color.GREEN);
                     }
-                    genHolder.dkStatusTv.setText(status);
                 }
+                // Set for a null status too, so a recycled row does not keep the status it showed
+                // before.
+                genHolder.dkStatusTv.setText(status);
 
                 break;
         }
