@@ -107,6 +107,8 @@ public class ConfirmIssueDigitalKitFragment extends BaseAbstractFragment impleme
             // The kit arrives through the application-wide model holder, not through fragment
             // arguments. On failure the exception is only printed and digitalKitDTO stays null.
             digitalKitDTO = (DigitalKitModel) DorbevioApplication.getModelToTakeActions();
+            // The product picked on the issue screen, whose details and warranty this screen shows.
+            basicProductDetailsDTO = digitalKitDTO.getSelectedProductModel();
         }catch (DorbevioException ne){
             ne.printStackTrace();
         }
