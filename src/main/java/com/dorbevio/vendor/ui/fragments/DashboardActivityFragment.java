@@ -122,6 +122,8 @@ public class DashboardActivityFragment extends BaseAbstractFragment implements D
     private AppCompatTextView unreadCountView;
     private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
     private boolean enableSwipeRefresh = true;
+    /** Runs onResume's delayed refresh. onPause removes it, and the next onResume posts it again. */
+    private Handler handler;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -284,9 +286,9 @@ public class DashboardActivityFragment extends BaseAbstractFragment implements D
         if (isVisible()) {
             ((DashboardActivity)getActivity()).setBottomNavigationCurrentSelectedItem(0);
         }
-        // Runs on the main thread 1000 ms after resume. It reloads the database values, counts and
-        // subscription state, and requests earnings.
-        final Handler handler = new Handler();
+        // Runs on the main thread 1000 ms after resume, unless the fragment pauses first. It
+        // reloads the database values, counts and subscription state, and requests earnings.
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -433,6 +435,7 @@ public class DashboardActivityFragment extends BaseAbstractFragment implements D
     public void onPause() {
         // Removed before super.onPause, mirroring the registration in onResume.
         Intercom.client().removeUnreadConversationCountListener(unreadConversationCountListener);
+        handler.removeCallbacksAndMessages(null);
         super.onPause();
     }
 
@@ -777,6 +780,9 @@ public class DashboardActivityFragment extends BaseAbstractFragment implements D
             new MasterDataAction().performSyncMaster(this);
         } catch (DorbevioException e) {
             e.printStackTrace();
+            // No result will come, so the dialog is closed and the next pull-to-refresh may sync.
+            ((BaseFragmentActivity)getActivity()).dismissProgressDialog();
+            isSyncInProgress = false;
             AlertUtil.showAlert(getContext(),
                     getResources().getString(R.string.app_name),
                     e.getLocalizedMessage(),
@@ -856,6 +862,10 @@ public class DashboardActivityFragment extends BaseAbstractFragment implements D
      */
     @Override
     public void onActionResult(final ActionResult result, Object returnValue) {
+        // After the user has left the dashboard there is no screen to update.
+        if (getActivity() == null) {
+            return;
+        }
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
