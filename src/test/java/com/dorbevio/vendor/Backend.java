@@ -163,6 +163,11 @@ public class Backend extends ExternalResource {
         return screen;
     }
 
+    /** The phone turns: the screen is destroyed and made again from its saved state, and the new one is returned. */
+    public static Activity rotate(Activity screen) {
+        return controller(screen).recreate().get();
+    }
+
     /** The user leaves the screen: it ends as the phone ends it, and its onDestroy resets what it keeps in static fields. */
     public static void close(Activity screen) {
         ActivityController<?> controller = controller(screen);

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.dorbevio.vendor.Backend;
 import com.dorbevio.vendor.R;
 import com.dorbevio.vendor.ui.screens.BaseFragmentActivity;
@@ -57,6 +59,19 @@ public class ProductReportsTest {
         Backend.touch(screen.findViewById(R.id.submit_filter_tv));
         Ui.settle();
         Backend.await(() -> Backend.shows(screen, "Bravia X") && !Backend.shows(screen, "Wing 5G"));
+    }
+
+    @Test
+    public void categoryPickerOpenWhileThePhoneTurnsCloses() {
+        Activity screen = Backend.more(dashboard, 3);
+        Backend.await(() -> Backend.shows(screen, "Wing 5G"));
+        ((BaseFragmentActivity) screen).getToolbar().getMenu().performIdentifierAction(R.id.ab_filter, 0);
+        Backend.touch(screen.findViewById(R.id.select_category_edittext));
+        Backend.view(screen, v -> v instanceof TextView && "Electronics".contentEquals(((TextView) v).getText()));
+
+        FragmentActivity turned = (FragmentActivity) Backend.rotate(screen);
+        Ui.settle();
+        assertNull(turned.getSupportFragmentManager().findFragmentByTag("fragment_select_product_category"));
     }
 
     @Test

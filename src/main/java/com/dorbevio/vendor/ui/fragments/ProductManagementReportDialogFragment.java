@@ -60,7 +60,8 @@ public class ProductManagementReportDialogFragment extends DialogFragment {
      */
     public static ProductManagementReportDialogFragment newInstance(ProductReportKeyValueSelectListener callBack,
                                                                String[] keyValueMapping, String dialogTitle) {
-        // The data lives in fields, not the arguments bundle, so only this instance carries it.
+        // The data lives in fields, not the arguments bundle, so only this instance carries it; a
+        // copy the system makes again closes itself in onViewCreated.
         ProductManagementReportDialogFragment fragment = new ProductManagementReportDialogFragment();
         fragment.setInitData(callBack, keyValueMapping,
                 dialogTitle
@@ -103,6 +104,12 @@ public class ProductManagementReportDialogFragment extends DialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Made again by the system (the phone turned), it has no listener or list, which only
+        // newInstance sets, and the filter dialog that opened it is gone: it closes.
+        if (mProductReportKeyValueSelectListener == null) {
+            dismiss();
+            return;
+        }
         mActivity = (BaseFragmentActivity) getActivity();
         title_tv = view.findViewById(R.id.title_tv);
         if (mDialogTitle != null) {
