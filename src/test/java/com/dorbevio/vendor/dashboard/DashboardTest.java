@@ -33,6 +33,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import server.Store;
 
@@ -41,6 +44,12 @@ public class DashboardTest {
 
     @Rule
     public final Backend backend = new Backend();
+
+    @Test
+    public void leavingTheDashboardAsItOpensIsSafe() {
+        Backend.close(backend.dashboard("9811100009", "Quick Exit Stores"));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+    }
 
     @Test
     public void countersShowTheMasterSyncAfterSignInAndPull() throws Exception {
