@@ -11,6 +11,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.dorbevio.vendor.Backend;
 import com.dorbevio.vendor.R;
 import com.dorbevio.vendor.ui.screens.DashboardActivity;
@@ -96,6 +98,30 @@ public class AddProductTest {
         JsonArray charges = backend.server.store.first(Store.PRODUCTS, p -> "Velvet".equals(Store.str(p, "model"))).getAsJsonArray("serviceConfigs");
         assertEquals(1, charges.size());
         assertEquals(200, charges.get(0).getAsJsonObject().get("amount").getAsInt());
+    }
+
+    @Test
+    public void anEditedEventKeepsItsOrder() {
+        Activity add = fill("Wing 5G");
+        ((TextView) add.findViewById(R.id.event_title_et)).setText("Service reminder");
+        ((TextView) add.findViewById(R.id.event_runs_at_et)).setText("10:00");
+        for (String message : new String[] {"First", "Second", "Third"}) {
+            ((TextView) add.findViewById(R.id.duration_et)).setText("30");
+            ((TextView) add.findViewById(R.id.msg_et)).setText(message);
+            add.findViewById(R.id.add_event_iv).performClick();
+        }
+        RecyclerView events = (RecyclerView) add.findViewById(R.id.events_rv);
+        Backend.await(() -> events.findViewHolderForAdapterPosition(0) != null);
+        events.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.edit_iv).performClick();
+        ((TextView) add.findViewById(R.id.msg_et)).setText("First, changed");
+        add.findViewById(R.id.add_event_iv).performClick();
+
+        add.findViewById(R.id.save_button).performClick();
+        Backend.await(() -> Backend.shows(add, "Product added successfully"));
+        JsonObject first = backend.server.store.first(Store.PRODUCTS, p -> "Wing 5G".equals(Store.str(p, "model")))
+                .getAsJsonArray("scheduleConfigs").get(0).getAsJsonObject();
+        assertEquals("First, changed", Store.str(first, "message"));
+        assertEquals(1, first.get("scheduleOrder").getAsInt());
     }
 
     @Test

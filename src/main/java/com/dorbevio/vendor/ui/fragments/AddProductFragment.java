@@ -1298,11 +1298,12 @@ public class AddProductFragment extends BaseAbstractFragment implements View.OnC
 
 
                     // A pending edit, set by onEventEdit, replaces the event in place at that
-                    // index. Otherwise the event is appended only if no event with the same
-                    // message and duration already exists. The pending position is reset after
-                    // use.
+                    // index and keeps its order. Otherwise the event is appended only if no event
+                    // with the same message and duration already exists. The pending position is
+                    // reset after use.
                     if (selectedEditPosition != -1) {
 
+                        productScheduleConfigModel.setScheduleOrder(productScheduleConfigModels.get(selectedEditPosition).getScheduleOrder());
                         productScheduleConfigModels.set(selectedEditPosition, productScheduleConfigModel);
                         productEventDeleteAdapter.editEvent(selectedEditPosition, productScheduleConfigModel);
                         selectedEditPosition = -1;
