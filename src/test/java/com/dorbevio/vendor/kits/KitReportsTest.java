@@ -1,20 +1,34 @@
 package com.dorbevio.vendor.kits;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.dorbevio.vendor.Backend;
 import com.dorbevio.vendor.R;
+import com.dorbevio.vendor.model.newapis.DigitalKitModel;
+import com.dorbevio.vendor.model.newapis.enums.Status;
+import com.dorbevio.vendor.ui.custom.adapters.DkReportsAdapter;
 import com.dorbevio.vendor.ui.screens.DashboardActivity;
 import com.dorbevio.vendor.ui.screens.BaseFragmentActivity;
+import com.dorbevio.vendor.ui.util.groupdata.DkGroupDataGeneralItem;
+import com.dorbevio.vendor.ui.util.groupdata.GroupDataListItem;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import server.Store;
 
@@ -50,5 +64,25 @@ public class KitReportsTest {
         Activity home = Backend.launch(DashboardActivity.class, null);
         Backend.await(() -> "1".contentEquals(((TextView) home.findViewById(R.id.issued_dks_count_tv)).getText()));
         assertFalse(Backend.shows(home, "Meena Das"));
+    }
+
+    @Test
+    public void aKitWithNoStatusLeavesTheReusedRowsStatusBlank() {
+        Activity screen = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        RecyclerView list = new RecyclerView(screen);
+        list.setLayoutManager(new LinearLayoutManager(screen));
+        List<GroupDataListItem> rows = new ArrayList<>();
+        for (Integer status : new Integer[] {Status.ACTIVE.getCode(), null}) {
+            DigitalKitModel kit = new DigitalKitModel();
+            kit.setDkStatus(status);
+            DkGroupDataGeneralItem row = new DkGroupDataGeneralItem();
+            row.setDKReport(kit);
+            rows.add(row);
+        }
+        DkReportsAdapter adapter = new DkReportsAdapter(screen, list, rows);
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, GroupDataListItem.TYPE_GENERAL);
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        assertEquals("", String.valueOf(((TextView) holder.itemView.findViewById(R.id.status)).getText()));
     }
 }
