@@ -16,7 +16,7 @@ public class DocumentSupportTypeEnum
 	public static final DocumentSupportTypeEnum PNG = new DocumentSupportTypeEnum(3, "png");
 	public static final DocumentSupportTypeEnum GIF = new DocumentSupportTypeEnum(4, "gif");
 	public static final DocumentSupportTypeEnum PDF = new DocumentSupportTypeEnum(5, "pdf");
-	public static final DocumentSupportTypeEnum HTML = new DocumentSupportTypeEnum(5, "html");
+	public static final DocumentSupportTypeEnum HTML = new DocumentSupportTypeEnum(6, "html");
 	
 	public static Map<Integer, String> getDocumentSupportTypeMap() {
 		return documentSupportTypeMap;
@@ -29,8 +29,6 @@ public class DocumentSupportTypeEnum
 	{
 		this.code = code;
 		this.text = text;
-		// put replaces an existing entry, so when two constants share a code, the one declared
-		// last supplies the text.
 		documentSupportTypeMap.put(code, text);
 	}
 
