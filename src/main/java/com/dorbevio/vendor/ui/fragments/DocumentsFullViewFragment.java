@@ -702,11 +702,12 @@ public class DocumentsFullViewFragment extends DialogFragment {
         }
 
         /**
-         * Called by the pdf.js page. It falls back to the extension when no local path is set.
+         * Called by the pdf.js page. It falls back to the document's remote path when no local
+         * path is set.
          */
         @JavascriptInterface
         public String getFilePath() {
-            return selectedDocument.getFilePath() != null ? selectedDocument.getFilePath() : selectedDocument.getDocumentExtention();
+            return selectedDocument.getFilePath() != null ? selectedDocument.getFilePath() : selectedDocument.getDocumentPath();
         }
     }
 
