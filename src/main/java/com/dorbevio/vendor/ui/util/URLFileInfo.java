@@ -9,11 +9,14 @@ import java.net.URL;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Checks URLs typed by the user or received from the backend.
  */
 public class URLFileInfo {
+
+    private static final int WAIT_MILLIS = 2000;
 
     public static boolean isValidURLFormat(String url) {
         return Util.isValid(url);
@@ -22,7 +25,8 @@ public class URLFileInfo {
     /**
      * Asks the server (HEAD, with the app's usual headers) whether a file is at the URL. The
      * request runs on its own thread, since list rows call this on the main thread; any failure
-     * counts as no file.
+     * counts as no file. So that a slow or silent server can't freeze the list, the row waits
+     * at most WAIT_MILLIS for the answer, well under Android's five-second not-responding limit.
      */
     public static boolean doesFileExistsAtURL(final String url) {
         FutureTask<Boolean> headRequest = new FutureTask<>(new Callable<Boolean>() {
@@ -30,6 +34,8 @@ public class URLFileInfo {
             public Boolean call() throws Exception {
                 HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                 connection.setRequestMethod("HEAD");
+                connection.setConnectTimeout(WAIT_MILLIS);
+                connection.setReadTimeout(WAIT_MILLIS);
                 GlideUrl urlWithHeaders = RestCall.getUrlWithHeaders(url);
                 if (urlWithHeaders != null) {
                     for (Map.Entry<String, String> header : urlWithHeaders.getHeaders().entrySet()) {
@@ -45,7 +51,7 @@ public class URLFileInfo {
         });
         new Thread(headRequest).start();
         try {
-            return headRequest.get();
+            return headRequest.get(WAIT_MILLIS, TimeUnit.MILLISECONDS);
         } catch (Exception e) {
             return false;
         }
