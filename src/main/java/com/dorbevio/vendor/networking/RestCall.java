@@ -735,12 +735,18 @@ public class RestCall implements RestConstants {
     }
 
     /**
+     * Its dispatcher runs every static call, so a screen can find and cancel a call it started
+     * there by the call's tag (see DocumentsFullViewActivity.cancelDownload).
+     */
+    public static final OkHttpClient STATIC_CALLS_CLIENT = new OkHttpClient();
+
+    /**
      * The context-free variant for the static calls. There is no dialog to close, so only the
      * alert is shown.
      */
     private static OkHttpClient getOkHttpClient(SSLContext sslContext, X509TrustManager trustManager) {
 
-        return new OkHttpClient().newBuilder().cache(null).authenticator(new TokenAuthenticator())
+        return STATIC_CALLS_CLIENT.newBuilder().cache(null).authenticator(new TokenAuthenticator())
                 .connectTimeout(120L, TimeUnit.SECONDS)
                 .writeTimeout(120L, TimeUnit.SECONDS)
                 .readTimeout(120L, TimeUnit.SECONDS)
@@ -1159,7 +1165,8 @@ public class RestCall implements RestConstants {
     }
 
     /**
-     * Static GET. A bearer header is added only when a token is stored.
+     * Static GET. A bearer header is added only when a token is stored. The request is tagged
+     * with its URL.
      */
     public static void get(String url, Callback callBack) throws IOException {
         LOG.d(RestCall.class.getName(), "url: " + url);
@@ -1200,6 +1207,7 @@ public class RestCall implements RestConstants {
                     .addHeader("Application-Version", Application.getInstance().getVersionNumber())
                     .addHeader("User-Agent", httpAgent)
                     .get()
+                    .tag(url)
                     .build();
 
 

@@ -2,9 +2,11 @@ package com.dorbevio.vendor.kits;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 
 import com.dorbevio.vendor.Backend;
 import com.dorbevio.vendor.R;
+import com.dorbevio.vendor.model.newapis.DocumentModel;
 import com.dorbevio.vendor.ui.screens.DashboardActivity;
 import com.dorbevio.vendor.ui.screens.DocumentsFullViewActivity;
 import com.dorbevio.vendor.ui.screens.ScanCropBrowseAttachmentActivity;
@@ -22,8 +25,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -88,5 +96,28 @@ public class AttachmentTest {
         String downloaded = DocumentsFullViewActivity.getSelectedDocument().getFilePath();
         assertArrayEquals(jpeg, Files.readAllBytes(new File(downloaded).toPath()));
         Backend.await(() -> full.findViewById(R.id.image_viewer_layout).isShown());
+    }
+
+    @Test
+    public void backWhileADocumentDownloadsStopsTheDownload() throws Exception {
+        DashboardActivity dashboard = backend.dashboard("9811100063", "Slow Paper");
+        try (ServerSocket silent = new ServerSocket(0)) {
+            silent.setSoTimeout(10000);
+            DocumentModel manual = new DocumentModel();
+            manual.setDocumentPath("http://localhost:" + silent.getLocalPort() + "/files/manual.pdf");
+            dashboard.showFullScreen(manual);
+            Activity full = Backend.next(dashboard);
+            Socket download = silent.accept();
+            download.setSoTimeout(10000);
+            Backend.await(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+
+            ShadowDialog.getLatestDialog().onBackPressed();
+            ShadowLooper.idleMainLooper();
+            InputStream request = download.getInputStream();
+            while (request.read() != -1) {
+                // the request's own bytes, until the app closes the connection
+            }
+            assertTrue(full.isFinishing());
+        }
     }
 }

@@ -311,8 +311,9 @@ public class DocumentsFullViewFragment extends DialogFragment {
                     DialogInterface.OnCancelListener onCancelListener = new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
-                            // Cancelling the download dialog closes the whole viewer screen, not
-                            // just the dialog.
+                            // Cancelling the download dialog stops the download and closes the
+                            // whole viewer screen, not just the dialog.
+                            ((DocumentsFullViewActivity) getActivity()).cancelDownload();
                             getActivity().finish();
                         }
                     };
@@ -322,6 +323,7 @@ public class DocumentsFullViewFragment extends DialogFragment {
 
                     // The listener may run off the main thread, so UI work is posted with
                     // runOnUiThread, and downloadErrorAlert posts itself too.
+                    DocumentsFullViewActivity.DOWNLOAD_TAG = selectedDocument.getDocumentPath();
                     df.DownloadAsync(selectedDocument.getDocumentPath(), downloadFile.toString(), new DownloadFile.DownloadFileListener() {
                         @Override
                         public void onDownloadCompleted(Response response, final String path) {

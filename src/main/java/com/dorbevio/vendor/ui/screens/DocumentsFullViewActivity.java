@@ -14,6 +14,7 @@ import com.dorbevio.vendor.R;
 import com.dorbevio.vendor.app.DorbevioApplication;
 import com.dorbevio.vendor.model.newapis.DigitalKitModel;
 import com.dorbevio.vendor.model.newapis.DocumentModel;
+import com.dorbevio.vendor.networking.RestCall;
 import com.dorbevio.vendor.ui.fragments.DocumentsFullViewFragment;
 import com.dorbevio.vendor.ui.util.ApplicationSelectorReceiver;
 
@@ -46,6 +47,7 @@ public class DocumentsFullViewActivity extends BaseFragmentActivity {
 
     private static DigitalKitModel selectedDigitalKit;
 
+    /** The URL of the document being downloaded, which RestCall.get tags its request with. */
     public static String DOWNLOAD_TAG = "";
 
     public static void setSelectedDigitalKit(DigitalKitModel digitalKit) {
@@ -122,18 +124,18 @@ public class DocumentsFullViewActivity extends BaseFragmentActivity {
      * Cancels queued and running calls whose request tag equals DOWNLOAD_TAG, clearing the tag and
      * isActivityVisible on each match.
      */
-    private void cancelDownload() {
-        OkHttpClient client = new OkHttpClient();
+    public void cancelDownload() {
+        OkHttpClient client = RestCall.STATIC_CALLS_CLIENT;
 
         for (Call call : client.dispatcher().queuedCalls()) {
-            if (call.request().tag().equals(DOWNLOAD_TAG)) {
+            if (DOWNLOAD_TAG.equals(call.request().tag())) {
                 isActivityVisible = false;
                 call.cancel();
                 DOWNLOAD_TAG = "";
             }
         }
         for (Call call : client.dispatcher().runningCalls()) {
-            if (call.request().tag().equals(DOWNLOAD_TAG)) {
+            if (DOWNLOAD_TAG.equals(call.request().tag())) {
                 isActivityVisible = false;
                 call.cancel();
                 DOWNLOAD_TAG = "";
