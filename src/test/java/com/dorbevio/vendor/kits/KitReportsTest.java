@@ -13,8 +13,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorbevio.vendor.Backend;
 import com.dorbevio.vendor.R;
+import com.dorbevio.vendor.app.ApplicationConstants;
 import com.dorbevio.vendor.model.newapis.DigitalKitModel;
 import com.dorbevio.vendor.model.newapis.enums.Status;
+import com.dorbevio.vendor.ui.action.MasterDataAction;
 import com.dorbevio.vendor.ui.custom.adapters.DkReportsAdapter;
 import com.dorbevio.vendor.ui.screens.DashboardActivity;
 import com.dorbevio.vendor.ui.screens.BaseFragmentActivity;
@@ -39,15 +41,18 @@ public class KitReportsTest {
     public final Backend backend = new Backend();
 
     @Test
-    public void reportsSearchFilterDetailsAndDelete() {
+    public void reportsSearchFilterDetailsAndDelete() throws Exception {
         DashboardActivity dashboard = backend.dashboard("9811100021", "Report House");
         String meena = Store.str(Kits.kit(backend, "Meena Das", "9833300031", "X100", null), "digitalKitCode");
         Kits.kit(backend, "Arun Pal", "9833300032", "X200", null);
         Activity reports = Kits.reports(dashboard);
         Backend.await(() -> Backend.shows(reports, "Meena Das") && Backend.shows(reports, "X200"));
+        Long synced = new MasterDataAction().getDataSyncTrackFromType(ApplicationConstants.SYNC_DK_REPORTS).getLastSyncTime();
 
         Backend.search((BaseFragmentActivity) reports, "9833300032");
         Backend.await(() -> Backend.shows(reports, "Arun Pal") && !Backend.shows(reports, "Meena Das"));
+        // a search's kits are not stored, so the next full sync must still ask for all changed since then
+        assertEquals(synced, new MasterDataAction().getDataSyncTrackFromType(ApplicationConstants.SYNC_DK_REPORTS).getLastSyncTime());
 
         reports.findViewById(R.id.ab_filter).performClick();
         Backend.type(reports, R.id.dk_code_edittext, meena);
